@@ -1,0 +1,75 @@
+package se.dravavia.tesapp.activities.errors;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import se.dravavia.android.network.incoming.responses.login.Module;
+import se.dravavia.dm80app.R;
+import se.dravavia.tesapp.activities.AlarmActivity;
+import se.dravavia.tesapp.activities.LssActivity;
+import se.dravavia.tesapp.activities.MainActivity;
+import se.dravavia.tesapp.activities.base.BaseActivity;
+import se.dravavia.tesapp.domain.AccessControl;
+import se.dravavia.tesapp.managers.login.LoginManager;
+
+public final class Navigator {
+    private AccessControl access;
+    private LoginManager loginManager;
+
+    public Navigator(AccessControl accessControl, LoginManager loginManager) {
+        this.access = accessControl;
+        this.loginManager = loginManager;
+    }
+
+    /**
+     * Navigates to the appropriate module's respective activity, and finishes the
+     * current activity when the alarm module is accessible or the current activity is
+     * MainActivity or LssActivity. Logs out if no module is accessible.
+     */
+    public final void navigate(BaseActivity currentActivity) {
+        // The current activity is finished first when the alarm module is accessible or when it is
+        // MainActivity or LssActivity. Otherwise it stays under whatever comes next.
+        if (access.hasModuleAccess(Module.Alarm) ||
+                currentActivity instanceof MainActivity ||
+                currentActivity instanceof LssActivity) {
+            currentActivity.finish();
+        }
+        // Only the alarm module is checked. Without it, the user sees an error and is logged out.
+        boolean hasAnyPermission = navigateToAlarm(currentActivity);
+        if (!hasAnyPermission) {
+            e.a.a_2.d("Seems like we are trying to navigate with no known permissions?");
+            currentActivity.showError(R.string.login_no_permissions);
+            loginManager.logout();
+        }
+    }
+
+    /**
+     * @return True if Alarm module is accessible.
+     */
+    private boolean navigateToAlarm(BaseActivity currentActivity) {
+        if (access.hasModuleAccess(Module.Alarm)) {
+            startActivityRestarting(currentActivity, AlarmActivity.class);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Starts the given activity, also propagates the "intent_restarted" extra along, if any,
+     * removing it from the current activity's intent.
+     */
+    private static <T extends BaseActivity> void startActivityRestarting(Activity currentActivity, Class<T> clazz) {
+        final Intent bootIntent = new Intent(currentActivity, clazz);
+        // If the target is already in the task, CLEAR_TOP removes the activities above it instead
+        // of stacking a new copy.
+        bootIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        if (currentActivity.getIntent().hasExtra("intent_restarted")) {
+            bootIntent.putExtra("intent_restarted", currentActivity.getIntent()
+                    .getBooleanExtra("intent_restarted", false));
+            // Removed so the flag is passed on only once.
+            currentActivity.getIntent().removeExtra("intent_restarted");
+        }
+        currentActivity.startActivity(bootIntent);
+    }
+}

@@ -1,0 +1,26 @@
+package se.dravavia.tesapp.background.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import javax.inject.Inject;
+
+import e.a.a_2;
+import se.dravavia.tesapp.TESApp;
+import se.dravavia.tesapp.managers.beacon.BatteryScanScheduler;
+
+public class BeaconBatteryReceiver extends BroadcastReceiver {
+
+    @Inject public BatteryScanScheduler beaconBatteryScanner;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        context.getApplicationContext();
+        TESApp.getStaticComponent().inject(this);
+
+        a_2.c("Receive MiniBeacon_ battery status scan alarm.");
+        beaconBatteryScanner.triggerScan();
+    }
+}

@@ -1,0 +1,104 @@
+package se.dravavia.tesapp.domain;
+
+import io.reactivex.n;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import se.dravavia.android.network.incoming.responses.login.Module;
+import se.dravavia.tesapp.actions.ServerDataLoader;
+import se.dravavia.tesapp.data.DataManager;
+import se.dravavia.tesapp.data.models.Department;
+import se.dravavia.tesapp.util.Preconditions2;
+
+/**
+ * Runs the server requests for a department and exposes their progress through a subject.
+ */
+public final class DepartmentDataLoader {
+    private final ServerDataLoader firmwareLoader;
+    private final DataManager dataManager;
+    private final ColleagueScheduleDomain departmentCache;
+    /**
+     * This stays null until the first load.
+     */
+    private io.reactivex.h.c_2 departmentSubject;
+
+
+    public DepartmentDataLoader(ServerDataLoader firmwareLoader,
+                                DataManager dataManager,
+                                ColleagueScheduleDomain departmentCache) {
+        this.firmwareLoader = firmwareLoader;
+        this.dataManager = dataManager;
+        this.departmentCache = departmentCache;
+    }
+
+    /**
+     * Load data for a department
+     *
+     * @param departmentGuid the id of the department in question
+     */
+    public n loadDepartment(String departmentGuid) {
+        // The department must already be stored locally.
+        Department department = Preconditions2.checkNotNull(dataManager.getDepartment(departmentGuid), "department");
+        return loadDepartmentData(department);
+    }
+
+    /**
+     * When the data request has completed, make sure the correct module-based fetches are done.
+     */
+    private void checkFirmwareVersions(Department department) {
+
+        // For departments with locks, fetch the recommended firmware versions that are not yet available
+        if (department.hasModule(Module.Lock)) {
+
+            List<String> firmwareToFetch = new LinkedList<>();
+
+            // The ACE version is queued whenever it is missing locally. The BT version is queued
+            // only when one is recommended.
+            String bleGuid = dataManager.getRecommendedAceFirmwareVersion();
+            if (!dataManager.hasRecommendedFirmwareForAce(bleGuid)) {
+                firmwareToFetch.add(bleGuid);
+            }
+
+            String btGuid = dataManager.getRecommendedBTFirmwareVersion();
+            if (btGuid != null && !dataManager.hasRecommendedFirmwareForBt(btGuid)) {
+                firmwareToFetch.add(btGuid);
+            }
+
+            // The fetch is requested even when the list is empty.
+            firmwareLoader.fetchFirmwareVersions(firmwareToFetch);
+        }
+    }
+
+    private static void logLoadError(Object throwable) {
+        e.a.a_2.e("Could not perform loadDepartmentData", throwable);
+    }
+
+
+    final public n getDepartmentObservable(String departmentGuid) {
+        // After the first load, the existing subject is returned whatever guid is passed.
+        if(departmentSubject==null) return loadDepartment(departmentGuid);
+        else {
+            return departmentSubject;
+        }
+    }
+
+    final public n loadDepartmentData(Department department){
+        // The previous subject is completed before it is replaced, so its subscribers finish
+        // instead of waiting forever.
+        if(departmentSubject!=null) departmentSubject.onComplete();
+        departmentSubject = io.reactivex.h.c_2.k();
+        // logLoadError receives the chain's errors, checkFirmwareVersions is hooked on completion,
+        // and results go to the new subject.
+        n.b(firmwareLoader.buildDepartmentRequests(department.getId()))
+                .b(io.reactivex.g.a_2.a())
+                .b(io.reactivex.g.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(throwable -> logLoadError(throwable))
+                .a(() -> {
+                    checkFirmwareVersions(department);
+                })
+                .a(departmentSubject);
+        return departmentSubject;
+    }
+}

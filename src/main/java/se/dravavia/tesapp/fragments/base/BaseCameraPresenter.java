@@ -1,0 +1,166 @@
+package se.dravavia.tesapp.fragments.base;
+
+import io.reactivex.n;
+import io.reactivex.disposables.Disposable;
+
+import java.util.List;
+
+import se.dravavia.android.network.incoming.responses.login.Role;
+import se.dravavia.tesapp.actions.ServerDataLoader;
+import se.dravavia.tesapp.data.DataManager;
+import se.dravavia.tesapp.data.models.Person;
+import se.dravavia.tesapp.domain.AccessControl;
+import se.dravavia.tesapp.managers.navigation.Navigator;
+import se.dravavia.tesapp.messages.CameraView;
+import se.dravavia.tesapp.tesrest.actionhandler.actions.GetCameraInfoListAction;
+import se.dravavia.tesapp.tesrest.actionhandler.actions.GetStreamInfoAction;
+import se.dravavia.tesapp.tesrest.error.HttpError;
+import se.dravavia.tesapp.tesrest.model.actiondata.camera.CameraInfo;
+import se.dravavia.tesapp.tesrest.model.actiondata.camera.CameraInfoList;
+import se.dravavia.tesapp.tesrest.model.actiondata.camera.StreamInfo;
+
+/**
+ * Base Presenter for all CameraView fragments.
+ */
+public abstract class BaseCameraPresenter<T extends CameraView> extends PersonPresenter<T> implements se.dravavia.tesapp.mvp.callbacks.CameraPresenter<T> {
+
+    private final ServerDataLoader actionHandler;
+    private final AccessControl roleRepository;
+    protected boolean canViewCameras;
+    private Disposable cameraInfoSubscription;
+    private Disposable streamSubscription;
+
+    protected BaseCameraPresenter(Navigator lockManager,
+                                  DataManager dataManager,
+                                  ServerDataLoader actionHandler,
+                                  AccessControl roleRepository) {
+        super(lockManager, dataManager);
+        this.actionHandler = actionHandler;
+        this.roleRepository = roleRepository;
+    }
+
+    /**
+     * The camera role is checked again every time a person is set.
+     */
+    @Override
+    protected final void setPerson(Person person) {
+        super.setPerson(person);
+
+        // Used in checking permission for viewing camera
+        canViewCameras = roleRepository.hasRole(Role.CameraAlarmViewer);
+    }
+
+    @Override
+    public final void refreshCamera() {
+        view.showCameraStart();
+        GetCameraInfoListAction action = new GetCameraInfoListAction();
+        // Requires setPerson to have run, because person.getID() is used here.
+        action.setData(person.getID(), false);
+        cameraInfoSubscription = actionHandler.restActionHandler.addAction(action,
+                actionHandler.connectionProvider.getConnection(), false)
+                .a(io.reactivex.a.b.a_2.a())
+                .a((io.reactivex.c.f<CameraInfoList>) this::showCameras, this::onCameraListError);
+    }
+
+    private void showCameras(CameraInfoList cameraInfoList) throws Exception {
+
+        final List<CameraInfo> cameras = cameraInfoList.getPersonCameras();
+
+        // With zero cameras, "no camera" is reported. With one camera, the stream is requested
+        // without a chooser, and showStart is false because the start message is already shown.
+        // With several cameras, the chooser opens and loading stops.
+        if (cameras.isEmpty()) {
+            view.showCameraReady();
+            view.showCameraStop();
+        } else if (cameras.size() == 1) {
+            setCameraInfo(cameras.get(0), false);
+        } else {
+            view.setCameras(cameras);
+            view.showCameraStop();
+        }
+    }
+
+    private void onCameraListError(Throwable t) throws Exception {
+        view.showCameraStop();
+        showHttpError(t);
+    }
+
+    @Override
+    public final void setCameraInfo(CameraInfo cameraInfo, boolean showStart) {
+
+        if (showStart) {
+            view.showCameraStart();
+        }
+
+        // Example: a user with CameraAlarmViewer but no active alarm gets false here. Such a user
+        // then reaches the stream only if the camera itself is active.
+        boolean alarmViewable = canViewCameras && isAlarmActive();
+
+        // An inactive camera without the alarm path is shown as hidden, and no request is made.
+        if (!alarmViewable && !cameraInfo.getActive()) {
+            view.showCameraHidden();
+            view.showCameraStop();
+        } else {
+            GetStreamInfoAction action = new GetStreamInfoAction();
+            action.setData(person.getID(), cameraInfo.getMac(), alarmViewable);
+            n streamInfoRequest = actionHandler.restActionHandler.addAction(action,
+                    actionHandler.connectionProvider.getConnection(), false)
+                    .a(io.reactivex.a.b.a_2.a());
+
+            // Hide the loading view once the request ends, whatever the outcome
+            io.reactivex.c.a_2 onFinally = this::hideLoadingView;
+            io.reactivex.d.b.b_2.a(onFinally, "onFinally is null");
+            // streamSubscription is kept so that stop can dispose of it.
+            streamSubscription = io.reactivex.f.a_2.a(new io.reactivex.d.e.e.j(streamInfoRequest, onFinally))
+                    .a((io.reactivex.c.f<StreamInfo>) streamInfo -> startStream(cameraInfo, streamInfo),
+                            (io.reactivex.c.f<Throwable>) this::onStreamError);
+        }
+    }
+
+    private void hideLoadingView() throws Exception {
+        view.showCameraStop();
+    }
+
+    private void startStream(CameraInfo cameraInfo, StreamInfo streamInfo) throws Exception{
+        view.showCameraFeed(streamInfo.getUrl(), cameraInfo.getMac(), person.getID(),
+                streamInfo.getTimeout());
+    }
+
+    private void onStreamError(Throwable t) throws Exception {
+        showHttpError(t);
+    }
+
+    private void showHttpError(Throwable t) {
+        final int httpErrorCode = HttpError.INSTANCE.getHttpErrorCode(t);
+
+        // 400, 401 and 403 are shown as missing permission. Any other value is shown as a
+        // connection error.
+        switch (httpErrorCode) {
+            case 400:
+            case 401:
+            case 403:
+                view.showCameraHidden();
+                break;
+
+            default:
+                view.showCameraError();
+        }
+    }
+
+    @Override
+    public void stop() {
+        // Either subscription is null if its request was never made.
+        if (cameraInfoSubscription != null) {
+            cameraInfoSubscription.i_();
+        }
+
+        if (streamSubscription != null) {
+            streamSubscription.i_();
+        }
+    }
+
+    /**
+     * Combined with the CameraAlarmViewer role in setCameraInfo to decide stream access.
+     */
+    protected abstract boolean isAlarmActive();
+}

@@ -1,0 +1,64 @@
+package se.dravavia.tesapp.fragments.base;
+
+import se.dravavia.dm80app.R;
+import se.dravavia.tesapp.activities.base.BeaconAlarmActivity;
+import se.dravavia.tesapp.callbacks.PersonListPresenter;
+import se.dravavia.tesapp.messages.LoadableView;
+
+/**
+ * Base Fragment that implements person locking and unlocking
+ */
+public abstract class PersonFragment<T extends PersonListPresenter<V>, V extends LoadableView> extends FlaggedPresenterFragment<T, V> implements LoadableView, PersonUnlocker {
+
+    /**
+     * Starts true so the toolbar is hidden. Once showLoading runs, it stays false for this
+     * fragment's lifetime.
+     */
+    private boolean hideToolbar = true;
+
+    @Override
+    public final void showLoading() {
+        hideToolbar = false;
+        BeaconAlarmActivity activity = (BeaconAlarmActivity) getActivity();
+        activity.bluetoothEnabled = false;
+        // Registers this fragment as the activity's actionListener. onDestroyView undoes this only
+        // while the fragment is still the registered listener.
+        activity.actionListener = this;
+        activity.externalLogin = true;
+        activity.f().g();
+    }
+
+    @Override
+    protected boolean shouldHideToolbar() {
+        return hideToolbar;
+    }
+
+    @Override
+    public final void unlockPerson() {
+        presenter.showPersons();
+    }
+
+    @Override
+    public final void showMessageFlag(String message, boolean isFlag) {
+        if (isFlag) {
+            setName(String.format("%s (%s)", message, getString(R.string.person_inactive)));
+        } else {
+            setName(message);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        BeaconAlarmActivity activity = (BeaconAlarmActivity) getActivity();
+        // Restores the activity state only if no other fragment has since taken over
+        // actionListener.
+        if (activity.actionListener == this) {
+            activity.externalLogin = false;
+            activity.f().g();
+            activity.actionListener = activity;
+        }
+    }
+
+    protected abstract void setName(String name);
+}

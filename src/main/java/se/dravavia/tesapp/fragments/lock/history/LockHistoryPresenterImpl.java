@@ -1,0 +1,62 @@
+package se.dravavia.tesapp.fragments.lock.history;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.b.b_2;
+import io.realm.cs;
+
+import se.dravavia.tesapp.callbacks.ReportPresenter;
+import se.dravavia.tesapp.data.DataManager;
+import se.dravavia.tesapp.messages.BaseView;
+import se.dravavia.tesapp.messages.LockHistoryView;
+
+/**
+ * Loads the lock history from the local database and displays it with the view.
+ */
+
+public final class LockHistoryPresenterImpl implements ReportPresenter {
+
+    @Override
+    public void attachView(BaseView view) {
+        this.view = (LockHistoryView) view;
+    }
+
+    public LockHistoryPresenterImpl(DataManager dataManager) {
+        this.dataManager = dataManager;
+    }
+
+    @Override
+    public void detachView() {
+        // The stored lock history is delivered on the main thread. Errors are logged, not shown.
+        subscription = dataManager.getLockHistory()
+                .a(AndroidSchedulers.mainThread())
+                .a(this::onHistoryLoaded, e.a.a_2::c);
+    }
+
+    @Override
+    public void start(){
+        view = null;
+    }
+
+    @Override
+    public void stop(){
+        // Stops further history updates from reaching the view.
+        subscription.i_();
+    }
+
+    private void onHistoryLoaded(cs lockHistory) throws Exception {
+        view.showLockHistory(lockHistory);
+    }
+
+    /**
+     * Database access used to fetch the lock history.
+     */
+    private DataManager dataManager;
+    /**
+     * View used to show the lock history.
+     */
+    private LockHistoryView view;
+    /**
+     * Subscription used to react to incoming history items.
+     */
+    private b_2 subscription;
+}

@@ -1,0 +1,71 @@
+package se.dravavia.tesapp.fragments.login;
+
+import se.dravavia.tesapp.callbacks.BasePresenter;
+import se.dravavia.tesapp.data.ApplicationSettings;
+import se.dravavia.tesapp.messages.BaseView;
+import se.dravavia.tesapp.tesrest.tes.connection.Connection;
+
+/**
+ * Contract between a settings presenter and its view, separate from LoginViewContract.
+ */
+public interface LoginContract {
+
+    interface Presenter extends BasePresenter<View2> {
+
+        /**
+         * Takes a primary and a backup endpoint, each given as URL, port and transport. Ports are
+         * passed as strings.
+         */
+        void saveConnectionSettings(String simCardNbr,
+                                    String clientId,
+                                    String url,
+                                    String port,
+                                    Connection.Transport transport,
+                                    String backupUrl,
+                                    String backupPort,
+                                    Connection.Transport backupTransport);
+
+        /**
+         * Takes the socket URL, the subscribe address and port with their transport, and the REST
+         * URL and port with their own transport.
+         */
+        void saveServerSettings(String wsUrlMobile,
+                                String wsSubscribeAddress,
+                                String wsSubscribePort,
+                                Connection.Transport transport,
+                                String restUrl,
+                                String restPort,
+                                Connection.Transport restTransport);
+
+        void onSaveClicked();
+    }
+
+    /**
+     * The view side of this contract: toggles for each login method and feature, plus display of
+     * the loaded settings.
+     */
+    interface View2 extends BaseView {
+
+        void setRfidEnabled(boolean enabled);
+
+        void setYubicoEnabled(boolean enabled);
+
+        void setSmsEnabled(boolean enabled);
+
+        void setExternalLoginEnabled(boolean enabled);
+
+        void setBiometricEnabled(boolean enabled);
+
+        void setPasswordEnabled(boolean enabled);
+
+        void setLogoVisible(boolean visible);
+
+        void setStaffSecurityEnabled(boolean enabled);
+
+        void setBeaconScanEnabled(boolean enabled);
+
+        void showApplicationSettings(ApplicationSettings settings);
+
+        void showLoginForm();
+    }
+}

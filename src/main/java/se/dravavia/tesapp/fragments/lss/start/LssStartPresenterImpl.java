@@ -1,0 +1,196 @@
+package se.dravavia.tesapp.fragments.lss.start;
+
+import se.dravavia.android.network.incoming.responses.login.Role;
+import se.dravavia.tesapp.mvp.callbacks.LssStartPresenter;
+import se.dravavia.tesapp.data.DataManager;
+import se.dravavia.tesapp.data.models.Person;
+import se.dravavia.tesapp.data.realm.LssWorkShift;
+import se.dravavia.tesapp.domain.AccessControl;
+import se.dravavia.tesapp.domain.DepartmentDataLoader;
+import se.dravavia.tesapp.domain.LssWorkShiftManager;
+import se.dravavia.tesapp.managers.login.SessionUserPrefs;
+import se.dravavia.tesapp.managers.navigation.Navigator;
+import se.dravavia.tesapp.messages.BaseView;
+import se.dravavia.tesapp.messages.LssStartView;
+
+public final class LssStartPresenterImpl implements LssStartPresenter {
+
+    LssStartView view;
+
+    boolean loading;
+
+    final DataManager dataManager;
+
+    private io.reactivex.e.a_2 loadSubscription;
+
+    private io.reactivex.e.a_2 refreshSubscription;
+
+    private final Navigator lssManager;
+
+    private final LssWorkShiftManager shiftInteractor;
+
+    private final SessionUserPrefs loginManager;
+
+    private final DepartmentDataLoader personInteractor;
+
+    private final AccessControl roleChecker;
+
+    public LssStartPresenterImpl(DataManager dataManager, DepartmentDataLoader personInteractor,
+                             Navigator lssManager, LssWorkShiftManager shiftInteractor, SessionUserPrefs loginManager,
+                             AccessControl roleChecker) {
+        this.dataManager = dataManager;
+        this.personInteractor = personInteractor;
+        this.lssManager = lssManager;
+        this.shiftInteractor = shiftInteractor;
+        this.loginManager = loginManager;
+        this.roleChecker = roleChecker;
+    }
+
+    @Override public void setPerson(Person person) {
+        handlePerson(person, false);
+    }
+
+    /**
+     * Looks up the RFID in the current department. With no match, only a warning is shown.
+     */
+    @Override
+    public void setPersonName(String personName) {
+        Person person = dataManager.getPersonByRfidInDepartment(personName);
+        if (person == null) {
+            view.showNoPersonFound();
+        } else {
+            handlePerson(person, true);
+        }
+    }
+
+    @Override public void loadPerson() {
+        view.setOngoingVisible(dataManager.getOngoingLssWorkShift() != null);
+    }
+
+    /**
+     * Requires an ongoing shift. The banner that triggers this is visible only when loadPerson
+     * found one.
+     */
+    @Override public void showPerson() {
+        handlePerson(dataManager.getOngoingLssWorkShift().getPerson(), false);
+    }
+
+    /**
+     * Removes a work shift that was created but never started, for example after opening a person
+     * and leaving without starting. Started shifts are kept.
+     */
+    @Override public void hidePerson() {
+        LssWorkShift lssShift = dataManager.getUnstartedLssWorkShift();
+        if (lssShift != null && lssShift.getStart() == null) {
+            e.a.a_2.d("Removed unstarted lss work shift");
+            dataManager.removeLssWorkShift(lssShift);
+        }
+    }
+
+    @Override public void refreshPerson() {
+        refreshSubscription = new LssStartObserver();
+        personInteractor.loadDepartment(loginManager.getDepartmentGuid())
+                .a(io.reactivex.a.b.a_2.a())
+                .c(refreshSubscription);
+    }
+
+    /**
+     * LSSPerformer is checked before RegisterRfid. A user with neither role gets no action.
+     */
+    private void handlePerson(Person person, boolean isScanned) {
+        if (roleChecker.hasRole(Role.LSSPerformer)) {
+            LssWorkShift active = dataManager.getOngoingLssWorkShift();
+
+            // While a shift is ongoing, only its own person can be opened
+            if (active != null && !active.getPerson().equals(person)) {
+                // The warning shown depends on whether the person was scanned or tapped.
+                if (isScanned) {
+                    view.showRfidMismatch();
+                } else {
+                    view.showCannotStartShift();
+                }
+                return;
+            }
+            // Reuses the person's existing shift or creates one. If it is never started,
+            // hidePerson removes it on the next resume.
+            LssWorkShift lssShift = shiftInteractor.getOrCreateWorkShift(person.getID());
+
+            lssManager.navigateToOngoingLss(lssShift.getId(), isScanned);
+        } else if (roleChecker.hasRole(Role.RegisterRfid)) {
+            lssManager.navigateToPerson(person.getID());
+        }
+    }
+
+    /**
+     * Shared by the initial load and by refresh. The loading flag tells them apart, so success is
+     * announced only for a refresh and each error path picks its own message.
+     */
+    final class LssStartObserver extends io.reactivex.e.a_2 {
+
+        @Override public void a_(Object department) {
+            if (!loading) {
+                view.showRefreshSuccess();
+            }
+        }
+
+        @Override public void onError(Throwable error) {
+            view.hideRefresh();
+            view.hideLoading();
+
+            if (!loading) {
+                view.showRefreshFailed();
+            } else {
+                view.showFetchError();
+            }
+            loading = false;
+        }
+
+        @Override public void onComplete() {
+            view.hideRefresh();
+            view.hideLoading();
+
+            loading = false;
+
+            // The list is read from the data manager after completion, not from the emitted value.
+            view.showPersons(dataManager.getPersonList(), dataManager.getInactives());
+        }
+    }
+
+    @Override public void start() {
+        view = null;
+    }
+
+    @Override public void stop() {
+        if (loadSubscription != null) {
+            loadSubscription.i_();
+        }
+        if (refreshSubscription != null) {
+            refreshSubscription.i_();
+        }
+    }
+
+    /**
+     * Attaching starts the initial load. loading is set before subscribing so the observer treats
+     * the result as a load, not a refresh. Any earlier load observer is handled before it is
+     * replaced.
+     */
+    @Override
+    public void attachView(BaseView baseView) {
+        this.view = (LssStartView) baseView;
+        view.showLoading();
+        loading = true;
+
+        if (loadSubscription != null) {
+            loadSubscription.i_();
+        }
+        loadSubscription = new LssStartObserver();
+        personInteractor.getDepartmentObservable(loginManager.getDepartmentGuid())
+                .a(io.reactivex.a.b.a_2.a())
+                .c(loadSubscription);
+    }
+
+    @Override
+    public void detachView2() {
+
+    }
+}

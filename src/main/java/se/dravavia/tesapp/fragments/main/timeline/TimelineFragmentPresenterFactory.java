@@ -1,0 +1,54 @@
+package se.dravavia.tesapp.fragments.main.timeline;
+
+import se.dravavia.tesapp.activities.errors.Navigator2;
+import se.dravavia.tesapp.domain.AccessControl;
+import se.dravavia.tesapp.domain.ColleagueScheduleDomain;
+import se.dravavia.tesapp.domain.FeatureManager;
+import se.dravavia.tesapp.managers.navigation.Navigator;
+
+/**
+ * Dagger factory whose get() builds a PersonTimelinePresenter, not a class named after the
+ * factory.
+ */
+public final class TimelineFragmentPresenterFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<TimelineLoader> timelineLoaderProvider;
+
+  private final javax.inject.Provider<Navigator2> navigator2Provider;
+
+  private final javax.inject.Provider<Navigator> navigatorProvider;
+
+  private final javax.inject.Provider<AccessControl> accessControlProvider;
+
+  private final javax.inject.Provider<ColleagueScheduleDomain> colleagueScheduleDomainProvider;
+
+  private final javax.inject.Provider<TimelineFilter> timelineFilterProvider;
+
+  private final javax.inject.Provider<FeatureManager> featureManagerProvider;
+
+  public TimelineFragmentPresenterFactory(javax.inject.Provider<TimelineLoader> timelineLoaderProvider,
+      javax.inject.Provider<Navigator2> navigator2Provider,
+      javax.inject.Provider<Navigator> navigatorProvider,
+      javax.inject.Provider<AccessControl> accessControlProvider,
+      javax.inject.Provider<ColleagueScheduleDomain> colleagueScheduleDomainProvider,
+      javax.inject.Provider<TimelineFilter> timelineFilterProvider,
+      javax.inject.Provider<FeatureManager> featureManagerProvider) {
+    this.timelineLoaderProvider = timelineLoaderProvider;
+    this.navigator2Provider = navigator2Provider;
+    this.navigatorProvider = navigatorProvider;
+    this.accessControlProvider = accessControlProvider;
+    this.colleagueScheduleDomainProvider = colleagueScheduleDomainProvider;
+    this.timelineFilterProvider = timelineFilterProvider;
+    this.featureManagerProvider = featureManagerProvider;
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public Object get() {
+    // The arguments follow the same seven-parameter order as the other timeline presenters. A new
+    // presenter is created on each call.
+    return new PersonTimelinePresenter(timelineLoaderProvider.get(), navigator2Provider.get(),
+        navigatorProvider.get(), accessControlProvider.get(),
+        colleagueScheduleDomainProvider.get(), timelineFilterProvider.get(),
+        featureManagerProvider.get());
+  }
+}

@@ -1,0 +1,55 @@
+package se.dravavia.tesapp.fragments.main.timeline;
+
+import se.dravavia.tesapp.activities.errors.Navigator2;
+import se.dravavia.tesapp.domain.AccessControl;
+import se.dravavia.tesapp.domain.ColleagueScheduleDomain;
+import se.dravavia.tesapp.domain.FeatureManager;
+import se.dravavia.tesapp.managers.navigation.Navigator;
+
+/**
+ * Dagger factory for TimelinePresenter. Every get() call builds a new presenter and pulls a value
+ * from each of the seven providers.
+ */
+public final class TimelinePresenterFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<TimelineLoader> timelineLoaderProvider;
+
+  private final javax.inject.Provider<Navigator2> navigator2Provider;
+
+  private final javax.inject.Provider<Navigator> navigatorProvider;
+
+  private final javax.inject.Provider<AccessControl> accessControlProvider;
+
+  private final javax.inject.Provider<ColleagueScheduleDomain> colleagueScheduleDomainProvider;
+
+  private final javax.inject.Provider<TimelineFilter> timelineFilterProvider;
+
+  private final javax.inject.Provider<FeatureManager> featureManagerProvider;
+
+  public TimelinePresenterFactory(javax.inject.Provider<TimelineLoader> timelineLoaderProvider,
+      javax.inject.Provider<Navigator2> navigator2Provider,
+      javax.inject.Provider<Navigator> navigatorProvider,
+      javax.inject.Provider<AccessControl> accessControlProvider,
+      javax.inject.Provider<ColleagueScheduleDomain> colleagueScheduleDomainProvider,
+      javax.inject.Provider<TimelineFilter> timelineFilterProvider,
+      javax.inject.Provider<FeatureManager> featureManagerProvider) {
+    this.timelineLoaderProvider = timelineLoaderProvider;
+    this.navigator2Provider = navigator2Provider;
+    this.navigatorProvider = navigatorProvider;
+    this.accessControlProvider = accessControlProvider;
+    this.colleagueScheduleDomainProvider = colleagueScheduleDomainProvider;
+    this.timelineFilterProvider = timelineFilterProvider;
+    this.featureManagerProvider = featureManagerProvider;
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public Object get() {
+    // The arguments follow the constructor order: loader, error navigator, navigator, access
+    // control, colleague schedule, filter, feature manager. Swapping two providers of the same
+    // type would still compile.
+    return new TimelinePresenter(timelineLoaderProvider.get(), navigator2Provider.get(),
+        navigatorProvider.get(), accessControlProvider.get(),
+        colleagueScheduleDomainProvider.get(), timelineFilterProvider.get(),
+        featureManagerProvider.get());
+  }
+}

@@ -1,0 +1,26 @@
+package se.dravavia.tesapp.fragments.maintablet;
+
+import javax.inject.Provider;
+
+import se.dravavia.tesapp.actions.ServerDataLoader;
+
+/**
+ * A Factory for creating MainTabletPresenterImpl instances.
+ */
+public final class MainTabletPresenterFactory implements a.a.b_2 {
+
+    private final Provider<ServerDataLoader> serverDataLoaderProvider;
+
+    public MainTabletPresenterFactory(Provider<ServerDataLoader> serverDataLoaderProvider) {
+        this.serverDataLoaderProvider = serverDataLoaderProvider;
+    }
+
+    /**
+     * Each call builds a new presenter around a ServerDataLoader taken from the provider.
+     */
+    @Override
+    public Object get() {
+        return new MainTabletPresenterImpl(serverDataLoaderProvider.get());
+    }
+
+}

@@ -1,0 +1,97 @@
+package se.dravavia.tesapp.fragments.person;
+
+import android.text.TextUtils;
+
+import se.dravavia.tesapp.actions.RemoteActionSender;
+import se.dravavia.tesapp.data.DataManager;
+import se.dravavia.tesapp.data.models.Person;
+import se.dravavia.tesapp.callbacks.LoginPresenter;
+import se.dravavia.tesapp.messages.BaseView;
+import se.dravavia.tesapp.messages.LoginView;
+import se.dravavia.tesapp.tesrest.model.actiondata.registerrfid.RegisterRfidSentData;
+import se.dravavia.tesapp.util.RfidUtils;
+
+/**
+ * Updating RFID tag
+ */
+public final class RfidRegistrationPresenter implements LoginPresenter {
+
+    /**
+     * Set by attachView and cleared by start(), so view callbacks only work after attach.
+     */
+    private LoginView view;
+    private final DataManager dataManager;
+    private final RemoteActionSender rfidService;
+    private Person person;
+    private String rfidTag;
+
+    public RfidRegistrationPresenter(DataManager dataManager, RemoteActionSender rfidService) {
+        this.dataManager = dataManager;
+        this.rfidService = rfidService;
+    }
+
+    @Override
+    public void start() {
+        view = null;
+    }
+
+    @Override
+    public void stop() {
+
+    }
+
+    @Override
+    public void detachView2() {
+
+    }
+
+    @Override
+    public void attachView(BaseView baseView) {
+        view = (LoginView) baseView;
+    }
+
+    @Override
+    public void setUsername(String username) {
+        rfidTag = username;
+
+        // If the tag is already this person's, only a message is shown and the action buttons are
+        // removed.
+        if (RfidUtils.matchesRfid(person, username)) {
+            view.showLoginMessage(username);
+            view.showLoginSuccess();
+        } else {
+            String registeredPerson = dataManager.isRFIDToSomeOneElse(person.getID(), username);
+            view.showCredentials(username, person.getRFID(), person.getRFIDSecond(), registeredPerson);
+            view.showLoginForm();
+
+            // The secondary-tag option is offered only when the person already has a primary tag.
+            if (!TextUtils.isEmpty(person.getRFID())) {
+                view.hideLoginForm();
+            }
+        }
+    }
+
+    @Override
+    public void setPassword(String password) {
+        person = dataManager.getPerson(password);
+    }
+
+    @Override
+    public void login() {
+        // Uses the last scanned tag, which is null before any scan. The tag goes through
+        // removeRFIDTag, is stored locally as primary, then is sent through rfidService.
+        dataManager.removeRFIDTag(person.getID(), rfidTag);
+        dataManager.setRFIDTag(person, rfidTag);
+        rfidService.registerRfid(person.getID(), rfidTag, RegisterRfidSentData.RfidTagType.PRIMARY);
+        view.showLoginError();
+    }
+
+    @Override
+    public void logout() {
+        dataManager.removeRFIDTag(person.getID(), rfidTag);
+        // Same sequence as login, but the tag is stored and sent as SECONDARY.
+        dataManager.setSecondaryRFIDTag(person, rfidTag);
+        rfidService.registerRfid(person.getID(), rfidTag, RegisterRfidSentData.RfidTagType.SECONDARY);
+        view.showLoginError();
+    }
+}

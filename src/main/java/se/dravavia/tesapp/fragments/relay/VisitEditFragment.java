@@ -1,0 +1,306 @@
+package se.dravavia.tesapp.fragments.relay;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Date;
+import java.util.List;
+
+import se.dravavia.dm80app.R;
+import se.dravavia.tesapp.TESApp;
+import se.dravavia.tesapp.activities.base.BaseActivity;
+import se.dravavia.tesapp.data.models.Action;
+import se.dravavia.tesapp.data.models.Visit;
+import se.dravavia.tesapp.fragments.base.PersonFragment;
+import se.dravavia.tesapp.fragments.lssworkshift.ShiftSignDialog;
+import se.dravavia.tesapp.fragments.persons.EditActionDialog;
+import se.dravavia.tesapp.fragments.persons.EditTimeDialog;
+import se.dravavia.tesapp.injection.components.FragmentComponent;
+import se.dravavia.tesapp.callbacks.VisitContract;
+import se.dravavia.tesapp.messages.DetailView;
+import se.dravavia.tesapp.util.DateHelper;
+import se.dravavia.tesapp.util.ViewUtils;
+import se.dravavia.tesapp.views.TitleBar;
+import se.dravavia.tesapp.views.dialogs2.MasterDialog;
+
+/**
+ * Visit edit screen. User taps are forwarded to the presenter, and presenter callbacks update
+ * views or open dialogs.
+ */
+public final class VisitEditFragment extends PersonFragment<VisitContract, DetailView> implements DetailView {
+
+    private Button saveButton;
+
+    private Button approveButton;
+    private Button addButton;
+    private TextView visitNameView;
+    private TextView timeStartedView;
+    private TextView timeStoppedView;
+    private TextView exceptionNameView;
+    private TitleBar titleBar;
+    private ListView actionList;
+    private RelayActionAdapter actionAdapter;
+    private View startStopTimeView;
+    private ShiftSignDialog approveDialog;
+
+    /**
+     * Set when the user saves or approves the visit; reported to the presenter on detach.
+     */
+    private boolean saveRequested;
+    private View view2;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.edit_fragment_visit;
+    }
+
+    @Override
+    public void injectDependencies(FragmentComponent fragmentComponent) {
+        fragmentComponent.inject(this);
+    }
+
+    @Override
+    public void initViews(View contentView) {
+        // The root view is kept for the lookups below.
+        view2 = contentView;
+        titleBar = (TitleBar) view2.findViewById(R.id.titlebar);
+
+        visitNameView = (TextView) view2.findViewById(R.id.visit_name);
+        visitNameView.setOnClickListener(this::onVisitNameClicked);
+
+        actionList = (ListView) view2.findViewById(R.id.list);
+        actionAdapter = new RelayActionAdapter(getActivity());
+        actionList.setAdapter(actionAdapter);
+        actionList.setOnItemClickListener(new ActionItemClickListener());
+
+        addButton = (Button) view2.findViewById(R.id.add);
+        addButton.setOnClickListener(this::onAddClicked);
+
+        titleBar = (TitleBar) view2.findViewById(R.id.titlebar);
+        titleBar.setOnClickListener(this::onTitleClicked);
+
+        timeStartedView = (TextView) view2.findViewById(R.id.time_started);
+        timeStoppedView = (TextView) view2.findViewById(R.id.time_stopped);
+        startStopTimeView = view2.findViewById(R.id.start_stop_time);
+        startStopTimeView.setOnClickListener(this::onStartStopTimeClicked);
+
+        exceptionNameView = (TextView) view2.findViewById(R.id.exception_name);
+        exceptionNameView.setOnClickListener(this::onExceptionClicked);
+
+        saveButton = (Button) view2.findViewById(R.id.save_visit);
+        saveButton.setOnClickListener(this::onSaveClicked);
+
+        approveButton = (Button) view2.findViewById(R.id.approve_visit);
+        approveButton.setOnClickListener(this::onApproveClicked);
+    }
+
+    private void onVisitNameClicked(View v) {
+        presenter.onVisitNameClick();
+    }
+
+    private void onAddClicked(View v){
+        presenter.onAddActionClick();
+    }
+
+    private void onTitleClicked(View v){
+        presenter.onTitleClick();
+    }
+
+    private void onStartStopTimeClicked(View v){
+        presenter.onTimeClick();
+    }
+
+    private void onSaveClicked(View v){
+        // The flag is set before calling the presenter, so it is already true whenever onDetach
+        // runs.
+        saveRequested = true;
+        presenter.saveVisit();
+    }
+
+    private void onApproveClicked(View v){
+        // Approving counts as a save for the report in onDetach.
+        saveRequested = true;
+        presenter.approveVisit();
+    }
+
+    private void onMissedClicked(View v) {
+        presenter.reportMissed();
+    }
+
+    private void onCanceledClicked(View v) {
+        presenter.reportCanceled();
+    }
+
+    @Override
+    public void setName(String name) {
+        titleBar.setTitle(name);
+    }
+
+    @Override
+    public void showDetailTitle(String title) {
+        // The edit icon sits at the end of the text. A non-empty title is bold; an empty or null
+        // one is normal weight.
+        visitNameView.setText(title);
+        visitNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_list_item_edit, 0);
+        if (!TextUtils.isEmpty(title)) {
+            visitNameView.setTypeface(null, Typeface.BOLD);
+        } else {
+            visitNameView.setTypeface(null, Typeface.NORMAL);
+        }
+    }
+
+    @Override
+    public void showSignDialog(ShiftSignDialog.SignListener signListener) {
+        // The reference is kept so hideDetail can dismiss the dialog. Opening another sign dialog
+        // overwrites the reference without dismissing the earlier one.
+        approveDialog = new ShiftSignDialog(getActivity(), signListener);
+        approveDialog.show2();
+    }
+
+    @Override
+    public void hideDetail() {
+        // Does nothing when no sign dialog is open. The reference is cleared, so a repeated call
+        // is also a no-op.
+        if (approveDialog != null) {
+            approveDialog.dialog.dismiss();
+            approveDialog = null;
+        }
+    }
+
+    @Override
+    public void showDetailActionView(Action action, EditActionDialog.EditActionListener editActionListener, boolean withNote, boolean canBeDeleted) {
+        new EditActionDialog((BaseActivity) getActivity(), action, editActionListener, withNote, canBeDeleted).show2();
+    }
+
+    @Override
+    public void finishDetail() {
+        showErrorMessage(R.string.approving_visits);
+    }
+
+    @Override
+    public void refreshDetail() {
+        // With external login the user identifies by username, so the inactivity message names the
+        // username instead of the password.
+        showWarning(TESApp.getComponent().getApplicationSettings().isExternalLogin() ? R.string.inactivity_invalid_username : R.string.inactivity_invalid_password);
+    }
+
+    @Override
+    public void showDetailActionResult(Action action, EditTimeDialog.ValueListener valueListener) {
+        new EditTimeDialog((BaseActivity) getActivity(), action, valueListener).show2();
+    }
+
+    @Override
+    public void showDetailLoading() {
+        approveButton.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showDetailEmpty() {
+        exceptionNameView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showDetailMessage(String message) {
+        exceptionNameView.setText(message);
+    }
+
+    @Override
+    public void showDetailContent() {
+        showWarning(R.string.missing_password);
+    }
+
+    @Override
+    public void clearDetail() {
+        actionAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void showDetailAction(Action action) {
+        // After every change to the adapter, the list height is recalculated from its children.
+        actionAdapter.remove(action);
+        actionAdapter.notifyDataSetChanged();
+        ViewUtils.setListViewHeightBasedOnChildren(actionList);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        Bundle args = getArguments();
+        // The fragment must be created with arguments holding "visit_id"; otherwise getArguments()
+        // is null here.
+        presenter.loadVisit(args.getString("visit_id"));
+    }
+
+    @Override
+    public void showDetailActions(List<Action> actions, boolean showAddAction) {
+        actionAdapter.clear();
+        actionAdapter.setActions(actions, showAddAction);
+        ViewUtils.setListViewHeightBasedOnChildren(actionList);
+    }
+
+    @Override
+    public void showDetailDate(Date date) {
+        String text = DateHelper.formatDateOrTime(date);
+        timeStoppedView.setText(text);
+    }
+
+    @Override
+    public void showDetailEndDate(Date date) {
+        String text = DateHelper.formatDateOrTime(date);
+        timeStartedView.setText(text);
+    }
+
+    @Override
+    public void showDetailVisit(final Visit visit) {
+        // dialogHelper serves as the Toaster for the end-before-start error.
+        VisitTimeDialog dialog = new VisitTimeDialog(getActivity(), dialogHelper, visit,
+                this::saveVisitTime);
+        dialog.show2();
+    }
+
+    private void saveVisitTime(Date startDate, Date endDate) {
+        presenter.updateVisitTime(startDate, endDate);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+
+        // Reports true when the user leaves without having tapped save or approve.
+        presenter.onViewDetached(!saveRequested);
+    }
+
+    /**
+     * Asks why the visit is an exception. The primary button reports it missed, the secondary
+     * reports it cancelled.
+     */
+    private void onExceptionClicked(View v) {
+        new MasterDialog(getActivity())
+                .setTitle(R.string.visit_exception)
+                .setMessage(R.string.visit_exception_reason)
+                .setCancelButton((MasterDialog.DialogCancelListener) null)
+                .setSecondaryButton(R.string.canceled, this::onCanceledClicked)
+                .setPrimaryButton(R.string.missed, this::onMissedClicked, true).show2();
+    }
+
+    @Override
+    public String getScreenName() {
+        return "Visit";
+    }
+
+    final class ActionItemClickListener implements ListView.OnItemClickListener {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Action action = (Action) actionAdapter.getItem(position);
+            // The adapter's current item count is passed along with the clicked action.
+            presenter.onActionClick(action, actionAdapter.getCount());
+        }
+    }
+}

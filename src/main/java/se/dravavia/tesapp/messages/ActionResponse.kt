@@ -1,0 +1,3 @@
+package se.dravavia.tesapp.messages
+
+interface ActionResponse : ItemListView

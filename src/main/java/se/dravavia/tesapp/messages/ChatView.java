@@ -1,0 +1,21 @@
+package se.dravavia.tesapp.messages;
+
+import java.util.List;
+
+import se.dravavia.tesapp.data.models.ChatMessageUnseen;
+import se.dravavia.tesapp.fragments.colleagues.ColleagueItem;
+
+/**
+ * Unseen markers come as a separate list beside the messages rather than inside them.
+ */
+public interface ChatView extends BaseView {
+    void showMessages(List<ColleagueItem> messages);
+
+    void showMessagesWithUnseen(List<ColleagueItem> messages, List<ChatMessageUnseen> unseen);
+
+    void clearChat();
+
+    void scrollChat();
+
+    void showChatEmpty();
+}

@@ -1,0 +1,8 @@
+package se.dravavia.tesapp.messages;
+
+/**
+ * Marker view that declares nothing beyond BaseView.
+ */
+public interface EmptyView extends BaseView {
+
+}

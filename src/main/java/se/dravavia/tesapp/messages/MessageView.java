@@ -1,0 +1,18 @@
+package se.dravavia.tesapp.messages;
+
+import java.util.List;
+
+import se.dravavia.tesapp.data.models.Message;
+
+/**
+ * Messages always arrive as one list; there is no per-message method.
+ */
+public interface MessageView extends BaseView {
+    void showMessageList(List<Message> messageList);
+
+    void clearMessages();
+
+    void showMessageEmpty();
+
+    void showMessageError();
+}

@@ -1,0 +1,19 @@
+package se.dravavia.tesapp.tesrest.actionhandler.actions;
+
+import io.reactivex.n;
+
+import se.dravavia.tesapp.tesrest.actionhandler.BaseAction;
+import se.dravavia.tesapp.tesrest.model.generaldata.ListItemsDto;
+import se.dravavia.tesapp.tesrest.tes.TesService;
+
+/**
+ * Fetches the rejection reasons for the current department, in the same ListItemsDto shape as
+ * other reason lists.
+ */
+public class GetRejectedReasonsAction extends BaseAction<ListItemsDto> {
+
+    @Override
+    public n<ListItemsDto> createObservable(String accessToken, TesService service) {
+        return service.getRejectedReasons(accessToken, getDepartmentGuid());
+    }
+}

@@ -1,0 +1,18 @@
+package se.dravavia.tesapp.tesrest.actionhandler.actions;
+
+import io.reactivex.n;
+
+import se.dravavia.tesapp.tesrest.actionhandler.BaseAction;
+import se.dravavia.tesapp.tesrest.model.actiondata.services.ServicesReceivedData;
+import se.dravavia.tesapp.tesrest.tes.TesService;
+
+/**
+ * Fetches services data for the current department. The action holds no state of its own.
+ */
+public class GetServicesAction extends BaseAction<ServicesReceivedData> {
+
+    @Override
+    public n<ServicesReceivedData> createObservable(String accessToken, TesService service) {
+        return service.getServices(accessToken, getDepartmentGuid());
+    }
+}

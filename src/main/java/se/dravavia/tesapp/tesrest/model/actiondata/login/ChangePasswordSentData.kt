@@ -1,0 +1,7 @@
+package se.dravavia.tesapp.tesrest.model.actiondata.login
+
+data class ChangePasswordSentData(
+        val userName: String,
+        val oldPassword: String,
+        val newPassword: String
+)

@@ -1,0 +1,10 @@
+package se.dravavia.tesapp.tesrest.tes.connection.connectionstate
+
+import se.dravavia.tesapp.tesrest.tes.connection.Connection
+
+/**
+ * Always reports UNCONNECTED and keeps the configuration so the state can be rebuilt.
+ */
+class DeadConnectionState(
+    override val configuration: ConnectionConfiguration
+) : ConnectionState(Connection.ConnectionToRemoteState.UNCONNECTED)

@@ -1,0 +1,14 @@
+package se.dravavia.tesapp.util;
+
+import se.dravavia.tesapp.tesrest.actionhandler.BaseAction;
+
+public final class ActionErrorLogger {
+
+	/**
+	 * Logs the action and its error in the message.
+	 */
+	public static void logActionError(BaseAction failedAction, Throwable t) {
+		// The text embeds failedAction.toString(), so a null action throws here.
+		e.a.a_2.d(t, "Error when executing " + failedAction.toString());
+	}
+}
