@@ -2,9 +2,9 @@ package se.dravavia.tesapp.data;
 
 import e.a.a_2;
 
-import io.realm.cd;
-import io.realm.co;
-import io.realm.cs;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
 
 import java.util.Date;
 
@@ -39,13 +39,13 @@ import se.dravavia.tesapp.data.models.WorkShift;
 import se.dravavia.tesapp.data.realm.LssWorkShift;
 
 public class DataCleaner {
-    private final cd mRealm;
+    private final Realm mRealm;
     private final Date mDateLimit;
 
     /**
      * dateLimit is the single cutoff that every date-based query below compares against.
      */
-    public DataCleaner(cd mRealm, Date dateLimit) {
+    public DataCleaner(Realm mRealm, Date dateLimit) {
         this.mRealm = mRealm;
         this.mDateLimit = dateLimit;
     }
@@ -98,7 +98,7 @@ public class DataCleaner {
         }
     }
 
-    private <T extends co> boolean hasPerson(Class<T> clazz, Person person) {
+    private <T extends RealmObject> boolean hasPerson(Class<T> clazz, Person person) {
         return mRealm.b(clazz).a("person.ID", person.getID()).e() != 0L;
     }
 
@@ -112,7 +112,7 @@ public class DataCleaner {
             .f()
             .c();
 
-        cs removed = mRealm.b(ServiceId.class).e("persons").f();
+        RealmResults removed = mRealm.b(ServiceId.class).e("persons").f();
         a_2.b("Found "+removed.size()+" serviceIds to remove");
         removed.c();
 
@@ -152,7 +152,7 @@ public class DataCleaner {
     }
 
     private void removeVisits() {
-        cs<Visit> visits = mRealm.b(Visit.class)
+        RealmResults<Visit> visits = mRealm.b(Visit.class)
                 .b("StartDate", mDateLimit)
                 .a("Done", Boolean.TRUE)
                 .c()
@@ -191,7 +191,7 @@ public class DataCleaner {
     }
 
     private void removeLssWorkShiftHistory() {
-        cs<LssWorkShift> shifts = mRealm.b(LssWorkShift.class)
+        RealmResults<LssWorkShift> shifts = mRealm.b(LssWorkShift.class)
                 .a("done", Boolean.TRUE)
                 .b("stop", mDateLimit)
                 .f();

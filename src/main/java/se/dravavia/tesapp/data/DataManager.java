@@ -7,15 +7,15 @@ import android.os.Handler;
 
 import util.log.Logger;
 
-import io.reactivex.c.k;
-import io.reactivex.g_2;
-import io.realm.cd;
-import io.realm.ci;
-import io.realm.co;
-import io.realm.cr;
-import io.realm.cs;
-import io.realm.dj;
-import io.realm.t;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Case;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,9 +75,9 @@ public class DataManager {
      * removal below checks both.
      */
     public static final String CARE_APP_RFID_SUFFIX = "000225";
-    private cd mAppRealm;
+    private Realm mAppRealm;
     private Department mDepartment;
-    private cd mRealm;
+    private Realm mRealm;
     private RealmFactory mRealmFactory;
     private Handler mUiThreadHandler;
 
@@ -214,20 +214,20 @@ public class DataManager {
         return mRealm.b(PerformerRelay.class).a("personId", personId).h();
     }
 
-    public cs<PerformerRelay> getPerformerRelays(String personId) {
+    public RealmResults<PerformerRelay> getPerformerRelays(String personId) {
         return mRealm.b(PerformerRelay.class).a("personId", personId).f();
     }
 
     public List<Service> getServices() {
-        return mRealm.b(Service.class).a("text", dj.ASCENDING);
+        return mRealm.b(Service.class).a("text", Sort.ASCENDING);
     }
 
     public List<Service> getServices(List<String> serviceIDFilter) {
-        cr<Service> query = mRealm.b(Service.class);
+        RealmQuery<Service> query = mRealm.b(Service.class);
         for (String f : serviceIDFilter) {
             query.d().a("id", f);
         }
-        return query.a("text", dj.ASCENDING);
+        return query.a("text", Sort.ASCENDING);
     }
 
     /**
@@ -248,7 +248,7 @@ public class DataManager {
             boolean switchStartPoint = true;
             boolean isAtLeastOneService = false;
 
-            cr<Service> services = mRealm.b(Service.class);
+            RealmQuery<Service> services = mRealm.b(Service.class);
             for (ServiceId id : serviceIds) {
                 if (!serviceIDFilter.contains(id.getId())) {
                     // c() goes between id terms only, never before the first id that is kept.
@@ -261,7 +261,7 @@ public class DataManager {
                     services.a("id", id.getId());
                 }
             }
-            return isAtLeastOneService ? services.a("text", dj.ASCENDING) : null;
+            return isAtLeastOneService ? services.a("text", Sort.ASCENDING) : null;
         }
         return null;
     }
@@ -272,7 +272,7 @@ public class DataManager {
                 .h();
     }
 
-    public cs<Person> getPersonList() {
+    public RealmResults<Person> getPersonList() {
         return getPersonList(false);
     }
 
@@ -281,38 +281,38 @@ public class DataManager {
      * FirstName only. The other showLastNameFirst and sortByLastName overloads make the same
      * choice.
      */
-    public cs<Person> getPersonList(boolean showLastNameFirst) {
+    public RealmResults<Person> getPersonList(boolean showLastNameFirst) {
         String[] sortField = showLastNameFirst ? new String[]{"LastName",
                 "FirstName"} : new String[]{"FirstName"};
-        dj[] direction = showLastNameFirst ? new dj[]{dj.ASCENDING, dj.ASCENDING} : new dj[]{dj.ASCENDING};
+        Sort[] direction = showLastNameFirst ? new Sort[]{Sort.ASCENDING, Sort.ASCENDING} : new Sort[]{Sort.ASCENDING};
         return mDepartment.getPersons().d().a(sortField, direction);
     }
 
-    public cs<Parameter> getTesList(String tesList) {
+    public RealmResults<Parameter> getTesList(String tesList) {
         return mRealm.b(Parameter.class)
                 .a("type", tesList)
                 .h("text");
     }
 
-    public cs<Parameter> getTesList(String tesList, String filter) {
+    public RealmResults<Parameter> getTesList(String tesList, String filter) {
         return mRealm.b(Parameter.class)
                 .a("type", tesList)
-                .b("id", filter, t.INSENSITIVE)
+                .b("id", filter, Case.INSENSITIVE)
                 .h("text");
     }
 
     public List<ScheduleVisit> getUpcomingVisits(String personId) {
-        cr<ScheduleVisit> scheduleVisitQuery = mRealm.b(ScheduleVisit.class)
+        RealmQuery<ScheduleVisit> scheduleVisitQuery = mRealm.b(ScheduleVisit.class)
                 .a("person.ID", personId);
         return filterStarted(scheduleVisitQuery);
     }
 
-    public cs<PersonnelActivity> getPersonnelActivitiesFilterStarted() {
-        cr<PersonnelActivity> personnelActivityQuery = mRealm.b(PersonnelActivity.class);
+    public RealmResults<PersonnelActivity> getPersonnelActivitiesFilterStarted() {
+        RealmQuery<PersonnelActivity> personnelActivityQuery = mRealm.b(PersonnelActivity.class);
         return filterStartedActivities(mRealm, personnelActivityQuery);
     }
 
-    public cs<ScheduleVisit> getScheduledVisitsFilterStarted() {
+    public RealmResults<ScheduleVisit> getScheduledVisitsFilterStarted() {
         return filterStarted(mRealm.b(ScheduleVisit.class));
     }
 
@@ -321,8 +321,8 @@ public class DataManager {
      * Visit found there then adds a d() and VisitID step to query, and the result is sorted by
      * StartDateTime ascending.
      */
-    public cs<ScheduleVisit> filterStarted(cr<ScheduleVisit> query) {
-        cr<Visit> visitQuery = getVisitRealmQuery(mRealm).b("StartDate").a();
+    public RealmResults<ScheduleVisit> filterStarted(RealmQuery<ScheduleVisit> query) {
+        RealmQuery<Visit> visitQuery = getVisitRealmQuery(mRealm).b("StartDate").a();
         boolean entered = false;
         for (ScheduleVisit visit : query.f()) {
             if (!entered) {
@@ -337,8 +337,8 @@ public class DataManager {
             query.d().a("VisitID", visit.getID());
         }
 
-        cs<ScheduleVisit> res = query.f();
-        res.a("StartDateTime", dj.ASCENDING);
+        RealmResults<ScheduleVisit> res = query.f();
+        res.a("StartDateTime", Sort.ASCENDING);
 
         return res;
     }
@@ -347,8 +347,8 @@ public class DataManager {
      * This has the same shape as filterStarted, linking PersonnelActivity.InstanceID to
      * Activity.Id. It is static and takes its realm from the caller.
      */
-    protected static cs<PersonnelActivity> filterStartedActivities(cd realm, cr<PersonnelActivity> query) {
-        cr<Activity> activityQuery = realm.b(Activity.class).b("StartDate").a();
+    protected static RealmResults<PersonnelActivity> filterStartedActivities(Realm realm, RealmQuery<PersonnelActivity> query) {
+        RealmQuery<Activity> activityQuery = realm.b(Activity.class).b("StartDate").a();
         boolean entered = false;
         for (PersonnelActivity personnelActivity : query.f()) {
             if (!entered) {
@@ -363,8 +363,8 @@ public class DataManager {
             query.d().a("InstanceID", activity.getId());
         }
 
-        cs<PersonnelActivity> res = query.f();
-        res.a("StartDateTime", dj.ASCENDING);
+        RealmResults<PersonnelActivity> res = query.f();
+        res.a("StartDateTime", Sort.ASCENDING);
 
         return res;
     }
@@ -392,12 +392,12 @@ public class DataManager {
                 .e();
     }
 
-    public cs<Alarm> getAlarms(AlarmStatus... status) {
-        return getAlarmRealmQuery(status).a("Priority", dj.ASCENDING, "TimeReceived", dj.DESCENDING);
+    public RealmResults<Alarm> getAlarms(AlarmStatus... status) {
+        return getAlarmRealmQuery(status).a("Priority", Sort.ASCENDING, "TimeReceived", Sort.DESCENDING);
     }
 
     public List<Alarm> getAlarmHistory(AlarmStatus... status) {
-        return getAlarmRealmQuery(status).a("TimeAcknowledged", dj.DESCENDING);
+        return getAlarmRealmQuery(status).a("TimeAcknowledged", Sort.DESCENDING);
     }
 
     /**
@@ -405,8 +405,8 @@ public class DataManager {
      * and never before the first. Each status is compared by its toString(), so renaming an
      * AlarmStatus constant stops matching values stored under the old name.
      */
-    private cr<Alarm> getAlarmRealmQuery(AlarmStatus[] status) {
-        cr<Alarm> query = mRealm.b(Alarm.class).a();
+    private RealmQuery<Alarm> getAlarmRealmQuery(AlarmStatus[] status) {
+        RealmQuery<Alarm> query = mRealm.b(Alarm.class).a();
         boolean first = false;
         for (AlarmStatus alarmStatus : status) {
             if (first) {
@@ -469,11 +469,11 @@ public class DataManager {
         }
     }
 
-    public cs<Visit> getVisitsWithStartDate() {
+    public RealmResults<Visit> getVisitsWithStartDate() {
         return getVisitRealmQuery(mRealm).b("StartDate").f();
     }
 
-    public cs<Visit> getVisitsWithStartDateWithoutDone() {
+    public RealmResults<Visit> getVisitsWithStartDateWithoutDone() {
         // Visit status is compared by ordinal here and in the other status queries. Inserting or
         // reordering VisitStatusType constants therefore changes which stored visits match.
         return getVisitRealmQuery(mRealm).b("StartDate")
@@ -640,14 +640,14 @@ public class DataManager {
         return getPersonByRfid(mDepartment.getPersons().d(), tagId);
     }
 
-    private Person getPersonByRfid(cr<Person> query, String tagId) {
+    private Person getPersonByRfid(RealmQuery<Person> query, String tagId) {
         // A tag matches in either slot, RFID or RFIDSecond, both as given and with
         // CARE_APP_RFID_SUFFIX appended, compared with t.INSENSITIVE. For example, "ab12" also
         // finds a stored "ab12000225". The first person found is returned.
-        return query.a("RFID", tagId, t.INSENSITIVE).c()
-                .a("RFIDSecond", tagId, t.INSENSITIVE).c()
-                .a("RFID", tagId + CARE_APP_RFID_SUFFIX, t.INSENSITIVE).c()
-                .a("RFIDSecond", tagId + CARE_APP_RFID_SUFFIX, t.INSENSITIVE)
+        return query.a("RFID", tagId, Case.INSENSITIVE).c()
+                .a("RFIDSecond", tagId, Case.INSENSITIVE).c()
+                .a("RFID", tagId + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE).c()
+                .a("RFIDSecond", tagId + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE)
                 .h();
     }
 
@@ -693,7 +693,7 @@ public class DataManager {
         // the lock before the given person is added.
         if (lock.getInstallationType() == 1) {
             // Remove old person
-            cs<Person> people = mRealm.b(Person.class)
+            RealmResults<Person> people = mRealm.b(Person.class)
                     .a("Locks.DeviceAddress", lock.getDeviceAddress())
                     .f();
             for(int i = 0; i<people.size(); i++) {
@@ -793,15 +793,15 @@ public class DataManager {
         return personsWithoutLocks().e();
     }
 
-    public cs<Person> getPersonsWithoutLocks(boolean sortByLastName) {
+    public RealmResults<Person> getPersonsWithoutLocks(boolean sortByLastName) {
         String[] sortField = sortByLastName ? new String[]{"LastName",
                 "FirstName"} : new String[]{"FirstName"};
-        dj[] direction = sortByLastName ? new dj[]{dj.ASCENDING, dj.ASCENDING} : new dj[]{dj.ASCENDING};
+        Sort[] direction = sortByLastName ? new Sort[]{Sort.ASCENDING, Sort.ASCENDING} : new Sort[]{Sort.ASCENDING};
 
         return personsWithoutLocks().a(sortField, direction);
     }
 
-    private cr<Person> personsWithoutLocks() {
+    private RealmQuery<Person> personsWithoutLocks() {
         return mDepartment.getPersons().d().e("Locks");
     }
 
@@ -809,14 +809,14 @@ public class DataManager {
         return getPersonsWithBatteryWarningLocksQuery().e();
     }
 
-    public cs<Person> getPersonsWithBatteryWarningLocks() {
-        return getPersonsWithBatteryWarningLocksQuery().a("Name", dj.ASCENDING);
+    public RealmResults<Person> getPersonsWithBatteryWarningLocks() {
+        return getPersonsWithBatteryWarningLocksQuery().a("Name", Sort.ASCENDING);
     }
 
-    public cs<Person> getPersonsWithBatteryWarningLocks(boolean showLastNameFirst) {
+    public RealmResults<Person> getPersonsWithBatteryWarningLocks(boolean showLastNameFirst) {
         String[] sortField = showLastNameFirst ? new String[]{"LastName",
                 "FirstName"} : new String[]{"FirstName"};
-        dj[] direction = showLastNameFirst ? new dj[]{dj.ASCENDING, dj.ASCENDING} : new dj[]{dj.ASCENDING};
+        Sort[] direction = showLastNameFirst ? new Sort[]{Sort.ASCENDING, Sort.ASCENDING} : new Sort[]{Sort.ASCENDING};
         return getPersonsWithBatteryWarningLocksQuery().a(sortField, direction);
     }
 
@@ -824,18 +824,18 @@ public class DataManager {
         return getPersonsWithGateQuery().e();
     }
 
-    public cs<Person> getPersonsWithGate() {
-        return getPersonsWithGateQuery().a("Name", dj.ASCENDING);
+    public RealmResults<Person> getPersonsWithGate() {
+        return getPersonsWithGateQuery().a("Name", Sort.ASCENDING);
     }
 
-    public cs<Person> getPersonsWithGate(boolean showLastNameFirst) {
+    public RealmResults<Person> getPersonsWithGate(boolean showLastNameFirst) {
         String[] sortField = showLastNameFirst ? new String[]{"LastName",
                 "FirstName"} : new String[]{"FirstName"};
-        dj[] direction = showLastNameFirst ? new dj[]{dj.ASCENDING, dj.ASCENDING} : new dj[]{dj.ASCENDING};
+        Sort[] direction = showLastNameFirst ? new Sort[]{Sort.ASCENDING, Sort.ASCENDING} : new Sort[]{Sort.ASCENDING};
         return getPersonsWithGateQuery().a(sortField, direction);
     }
 
-    private cr<Person> getPersonsWithBatteryWarningLocksQuery() {
+    private RealmQuery<Person> getPersonsWithBatteryWarningLocksQuery() {
         return mDepartment.getPersons().d()
                 .a("Locks.BattStatus",
                         LockDto.BatteryStatus.Critical.toString()).c()
@@ -843,7 +843,7 @@ public class DataManager {
                         LockDto.BatteryStatus.Low.toString());
     }
 
-    private cr<Person> getPersonsWithGateQuery() {
+    private RealmQuery<Person> getPersonsWithGateQuery() {
         return mDepartment.getPersons().d()
                 .a("Locks.DeviceType", 2).c()
                 .a("Locks.DeviceType", 9).c()
@@ -851,19 +851,19 @@ public class DataManager {
                 .a("Locks.DeviceType", 1002);
     }
 
-    private cr<LockInfo> getBtLocksQuery() {
+    private RealmQuery<LockInfo> getBtLocksQuery() {
         return mDepartment.getLocks().d().a("DeviceType", 5);
     }
 
-    private cr<LockInfo> getAceLocksQuery() {
+    private RealmQuery<LockInfo> getAceLocksQuery() {
         return mDepartment.getLocks().d().d("DeviceType").a("DeviceType", 1001);
     }
 
-    public g_2<cs<LockHistory>> getLockHistory() {
+    public Flowable<RealmResults<LockHistory>> getLockHistory() {
         return mRealm.b(LockHistory.class)
-                .b("Date", dj.DESCENDING)
+                .b("Date", Sort.DESCENDING)
                 .g()
-                .a((k<cs>) cs::e);
+                .filter((Predicate<RealmResults>) RealmResults::e);
     }
 
     @SuppressLint("SupportAnnotationUsage")
@@ -923,15 +923,15 @@ public class DataManager {
         mRealm.a(realm -> workShift.setStopDate(date));
     }
 
-    public g_2<cs<WorkShift>> getWorkshifts() {
+    public Flowable<RealmResults<WorkShift>> getWorkshifts() {
         return mRealm.b(WorkShift.class)
-                .b("startDate", dj.DESCENDING)
+                .b("startDate", Sort.DESCENDING)
                 .g()
-                .a((k<cs>) cs::e);
+                .filter((Predicate<RealmResults>) RealmResults::e);
     }
 
     public List<WorkShift> getWorkshiftsSync() {
-        return mRealm.b(WorkShift.class).a("startDate", dj.DESCENDING);
+        return mRealm.b(WorkShift.class).a("startDate", Sort.DESCENDING);
     }
 
     /**
@@ -945,7 +945,7 @@ public class DataManager {
             visit.setStatus(VisitStatusType.Skipped);
             visit.setEndDate(new Date());
             visit.setEndVerification(VerificationMethod.None.toString());
-            cs<Action> actions = visit.getActions().d()
+            RealmResults<Action> actions = visit.getActions().d()
                     .a("Done", true)
                     .f();
             for (Action action : actions)
@@ -982,7 +982,7 @@ public class DataManager {
         mRealm.a(realm -> pa.setStopDate(date));
     }
 
-    public cs<Activity> getActivitiesWithStartDate() {
+    public RealmResults<Activity> getActivitiesWithStartDate() {
         return mRealm.b(Activity.class).b("StartDate").g();
     }
 
@@ -999,11 +999,11 @@ public class DataManager {
         });
     }
 
-    public g_2<cs<Message>> getMessages() {
+    public Flowable<RealmResults<Message>> getMessages() {
         return mRealm.b(Message.class)
-                .b("SentDate", dj.DESCENDING)
+                .b("SentDate", Sort.DESCENDING)
                 .g()
-                .a((k<cs>) cs::e);
+                .filter((Predicate<RealmResults>) RealmResults::e);
     }
 
     public void saveMessageRead(Message message, boolean read) {
@@ -1018,7 +1018,7 @@ public class DataManager {
      * The action data realm is opened on each call and closed before the result is returned.
      */
     public boolean hasStoredMessages(String id) {
-        cd realm = mRealmFactory.getActionDataRealm();
+        Realm realm = mRealmFactory.getActionDataRealm();
         boolean storedMessages = RealmActionPersister.getActionDataQuery(realm, id)
                 .e() > 0;
         realm.close();
@@ -1067,7 +1067,7 @@ public class DataManager {
         return person.getLocks().d().b("TBDN").f();
     }
 
-    private String getRecommendedFirmwareVersion(cr<LockInfo> query) {
+    private String getRecommendedFirmwareVersion(RealmQuery<LockInfo> query) {
         LockInfo foundLock = query.h();
         return foundLock != null ? foundLock.getRecommendedFirmwareVersion() : null;
     }
@@ -1077,7 +1077,7 @@ public class DataManager {
      * a lock under the InstalledFirmwareVersion condition and the app realm holds no
      * FirmwareVersion with that version.
      */
-    private boolean needsToDownloadFirmware(cr<LockInfo> query, String version) {
+    private boolean needsToDownloadFirmware(RealmQuery<LockInfo> query, String version) {
         if (version == null) {
             return false;
         }
@@ -1114,15 +1114,15 @@ public class DataManager {
      * other one. Cleared slots become the empty string, not null.
      */
     public void removeRFIDTag(String personId, String tagId) {
-        cs<Person> res1 = mRealm.b(Person.class)
+        RealmResults<Person> res1 = mRealm.b(Person.class)
                 .b("ID", personId)
-                .a("RFID", tagId, t.INSENSITIVE).c()
-                .a("RFID", tagId + CARE_APP_RFID_SUFFIX, t.INSENSITIVE)
+                .a("RFID", tagId, Case.INSENSITIVE).c()
+                .a("RFID", tagId + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE)
                 .f();
-        cs<Person> res2 = mRealm.b(Person.class)
+        RealmResults<Person> res2 = mRealm.b(Person.class)
                 .b("ID", personId)
-                .a("RFIDSecond", tagId, t.INSENSITIVE).c()
-                .a("RFIDSecond", tagId + CARE_APP_RFID_SUFFIX, t.INSENSITIVE)
+                .a("RFIDSecond", tagId, Case.INSENSITIVE).c()
+                .a("RFIDSecond", tagId + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE)
                 .f();
         mRealm.c();
         for (Person p : res1) {
@@ -1141,10 +1141,10 @@ public class DataManager {
     public String isRFIDToSomeOneElse(String removeForPersonId, String tag) {
 
         Person person = mRealm.b(Person.class).b("ID", removeForPersonId)
-                .a("RFID", tag, t.INSENSITIVE).c()
-                .a("RFID", tag + CARE_APP_RFID_SUFFIX, t.INSENSITIVE).c()
-                .a("RFIDSecond", tag, t.INSENSITIVE).c()
-                .a("RFIDSecond", tag + CARE_APP_RFID_SUFFIX, t.INSENSITIVE)
+                .a("RFID", tag, Case.INSENSITIVE).c()
+                .a("RFID", tag + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE).c()
+                .a("RFIDSecond", tag, Case.INSENSITIVE).c()
+                .a("RFIDSecond", tag + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE)
                 .h();
         if (person != null) {
             return person.getName();
@@ -1168,16 +1168,16 @@ public class DataManager {
         mAppRealm = mRealmFactory.getAppRealm();
     }
 
-    public cs<Person> getPersonsWithLocks() {
+    public RealmResults<Person> getPersonsWithLocks() {
         return mDepartment.getPersons().d()
                 .a("Locks.department.id", mDepartment.getId())
-                .a("Name", dj.ASCENDING);
+                .a("Name", Sort.ASCENDING);
     }
 
-    public cs<Person> getPersonsWithLocks(boolean showLastNameFirst) {
+    public RealmResults<Person> getPersonsWithLocks(boolean showLastNameFirst) {
         String[] sortField = showLastNameFirst ? new String[]{"LastName",
                 "FirstName"} : new String[]{"FirstName"};
-        dj[] direction = showLastNameFirst ? new dj[]{dj.ASCENDING, dj.ASCENDING} : new dj[]{dj.ASCENDING};
+        Sort[] direction = showLastNameFirst ? new Sort[]{Sort.ASCENDING, Sort.ASCENDING} : new Sort[]{Sort.ASCENDING};
         return mDepartment.getPersons().d()
                 .a("Locks.department.id", mDepartment.getId())
                 .a(sortField, direction);
@@ -1214,7 +1214,7 @@ public class DataManager {
         return mRealm.b(Department.class).a("persons.ID", person.getID()).f();
     }
 
-    public cs<PersonnelInfo> getPersonnelInfo() {
+    public RealmResults<PersonnelInfo> getPersonnelInfo() {
         return mRealm.b(PersonnelInfo.class).h("workStart");
     }
 
@@ -1239,7 +1239,7 @@ public class DataManager {
      * Works on the realm passed in rather than mRealm, so it does not depend on this instance's
      * session state.
      */
-    public static void removeUnstartedPersonnelActivities(cd realm) {
+    public static void removeUnstartedPersonnelActivities(Realm realm) {
         realm.b(Activity.class).a("StartDate").f().c();
         filterStartedActivities(realm,
                 realm.b(PersonnelActivity.class)).c();
@@ -1293,11 +1293,11 @@ public class DataManager {
 
     }
 
-    public cs<Note> getNotes(String personId) {
-        return mRealm.b(Note.class).a("personId", personId).a("Time", dj.DESCENDING);
+    public RealmResults<Note> getNotes(String personId) {
+        return mRealm.b(Note.class).a("personId", personId).a("Time", Sort.DESCENDING);
     }
 
-    public cs<Message> getUnreadMessages() {
+    public RealmResults<Message> getUnreadMessages() {
         return mRealm.b(Message.class).a("Read", false).f();
     }
 
@@ -1490,7 +1490,7 @@ public class DataManager {
     }
 
     public List<LssWorkShift> getLssShiftHistory() {
-        return mRealm.b(LssWorkShift.class).a("done", true).a("stop", dj.DESCENDING);
+        return mRealm.b(LssWorkShift.class).a("done", true).a("stop", Sort.DESCENDING);
     }
 
     /**
@@ -1503,7 +1503,7 @@ public class DataManager {
         return getDepartment(CurrentDepartmentId).getInactives().contains(currentPerson);
     }
 
-    public ci<Person> getInactives() {
+    public RealmList<Person> getInactives() {
         return mDepartment.getInactives();
     }
 
@@ -1511,21 +1511,21 @@ public class DataManager {
         return mRealm.b(ColleagueInfo.class).a("PersonnelCode", colleagueId).h();
     }
 
-    public g_2<cs<ColleagueInfo>> getColleaguesInfo(String currentDepartment) {
+    public Flowable<RealmResults<ColleagueInfo>> getColleaguesInfo(String currentDepartment) {
         return mRealm.b(ColleagueInfo.class)
                 .b("PersonnelCode", currentDepartment)
-                .b("PresenceTime", dj.DESCENDING)
-                .g().a((k<cs>) cs::e);
+                .b("PresenceTime", Sort.DESCENDING)
+                .g().filter((Predicate<RealmResults>) RealmResults::e);
     }
 
-    public cs<ColleagueInfo> getColleaguesInfoList(String departmentId) {
+    public RealmResults<ColleagueInfo> getColleaguesInfoList(String departmentId) {
         return mRealm.b(ColleagueInfo.class )
                 .b("PersonnelCode", departmentId)
                 .f();
     }
 
-    public cs<AlarmLogEntry> getAlarmLogList() {
-        return mRealm.b(AlarmLogEntry.class).a("AlarmReceivedTime", dj.DESCENDING);
+    public RealmResults<AlarmLogEntry> getAlarmLogList() {
+        return mRealm.b(AlarmLogEntry.class).a("AlarmReceivedTime", Sort.DESCENDING);
     }
 
     public void savePresence(Presence presence) {
@@ -1540,10 +1540,10 @@ public class DataManager {
         mRealm.d();
     }
 
-    public cs<Presence> getPresenceList() {
+    public RealmResults<Presence> getPresenceList() {
         return mRealm.b(Presence.class)
                 .a("PresenceState", 0)
-                .a("PresenceTime", dj.DESCENDING);
+                .a("PresenceTime", Sort.DESCENDING);
     }
 
     /**
@@ -1568,7 +1568,7 @@ public class DataManager {
     }
 
     public List<Presence> getPresenceHistory() {
-        return mRealm.b(Presence.class).a("PresenceState", 1).a("PresenceTime", dj.DESCENDING);
+        return mRealm.b(Presence.class).a("PresenceState", 1).a("PresenceTime", Sort.DESCENDING);
     }
 
     /**
@@ -1625,7 +1625,7 @@ public class DataManager {
         mRealm.d();
     }
 
-    private static cr<DetachedVisit> getDetachedVisitRealmQuery(cd realm) {
+    private static RealmQuery<DetachedVisit> getDetachedVisitRealmQuery(Realm realm) {
         return realm.b(DetachedVisit.class).a("SoftDeleted", false);
     }
 
@@ -1633,7 +1633,7 @@ public class DataManager {
      * Every visit query built here leaves out SoftDeleted visits. getVisit queries Visit directly
      * when it must find a soft-deleted one.
      */
-    private static cr<Visit> getVisitRealmQuery(cd realm) {
+    private static RealmQuery<Visit> getVisitRealmQuery(Realm realm) {
         return realm.b(Visit.class).a("SoftDeleted", false);
     }
 
@@ -1646,19 +1646,19 @@ public class DataManager {
      * read: actions for visits, and the next planned visit, co-worker and service list for
      * schedules.
      */
-    public static void removeUnstartedPlannedVisits(cd realm) {
-        cs<Visit> visits = getVisitRealmQuery(realm).b("StartDate").a("isPlanned", true).f();
-        cs<Visit> visits2 = getVisitRealmQuery(realm).a("StartDate")
+    public static void removeUnstartedPlannedVisits(Realm realm) {
+        RealmResults<Visit> visits = getVisitRealmQuery(realm).b("StartDate").a("isPlanned", true).f();
+        RealmResults<Visit> visits2 = getVisitRealmQuery(realm).a("StartDate")
                 .a("isPlanned", true).f();
         for (Visit nvisit : visits2) {
             nvisit.getActions().f();
             nvisit.deleteFromRealm();
         }
-        cr<ScheduleVisit> query = realm.b(ScheduleVisit.class);
+        RealmQuery<ScheduleVisit> query = realm.b(ScheduleVisit.class);
         for (Visit nvisit : visits) {
             query.b("VisitID", nvisit.getID());
         }
-        cs<ScheduleVisit> scheduleVisits = query.f();
+        RealmResults<ScheduleVisit> scheduleVisits = query.f();
         for (ScheduleVisit visit : scheduleVisits) {
             if(visit.getNextPlannedVisit()!= null) visit.getNextPlannedVisit().deleteFromRealm();
             if(visit.getCoWorker()!= null) visit.getCoWorker().deleteFromRealm();
@@ -1677,7 +1677,7 @@ public class DataManager {
                 .b().f();
     }
 
-    public cs<Visit> getDoneVisits() {
+    public RealmResults<Visit> getDoneVisits() {
         return getVisitRealmQuery(mRealm)
                 .a()
                 .a("status", VisitStatusType.Done.ordinal()).c()
@@ -1731,14 +1731,14 @@ public class DataManager {
         return mAppRealm.b(SessionUser.class).a("personnelId", personnelId).h();
     }
 
-    public <T extends co> T copyToRealmOrUpdate(T object) {
+    public <T extends RealmObject> T copyToRealmOrUpdate(T object) {
         mRealm.c();
         T returnValue = mRealm.b(object);
         mRealm.d();
         return returnValue;
     }
 
-    public <T extends co> List<T> copyToRealmOrUpdate(Iterable<T> objectWithChildren) {
+    public <T extends RealmObject> List<T> copyToRealmOrUpdate(Iterable<T> objectWithChildren) {
         mRealm.c();
         List<T> returnValue = mRealm.b(objectWithChildren);
         mRealm.d();
@@ -1749,11 +1749,11 @@ public class DataManager {
      * This goes through the factory's sessionTransaction rather than mRealm, with the same b()
      * call as copyToRealmOrUpdate.
      */
-    public <T extends co> void backgroundCopyToRealmOrUpdate(T object) {
+    public <T extends RealmObject> void backgroundCopyToRealmOrUpdate(T object) {
         mRealmFactory.sessionTransaction(realm -> realm.b(object));
     }
 
-    public <T extends co> void backgroundCopyToRealmOrUpdate(Iterable<T> objectWithChildren) {
+    public <T extends RealmObject> void backgroundCopyToRealmOrUpdate(Iterable<T> objectWithChildren) {
         mRealmFactory.sessionTransaction(realm -> realm.b(objectWithChildren));
     }
 
@@ -1761,7 +1761,7 @@ public class DataManager {
      * Matching visits are soft deleted, not removed, so getVisit can still revive them from their
      * schedule.
      */
-    public static void removeNotOngoingVisits(cd realm) {
+    public static void removeNotOngoingVisits(Realm realm) {
         for(Visit visit : getVisitRealmQuery(realm).b("status", VisitStatusType.Started.ordinal()).f()){
             softRemoveVisitNoTransaction(visit);
         }
@@ -1796,8 +1796,8 @@ public class DataManager {
         String[] alarmCodes = alarmCodesString.split(",");
         Alarm ongoingAlarm = null;
 
-        cs<Alarm> alarms = getAlarmRealmQuery(new AlarmStatus[]{AlarmStatus.Monitored, AlarmStatus.Assigned})
-                .a("Priority", dj.ASCENDING, "TimeReceived", dj.DESCENDING);
+        RealmResults<Alarm> alarms = getAlarmRealmQuery(new AlarmStatus[]{AlarmStatus.Monitored, AlarmStatus.Assigned})
+                .a("Priority", Sort.ASCENDING, "TimeReceived", Sort.DESCENDING);
 
         for(Alarm alarm : alarms) {
             if(findAlarm(alarmCodes, alarm.getCode())) {
@@ -1882,12 +1882,12 @@ public class DataManager {
      * Sizes are checked first so the index loop stays in range for both lists. Both sides are
      * sorted by ServiceID, so the same actions in a different order still compare equal.
      */
-    private boolean actionsAreSame(ci<Action> backupActions, ci<Action> actions) {
+    private boolean actionsAreSame(RealmList<Action> backupActions, RealmList<Action> actions) {
         if (backupActions.size() != actions.size())
             return false;
 
-        cs<Action> sortedBackup = backupActions.a("ServiceID");
-        cs<Action> sortedCurrent = actions.a("ServiceID");
+        RealmResults<Action> sortedBackup = backupActions.a("ServiceID");
+        RealmResults<Action> sortedCurrent = actions.a("ServiceID");
 
         for (int i=0; i < sortedCurrent.size(); i++) {
             if (!actionIsSame(sortedBackup.get(i), sortedCurrent.get(i))) {
@@ -1920,7 +1920,7 @@ public class DataManager {
     }
 
     public long alarmWithPresenceCount() {
-        cr<Alarm> query = getAlarmRealmQuery(new AlarmStatus[]{AlarmStatus.Monitored, AlarmStatus.Assigned});
+        RealmQuery<Alarm> query = getAlarmRealmQuery(new AlarmStatus[]{AlarmStatus.Monitored, AlarmStatus.Assigned});
         return query.b("TimePresence").e();
     }
 
@@ -1930,13 +1930,13 @@ public class DataManager {
         mRealm.d();
     }
 
-    private cr<ChatMessage> getChatMessageRealmQuery(String workerToId) {
+    private RealmQuery<ChatMessage> getChatMessageRealmQuery(String workerToId) {
         return mRealm.b(ChatMessage.class)
                 .a("FromPersonnelId", workerToId).c()
                 .a("ToPersonnelId", workerToId);
     }
 
-    public cs<ChatMessage> getChatHistory(String whosChat) {
+    public RealmResults<ChatMessage> getChatHistory(String whosChat) {
         return getChatMessageRealmQuery(whosChat).h("Time");
     }
 
@@ -1959,7 +1959,7 @@ public class DataManager {
 
     }
 
-    public cs<ChatMessageUnseen> getUnSeenCount() {
+    public RealmResults<ChatMessageUnseen> getUnSeenCount() {
         return mRealm.b(ChatMessageUnseen.class).f();
     }
 
@@ -2020,7 +2020,7 @@ public class DataManager {
         return getAlarmIdRealmQuery(alarmId).h();
     }
 
-    public cr<AlarmForward> getAlarmIdRealmQuery(String alarmId) {
+    public RealmQuery<AlarmForward> getAlarmIdRealmQuery(String alarmId) {
         return mRealm.b(AlarmForward.class).a("AlarmId", alarmId);
     }
 
@@ -2044,7 +2044,7 @@ public class DataManager {
         mRealm.d();
     }
 
-    public cs<LockInfo> getAllLocks() {
+    public RealmResults<LockInfo> getAllLocks() {
         return mRealm.b(LockInfo.class).f();
     }
 

@@ -3,8 +3,8 @@ package se.dravavia.tesapp.domain;
 import android.text.TextUtils;
 
 import io.reactivex.n;
-import io.realm.ci;
-import io.realm.cs;
+import io.realm.RealmList;
+import io.realm.RealmResults;
 
 import java.util.Date;
 import java.util.List;
@@ -68,7 +68,7 @@ public final class AlarmWorkflow {
     /**
      * Returns a list of active alarms
      */
-    public cs<Alarm> getActiveAlarms() {
+    public RealmResults<Alarm> getActiveAlarms() {
         // Only Monitored and Assigned alarms count as active, so Completed alarms drop out of this
         // result.
         return dataManager.getAlarms(AlarmStatus.Monitored, AlarmStatus.Assigned);
@@ -107,7 +107,7 @@ public final class AlarmWorkflow {
         EndAlarmAction action = new EndAlarmAction();
         // A blank reason id is sent as null.
         String reasonId = TextUtils.isEmpty(alarm.getReasonId()) ? null : alarm.getReasonId();
-        ci<Action> actions = alarm.getActions();
+        RealmList<Action> actions = alarm.getActions();
         // An alarm with no actions sends a null list, not an empty one.
         List actionList = actions != null ? DtoMapper.toActionDtos(actions) : null;
         // The logged-in personnel id is the sender, and the sent time is the current clock.

@@ -14,7 +14,7 @@ import io.reactivex.internal.operators.observable.ObservableCollectSingle;
 import io.reactivex.internal.operators.single.SingleToFlowable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import io.realm.cs;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -59,7 +59,7 @@ public final class NoteDomain {
                 });
     }
 
-    private static Boolean isNotEmpty(cs notes) throws Exception {
+    private static Boolean isNotEmpty(RealmResults notes) throws Exception {
         return notes.size() > 0;
     }
 

@@ -5,7 +5,7 @@ import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.realm.cs;
+import io.realm.RealmResults;
 
 import se.dravavia.tesapp.actions.RemoteActionSender;
 import se.dravavia.tesapp.data.DataManager;
@@ -59,14 +59,14 @@ public final class PerformerRelayDomain {
     /**
      * Passes each relays result to a predicate that is true when no relays are present.
      */
-    public Flowable<cs<PerformerRelay>> getRelays(String personGuid) {
+    public Flowable<RealmResults<PerformerRelay>> getRelays(String personGuid) {
         return dataManager.getPerformerRelays(personGuid)
-                .g().a((Predicate<cs<PerformerRelay>>) relays -> {
+                .g().a((Predicate<RealmResults<PerformerRelay>>) relays -> {
                     return hasNoRelays(relays);
                 });
     }
 
-    private static boolean hasNoRelays(cs relays) throws Exception {
+    private static boolean hasNoRelays(RealmResults relays) throws Exception {
         return relays.size() == 0;
     }
 

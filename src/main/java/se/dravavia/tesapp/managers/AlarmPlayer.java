@@ -8,7 +8,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 
-import io.realm.cd;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -314,7 +314,7 @@ public final class AlarmPlayer {
      */
     public void playSessionAlarm(boolean vibrationOnly) {
 
-        cd realm = realmFactory.getSessionRealm();
+        Realm realm = realmFactory.getSessionRealm();
         AlarmSound alarmSound = (AlarmSound) realm.b(AlarmSound.class)
                 .a("priority", Integer.valueOf(1)).h();
 

@@ -9,6 +9,6 @@ public final class ActionErrorLogger {
 	 */
 	public static void logActionError(BaseAction failedAction, Throwable t) {
 		// The text embeds failedAction.toString(), so a null action throws here.
-		e.a.a_2.d(t, "Error when executing " + failedAction.toString());
+		timber.log.Timber.w(t, "Error when executing " + failedAction.toString());
 	}
 }

@@ -20,7 +20,7 @@ public final class DialogHelper {
 	 */
 	public static void showAlertDialog(Context context, int titleId, int messageId,
 	                                   DialogInterface.OnDismissListener listener) {
-		e.a.a_2.c("Show Alert Dialog with Title: %s", context.getString(titleId));
+		timber.log.Timber.i("Show Alert Dialog with Title: %s", context.getString(titleId));
 		MasterDialog dialog = new MasterDialog(context)
 				.setTitle(titleId)
 				.setMessage(messageId)
@@ -41,7 +41,7 @@ public final class DialogHelper {
 	 */
 	public static void showParameterDialog(Context context, int title, List<Parameter> parameters,
 	                                       ParameterSelectionListener selectionListener) {
-		e.a.a_2.c("Show Parameter Dialog with Title: %s", context.getString(title));
+		timber.log.Timber.i("Show Parameter Dialog with Title: %s", context.getString(title));
 		final ParameterAdapter adapter = new ParameterAdapter(context, parameters);
 		final MasterDialog generatedDialog = new MasterDialog(context);
 		// Has no buttons of its own; picking an item is the only path that calls
@@ -71,7 +71,7 @@ public final class DialogHelper {
 	 */
 	public static MasterDialog showYesNoDialog(Context context, int title, int message,
 	                                           boolean allowCancel, YesNoListener yesNoListener) {
-		e.a.a_2.c("Show Yes No Dialog with Title: %s", context.getString(title));
+		timber.log.Timber.i("Show Yes No Dialog with Title: %s", context.getString(title));
 		MasterDialog generated = new MasterDialog(context)
 				.setTitle(title)
 				.setMessage(message)
@@ -89,12 +89,12 @@ public final class DialogHelper {
 	}
 
 	private static void onNoClicked(YesNoListener yesNoListener, View v) {
-		e.a.a_2.c("User choose No in Yes No Dialog");
+		timber.log.Timber.i("User choose No in Yes No Dialog");
 		yesNoListener.onNo();
 	}
 
 	private static void onYesClicked(YesNoListener yesNoListener, View v) {
-		e.a.a_2.c("User choose Yes in Yes No Dialog");
+		timber.log.Timber.i("User choose Yes in Yes No Dialog");
 		yesNoListener.onYes();
 	}
 
@@ -102,7 +102,7 @@ public final class DialogHelper {
 	 * Cancel notifies neither onYes nor onNo, so YesNoListener receives nothing in that case.
 	 */
 	private static void onCancelClicked() {
-		e.a.a_2.c("User choose Cancel in Yes No Dialog");
+		timber.log.Timber.i("User choose Cancel in Yes No Dialog");
 	}
 
 	public interface ParameterSelectionListener {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 public final class ViewUtils {
 
@@ -71,7 +71,7 @@ public final class ViewUtils {
             ipAddressBuilder.append(ipAddress.charAt(i));
             first = false;
         }
-        a_2.b("Colons inserted: %s", ipAddressBuilder.toString());
+        Timber.d("Colons inserted: %s", ipAddressBuilder.toString());
         return ipAddressBuilder.toString();
     }
 }

@@ -5,8 +5,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 
@@ -15,7 +15,7 @@ import org.b.c_2;
 public class Md5Util 
 {
 
-  private static b_2 log = c_2.a(Md5Util.class);
+  private static Logger log = LoggerFactory.getLogger(Md5Util.class);
 
   private static final char[] HEX_DIGITS =
   {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd',
@@ -51,11 +51,11 @@ public class Md5Util
   {
     try
     {
-      return Arrays.copyOf(c.a.a_2.a(endpoint), 16);
+      return Arrays.copyOf(net.iharder.Base64.decode(endpoint), 16);
     }
     catch (IOException e)
     {
-      log.a("Failed decoding Tbdn key");
+      log.error("Failed decoding Tbdn key");
       return new byte[0];
     }
   }

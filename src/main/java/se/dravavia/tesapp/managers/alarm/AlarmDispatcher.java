@@ -11,9 +11,9 @@ import android.telephony.TelephonyManager;
 
 import io.reactivex.c.k;
 import io.reactivex.n;
-import io.realm.cd;
-import io.realm.ci;
-import io.realm.cr;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmQuery;
 
 import java.util.List;
 
@@ -129,7 +129,7 @@ public final class AlarmDispatcher implements AlarmHandler {
                 .a();
 
         // Handle alarms that have been revoked elsewhere
-        cr<Alarm> alarmsFromDB = dataManager.getAlarms(AlarmStatus.Unhandled).d();
+        RealmQuery<Alarm> alarmsFromDB = dataManager.getAlarms(AlarmStatus.Unhandled).d();
         // With an empty batch no ID is applied, so every Unhandled alarm from the query goes
         // through the revoke loop.
         for (String alarmReceived : alarmIDsReceived) {
@@ -163,7 +163,7 @@ public final class AlarmDispatcher implements AlarmHandler {
             }
         }
 
-        cd sessionRealm = sessionProvider.realmFactory.getSessionRealm();
+        Realm sessionRealm = sessionProvider.realmFactory.getSessionRealm();
         sessionRealm.c();
         for (AlarmDto alarmDto : alarms) {
             Person person = null;
@@ -176,7 +176,7 @@ public final class AlarmDispatcher implements AlarmHandler {
                 if (personDto.locks != null) {
                     for (LockDto lockDto : personDto.locks) {
                         // Each lock is linked only to this alarm's person.
-                        ci<Person> lockPersons = new ci<>();
+                        RealmList<Person> lockPersons = new RealmList<>();
                         lockPersons.add(person);
                         sessionRealm.b(DtoMapper.toLockInfo(lockDto, null, null, lockPersons, null));
                     }
@@ -243,12 +243,12 @@ public final class AlarmDispatcher implements AlarmHandler {
                     // When soundDisabled is set, non-emergency alarms get neither sound nor
                     // vibration.
                     if (!player.soundDisabled) {
-                        cd appRealm = player.realmFactory.getAppRealm();
+                        Realm appRealm = player.realmFactory.getAppRealm();
                         boolean alarmVolumeMuted = ((SessionUser) appRealm.b(SessionUser.class)
                                 .a("identifier", player.settings.getUserIdentifier()).h()).isAlarmVolumeMuted();
                         appRealm.close();
                         e.a.a_2.b("Alarm muted %s", alarmVolumeMuted);
-                        cd soundRealm = player.realmFactory.getSessionRealm();
+                        Realm soundRealm = player.realmFactory.getSessionRealm();
                         // Settings are looked up by priority. If none are stored for this
                         // priority, the alarm neither plays nor vibrates.
                         AlarmSound sound = (AlarmSound) soundRealm.b(AlarmSound.class)

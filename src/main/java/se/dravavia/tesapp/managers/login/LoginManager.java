@@ -11,7 +11,7 @@ import io.reactivex.b.b_2;
 import io.reactivex.n;
 import io.reactivex.u;
 import io.reactivex.v;
-import io.realm.ci;
+import io.realm.RealmList;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -630,13 +630,13 @@ public final class LoginManager {
         return department;
     }
 
-    private static ci<RealmRole> convertToRealmRoleList(List<RoleType> roleTypes) {
+    private static RealmList<RealmRole> convertToRealmRoleList(List<RoleType> roleTypes) {
         // A null list gives null, null entries are skipped, and an empty list gives an empty list.
         // Each entry is stored through its toString().
         if (roleTypes == null) {
             return null;
         }
-        ci<RealmRole> realmRoles = new ci<>();
+        RealmList<RealmRole> realmRoles = new RealmList<>();
         for (RoleType roleType : roleTypes) {
             if (roleType != null) {
                 RealmRole realmRole = new RealmRole();
@@ -647,11 +647,11 @@ public final class LoginManager {
         return realmRoles;
     }
 
-    private static ci<RealmModule> convertToRealmModuleList(List<ModuleType> moduleTypes) {
+    private static RealmList<RealmModule> convertToRealmModuleList(List<ModuleType> moduleTypes) {
         if (moduleTypes == null) {
             return null;
         }
-        ci<RealmModule> realmModules = new ci<>();
+        RealmList<RealmModule> realmModules = new RealmList<>();
         for (ModuleType moduleType : moduleTypes) {
             if (moduleType != null) {
                 RealmModule realmModule = new RealmModule();

@@ -2,7 +2,7 @@ package se.dravavia.tesapp.managers.version;
 
 import android.text.TextUtils;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 public final class VersionUtils {
 
@@ -65,7 +65,7 @@ public final class VersionUtils {
                     try {
                         return Integer.parseInt(revisionParts[1]);
                     } catch (NumberFormatException e) {
-                        a_2.d(e, "Failed getting revision");
+                        Timber.w(e, "Failed getting revision");
 
                         return -1;
                     }
@@ -133,7 +133,7 @@ public final class VersionUtils {
                     int diff = Integer.valueOf(version2[i]).compareTo(Integer.valueOf(version1[i]));
                     result = Integer.signum(diff);
                 } catch (NumberFormatException e) {
-                    a_2.d(e, "VersionLoader error");
+                    Timber.w(e, "VersionLoader error");
                 }
             } else {
                 // One version is a prefix of the other, so the longer one counts as newer. "1.2"

@@ -1,0 +1,5 @@
+package se.dravavia.tesapp.tesrest.model.actiondata.updatevisit;
+
+public class UpdateVisitReceivedData {
+
+}

@@ -1,0 +1,6 @@
+package se.dravavia.tesapp.tesrest.model.generaldata;
+
+public class LockSecretDto {
+    public boolean needsChange;
+    public String secret;
+}
