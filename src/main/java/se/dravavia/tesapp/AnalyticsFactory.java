@@ -2,10 +2,10 @@ package se.dravavia.tesapp;
 
 import android.content.Context;
 
-public final class AnalyticsFactory implements a.a.b_2 {
-  private final javax.a.a_2<Context> contextProvider;
+public final class AnalyticsFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<Context> contextProvider;
 
-  public AnalyticsFactory(javax.a.a_2<Context> contextProvider) {
+  public AnalyticsFactory(javax.inject.Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 

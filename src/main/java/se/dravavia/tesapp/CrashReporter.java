@@ -4,6 +4,7 @@ import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 
 import se.dravavia.tesapp.data.ApplicationSettings;
+import timber.log.Timber;
 import se.dravavia.tesapp.managers.login.SessionUserPrefs;
 
 /**
@@ -14,9 +15,9 @@ public final class CrashReporter {
   /**
    * Logging tree that forwards log messages to Crashlytics.
    */
-  public static final class CrashlyticsTree extends e.a.a_2.b_2 {
+  public static final class CrashlyticsTree extends Timber.Tree {
     @Override
-    public final void a(int priority, String tag, String message, Throwable t) {
+    public final void log(int priority, String tag, String message, Throwable t) {
       Crashlytics.getInstance().core.log(message);
 
       if (t != null) {
@@ -47,9 +48,9 @@ public final class CrashReporter {
     crashlytics.setString("Personnel Id", sessionUserPrefs.getPersonnelId());
     crashlytics.setString("Roles", sessionUserPrefs.getRoles().toString());
     crashlytics.setString("Modules", sessionUserPrefs.getModules().toString());
-    e.a.a_2.b("Session has roles: %s", sessionUserPrefs.getRoles());
-    e.a.a_2.b("Session has modules: %s", sessionUserPrefs.getModules());
-    TESApp.getAnalytics().tracker.a("&uid", sessionUserPrefs.getPersonnelId());
+    Timber.d("Session has roles: %s", sessionUserPrefs.getRoles());
+    Timber.d("Session has modules: %s", sessionUserPrefs.getModules());
+    TESApp.getAnalytics().tracker.set("&uid", sessionUserPrefs.getPersonnelId());
   }
 
   public static void logException(Throwable throwable) {

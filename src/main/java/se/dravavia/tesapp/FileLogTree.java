@@ -7,10 +7,11 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import se.dravavia.tesapp.util.DateHelper;
+import timber.log.Timber;
 
-public final class FileLogTree extends e.a.a_2.a_3 {
+public final class FileLogTree extends Timber.DebugTree {
   @Override
-  public final void a(int priority, String tag, String message, Throwable t) {
+  public final void log(int priority, String tag, String message, Throwable t) {
     try {
       File root = Environment.getExternalStorageDirectory();
       if (root.canWrite()) {
@@ -27,8 +28,8 @@ public final class FileLogTree extends e.a.a_2.a_3 {
         logWriter.close();
       }
     } catch (IOException ex) {
-      e.a.a_2.b(this);
-      e.a.a_2.d(ex, "File logging aborted");
+      Timber.uproot(this);
+      Timber.w(ex, "File logging aborted");
     }
   }
 }

@@ -5,17 +5,17 @@ import android.content.Context;
 
 import se.dravavia.tesapp.managers.login.SessionUserPrefs;
 
-public final class SchedulerFactory implements a.a.b_2 {
-  private final javax.a.a_2<Context> contextProvider;
+public final class SchedulerFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final javax.a.a_2<AlarmManager> alarmManagerProvider;
+  private final javax.inject.Provider<AlarmManager> alarmManagerProvider;
 
-  private final javax.a.a_2<SessionUserPrefs> loginSessionProvider;
+  private final javax.inject.Provider<SessionUserPrefs> loginSessionProvider;
 
   public SchedulerFactory(
-      javax.a.a_2<Context> contextProvider,
-      javax.a.a_2<AlarmManager> alarmManagerProvider,
-      javax.a.a_2<SessionUserPrefs> loginSessionProvider) {
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<AlarmManager> alarmManagerProvider,
+      javax.inject.Provider<SessionUserPrefs> loginSessionProvider) {
     this.contextProvider = contextProvider;
     this.alarmManagerProvider = alarmManagerProvider;
     this.loginSessionProvider = loginSessionProvider;

@@ -8,7 +8,8 @@ import android.os.Build;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 
-import io.realm.cd;
+import io.fabric.sdk.android.Fabric;
+import io.realm.Realm;
 import io.realm.log.RealmLog;
 
 import java.util.regex.Matcher;
@@ -28,7 +29,7 @@ import se.dravavia.tesapp.tesrest.tes.connection.Dm80UuidPersister;
  *
  */
 
-public class TESApp extends android.support.c.b_2 {
+public class TESApp extends android.support.multidex.MultiDexApplication {
 
   private static ApplicationComponent component;
   private static RestComponent restComponent;
@@ -59,7 +60,7 @@ public class TESApp extends android.support.c.b_2 {
 
     // Initialise crash reporting, logging and storage
     Crashlytics crash = new Crashlytics();
-    io.fabric.sdk.android.c_2.a(this, crash);
+    Fabric.with(this, crash);
 
     CrashlyticsCore crashlytics = Crashlytics.getInstance().core;
 
@@ -70,13 +71,13 @@ public class TESApp extends android.support.c.b_2 {
     crashlytics.setString("Flavor", BuildConfig.FLAVOR);
     crashlytics.setString("git hash", BuildConfig.GIT_HASH);
 
-    e.a.a_2.a(new CrashReporter.CrashlyticsTree());
+    timber.log.Timber.plant(new CrashReporter.CrashlyticsTree());
 
     // Initialize our database
-    cd.a(this.getApplicationContext());
-    RealmLog.b();
-    RealmLog.a();
-    RealmLog.a(new RealmLogForwarder());
+    Realm.init(this.getApplicationContext());
+    RealmLog.clear();
+    RealmLog.registerDefaultLogger();
+    RealmLog.add(new RealmLogForwarder());
 
     ConnectivityManager connectivityManager =
         (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -97,9 +98,9 @@ public class TESApp extends android.support.c.b_2 {
 
     // Create the main Dagger component
     DaggerAppComponent.Builder builder = new DaggerAppComponent.Builder((byte) 0);
-    builder.restComponent = a.a.c_2.a(restComponent);
-    builder.appModule = a.a.c_2.a(new AppModule(this));
-    if (builder.appModule == null) {
+    builder.restComponent = dagger.internal.Preconditions.checkNotNull(restComponent);
+    builder.application = dagger.internal.Preconditions.checkNotNull(new AppModule(this));
+    if (builder.application == null) {
       throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
     }
     if (builder.restComponent == null) {
@@ -111,7 +112,7 @@ public class TESApp extends android.support.c.b_2 {
 
     ApplicationComponent appComponent = getComponent();
     CrashReporter.setUserId(appComponent.getLoginState().getUsername());
-    CrashReporter.setSettingsInfo(appComponent.getSettings());
+    CrashReporter.setSettingsInfo(appComponent.getApplicationSettings());
     CrashReporter.setSessionInfo(appComponent.getLoginState());
 
     Intent intent = new Intent(this, TESAppService.class);

@@ -4,7 +4,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 
-import e.a.a;
+import timber.log.Timber;
 
 /**
  * Holds the validity window, secret and user code for one lock session. Which constructor is used
@@ -71,7 +71,7 @@ public class AuthChallenge {
             md.reset();
             fuck = md.digest(combined);
         } catch (NoSuchAlgorithmException e) {
-            a.a(TAG).d(e, "getChallengeResponse: No " + algorithm + " algorithm available");
+            Timber.tag(TAG).d(e, "getChallengeResponse: No " + algorithm + " algorithm available");
             fuck = new byte[32];
         }
 

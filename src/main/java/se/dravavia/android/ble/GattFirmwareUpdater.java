@@ -116,11 +116,11 @@ public class GattFirmwareUpdater {
                     BluetoothGattDescriptor responseDescriptor = responseCharacteristic.getDescriptor(CLIENT_CONFIG_UUID);
                     writeQueue.enqueueDescriptorWrite(gatt, responseDescriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 } else {
-                    e.a.a_2.a(TAG).e("Characteristics not found");
+                    timber.log.Timber.tag(TAG).e("Characteristics not found");
                     gatt.disconnect();
                 }
             } else {
-                e.a.a_2.a(TAG).e("onServicesDiscovered FAILED, status: %s", status);
+                timber.log.Timber.tag(TAG).e("onServicesDiscovered FAILED, status: %s", status);
                 gatt.disconnect();
             }
         }
@@ -157,7 +157,7 @@ public class GattFirmwareUpdater {
                     }
                 }
             } else {
-                e.a.a_2.a(TAG).e("onCharacteristicWrite FAILED, status: %s", status);
+                timber.log.Timber.tag(TAG).e("onCharacteristicWrite FAILED, status: %s", status);
                 gatt.disconnect();
             }
         }
@@ -260,7 +260,7 @@ public class GattFirmwareUpdater {
                     listener.onReady();
                 }
             } else {
-                e.a.a_2.a(TAG).e("onDescriptorWrite FAILED, status: %s", status);
+                timber.log.Timber.tag(TAG).e("onDescriptorWrite FAILED, status: %s", status);
                 gatt.disconnect();
             }
         }

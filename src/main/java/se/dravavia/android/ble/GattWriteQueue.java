@@ -108,7 +108,7 @@ public class GattWriteQueue {
                 operation.characteristic.setValue(operation.value);
                 gatt.writeCharacteristic(operation.characteristic);
             } else {
-                e.a.a_2.a(TAG).e("onWriteComplete: GattOperation not valid");
+                timber.log.Timber.tag(TAG).e("onWriteComplete: GattOperation not valid");
             }
         }
     }

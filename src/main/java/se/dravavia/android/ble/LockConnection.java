@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import e.a.a;
+import timber.log.Timber;
 import se.dravavia.android.ble.settings.AccessRight;
 import se.dravavia.android.ble.settings.AceDeviceInfo;
 import se.dravavia.android.ble.settings.AceSetting;
@@ -78,7 +78,7 @@ public class LockConnection {
                 // Status 133 on the first attempt retries once through gatt.connect().
                 // firstAttempt then turns false, so a second failure goes to teardown.
                 if (status == 133 && firstAttempt) {
-                    a.e("Got status 133 GATT_ERROR, trying background connect");
+                    Timber.e("Got status 133 GATT_ERROR, trying background connect");
                     gatt.connect();
                     firstAttempt = false;
                 } else {
@@ -110,7 +110,7 @@ public class LockConnection {
                 // Both characteristics are required. Without either one the session cannot
                 // authenticate, so the lock is disconnected.
                 if (notifyCharacteristic == null || writeCharacteristic == null) {
-                    a.a(TAG).e("Characteristics not found");
+                    Timber.tag(TAG).e("Characteristics not found");
                     gatt.disconnect();
                 } else {
                     // This only enables local delivery. The descriptor writes below ask the lock
@@ -129,7 +129,7 @@ public class LockConnection {
                     gattWriter.enqueueDescriptorWrite(gatt, descriptorData, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 }
             } else {
-                a.a(TAG).e("onServicesDiscovered FAILED, status: %s", status);
+                Timber.tag(TAG).e("onServicesDiscovered FAILED, status: %s", status);
                 gatt.disconnect();
             }
 
@@ -142,7 +142,7 @@ public class LockConnection {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 gattWriter.onWriteComplete(gatt);
             } else {
-                a.a(TAG).e("onCharacteristicWrite FAILED, status: %s", status);
+                Timber.tag(TAG).e("onCharacteristicWrite FAILED, status: %s", status);
                 gatt.disconnect();
             }
         }
@@ -158,7 +158,7 @@ public class LockConnection {
                     gattWriter.enqueueCharacteristicWrite(gatt, notifyCharacteristic, challengeResponse);
                 } else if (value.length == 1) {
                     if (value[0] == 0) {
-                        listener.onReady();
+                        listener.onConnected();
                     } else if (value[0] == 2) {
                         listener.onLockAction(LockAction.SECOND);
                     } else if (value[0] == 1) {
@@ -183,7 +183,7 @@ public class LockConnection {
 
                                     listener.onBatteryInfo(batteryInfo);
                                 } else {
-                                    a.a(TAG).e("Invalid access right in battery info: %s", value[2]);
+                                    Timber.tag(TAG).e("Invalid access right in battery info: %s", value[2]);
                                 }
                             } else if (value.length >= 2) {
                                 // Every info reply counts, including unknown subtypes.
@@ -229,7 +229,7 @@ public class LockConnection {
                                         }
                                     }
                                 } else {
-                                    a.a(TAG).e("Unknown info response");
+                                    Timber.tag(TAG).e("Unknown info response");
                                 }
 
                                 if (responseCount == expectedCount) {
@@ -242,7 +242,7 @@ public class LockConnection {
                                 long time = (long) ((value[5] & 0xff) << 24) + ((value[4] & 0xff) << 16) + ((value[3] & 0xff) << 8) + (value[2] & 0xff);
 
                                 new Date(time * 1000);
-                                a.a("onGetTimeResponse called.", new Object[0]);
+                                Timber.v("onGetTimeResponse called.");
                             } else if (value.length >= 2 && value[1] == 3) {
                                 if (value.length == 6) {
                                     AceCallback.onTimeSet();
@@ -282,30 +282,30 @@ public class LockConnection {
                                     } else if (responseCount == 1) {
                                         AceCallback.onScheduleWritten();
                                     } else {
-                                        listener.onWriteFailed();
+                                        listener.onReady();
                                     }
                                 }
                             }
                             break;
                         case 0:
-                            // Status reply, exactly 10 bytes: weekday, access right, user code,
-                            // hour offset, then start and end as 16-bit little-endian values.
+                            // Status reply, exactly 10 bytes: status code, battery state, sequence,
+                            // hour offset, then param1 and param2 as 16-bit little-endian values.
                             if (value.length == 10 && value[1] == 3) {
                                 // Both bytes are used as enum array indexes, so both are
                                 // range-checked as signed values.
                                 if (value[2] >= 0 && value[2] < Weekday.values().length
                                         && value[3] >= 0 && value[3] < AccessRight.values().length) {
                                     AceStatus status = new AceStatus();
-                                    status.weekday = Weekday.values()[value[2]];
-                                    status.accessRight = AccessRight.values()[value[3]];
-                                    status.userCode = value[4];
+                                    status.errorCode = Weekday.values()[value[2]];
+                                    status.batteryState = AccessRight.values()[value[3]];
+                                    status.sequence = value[4];
                                     status.timeZoneHours = value[5];
-                                    status.startSeconds = ((value[7] & 0xff) << 8) + (value[6] & 0xff);
-                                    status.endSeconds = ((value[9] & 0xff) << 8) + (value[8] & 0xff);
+                                    status.param1 = ((value[7] & 0xff) << 8) + (value[6] & 0xff);
+                                    status.param2 = ((value[9] & 0xff) << 8) + (value[8] & 0xff);
 
                                     listener.onStatus(status);
                                 } else {
-                                    a.a(TAG).e("Invalid status data from lock: %s", Arrays.toString(value));
+                                    Timber.tag(TAG).e("Invalid status data from lock: %s", Arrays.toString(value));
                                 }
                             }
                             break;
@@ -327,13 +327,13 @@ public class LockConnection {
                                 if (value.length == 14) {
                                     logBuffer.write(value, 2, value.length - 2);
                                     logBuffer.size();
-                                    a.a("onLogProgress called.", new Object[0]);
+                                    Timber.v("onLogProgress called.");
                                 } else if (value[1] == 1) {
                                     logBuffer.toByteArray();
-                                    a.a("onSystemLogResponse called.", new Object[0]);
+                                    Timber.v("onSystemLogResponse called.");
                                 } else {
                                     logBuffer.toByteArray();
-                                    a.a("onLockLogResponse called.", new Object[0]);
+                                    Timber.v("onLockLogResponse called.");
                                 }
                             }
                             break;
@@ -342,7 +342,7 @@ public class LockConnection {
                         case 6:
                         case 7:
                         default:
-                            a.a(TAG).e("Unknown header for data packet: %s", value[0]);
+                            Timber.tag(TAG).e("Unknown header for data packet: %s", value[0]);
                             break;
                         // Label order does not affect matching, so header 5 still reaches this
                         // case.
@@ -367,7 +367,7 @@ public class LockConnection {
                             break;
                     }
                 } else {
-                    a.a(TAG).e("Invalid data length (1) from lock with data: %s", Arrays.toString(value));
+                    Timber.tag(TAG).e("Invalid data length (1) from lock with data: %s", Arrays.toString(value));
                 }
             } else {
                 // A notification from any other characteristic drops the connection.
@@ -395,11 +395,11 @@ public class LockConnection {
                         byte[] authPacket = PacketEncoder.buildPacket(challenge);
                         gattWriter.enqueueCharacteristicWrite(gatt, notifyCharacteristic, authPacket);
                     } else {
-                        listener.onReady();
+                        listener.onConnected();
                     }
                 }
             } else {
-                a.a(TAG).e("onDescriptorWrite FAILED, status: %s", status);
+                Timber.tag(TAG).e("onDescriptorWrite FAILED, status: %s", status);
                 gatt.disconnect();
             }
         }
@@ -414,7 +414,7 @@ public class LockConnection {
     private AceDeviceInfo lockInfo;
 
     public LockConnection(Context context) {
-        a.a(TAG).d("initialize: null callback");
+        Timber.tag(TAG).d("initialize: null callback");
         this.context = context;
         this.gattWriter = new GattWriteQueue();
     }

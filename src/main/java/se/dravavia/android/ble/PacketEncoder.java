@@ -270,4 +270,24 @@ public class PacketEncoder {
 
         return b;
     }
+
+    /**
+     * Keep-alive packet (header 7), sent every 80 s while a settings session waits for the user.
+     * It needs no answer; LockConnection only logs a header-7 reply.
+     */
+    public static final byte[] PING_PACKET = {7, 0};
+
+    /**
+     * Asks the lock to restart as the firmware upgrade target (header 6). The lock then drops the
+     * link and advertises as the upgrade target.
+     */
+    public static final byte[] START_UPGRADE_PACKET = {6, 1};
+
+    public static byte[] ping() {
+        return PING_PACKET.clone();
+    }
+
+    public static byte[] startUpgrade() {
+        return START_UPGRADE_PACKET.clone();
+    }
 }

@@ -38,7 +38,7 @@ public final class ConnectionStatusPresenter implements AlarmConnectionMonitor.C
 
     private int disconnectCount = 0;
 
-    public Runnable pendingAlarmCheck;
+    public Runnable reinstallCheck;
 
     public ConnectionStatusPresenter(final AccessControl permissions, final AlarmPlayer reconnectManager, final MainHandler handler) {
         this.permissions = permissions;
@@ -93,41 +93,41 @@ public final class ConnectionStatusPresenter implements AlarmConnectionMonitor.C
 
         // With no activity attached, nothing is changed.
         if(activity != null) {
-            final ActionBar actionBar = activity.f().a();
+            final ActionBar actionBar = activity.getDelegate().getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.a(new ColorDrawable(ContextCompat.getColor(activity, R.color.button_red_color_active)));
-                actionBar.b(true);
-                actionBar.a(R.string.toolbar_title_disconnected);
+                actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.button_red_color_active)));
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setTitle(R.string.toolbar_title_disconnected);
             }
         }
     }
 
     private void showNormal() {
         if (activity != null) {
-            final ActionBar actionBar = activity.f().a();
+            final ActionBar actionBar = activity.getDelegate().getSupportActionBar();
 
             if (actionBar != null) {
-                final ActionBar coloredBar = activity.f().a();
+                final ActionBar coloredBar = activity.getDelegate().getSupportActionBar();
                 if (coloredBar != null) {
                     if (activity.useAppBackground) {
-                        coloredBar.a(new ColorDrawable(ContextCompat.getColor(activity, R.color.app_bg)));
+                        coloredBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.app_bg)));
                     } else {
-                        coloredBar.a(new ColorDrawable(ContextCompat.getColor(activity, R.color.theme_primary)));
+                        coloredBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.theme_primary)));
                     }
                 }
-                activity.f().g();
-                actionBar.b(false);
+                activity.getDelegate().invalidateOptionsMenu();
+                actionBar.setDisplayShowTitleEnabled(false);
             }
         }
     }
 
     /**
      * This only stores the check. The reinstall dialog appears only when something later runs
-     * pendingAlarmCheck.
+     * reinstallCheck.
      */
-    public void prepareReinstallCheck() {
-        pendingAlarmCheck = this::showReinstallDialog;
+    public void refreshStatus() {
+        reinstallCheck = this::showReinstallDialog;
     }
 
     private void showReinstallDialog() {
@@ -169,12 +169,12 @@ public final class ConnectionStatusPresenter implements AlarmConnectionMonitor.C
     }
 
     private void showNoAlarms(){
-        final ActionBar actionBar = activity.f().a();
+        final ActionBar actionBar = activity.getDelegate().getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(new ColorDrawable(ContextCompat.getColor(activity, R.color.button_red_color_active)));
-            actionBar.b(true);
-            actionBar.a(R.string.toolbar_no_alarms);
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.button_red_color_active)));
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.toolbar_no_alarms);
         }
     }
 }

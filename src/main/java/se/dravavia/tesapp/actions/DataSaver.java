@@ -64,28 +64,28 @@ public final class DataSaver {
     public final void saveVisits(List<VisitReceivedData> visitsList) {
         Realm realm = realmFactory.getSessionRealm();
         try {
-            realm.c();
+            realm.beginTransaction();
             // This runs before the loop, so the lookup below only sees visits that survived the
             // removal.
             DataManager.removeNotOngoingVisits(realm);
             for (VisitReceivedData visitDto : visitsList) {
                 try {
-                    Visit visit = realm.b(Visit.class).a("ID", visitDto.id).h();
+                    Visit visit = realm.where(Visit.class).equalTo("ID", visitDto.id).findFirst();
                     // Leave visits that are currently ongoing untouched
                     if (visit != null && !visit.isVisitStopped() && visit.isVisitStarted()) {
                         continue;
                     }
-                    Person person = realm.b(Person.class).a("ID", visitDto.personId).h();
+                    Person person = realm.where(Person.class).equalTo("ID", visitDto.personId).findFirst();
                     // The person must already be stored, because the new visit links to that
                     // stored object.
                     if(person == null) {
                         Logger.e("Could not get person info for personId=%s", visitDto.personId);
                         continue;
                     }
-                    Visit newVisit = realm.b(new Visit(visitDto.id));
+                    Visit newVisit = realm.copyToRealmOrUpdate(new Visit(visitDto.id));
                     newVisit.getPersons().add(person);
                     newVisit.setDepartment(visitDto.departmentId);
-                    realm.a(DtoMapper.applyVisitData(visitDto, newVisit, realm.a(DtoMapper.toActions(visitDto.actions))));
+                    realm.copyToRealm(DtoMapper.applyVisitData(visitDto, newVisit, realm.copyToRealm(DtoMapper.toActions(visitDto.actions))));
                 } catch (ParseException e) {
                     Logger.d(e, "Something went wrong when saving visit");
                 } catch(RealmPrimaryKeyConstraintException e) {
@@ -94,7 +94,7 @@ public final class DataSaver {
             }
         } finally {
             // Runs even when an uncaught exception leaves the loop, so the realm is always closed.
-            realm.d();
+            realm.commitTransaction();
             realm.close();
         }
     }
@@ -104,12 +104,12 @@ public final class DataSaver {
      * null when nothing matches.
      */
     static Department findDepartment(Realm realm, String departmentId) {
-        return realm.b(Department.class).a("id", departmentId).h();
+        return realm.where(Department.class).equalTo("id", departmentId).findFirst();
     }
 
     public final void saveServices(ServicesReceivedData services) {
         Realm realm = realmFactory.getSessionRealm();
-        realm.c();
+        realm.beginTransaction();
         for(ServiceDto serviceDto: services.services) {
             Service service = new Service();
             service.setId(serviceDto.id);
@@ -127,27 +127,27 @@ public final class DataSaver {
                 defaultTime = defaultTime.split("[,;.:\\*]")[0];
             }
             service.setDefaultTime(Integer.parseInt(defaultTime == null ? "0" : defaultTime));
-            realm.b(service);
+            realm.copyToRealmOrUpdate(service);
         }
-        realm.d();
+        realm.commitTransaction();
         realm.close();
     }
 
-    public final void saveItems(List<ItemDto> responseBody, String visitId) {
+    public final void saveListItems(List<ItemDto> responseBody, String visitId) {
         Realm realm = realmFactory.getSessionRealm();
-        realm.c();
+        realm.beginTransaction();
         for(ItemDto itemDto: responseBody) {
             // Each item is mapped together with the visit id it belongs to.
             Parameter itemParam = DtoMapper.toParameter(itemDto, visitId);
-            realm.b(itemParam);
+            realm.copyToRealmOrUpdate(itemParam);
         }
-        realm.d();
+        realm.commitTransaction();
         realm.close();
     }
 
     public final void savePersonnelSchedule(PersonnelSchedule schedule) {
         Realm realm = realmFactory.getSessionRealm();
-        realm.c();
+        realm.beginTransaction();
 
         // PersonnelInfo is written only when both work times are present. Its id is the start time
         // in epoch milliseconds.
@@ -156,7 +156,7 @@ public final class DataSaver {
             info.setId(schedule.workStartTime.getTime());
             info.setWorkStart(schedule.workStartTime);
             info.setWorkStop(schedule.workStopTime);
-            realm.b(info);
+            realm.copyToRealmOrUpdate(info);
         }
 
         // Old unstarted entries are removed before the new schedule is added, so the entries added
@@ -166,7 +166,7 @@ public final class DataSaver {
 
         if (schedule.activities != null) {
             for (ActivityDto activityDto : schedule.activities) {
-                realm.a(DtoMapper.toPersonnelActivity(activityDto));
+                realm.copyToRealm(DtoMapper.toPersonnelActivity(activityDto));
             }
         }
 
@@ -179,7 +179,7 @@ public final class DataSaver {
                 // Person below. The stored person then takes this value.
                 boolean isInactive = scheduledVisit.getPerson().isInactive();
                 Department department = findDepartment(realm, scheduledVisit.getDepartmentId());
-                Person person = realm.b(Person.class).a("ID", scheduledVisit.getPerson().getID()).h();
+                Person person = realm.where(Person.class).equalTo("ID", scheduledVisit.getPerson().getID()).findFirst();
                 if (person != null) {
                     scheduledVisit.setPerson(person);
                     person.setInactive(isInactive);
@@ -189,7 +189,7 @@ public final class DataSaver {
                     // linked to its TBDN and to the person.
                     if (scheduledVisit.getPerson() != null && scheduledVisit.getPerson().getLocks() != null) {
                         for(LockInfo lockInfo: scheduledVisit.getPerson().getLocks()) {
-                            LockInfo existingLockInfo = realm.b(LockInfo.class).a("DeviceAddress", lockInfo.getDeviceAddress()).h();
+                            LockInfo existingLockInfo = realm.where(LockInfo.class).equalTo("DeviceAddress", lockInfo.getDeviceAddress()).findFirst();
                             if(existingLockInfo != null) {
                                 existingLockInfo.getPersons().add(scheduledVisit.getPerson());
                             } else {
@@ -209,16 +209,16 @@ public final class DataSaver {
                         department.getInactives().remove(scheduledVisit.getPerson());
                     }
                 }
-                realm.b(scheduledVisit);
+                realm.copyToRealmOrUpdate(scheduledVisit);
             }
         }
-        realm.d();
+        realm.commitTransaction();
         realm.close();
     }
 
     public final void saveLssWorkTypes(LssWorkTypesListDto lssWorkTypes) {
         Realm realm = realmFactory.getSessionRealm();
-        realm.c();
+        realm.beginTransaction();
         // Work types are stored as Parameter rows of type "WORKTYPELIST", with equivalentValue
         // kept as text.
         for(LssWorkTypeDto lssWorkTypeDto: lssWorkTypes.lssWorkTypes) {
@@ -227,9 +227,9 @@ public final class DataSaver {
             parameter.setText(lssWorkTypeDto.name);
             parameter.setValue(String.valueOf(lssWorkTypeDto.equivalentValue));
             parameter.setType("WORKTYPELIST");
-            realm.b(parameter);
+            realm.copyToRealmOrUpdate(parameter);
         }
-        realm.d();
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -246,7 +246,7 @@ public final class DataSaver {
         firmwareVersion.setDataLength(firmwareVersionDto.dataLength);
         firmwareVersion.setDecodedDataLength(firmwareVersionDto.decodedDataLength);
         firmwareVersion.setVersion(firmwareVersionDto.version);
-        realm.b(firmwareVersion);
+        realm.copyToRealmOrUpdate(firmwareVersion);
     }
 
     public final void saveColleagues(final List<ColleagueDto> colleagues) {
@@ -254,7 +254,7 @@ public final class DataSaver {
     }
 
     private static void writeColleagues(List colleagues, Realm realm) {
-        realm.c(ColleagueInfo.class);
+        realm.delete(ColleagueInfo.class);
         for(ColleagueDto dto: (List<ColleagueDto>) colleagues) {
             ColleagueInfo item = new ColleagueInfo();
             item.setPersonnelCode(dto.personnelCode);
@@ -280,7 +280,7 @@ public final class DataSaver {
             item.setDepartmentUuid(dto.departmentUuid);
             item.setDepartmentName(dto.departmentName);
 
-            realm.b(item);
+            realm.copyToRealmOrUpdate(item);
         }
     }
 
@@ -289,16 +289,16 @@ public final class DataSaver {
     }
 
     private void writeChatMessages( List messages,  String alarmDeviceId, Realm realm) {
-        realm.b(ChatMessage.class).a("Id", 0).f().c();
+        realm.where(ChatMessage.class).equalTo("Id", 0).findAll().deleteAllFromRealm();
 
         for(ChatMessageDto cmsg: (List<ChatMessageDto>) messages) {
             ChatMessage cm = DtoMapper.toChatMessage(cmsg);
-            realm.b(cm);
+            realm.copyToRealmOrUpdate(cm);
         }
         // Count unseen messages per sender
-        RealmResults<ChatMessage> msges = realm.b(ChatMessage.class)
-                .b("FromPersonnelId", alarmDeviceId).a("Seen", false)
-                .f();
+        RealmResults<ChatMessage> msges = realm.where(ChatMessage.class)
+                .notEqualTo("FromPersonnelId", alarmDeviceId).equalTo("Seen", false)
+                .findAll();
         // For example, three unseen messages from sender "A" give A → 3.
         HashMap<String, Integer> countMap = new HashMap<>();
 
@@ -312,12 +312,12 @@ public final class DataSaver {
         }
         Map<String, Integer> unseenValues = new HashMap<>();
         for(String key: countMap.keySet()) {
-            ChatMessageUnseen count = realm.b(ChatMessageUnseen.class).a("FromPersonnelId", key).h();
+            ChatMessageUnseen count = realm.where(ChatMessageUnseen.class).equalTo("FromPersonnelId", key).findFirst();
             Integer integer = countMap.get(key);
             // A ChatMessageUnseen is written, and a notification queued, only when a sender's
             // count is new or has changed. An unchanged count causes no repeated notification.
             if(count == null || count.getCount() != integer) {
-                realm.b(new ChatMessageUnseen(key, integer));
+                realm.copyToRealmOrUpdate(new ChatMessageUnseen(key, integer));
                 unseenValues.put(key, integer);
             }
         }
@@ -335,7 +335,7 @@ public final class DataSaver {
     private static List<ColleagueInfo> findColleagues(Realm realm, Map<String, Integer> unseenValues) {
         List<ColleagueInfo> out = new ArrayList<>();
         for(String key: unseenValues.keySet()) {
-            ColleagueInfo colleagueInfo = realm.b(ColleagueInfo.class).a("PersonnelCode", key).h();
+            ColleagueInfo colleagueInfo = realm.where(ColleagueInfo.class).equalTo("PersonnelCode", key).findFirst();
             if(colleagueInfo != null) {
                 out.add(colleagueInfo);
             }

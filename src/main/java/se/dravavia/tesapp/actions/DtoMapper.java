@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import common.log.Logger;
+import util.log.Logger;
 
 import se.dravavia.tesapp.data.models.Action;
 import se.dravavia.tesapp.data.models.ChatMessage;

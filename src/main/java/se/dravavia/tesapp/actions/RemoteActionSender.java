@@ -1,12 +1,14 @@
 package se.dravavia.tesapp.actions;
 
+import timber.log.Timber;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import io.reactivex.c.f;
-import io.reactivex.c.k;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.exceptions.CompositeException;
-import io.reactivex.n;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -75,6 +77,10 @@ public final class RemoteActionSender {
     public final ApplicationSettings settings;
     private final DataManager dataManager;
     private final AlarmSoundUriResolver alarmSoundManager;
+    // The same objects under the names other callers use.
+    public final ServerHandler actionHandler, actionQueue;
+    public final SessionUserPrefs userPrefs;
+    public final ApplicationSettings deviceInfo, phoneInfo;
 
     public RemoteActionSender(SessionUserPrefs session, ServerHandler serverHandler, ApplicationSettings
             settings, DataManager dataManager, AlarmSoundUriResolver alarmSoundManager) {
@@ -83,6 +89,9 @@ public final class RemoteActionSender {
         this.settings = settings;
         this.dataManager = dataManager;
         this.alarmSoundManager = alarmSoundManager;
+        this.actionHandler = this.actionQueue = serverHandler;
+        this.userPrefs = session;
+        this.deviceInfo = this.phoneInfo = settings;
     }
 
     /**
@@ -130,7 +139,7 @@ public final class RemoteActionSender {
         // The listener is notified only after a successful send. A failure is only logged, and the
         // listener is not called.
         serverHandler.addAction(action, session.getDepartmentGuid())
-                .a((f<ResponseBody>) response -> onLockRegistered(messageSentListener, response),
+                .subscribe((Consumer<ResponseBody>) response -> onLockRegistered(messageSentListener, response),
                         throwable -> onLockRegisterFailed(action, throwable));
     }
 
@@ -139,7 +148,7 @@ public final class RemoteActionSender {
     }
 
     private static void onLockRegisterFailed(RegisterLockAction action, Throwable throwable) throws Exception {
-        ActionErrorLogger.log(action, throwable);
+        ActionErrorLogger.logActionError(action, throwable);
     }
 
     /**
@@ -159,8 +168,8 @@ public final class RemoteActionSender {
         action.setAcceptAlarmData(alarm.getID(), status, alarm.getDm80Uuid());
 
         serverHandler.addAction(action, session.getDepartmentGuid())
-                .a(io.reactivex.a.b.a_2.a())
-                .c((AlarmAcceptDto alarmAcceptDto) -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((AlarmAcceptDto alarmAcceptDto) -> {
                     // A true status means this user got the alarm. A false status means it went to
                     // someone else, so that person is recorded before the alarm is marked revoked.
                     if (alarmAcceptDto.status)
@@ -232,20 +241,20 @@ public final class RemoteActionSender {
         // is queued.
         saveAlarmSoundAction.setPriorityType(PriorityType.valueOf("priority" + alarmSound.getPriority()));
 
-        e.a.a_2.b("ALARMSOUND - " + alarmSound);
+        Timber.d("ALARMSOUND - " + alarmSound);
 
         serverHandler.addAction(saveAlarmSoundAction, session.getDepartmentGuid())
-                .a((f<ResponseBody>) response -> onAlarmSoundSaved(alarmSoundDto, response),
+                .subscribe((Consumer<ResponseBody>) response -> onAlarmSoundSaved(alarmSoundDto, response),
                         throwable -> onAlarmSoundSaveFailed(alarmSoundDto, throwable));
     }
 
     private static void onAlarmSoundSaved(AlarmSoundDto alarmSoundDto, ResponseBody responseBody) throws Exception {
-        e.a.a_2.b("Saved alarm sound: " + alarmSoundDto);
+        Timber.d("Saved alarm sound: " + alarmSoundDto);
     }
 
     private static void onAlarmSoundSaveFailed(AlarmSoundDto alarmSoundDto, Throwable throwable)
             throws Exception {
-        e.a.a_2.e("Failed to save alarm sound: " + alarmSoundDto);
+        Timber.e("Failed to save alarm sound: " + alarmSoundDto);
     }
 
     public void saveAlarmSoundV2(AlarmSound alarmSound) {
@@ -271,43 +280,43 @@ public final class RemoteActionSender {
         // IllegalArgumentException if there is no such constant.
         saveAlarmSoundAction.setPriorityType(PriorityType.valueOf("priority" + alarmSound.getPriority()));
 
-        e.a.a_2.b("ALARMSOUND - " + alarmSound);
+        Timber.d("ALARMSOUND - " + alarmSound);
 
         serverHandler.addAction(saveAlarmSoundAction, session.getDepartmentGuid())
-                .a((f<ResponseBody>) response -> onAlarmSoundV2Saved(alarmSoundDto, response),
+                .subscribe((Consumer<ResponseBody>) response -> onAlarmSoundV2Saved(alarmSoundDto, response),
                         throwable -> onAlarmSoundV2SaveFailed(alarmSoundDto, throwable));
     }
 
     private static void onAlarmSoundV2Saved(AlarmSoundDtoV2 alarmSoundDto, ResponseBody responseBody) throws Exception {
-        e.a.a_2.b("Saved alarm sound: " + alarmSoundDto);
+        Timber.d("Saved alarm sound: " + alarmSoundDto);
     }
 
     private static void onAlarmSoundV2SaveFailed(AlarmSoundDtoV2 alarmSoundDto, Throwable throwable)
             throws Exception {
-        e.a.a_2.e("Failed to save alarm sound: " + alarmSoundDto);
+        Timber.e("Failed to save alarm sound: " + alarmSoundDto);
     }
 
     /**
      * Sends only the user's alarm signal on/off flag. The outcome is just logged.
      */
     public void saveAlarmSignalRemotely2(boolean saveAlarmSignal) {
-        e.a.a_2.c("ALARMSOUND - saveAlarmSignalRemotely()");
+        Timber.i("ALARMSOUND - saveAlarmSignalRemotely()");
         SaveAlarmSignalAction saveAlarmSignalAction = new SaveAlarmSignalAction();
         saveAlarmSignalAction.setUserUuid(session.getPersonnelId());
         saveAlarmSignalAction.setAlarmSignal(saveAlarmSignal);
 
         serverHandler.addAction(saveAlarmSignalAction, session.getDepartmentGuid())
-                .a((f<ResponseBody>) response -> onAlarmSignalSaved(saveAlarmSignal, response),
+                .subscribe((Consumer<ResponseBody>) response -> onAlarmSignalSaved(saveAlarmSignal, response),
                         throwable -> onAlarmSignalSaveFailed(saveAlarmSignal, throwable));
     }
 
     private static void onAlarmSignalSaved(boolean saveAlarmSignal, ResponseBody responseBody) throws Exception {
-        e.a.a_2.b("Saved alarm signal: " + saveAlarmSignal);
+        Timber.d("Saved alarm signal: " + saveAlarmSignal);
     }
 
     private static void onAlarmSignalSaveFailed(boolean saveAlarmSignal, Throwable throwable)
             throws Exception {
-        e.a.a_2.e("Failed to save alarm signal: " + saveAlarmSignal);
+        Timber.e("Failed to save alarm signal: " + saveAlarmSignal);
     }
 
     /**
@@ -315,15 +324,15 @@ public final class RemoteActionSender {
      * logged and the local settings stay as they are.
      */
     public void loadRemoteAlarmSoundSettings() {
-        e.a.a_2.c("ALARMSOUND - loadingREmoteAlarmSoundSettings()");
+        Timber.i("ALARMSOUND - loadingREmoteAlarmSoundSettings()");
         LoadRemoteAlarmSoundSettings loadRemoteAlarmSoundSettings = new LoadRemoteAlarmSoundSettings();
 
         loadRemoteAlarmSoundSettings.setUserUuid(session.getPersonnelId());
 
         serverHandler.addAction(loadRemoteAlarmSoundSettings, session.getDepartmentGuid())
-                .b(io.reactivex.a.b.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((f<AlarmSoundSettingsDto>) this::applyAlarmSoundSettings, this::onLoadAlarmSoundSettingsFailed);
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<AlarmSoundSettingsDto>) this::applyAlarmSoundSettings, this::onLoadAlarmSoundSettingsFailed);
     }
 
     /**
@@ -331,14 +340,14 @@ public final class RemoteActionSender {
      * priority.
      */
     private void applyAlarmSoundSettings(AlarmSoundSettingsDto response) throws Exception {
-        e.a.a_2.b("Save alarm sound settings: " + alarmSoundManager.session.getPersonnelId());
-        e.a.a_2.b("Current thread: " + Thread.currentThread().getName());
+        Timber.d("Save alarm sound settings: " + session.getPersonnelId());
+        Timber.d("Current thread: " + Thread.currentThread().getName());
         // The remote alarm signal flag becomes the enabled state for the current username.
-        alarmSoundManager.dataManager.setAlarmEnabled(alarmSoundManager.session.getUsername(), response.alarmSignal);
+        alarmSoundManager.dataManager.setAlarmEnabled(session.getUsername(), response.alarmSignal);
         for (AlarmSound alarmSound : alarmSoundManager.dataManager.getAlarmSounds()) {
             AlarmSoundDtoV2 remoteSound = response.getAlarmSound(alarmSound.getPriority());
             String soundFile = remoteSound.soundFile;
-            e.a.a_2.b("ALARMSOUND - file: = " + soundFile);
+            Timber.d("ALARMSOUND - file: = " + soundFile);
             // Looks the sound up by file path with a LIKE pattern, so any stored path containing
             // the file name matches. External storage is searched first.
             Uri uri = AlarmSoundUriResolver.uriFromCursor(alarmSoundManager.context.getContentResolver()
@@ -362,7 +371,7 @@ public final class RemoteActionSender {
                     // "Unknown".
                     title = uri.getLastPathSegment().split("\\.")[0];
                 } catch (Exception exception) {
-                    e.a.a_2.e("Error trying to get file name title for alarm sound.");
+                    Timber.e("Error trying to get file name title for alarm sound.");
                 }
                 alarmSoundManager.dataManager.saveAlarmSoundSignal(alarmSound, title, uri.toString());
                 // Quiet-hour times are stored only when the remote side has quiet hours enabled.
@@ -379,7 +388,7 @@ public final class RemoteActionSender {
     }
 
     private void onLoadAlarmSoundSettingsFailed(Throwable throwable) throws Exception {
-        e.a.a_2.e("Failed to load alarm sound settings: " + session.getPersonnelId());
+        Timber.e("Failed to load alarm sound settings: " + session.getPersonnelId());
     }
 
     /**
@@ -387,53 +396,53 @@ public final class RemoteActionSender {
      * logged.
      */
     public void reportBeaconBatteryLevel(List<BatteryStatusDto> deviceStatuses) {
-        e.a.a_2.c("BEACON - reportBeaconBatteryLevel");
+        Timber.i("BEACON - reportBeaconBatteryLevel");
         ReportBatteryStatusAction action = new ReportBatteryStatusAction();
         action.setStatus(deviceStatuses);
         serverHandler.addAction(action, session.getDepartmentGuid())
-                .b(io.reactivex.a.b.a_2.a())
-                .a((f<ResponseBody>) response -> onBatteryLevelReported(deviceStatuses, response),
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ResponseBody>) response -> onBatteryLevelReported(deviceStatuses, response),
                         throwable -> onBatteryLevelReportFailed(deviceStatuses, throwable));
     }
 
     private static void onBatteryLevelReported(List<BatteryStatusDto> deviceStatuses,
                                                ResponseBody response) throws Exception {
-        e.a.a_2.b("Reported battery level for beacon: " + deviceStatuses);
+        Timber.d("Reported battery level for beacon: " + deviceStatuses);
     }
 
     private static void onBatteryLevelReportFailed(List<BatteryStatusDto> deviceStatuses,
                                                    Throwable throwable) throws Exception {
-        e.a.a_2.e("Failed to report battery level for beacon: " + deviceStatuses);
+        Timber.e("Failed to report battery level for beacon: " + deviceStatuses);
     }
 
     public void reportBeaconEmergencyAlarm(PersonalAlarmWithBeaconDto alarm) {
-        e.a.a_2.c("BEACON - reportBeaconEmergencyAlarm");
+        Timber.i("BEACON - reportBeaconEmergencyAlarm");
         // Emergency alarms use the session's own name as the sender name.
         fillAlarmSender(alarm, session.getName());
         ReportEmergencyAlarmAction action = new ReportEmergencyAlarmAction();
         action.setEmergency(alarm);
         serverHandler.addAction(action, session.getDepartmentGuid())
-                .b(io.reactivex.a.b.a_2.a())
-                .a((f<ResponseBody>) response -> onBeaconEmergencyReported(alarm, response),
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ResponseBody>) response -> onBeaconEmergencyReported(alarm, response),
                         throwable -> onBeaconEmergencyReportFailed(alarm, throwable));
     }
 
     private static void onBeaconEmergencyReported(PersonalAlarmWithBeaconDto alarm,
                                                   ResponseBody response) throws Exception {
-        e.a.a_2.b("Report beacon emergency: " + alarm);
+        Timber.d("Report beacon emergency: " + alarm);
     }
 
     private static void onBeaconEmergencyReportFailed(PersonalAlarmWithBeaconDto alarm,
                                                       Throwable throwable) throws Exception {
-        e.a.a_2.e("Failed to report beacon emergency: " + alarm);
+        Timber.e("Failed to report beacon emergency: " + alarm);
     }
 
     /**
      * Unlike the void senders, this returns the send stream, so nothing here handles success.
      */
-    public n<ResponseBody> reportAssistanceAlarm(AssistanceAlarmWithBeaconDto assistanceDto,
+    public Observable<ResponseBody> reportAssistanceAlarm(AssistanceAlarmWithBeaconDto assistanceDto,
                                                  String assignedToDepartmentId) {
-        e.a.a_2.c("EMERGENCY - reportAssistanceAlarm");
+        Timber.i("EMERGENCY - reportAssistanceAlarm");
 
         // The department ID is passed as the name argument, so it ends up in the DTO's name field.
         fillAlarmSender(assistanceDto, assignedToDepartmentId);
@@ -441,12 +450,12 @@ public final class RemoteActionSender {
         return sendAssistanceAlarm(assistanceDto);
     }
 
-    private n<ResponseBody> sendAssistanceAlarm(AssistanceAlarmWithBeaconDto assistanceDto) {
+    private Observable<ResponseBody> sendAssistanceAlarm(AssistanceAlarmWithBeaconDto assistanceDto) {
         ReportAssistanceAlarmAction action = new ReportAssistanceAlarmAction();
         action.setAssistance(assistanceDto);
         return serverHandler.addAction(action, session.getDepartmentGuid())
-                .a((f<Throwable>) e.a.a_2::c)
-                .b(io.reactivex.a.b.a_2.a());
+                .doOnError((Consumer<Throwable>) Timber::i)
+                .subscribeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -464,13 +473,13 @@ public final class RemoteActionSender {
      * The alarm is forwarded to departmentGuid, but the action is queued under the session's own
      * department GUID.
      */
-    public n<ResponseBody> forwardAlarm(Alarm alarm, String departmentGuid, String comment) {
+    public Observable<ResponseBody> forwardAlarm(Alarm alarm, String departmentGuid, String comment) {
         ReportForwardAlarmAction action = new ReportForwardAlarmAction();
         action.setAlarmId(alarm.getID());
         action.setForwardData(new AlarmForwardDto(session.getUsername(), departmentGuid, comment));
         return serverHandler.addAction(action, session.getDepartmentGuid())
-                .a((f<Throwable>) e.a.a_2::c)
-                .a(io.reactivex.a.b.a_2.a());
+                .doOnError((Consumer<Throwable>) Timber::i)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -489,7 +498,7 @@ public final class RemoteActionSender {
         undoAction.setVisit(data);
 
         serverHandler.addAction(undoAction, "eg", false)
-                .a((f<ResponseBody>) response -> onUndoVisitSucceeded(response),
+                .subscribe((Consumer<ResponseBody>) response -> onUndoVisitSucceeded(response),
                         throwable -> onUndoVisitFailed(undoAction, throwable));
     }
 
@@ -509,13 +518,13 @@ public final class RemoteActionSender {
             // A 404 or 502 marks the undo-visit endpoint as not implemented. A 400 still marks it
             // as implemented, because the endpoint answered. Any other status code leaves the flag
             // as it was.
-            if ((httpException.a == 404) || (httpException.a == 502)) {
+            if ((httpException.code() == 404) || (httpException.code() == 502)) {
                 session.setUndoVisitEndPointImplemented(false);
-                e.a.a_2.c(throwable);
+                Timber.i(throwable);
             }
-            else if (httpException.a == 400) {
+            else if (httpException.code() == 400) {
                 session.setUndoVisitEndPointImplemented(true);
-                e.a.a_2.c("UndoVisit endpoint is implemented");
+                Timber.i("UndoVisit endpoint is implemented");
             }
         }
         else if (throwable instanceof CompositeException) {
@@ -524,21 +533,21 @@ public final class RemoteActionSender {
             // in order. Non-HTTP causes are dropped. If none remain, the list is empty and the
             // flag is left unchanged.
             List<Integer> statusCodes =
-                    (List<Integer>) n.a(compositeException.a)
-                            .a((k<Throwable>) RemoteActionSender::isHttpException)
-                            .b(RemoteActionSender::getHttpStatusCode)
-                            .c().j().a();
+                    (List<Integer>) Observable.fromIterable(compositeException.getExceptions())
+                            .filter((Predicate<Throwable>) RemoteActionSender::isHttpException)
+                            .map(RemoteActionSender::getHttpStatusCode)
+                            .distinct().toList().blockingGet();
             if (statusCodes.size() > 0) {
                 // Only the first HTTP status code decides the flag. Later codes in the composite
                 // are ignored.
                 int statusCode = statusCodes.get(0);
                 if ((statusCode == 404) || (statusCode == 502)) {
                     session.setUndoVisitEndPointImplemented(false);
-                    e.a.a_2.c(throwable);
+                    Timber.i(throwable);
                 }
                 else if (statusCode == 400) {
                     session.setUndoVisitEndPointImplemented(true);
-                    e.a.a_2.c("UndoVisit endpoint is implemented");
+                    Timber.i("UndoVisit endpoint is implemented");
                 }
             }
         }
@@ -553,18 +562,31 @@ public final class RemoteActionSender {
     }
 
     private static Integer getHttpStatusCode(Throwable t) throws Exception {
-        return ((HttpException) t).a;
+        return ((HttpException) t).code();
     }
 
     /**
      * The chat ID is passed to setUserId and the message ID to setColleague.
      */
-    public n<ResponseBody> sendSeenChatMessage(String chatId, String messageId) {
+    public Observable<ResponseBody> sendSeenChatMessage(String chatId, String messageId) {
         SendSeenChatMessageAction action = new SendSeenChatMessageAction();
         action.setUserId(chatId);
         action.setColleague(messageId);
         return serverHandler.addAction(action, session.getDepartmentGuid())
-                .b(io.reactivex.a.b.a_2.a());
+                .subscribeOn(AndroidSchedulers.mainThread());
+    }
+
+    // The same senders under the names other callers use.
+    public void sendAlarmSound(AlarmSound alarmSound) { saveAlarmSoundV2(alarmSound); }
+
+    public void sendAlarmSoundLegacy(AlarmSound alarmSound) { saveAlarmSound(alarmSound); }
+
+    public Observable<ResponseBody> sendAssistanceAlarm(AssistanceAlarmWithBeaconDto assistanceDto, String name) {
+        return reportAssistanceAlarm(assistanceDto, name);
+    }
+
+    public Observable<ResponseBody> sendAlarmData(Alarm alarm, String departmentGuid, String comment) {
+        return forwardAlarm(alarm, departmentGuid, comment);
     }
 
     /**

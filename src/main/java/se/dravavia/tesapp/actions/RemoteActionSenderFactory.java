@@ -1,8 +1,8 @@
 package se.dravavia.tesapp.actions;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
 import se.dravavia.tesapp.data.ApplicationSettings;
 import se.dravavia.tesapp.data.DataManager;
@@ -13,14 +13,14 @@ import se.dravavia.tesapp.tesrest.ServerHandler;
 /**
  * Creates a new RemoteActionSender each time it is asked, with no caching between calls.
  */
-public final class RemoteActionSenderFactory implements b_2 {
-    private final a_2<SessionUserPrefs> sessionProvider;
-    private final a_2<ServerHandler> serverHandlerProvider;
-    private final a_2<ApplicationSettings> settingsProvider;
-    private final a_2<DataManager> dataManagerProvider;
-    private final a_2<AlarmSoundUriResolver> alarmSoundManagerProvider;
+public final class RemoteActionSenderFactory implements Factory {
+    private final Provider<SessionUserPrefs> sessionProvider;
+    private final Provider<ServerHandler> serverHandlerProvider;
+    private final Provider<ApplicationSettings> settingsProvider;
+    private final Provider<DataManager> dataManagerProvider;
+    private final Provider<AlarmSoundUriResolver> alarmSoundManagerProvider;
 
-    public RemoteActionSenderFactory(a_2<SessionUserPrefs> sessionProvider, a_2<ServerHandler> serverHandlerProvider, a_2<ApplicationSettings> settingsProvider, a_2<DataManager> dataManagerProvider, a_2<AlarmSoundUriResolver> alarmSoundManagerProvider) {
+    public RemoteActionSenderFactory(Provider<SessionUserPrefs> sessionProvider, Provider<ServerHandler> serverHandlerProvider, Provider<ApplicationSettings> settingsProvider, Provider<DataManager> dataManagerProvider, Provider<AlarmSoundUriResolver> alarmSoundManagerProvider) {
         this.sessionProvider = sessionProvider;
         this.serverHandlerProvider = serverHandlerProvider;
         this.settingsProvider = settingsProvider;

@@ -1,11 +1,16 @@
 package se.dravavia.tesapp.actions;
 
+import timber.log.Timber;
 import android.text.TextUtils;
 
-import io.reactivex.n;
-import io.realm.cd;
-import io.realm.ci;
-import io.realm.cr;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmQuery;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -83,25 +88,25 @@ public final class ServerDataLoader {
     /**
      * Holds only the requests the user's permissions allow. The list is empty when none apply.
      */
-    public List<n<?>> buildDepartmentRequests(String departmentId) {
-        List<n<?>> requestList = new ArrayList<>();
+    public List<Observable<?>> buildDepartmentRequests(String departmentId) {
+        List<Observable<?>> requestList = new ArrayList<>();
 
         if(permissions.hasModuleFeature(Module.LSS)){
             requestList.add(serverHandler.addAction(new GetLssWorkTypesAction(), loginManager.getSession(), false)
-                    .b((LssWorkTypesListDto lssWorkTypesList) -> dataStore.saveLssWorkTypes(lssWorkTypesList)));
+                    .doOnNext((LssWorkTypesListDto lssWorkTypesList) -> dataStore.saveLssWorkTypes(lssWorkTypesList)));
         }
         if(permissions.hasModuleAccess(Module.Alarm)) {
             requestList.add(serverHandler.addAction(new AlarmReasonsAction(), loginManager.getSession(), false)
-                    .b(this::saveAlarmReasons));
+                    .doOnNext(this::saveAlarmReasons));
         }
         // Lock data needs lock module access plus at least one of the LockInstall, LSSPerformer or
         // Performer roles.
         if (permissions.hasModuleAccess(Module.Lock) && (permissions.hasRole(Role.LockInstall) || permissions.hasRole(Role.LSSPerformer) || permissions.hasRole(Role.Performer))) {
-            final n<LockInfoReceivedData> lockInfoRequest = serverHandler.addAction(new GetLockInfoAction(), loginManager.getSession(), false);
+            final Observable<LockInfoReceivedData> lockInfoRequest = serverHandler.addAction(new GetLockInfoAction(), loginManager.getSession(), false);
 
             // The person and lock responses reach storeDepartmentData together, so both are
             // written for the same department id.
-            requestList.add(n.a(
+            requestList.add(Observable.zip(
                         serverHandler.addAction(new GetPersonInfoAction(), loginManager.getSession(), false),
                         lockInfoRequest,
                         (personsData, lockData) -> storeDepartmentData(departmentId, personsData, lockData)
@@ -119,19 +124,19 @@ public final class ServerDataLoader {
      * Persons are written first and locks second. Each half opens its own session realm from
      * realmFactory and closes it here. If the department is not found, that half writes nothing.
      */
-    private io.reactivex.b_2 storeDepartmentData(String departmentId, Object personsData, Object lockData) throws Exception {
+    private Completable storeDepartmentData(String departmentId, Object personsData, Object lockData) throws Exception {
         List persons = (List) personsData;
-        cd personRealm = dataStore.realmFactory.getSessionRealm();
+        Realm personRealm = dataStore.realmFactory.getSessionRealm();
         Department department = DataSaver.findDepartment(personRealm, departmentId);
         if (department != null) {
-            personRealm.c();
+            personRealm.beginTransaction();
             // The person and inactive lists are replaced, not merged. A null or empty person list
             // leaves both lists empty.
             department.getPersons().clear();
             department.getInactives().clear();
             if (persons != null) {
                 for (PersonDto dto : (List<PersonDto>) persons) {
-                    Person person = personRealm.b(DtoMapper.toPerson(dto));
+                    Person person = personRealm.copyToRealmOrUpdate(DtoMapper.toPerson(dto));
                     department.getPersons().add(person);
                     // An inactive person ends up in both the person list and the inactive list.
                     if (person.isInactive()) {
@@ -139,30 +144,30 @@ public final class ServerDataLoader {
                     }
                 }
             }
-            personRealm.d();
+            personRealm.commitTransaction();
         }
         personRealm.close();
 
         LockInfoReceivedData lockInfoData = (LockInfoReceivedData) lockData;
-        cd lockRealm = dataStore.realmFactory.getSessionRealm();
+        Realm lockRealm = dataStore.realmFactory.getSessionRealm();
         Department lockDepartment = DataSaver.findDepartment(lockRealm, departmentId);
         if (lockDepartment != null) {
-            lockRealm.c();
+            lockRealm.beginTransaction();
             if (lockInfoData.locks != null) {
                 for (LockDto dto : lockInfoData.locks) {
                     List<String> personIds = dto.personIds;
-                    ci lockPersons = new ci<>();
+                    RealmList lockPersons = new RealmList<>();
                     // dto.personIds must not be null. An empty id list gives the lock no persons.
                     // With ids [p1, p2, p3], the query starts from p1 and the loop adds p2 and p3.
                     if (personIds.size() > 0) {
                         // match any of the lock's person ids
-                        cr personQuery = lockRealm.b(Person.class).a("ID", personIds.get(0));
+                        RealmQuery personQuery = lockRealm.where(Person.class).equalTo("ID", personIds.get(0));
                         for (int index = 1; index < personIds.size(); index++) {
-                            personQuery.c().a("ID", personIds.get(index));
+                            personQuery.or().equalTo("ID", personIds.get(index));
                         }
-                        lockPersons.addAll(personQuery.f());
+                        lockPersons.addAll(personQuery.findAll());
                     }
-                    LockInfo info = lockRealm.b(DtoMapper.toLockInfo(dto, lockInfoData.recommendedAce, lockInfoData.recommendedBt, lockPersons, lockDepartment));
+                    LockInfo info = lockRealm.copyToRealmOrUpdate(DtoMapper.toLockInfo(dto, lockInfoData.recommendedAce, lockInfoData.recommendedBt, lockPersons, lockDepartment));
                     TBDN tbdn = info.getTBDN();
                     // A TBDN attached to the lock is linked to the same department.
                     if (tbdn != null) {
@@ -178,39 +183,39 @@ public final class ServerDataLoader {
                         firmwareSignature.setDeviceAddress(deviceAddress);
                         firmwareSignature.setFirmwareVersion(recommendedFirmwareVersion);
                         firmwareSignature.setSignature(signature);
-                        lockRealm.b(firmwareSignature);
+                        lockRealm.copyToRealmOrUpdate(firmwareSignature);
                     }
                 }
             }
-            lockRealm.d();
+            lockRealm.commitTransaction();
         }
         lockRealm.close();
 
-        return io.reactivex.b_2.a();
+        return Completable.complete();
     }
 
     /**
      * Services, visit names, reasons and activity types need the ActionReg or Planning feature.
      * The personnel schedule additionally needs the Planning feature.
      */
-    public List<n<?>> buildPlanningRequests() {
-        List<n<?>> requestList = new ArrayList<>();
+    public List<Observable<?>> buildPlanningRequests() {
+        List<Observable<?>> requestList = new ArrayList<>();
 
         if(permissions.hasModuleFeature(Module.ActionReg) || permissions.hasModuleFeature(Module.Planning)){
             requestList.add(serverHandler.addAction(new GetServicesAction(), loginManager.getSession(), false)
-                .b(dataStore::saveServices));
+                .doOnNext(dataStore::saveServices));
             requestList.add(serverHandler.addAction(new GetVisitNamesAction(), loginManager.getSession(), false)
-                .b(this::saveVisitNames));
+                .doOnNext(this::saveVisitNames));
             requestList.add(serverHandler.addAction(new GetCancelledReasonsAction(), loginManager.getSession(), false)
-                .b(this::saveCancelledReasons));
+                .doOnNext(this::saveCancelledReasons));
             requestList.add(serverHandler.addAction(new GetRejectedReasonsAction(), loginManager.getSession(), false)
-                .b(this::saveRejectedReasons));
+                .doOnNext(this::saveRejectedReasons));
             requestList.add(serverHandler.addAction(new GetActivityTypesAction(), loginManager.getSession(), false)
-                .b(this::saveActivityTypes));
+                .doOnNext(this::saveActivityTypes));
 
             if(permissions.hasModuleFeature(Module.Planning)){
                 requestList.add(serverHandler.addAction(new GetScheduleAction(), loginManager.getSession())
-                        .b(dataStore::savePersonnelSchedule));
+                        .doOnNext(dataStore::savePersonnelSchedule));
             }
         }
 
@@ -218,9 +223,9 @@ public final class ServerDataLoader {
         // Performer role.
         if ((permissions.hasModuleAccess(Module.Planning) || permissions.hasModuleAccess(Module.ActionReg)) && permissions.hasRole(Role.Performer)) {
             requestList.add(serverHandler.addAction(new VisitHistoryAction(), loginManager.getSession())
-                    .b(dataStore::saveVisits));
+                    .doOnNext(dataStore::saveVisits));
 
-            requestList.add(settings.fetchMessages().b());
+            requestList.add(settings.fetchMessages().toObservable());
         }
 
         return requestList;
@@ -251,7 +256,7 @@ public final class ServerDataLoader {
             GetFirmwareAction action = new GetFirmwareAction();
             action.setFirmwareVersion(version);
             serverHandler.addAction(action, loginManager.getSession())
-                    .c(dataStore::saveFirmwareVersion);
+                    .subscribe(dataStore::saveFirmwareVersion);
         }
     }
 
@@ -261,7 +266,7 @@ public final class ServerDataLoader {
     public void fetchLockSecret(String deviceAddress, ResultCallback callback) {
         final GetLockSecretAction action = new GetLockSecretAction();
         action.setDeviceAddress(deviceAddress);
-        serverHandler.addAction(action, loginManager.getSession(), false).a(
+        serverHandler.addAction(action, loginManager.getSession(), false).subscribe(
                 lockSecretFetched -> notifyLockSecret(callback, lockSecretFetched),
                 error -> notifyLockSecretError(callback, error)
                         );
@@ -275,22 +280,22 @@ public final class ServerDataLoader {
         callback.onDone();
     }
 
-    public io.reactivex.b.b_2 fetchAllColleagues(ColleagueCallback callback) {
+    public Disposable fetchAllColleagues(ColleagueCallback callback) {
         final GetAllColleaguesAction action = new GetAllColleaguesAction();
         return serverHandler.addAction(action, loginManager.getSession(), false)
-                .a(colleagues -> handleColleagues(callback, colleagues), error -> notifyColleagueError(callback, error));
+                .subscribe(colleagues -> handleColleagues(callback, colleagues), error -> notifyColleagueError(callback, error));
     }
 
-    public io.reactivex.b.b_2 fetchColleagues(ColleagueCallback callback) {
+    public Disposable fetchColleagues(ColleagueCallback callback) {
         final GetColleaguesAction action = new GetColleaguesAction();
         return serverHandler.addAction(action, loginManager.getSession(), false)
-                .a(colleagues -> handleColleagues(callback, colleagues), error -> notifyColleagueError(callback, error));
+                .subscribe(colleagues -> handleColleagues(callback, colleagues), error -> notifyColleagueError(callback, error));
     }
 
     /**
      * This variant has no callback, so errors are dropped without notification.
      */
-    public static io.reactivex.c.f<Throwable> colleagueErrorHandler() {
+    public static Consumer<Throwable> colleagueErrorHandler() {
         return error -> notifyColleagueError(null, error);
     }
 
@@ -301,7 +306,7 @@ public final class ServerDataLoader {
     /**
      * This variant has no callback, so colleagues are saved without notification.
      */
-    public io.reactivex.c.f<List<ColleagueDto>> colleagueListConsumer() {
+    public Consumer<List<ColleagueDto>> colleagueListConsumer() {
         return colleagues -> handleColleagues(null, colleagues);
     }
 
@@ -329,8 +334,8 @@ public final class ServerDataLoader {
         GetAlarmsAction action = new GetAlarmsAction();
         action.setDm80Uuid(dm80Uuid);
         serverHandler.addAction(action, loginManager.getSession())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(list -> storeAlarms(dm80Uuid, list));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> storeAlarms(dm80Uuid, list));
     }
 
     private void storeAlarms(String dm80Uuid, List list) throws Exception {
@@ -340,8 +345,8 @@ public final class ServerDataLoader {
     public void fetchAllAlarms() {
         GetAllAlarmsAction action = new GetAllAlarmsAction();
         serverHandler.addAction(action, loginManager.getSession())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(this::storeAllAlarms);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::storeAllAlarms);
     }
 
     /**
@@ -358,7 +363,7 @@ public final class ServerDataLoader {
         getChatMessagesAction.setSeq(seq);
         getChatMessagesAction.setOnlyUnseen(onlyUnseen);
 
-        serverHandler.addAction(getChatMessagesAction, loginManager.getSession(), false).a(this::storeChatHistory, ServerDataLoader::logChatError);
+        serverHandler.addAction(getChatMessagesAction, loginManager.getSession(), false).subscribe(this::storeChatHistory, ServerDataLoader::logChatError);
     }
 
     /**
@@ -371,7 +376,7 @@ public final class ServerDataLoader {
     }
 
     private static void logChatError(Throwable error) throws Exception {
-        e.a.a_2.d(error, "Failed to get the list of ChatHistory");
+        Timber.w(error, "Failed to get the list of ChatHistory");
     }
 
     public void fetchUnseenChats(String userId) {
@@ -381,7 +386,7 @@ public final class ServerDataLoader {
     /**
      * The request is returned to the caller, and nothing is stored here.
      */
-    public n<List<PatientScheduleDto>> getPatientSchedule(String id, Date startDate, Date endDate) {
+    public Observable<List<PatientScheduleDto>> getPatientSchedule(String id, Date startDate, Date endDate) {
         final GetPatientScheduleAction patientScheduleAction = new GetPatientScheduleAction(id, startDate, endDate);
 
         return serverHandler.addAction(patientScheduleAction, loginManager.getSession());

@@ -11,7 +11,10 @@ import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import timber.log.Timber;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,7 +23,7 @@ import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.activities.base.DrawerActivity;
 import se.dravavia.tesapp.data.models.Alarm;
 import se.dravavia.tesapp.fragments.alarm.AlarmFragment;
-import se.dravavia.tesapp.fragments.alarm.list.AlarmListFragment;
+import se.dravavia.tesapp.fragments.alarmlist.AlarmListFragment;
 import se.dravavia.tesapp.views.dialogs.EmergencyAlarmDialog;
 
 /**
@@ -28,13 +31,13 @@ import se.dravavia.tesapp.views.dialogs.EmergencyAlarmDialog;
  * details for a specific alarm.
  */
 
-public class AlarmActivity extends DrawerActivity implements AlarmListFragment.Listener {
+public class AlarmActivity extends DrawerActivity implements AlarmListFragment.OngoingListener {
     private Fragment currentFragment;
     /**
      * Holds only the latest auto-dismiss timer. It is replaced each time scheduleAutoDismiss runs
      * and is also acted on when the screen turns off.
      */
-    private io.reactivex.b.b_2 autoDismissTimer;
+    private Disposable autoDismissTimer;
 
     private boolean receiverRegistered = false;
     /**
@@ -47,9 +50,9 @@ public class AlarmActivity extends DrawerActivity implements AlarmListFragment.L
             String action = intent.getAction();
             switch (action) {
                 case Intent.ACTION_SCREEN_OFF:
-                    e.a.a_2.c("Screen is off for AlarmActivity");
+                    Timber.i("Screen is off for AlarmActivity");
                     if (autoDismissTimer != null) {
-                        autoDismissTimer.i_();
+                        autoDismissTimer.dispose();
                     }
 
                     clearWindowFlags();
@@ -100,7 +103,7 @@ public class AlarmActivity extends DrawerActivity implements AlarmListFragment.L
         } else {
             //Otherwise show the alarms in a list
             currentFragment = new AlarmListFragment();
-            ((AlarmListFragment)currentFragment).listener = this;
+            ((AlarmListFragment)currentFragment).ongoingListener = this;
         }
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -124,14 +127,14 @@ public class AlarmActivity extends DrawerActivity implements AlarmListFragment.L
 
     private void scheduleAutoDismiss(int autoDismissDelay) {
         if (autoDismissTimer != null) {
-            autoDismissTimer.i_();
+            autoDismissTimer.dispose();
         }
 
         // The delay is in seconds: 10 for a short reminder and 120 after the alarm dialog is
         // dismissed. Any existing timer is acted on first, so only one is stored at a time.
-        autoDismissTimer = n.a(Boolean.TRUE)
-                .a(autoDismissDelay, TimeUnit.SECONDS, io.reactivex.a.b.a_2.a())
-                .c(this::onAutoDismissTimeout);
+        autoDismissTimer = Observable.just(Boolean.TRUE)
+                .delay(autoDismissDelay, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe(this::onAutoDismissTimeout);
     }
 
     private void onAutoDismissTimeout(Boolean aBoolean) throws Exception {
@@ -165,7 +168,7 @@ public class AlarmActivity extends DrawerActivity implements AlarmListFragment.L
         // already.
         Fragment existingFragment = getFragmentManager().findFragmentById(R.id.fragment_container);
         AlarmListFragment alarmListFragment = new AlarmListFragment();
-        alarmListFragment.listener = this;
+        alarmListFragment.ongoingListener = this;
 
         if (alarmBadgeClicked) {
             if (existingFragment != null) {
@@ -192,7 +195,7 @@ public class AlarmActivity extends DrawerActivity implements AlarmListFragment.L
 
                 addWindowFlags();
 
-                EmergencyAlarmDialog dialog = new EmergencyAlarmDialog(alarm, this, appComponent.getAlarmPlayer(), appComponent.getRemoteActionSender(), appComponent.getAlarmStatusHandler(), featureChecker);
+                EmergencyAlarmDialog dialog = new EmergencyAlarmDialog(alarm, this, appComponent.getSessionManager(), appComponent.getConnectionService(), appComponent.getDomainRepository(), featureChecker);
                 dialog.setOnDismissListener(this::onAlarmDialogDismissed);
                 dialog.show();
             }
@@ -215,12 +218,12 @@ public class AlarmActivity extends DrawerActivity implements AlarmListFragment.L
     }
 
     @Override
-    public final void scheduleShortReminder() {
+    public final void onAlarmAcknowledged() {
         scheduleAutoDismiss(10);
     }
 
     @Override
-    public final void dismissAlarmDialog() {
+    public final void onOngoingChanged() {
         scheduleAutoDismiss(120);
     }
 

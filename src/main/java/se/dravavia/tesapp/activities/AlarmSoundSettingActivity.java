@@ -97,11 +97,11 @@ public class AlarmSoundSettingActivity extends SessionActivity {
 
         dataManager.setAlarmVolume(alarmSound, volume);
 
-        RemoteActionSender remoteActionSender = appComponent.getRemoteActionSender();
-        e.a.a_2.c("ALARMSOUND - saveAlarmSoundRemotely()");
+        RemoteActionSender remoteActionSender = appComponent.getConnectionService();
+        timber.log.Timber.i("ALARMSOUND - saveAlarmSoundRemotely()");
         // A server version above 0 uses the current alarm sound message. Any other value uses the
         // legacy one.
-        if (remoteActionSender.settings.getServerVersion() > 0) {
+        if (remoteActionSender.session.getDm80ApiVersion() > 0) {
             remoteActionSender.sendAlarmSound(alarmSound);
         } else {
             remoteActionSender.sendAlarmSoundLegacy(alarmSound);

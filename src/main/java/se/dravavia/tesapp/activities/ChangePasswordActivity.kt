@@ -54,7 +54,7 @@ class ChangePasswordActivity : BaseActivity() {
                 newPass != confirmPass -> confirmPassAEt.error = errorMatch
                 else -> {
                     val gson = Gson()
-                    val staticComponent = TESApp.getStaticComponent()
+                    val staticComponent = TESApp.getComponent()
                     val loginService = staticComponent.getLoginService()
 
                     disposable = loginService.changePassword(oldPass, newPass)
@@ -63,7 +63,7 @@ class ChangePasswordActivity : BaseActivity() {
                             {
                                 // On success, the stored password is updated before leaving, so
                                 // the session holds the new value.
-                                session.setPasswordMd5 (newPass)
+                                loginManager.setPasswordMd5 (newPass)
 
                                 showInfo(R.string.change_password_success)
 
@@ -112,9 +112,11 @@ class ChangePasswordActivity : BaseActivity() {
      * With an active session the user is logged out. Otherwise the screen only closes.
      */
     private fun invokeLogoutOrFinish() {
-        val staticComponent = TESApp.getStaticComponent()
+        val staticComponent = TESApp.getComponent()
         if (staticComponent.getLoginState().hasSession()) {
-            staticComponent.getActivityContext().logout(this)
+            staticComponent.getLoginService().logout()
+            startActivity(BaseActivity.createLoginIntent(this))
+            finish()
         } else {
             finish()
         }

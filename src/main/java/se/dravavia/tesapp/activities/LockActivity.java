@@ -56,7 +56,7 @@ public class LockActivity extends BeaconAlarmActivity {
             } else if (modules.hasRole(Role.LockInstall)) {
                 replaceFragment(LockInstallFragment.newInstance(personId));
             } else { //Undefined state
-                e.a.a_2.d("We somehow ended up in LockActivity without proper permissions, you should look this up!");
+                timber.log.Timber.w("We somehow ended up in LockActivity without proper permissions, you should look this up!");
                 finish();
             }
         }

@@ -28,6 +28,7 @@ import se.dravavia.tesapp.managers.AlarmPlayer;
 import se.dravavia.tesapp.managers.login.LoginManager;
 import se.dravavia.tesapp.tesrest.tes.connection.Connection;
 import se.dravavia.tesapp.views.dialogs2.MasterDialog;
+import timber.log.Timber;
 
 public class LoginActivity extends BaseActivity implements WelcomeFragment.WelcomeListener {
     private LoginManager loginHandler;
@@ -37,9 +38,9 @@ public class LoginActivity extends BaseActivity implements WelcomeFragment.Welco
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loginHandler = appComponent.getLoginManager();
+        loginHandler = appComponent.getLoginService();
         applicationSettings = appComponent.getApplicationSettings();
-        alarmPlayer = appComponent.getAlarmPlayer();
+        alarmPlayer = appComponent.getSessionManager();
 
         Intent intent = getIntent();
 
@@ -84,14 +85,14 @@ public class LoginActivity extends BaseActivity implements WelcomeFragment.Welco
             dialog.show2();
         }
 
-        f().a().d();
+        getSupportActionBar().hide();
 
         //If all the settings needed to contact the server is present, show login
         if (applicationSettings.isConfigured()) {
             // An active session with a non-empty session id is restored without logging in again.
             if (loginHandler.isSessionActive() && !TextUtils.isEmpty(loginManager.getSessionId())) {
                 //User has already logged in, so skip the login
-                appComponent.getSessionRestorer().restore(this);
+                appComponent.getActivityContext().navigate(this);
             } else {
                 //Lets login!
                 replaceFragment(new LoginFragment());
@@ -170,22 +171,22 @@ public class LoginActivity extends BaseActivity implements WelcomeFragment.Welco
 
         } catch (NumberFormatException nfe) {
             //Just proceed as usual
-            e.a.a_2.e("Failed parsing port number! Lets proceed as usual");
+            Timber.e("Failed parsing port number! Lets proceed as usual");
         } catch (FileNotFoundException fnfe) {
             //Just proceed as usual
-            e.a.a_2.e("No config file found! Lets proceed as usual");
+            Timber.e("No config file found! Lets proceed as usual");
         }catch (IOException ioe) {
             //Just proceed as usual
-            e.a.a_2.e("Failed reading config file! Lets proceed as usual");
+            Timber.e("Failed reading config file! Lets proceed as usual");
         }
 
         // Runs whether or not a config file was applied.
-        visitManager.refresh();
+        visitManager.navigateToLogin();
     }
 
     public void onBackPressed() {
         super.onBackPressed();
-        f().a().d();
+        getSupportActionBar().hide();
     }
 
     @Override

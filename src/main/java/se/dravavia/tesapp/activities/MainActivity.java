@@ -21,12 +21,12 @@ public class MainActivity extends DrawerActivity {
     }
 
     @Override
-    public final void onRfidScanned(String rfid) {
+    public final void showMessage(String rfid) {
         // The lookup is limited to persons in the department. No match shows an error instead of
         // navigating.
         Person person  = dataManager.getPersonByRfidInDepartment(rfid);
         if(person != null) {
-            activityComponent.getNavigator().showPerson(person.getID(), true, true, null);
+            activityComponent.getRouter().startVisit(person.getID(), true, true, null);
         } else {
             showError(R.string.rfid_no_person_found);
         }

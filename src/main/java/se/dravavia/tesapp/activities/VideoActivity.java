@@ -8,7 +8,8 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,7 +29,7 @@ public class VideoActivity extends SessionActivity {
     private String mac;
     private String patient;
     private WebView webView;
-    private io.reactivex.b.b_2 durationTimer;
+    private Disposable durationTimer;
 
     public static void start(Context context, String videoUrl, String mac, String patient, int duration) {
         Intent intent = new Intent(context, VideoActivity.class);
@@ -53,15 +54,15 @@ public class VideoActivity extends SessionActivity {
         // Hide the status bar for the duration of this activity
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-        f().a().d();
+        getDelegate().getSupportActionBar().hide();
 
         videoPath = getIntent().getStringExtra("video_path");
         mac = getIntent().getStringExtra("MAC");
         patient = getIntent().getStringExtra("PATIENT");
 
         // Close the video once the given duration has passed
-        durationTimer = n.c(getIntent().getIntExtra("DURATION", 0), TimeUnit.SECONDS)
-            .c(this::finishAfterTimeout);
+        durationTimer = Observable.timer(getIntent().getIntExtra("DURATION", 0), TimeUnit.SECONDS)
+            .subscribe(this::finishAfterTimeout);
 
         webView = (WebView) findViewById(R.id.video);
         webView.loadUrl(videoPath);
@@ -80,7 +81,7 @@ public class VideoActivity extends SessionActivity {
     }
 
     @Override
-    public final void lockPortrait() {
+    public final void setupOrientation() {
         // Despite the name, this screen is pinned to landscape.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
@@ -99,14 +100,14 @@ public class VideoActivity extends SessionActivity {
         // The close-camera action is sent and the timer stopped only when the activity is
         // finishing, not on an ordinary pause.
         if (isFinishing()) {
-            RemoteActionSender sender = appComponent.remoteActionSender();
+            RemoteActionSender sender = appComponent.getConnectionService();
             CloseCameraAction action = new CloseCameraAction();
             // The middle field of the sent data is always null here.
             action.setData(new CloseCameraSentData(patient, null, mac));
-            sender.actionHandler.addAction(action, sender.session.getDepartmentId()).h();
+            sender.serverHandler.addAction(action, sender.session.getDepartmentId()).subscribe();
 
             // Stops the duration timer so its callback no longer runs after this point.
-            durationTimer.i_();
+            durationTimer.dispose();
         }
     }
 

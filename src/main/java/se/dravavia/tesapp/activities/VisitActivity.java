@@ -85,10 +85,10 @@ public class VisitActivity extends BeaconAlarmActivity {
         super.onDestroy();
         if (dataManager.isUsable()) {
             Visit visit = dismissAlarmDialog();
-            e.a.a_2.d("ON DESTROY");
+            timber.log.Timber.w("ON DESTROY");
             // A visit that was never started is soft-removed when the screen goes away.
             if (visit != null && !visit.isVisitStarted()) {
-                e.a.a_2.d("Removed visit");
+                timber.log.Timber.w("Removed visit");
                 dataManager.softRemoveVisit(visit);
             }
         }

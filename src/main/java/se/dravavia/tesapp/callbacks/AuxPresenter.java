@@ -1,8 +1,10 @@
 package se.dravavia.tesapp.callbacks;
 
+import se.dravavia.tesapp.messages.AlarmPairView;
+
 /**
- * Extends BasePresenter without a type argument, so the view type is just BaseView.
+ * Presenter of the alarm history (AlarmPairView), with no methods of its own.
  */
-public interface AuxPresenter extends BasePresenter {
+public interface AuxPresenter extends BasePresenter<AlarmPairView> {
 
 }

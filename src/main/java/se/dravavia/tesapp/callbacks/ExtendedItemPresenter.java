@@ -1,7 +1,9 @@
 package se.dravavia.tesapp.callbacks;
 
+import se.dravavia.tesapp.messages.ExtendedScheduleView;
+
 /**
- * Raw ListPresenter, so the view bound erases to ItemListView.
+ * ListPresenter bound to ExtendedScheduleView (the own timeline).
  */
-public interface ExtendedItemPresenter extends ListPresenter {
+public interface ExtendedItemPresenter extends ListPresenter<ExtendedScheduleView> {
 }

@@ -1,7 +1,9 @@
 package se.dravavia.tesapp.callbacks;
 
+import se.dravavia.tesapp.messages.ExtendedItemListView;
+
 /**
- * Extends the raw ListPresenter, so its view type falls back to ItemListView.
+ * ListPresenter bound to ExtendedItemListView (the approve timeline).
  */
-public interface ExtendedListPresenter extends ListPresenter {
+public interface ExtendedListPresenter extends ListPresenter<ExtendedItemListView> {
 }

@@ -1,7 +1,9 @@
 package se.dravavia.tesapp.callbacks;
 
+import se.dravavia.tesapp.messages.LockHistoryView;
+
 /**
- * Extends the raw BasePresenter with no methods of its own.
+ * Presenter of the lock history (LockHistoryView), with no methods of its own.
  */
-public interface ReportPresenter extends BasePresenter {
+public interface ReportPresenter extends BasePresenter<LockHistoryView> {
 }

@@ -3,10 +3,11 @@ package se.dravavia.tesapp.callbacks;
 import se.dravavia.tesapp.messages.SearchView;
 
 /**
- * A RetryPresenter, so it also has retry(), and SearchView is a RetryView.
+ * A RetryPresenter, so it also has retry() (drop the saved attachment), and SearchView is a
+ * RetryView.
  */
 public interface SearchPresenter extends RetryPresenter<SearchView> {
-    void setQuery(String query);
+    void loadMessage(String messageId);
 
-    void clearQuery();
+    void openAttachment();
 }

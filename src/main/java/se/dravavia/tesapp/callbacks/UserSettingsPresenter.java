@@ -6,7 +6,7 @@ import se.dravavia.tesapp.messages.SettingsView;
  * setVolume and setSound both take an int named sound, so the parameter name does not tell them
  * apart.
  */
-public interface SettingsPresenter extends BasePresenter<SettingsView> {
+public interface UserSettingsPresenter extends BasePresenter<SettingsView> {
     void setVolume(int sound);
 
     void setEnabled(boolean enabled);

@@ -1,12 +1,12 @@
 package se.dravavia.tesapp.callbacks;
 
 import se.dravavia.tesapp.data.models.Person;
-import se.dravavia.tesapp.mvp.messages.VisitPersonView;
+import se.dravavia.tesapp.messages.PersonListView2;
 
 /**
- * Bound to VisitPersonView from the mvp.messages package rather than messages.
+ * Bound to PersonListView2, the view of the person list.
  */
-public interface VisitPresenter extends BasePresenter<VisitPersonView> {
+public interface VisitPresenter extends BasePresenter<PersonListView2> {
     void setVisitId(int visitId);
 
     void setVisitPerson(Person person);

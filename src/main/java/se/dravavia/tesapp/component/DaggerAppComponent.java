@@ -24,9 +24,8 @@ import se.dravavia.tesapp.activities.base.BaseActivityInjector;
 import se.dravavia.tesapp.activities.base.BeaconAlarmActivity;
 import se.dravavia.tesapp.activities.errors.LockAssistant;
 import se.dravavia.tesapp.activities.errors.LockAssistantFactory;
-import se.dravavia.tesapp.activities.helpers.NavigationHelper;
-import se.dravavia.tesapp.activities.helpers.NavigationHelperFactory;
-import se.dravavia.tesapp.activities.errors.Navigator2;
+import se.dravavia.tesapp.activities.errors.NavigatorFactory;
+import se.dravavia.tesapp.activities.errors.VisitStarter;
 import se.dravavia.tesapp.activities.errors.VisitStarterFactory;
 import se.dravavia.tesapp.background.receivers.AlarmReminderReceiver;
 import se.dravavia.tesapp.background.receivers.BeaconBatteryReceiver;
@@ -47,7 +46,7 @@ import se.dravavia.tesapp.di.activity.BaseActivityProvider;
 import se.dravavia.tesapp.di.activity.GrantedServicesProvider;
 import se.dravavia.tesapp.di.activity.GroupedVisitProvider;
 import se.dravavia.tesapp.di.activity.ManagerServiceProvider;
-import se.dravavia.tesapp.component.fragment.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.data.ApplicationSettings;
 import se.dravavia.tesapp.data.ApplicationSettings_Factory;
 import se.dravavia.tesapp.data.DataManager;
@@ -58,7 +57,7 @@ import se.dravavia.tesapp.domain.AccessControl;
 import se.dravavia.tesapp.domain.AccessControlProvider;
 import se.dravavia.tesapp.domain.AlarmWorkflow;
 import se.dravavia.tesapp.domain.AlarmWorkflowProvider;
-import se.dravavia.tesapp.domain.AttachmentManagerImp;
+import se.dravavia.tesapp.domain.AttachmentManager;
 import se.dravavia.tesapp.domain.AttachmentManagerProvider;
 import se.dravavia.tesapp.domain.ColleagueScheduleDomain;
 import se.dravavia.tesapp.domain.ColleagueScheduleDomainFactory;
@@ -84,18 +83,16 @@ import se.dravavia.tesapp.domain.VisitDomain;
 import se.dravavia.tesapp.domain.VisitDomainFactory;
 import se.dravavia.tesapp.fragments.UnsentMessagesDialog;
 import se.dravavia.tesapp.fragments.alarm.AlarmFragment;
-import se.dravavia.tesapp.fragments.alarm.AlarmFragmentInjector;
+import se.dravavia.tesapp.fragments.alarm.AlarmFragmentBinder;
 import se.dravavia.tesapp.fragments.alarm.AlarmPresenterFactory;
-import se.dravavia.tesapp.fragments.alarm.AlarmPresenterImpl;
-import se.dravavia.tesapp.fragments.alarm.history.AlarmDetailsPresenterFactory;
+import se.dravavia.tesapp.fragments.alarmhistory.BaseAlarmPresenterFactory;
 import se.dravavia.tesapp.fragments.alarmhistory.AlarmHistoryFragment;
 import se.dravavia.tesapp.fragments.alarmhistory.AlarmHistoryPresenterFactory;
 import se.dravavia.tesapp.fragments.alarmhistory.AlarmHistoryPresenterImpl;
-import se.dravavia.tesapp.fragments.alarm.list.AlarmListFragment;
-import se.dravavia.tesapp.fragments.alarm.list.AlarmListPresenterFactory;
-import se.dravavia.tesapp.fragments.alarm.list.AlarmListPresenterImpl;
+import se.dravavia.tesapp.fragments.alarmlist.AlarmListFragment;
+import se.dravavia.tesapp.fragments.alarmlist.AlarmListPresenterImplFactory;
+import se.dravavia.tesapp.fragments.alarmlist.AlarmListPresenterImpl;
 import se.dravavia.tesapp.fragments.alarmlog.AlarmLogPresenterFactory;
-import se.dravavia.tesapp.fragments.alarm.log.AlarmLogPresenterImpl;
 import se.dravavia.tesapp.fragments.base.DialogFragmentInjector;
 import se.dravavia.tesapp.fragments.chat.ChatFragment;
 import se.dravavia.tesapp.fragments.chat.ChatPresenter;
@@ -107,38 +104,32 @@ import se.dravavia.tesapp.fragments.colleagues.ColleaguesPresenterImpl;
 import se.dravavia.tesapp.fragments.login.AppDownloadFragment;
 import se.dravavia.tesapp.fragments.login.AppDownloadPresenter;
 import se.dravavia.tesapp.fragments.login.AppDownloadPresenterFactory;
-import se.dravavia.tesapp.fragments.download.AppDownloadPresenterImpl;
+import se.dravavia.tesapp.fragments.maintablet.MainTabletPresenterImpl;
 import se.dravavia.tesapp.fragments.firmware.FirmwareUpgradeFragment;
 import se.dravavia.tesapp.fragments.firmware.FirmwareUpgradePresenterFactory;
-import se.dravavia.tesapp.fragments.lock.firmware.FirmwareUpgradePresenterImpl;
 import se.dravavia.tesapp.fragments.lock.history.LockHistoryFragment;
 import se.dravavia.tesapp.fragments.lock.history.LockHistoryPresenterFactory;
 import se.dravavia.tesapp.fragments.lock.history.LockHistoryPresenterImpl;
 import se.dravavia.tesapp.fragments.lockinstall.LockInstallFragment;
-import se.dravavia.tesapp.fragments.lock.install.LockInstallPresenterFactory;
-import se.dravavia.tesapp.fragments.lock.install.LockInstallPresenterImpl;
+import se.dravavia.tesapp.fragments.lockinstall.LockInstallPresenterFactory;
 import se.dravavia.tesapp.fragments.locklist.LockListFragment;
 import se.dravavia.tesapp.fragments.locklist.LockListPresenterFactory;
-import se.dravavia.tesapp.fragments.lock.list.LockListPresenterImpl;
-import se.dravavia.tesapp.fragments.lock.scan.LockScanFragment;
-import se.dravavia.tesapp.fragments.lock.scan.LockScanPresenterFactory;
-import se.dravavia.tesapp.fragments.lock.scan.LockScanPresenterImpl;
+import se.dravavia.tesapp.fragments.locklist.LockListPresenterImpl;
+import se.dravavia.tesapp.fragments.lockscan.LockSearchFragment;
+import se.dravavia.tesapp.fragments.presence.PresencePresenterFactory;
+import se.dravavia.tesapp.fragments.presence.PresencePresenter;
 import se.dravavia.tesapp.fragments.lockinstall2.LockSettingsFragment;
-import se.dravavia.tesapp.fragments.lock.settings.LockSettingsPresenterFactory;
-import se.dravavia.tesapp.fragments.lock.settings.LockSettingsPresenterImpl;
 import se.dravavia.tesapp.fragments.lockscan.LockSearchPresenterFactory;
 import se.dravavia.tesapp.fragments.lockscan.LockSearchPresenterImpl;
 import se.dravavia.tesapp.fragments.login.LoginContract;
 import se.dravavia.tesapp.fragments.login.LoginFragment;
-import se.dravavia.tesapp.fragments.login.LoginPresenterFactory;
-import se.dravavia.tesapp.fragments.login.LoginPresenterImpl;
-import se.dravavia.tesapp.fragments.login.LoginSettingsContract;
+import se.dravavia.tesapp.fragments.login.LoginPresenter_Factory;
+import se.dravavia.tesapp.fragments.login.LoginPresenter;
 import se.dravavia.tesapp.fragments.login.LoginSettingsFragment;
-import se.dravavia.tesapp.fragments.login.LoginSettingsPresenterFactory;
+import se.dravavia.tesapp.fragments.login.LoginSettingsPresenterImpl_Factory;
 import se.dravavia.tesapp.fragments.login.LoginSettingsPresenterImpl;
-import se.dravavia.tesapp.fragments.login.PasswordFragment;
-import se.dravavia.tesapp.fragments.login.PasswordPresenterFactory;
-import se.dravavia.tesapp.fragments.login.PasswordPresenterImpl;
+import se.dravavia.tesapp.fragments.maintablet.MainTabletFragment;
+import se.dravavia.tesapp.fragments.maintablet.MainTabletPresenterFactory;
 import se.dravavia.tesapp.fragments.lss.shifthistory.ShiftHistoryPresenterFactory;
 import se.dravavia.tesapp.fragments.lss.shifthistory.ShiftHistoryPresenterImpl;
 import se.dravavia.tesapp.fragments.lss.start.LssStartFragment;
@@ -149,66 +140,58 @@ import se.dravavia.tesapp.fragments.lssworkshift.LssWorkShiftPresenterFactory;
 import se.dravavia.tesapp.fragments.lssworkshift.LssWorkShiftPresenterImpl;
 import se.dravavia.tesapp.fragments.main.MainFragment;
 import se.dravavia.tesapp.fragments.main.MainPresenterFactory;
-import se.dravavia.tesapp.fragments.main.MainPresenterImpl;
-import se.dravavia.tesapp.fragments.main.overview.OverviewFragment;
-import se.dravavia.tesapp.fragments.main.overview.OverviewPresenterFactory;
-import se.dravavia.tesapp.fragments.main.overview.OverviewPresenterImpl;
+import se.dravavia.tesapp.fragments.main.person.PersonListFragment;
+import se.dravavia.tesapp.fragments.main.person.PersonPresenterFactory;
+import se.dravavia.tesapp.fragments.main.person.PersonPresenter;
 import se.dravavia.tesapp.fragments.main.timeline.ApproveTimelineFragment;
 import se.dravavia.tesapp.fragments.main.timeline.ApproveTimelinePresenterFactory;
-import se.dravavia.tesapp.fragments.main.timeline.ApproveTimelinePresenterImpl;
-import se.dravavia.tesapp.fragments.main.timeline.PlannedTimelinePresenterFactory;
-import se.dravavia.tesapp.fragments.main.timeline.PlannedTimelinePresenterImpl;
-import se.dravavia.tesapp.fragments.main.timeline.ScheduleTimelineFragment;
-import se.dravavia.tesapp.fragments.main.timeline.ScheduleTimelinePresenterFactory;
-import se.dravavia.tesapp.fragments.main.timeline.ScheduleTimelinePresenterImpl;
+import se.dravavia.tesapp.fragments.main.timeline.TimelineFragmentPresenterFactory;
+import se.dravavia.tesapp.fragments.main.timeline.PersonTimelinePresenter;
+import se.dravavia.tesapp.fragments.main.timeline.TimelineFragment2;
+import se.dravavia.tesapp.fragments.main.timeline.TimelineListPresenterFactory;
+import se.dravavia.tesapp.fragments.main.timeline.TimelineListPresenter;
 import se.dravavia.tesapp.fragments.main.timeline.TimelineFragment;
 import se.dravavia.tesapp.fragments.main.timeline.TimelineLoader;
 import se.dravavia.tesapp.fragments.main.timeline.TimelineLoaderFactory;
 import se.dravavia.tesapp.fragments.main.timeline.TimelinePresenterFactory;
-import se.dravavia.tesapp.fragments.main.timeline.TimelinePresenterImpl;
-import se.dravavia.tesapp.fragments.main.timeline.TimelineSettings;
-import se.dravavia.tesapp.fragments.main.timeline.TimelineSettingsFactory;
-import se.dravavia.tesapp.fragments.main.timeline.TimelineSettingsImpl;
+import se.dravavia.tesapp.fragments.main.timeline.VisitApprovalControllerFactory;
+import se.dravavia.tesapp.fragments.main.timeline.VisitApprovalController;
 import se.dravavia.tesapp.fragments.messages.AttachmentSaverFactory;
-import se.dravavia.tesapp.fragments.message.AttachmentSaverImpl;
-import se.dravavia.tesapp.fragments.message.MessageFragment;
+import se.dravavia.tesapp.fragments.messages.AttachmentSaver;
+import se.dravavia.tesapp.fragments.messages.MessageDialog;
 import se.dravavia.tesapp.fragments.messages.MessageListFragment;
-import se.dravavia.tesapp.fragments.message.MessageListPresenterFactory;
+import se.dravavia.tesapp.fragments.messages.MessageListPresenterImpl_Factory;
 import se.dravavia.tesapp.fragments.messages.MessageListPresenterImpl;
-import se.dravavia.tesapp.fragments.message.MessagePresenterFactory;
-import se.dravavia.tesapp.fragments.message.MessagePresenterImpl;
-import se.dravavia.tesapp.fragments.person.PersonDetailsFragment;
-import se.dravavia.tesapp.fragments.person.PersonDetailsPresenterFactory;
-import se.dravavia.tesapp.fragments.person.PersonDetailsPresenterImpl;
+import se.dravavia.tesapp.fragments.messages.MessageDialogPresenter_Factory;
+import se.dravavia.tesapp.fragments.messages.MessageDialogPresenter;
+import se.dravavia.tesapp.fragments.person.RfidRegistrationFragment;
+import se.dravavia.tesapp.fragments.person.RfidRegistrationPresenterFactory;
+import se.dravavia.tesapp.fragments.person.RfidRegistrationPresenter;
 import se.dravavia.tesapp.fragments.person.PersonInfoFragment;
 import se.dravavia.tesapp.fragments.person.PersonInfoPresenterFactory;
-import se.dravavia.tesapp.fragments.person.PersonInfoPresenterImpl;
-import se.dravavia.tesapp.fragments.punchclock.PunchClockFragment;
-import se.dravavia.tesapp.fragments.punchclock.PunchClockPresenterFactory;
-import se.dravavia.tesapp.fragments.punchclock.PunchClockPresenterImpl;
+import se.dravavia.tesapp.fragments.personnelactivity.PersonnelActivityFragment;
+import se.dravavia.tesapp.fragments.personnelactivity.ActivityPresenterFactory;
+import se.dravavia.tesapp.fragments.personnelactivity.ActivityPresenter;
 import se.dravavia.tesapp.fragments.service.ServiceSelectionFragment;
 import se.dravavia.tesapp.fragments.service.ServiceSelectionPresenterFactory;
 import se.dravavia.tesapp.fragments.service.ServiceSelectionPresenterImpl;
 import se.dravavia.tesapp.fragments.settings.SettingsFragment;
 import se.dravavia.tesapp.fragments.settings.SettingsPresenterFactory;
-import se.dravavia.tesapp.fragments.settings.SettingsPresenterImpl;
-import se.dravavia.tesapp.fragments.visit.PerformerRelayFragment;
-import se.dravavia.tesapp.fragments.visit.PerformerRelayPresenterFactory;
-import se.dravavia.tesapp.fragments.visit.PerformerRelayPresenterImpl;
+import se.dravavia.tesapp.fragments.relay.RelayPlaybackDialog;
+import se.dravavia.tesapp.fragments.relay.RelayPresenterFactory;
+import se.dravavia.tesapp.fragments.relay.RelayPresenter;
 import se.dravavia.tesapp.fragments.relay.RelayRecordFragment;
-import se.dravavia.tesapp.fragments.visit.RelayRecordPresenterFactory;
-import se.dravavia.tesapp.fragments.visit.RelayRecordPresenterImpl;
+import se.dravavia.tesapp.fragments.relay.RelayPresenterFactory2;
+import se.dravavia.tesapp.fragments.relay.RelayPresenter2;
 import se.dravavia.tesapp.fragments.relay.VisitFragment;
-import se.dravavia.tesapp.fragments.visit.VisitNoteFragment;
-import se.dravavia.tesapp.fragments.visit.VisitNotePresenterFactory;
-import se.dravavia.tesapp.fragments.visit.VisitNotePresenterImpl;
+import se.dravavia.tesapp.fragments.relay.VisitEditFragment;
 import se.dravavia.tesapp.fragments.relay.VisitPresenterFactory;
-import se.dravavia.tesapp.fragments.visit.VisitPresenterImpl;
-import se.dravavia.tesapp.fragments.visit.history.VisitHistoryFragment;
-import se.dravavia.tesapp.fragments.visit.history.VisitHistoryPresenterFactory;
-import se.dravavia.tesapp.fragments.visit.history.VisitHistoryPresenterImpl;
+import se.dravavia.tesapp.fragments.relay.VisitPresenterFactory2;
+import se.dravavia.tesapp.fragments.relay.VisitPresenter2;
+import se.dravavia.tesapp.fragments.persons.PersonSelectionFragment;
+import se.dravavia.tesapp.fragments.persons.PersonSelectionPresenterFactory;
+import se.dravavia.tesapp.callbacks.PersonSearchPresenter;
 import se.dravavia.tesapp.fragments.workshift.WorkShiftPresenterFactory;
-import se.dravavia.tesapp.fragments.workshift.WorkShiftPresenterImpl;
 import se.dravavia.tesapp.managers.ActivityTracker;
 import se.dravavia.tesapp.managers.ActivityTrackerFactory;
 import se.dravavia.tesapp.managers.AlarmPlayer;
@@ -216,7 +199,7 @@ import se.dravavia.tesapp.managers.AlarmPlayerFactory;
 import se.dravavia.tesapp.managers.AlarmSoundUriResolver;
 import se.dravavia.tesapp.managers.ForegroundActivityTracker;
 import se.dravavia.tesapp.managers.ForegroundActivityTrackerFactory;
-import se.dravavia.tesapp.managers.HelperFactory;
+import se.dravavia.tesapp.managers.AlarmSoundUriResolverFactory;
 import se.dravavia.tesapp.managers.NotificationHelper;
 import se.dravavia.tesapp.managers.NotificationHelperFactory;
 import se.dravavia.tesapp.managers.alarm.AlarmDispatcher;
@@ -254,41 +237,19 @@ import se.dravavia.tesapp.managers.login.VisitAlarmScheduler;
 import se.dravavia.tesapp.managers.navigation.Navigator;
 import se.dravavia.tesapp.managers.wakelock.WakeLockManager;
 import se.dravavia.tesapp.managers.wakelock.WakeLockManagerFactory;
-import se.dravavia.tesapp.mvp.presenters.AlarmDetailsPresenter;
-import se.dravavia.tesapp.mvp.presenters.AlarmHistoryPresenter;
+import se.dravavia.tesapp.fragments.alarmhistory.BaseAlarmPresenter;
 import se.dravavia.tesapp.callbacks.AlarmListPresenter;
 import se.dravavia.tesapp.fragments.alarmlog.AlarmLogPresenter;
-import se.dravavia.tesapp.mvp.presenters.AlarmPresenter;
+import se.dravavia.tesapp.fragments.alarm.AlarmPresenter;
 import se.dravavia.tesapp.fragments.main.timeline.ApproveTimelinePresenter;
-import se.dravavia.tesapp.mvp.presenters.ColleaguesPresenter;
 import se.dravavia.tesapp.fragments.firmware.FirmwareUpgradePresenter;
-import se.dravavia.tesapp.mvp.presenters.LockHistoryPresenter;
-import se.dravavia.tesapp.mvp.presenters.LockInstallPresenter;
-import se.dravavia.tesapp.mvp.presenters.LockListPresenter;
-import se.dravavia.tesapp.mvp.presenters.LockScanPresenter;
-import se.dravavia.tesapp.mvp.presenters.LockSearchPresenter;
-import se.dravavia.tesapp.mvp.presenters.LockSettingsPresenter;
-import se.dravavia.tesapp.mvp.presenters.LssStartPresenter;
-import se.dravavia.tesapp.mvp.presenters.LssWorkShiftPresenter;
-import se.dravavia.tesapp.mvp.presenters.MainPresenter;
-import se.dravavia.tesapp.mvp.presenters.MessageListPresenter;
-import se.dravavia.tesapp.mvp.presenters.MessagePresenter;
-import se.dravavia.tesapp.mvp.presenters.OverviewPresenter;
+import se.dravavia.tesapp.fragments.lockinstall.LockInstallPresenter;
+import se.dravavia.tesapp.fragments.main.MainPresenter;
 import se.dravavia.tesapp.callbacks.PasswordPresenter;
-import se.dravavia.tesapp.mvp.presenters.PerformerRelayPresenter;
-import se.dravavia.tesapp.mvp.presenters.PersonDetailsPresenter;
 import se.dravavia.tesapp.fragments.person.PersonInfoPresenter;
-import se.dravavia.tesapp.mvp.presenters.PlannedTimelinePresenter;
-import se.dravavia.tesapp.mvp.presenters.PunchClockPresenter;
-import se.dravavia.tesapp.mvp.presenters.RelayRecordPresenter;
-import se.dravavia.tesapp.mvp.presenters.ScheduleTimelinePresenter;
-import se.dravavia.tesapp.mvp.presenters.ServiceSelectionPresenter;
-import se.dravavia.tesapp.mvp.presenters.SettingsPresenter;
-import se.dravavia.tesapp.mvp.presenters.ShiftHistoryPresenter;
+import se.dravavia.tesapp.fragments.settings.SettingsPresenter;
 import se.dravavia.tesapp.fragments.main.timeline.TimelinePresenter;
-import se.dravavia.tesapp.mvp.presenters.VisitHistoryPresenter;
-import se.dravavia.tesapp.mvp.presenters.VisitNotePresenter;
-import se.dravavia.tesapp.mvp.presenters.VisitPresenter;
+import se.dravavia.tesapp.fragments.relay.VisitPresenter;
 import se.dravavia.tesapp.fragments.workshift.WorkShiftPresenter;
 import se.dravavia.tesapp.actions.ConnectionStatusPresenter;
 import se.dravavia.tesapp.actions.DataSaver;
@@ -373,7 +334,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     Provider<BatteryScanScheduler> batteryScanScheduler;
     Provider<AlarmScheduler> beaconService;
     Provider<LoginManager> loginManagerProvider;
-    Provider<NavigationHelper> activityComponentProvider;
+    Provider<se.dravavia.tesapp.activities.errors.Navigator> activityComponentProvider;
     Provider<AlarmWorkflow> userDomain;
 
     /**
@@ -405,7 +366,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
         // Deliberately not wrapped in DoubleCheck; see the serverHandler field.
         this.serverHandler = new RestServerHandlerProvider(builder.restComponent);
         this.applicationSettings = DoubleCheck.provider(ApplicationSettings_Factory.create((Provider<Context>) (Provider) application));
-        this.sessionHandler = DoubleCheck.provider(new HelperFactory((Provider) application, loginSessionManager, dataManager));
+        this.sessionHandler = DoubleCheck.provider(new AlarmSoundUriResolverFactory((Provider) application, loginSessionManager, dataManager));
         // A bare factory, so MessageDomain, the lock operation factories, AlarmWorkflow and the
         // fragment presenters each get a separate sender instance.
         this.remoteActionSender = new RemoteActionSenderFactory(loginSessionManager, serverHandler, applicationSettings, dataManager, sessionHandler);
@@ -426,10 +387,10 @@ public final class DaggerAppComponent implements ApplicationComponent {
         this.dataStore = DoubleCheck.provider(new ForegroundActivityTrackerFactory(application));
         this.telephonyManager = DoubleCheck.provider(new TelephonyManagerProvider((Provider) application));
         this.phoneInfoProvider = DoubleCheck.provider(new TelephonyServiceProvider(telephonyManager, (Provider) application));
-        this.connectionStatusPresenter = DoubleCheck.provider(new ConnectionStatusPresenterFactory(accessControl, alarmPlayer, settingsProvider));
+        this.connectionStatusPresenter = DoubleCheck.provider(new CallServiceProvider(accessControl, alarmPlayer, settingsProvider));
         // Receives the module object itself, not a provider.
-        this.visitAlarmScheduler = DoubleCheck.provider(new VisitAlarmSchedulerFactory(builder.application));
-        this.bluetoothReceiverFactory = DoubleCheck.provider(new LockConnectionProvider((Provider) application));
+        this.visitAlarmScheduler = DoubleCheck.provider(new LoginControllerProvider(builder.application));
+        this.bluetoothReceiverFactory = DoubleCheck.provider(new AndroidHelperProvider((Provider) application));
         // Unscoped, as are the next lines up to 412: each get() creates a new lock operation
         // object with its own RemoteActionSender.
         this.aceLockOperation = new AceLockOperationFactory(dataManager, remoteActionSender, bluetoothReceiverFactory, settingsProvider, loginSessionManager);
@@ -456,7 +417,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
         // receives.
         this.loginManagerProvider = new LoginManagerFactory(wakeLockManager, loginSessionManager, dataManager, notificationHelper, departmentDataLoader, accessControl, applicationSettings, featureManager, alarmPlayer, (Provider) application, alarmManager,
                 dataStore, phoneInfoProvider, serverHandler, realmFactory, connectionStatusPresenter, batteryScanScheduler, serverDataLoader, remoteActionSender, beaconService, (Provider) alarmDispatcher, visitAlarmScheduler);
-        this.activityComponentProvider = new NavigationHelperFactory(accessControl, loginManagerProvider);
+        this.activityComponentProvider = new NavigatorFactory(accessControl, loginManagerProvider);
         // Unscoped: each get() gives a new AlarmWorkflow with its own RemoteActionSender.
         this.userDomain = new AlarmWorkflowProvider(dataManager, accessControl, remoteActionSender, featureManager);
     }
@@ -490,7 +451,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
         private final ActivityModule module;
         Provider<Navigator> navigator;
         private Provider<BaseActivity> baseActivityProvider;
-        Provider<Navigator2> navigator2;
+        Provider<VisitStarter> navigator2;
         Provider<LockScanner> lockScanner;
         Provider<LockAssistant> lockAssistant;
         Provider<String> grantedServices;
@@ -522,7 +483,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
         }
 
         @Override
-        public final Navigator2 getRouter() {
+        public final VisitStarter getRouter() {
             // The same Navigator2 is returned for every call on this activity component.
             return navigator2.get();
         }
@@ -544,9 +505,9 @@ public final class DaggerAppComponent implements ApplicationComponent {
             BaseActivityInjector.setMessages(baseActivity, DaggerAppComponent.this.toaster.get());
             BaseActivityInjector.setModules(baseActivity, DaggerAppComponent.this.accessControl.get());
             BaseActivityInjector.setFeatureChecker(baseActivity, DaggerAppComponent.this.featureManager.get());
-            BaseActivityInjector.setNavigator(baseActivity, navigator.get());
-            BaseActivityInjector.setAnalytics(baseActivity, DaggerAppComponent.this.appProvider.get());
-            BaseActivityInjector.setAlarmPlayer(baseActivity, DaggerAppComponent.this.alarmPlayer.get());
+            BaseActivityInjector.setVisitManager(baseActivity, navigator.get());
+            BaseActivityInjector.setNavigator(baseActivity, DaggerAppComponent.this.appProvider.get());
+            BaseActivityInjector.setSessionManager(baseActivity, DaggerAppComponent.this.alarmPlayer.get());
         }
 
         @Override
@@ -558,9 +519,9 @@ public final class DaggerAppComponent implements ApplicationComponent {
             BaseActivityInjector.setMessages(beaconAlarmActivity, DaggerAppComponent.this.toaster.get());
             BaseActivityInjector.setModules(beaconAlarmActivity, DaggerAppComponent.this.accessControl.get());
             BaseActivityInjector.setFeatureChecker(beaconAlarmActivity, DaggerAppComponent.this.featureManager.get());
-            BaseActivityInjector.setNavigator(beaconAlarmActivity, navigator.get());
-            BaseActivityInjector.setAnalytics(beaconAlarmActivity, DaggerAppComponent.this.appProvider.get());
-            BaseActivityInjector.setAlarmPlayer(beaconAlarmActivity, DaggerAppComponent.this.alarmPlayer.get());
+            BaseActivityInjector.setVisitManager(beaconAlarmActivity, navigator.get());
+            BaseActivityInjector.setNavigator(beaconAlarmActivity, DaggerAppComponent.this.appProvider.get());
+            BaseActivityInjector.setSessionManager(beaconAlarmActivity, DaggerAppComponent.this.alarmPlayer.get());
             ActivityFieldSetter.setAlarmNotifier(beaconAlarmActivity, DaggerAppComponent.this.connectionStatusPresenter.get());
             ActivityFieldSetter.setUserSession(beaconAlarmActivity, DaggerAppComponent.this.featureManager.get());
             beaconAlarmActivity.networkMonitor = DaggerAppComponent.this.wakeLockManager.get();
@@ -577,97 +538,97 @@ public final class DaggerAppComponent implements ApplicationComponent {
          * component.
          */
         final class FragmentSubcomponentImpl implements FragmentComponent {
-            private Provider<AttachmentSaverImpl> attachmentSaverProvider;
-            private Provider<AttachmentManagerImp> attachmentManagerProvider;
-            private Provider<MessagePresenterImpl> messagePresenterImplProvider;
-            private Provider<MessagePresenter> messagePresenterProvider;
+            private Provider<AttachmentSaver> attachmentSaverProvider;
+            private Provider<AttachmentManager> attachmentManagerProvider;
+            private Provider<MessageDialogPresenter> messagePresenterImplProvider;
+            private Provider<MessageDialogPresenter> messagePresenterProvider;
             private Provider<MessageListPresenterImpl> messageListPresenterImplProvider;
-            private Provider<MessageListPresenter> messageListPresenterProvider;
+            private Provider<MessageListPresenterImpl> messageListPresenterProvider;
             private Provider<PunchClockManager> punchClockManagerProvider;
-            private Provider<WorkShiftPresenterImpl> workShiftPresenterImplProvider;
+            private Provider<WorkShiftPresenter> workShiftPresenterImplProvider;
             private Provider<WorkShiftPresenter> workShiftPresenterProvider;
-            private Provider<SettingsPresenterImpl> settingsPresenterImplProvider;
+            private Provider<SettingsPresenter> settingsPresenterImplProvider;
             private Provider<SettingsPresenter> settingsPresenterProvider;
-            private Provider<PersonInfoPresenterImpl> personInfoPresenterImplProvider;
+            private Provider<PersonInfoPresenter> personInfoPresenterImplProvider;
             private Provider<PersonInfoPresenter> personInfoPresenterProvider;
-            private Provider<PunchClockPresenterImpl> punchClockPresenterImplProvider;
-            private Provider<PunchClockPresenter> punchClockPresenterProvider;
+            private Provider<ActivityPresenter> punchClockPresenterImplProvider;
+            private Provider<ActivityPresenter> punchClockPresenterProvider;
             private Provider<LockHistoryPresenterImpl> lockHistoryPresenterImplProvider;
-            private Provider<LockHistoryPresenter> lockHistoryPresenterProvider;
+            private Provider<LockHistoryPresenterImpl> lockHistoryPresenterProvider;
             private Provider<LockListPresenterImpl> lockListPresenterImplProvider;
-            private Provider<LockListPresenter> lockListPresenterProvider;
-            private Provider<LockSettingsPresenterImpl> lockSettingsPresenterImplProvider;
-            private Provider<LockSettingsPresenter> lockSettingsPresenterProvider;
-            private Provider<LockInstallPresenterImpl> lockInstallPresenterImplProvider;
+            private Provider<LockListPresenterImpl> lockListPresenterProvider;
+            private Provider<se.dravavia.tesapp.fragments.lockinstall2.LockInstallPresenter> lockSettingsPresenterImplProvider;
+            private Provider<se.dravavia.tesapp.fragments.lockinstall2.LockInstallPresenter> lockSettingsPresenterProvider;
+            private Provider<LockInstallPresenter> lockInstallPresenterImplProvider;
             private Provider<LockInstallPresenter> lockInstallPresenterProvider;
             private Provider<AlarmHistoryPresenterImpl> alarmHistoryPresenterImplProvider;
-            private Provider<AlarmHistoryPresenter> alarmHistoryPresenterProvider;
+            private Provider<AlarmHistoryPresenterImpl> alarmHistoryPresenterProvider;
             private Provider<PresenceDomain> presenceDomainProvider;
             private Provider<AlarmListPresenterImpl> alarmListPresenterImplProvider;
-            private Provider<AlarmListPresenter> alarmListPresenterProvider;
+            private Provider<AlarmListPresenterImpl> alarmListPresenterProvider;
             private Provider<ServiceListBuilder> serviceListBuilderProvider;
-            private Provider<AlarmPresenterImpl> alarmPresenterImplProvider;
+            private Provider<AlarmPresenter> alarmPresenterImplProvider;
             private Provider<AlarmPresenter> alarmPresenterProvider;
             private Provider<PerformerRelayDomain> performerRelayDomainProvider;
             private Provider<NoteDomain> noteDomainProvider;
             private Provider<VisitDomain> visitDomainProvider;
-            private Provider<VisitPresenterImpl> visitPresenterImplProvider;
-            private Provider<VisitPresenter> visitPresenterProvider;
+            private Provider<VisitPresenter2> visitPresenterImplProvider;
+            private Provider<VisitPresenter2> visitPresenterProvider;
             private Provider<ServiceSelectionPresenterImpl> serviceSelectionPresenterImplProvider;
-            private Provider<ServiceSelectionPresenter> serviceSelectionPresenterProvider;
-            private Provider<VisitHistoryPresenterImpl> visitHistoryPresenterImplProvider;
-            private Provider<VisitHistoryPresenter> visitHistoryPresenterProvider;
-            private Provider<PerformerRelayPresenterImpl> performerRelayPresenterImplProvider;
-            private Provider<PerformerRelayPresenter> performerRelayPresenterProvider;
-            private Provider<RelayRecordPresenterImpl> relayRecordPresenterImplProvider;
-            private Provider<RelayRecordPresenter> relayRecordPresenterProvider;
-            private Provider<PersonDetailsPresenterImpl> personDetailsPresenterImplProvider;
-            private Provider<PersonDetailsPresenter> personDetailsPresenterProvider;
-            private Provider<FirmwareUpgradePresenterImpl> firmwareUpgradePresenterImplProvider;
+            private Provider<ServiceSelectionPresenterImpl> serviceSelectionPresenterProvider;
+            private Provider<PersonSearchPresenter> visitHistoryPresenterImplProvider;
+            private Provider<PersonSearchPresenter> visitHistoryPresenterProvider;
+            private Provider<RelayPresenter> performerRelayPresenterImplProvider;
+            private Provider<RelayPresenter> performerRelayPresenterProvider;
+            private Provider<RelayPresenter2> relayRecordPresenterImplProvider;
+            private Provider<RelayPresenter2> relayRecordPresenterProvider;
+            private Provider<RfidRegistrationPresenter> personDetailsPresenterImplProvider;
+            private Provider<RfidRegistrationPresenter> personDetailsPresenterProvider;
+            private Provider<FirmwareUpgradePresenter> firmwareUpgradePresenterImplProvider;
             private Provider<FirmwareUpgradePresenter> firmwareUpgradePresenterProvider;
-            private Provider<OverviewPresenterImpl> overviewPresenterImplProvider;
-            private Provider<OverviewPresenter> overviewPresenterProvider;
-            private Provider<LockScanPresenterImpl> lockScanPresenterImplProvider;
-            private Provider<LockScanPresenter> lockScanPresenterProvider;
-            private Provider<PasswordPresenterImpl> passwordPresenterImplProvider;
-            private Provider<PasswordPresenter> passwordPresenterProvider;
+            private Provider<PersonPresenter> overviewPresenterImplProvider;
+            private Provider<PersonPresenter> overviewPresenterProvider;
+            private Provider<LockSearchPresenterImpl> lockScanPresenterImplProvider;
+            private Provider<LockSearchPresenterImpl> lockScanPresenterProvider;
+            private Provider<AppDownloadPresenter> passwordPresenterImplProvider;
+            private Provider<AppDownloadPresenter> passwordPresenterProvider;
             private Provider<TimelineLoader> timelineLoaderProvider;
-            private Provider<TimelineSettingsImpl> timelineSettingsImplProvider;
-            private Provider<TimelineSettings> timelineSettingsProvider;
-            private Provider<ApproveTimelinePresenterImpl> approveTimelinePresenterImplProvider;
+            private Provider<VisitApprovalController> timelineSettingsImplProvider;
+            private Provider timelineSettingsProvider;
+            private Provider<ApproveTimelinePresenter> approveTimelinePresenterImplProvider;
             private Provider<ApproveTimelinePresenter> approveTimelinePresenterProvider;
-            private Provider<ScheduleTimelinePresenterImpl> scheduleTimelinePresenterImplProvider;
-            private Provider<ScheduleTimelinePresenter> scheduleTimelinePresenterProvider;
-            private Provider<MainPresenterImpl> mainPresenterImplProvider;
+            private Provider<TimelineListPresenter> scheduleTimelinePresenterImplProvider;
+            private Provider<TimelineListPresenter> scheduleTimelinePresenterProvider;
+            private Provider<MainPresenter> mainPresenterImplProvider;
             private Provider<MainPresenter> mainPresenterProvider;
             private Provider<LssWorkShiftManager> lssWorkShiftManagerProvider;
             private Provider<LssStartPresenterImpl> lssStartPresenterImplProvider;
-            private Provider<LssStartPresenter> lssStartPresenterProvider;
+            private Provider<LssStartPresenterImpl> lssStartPresenterProvider;
             private Provider<LssWorkShiftPresenterImpl> lssWorkShiftPresenterImplProvider;
-            private Provider<LssWorkShiftPresenter> lssWorkShiftPresenterProvider;
+            private Provider<LssWorkShiftPresenterImpl> lssWorkShiftPresenterProvider;
             private Provider<ShiftHistoryPresenterImpl> shiftHistoryPresenterImplProvider;
-            private Provider<ShiftHistoryPresenter> shiftHistoryPresenterProvider;
+            private Provider<ShiftHistoryPresenterImpl> shiftHistoryPresenterProvider;
             private Provider<ColleaguesPresenterImpl> colleaguesPresenterImplProvider;
-            private Provider<ColleaguesPresenter> colleaguesPresenterProvider;
-            private Provider<LockSearchPresenterImpl> lockSearchPresenterImplProvider;
-            private Provider<LockSearchPresenter> lockSearchPresenterProvider;
-            private Provider<LoginPresenterImpl> loginPresenterImplProvider;
-            private Provider<LoginContract.Presenter> loginPresenterProvider;
+            private Provider<ColleaguesPresenterImpl> colleaguesPresenterProvider;
+            private Provider<PresencePresenter> lockSearchPresenterImplProvider;
+            private Provider<PresencePresenter> lockSearchPresenterProvider;
+            private Provider<LoginPresenter> loginPresenterImplProvider;
+            private Provider<LoginPresenter> loginPresenterProvider;
             private Provider<LoginSettingsPresenterImpl> loginSettingsPresenterImplProvider;
-            private Provider<LoginSettingsContract.Presenter> loginSettingsPresenterProvider;
-            private Provider<VisitNotePresenterImpl> visitNotePresenterImplProvider;
-            private Provider<VisitNotePresenter> visitNotePresenterProvider;
-            private Provider<AlarmDetailsPresenter> alarmDetailsPresenterProvider;
-            private Provider<AlarmLogPresenterImpl> alarmLogPresenterImplProvider;
+            private Provider<LoginSettingsPresenterImpl> loginSettingsPresenterProvider;
+            private Provider<VisitPresenter> visitNotePresenterImplProvider;
+            private Provider<VisitPresenter> visitNotePresenterProvider;
+            private Provider<BaseAlarmPresenter> alarmDetailsPresenterProvider;
+            private Provider<AlarmLogPresenter> alarmLogPresenterImplProvider;
             private Provider<AlarmLogPresenter> alarmLogPresenterProvider;
             private Provider<ChatPresenterImpl> chatPresenterImplProvider;
-            private Provider<ChatPresenter> chatPresenterProvider;
-            private Provider<AppDownloadPresenterImpl> appDownloadPresenterImplProvider;
-            private Provider<AppDownloadPresenter> appDownloadPresenterProvider;
-            private Provider<TimelinePresenterImpl> timelinePresenterImplProvider;
+            private Provider<ChatPresenterImpl> chatPresenterProvider;
+            private Provider<MainTabletPresenterImpl> appDownloadPresenterImplProvider;
+            private Provider<MainTabletPresenterImpl> appDownloadPresenterProvider;
+            private Provider<TimelinePresenter> timelinePresenterImplProvider;
             private Provider<TimelinePresenter> timelinePresenterProvider;
-            private Provider<PlannedTimelinePresenterImpl> plannedTimelinePresenterImplProvider;
-            private Provider<PlannedTimelinePresenter> plannedTimelinePresenterProvider;
+            private Provider<PersonTimelinePresenter> plannedTimelinePresenterImplProvider;
+            private Provider<PersonTimelinePresenter> plannedTimelinePresenterProvider;
 
             /**
              * The byte argument is ignored and only selects the overload.
@@ -682,9 +643,9 @@ public final class DaggerAppComponent implements ApplicationComponent {
                 Provider applicationProvider = DaggerAppComponent.this.application;
                 this.attachmentSaverProvider = new AttachmentSaverFactory(applicationProvider);
                 this.attachmentManagerProvider = new AttachmentManagerProvider(dataManager, serverHandler, loginSessionManager);
-                this.messagePresenterImplProvider = new MessagePresenterFactory(attachmentSaverProvider, attachmentManagerProvider, messageDomain);
+                this.messagePresenterImplProvider = new MessageDialogPresenter_Factory(attachmentSaverProvider, attachmentManagerProvider, messageDomain);
                 this.messagePresenterProvider = DoubleCheck.provider(messagePresenterImplProvider);
-                this.messageListPresenterImplProvider = new MessageListPresenterFactory(dataManager, navigator, messageDomain);
+                this.messageListPresenterImplProvider = new MessageListPresenterImpl_Factory(dataManager, navigator, messageDomain);
                 this.messageListPresenterProvider = DoubleCheck.provider(messageListPresenterImplProvider);
                 // Unscoped: the work shift presenter, the punch clock presenter and VisitDomain
                 // each receive their own PunchClockManager.
@@ -695,13 +656,13 @@ public final class DaggerAppComponent implements ApplicationComponent {
                 this.settingsPresenterProvider = DoubleCheck.provider(settingsPresenterImplProvider);
                 this.personInfoPresenterImplProvider = new PersonInfoPresenterFactory(dataManager, navigator, accessControl, serverDataLoader);
                 this.personInfoPresenterProvider = DoubleCheck.provider(personInfoPresenterImplProvider);
-                this.punchClockPresenterImplProvider = new PunchClockPresenterFactory(dataManager, navigator, punchClockManagerProvider, accessControl, loginSessionManager, remoteActionSender);
+                this.punchClockPresenterImplProvider = new ActivityPresenterFactory(dataManager, navigator, punchClockManagerProvider, accessControl, loginSessionManager, remoteActionSender);
                 this.punchClockPresenterProvider = DoubleCheck.provider(punchClockPresenterImplProvider);
                 this.lockHistoryPresenterImplProvider = new LockHistoryPresenterFactory(dataManager);
                 this.lockHistoryPresenterProvider = DoubleCheck.provider(lockHistoryPresenterImplProvider);
                 this.lockListPresenterImplProvider = new LockListPresenterFactory(dataManager, navigator, lockScanner, lockAssistant, accessControl);
                 this.lockListPresenterProvider = DoubleCheck.provider(lockListPresenterImplProvider);
-                this.lockSettingsPresenterImplProvider = new LockSettingsPresenterFactory(dataManager, remoteActionSender, lockScanner, lockManager, serverDataLoader);
+                this.lockSettingsPresenterImplProvider = new se.dravavia.tesapp.fragments.lockinstall2.LockInstallPresenterFactory(dataManager, remoteActionSender, lockScanner, lockManager, serverDataLoader);
                 this.lockSettingsPresenterProvider = DoubleCheck.provider(lockSettingsPresenterImplProvider);
                 this.lockInstallPresenterImplProvider = new LockInstallPresenterFactory(dataManager, remoteActionSender, navigator, lockScanner, bluetoothChecker);
                 this.lockInstallPresenterProvider = DoubleCheck.provider(lockInstallPresenterImplProvider);
@@ -712,7 +673,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
                 this.presenceDomainProvider = new PresenceDomainFactory(dataManager, remoteActionSender, loginSessionManager, beaconService);
                 // loginManagerProvider is an unscoped application-level factory, so this presenter
                 // gets a new LoginManager on each get() it makes.
-                this.alarmListPresenterImplProvider = new AlarmListPresenterFactory(navigator, alarmPlayer, wakeLockManager, userDomain, presenceDomainProvider, featureManager, revokeTimerManager, batteryScanScheduler, loginManagerProvider, beaconService);
+                this.alarmListPresenterImplProvider = new AlarmListPresenterImplFactory(navigator, alarmPlayer, wakeLockManager, userDomain, presenceDomainProvider, featureManager, revokeTimerManager, batteryScanScheduler, loginManagerProvider, beaconService);
                 this.alarmListPresenterProvider = DoubleCheck.provider(alarmListPresenterImplProvider);
                 // grantedServices is unscoped, so the value is read from the activity module again
                 // for each builder created. The builder itself is also unscoped, and the alarm and
@@ -727,37 +688,37 @@ public final class DaggerAppComponent implements ApplicationComponent {
                 this.performerRelayDomainProvider = new PerformerRelayDomainFactory(dataManager, remoteActionSender, serverHandler, loginSessionManager);
                 this.noteDomainProvider = new NoteDomainFactory(dataManager, remoteActionSender, serverHandler, loginSessionManager);
                 this.visitDomainProvider = new VisitDomainFactory(accessControl, dataManager, punchClockManagerProvider, remoteActionSender);
-                this.visitPresenterImplProvider = new VisitPresenterFactory(dataManager, navigator, lockScanner, lockAssistant, accessControl, performerRelayDomainProvider, noteDomainProvider, visitDomainProvider, featureManager, groupedVisit, loginSessionManager);
+                this.visitPresenterImplProvider = new VisitPresenterFactory2(dataManager, navigator, lockScanner, lockAssistant, accessControl, performerRelayDomainProvider, noteDomainProvider, visitDomainProvider, featureManager, groupedVisit, loginSessionManager);
                 this.visitPresenterProvider = DoubleCheck.provider(visitPresenterImplProvider);
                 this.serviceSelectionPresenterImplProvider = new ServiceSelectionPresenterFactory(dataManager, navigator, serviceListBuilderProvider);
                 this.serviceSelectionPresenterProvider = DoubleCheck.provider(serviceSelectionPresenterImplProvider);
-                this.visitHistoryPresenterImplProvider = new VisitHistoryPresenterFactory(dataManager, navigator);
+                this.visitHistoryPresenterImplProvider = new PersonSelectionPresenterFactory(dataManager, navigator);
                 this.visitHistoryPresenterProvider = DoubleCheck.provider(visitHistoryPresenterImplProvider);
-                this.performerRelayPresenterImplProvider = new PerformerRelayPresenterFactory(attachmentSaverProvider, performerRelayDomainProvider, attachmentManagerProvider);
+                this.performerRelayPresenterImplProvider = new RelayPresenterFactory(attachmentSaverProvider, performerRelayDomainProvider, attachmentManagerProvider);
                 this.performerRelayPresenterProvider = DoubleCheck.provider(performerRelayPresenterImplProvider);
-                this.relayRecordPresenterImplProvider = new RelayRecordPresenterFactory(remoteActionSender);
+                this.relayRecordPresenterImplProvider = new RelayPresenterFactory2(remoteActionSender);
                 this.relayRecordPresenterProvider = DoubleCheck.provider(relayRecordPresenterImplProvider);
-                this.personDetailsPresenterImplProvider = new PersonDetailsPresenterFactory(dataManager, remoteActionSender);
+                this.personDetailsPresenterImplProvider = new RfidRegistrationPresenterFactory(dataManager, remoteActionSender);
                 this.personDetailsPresenterProvider = DoubleCheck.provider(personDetailsPresenterImplProvider);
                 this.firmwareUpgradePresenterImplProvider = new FirmwareUpgradePresenterFactory(lockManager, dataManager, lockScanner, navigator);
                 this.firmwareUpgradePresenterProvider = DoubleCheck.provider(firmwareUpgradePresenterImplProvider);
-                this.overviewPresenterImplProvider = new OverviewPresenterFactory(settingsProvider, navigator, dataManager, loginSessionManager, accessControl, navigator2, departmentDataLoader, featureManager);
+                this.overviewPresenterImplProvider = new PersonPresenterFactory(settingsProvider, navigator, dataManager, loginSessionManager, accessControl, navigator2, departmentDataLoader, featureManager);
                 this.overviewPresenterProvider = DoubleCheck.provider(overviewPresenterImplProvider);
-                this.lockScanPresenterImplProvider = new LockScanPresenterFactory(lockScanner, lockAssistant, navigator2, dataManager);
+                this.lockScanPresenterImplProvider = new LockSearchPresenterFactory(lockScanner, lockAssistant, navigator2, dataManager);
                 this.lockScanPresenterProvider = DoubleCheck.provider(lockScanPresenterImplProvider);
-                this.passwordPresenterImplProvider = new PasswordPresenterFactory(navigator, loginManagerProvider);
+                this.passwordPresenterImplProvider = new AppDownloadPresenterFactory(navigator, loginManagerProvider);
                 this.passwordPresenterProvider = DoubleCheck.provider(passwordPresenterImplProvider);
                 Provider timelineApplicationProvider = DaggerAppComponent.this.application;
                 // The timeline loader is scoped to the fragment component. It is shared by the
                 // approve, schedule, plain and planned timeline presenters, unlike most domain
                 // helpers here, which are built fresh per consumer.
                 this.timelineLoaderProvider = DoubleCheck.provider(new TimelineLoaderFactory(dataManager, timelineApplicationProvider, loginSessionManager));
-                this.timelineSettingsImplProvider = new TimelineSettingsFactory(loginSessionManager, dataManager, featureManager, applicationSettings);
+                this.timelineSettingsImplProvider = new VisitApprovalControllerFactory(loginSessionManager, dataManager, featureManager, applicationSettings);
                 // Likewise shared by all four timeline presenters in this fragment component.
                 this.timelineSettingsProvider = DoubleCheck.provider(timelineSettingsImplProvider);
                 this.approveTimelinePresenterImplProvider = new ApproveTimelinePresenterFactory(timelineLoaderProvider, navigator2, navigator, accessControl, colleagueScheduleDomain, timelineSettingsProvider, featureManager);
                 this.approveTimelinePresenterProvider = DoubleCheck.provider(approveTimelinePresenterImplProvider);
-                this.scheduleTimelinePresenterImplProvider = new ScheduleTimelinePresenterFactory(timelineLoaderProvider, navigator2, navigator, accessControl, colleagueScheduleDomain, timelineSettingsProvider, featureManager);
+                this.scheduleTimelinePresenterImplProvider = new TimelineListPresenterFactory(timelineLoaderProvider, navigator2, navigator, accessControl, colleagueScheduleDomain, timelineSettingsProvider, featureManager);
                 this.scheduleTimelinePresenterProvider = DoubleCheck.provider(scheduleTimelinePresenterImplProvider);
                 this.mainPresenterImplProvider = new MainPresenterFactory(dataManager, navigator);
                 this.mainPresenterProvider = DoubleCheck.provider(mainPresenterImplProvider);
@@ -770,24 +731,24 @@ public final class DaggerAppComponent implements ApplicationComponent {
                 this.shiftHistoryPresenterProvider = DoubleCheck.provider(shiftHistoryPresenterImplProvider);
                 this.colleaguesPresenterImplProvider = new ColleaguesPresenterFactory(serverDataLoader, loginSessionManager, navigator, dataManager, settingsProvider, featureManager);
                 this.colleaguesPresenterProvider = DoubleCheck.provider(colleaguesPresenterImplProvider);
-                this.lockSearchPresenterImplProvider = new LockSearchPresenterFactory(dataManager);
+                this.lockSearchPresenterImplProvider = new PresencePresenterFactory(dataManager);
                 this.lockSearchPresenterProvider = DoubleCheck.provider(lockSearchPresenterImplProvider);
-                this.loginPresenterImplProvider = new LoginPresenterFactory(loginManagerProvider, loginSessionManager, navigator, dataManager, settingsProvider, remoteActionSender, batteryScanScheduler, featureManager, accessControl, visitAlarmScheduler);
+                this.loginPresenterImplProvider = new LoginPresenter_Factory(loginManagerProvider, loginSessionManager, navigator, dataManager, settingsProvider, remoteActionSender, batteryScanScheduler, featureManager, accessControl, visitAlarmScheduler);
                 this.loginPresenterProvider = DoubleCheck.provider(loginPresenterImplProvider);
-                this.loginSettingsPresenterImplProvider = new LoginSettingsPresenterFactory(applicationSettings, navigator, serverHandler, wakeLockManager, phoneInfoProvider);
+                this.loginSettingsPresenterImplProvider = new LoginSettingsPresenterImpl_Factory(applicationSettings, navigator, serverHandler, wakeLockManager, phoneInfoProvider);
                 this.loginSettingsPresenterProvider = DoubleCheck.provider(loginSettingsPresenterImplProvider);
-                this.visitNotePresenterImplProvider = new VisitNotePresenterFactory(dataManager, navigator, visitDomainProvider, accessControl, noteDomainProvider, serverHandler, loginSessionManager, featureManager, applicationSettings);
+                this.visitNotePresenterImplProvider = new VisitPresenterFactory(dataManager, navigator, visitDomainProvider, accessControl, noteDomainProvider, serverHandler, loginSessionManager, featureManager, applicationSettings);
                 this.visitNotePresenterProvider = DoubleCheck.provider(visitNotePresenterImplProvider);
-                this.alarmDetailsPresenterProvider = DoubleCheck.provider(AlarmDetailsPresenterFactory.create());
+                this.alarmDetailsPresenterProvider = DoubleCheck.provider(BaseAlarmPresenterFactory.instance());
                 this.alarmLogPresenterImplProvider = new AlarmLogPresenterFactory(serverDataLoader, dataManager, settingsProvider);
                 this.alarmLogPresenterProvider = DoubleCheck.provider(alarmLogPresenterImplProvider);
                 this.chatPresenterImplProvider = new ChatPresenterFactory(dataManager, remoteActionSender, serverDataLoader);
                 this.chatPresenterProvider = DoubleCheck.provider(chatPresenterImplProvider);
-                this.appDownloadPresenterImplProvider = new AppDownloadPresenterFactory(serverDataLoader);
+                this.appDownloadPresenterImplProvider = new MainTabletPresenterFactory(serverDataLoader);
                 this.appDownloadPresenterProvider = DoubleCheck.provider(appDownloadPresenterImplProvider);
                 this.timelinePresenterImplProvider = new TimelinePresenterFactory(timelineLoaderProvider, navigator2, navigator, accessControl, colleagueScheduleDomain, timelineSettingsProvider, featureManager);
                 this.timelinePresenterProvider = DoubleCheck.provider(timelinePresenterImplProvider);
-                this.plannedTimelinePresenterImplProvider = new PlannedTimelinePresenterFactory(timelineLoaderProvider, navigator2, navigator, accessControl, colleagueScheduleDomain, timelineSettingsProvider, featureManager);
+                this.plannedTimelinePresenterImplProvider = new TimelineFragmentPresenterFactory(timelineLoaderProvider, navigator2, navigator, accessControl, colleagueScheduleDomain, timelineSettingsProvider, featureManager);
                 this.plannedTimelinePresenterProvider = DoubleCheck.provider(plannedTimelinePresenterImplProvider);
             }
 
@@ -798,7 +759,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
              * yields the same presenter instance.
              */
             @Override
-            public final void inject(MessageFragment fragment) {
+            public final void inject(MessageDialog fragment) {
                 DialogFragmentInjector.injectLoginManager(fragment, DaggerAppComponent.this.loginSessionManager.get());
                 DialogFragmentInjector.injectDialogHelper(fragment, DaggerAppComponent.this.toaster.get());
                 DialogFragmentInjector.injectRoleRepository(fragment, DaggerAppComponent.this.accessControl.get());
@@ -834,7 +795,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
             }
 
             @Override
-            public final void inject(PunchClockFragment fragment) {
+            public final void inject(PersonnelActivityFragment fragment) {
                 DialogFragmentInjector.injectLoginManager(fragment, DaggerAppComponent.this.loginSessionManager.get());
                 DialogFragmentInjector.injectDialogHelper(fragment, DaggerAppComponent.this.toaster.get());
                 DialogFragmentInjector.injectRoleRepository(fragment, DaggerAppComponent.this.accessControl.get());
@@ -895,7 +856,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
                 DialogFragmentInjector.injectAppHelper(fragment, DaggerAppComponent.this.appProvider.get());
                 fragment.presenter = alarmListPresenterProvider.get();
                 // Extra field beyond the common four; it receives the shared FeatureManager.
-                fragment.featureManager = DaggerAppComponent.this.featureManager.get();
+                fragment.features = DaggerAppComponent.this.featureManager.get();
             }
 
             @Override
@@ -907,7 +868,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
                 fragment.presenter = alarmPresenterProvider.get();
                 // AlarmFragment also receives the shared RevokeTimerManager and WakeLockManager
                 // instances.
-                AlarmFragmentInjector.setAlarmManager(fragment, DaggerAppComponent.this.revokeTimerManager.get());
+                AlarmFragmentBinder.setAlarmManager(fragment, DaggerAppComponent.this.revokeTimerManager.get());
                 fragment.presenceManager = DaggerAppComponent.this.wakeLockManager.get();
             }
 
@@ -930,7 +891,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
             }
 
             @Override
-            public final void inject(VisitHistoryFragment fragment) {
+            public final void inject(PersonSelectionFragment fragment) {
                 DialogFragmentInjector.injectLoginManager(fragment, DaggerAppComponent.this.loginSessionManager.get());
                 DialogFragmentInjector.injectDialogHelper(fragment, DaggerAppComponent.this.toaster.get());
                 DialogFragmentInjector.injectRoleRepository(fragment, DaggerAppComponent.this.accessControl.get());
@@ -939,7 +900,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
             }
 
             @Override
-            public final void inject(PerformerRelayFragment fragment) {
+            public final void inject(RelayPlaybackDialog fragment) {
                 DialogFragmentInjector.injectLoginManager(fragment, DaggerAppComponent.this.loginSessionManager.get());
                 DialogFragmentInjector.injectDialogHelper(fragment, DaggerAppComponent.this.toaster.get());
                 DialogFragmentInjector.injectRoleRepository(fragment, DaggerAppComponent.this.accessControl.get());
@@ -957,7 +918,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
             }
 
             @Override
-            public final void inject(PersonDetailsFragment fragment) {
+            public final void inject(RfidRegistrationFragment fragment) {
                 DialogFragmentInjector.injectLoginManager(fragment, DaggerAppComponent.this.loginSessionManager.get());
                 DialogFragmentInjector.injectDialogHelper(fragment, DaggerAppComponent.this.toaster.get());
                 DialogFragmentInjector.injectRoleRepository(fragment, DaggerAppComponent.this.accessControl.get());
@@ -975,7 +936,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
             }
 
             @Override
-            public final void inject(OverviewFragment fragment) {
+            public final void inject(PersonListFragment fragment) {
                 DialogFragmentInjector.injectLoginManager(fragment, DaggerAppComponent.this.loginSessionManager.get());
                 DialogFragmentInjector.injectDialogHelper(fragment, DaggerAppComponent.this.toaster.get());
                 DialogFragmentInjector.injectRoleRepository(fragment, DaggerAppComponent.this.accessControl.get());
@@ -984,17 +945,16 @@ public final class DaggerAppComponent implements ApplicationComponent {
             }
 
             @Override
-            public final void inject(LockScanFragment fragment) {
+            public final void inject(LockSearchFragment fragment) {
                 DialogFragmentInjector.injectLoginManager(fragment, DaggerAppComponent.this.loginSessionManager.get());
                 DialogFragmentInjector.injectDialogHelper(fragment, DaggerAppComponent.this.toaster.get());
                 DialogFragmentInjector.injectRoleRepository(fragment, DaggerAppComponent.this.accessControl.get());
                 DialogFragmentInjector.injectAppHelper(fragment, DaggerAppComponent.this.appProvider.get());
-                // This fragment's presenter field is named scanPresenter, not presenter.
-                fragment.scanPresenter = lockScanPresenterProvider.get();
+                fragment.presenter = lockScanPresenterProvider.get();
             }
 
             @Override
-            public final void inject(PasswordFragment fragment) {
+            public final void inject(AppDownloadFragment fragment) {
                 DialogFragmentInjector.injectLoginManager(fragment, DaggerAppComponent.this.loginSessionManager.get());
                 DialogFragmentInjector.injectDialogHelper(fragment, DaggerAppComponent.this.toaster.get());
                 DialogFragmentInjector.injectRoleRepository(fragment, DaggerAppComponent.this.accessControl.get());
@@ -1012,7 +972,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
             }
 
             @Override
-            public final void inject(ScheduleTimelineFragment fragment) {
+            public final void inject(TimelineFragment2 fragment) {
                 DialogFragmentInjector.injectLoginManager(fragment, DaggerAppComponent.this.loginSessionManager.get());
                 DialogFragmentInjector.injectDialogHelper(fragment, DaggerAppComponent.this.toaster.get());
                 DialogFragmentInjector.injectRoleRepository(fragment, DaggerAppComponent.this.accessControl.get());
@@ -1078,7 +1038,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
             }
 
             @Override
-            public final void inject(VisitNoteFragment fragment) {
+            public final void inject(VisitEditFragment fragment) {
                 DialogFragmentInjector.injectLoginManager(fragment, DaggerAppComponent.this.loginSessionManager.get());
                 DialogFragmentInjector.injectDialogHelper(fragment, DaggerAppComponent.this.toaster.get());
                 DialogFragmentInjector.injectRoleRepository(fragment, DaggerAppComponent.this.accessControl.get());
@@ -1098,7 +1058,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
             }
 
             @Override
-            public final void inject(AppDownloadFragment fragment) {
+            public final void inject(MainTabletFragment fragment) {
                 DialogFragmentInjector.injectLoginManager(fragment, DaggerAppComponent.this.loginSessionManager.get());
                 DialogFragmentInjector.injectDialogHelper(fragment, DaggerAppComponent.this.toaster.get());
                 DialogFragmentInjector.injectRoleRepository(fragment, DaggerAppComponent.this.accessControl.get());
@@ -1211,7 +1171,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
     }
 
     @Override
-    public final ApplicationSettings getSettings() {
+    public final ApplicationSettings getApplicationSettings() {
         return applicationSettings.get();
     }
 
@@ -1236,10 +1196,10 @@ public final class DaggerAppComponent implements ApplicationComponent {
     }
 
     @Override
-    public final NavigationHelper getActivityContext() {
+    public final se.dravavia.tesapp.activities.errors.Navigator getActivityContext() {
         // Two new objects per call: the NavigationHelper and the LoginManager built by
         // getLoginService.
-        return new NavigationHelper(accessControl.get(), getLoginService());
+        return new se.dravavia.tesapp.activities.errors.Navigator(accessControl.get(), getLoginService());
     }
 
     @Override
@@ -1306,12 +1266,12 @@ public final class DaggerAppComponent implements ApplicationComponent {
 
     @Override
     public final void inject(AppGcmListenerService appGcmListenerService) {
-        appGcmListenerService.serverConnection = wakeLockManager.get();
+        appGcmListenerService.wakeLockManager = wakeLockManager.get();
         appGcmListenerService.featureManager = featureManager.get();
         appGcmListenerService.applicationSettings = applicationSettings.get();
         appGcmListenerService.loginSession = loginSessionManager.get();
         appGcmListenerService.dataManager = dataManager.get();
-        appGcmListenerService.chatManager = serverDataLoader.get();
+        appGcmListenerService.serverDataLoader = serverDataLoader.get();
         appGcmListenerService.alarmForwardManager = revokeTimerManager.get();
         appGcmListenerService.alarmNotifier = alarmPlayer.get();
         appGcmListenerService.moduleRegistry = accessControl.get();

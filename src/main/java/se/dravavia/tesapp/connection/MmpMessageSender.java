@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import java.util.List;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.background.sending.MmpSender;
@@ -31,8 +31,8 @@ public final class MmpMessageSender {
             case LOGIN:
             case LOGOUT:
             case REGISTERING: {
-                final DataManager dataManager = TESApp.getComponent().dataManager();
-                final SessionUserPrefs sharedPref = TESApp.getComponent().sessionUserPrefs();
+                final DataManager dataManager = TESApp.getComponent().getDataManager();
+                final SessionUserPrefs sharedPref = TESApp.getComponent().getLoginState();
 
                 // Stays null when the data manager is not usable, and the post then carries no
                 // alarms.
@@ -53,6 +53,6 @@ public final class MmpMessageSender {
         final MmpSender mmpSender = new MmpSender();
         //noinspection unchecked
         mmpSender.execute(mmpRegistrationMessage);
-        a_2.b("Executing MmpMessage %s", mmpRegistrationMessage);
+        Timber.d("Executing MmpMessage %s", mmpRegistrationMessage);
     }
 }

@@ -69,9 +69,9 @@ public final class MmpRegistrationPost extends Post {
 
         this.clientType = "ANDROID-DM80App";
 
-        ApplicationSettings appSettings = TESApp.getComponent().applicationSettings();
-        SessionUserPrefs sessionUserPrefs = TESApp.getComponent().sessionUserPrefs();
-        FeatureManager featureManager = TESApp.getComponent().featureManager();
+        ApplicationSettings appSettings = TESApp.getComponent().getApplicationSettings();
+        SessionUserPrefs sessionUserPrefs = TESApp.getComponent().getLoginState();
+        FeatureManager featureManager = TESApp.getComponent().getDomainService();
         NetworkServices networkServices = new NetworkServices(context);
 
         this.token = sessionUserPrefs.getToken();
@@ -92,13 +92,13 @@ public final class MmpRegistrationPost extends Post {
         this.userName = sessionUserPrefs.getUserName();
         this.loggedIn = sessionUserPrefs.isLoggedIn();
         this.appNameAndVersion = "1.0.0";
-        this.deviceIdentifier = DeviceInfo.getDeviceIdentifier();
-        this.deviceVersion = DeviceInfo.getDeviceVersion();
-        this.deviceType = DeviceInfo.getDeviceType();
-        this.deviceModel = DeviceInfo.getDeviceModel();
-        this.deviceSerial = DeviceInfo.getDeviceSerial(context);
+        this.deviceIdentifier = DeviceInfo.getManufacturer();
+        this.deviceVersion = DeviceInfo.getModel();
+        this.deviceType = DeviceInfo.getSdkVersion();
+        this.deviceModel = DeviceInfo.getOsRelease();
+        this.deviceSerial = DeviceInfo.getAndroidId(context);
         //The SIM serial number may only be read with the phone state permission
-        this.simSerialNumber = ActivityCompat.checkSelfPermission(networkServices.context,
+        this.simSerialNumber = ActivityCompat.checkSelfPermission(networkServices.appContext,
                 "android.permission.READ_PHONE_STATE") == 0 ?
                 networkServices.telephonyManager.getSimSerialNumber() : null;
         this.simOperatorName = networkServices.telephonyManager.getSimOperatorName();
@@ -109,7 +109,7 @@ public final class MmpRegistrationPost extends Post {
         // locale. SimpleDateFormat is not thread-safe, so calls to formatDate on one post should
         // not overlap across threads.
         this.dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-        this.startTime = DeviceInfo.getStartTime(context);
+        this.startTime = DeviceInfo.getAvailableMemory(context);
         this.extraArgs = extraArgs;
     }
 

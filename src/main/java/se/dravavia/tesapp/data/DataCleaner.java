@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.data;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -54,7 +54,7 @@ public class DataCleaner {
      * All removals run between mRealm.c() and mRealm.d(); new steps belong inside that pair.
      */
     public void performCleanup() {
-        mRealm.c();
+        mRealm.beginTransaction();
         removeVisits();
         removeActivities();
         removeLockHistory();
@@ -68,28 +68,28 @@ public class DataCleaner {
         removeLocks();
         removePresences();
 
-        mRealm.b(WorkShift.class)
-            .b("startDate", mDateLimit)
-            .a("stopDate", new Date(0))
-            .f()//Get all
-            .c();//Remove
+        mRealm.where(WorkShift.class)
+            .lessThan("startDate", mDateLimit)
+            .greaterThan("stopDate", new Date(0))
+            .findAll()//Get all
+            .deleteAllFromRealm();//Remove
 
         removeFlexibleData();
 
         // Chat messages and the types in removeFlexibleData are queried with no date condition.
-        mRealm.b(ChatMessage.class)
-                .f()
-                .c();
+        mRealm.where(ChatMessage.class)
+                .findAll()
+                .deleteAllFromRealm();
 
-        mRealm.b(ChatMessageUnseen.class)
-                .f()
-                .c();
+        mRealm.where(ChatMessageUnseen.class)
+                .findAll()
+                .deleteAllFromRealm();
 
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     private void removeLocks() {
-        for (LockInfo info: mRealm.b(LockInfo.class).f()) {
+        for (LockInfo info: mRealm.where(LockInfo.class).findAll()) {
             // Every lock is deleted; its TBDN goes too only when the lock's person list is empty.
             if (info.getPersons().size() == 0 && info.getTBDN() != null) {
                 info.getTBDN().deleteFromRealm();
@@ -99,73 +99,73 @@ public class DataCleaner {
     }
 
     private <T extends RealmObject> boolean hasPerson(Class<T> clazz, Person person) {
-        return mRealm.b(clazz).a("person.ID", person.getID()).e() != 0L;
+        return mRealm.where(clazz).equalTo("person.ID", person.getID()).count() != 0L;
     }
 
     private void removePersons() {
-        mRealm.b(Person.class)
-            .e("scheduleVisits")
-            .e("lockHistories")
-            .e("alarms")
-            .e("lssWorkShifts")
-            .e("visits")
-            .f()
-            .c();
+        mRealm.where(Person.class)
+            .isEmpty("scheduleVisits")
+            .isEmpty("lockHistories")
+            .isEmpty("alarms")
+            .isEmpty("lssWorkShifts")
+            .isEmpty("visits")
+            .findAll()
+            .deleteAllFromRealm();
 
-        RealmResults removed = mRealm.b(ServiceId.class).e("persons").f();
-        a_2.b("Found "+removed.size()+" serviceIds to remove");
-        removed.c();
+        RealmResults removed = mRealm.where(ServiceId.class).isEmpty("persons").findAll();
+        Timber.d("Found "+removed.size()+" serviceIds to remove");
+        removed.deleteAllFromRealm();
 
-        removed = mRealm.b(Relative.class).e("persons").f();
-        a_2.b("Found "+removed.size()+" relatives to remove");
-        removed.c();
+        removed = mRealm.where(Relative.class).isEmpty("persons").findAll();
+        Timber.d("Found "+removed.size()+" relatives to remove");
+        removed.deleteAllFromRealm();
 
-        removed = mRealm.b(LssPlannedShift.class).e("persons").f();
-        a_2.b("Found "+removed.size()+" shifts to remove");
-        removed.c();
+        removed = mRealm.where(LssPlannedShift.class).isEmpty("persons").findAll();
+        Timber.d("Found "+removed.size()+" shifts to remove");
+        removed.deleteAllFromRealm();
     }
 
     private void removeAlarms() {
-        mRealm.b(Alarm.class)
-                .b("TimeReceived", mDateLimit)//Remove old
-                .f()//Get filtered alarms
-                .c();//Remove
+        mRealm.where(Alarm.class)
+                .lessThan("TimeReceived", mDateLimit)//Remove old
+                .findAll()//Get filtered alarms
+                .deleteAllFromRealm();//Remove
 
-        mRealm.b(Alarm.class)
-                .b("Status", AlarmStatus.Completed.toString())
-                .b("Status", AlarmStatus.Monitored.toString())
-                .b("Status", AlarmStatus.Assigned.toString())
-                .f()//Get filtered alarms
-                .c();//Remove
+        mRealm.where(Alarm.class)
+                .notEqualTo("Status", AlarmStatus.Completed.toString())
+                .notEqualTo("Status", AlarmStatus.Monitored.toString())
+                .notEqualTo("Status", AlarmStatus.Assigned.toString())
+                .findAll()//Get filtered alarms
+                .deleteAllFromRealm();//Remove
     }
 
     private void removeLockHistory() {
-        mRealm.b(LockHistory.class).b("Date", mDateLimit).f().c();
+        mRealm.where(LockHistory.class).lessThan("Date", mDateLimit).findAll().deleteAllFromRealm();
     }
 
     private void removeActivities() {
-        mRealm.b(Activity.class).b("StartDate", mDateLimit).f().c();
+        mRealm.where(Activity.class).lessThan("StartDate", mDateLimit).findAll().deleteAllFromRealm();
 
-        mRealm.b(PersonnelActivity.class).b("StartDateTime", mDateLimit).f().c();
+        mRealm.where(PersonnelActivity.class).lessThan("StartDateTime", mDateLimit).findAll().deleteAllFromRealm();
         // Remove personnel activities that haven't been Started
         DataManager.removeUnstartedPersonnelActivities(mRealm);
     }
 
     private void removeVisits() {
-        RealmResults<Visit> visits = mRealm.b(Visit.class)
-                .b("StartDate", mDateLimit)
-                .a("Done", Boolean.TRUE)
-                .c()
-                .a("StartDate")
-                .a("isPlanned", Boolean.FALSE)
-                .c()
-                .a("SoftDeleted", Boolean.TRUE)
-                .f();
+        RealmResults<Visit> visits = mRealm.where(Visit.class)
+                .lessThan("StartDate", mDateLimit)
+                .equalTo("Done", Boolean.TRUE)
+                .or()
+                .isNull("StartDate")
+                .equalTo("isPlanned", Boolean.FALSE)
+                .or()
+                .equalTo("SoftDeleted", Boolean.TRUE)
+                .findAll();
 
         for (Visit v : visits) {
             // The actions are handled before deleteFromRealm, since a deleted Realm object's
             // fields can no longer be read.
-            v.getActions().f();
+            v.getActions().deleteAllFromRealm();
             v.deleteFromRealm();
         }
 
@@ -175,36 +175,36 @@ public class DataCleaner {
 
     private void removeFlexibleData() {
         // These types are handled with no date limit, so none of their data is kept by age.
-        mRealm.c(Department.class);
-        mRealm.c(FirmwareSignature.class);
-        mRealm.c(Attachment.class);
-        mRealm.c(Message.class);
-        mRealm.c(Note.class);
-        mRealm.c(Parameter.class);
-        mRealm.c(PerformerRelay.class);
-        mRealm.c(PersonnelInfo.class);
-        mRealm.c(Service.class);
-        mRealm.c(RealmModule.class);
-        mRealm.c(RealmRole.class);
-        mRealm.c(ColleagueInfo.class);
-        mRealm.c(AlarmLogEntry.class);
+        mRealm.delete(Department.class);
+        mRealm.delete(FirmwareSignature.class);
+        mRealm.delete(Attachment.class);
+        mRealm.delete(Message.class);
+        mRealm.delete(Note.class);
+        mRealm.delete(Parameter.class);
+        mRealm.delete(PerformerRelay.class);
+        mRealm.delete(PersonnelInfo.class);
+        mRealm.delete(Service.class);
+        mRealm.delete(RealmModule.class);
+        mRealm.delete(RealmRole.class);
+        mRealm.delete(ColleagueInfo.class);
+        mRealm.delete(AlarmLogEntry.class);
     }
 
     private void removeLssWorkShiftHistory() {
-        RealmResults<LssWorkShift> shifts = mRealm.b(LssWorkShift.class)
-                .a("done", Boolean.TRUE)
-                .b("stop", mDateLimit)
-                .f();
+        RealmResults<LssWorkShift> shifts = mRealm.where(LssWorkShift.class)
+                .equalTo("done", Boolean.TRUE)
+                .lessThan("stop", mDateLimit)
+                .findAll();
 
         for (LssWorkShift ws : shifts) {
             // The shifts are handled before deleteFromRealm, since a deleted Realm object's fields
             // can no longer be read.
-            ws.getShifts().f();
+            ws.getShifts().deleteAllFromRealm();
             ws.deleteFromRealm();
         }
     }
 
     private void removePresences() {
-        mRealm.b(Presence.class).b("StopPresenceTime", mDateLimit).f().c();
+        mRealm.where(Presence.class).lessThan("StopPresenceTime", mDateLimit).findAll().deleteAllFromRealm();
     }
 }

@@ -96,25 +96,25 @@ public class DataManager {
 
         // The query names two cases: personnelId equal to key, and an empty personnelId together
         // with identifier equal to username.
-        SessionUser sessionUser= mAppRealm.b(SessionUser.class)
-                .a("personnelId", key)
-                .c()
-                .a()
-                .a("personnelId", "")
-                .a("identifier",username).b().h();
+        SessionUser sessionUser= mAppRealm.where(SessionUser.class)
+                .equalTo("personnelId", key)
+                .or()
+                .beginGroup()
+                .equalTo("personnelId", "")
+                .equalTo("identifier",username).endGroup().findFirst();
         if (sessionUser ==null){
-            mAppRealm.c();
+            mAppRealm.beginTransaction();
             // A new SessionUser is created with a random UUID string, and the key and username are
             // stored on it.
-            sessionUser =mAppRealm.a(SessionUser.class, UUID.randomUUID().toString());
+            sessionUser =mAppRealm.createObject(SessionUser.class, UUID.randomUUID().toString());
             sessionUser.setPersonnelId(key);
             sessionUser.setIdentifier(username);
-            mAppRealm.b(sessionUser);
-            mAppRealm.d();
+            mAppRealm.copyToRealmOrUpdate(sessionUser);
+            mAppRealm.commitTransaction();
         }else {
-            mAppRealm.c();
+            mAppRealm.beginTransaction();
             sessionUser.setIdentifier(username);
-            mAppRealm.d();
+            mAppRealm.commitTransaction();
         }
 
         // The user found or created above decides which session store is opened.
@@ -130,7 +130,7 @@ public class DataManager {
         // Defaults are written only when getAlarmSounds returns an empty list. Any existing sound
         // skips all four.
         if (alarmSounds.size() == 0) {
-            mRealm.c();
+            mRealm.beginTransaction();
             AlarmSound md = new AlarmSound();
             md.setPriority(0);
             md.setSound(true);
@@ -141,16 +141,16 @@ public class DataManager {
             // Entries 1 to 4 are created, all sharing the same ringtone file URI at volume 3.
             // Uri.fromFile builds the URI whether or not the file exists.
             for (int i = 1; i < 5; i++) {
-                AlarmSound alarmSound = mRealm.a(AlarmSound.class, i);
+                AlarmSound alarmSound = mRealm.createObject(AlarmSound.class, i);
                 alarmSound.setSound(true);
                 alarmSound.setUri(soundUri.toString());
                 alarmSound.setSoundName("Quantum bell");
                 alarmSound.setVolume(3);
                 alarmSound.setVibration(true);
-                mRealm.b(alarmSound);
+                mRealm.copyToRealmOrUpdate(alarmSound);
             }
 
-            mRealm.d();
+            mRealm.commitTransaction();
         }
     }
 
@@ -160,9 +160,9 @@ public class DataManager {
      */
     public void removeAction(final String actionId) {
         mRealmFactory.actionDataTransaction(realm -> {
-            ActionDataImpl actionData = realm.b(ActionDataImpl.class)
-                    .a("mId", actionId)
-                    .h();
+            ActionDataImpl actionData = realm.where(ActionDataImpl.class)
+                    .equalTo("mId", actionId)
+                    .findFirst();
             if (actionData != null) {
                 actionData.deleteFromRealm();
             }
@@ -183,16 +183,16 @@ public class DataManager {
     }
 
     public Department getDepartment(String departmentId) {
-        return mRealm.b(Department.class)
-                .a("id", departmentId)
-                .h();
+        return mRealm.where(Department.class)
+                .equalTo("id", departmentId)
+                .findFirst();
     }
 
     /**
      * @return whether a realm has been set and opened, but not closed
      */
     public boolean isUsable() {
-        return mRealm != null && !mRealm.j();
+        return mRealm != null && !mRealm.isClosed();
     }
 
     /**
@@ -205,29 +205,29 @@ public class DataManager {
 
 
     public Attachment getAttachment(String AttachmentID) {
-        return mRealm.b(Attachment.class)
-                .a("AttachmentID", AttachmentID)
-                .h();
+        return mRealm.where(Attachment.class)
+                .equalTo("AttachmentID", AttachmentID)
+                .findFirst();
     }
 
     public PerformerRelay getPerformerRelay(String personId) {
-        return mRealm.b(PerformerRelay.class).a("personId", personId).h();
+        return mRealm.where(PerformerRelay.class).equalTo("personId", personId).findFirst();
     }
 
     public RealmResults<PerformerRelay> getPerformerRelays(String personId) {
-        return mRealm.b(PerformerRelay.class).a("personId", personId).f();
+        return mRealm.where(PerformerRelay.class).equalTo("personId", personId).findAll();
     }
 
     public List<Service> getServices() {
-        return mRealm.b(Service.class).a("text", Sort.ASCENDING);
+        return mRealm.where(Service.class).sort("text", Sort.ASCENDING).findAll();
     }
 
     public List<Service> getServices(List<String> serviceIDFilter) {
-        RealmQuery<Service> query = mRealm.b(Service.class);
+        RealmQuery<Service> query = mRealm.where(Service.class);
         for (String f : serviceIDFilter) {
-            query.d().a("id", f);
+            query.not().equalTo("id", f);
         }
-        return query.a("text", Sort.ASCENDING);
+        return query.sort("text", Sort.ASCENDING).findAll();
     }
 
     /**
@@ -248,28 +248,28 @@ public class DataManager {
             boolean switchStartPoint = true;
             boolean isAtLeastOneService = false;
 
-            RealmQuery<Service> services = mRealm.b(Service.class);
+            RealmQuery<Service> services = mRealm.where(Service.class);
             for (ServiceId id : serviceIds) {
                 if (!serviceIDFilter.contains(id.getId())) {
                     // c() goes between id terms only, never before the first id that is kept.
                     if (!switchStartPoint) {
-                        services.c();
+                        services.or();
                     }
                     switchStartPoint = false;
                     isAtLeastOneService = true;
 
-                    services.a("id", id.getId());
+                    services.equalTo("id", id.getId());
                 }
             }
-            return isAtLeastOneService ? services.a("text", Sort.ASCENDING) : null;
+            return isAtLeastOneService ? services.sort("text", Sort.ASCENDING).findAll() : null;
         }
         return null;
     }
 
     public Person getPerson(String personId) {
-        return mRealm.b(Person.class)
-                .a("ID", personId)
-                .h();
+        return mRealm.where(Person.class)
+                .equalTo("ID", personId)
+                .findFirst();
     }
 
     public RealmResults<Person> getPersonList() {
@@ -285,35 +285,35 @@ public class DataManager {
         String[] sortField = showLastNameFirst ? new String[]{"LastName",
                 "FirstName"} : new String[]{"FirstName"};
         Sort[] direction = showLastNameFirst ? new Sort[]{Sort.ASCENDING, Sort.ASCENDING} : new Sort[]{Sort.ASCENDING};
-        return mDepartment.getPersons().d().a(sortField, direction);
+        return mDepartment.getPersons().where().sort(sortField, direction).findAll();
     }
 
     public RealmResults<Parameter> getTesList(String tesList) {
-        return mRealm.b(Parameter.class)
-                .a("type", tesList)
-                .h("text");
+        return mRealm.where(Parameter.class)
+                .equalTo("type", tesList)
+                .sort("text").findAll();
     }
 
     public RealmResults<Parameter> getTesList(String tesList, String filter) {
-        return mRealm.b(Parameter.class)
-                .a("type", tesList)
-                .b("id", filter, Case.INSENSITIVE)
-                .h("text");
+        return mRealm.where(Parameter.class)
+                .equalTo("type", tesList)
+                .notEqualTo("id", filter, Case.INSENSITIVE)
+                .sort("text").findAll();
     }
 
     public List<ScheduleVisit> getUpcomingVisits(String personId) {
-        RealmQuery<ScheduleVisit> scheduleVisitQuery = mRealm.b(ScheduleVisit.class)
-                .a("person.ID", personId);
+        RealmQuery<ScheduleVisit> scheduleVisitQuery = mRealm.where(ScheduleVisit.class)
+                .equalTo("person.ID", personId);
         return filterStarted(scheduleVisitQuery);
     }
 
     public RealmResults<PersonnelActivity> getPersonnelActivitiesFilterStarted() {
-        RealmQuery<PersonnelActivity> personnelActivityQuery = mRealm.b(PersonnelActivity.class);
+        RealmQuery<PersonnelActivity> personnelActivityQuery = mRealm.where(PersonnelActivity.class);
         return filterStartedActivities(mRealm, personnelActivityQuery);
     }
 
     public RealmResults<ScheduleVisit> getScheduledVisitsFilterStarted() {
-        return filterStarted(mRealm.b(ScheduleVisit.class));
+        return filterStarted(mRealm.where(ScheduleVisit.class));
     }
 
     /**
@@ -322,23 +322,23 @@ public class DataManager {
      * StartDateTime ascending.
      */
     public RealmResults<ScheduleVisit> filterStarted(RealmQuery<ScheduleVisit> query) {
-        RealmQuery<Visit> visitQuery = getVisitRealmQuery(mRealm).b("StartDate").a();
+        RealmQuery<Visit> visitQuery = getVisitRealmQuery(mRealm).isNotNull("StartDate").beginGroup();
         boolean entered = false;
-        for (ScheduleVisit visit : query.f()) {
+        for (ScheduleVisit visit : query.findAll()) {
             if (!entered) {
                 entered = true;
             } else {
-                visitQuery.c();
+                visitQuery.or();
             }
-            visitQuery.a("ID", visit.getVisitID());
+            visitQuery.equalTo("ID", visit.getVisitID());
         }
 
-        for (Visit visit : visitQuery.b().f()) {
-            query.d().a("VisitID", visit.getID());
+        for (Visit visit : visitQuery.endGroup().findAll()) {
+            query.not().equalTo("VisitID", visit.getID());
         }
 
-        RealmResults<ScheduleVisit> res = query.f();
-        res.a("StartDateTime", Sort.ASCENDING);
+        RealmResults<ScheduleVisit> res = query.findAll();
+        res = res.sort("StartDateTime", Sort.ASCENDING);
 
         return res;
     }
@@ -348,56 +348,56 @@ public class DataManager {
      * Activity.Id. It is static and takes its realm from the caller.
      */
     protected static RealmResults<PersonnelActivity> filterStartedActivities(Realm realm, RealmQuery<PersonnelActivity> query) {
-        RealmQuery<Activity> activityQuery = realm.b(Activity.class).b("StartDate").a();
+        RealmQuery<Activity> activityQuery = realm.where(Activity.class).isNotNull("StartDate").beginGroup();
         boolean entered = false;
-        for (PersonnelActivity personnelActivity : query.f()) {
+        for (PersonnelActivity personnelActivity : query.findAll()) {
             if (!entered) {
                 entered = true;
             } else {
-                activityQuery.c();
+                activityQuery.or();
             }
-            activityQuery.a("Id", personnelActivity.getInstanceID());
+            activityQuery.equalTo("Id", personnelActivity.getInstanceID());
         }
 
-        for (Activity activity : activityQuery.b().f()) {
-            query.d().a("InstanceID", activity.getId());
+        for (Activity activity : activityQuery.endGroup().findAll()) {
+            query.not().equalTo("InstanceID", activity.getId());
         }
 
-        RealmResults<PersonnelActivity> res = query.f();
-        res.a("StartDateTime", Sort.ASCENDING);
+        RealmResults<PersonnelActivity> res = query.findAll();
+        res = res.sort("StartDateTime", Sort.ASCENDING);
 
         return res;
     }
 
     public Alarm getAlarm(String id) {
-        return mRealm.b(Alarm.class).a("ID", id).h();
+        return mRealm.where(Alarm.class).equalTo("ID", id).findFirst();
     }
 
     public List<Alarm> getDetachedCopyOfAlarms() {
-        return mRealm.c(getAlarms());
+        return mRealm.copyFromRealm(getAlarms());
     }
 
     public List<Alarm> getAlarms() {
-        return mRealm.b(Alarm.class).f();
+        return mRealm.where(Alarm.class).findAll();
     }
 
     public long getAlarmsWithoutPresenceCount() {
-        return getAlarmRealmQuery(new AlarmStatus[]{AlarmStatus.Monitored, AlarmStatus.Assigned}).a()
-                .a("RequiresPresence", false).c()
-                .a("person")
-                .c()
-                .e("person.RFID")
-                .e("person.RFIDSecond")
-                .b()
-                .e();
+        return getAlarmRealmQuery(new AlarmStatus[]{AlarmStatus.Monitored, AlarmStatus.Assigned}).beginGroup()
+                .equalTo("RequiresPresence", false).or()
+                .isNull("person")
+                .or()
+                .isEmpty("person.RFID")
+                .isEmpty("person.RFIDSecond")
+                .endGroup()
+                .count();
     }
 
     public RealmResults<Alarm> getAlarms(AlarmStatus... status) {
-        return getAlarmRealmQuery(status).a("Priority", Sort.ASCENDING, "TimeReceived", Sort.DESCENDING);
+        return getAlarmRealmQuery(status).sort("Priority", Sort.ASCENDING, "TimeReceived", Sort.DESCENDING).findAll();
     }
 
     public List<Alarm> getAlarmHistory(AlarmStatus... status) {
-        return getAlarmRealmQuery(status).a("TimeAcknowledged", Sort.DESCENDING);
+        return getAlarmRealmQuery(status).sort("TimeAcknowledged", Sort.DESCENDING).findAll();
     }
 
     /**
@@ -406,38 +406,38 @@ public class DataManager {
      * AlarmStatus constant stops matching values stored under the old name.
      */
     private RealmQuery<Alarm> getAlarmRealmQuery(AlarmStatus[] status) {
-        RealmQuery<Alarm> query = mRealm.b(Alarm.class).a();
+        RealmQuery<Alarm> query = mRealm.where(Alarm.class).beginGroup();
         boolean first = false;
         for (AlarmStatus alarmStatus : status) {
             if (first) {
-                query.c();
+                query.or();
             } else {
                 first = true;
             }
-            query.a("Status", alarmStatus.toString());
+            query.equalTo("Status", alarmStatus.toString());
         }
-        return query.b();
+        return query.endGroup();
     }
 
     public Visit getVisit(String visitID) {
         Visit visit = getVisitRealmQuery(mRealm)
-                .a("ID", visitID)
-                .h();
+                .equalTo("ID", visitID)
+                .findFirst();
         // This returns null only when neither a live Visit nor a ScheduleVisit with this id
         // exists. Otherwise the missing Visit is rebuilt from its schedule: a SoftDeleted one with
         // the same ID is revived, else a new one is created. c() runs even when nothing is found,
         // so d() below is always reached.
         if (visit == null) {
             //Check if visit already is planned
-            mRealm.c();
-            ScheduleVisit scheduleVisit = mRealm.b(ScheduleVisit.class)
-                    .a("VisitID", visitID)
-                    .h();
+            mRealm.beginTransaction();
+            ScheduleVisit scheduleVisit = mRealm.where(ScheduleVisit.class)
+                    .equalTo("VisitID", visitID)
+                    .findFirst();
             if (scheduleVisit != null) {
-                visit = mRealm.b(Visit.class)
-                        .a("ID", visitID)
-                        .a("SoftDeleted", true)
-                        .h();
+                visit = mRealm.where(Visit.class)
+                        .equalTo("ID", visitID)
+                        .equalTo("SoftDeleted", true)
+                        .findFirst();
                 if (visit != null) {
                     visit.undoSoftDeleted();
                     visit.setScheduleVisit(scheduleVisit);
@@ -447,11 +447,11 @@ public class DataManager {
                         setDepartmentAndAction(visit, scheduleVisit);
                     }
                 } else {
-                    visit = mRealm.a(new Visit(scheduleVisit));
+                    visit = mRealm.copyToRealm(new Visit(scheduleVisit));
                     setDepartmentAndAction(visit, scheduleVisit);
                 }
             }
-            mRealm.d();
+            mRealm.commitTransaction();
         }
 
         return visit;
@@ -465,21 +465,21 @@ public class DataManager {
         visit.setDepartment(scheduleVisit.getDepartmentId());
         for (ScheduledService scheduledService : scheduleVisit.getScheduledServiceList()) {
             Action action = new Action(scheduledService);
-            visit.getActions().add(mRealm.a(action));
+            visit.getActions().add(mRealm.copyToRealm(action));
         }
     }
 
     public RealmResults<Visit> getVisitsWithStartDate() {
-        return getVisitRealmQuery(mRealm).b("StartDate").f();
+        return getVisitRealmQuery(mRealm).isNotNull("StartDate").findAll();
     }
 
     public RealmResults<Visit> getVisitsWithStartDateWithoutDone() {
         // Visit status is compared by ordinal here and in the other status queries. Inserting or
         // reordering VisitStatusType constants therefore changes which stored visits match.
-        return getVisitRealmQuery(mRealm).b("StartDate")
-                .b("status", VisitStatusType.Done.ordinal())
-                .b("status", VisitStatusType.Skipped.ordinal())
-                .b("status", VisitStatusType.PartiallyDone.ordinal()).f();
+        return getVisitRealmQuery(mRealm).isNotNull("StartDate")
+                .notEqualTo("status", VisitStatusType.Done.ordinal())
+                .notEqualTo("status", VisitStatusType.Skipped.ordinal())
+                .notEqualTo("status", VisitStatusType.PartiallyDone.ordinal()).findAll();
     }
 
     /**
@@ -487,20 +487,20 @@ public class DataManager {
      * and to the one person.
      */
     public Visit createVisit(String personId) {
-        mRealm.c();
-        Visit visit = mRealm.a(new Visit());
+        mRealm.beginTransaction();
+        Visit visit = mRealm.copyToRealm(new Visit());
         visit.getPersons().add(getPerson(personId));
         visit.setDepartment(mDepartment.getId());
-        mRealm.d();
+        mRealm.commitTransaction();
         return visit;
     }
 
     public Visit createGroupedVisit() {
-        mRealm.c();
-        Visit visit = mRealm.a(new Visit());
+        mRealm.beginTransaction();
+        Visit visit = mRealm.copyToRealm(new Visit());
         visit.setGroupedVisit(true);
         visit.setDepartment(mDepartment.getId());
-        mRealm.d();
+        mRealm.commitTransaction();
         return visit;
     }
 
@@ -509,79 +509,79 @@ public class DataManager {
      * changes what is saved.
      */
     public void saveVisitStart(Visit visit, Date date, VerificationMethod startVerification) {
-        mRealm.c();
+        mRealm.beginTransaction();
         visit.setStartDate(date);
         visit.setStartVerification(startVerification.toString());
         visit.setStatus(VisitStatusType.Started);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void saveVisitEnd(Visit visit, Date date, VerificationMethod endVerification) {
-        mRealm.c();
+        mRealm.beginTransaction();
         visit.setEndDate(date);
         visit.setEndVerification(endVerification.toString());
         visit.setStatus(VisitStatusType.Done);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     /**
      * Saves actions to the provided Visit
      */
     public void saveVisit(Visit visit, List<Action> actionList) {
-        mRealm.c();
-        visit.getActions().addAll(mRealm.a(actionList));
-        mRealm.d();
+        mRealm.beginTransaction();
+        visit.getActions().addAll(mRealm.copyToRealm(actionList));
+        mRealm.commitTransaction();
     }
 
     public void saveVisitName(Visit visit, String name) {
-        mRealm.c();
+        mRealm.beginTransaction();
         visit.setName(name);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void saveAlarmStatus(Alarm alarm, AlarmStatus status) {
-        mRealm.c();
+        mRealm.beginTransaction();
         alarm.setStatus(status);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void saveAlarmRevoked(Alarm alarm, String caregiverId) {
-        mRealm.c();
+        mRealm.beginTransaction();
         alarm.setStatus(AlarmStatus.Revoked);
         alarm.setResponsePerson(caregiverId);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void saveAlarmState(Alarm alarm, AlarmState state) {
-        mRealm.c();
+        mRealm.beginTransaction();
         alarm.setState(state);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void saveAlarmPresenceTime(Alarm alarm, Date date, VerificationMethod verificationMethod) {
-        mRealm.c();
+        mRealm.beginTransaction();
         alarm.setTimePresence(date);
         alarm.setPresenceVerification(verificationMethod.toString());
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void saveAlarmAcknowledge(Alarm alarm, Date date, VerificationMethod verificationMethod) {
-        mRealm.c();
+        mRealm.beginTransaction();
         alarm.setTimeAcknowledged(date);
         alarm.setAcknowledgeVerification(verificationMethod.toString());
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void setAlarmSwiped(Alarm alarm, boolean swiped) {
-        mRealm.c();
+        mRealm.beginTransaction();
         alarm.setSwiped(swiped);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void saveAlarmResponsePerson(Alarm alarm, String responsePerson) {
-        mRealm.c();
+        mRealm.beginTransaction();
         alarm.setResponsePerson(responsePerson);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     /**
@@ -591,7 +591,7 @@ public class DataManager {
     public void closeSessionRealm() {
         if (mRealm != null) {
             Logger.debug("Closing session storage");
-            mRealm.l();
+            mRealm.removeAllChangeListeners();
             mRealm.close();
             mRealm = null;
         } else {
@@ -601,7 +601,7 @@ public class DataManager {
 
     public void exerciseCleanup(int daysToCleanup) {
         if (mRealm != null) {
-            mRealm.l();
+            mRealm.removeAllChangeListeners();
             Date today = new Date();
             Date leeway = new Date();
             leeway.setTime(today.getTime() + (-daysToCleanup) * 1000);
@@ -625,77 +625,77 @@ public class DataManager {
     }
 
     public void softRemoveVisit(final Visit visit) {
-        mRealm.a(realm -> softRemoveVisitNoTransaction(visit));
+        mRealm.executeTransaction(realm -> softRemoveVisitNoTransaction(visit));
     }
 
     public void saveVisitDone(Visit visit) {
-        mRealm.a(realm -> visit.setDone(true));
+        mRealm.executeTransaction(realm -> visit.setDone(true));
     }
 
     public void saveAlarmReason(final Alarm alarm, final String reasonId) {
-        mRealm.a(realm -> alarm.setReasonId(reasonId));
+        mRealm.executeTransaction(realm -> alarm.setReasonId(reasonId));
     }
 
     public Person getPersonByRfidInDepartment(String tagId) {
-        return getPersonByRfid(mDepartment.getPersons().d(), tagId);
+        return getPersonByRfid(mDepartment.getPersons().where(), tagId);
     }
 
     private Person getPersonByRfid(RealmQuery<Person> query, String tagId) {
         // A tag matches in either slot, RFID or RFIDSecond, both as given and with
         // CARE_APP_RFID_SUFFIX appended, compared with t.INSENSITIVE. For example, "ab12" also
         // finds a stored "ab12000225". The first person found is returned.
-        return query.a("RFID", tagId, Case.INSENSITIVE).c()
-                .a("RFIDSecond", tagId, Case.INSENSITIVE).c()
-                .a("RFID", tagId + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE).c()
-                .a("RFIDSecond", tagId + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE)
-                .h();
+        return query.equalTo("RFID", tagId, Case.INSENSITIVE).or()
+                .equalTo("RFIDSecond", tagId, Case.INSENSITIVE).or()
+                .equalTo("RFID", tagId + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE).or()
+                .equalTo("RFIDSecond", tagId + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE)
+                .findFirst();
     }
 
     public Visit getOngoingVisit(String personId) {
-        return getVisitRealmQuery(mRealm).a("Persons.ID", personId)
-                .b("StartDate")
-                .a("Done", false)
-                .h();
+        return getVisitRealmQuery(mRealm).equalTo("Persons.ID", personId)
+                .isNotNull("StartDate")
+                .equalTo("Done", false)
+                .findFirst();
     }
 
     public List<Visit> getOngoingVisits() {
-        return getVisitRealmQuery(mRealm).b("StartDate")
-                .a("Done", false)
-                .f();
+        return getVisitRealmQuery(mRealm).isNotNull("StartDate")
+                .equalTo("Done", false)
+                .findAll();
     }
 
     public boolean hasOngoingVisit() {
-        return getVisitRealmQuery(mRealm).a("StartDate", new Date(0))
-                .a("Done", false)
-                .e() > 0;
+        return getVisitRealmQuery(mRealm).greaterThan("StartDate", new Date(0))
+                .equalTo("Done", false)
+                .count() > 0;
     }
 
     public LockInfo getLock(String deviceAddress) {
-        return mRealm.b(LockInfo.class)
-                .a("DeviceAddress", deviceAddress)
-                .h();
+        return mRealm.where(LockInfo.class)
+                .equalTo("DeviceAddress", deviceAddress)
+                .findFirst();
     }
 
     public LockInfo getLockBySerialNumber(String serialNumber) {
-        return mRealm.b(LockInfo.class)
-                .a("SerialNumber", serialNumber)
-                .h();
+        return mRealm.where(LockInfo.class)
+                .equalTo("SerialNumber", serialNumber)
+                .findFirst();
     }
 
     /**
      * lock is reassigned to what b() returns, and the persons edits below go to that object.
      */
     public void saveNewLock(LockInfo lock, Person person) {
-        mRealm.c();
-        lock = mRealm.b(lock);
+        mRealm.beginTransaction();
+        lock = mRealm.copyToRealmOrUpdate(lock);
 
         // With installation type 1, anyone linked to a lock at this device address is taken off
         // the lock before the given person is added.
         if (lock.getInstallationType() == 1) {
             // Remove old person
-            RealmResults<Person> people = mRealm.b(Person.class)
-                    .a("Locks.DeviceAddress", lock.getDeviceAddress())
-                    .f();
+            RealmResults<Person> people = mRealm.where(Person.class)
+                    .equalTo("Locks.DeviceAddress", lock.getDeviceAddress())
+                    .findAll();
             for(int i = 0; i<people.size(); i++) {
                 Person old = people.get(i);
                 lock.getPersons().remove(old);
@@ -708,7 +708,7 @@ public class DataManager {
             lock.getPersons().add(person);
         }
 
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     /**
@@ -716,81 +716,81 @@ public class DataManager {
      */
     public void setDeviceAddress(LockInfo lock, String deviceAddress) {
         if (!lock.isManaged()) {
-            mRealm.c();
+            mRealm.beginTransaction();
             lock.setDeviceAddress(deviceAddress);
-            mRealm.d();
+            mRealm.commitTransaction();
         }
     }
 
     public void removeLock(LockInfo lock) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lock.deleteFromRealm();
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void setInstalledFirmwareVersion(LockInfo lock, String installedFirmwareVersion) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lock.setInstalledFirmwareVersion(installedFirmwareVersion);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void setRecommendedFirmwareVersion(LockInfo lock, String recommendedFirmwareVersion) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lock.setRecommendedFirmwareVersion(recommendedFirmwareVersion);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void setBattLevel(LockInfo lock, int battLevel) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lock.setBattLevel(battLevel);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void setBattStatus(LockInfo lock, LockDto.BatteryStatus battStatus) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lock.setBattStatus(battStatus);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void setSerialNumber(LockInfo lock, String serialNumber) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lock.setSerialNumber(serialNumber);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void setDeviceName(LockInfo lock, String deviceName) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lock.setDeviceName(deviceName);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void setDeviceType(LockInfo lock, int deviceType) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lock.setDeviceType(deviceType);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void setOnGoingInstallation(LockInfo lock, boolean isInstalling) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lock.setOnGoingInstallation(isInstalling);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void saveAlarmActions(Alarm alarm, List<Action> actions) {
-        mRealm.c();
+        mRealm.beginTransaction();
         alarm.getActions().addAll(actions);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public List<LockInfo> getPersonalLocksWithoutMed(Person person) {
-        return person.getLocks().d()
-                .a("InstallationType", 1)
-                .b("DeviceType", 8)
-                .f();
+        return person.getLocks().where()
+                .equalTo("InstallationType", 1)
+                .notEqualTo("DeviceType", 8)
+                .findAll();
     }
 
     public long getPersonsWithoutLocksCount() {
-        return personsWithoutLocks().e();
+        return personsWithoutLocks().count();
     }
 
     public RealmResults<Person> getPersonsWithoutLocks(boolean sortByLastName) {
@@ -798,81 +798,81 @@ public class DataManager {
                 "FirstName"} : new String[]{"FirstName"};
         Sort[] direction = sortByLastName ? new Sort[]{Sort.ASCENDING, Sort.ASCENDING} : new Sort[]{Sort.ASCENDING};
 
-        return personsWithoutLocks().a(sortField, direction);
+        return personsWithoutLocks().sort(sortField, direction).findAll();
     }
 
     private RealmQuery<Person> personsWithoutLocks() {
-        return mDepartment.getPersons().d().e("Locks");
+        return mDepartment.getPersons().where().isEmpty("Locks");
     }
 
     public long getPersonsWithBatteryWarningLocksCount() {
-        return getPersonsWithBatteryWarningLocksQuery().e();
+        return getPersonsWithBatteryWarningLocksQuery().count();
     }
 
     public RealmResults<Person> getPersonsWithBatteryWarningLocks() {
-        return getPersonsWithBatteryWarningLocksQuery().a("Name", Sort.ASCENDING);
+        return getPersonsWithBatteryWarningLocksQuery().sort("Name", Sort.ASCENDING).findAll();
     }
 
     public RealmResults<Person> getPersonsWithBatteryWarningLocks(boolean showLastNameFirst) {
         String[] sortField = showLastNameFirst ? new String[]{"LastName",
                 "FirstName"} : new String[]{"FirstName"};
         Sort[] direction = showLastNameFirst ? new Sort[]{Sort.ASCENDING, Sort.ASCENDING} : new Sort[]{Sort.ASCENDING};
-        return getPersonsWithBatteryWarningLocksQuery().a(sortField, direction);
+        return getPersonsWithBatteryWarningLocksQuery().sort(sortField, direction).findAll();
     }
 
     public long getPersonsWithGateCount() {
-        return getPersonsWithGateQuery().e();
+        return getPersonsWithGateQuery().count();
     }
 
     public RealmResults<Person> getPersonsWithGate() {
-        return getPersonsWithGateQuery().a("Name", Sort.ASCENDING);
+        return getPersonsWithGateQuery().sort("Name", Sort.ASCENDING).findAll();
     }
 
     public RealmResults<Person> getPersonsWithGate(boolean showLastNameFirst) {
         String[] sortField = showLastNameFirst ? new String[]{"LastName",
                 "FirstName"} : new String[]{"FirstName"};
         Sort[] direction = showLastNameFirst ? new Sort[]{Sort.ASCENDING, Sort.ASCENDING} : new Sort[]{Sort.ASCENDING};
-        return getPersonsWithGateQuery().a(sortField, direction);
+        return getPersonsWithGateQuery().sort(sortField, direction).findAll();
     }
 
     private RealmQuery<Person> getPersonsWithBatteryWarningLocksQuery() {
-        return mDepartment.getPersons().d()
-                .a("Locks.BattStatus",
-                        LockDto.BatteryStatus.Critical.toString()).c()
-                .a("Locks.BattStatus",
+        return mDepartment.getPersons().where()
+                .equalTo("Locks.BattStatus",
+                        LockDto.BatteryStatus.Critical.toString()).or()
+                .equalTo("Locks.BattStatus",
                         LockDto.BatteryStatus.Low.toString());
     }
 
     private RealmQuery<Person> getPersonsWithGateQuery() {
-        return mDepartment.getPersons().d()
-                .a("Locks.DeviceType", 2).c()
-                .a("Locks.DeviceType", 9).c()
-                .a("Locks.DeviceType", 7).c()
-                .a("Locks.DeviceType", 1002);
+        return mDepartment.getPersons().where()
+                .equalTo("Locks.DeviceType", 2).or()
+                .equalTo("Locks.DeviceType", 9).or()
+                .equalTo("Locks.DeviceType", 7).or()
+                .equalTo("Locks.DeviceType", 1002);
     }
 
     private RealmQuery<LockInfo> getBtLocksQuery() {
-        return mDepartment.getLocks().d().a("DeviceType", 5);
+        return mDepartment.getLocks().where().equalTo("DeviceType", 5);
     }
 
     private RealmQuery<LockInfo> getAceLocksQuery() {
-        return mDepartment.getLocks().d().d("DeviceType").a("DeviceType", 1001);
+        return mDepartment.getLocks().where().sort("DeviceType").equalTo("DeviceType", 1001);
     }
 
     public Flowable<RealmResults<LockHistory>> getLockHistory() {
-        return mRealm.b(LockHistory.class)
-                .b("Date", Sort.DESCENDING)
-                .g()
-                .filter((Predicate<RealmResults>) RealmResults::e);
+        return mRealm.where(LockHistory.class)
+                .sort("Date", Sort.DESCENDING).findAllAsync()
+                .asFlowable()
+                .filter((Predicate<RealmResults>) RealmResults::isLoaded);
     }
 
     @SuppressLint("SupportAnnotationUsage")
     public void saveLockHistory(String deviceAddress, Person person, short interactionType, short interactionState, LockError error, Short lockMode) {
-        mRealm.c();
+        mRealm.beginTransaction();
 
-        mRealm.a(new LockHistory(getLock(deviceAddress), person, interactionType, interactionState, error, lockMode));
+        mRealm.copyToRealm(new LockHistory(getLock(deviceAddress), person, interactionType, interactionState, error, lockMode));
 
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     /**
@@ -884,54 +884,54 @@ public class DataManager {
             return null;
         }
 
-        Activity activity = mRealm.b(Activity.class).a("Id", instanceId).h();
+        Activity activity = mRealm.where(Activity.class).equalTo("Id", instanceId).findFirst();
 
         if (activity == null) {
-            PersonnelActivity personnelActivity = mRealm.b(PersonnelActivity.class)
-                    .a("InstanceID", instanceId)
-                    .h();
-            mRealm.c();
-            activity = mRealm.a(new Activity(personnelActivity));
+            PersonnelActivity personnelActivity = mRealm.where(PersonnelActivity.class)
+                    .equalTo("InstanceID", instanceId)
+                    .findFirst();
+            mRealm.beginTransaction();
+            activity = mRealm.copyToRealm(new Activity(personnelActivity));
             activity.setDepartment(department);
-            mRealm.d();
+            mRealm.commitTransaction();
         }
 
         return activity;
     }
 
     public Activity createPersonnelActivity(String department) {
-        mRealm.c();
-        Activity activity = mRealm.a(new Activity());
+        mRealm.beginTransaction();
+        Activity activity = mRealm.copyToRealm(new Activity());
         activity.setDepartment(department);
-        mRealm.d();
+        mRealm.commitTransaction();
         return activity;
     }
 
     public WorkShift startNewWorkShift() {
-        mRealm.c();
-        WorkShift workShift = mRealm.a(WorkShift.class);
+        mRealm.beginTransaction();
+        WorkShift workShift = mRealm.createObject(WorkShift.class);
         workShift.setStartDate(new Date());
-        mRealm.d();
+        mRealm.commitTransaction();
         return workShift;
     }
 
     public WorkShift getOngoingWorkshift() {
-        return mRealm.b(WorkShift.class).a("stopDate").h();
+        return mRealm.where(WorkShift.class).isNull("stopDate").findFirst();
     }
 
     public void saveWorkShiftStopDate(WorkShift workShift, Date date) {
-        mRealm.a(realm -> workShift.setStopDate(date));
+        mRealm.executeTransaction(realm -> workShift.setStopDate(date));
     }
 
     public Flowable<RealmResults<WorkShift>> getWorkshifts() {
-        return mRealm.b(WorkShift.class)
-                .b("startDate", Sort.DESCENDING)
-                .g()
-                .filter((Predicate<RealmResults>) RealmResults::e);
+        return mRealm.where(WorkShift.class)
+                .sort("startDate", Sort.DESCENDING).findAllAsync()
+                .asFlowable()
+                .filter((Predicate<RealmResults>) RealmResults::isLoaded);
     }
 
     public List<WorkShift> getWorkshiftsSync() {
-        return mRealm.b(WorkShift.class).a("startDate", Sort.DESCENDING);
+        return mRealm.where(WorkShift.class).sort("startDate", Sort.DESCENDING).findAll();
     }
 
     /**
@@ -939,15 +939,15 @@ public class DataManager {
      * that was done, all inside one mRealm.a call.
      */
     public void saveVisitException(Visit visit, Parameter parameter) {
-        mRealm.a(realm -> {
+        mRealm.executeTransaction(realm -> {
             visit.setExceptionId(parameter.getId());
             visit.setExceptionReason(parameter.getText());
             visit.setStatus(VisitStatusType.Skipped);
             visit.setEndDate(new Date());
             visit.setEndVerification(VerificationMethod.None.toString());
-            RealmResults<Action> actions = visit.getActions().d()
-                    .a("Done", true)
-                    .f();
+            RealmResults<Action> actions = visit.getActions().where()
+                    .equalTo("Done", true)
+                    .findAll();
             for (Action action : actions)
                 action.setDone(false);
         });
@@ -957,7 +957,7 @@ public class DataManager {
      * Only the exception fields change; status, end date and actions keep their values.
      */
     public void updateVisitException(Visit visit, Parameter parameter) {
-        mRealm.a(realm -> {
+        mRealm.executeTransaction(realm -> {
             visit.setExceptionId(parameter.getId());
             visit.setExceptionReason(parameter.getText());
         });
@@ -968,50 +968,50 @@ public class DataManager {
     }
 
     public void saveActivityType(Activity pa, String activityTypeId, String activityTypeText) {
-        mRealm.a(realm -> {
+        mRealm.executeTransaction(realm -> {
             pa.setName(activityTypeId);
             pa.setActivityType(activityTypeText);
         });
     }
 
     public void saveActivityStart(Activity pa, Date date) {
-        mRealm.a(realm -> pa.setStartDate(date));
+        mRealm.executeTransaction(realm -> pa.setStartDate(date));
     }
 
     public void saveActivityStop(Activity pa, Date date) {
-        mRealm.a(realm -> pa.setStopDate(date));
+        mRealm.executeTransaction(realm -> pa.setStopDate(date));
     }
 
     public RealmResults<Activity> getActivitiesWithStartDate() {
-        return mRealm.b(Activity.class).b("StartDate").g();
+        return mRealm.where(Activity.class).isNotNull("StartDate").findAllAsync();
     }
 
     public void removeActivity(Activity pa) {
-        mRealm.a(realm -> {
+        mRealm.executeTransaction(realm -> {
             pa.deleteFromRealm();
         });
     }
 
     public void saveVisitPersons(Visit visit, List<Person> personsInVisit) {
-        mRealm.a(realm -> {
+        mRealm.executeTransaction(realm -> {
             visit.getPersons().clear();
             visit.getPersons().addAll(personsInVisit);
         });
     }
 
     public Flowable<RealmResults<Message>> getMessages() {
-        return mRealm.b(Message.class)
-                .b("SentDate", Sort.DESCENDING)
-                .g()
-                .filter((Predicate<RealmResults>) RealmResults::e);
+        return mRealm.where(Message.class)
+                .sort("SentDate", Sort.DESCENDING).findAllAsync()
+                .asFlowable()
+                .filter((Predicate<RealmResults>) RealmResults::isLoaded);
     }
 
     public void saveMessageRead(Message message, boolean read) {
-        mRealm.a(realm -> message.setRead(read));
+        mRealm.executeTransaction(realm -> message.setRead(read));
     }
 
     public Message getMessage(String id) {
-        return mRealm.b(Message.class).a("id", id).h();
+        return mRealm.where(Message.class).equalTo("id", id).findFirst();
     }
 
     /**
@@ -1020,18 +1020,18 @@ public class DataManager {
     public boolean hasStoredMessages(String id) {
         Realm realm = mRealmFactory.getActionDataRealm();
         boolean storedMessages = RealmActionPersister.getActionDataQuery(realm, id)
-                .e() > 0;
+                .count() > 0;
         realm.close();
         return storedMessages;
 
     }
 
     public boolean hasUnreadMessages() {
-        return mRealm.b(Message.class).a("Read", false).h() != null;
+        return mRealm.where(Message.class).equalTo("Read", false).findFirst() != null;
     }
 
     public void removeActionsFromVisit(Visit visit, List<Action> actionsToDelete) {
-        mRealm.a(realm -> {
+        mRealm.executeTransaction(realm -> {
             for (Action action : actionsToDelete) {
                 removeAction(visit, action);
             }
@@ -1039,7 +1039,7 @@ public class DataManager {
     }
 
     public void removeOneActionFromVisit(Visit visit, Action actionToRemove) {
-        mRealm.a(realm -> removeAction(visit, actionToRemove));
+        mRealm.executeTransaction(realm -> removeAction(visit, actionToRemove));
     }
 
     /**
@@ -1052,23 +1052,23 @@ public class DataManager {
     }
 
     public void setActionCount(Action action, int newCount) {
-        mRealm.c();
+        mRealm.beginTransaction();
         action.setCount(newCount);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void setActionTime(Action action, int newCount) {
-        mRealm.c();
+        mRealm.beginTransaction();
         action.setTime(newCount);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public List<LockInfo> getLocksWithTBDN(Person person) {
-        return person.getLocks().d().b("TBDN").f();
+        return person.getLocks().where().isNotNull("TBDN").findAll();
     }
 
     private String getRecommendedFirmwareVersion(RealmQuery<LockInfo> query) {
-        LockInfo foundLock = query.h();
+        LockInfo foundLock = query.findFirst();
         return foundLock != null ? foundLock.getRecommendedFirmwareVersion() : null;
     }
 
@@ -1082,8 +1082,8 @@ public class DataManager {
             return false;
         }
         LockInfo foundLock = query
-                .b("InstalledFirmwareVersion", version)
-                .h();
+                .notEqualTo("InstalledFirmwareVersion", version)
+                .findFirst();
         return foundLock != null && !firmwareFileExists(version);
     }
 
@@ -1092,21 +1092,21 @@ public class DataManager {
      * closeSessionRealm and are shared across session users.
      */
     private boolean firmwareFileExists(String recommendedVersion) {
-        return mAppRealm.b(FirmwareVersion.class)
-                .a("Version", recommendedVersion)
-                .h() != null;
+        return mAppRealm.where(FirmwareVersion.class)
+                .equalTo("Version", recommendedVersion)
+                .findFirst() != null;
     }
 
     public void setRFIDTag(Person person, String tagId) {
-        mRealm.c();
+        mRealm.beginTransaction();
         person.setRFID(tagId);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void setSecondaryRFIDTag(Person person, String tagId) {
-        mRealm.c();
+        mRealm.beginTransaction();
         person.setRFIDSecond(tagId);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     /**
@@ -1114,24 +1114,24 @@ public class DataManager {
      * other one. Cleared slots become the empty string, not null.
      */
     public void removeRFIDTag(String personId, String tagId) {
-        RealmResults<Person> res1 = mRealm.b(Person.class)
-                .b("ID", personId)
-                .a("RFID", tagId, Case.INSENSITIVE).c()
-                .a("RFID", tagId + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE)
-                .f();
-        RealmResults<Person> res2 = mRealm.b(Person.class)
-                .b("ID", personId)
-                .a("RFIDSecond", tagId, Case.INSENSITIVE).c()
-                .a("RFIDSecond", tagId + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE)
-                .f();
-        mRealm.c();
+        RealmResults<Person> res1 = mRealm.where(Person.class)
+                .notEqualTo("ID", personId)
+                .equalTo("RFID", tagId, Case.INSENSITIVE).or()
+                .equalTo("RFID", tagId + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE)
+                .findAll();
+        RealmResults<Person> res2 = mRealm.where(Person.class)
+                .notEqualTo("ID", personId)
+                .equalTo("RFIDSecond", tagId, Case.INSENSITIVE).or()
+                .equalTo("RFIDSecond", tagId + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE)
+                .findAll();
+        mRealm.beginTransaction();
         for (Person p : res1) {
             p.setRFID("");
         }
         for (Person p : res2) {
             p.setRFIDSecond("");
         }
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     /**
@@ -1140,12 +1140,12 @@ public class DataManager {
      */
     public String isRFIDToSomeOneElse(String removeForPersonId, String tag) {
 
-        Person person = mRealm.b(Person.class).b("ID", removeForPersonId)
-                .a("RFID", tag, Case.INSENSITIVE).c()
-                .a("RFID", tag + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE).c()
-                .a("RFIDSecond", tag, Case.INSENSITIVE).c()
-                .a("RFIDSecond", tag + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE)
-                .h();
+        Person person = mRealm.where(Person.class).notEqualTo("ID", removeForPersonId)
+                .equalTo("RFID", tag, Case.INSENSITIVE).or()
+                .equalTo("RFID", tag + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE).or()
+                .equalTo("RFIDSecond", tag, Case.INSENSITIVE).or()
+                .equalTo("RFIDSecond", tag + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE)
+                .findFirst();
         if (person != null) {
             return person.getName();
         }
@@ -1153,11 +1153,11 @@ public class DataManager {
     }
 
     public FirmwareVersion getFirmwareVersion(String installedFirmwareVersion) {
-        return mAppRealm.b(FirmwareVersion.class).a("Version", installedFirmwareVersion).h();
+        return mAppRealm.where(FirmwareVersion.class).equalTo("Version", installedFirmwareVersion).findFirst();
     }
 
     public FirmwareSignature getFirmwareSignature(String deviceAddress) {
-        return mRealm.b(FirmwareSignature.class).a("DeviceAddress", deviceAddress).h();
+        return mRealm.where(FirmwareSignature.class).equalTo("DeviceAddress", deviceAddress).findFirst();
     }
 
     /**
@@ -1169,18 +1169,18 @@ public class DataManager {
     }
 
     public RealmResults<Person> getPersonsWithLocks() {
-        return mDepartment.getPersons().d()
-                .a("Locks.department.id", mDepartment.getId())
-                .a("Name", Sort.ASCENDING);
+        return mDepartment.getPersons().where()
+                .equalTo("Locks.department.id", mDepartment.getId())
+                .sort("Name", Sort.ASCENDING).findAll();
     }
 
     public RealmResults<Person> getPersonsWithLocks(boolean showLastNameFirst) {
         String[] sortField = showLastNameFirst ? new String[]{"LastName",
                 "FirstName"} : new String[]{"FirstName"};
         Sort[] direction = showLastNameFirst ? new Sort[]{Sort.ASCENDING, Sort.ASCENDING} : new Sort[]{Sort.ASCENDING};
-        return mDepartment.getPersons().d()
-                .a("Locks.department.id", mDepartment.getId())
-                .a(sortField, direction);
+        return mDepartment.getPersons().where()
+                .equalTo("Locks.department.id", mDepartment.getId())
+                .sort(sortField, direction).findAll();
     }
 
     /**
@@ -1189,9 +1189,9 @@ public class DataManager {
      */
     public void saveDepartment(Department department) {
         Department d = getDepartment(department.getId());
-        mRealm.c();
+        mRealm.beginTransaction();
         if (d == null) {
-            mRealm.b(department);
+            mRealm.copyToRealmOrUpdate(department);
         } else {
             d.getModules().clear();
             d.getModules().addAll(department.getModules());
@@ -1199,11 +1199,11 @@ public class DataManager {
             d.getRoles().addAll(department.getRoles());
             d.setName(department.getName());
         }
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public List<Department> getDepartments() {
-        return mRealm.b(Department.class).h("name");
+        return mRealm.where(Department.class).sort("name").findAll();
     }
 
     public List<LockInfo> getLocksForDepartment() {
@@ -1211,28 +1211,28 @@ public class DataManager {
     }
 
     public List<Department> getDepartmentsForPerson(Person person) {
-        return mRealm.b(Department.class).a("persons.ID", person.getID()).f();
+        return mRealm.where(Department.class).equalTo("persons.ID", person.getID()).findAll();
     }
 
     public RealmResults<PersonnelInfo> getPersonnelInfo() {
-        return mRealm.b(PersonnelInfo.class).h("workStart");
+        return mRealm.where(PersonnelInfo.class).sort("workStart").findAll();
     }
 
     public void setLockInstallationType(LockInfo lockInfo, int installationType) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lockInfo.setInstallationType(installationType);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void removeRelay(String personID) {
         PerformerRelay relay = getPerformerRelay(personID);
         Attachment attachment = getAttachment(String.valueOf(relay.getAttachmentId()));
-        mRealm.c();
+        mRealm.beginTransaction();
         if (attachment != null) {
             attachment.deleteFromRealm();
         }
         relay.deleteFromRealm();
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     /**
@@ -1240,137 +1240,137 @@ public class DataManager {
      * session state.
      */
     public static void removeUnstartedPersonnelActivities(Realm realm) {
-        realm.b(Activity.class).a("StartDate").f().c();
+        realm.where(Activity.class).isNull("StartDate").findAll().deleteAllFromRealm();
         filterStartedActivities(realm,
-                realm.b(PersonnelActivity.class)).c();
+                realm.where(PersonnelActivity.class)).deleteAllFromRealm();
     }
 
     public List<AlarmSound> getAlarmSounds() {
-        return mRealm.b(AlarmSound.class).c("priority").h("priority");
+        return mRealm.where(AlarmSound.class).distinct("priority").sort("priority").findAll();
     }
 
     public void saveAlarmSound(AlarmSound alarmSound, boolean soundState, boolean silentHours, boolean vibrationOn) {
-        mRealm.c();
+        mRealm.beginTransaction();
         alarmSound.setSound(soundState);
         alarmSound.setSilentHoursEnabled(silentHours);
         alarmSound.setVibration(vibrationOn);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void saveSilentHours(AlarmSound alarmSound, Date start, Date end) {
-        mRealm.c();
+        mRealm.beginTransaction();
         alarmSound.setStartOff(start);
         alarmSound.setEndOff(end);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void setAlarmVolume(AlarmSound alarmSound, int volume) {
-        mRealm.c();
+        mRealm.beginTransaction();
         alarmSound.setVolume(volume);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void setActionException(Action action, Parameter exception) {
-        mRealm.c();
+        mRealm.beginTransaction();
         action.setDone(false);
         action.setExceptionID(exception.getId());
         action.setExceptionText(exception.getText());
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void restoreActionFromException(Action action) {
-        mRealm.c();
+        mRealm.beginTransaction();
         action.setDone(true);
         action.setExceptionID("");
         action.setExceptionText("");
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void setActionManualSelection(Action action, boolean manual) {
-        mRealm.c();
+        mRealm.beginTransaction();
         action.setManualSelection(manual);
-        mRealm.d();
+        mRealm.commitTransaction();
 
     }
 
     public RealmResults<Note> getNotes(String personId) {
-        return mRealm.b(Note.class).a("personId", personId).a("Time", Sort.DESCENDING);
+        return mRealm.where(Note.class).equalTo("personId", personId).sort("Time", Sort.DESCENDING).findAll();
     }
 
     public RealmResults<Message> getUnreadMessages() {
-        return mRealm.b(Message.class).a("Read", false).f();
+        return mRealm.where(Message.class).equalTo("Read", false).findAll();
     }
 
     public void setTimeChanged(Visit visit, boolean timeChanged) {
-        mRealm.c();
+        mRealm.beginTransaction();
         visit.setTimeChanged(timeChanged);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void saveLockDescription(LockInfo lockInfo, String description) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lockInfo.setDescription(description);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public List<SessionUser> getSessionUsers() {
-        return mAppRealm.b(SessionUser.class).f();
+        return mAppRealm.where(SessionUser.class).findAll();
     }
 
     public AlarmSound getAlarmSound(int priority) {
-        return mRealm.b(AlarmSound.class).a("priority",  priority).h();
+        return mRealm.where(AlarmSound.class).equalTo("priority",  priority).findFirst();
     }
 
     public void saveAlarmSoundSignal(AlarmSound alarmSound, String soundName, String alarmSoundUri) {
-        mRealm.c();
+        mRealm.beginTransaction();
         alarmSound.setSoundName(soundName);
         alarmSound.setUri(alarmSoundUri);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public LssWorkShift getUnstartedLssWorkShift() {
-        return mRealm.b(LssWorkShift.class).a("done", false).h();
+        return mRealm.where(LssWorkShift.class).equalTo("done", false).findFirst();
     }
 
     public LssWorkShift getOngoingLssWorkShift() {
-        return mRealm.b(LssWorkShift.class).a("done", false).b("start").h();
+        return mRealm.where(LssWorkShift.class).equalTo("done", false).isNotNull("start").findFirst();
     }
 
     public LssWorkShift getOngoingLssWorkShift(String personId) {
-        return mRealm.b(LssWorkShift.class).a("person.ID", personId).a("done", false).h();
+        return mRealm.where(LssWorkShift.class).equalTo("person.ID", personId).equalTo("done", false).findFirst();
     }
 
     public LssWorkShift createNewLssWorkShift(String personId, String department) {
-        mRealm.c();
-        LssWorkShift lssWorkShift = mRealm.a(new LssWorkShift());
+        mRealm.beginTransaction();
+        LssWorkShift lssWorkShift = mRealm.copyToRealm(new LssWorkShift());
         lssWorkShift.setPerson(getPerson(personId));
         lssWorkShift.setDepartment(department);
-        mRealm.d();
+        mRealm.commitTransaction();
         return lssWorkShift;
     }
 
     public void saveLssWorkShiftStart(LssWorkShift lssWorkShift, Date start, VerificationMethod verificationMethod) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lssWorkShift.setStart(start);
         lssWorkShift.setStartVerification(verificationMethod.toString());
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void saveLssWorkShiftStop(LssWorkShift lssWorkShift, Date stop, VerificationMethod verificationMethod) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lssWorkShift.setStop(stop);
         lssWorkShift.setStopVerification(verificationMethod.toString());
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void saveLssWorkShiftDone(LssWorkShift lssWorkShift, boolean done) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lssWorkShift.setDone(done);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public LssWorkShift getLssWorkShift(String lssWorkShiftId) {
-        return mRealm.b(LssWorkShift.class).a("id", lssWorkShiftId).h();
+        return mRealm.where(LssWorkShift.class).equalTo("id", lssWorkShiftId).findFirst();
     }
 
     public String getRecommendedAceFirmwareVersion() {
@@ -1393,13 +1393,13 @@ public class DataManager {
     }
 
     public List<LockInfo> getBtLocksWithoutRecommendedFirmware(String recommendedVersion) {
-        return getBtLocksQuery().b("InstalledFirmwareVersion", recommendedVersion).f();
+        return getBtLocksQuery().notEqualTo("InstalledFirmwareVersion", recommendedVersion).findAll();
     }
 
     public boolean getIsAlarmMuted(String identifier) {
-        SessionUser sessionUser = mAppRealm.b(SessionUser.class)
-                .a("identifier", identifier)
-                .h();
+        SessionUser sessionUser = mAppRealm.where(SessionUser.class)
+                .equalTo("identifier", identifier)
+                .findFirst();
 
         return sessionUser.isAlarmVolumeMuted();
     }
@@ -1408,17 +1408,17 @@ public class DataManager {
      * The flag is stored inverted: enabling the alarm clears AlarmVolumeMuted.
      */
     public void setAlarmEnabled(String identifier, boolean alarmEnable) {
-        SessionUser sessionUser = mAppRealm.b(SessionUser.class)
-                .a("identifier", identifier)
-                .h();
+        SessionUser sessionUser = mAppRealm.where(SessionUser.class)
+                .equalTo("identifier", identifier)
+                .findFirst();
 
-        mAppRealm.c();
+        mAppRealm.beginTransaction();
         sessionUser.setAlarmVolumeMuted(!alarmEnable);
-        mAppRealm.d();
+        mAppRealm.commitTransaction();
     }
 
     public void saveAlarmReasonName(final Alarm alarm, final String reasonName) {
-        mRealm.a(realm ->  alarm.setReasonName(reasonName));
+        mRealm.executeTransaction(realm ->  alarm.setReasonName(reasonName));
     }
 
     /**
@@ -1426,43 +1426,43 @@ public class DataManager {
      * list.
      */
     public LssShift addLssShift(LssWorkShift lssWorkShift, LssShift lssShift) {
-        mRealm.c();
-        LssShift realmLssShift = mRealm.a(lssShift);
+        mRealm.beginTransaction();
+        LssShift realmLssShift = mRealm.copyToRealm(lssShift);
         lssWorkShift.getShifts().add(realmLssShift);
-        mRealm.d();
+        mRealm.commitTransaction();
         return realmLssShift;
     }
 
     public void addLssShift(LssWorkShift lssWorkShift, List<LssShift> lssShiftList) {
-        mRealm.c();
-        List<LssShift> realmShiftList = mRealm.a(lssShiftList);
+        mRealm.beginTransaction();
+        List<LssShift> realmShiftList = mRealm.copyToRealm(lssShiftList);
         lssWorkShift.getShifts().addAll(realmShiftList);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public Parameter getParameter(String type, String textId) {
-        return mRealm.b(Parameter.class).a("type", type).a("id", textId).h();
+        return mRealm.where(Parameter.class).equalTo("type", type).equalTo("id", textId).findFirst();
     }
 
     public void saveLssShift(LssShift lssShift, String lssShiftTypeId, String lssShiftTypeText, Date start, Date to) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lssShift.setTypeId(lssShiftTypeId);
         lssShift.setType(lssShiftTypeText);
         lssShift.setFrom(start);
         lssShift.setTo(to);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void saveLssShiftTo(LssShift lssShift, Date to) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lssShift.setTo(to);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void saveLssShiftFrom(LssShift realmShift, Date start) {
-        mRealm.c();
+        mRealm.beginTransaction();
         realmShift.setFrom(start);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     /**
@@ -1470,27 +1470,27 @@ public class DataManager {
      * c()/d() still pair up.
      */
     public void removeLssShift(LssShift lssShift) {
-        mRealm.c();
+        mRealm.beginTransaction();
         if(lssShift.isValid()) {
             lssShift.deleteFromRealm();
         }
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void setLssTimeChanged(LssWorkShift lssWorkShift, boolean timeChanged) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lssWorkShift.setTimeChanged(timeChanged);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void removeLssWorkShift(LssWorkShift lssWorkShift) {
-        mRealm.c();
+        mRealm.beginTransaction();
         lssWorkShift.deleteFromRealm();
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public List<LssWorkShift> getLssShiftHistory() {
-        return mRealm.b(LssWorkShift.class).a("done", true).a("stop", Sort.DESCENDING);
+        return mRealm.where(LssWorkShift.class).equalTo("done", true).sort("stop", Sort.DESCENDING).findAll();
     }
 
     /**
@@ -1508,42 +1508,42 @@ public class DataManager {
     }
 
     public ColleagueInfo getColleagueInfo(String colleagueId) {
-        return mRealm.b(ColleagueInfo.class).a("PersonnelCode", colleagueId).h();
+        return mRealm.where(ColleagueInfo.class).equalTo("PersonnelCode", colleagueId).findFirst();
     }
 
     public Flowable<RealmResults<ColleagueInfo>> getColleaguesInfo(String currentDepartment) {
-        return mRealm.b(ColleagueInfo.class)
-                .b("PersonnelCode", currentDepartment)
-                .b("PresenceTime", Sort.DESCENDING)
-                .g().filter((Predicate<RealmResults>) RealmResults::e);
+        return mRealm.where(ColleagueInfo.class)
+                .notEqualTo("PersonnelCode", currentDepartment)
+                .sort("PresenceTime", Sort.DESCENDING).findAllAsync()
+                .asFlowable().filter((Predicate<RealmResults>) RealmResults::isLoaded);
     }
 
     public RealmResults<ColleagueInfo> getColleaguesInfoList(String departmentId) {
-        return mRealm.b(ColleagueInfo.class )
-                .b("PersonnelCode", departmentId)
-                .f();
+        return mRealm.where(ColleagueInfo.class )
+                .notEqualTo("PersonnelCode", departmentId)
+                .findAll();
     }
 
     public RealmResults<AlarmLogEntry> getAlarmLogList() {
-        return mRealm.b(AlarmLogEntry.class).a("AlarmReceivedTime", Sort.DESCENDING);
+        return mRealm.where(AlarmLogEntry.class).sort("AlarmReceivedTime", Sort.DESCENDING).findAll();
     }
 
     public void savePresence(Presence presence) {
-        mRealm.c();
-        mRealm.a(presence);
-        mRealm.d();
+        mRealm.beginTransaction();
+        mRealm.copyToRealm(presence);
+        mRealm.commitTransaction();
     }
 
     public void updatePresenceState(Presence presence, int newState) {
-        mRealm.c();
+        mRealm.beginTransaction();
         presence.setPresenceState(newState);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public RealmResults<Presence> getPresenceList() {
-        return mRealm.b(Presence.class)
-                .a("PresenceState", 0)
-                .a("PresenceTime", Sort.DESCENDING);
+        return mRealm.where(Presence.class)
+                .equalTo("PresenceState", 0)
+                .sort("PresenceTime", Sort.DESCENDING).findAll();
     }
 
     /**
@@ -1551,24 +1551,24 @@ public class DataManager {
      * getPresenceHistory, which lists state 1.
      */
     public void setPresenceStopState(Presence presence, Date stopTime, String stopVerification, String reason) {
-        mRealm.c();
+        mRealm.beginTransaction();
         presence.setPresenceState(1);
         presence.setStopTime(stopTime);
         presence.setStopVerfication(stopVerification);
         presence.setReason(reason);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public Presence getPresence(int presenceState) {
-        return mRealm.b(Presence.class).a("PresenceState", presenceState).h();
+        return mRealm.where(Presence.class).equalTo("PresenceState", presenceState).findFirst();
     }
 
     public Presence getPresenceById(String guid) {
-        return mRealm.b(Presence.class).a("mGuid", guid).h();
+        return mRealm.where(Presence.class).equalTo("mGuid", guid).findFirst();
     }
 
     public List<Presence> getPresenceHistory() {
-        return mRealm.b(Presence.class).a("PresenceState", 1).a("PresenceTime", Sort.DESCENDING);
+        return mRealm.where(Presence.class).equalTo("PresenceState", 1).sort("PresenceTime", Sort.DESCENDING).findAll();
     }
 
     /**
@@ -1576,14 +1576,14 @@ public class DataManager {
      * in isVisitUnchanged, restoreVisitFromBackup and removeBackupVisit.
      */
     public void backupVisit(Visit visit) {
-        mRealm.c();
+        mRealm.beginTransaction();
 
-        Visit managedVisit = mRealm.c(visit);
+        Visit managedVisit = mRealm.copyFromRealm(visit);
 
         DetachedVisit detachedVisit = new DetachedVisit(managedVisit);
-        mRealm.b(detachedVisit);
+        mRealm.copyToRealmOrUpdate(detachedVisit);
 
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     /**
@@ -1591,42 +1591,42 @@ public class DataManager {
      * is deleted after the restore, so each backup restores only once.
      */
     public void restoreVisitFromBackup(Visit visit){
-        mRealm.c();
+        mRealm.beginTransaction();
 
         DetachedVisit detachedVisit = getDetachedVisit(visit.getID());
 
         if (detachedVisit == null) {
-            mRealm.d();
+            mRealm.commitTransaction();
             return;
         }
 
-        DetachedVisit managedDetachedVisit = mRealm.c(detachedVisit);
+        DetachedVisit managedDetachedVisit = mRealm.copyFromRealm(detachedVisit);
 
         Visit visit1 = new Visit(managedDetachedVisit);
-        mRealm.b(visit1);
+        mRealm.copyToRealmOrUpdate(visit1);
         detachedVisit.deleteFromRealm();
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void removeBackupVisit(String id){
-        mRealm.c();
+        mRealm.beginTransaction();
         DetachedVisit detachedVisit = getDetachedVisit(id);
 
         if (detachedVisit != null) {
             detachedVisit.deleteFromRealm();
         }
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public void saveVisitTime(Visit visit, Date date, Date date1) {
-        mRealm.c();
+        mRealm.beginTransaction();
         visit.setStartDate(date);
         visit.setEndDate(date1);
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     private static RealmQuery<DetachedVisit> getDetachedVisitRealmQuery(Realm realm) {
-        return realm.b(DetachedVisit.class).a("SoftDeleted", false);
+        return realm.where(DetachedVisit.class).equalTo("SoftDeleted", false);
     }
 
     /**
@@ -1634,11 +1634,11 @@ public class DataManager {
      * when it must find a soft-deleted one.
      */
     private static RealmQuery<Visit> getVisitRealmQuery(Realm realm) {
-        return realm.b(Visit.class).a("SoftDeleted", false);
+        return realm.where(Visit.class).equalTo("SoftDeleted", false);
     }
 
     private DetachedVisit getDetachedVisit(String currentId) {
-        return getDetachedVisitRealmQuery(mRealm).a("ID", currentId).h();
+        return getDetachedVisitRealmQuery(mRealm).equalTo("ID", currentId).findFirst();
     }
 
     /**
@@ -1647,42 +1647,42 @@ public class DataManager {
      * schedules.
      */
     public static void removeUnstartedPlannedVisits(Realm realm) {
-        RealmResults<Visit> visits = getVisitRealmQuery(realm).b("StartDate").a("isPlanned", true).f();
-        RealmResults<Visit> visits2 = getVisitRealmQuery(realm).a("StartDate")
-                .a("isPlanned", true).f();
+        RealmResults<Visit> visits = getVisitRealmQuery(realm).isNotNull("StartDate").equalTo("isPlanned", true).findAll();
+        RealmResults<Visit> visits2 = getVisitRealmQuery(realm).isNull("StartDate")
+                .equalTo("isPlanned", true).findAll();
         for (Visit nvisit : visits2) {
-            nvisit.getActions().f();
+            nvisit.getActions().deleteAllFromRealm();
             nvisit.deleteFromRealm();
         }
-        RealmQuery<ScheduleVisit> query = realm.b(ScheduleVisit.class);
+        RealmQuery<ScheduleVisit> query = realm.where(ScheduleVisit.class);
         for (Visit nvisit : visits) {
-            query.b("VisitID", nvisit.getID());
+            query.notEqualTo("VisitID", nvisit.getID());
         }
-        RealmResults<ScheduleVisit> scheduleVisits = query.f();
+        RealmResults<ScheduleVisit> scheduleVisits = query.findAll();
         for (ScheduleVisit visit : scheduleVisits) {
             if(visit.getNextPlannedVisit()!= null) visit.getNextPlannedVisit().deleteFromRealm();
             if(visit.getCoWorker()!= null) visit.getCoWorker().deleteFromRealm();
-            visit.getScheduledServiceList().f();
+            visit.getScheduledServiceList().deleteAllFromRealm();
             visit.deleteFromRealm();
         }
     }
 
     private List<Visit> getVisitsToApprove() {
         return getVisitRealmQuery(mRealm)
-                .a("approved", false)
-                .a("attested", false)
-                .a()
-                .a("status", VisitStatusType.Done.ordinal()).c()
-                .a("status", VisitStatusType.PartiallyDone.ordinal())
-                .b().f();
+                .equalTo("approved", false)
+                .equalTo("attested", false)
+                .beginGroup()
+                .equalTo("status", VisitStatusType.Done.ordinal()).or()
+                .equalTo("status", VisitStatusType.PartiallyDone.ordinal())
+                .endGroup().findAll();
     }
 
     public RealmResults<Visit> getDoneVisits() {
         return getVisitRealmQuery(mRealm)
-                .a()
-                .a("status", VisitStatusType.Done.ordinal()).c()
-                .a("status", VisitStatusType.PartiallyDone.ordinal()).c()
-                .a("status", VisitStatusType.Skipped.ordinal()).b().g();
+                .beginGroup()
+                .equalTo("status", VisitStatusType.Done.ordinal()).or()
+                .equalTo("status", VisitStatusType.PartiallyDone.ordinal()).or()
+                .equalTo("status", VisitStatusType.Skipped.ordinal()).endGroup().findAllAsync();
     }
 
     public boolean hasVisitsToApprove() {
@@ -1690,14 +1690,14 @@ public class DataManager {
     }
 
     public void approveVisits(List<String> visitsToApprove) {
-        mRealm.c();
+        mRealm.beginTransaction();
         for (String visitID : visitsToApprove) {
             Visit visit = getVisit(visitID);
             if (visit != null) {
                 visit.setApproved(true);
             }
         }
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     /**
@@ -1708,40 +1708,40 @@ public class DataManager {
     public void addEnabledFeature(String personnelId, String featureName) {
         if (mAppRealm != null) {
             SessionUser sessionUser = getSessionUser(personnelId);
-            mAppRealm.c();
+            mAppRealm.beginTransaction();
             StoredFeature feature = new StoredFeature(featureName);
             sessionUser.addEnabledFeature(feature);
             sessionUser.removeDisabledFeature(feature);
-            mAppRealm.d();
+            mAppRealm.commitTransaction();
         }
     }
 
     public void addDisabledFeature(String personnelId, String featureName) {
         if (mAppRealm != null) {
             SessionUser sessionUser = getSessionUser(personnelId);
-            mAppRealm.c();
+            mAppRealm.beginTransaction();
             StoredFeature feature = new StoredFeature(featureName);
             sessionUser.addDisabledFeature(feature);
             sessionUser.removeEnabledFeature(feature);
-            mAppRealm.d();
+            mAppRealm.commitTransaction();
         }
     }
 
     public SessionUser getSessionUser(String personnelId) {
-        return mAppRealm.b(SessionUser.class).a("personnelId", personnelId).h();
+        return mAppRealm.where(SessionUser.class).equalTo("personnelId", personnelId).findFirst();
     }
 
     public <T extends RealmObject> T copyToRealmOrUpdate(T object) {
-        mRealm.c();
-        T returnValue = mRealm.b(object);
-        mRealm.d();
+        mRealm.beginTransaction();
+        T returnValue = mRealm.copyToRealmOrUpdate(object);
+        mRealm.commitTransaction();
         return returnValue;
     }
 
     public <T extends RealmObject> List<T> copyToRealmOrUpdate(Iterable<T> objectWithChildren) {
-        mRealm.c();
-        List<T> returnValue = mRealm.b(objectWithChildren);
-        mRealm.d();
+        mRealm.beginTransaction();
+        List<T> returnValue = mRealm.copyToRealmOrUpdate(objectWithChildren);
+        mRealm.commitTransaction();
         return returnValue;
     }
 
@@ -1750,11 +1750,11 @@ public class DataManager {
      * call as copyToRealmOrUpdate.
      */
     public <T extends RealmObject> void backgroundCopyToRealmOrUpdate(T object) {
-        mRealmFactory.sessionTransaction(realm -> realm.b(object));
+        mRealmFactory.sessionTransaction(realm -> realm.copyToRealmOrUpdate(object));
     }
 
     public <T extends RealmObject> void backgroundCopyToRealmOrUpdate(Iterable<T> objectWithChildren) {
-        mRealmFactory.sessionTransaction(realm -> realm.b(objectWithChildren));
+        mRealmFactory.sessionTransaction(realm -> realm.copyToRealmOrUpdate(objectWithChildren));
     }
 
     /**
@@ -1762,7 +1762,7 @@ public class DataManager {
      * schedule.
      */
     public static void removeNotOngoingVisits(Realm realm) {
-        for(Visit visit : getVisitRealmQuery(realm).b("status", VisitStatusType.Started.ordinal()).f()){
+        for(Visit visit : getVisitRealmQuery(realm).notEqualTo("status", VisitStatusType.Started.ordinal()).findAll()){
             softRemoveVisitNoTransaction(visit);
         }
     }
@@ -1776,9 +1776,9 @@ public class DataManager {
         Alarm ongoingAlarm = null;
         for(String alarmCode : alarmCodes) {
             ongoingAlarm = getAlarmRealmQuery(new AlarmStatus[]{AlarmStatus.Monitored, AlarmStatus.Assigned})
-                    .a("Code", alarmCode.trim())
-                    .b("TimePresence")
-                    .h();
+                    .equalTo("Code", alarmCode.trim())
+                    .isNotNull("TimePresence")
+                    .findFirst();
 
             if(ongoingAlarm != null) {
                 break;
@@ -1797,7 +1797,7 @@ public class DataManager {
         Alarm ongoingAlarm = null;
 
         RealmResults<Alarm> alarms = getAlarmRealmQuery(new AlarmStatus[]{AlarmStatus.Monitored, AlarmStatus.Assigned})
-                .a("Priority", Sort.ASCENDING, "TimeReceived", Sort.DESCENDING);
+                .sort("Priority", Sort.ASCENDING, "TimeReceived", Sort.DESCENDING).findAll();
 
         for(Alarm alarm : alarms) {
             if(findAlarm(alarmCodes, alarm.getCode())) {
@@ -1810,14 +1810,14 @@ public class DataManager {
     }
 
     public boolean hasIngoingAlarm() {
-        return !getAlarmRealmQuery(new AlarmStatus[]{AlarmStatus.Unhandled}).f().isEmpty();
+        return !getAlarmRealmQuery(new AlarmStatus[]{AlarmStatus.Unhandled}).findAll().isEmpty();
     }
 
     public boolean isOngoingAlarm(String alarmId) {
 
         Alarm alarm = getAlarmRealmQuery(new AlarmStatus[]{AlarmStatus.Monitored, AlarmStatus.Assigned})
-                .a("ID", alarmId)
-                .h();
+                .equalTo("ID", alarmId)
+                .findFirst();
 
         return alarm != null;
     }
@@ -1886,8 +1886,8 @@ public class DataManager {
         if (backupActions.size() != actions.size())
             return false;
 
-        RealmResults<Action> sortedBackup = backupActions.a("ServiceID");
-        RealmResults<Action> sortedCurrent = actions.a("ServiceID");
+        RealmResults<Action> sortedBackup = backupActions.sort("ServiceID");
+        RealmResults<Action> sortedCurrent = actions.sort("ServiceID");
 
         for (int i=0; i < sortedCurrent.size(); i++) {
             if (!actionIsSame(sortedBackup.get(i), sortedCurrent.get(i))) {
@@ -1921,23 +1921,23 @@ public class DataManager {
 
     public long alarmWithPresenceCount() {
         RealmQuery<Alarm> query = getAlarmRealmQuery(new AlarmStatus[]{AlarmStatus.Monitored, AlarmStatus.Assigned});
-        return query.b("TimePresence").e();
+        return query.isNotNull("TimePresence").count();
     }
 
     public void saveChatHistory(ChatMessage message) {
-        mRealm.c();
-        mRealm.b(message);
-        mRealm.d();
+        mRealm.beginTransaction();
+        mRealm.copyToRealmOrUpdate(message);
+        mRealm.commitTransaction();
     }
 
     private RealmQuery<ChatMessage> getChatMessageRealmQuery(String workerToId) {
-        return mRealm.b(ChatMessage.class)
-                .a("FromPersonnelId", workerToId).c()
-                .a("ToPersonnelId", workerToId);
+        return mRealm.where(ChatMessage.class)
+                .equalTo("FromPersonnelId", workerToId).or()
+                .equalTo("ToPersonnelId", workerToId);
     }
 
     public RealmResults<ChatMessage> getChatHistory(String whosChat) {
-        return getChatMessageRealmQuery(whosChat).h("Time");
+        return getChatMessageRealmQuery(whosChat).sort("Time").findAll();
     }
 
     /**
@@ -1945,26 +1945,26 @@ public class DataManager {
      * counter, when one exists, is reset to 0.
      */
     public void seenAllFrom(String personnelId) {
-        mRealm.c();
+        mRealm.beginTransaction();
 
-        for(ChatMessage senderMessage : getChatMessageRealmQuery(personnelId).f()) {
+        for(ChatMessage senderMessage : getChatMessageRealmQuery(personnelId).findAll()) {
             senderMessage.setSeen(true);
         }
 
-        ChatMessageUnseen unreadCount = mRealm.b(ChatMessageUnseen.class)
-                .a("FromPersonnelId", personnelId)
-                .h();
+        ChatMessageUnseen unreadCount = mRealm.where(ChatMessageUnseen.class)
+                .equalTo("FromPersonnelId", personnelId)
+                .findFirst();
         if (unreadCount !=null) unreadCount.setCount(0);
-        mRealm.d();
+        mRealm.commitTransaction();
 
     }
 
     public RealmResults<ChatMessageUnseen> getUnSeenCount() {
-        return mRealm.b(ChatMessageUnseen.class).f();
+        return mRealm.where(ChatMessageUnseen.class).findAll();
     }
 
     public ChatMessageUnseen getUnSeenCount(String personnelId) {
-        return mRealm.b(ChatMessageUnseen.class).a("FromPersonnelId", personnelId).h();
+        return mRealm.where(ChatMessageUnseen.class).equalTo("FromPersonnelId", personnelId).findFirst();
     }
 
     /**
@@ -1975,11 +1975,11 @@ public class DataManager {
     public int getSeqNumberBetween(String currentPersonnelCode, String personnelId) {
         // Get first unread message
 
-        Number firstSeqNumber = mRealm.b(ChatMessage.class)
-                .a("Seen", false).a()
-                .a("FromPersonnelId", currentPersonnelCode).c()
-                .a("ToPersonnelId", personnelId).b()
-                .f("SequenceNumber");
+        Number firstSeqNumber = mRealm.where(ChatMessage.class)
+                .equalTo("Seen", false).beginGroup()
+                .equalTo("FromPersonnelId", currentPersonnelCode).or()
+                .equalTo("ToPersonnelId", personnelId).endGroup()
+                .min("SequenceNumber");
 
         if (firstSeqNumber != null) {
             return firstSeqNumber.intValue() - 1;
@@ -1987,16 +1987,16 @@ public class DataManager {
         } else {
             // Else get most recent seq number
             Number lastSeqNumber = getChatMessageRealmQuery(personnelId)
-                    .g("SequenceNumber");
+                    .max("SequenceNumber");
 
             return lastSeqNumber == null ? -1 : lastSeqNumber.intValue();
         }
     }
 
     public void storeAlarmForward(AlarmForward alarmForward) {
-        mRealm.c();
-        mRealm.b(alarmForward);
-        mRealm.d();
+        mRealm.beginTransaction();
+        mRealm.copyToRealmOrUpdate(alarmForward);
+        mRealm.commitTransaction();
     }
 
     public ColleagueInfo getForwardedAlarmColleague(String alarmId) {
@@ -2008,20 +2008,20 @@ public class DataManager {
     }
 
     public void removeForwardedAlarm(String alarmId) {
-        mRealm.c();
+        mRealm.beginTransaction();
         AlarmForward alarmForward = getForwardedAlarm(alarmId);
         if (alarmForward != null) {
             alarmForward.deleteFromRealm();
         }
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public AlarmForward getForwardedAlarm(String alarmId) {
-        return getAlarmIdRealmQuery(alarmId).h();
+        return getAlarmIdRealmQuery(alarmId).findFirst();
     }
 
     public RealmQuery<AlarmForward> getAlarmIdRealmQuery(String alarmId) {
-        return mRealm.b(AlarmForward.class).a("AlarmId", alarmId);
+        return mRealm.where(AlarmForward.class).equalTo("AlarmId", alarmId);
     }
 
     /**
@@ -2030,7 +2030,7 @@ public class DataManager {
      * vanishing.
      */
     public void deleteOrUndoVisit(Visit visit) {
-        mRealm.c();
+        mRealm.beginTransaction();
         if (visit.getScheduleVisit() == null) {
             visit.setSoftDeleted();
         }
@@ -2041,16 +2041,16 @@ public class DataManager {
             visit.setStatus(VisitStatusType.Planned);
         }
 
-        mRealm.d();
+        mRealm.commitTransaction();
     }
 
     public RealmResults<LockInfo> getAllLocks() {
-        return mRealm.b(LockInfo.class).f();
+        return mRealm.where(LockInfo.class).findAll();
     }
 
     public void clearAlarmLog() {
-        mRealm.c();
-        mRealm.b(AlarmLogEntry.class).f().c();
-        mRealm.d();
+        mRealm.beginTransaction();
+        mRealm.where(AlarmLogEntry.class).findAll().deleteAllFromRealm();
+        mRealm.commitTransaction();
     }
 }

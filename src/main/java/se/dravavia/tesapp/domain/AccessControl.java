@@ -53,4 +53,13 @@ public final class AccessControl {
         Department department = dataManager.getDepartment(departmentGuid);
         return department != null && department.hasModule(module);
     }
+
+    // The same checks under the names other callers use.
+    public boolean hasModule(Module module) { return hasModuleAccess(module); }
+
+    public boolean isModuleEnabled(Module module) { return hasModuleAccess(module); }
+
+    public boolean hasOnlyModule(Module module) { return hasModuleRestriction(module); }
+
+    public boolean hasRole(Role role, Person person) { return hasRoleForPerson(role, person); }
 }

@@ -1,8 +1,8 @@
 package se.dravavia.tesapp.domain;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.managers.login.SessionUserPrefs;
@@ -10,14 +10,14 @@ import se.dravavia.tesapp.managers.login.SessionUserPrefs;
 /**
  * Each get() call builds a new AccessControl from the data manager and session providers.
  */
-public final class AccessControlProvider implements b_2 {
+public final class AccessControlProvider implements Factory {
 
-    private final a_2<DataManager> dataManagerProvider;
+    private final Provider<DataManager> dataManagerProvider;
 
-    private final a_2<SessionUserPrefs> loginSessionProvider;
+    private final Provider<SessionUserPrefs> loginSessionProvider;
 
-    public AccessControlProvider(a_2<DataManager> dataManagerProvider,
-                                 a_2<SessionUserPrefs> loginSessionProvider) {
+    public AccessControlProvider(Provider<DataManager> dataManagerProvider,
+                                 Provider<SessionUserPrefs> loginSessionProvider) {
         this.dataManagerProvider = dataManagerProvider;
         this.loginSessionProvider = loginSessionProvider;
     }

@@ -2,7 +2,7 @@ package se.dravavia.tesapp.domain;
 
 import android.text.TextUtils;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.realm.RealmList;
 import io.realm.RealmResults;
 
@@ -30,6 +30,8 @@ import se.dravavia.tesapp.tesrest.model.actiondata.alarm.AlarmSentData;
 public final class AlarmWorkflow {
 
     public final RemoteActionSender actionDispatcher;
+    // The same sender under the name other callers use.
+    public final RemoteActionSender actionSender;
     private final FeatureManager features;
     private AccessControl accessControl;
     public DataManager dataManager;
@@ -39,6 +41,7 @@ public final class AlarmWorkflow {
         this.dataManager = DataManager;
         this.accessControl = accessControl;
         this.actionDispatcher = actionDispatcher;
+        this.actionSender = actionDispatcher;
         this.features = features;
     }
 
@@ -54,6 +57,10 @@ public final class AlarmWorkflow {
         // The status is set to Completed before the acknowledge time and method are saved.
         dataManager.saveAlarmStatus(alarm, AlarmStatus.Completed);
         dataManager.saveAlarmAcknowledge(alarm, completedDate, verificationMethod);
+    }
+
+    public void completeOngoingAlarm(Alarm alarm, Date completedDate, VerificationMethod verificationMethod) {
+        completeAlarm(alarm, completedDate, verificationMethod);
     }
 
     /**
@@ -111,9 +118,9 @@ public final class AlarmWorkflow {
         // An alarm with no actions sends a null list, not an empty one.
         List actionList = actions != null ? DtoMapper.toActionDtos(actions) : null;
         // The logged-in personnel id is the sender, and the sent time is the current clock.
-        action.setAlarmSentData(new AlarmSentData(actionDispatcher.loginSession.getPersonnelId(), reasonId,
+        action.setAlarmSentData(new AlarmSentData(actionDispatcher.session.getPersonnelId(), reasonId,
                 actionList, verificationMethod.toString(), new Date()), alarm.getID(), alarm.getDm80Uuid());
-        actionDispatcher.serverHandler.addAction(action, actionDispatcher.loginSession.getDepartmentGuid());
+        actionDispatcher.serverHandler.addAction(action, actionDispatcher.session.getDepartmentGuid());
     }
 
     /**
@@ -255,7 +262,7 @@ public final class AlarmWorkflow {
         return (alarm.isRequiresPresence());
     }
 
-    public n<ResponseBody> sendAlarmData(Alarm alarm, String dm80guid, String status) {
+    public Observable<ResponseBody> sendAlarmData(Alarm alarm, String dm80guid, String status) {
         return actionDispatcher.sendAlarmData(alarm, dm80guid, status);
     }
 }

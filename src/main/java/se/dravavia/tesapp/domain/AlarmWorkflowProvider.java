@@ -1,8 +1,8 @@
 package se.dravavia.tesapp.domain;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 
 import se.dravavia.tesapp.actions.RemoteActionSender;
 import se.dravavia.tesapp.data.DataManager;
@@ -10,19 +10,19 @@ import se.dravavia.tesapp.data.DataManager;
 /**
  * Each get() call builds a new AlarmWorkflow from the four providers.
  */
-public final class AlarmWorkflowProvider implements b_2 {
-    private final a_2<DataManager> dataManagerProvider;
+public final class AlarmWorkflowProvider implements Factory {
+    private final Provider<DataManager> dataManagerProvider;
 
-    private final a_2<AccessControl> accessControlProvider;
+    private final Provider<AccessControl> accessControlProvider;
 
-    private final a_2<RemoteActionSender> actionDispatcherProvider;
+    private final Provider<RemoteActionSender> actionDispatcherProvider;
 
-    private final a_2<FeatureManager> featureManagerProvider;
+    private final Provider<FeatureManager> featureManagerProvider;
 
-    public AlarmWorkflowProvider(a_2<DataManager> dataManagerProvider,
-                                 a_2<AccessControl> accessControlProvider,
-                                 a_2<RemoteActionSender> actionDispatcherProvider,
-                                 a_2<FeatureManager> featureManagerProvider) {
+    public AlarmWorkflowProvider(Provider<DataManager> dataManagerProvider,
+                                 Provider<AccessControl> accessControlProvider,
+                                 Provider<RemoteActionSender> actionDispatcherProvider,
+                                 Provider<FeatureManager> featureManagerProvider) {
         this.dataManagerProvider = dataManagerProvider;
         this.accessControlProvider = accessControlProvider;
         this.actionDispatcherProvider = actionDispatcherProvider;

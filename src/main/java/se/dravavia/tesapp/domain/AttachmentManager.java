@@ -1,6 +1,7 @@
 package se.dravavia.tesapp.domain;
 
-import io.reactivex.k;
+import io.reactivex.Maybe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Date;
 
@@ -28,20 +29,20 @@ public final class AttachmentManager {
      * A locally stored attachment is returned without a server request. Otherwise the attachment
      * is fetched, built, and stored through copyToRealmOrUpdate.
      */
-    public k<Attachment> getAttachment(final String attachmentId) {
+    public Maybe<Attachment> getAttachment(final String attachmentId) {
         // The id is checked for null before any lookup.
         final Attachment attachment = dataManager.getAttachment(Preconditions2.checkNotNull(attachmentId, "attachment id"));
         if (attachment != null) {
-            return k.a(attachment);
+            return Maybe.just(attachment);
         }
 
         GetAttachmentAction action = new GetAttachmentAction();
         action.setAttachmentId(attachmentId);
 
         return serverHandler.addActionMaybe(action, loginSession.getDepartmentGuid(), false)
-                .b(attachmentSentData -> createAttachment(attachmentId, attachmentSentData))
-                .a(io.reactivex.a.b.a_2.a())
-                .b(dataManager::copyToRealmOrUpdate);
+                .map(attachmentSentData -> createAttachment(attachmentId, attachmentSentData))
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(dataManager::copyToRealmOrUpdate);
     }
 
     /**

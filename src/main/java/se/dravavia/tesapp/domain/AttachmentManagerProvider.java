@@ -1,8 +1,8 @@
 package se.dravavia.tesapp.domain;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.managers.login.SessionUserPrefs;
@@ -11,16 +11,16 @@ import se.dravavia.tesapp.tesrest.ServerHandler;
 /**
  * Each get() call builds a new AttachmentManager.
  */
-public final class AttachmentManagerProvider implements b_2 {
-    private final a_2<DataManager> dataManagerProvider;
+public final class AttachmentManagerProvider implements Factory {
+    private final Provider<DataManager> dataManagerProvider;
 
-    private final a_2<ServerHandler> serverHandlerProvider;
+    private final Provider<ServerHandler> serverHandlerProvider;
 
-    private final a_2<SessionUserPrefs> loginSessionProvider;
+    private final Provider<SessionUserPrefs> loginSessionProvider;
 
-    public AttachmentManagerProvider(a_2<DataManager> dataManagerProvider,
-                                     a_2<ServerHandler> serverHandlerProvider,
-                                     a_2<SessionUserPrefs> loginSessionProvider) {
+    public AttachmentManagerProvider(Provider<DataManager> dataManagerProvider,
+                                     Provider<ServerHandler> serverHandlerProvider,
+                                     Provider<SessionUserPrefs> loginSessionProvider) {
         this.dataManagerProvider = dataManagerProvider;
         this.serverHandlerProvider = serverHandlerProvider;
         this.loginSessionProvider = loginSessionProvider;

@@ -31,8 +31,8 @@ public final class ColleagueScheduleDomain {
      * or an error is reported.
      */
     public synchronized Completable refreshSchedule() {
-        return Observable.b(scheduleRepository.buildPlanningRequests())
-                .b(Schedulers.a()).ignoreElements();
+        return Observable.merge(scheduleRepository.buildPlanningRequests())
+                .subscribeOn(Schedulers.computation()).ignoreElements();
     }
 
     /**
@@ -42,14 +42,14 @@ public final class ColleagueScheduleDomain {
         ServerDataLoader scheduleRepository = this.scheduleRepository;
         GetColleagueVisitHistory history = new GetColleagueVisitHistory(personId, from, to);
         return scheduleRepository.serverHandler.addAction(history,
-                scheduleRepository.loginSession.getDepartmentGuid());
+                scheduleRepository.loginManager.getDepartmentGuid());
     }
 
     public Observable<PersonnelSchedule> getColleagueSchedule(String personId, Date from, Date to) {
         ServerDataLoader scheduleRepository = this.scheduleRepository;
         GetColleagueScheduleAction action = new GetColleagueScheduleAction(personId, from, to);
         return scheduleRepository.serverHandler.addAction(action,
-                scheduleRepository.loginSession.getDepartmentGuid());
+                scheduleRepository.loginManager.getDepartmentGuid());
     }
 
     /**

@@ -1,6 +1,9 @@
 package se.dravavia.tesapp.domain;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -21,7 +24,7 @@ public final class DepartmentDataLoader {
     /**
      * This stays null until the first load.
      */
-    private io.reactivex.h.c_2 departmentSubject;
+    private PublishSubject departmentSubject;
 
 
     public DepartmentDataLoader(ServerDataLoader firmwareLoader,
@@ -37,7 +40,7 @@ public final class DepartmentDataLoader {
      *
      * @param departmentGuid the id of the department in question
      */
-    public n loadDepartment(String departmentGuid) {
+    public Observable loadDepartment(String departmentGuid) {
         // The department must already be stored locally.
         Department department = Preconditions2.checkNotNull(dataManager.getDepartment(departmentGuid), "department");
         return loadDepartmentData(department);
@@ -71,11 +74,11 @@ public final class DepartmentDataLoader {
     }
 
     private static void logLoadError(Object throwable) {
-        e.a.a_2.e("Could not perform loadDepartmentData", throwable);
+        timber.log.Timber.e("Could not perform loadDepartmentData", throwable);
     }
 
 
-    final public n getDepartmentObservable(String departmentGuid) {
+    final public Observable getDepartmentObservable(String departmentGuid) {
         // After the first load, the existing subject is returned whatever guid is passed.
         if(departmentSubject==null) return loadDepartment(departmentGuid);
         else {
@@ -83,22 +86,22 @@ public final class DepartmentDataLoader {
         }
     }
 
-    final public n loadDepartmentData(Department department){
+    final public Observable loadDepartmentData(Department department){
         // The previous subject is completed before it is replaced, so its subscribers finish
         // instead of waiting forever.
         if(departmentSubject!=null) departmentSubject.onComplete();
-        departmentSubject = io.reactivex.h.c_2.k();
+        departmentSubject = PublishSubject.create();
         // logLoadError receives the chain's errors, checkFirmwareVersions is hooked on completion,
         // and results go to the new subject.
-        n.b(firmwareLoader.buildDepartmentRequests(department.getId()))
-                .b(io.reactivex.g.a_2.a())
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(throwable -> logLoadError(throwable))
-                .a(() -> {
+        Observable.merge(firmwareLoader.buildDepartmentRequests(department.getId()))
+                .subscribeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(throwable -> logLoadError(throwable))
+                .doOnComplete(() -> {
                     checkFirmwareVersions(department);
                 })
-                .a(departmentSubject);
+                .subscribe(departmentSubject);
         return departmentSubject;
     }
 }

@@ -1,8 +1,8 @@
 package se.dravavia.tesapp.domain;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 
 import se.dravavia.tesapp.actions.ServerDataLoader;
 import se.dravavia.tesapp.data.DataManager;
@@ -10,17 +10,17 @@ import se.dravavia.tesapp.data.DataManager;
 /**
  * Each get() call builds a new DepartmentDataLoader.
  */
-public final class DepartmentDataLoaderProvider implements b_2 {
+public final class DepartmentDataLoaderProvider implements Factory {
 
-    private final a_2<ServerDataLoader> firmwareLoaderProvider;
+    private final Provider<ServerDataLoader> firmwareLoaderProvider;
 
-    private final a_2<DataManager> dataManagerProvider;
+    private final Provider<DataManager> dataManagerProvider;
 
-    private final a_2<ColleagueScheduleDomain> departmentCacheProvider;
+    private final Provider<ColleagueScheduleDomain> departmentCacheProvider;
 
-    public DepartmentDataLoaderProvider(a_2<ServerDataLoader> firmwareLoaderProvider,
-                                        a_2<DataManager> dataManagerProvider,
-                                        a_2<ColleagueScheduleDomain> departmentCacheProvider) {
+    public DepartmentDataLoaderProvider(Provider<ServerDataLoader> firmwareLoaderProvider,
+                                        Provider<DataManager> dataManagerProvider,
+                                        Provider<ColleagueScheduleDomain> departmentCacheProvider) {
         this.firmwareLoaderProvider = firmwareLoaderProvider;
         this.dataManagerProvider = dataManagerProvider;
         this.departmentCacheProvider = departmentCacheProvider;

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.domain;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -32,6 +32,13 @@ public final class FeatureManager {
         return tesFeatures.contains(tesFeature);
     }
 
+    // The same checks under the names other callers use.
+    public boolean hasFeature(Dm80Feature dm80Feature) { return isDm80FeatureEnabled(dm80Feature); }
+
+    public boolean isEnabled(Dm80Feature dm80Feature) { return isDm80FeatureEnabled(dm80Feature); }
+
+    public boolean hasFeature(TesFeature tesFeature) { return isTesFeatureEnabled(tesFeature); }
+
     public void enableDm80Feature(Dm80Feature dm80Feature) {
         dm80Features.add(dm80Feature);
     }
@@ -47,6 +54,8 @@ public final class FeatureManager {
         loadTesFeatures(tes);
     }
 
+    public void restoreSession(SessionUserPrefs session) { loadFeatures(session); }
+
     private void loadDm80Features(Set<String> names, SessionUserPrefs session) {
         // The set is cleared first so that features no longer in the session do not linger.
         dm80Features.clear();
@@ -54,7 +63,7 @@ public final class FeatureManager {
             try {
                 dm80Features.add(Dm80Feature.valueOf(name));
             } catch (IllegalArgumentException ex) {
-                e.a.a_2.d("Unknown feature %s ", name);
+                timber.log.Timber.w("Unknown feature %s ", name);
             }
         }
         // Per-user overrides are applied on the data manager thread after the base set is rebuilt.
@@ -71,17 +80,17 @@ public final class FeatureManager {
             try {
                 tesFeatures.add(TesFeature.valueOf(name));
             } catch (IllegalArgumentException ex) {
-                e.a.a_2.d("Unknown feature %s ", name);
+                timber.log.Timber.w("Unknown feature %s ", name);
             }
         }
     }
 
     public ArrayList<String> getFeatureNames() {
         final ArrayList<String> rtnValue = new ArrayList<>();
-        n.a(dm80Features)
-                .c(feature -> addFeatureName(rtnValue, feature));
-        n.a(tesFeatures)
-                .c(feature -> addFeatureName(rtnValue, feature));
+        Observable.fromIterable(dm80Features)
+                .subscribe(feature -> addFeatureName(rtnValue, feature));
+        Observable.fromIterable(tesFeatures)
+                .subscribe(feature -> addFeatureName(rtnValue, feature));
         return rtnValue;
     }
 

@@ -1,16 +1,16 @@
 package se.dravavia.tesapp.domain;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 
 import se.dravavia.tesapp.data.DataManager;
 
-public final class FeatureManagerProvider implements b_2 {
+public final class FeatureManagerProvider implements Factory {
 
-    private final a_2<DataManager> dataManagerProvider;
+    private final Provider<DataManager> dataManagerProvider;
 
-    public FeatureManagerProvider(a_2<DataManager> dataManagerProvider) {
+    public FeatureManagerProvider(Provider<DataManager> dataManagerProvider) {
         this.dataManagerProvider = dataManagerProvider;
     }
 

@@ -3,6 +3,7 @@ package se.dravavia.tesapp.domain;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import se.dravavia.tesapp.actions.RemoteActionSender;
 import se.dravavia.tesapp.data.DataManager;
@@ -20,6 +21,8 @@ import se.dravavia.tesapp.tesrest.model.actiondata.assistance.StartAssistanceSen
 public final class LssWorkShiftManager {
 
     public final RemoteActionSender actionDispatcher;
+    // The same sender under the name other callers use.
+    public final RemoteActionSender actionSender;
     private SessionUserPrefs loginSession;
     public DataManager dataManager;
 
@@ -29,6 +32,7 @@ public final class LssWorkShiftManager {
         this.dataManager = dataManager;
         this.loginSession = loginSession;
         this.actionDispatcher = actionDispatcher;
+        this.actionSender = actionDispatcher;
     }
 
     /**
@@ -51,7 +55,7 @@ public final class LssWorkShiftManager {
         StartAssistanceAction action = new StartAssistanceAction();
         action.setStartAssistancSentData(new StartAssistanceSentData(workShift.getPerson().getID(),
                 workShift.getStart(), workShift.getStartVerification(), workShift.isTimeChanged()));
-        actionDispatcher.serverHandler.addAction(action, actionDispatcher.loginSession.getDepartmentGuid());
+        actionDispatcher.serverHandler.addAction(action, actionDispatcher.session.getDepartmentGuid());
     }
 
     public void stopWorkShift(LssWorkShift workShift, Date time, VerificationMethod verificationMethod) {
@@ -65,10 +69,10 @@ public final class LssWorkShiftManager {
         // If we have any shifts planned for this workShift - plan them
         if (workShift.getPerson().getLssSchedule().size() > 0) {
             List<LssPlannedShift> schedule = workShift.getPerson().getLssSchedule()
-                    .d().a("From", workShift.getStart(), workShift.getStop())
-                    .c().a("To", workShift.getStart(), workShift.getStop()).c()
-                    .a().b("From", workShift.getStart()).a("To", workShift.getStop())
-                    .b().h("From");
+                    .where().between("From", workShift.getStart(), workShift.getStop())
+                    .or().between("To", workShift.getStart(), workShift.getStop()).or()
+                    .beginGroup().lessThan("From", workShift.getStart()).greaterThan("To", workShift.getStop())
+                    .endGroup().sort("From").findAll();
 
             List<LssShift> plannedShiftList = planShifts(workShift, schedule);
             // Trimming applies only with at least two shifts, so a single short shift is kept.
@@ -157,7 +161,19 @@ public final class LssWorkShiftManager {
         return null;
     }
 
+    /**
+     * The time from start to stop as hours and minutes, for example "7:05". A shift without a
+     * start or stop gives "0:00".
+     */
+    public static String getDurationText(LssWorkShift workShift) {
+        long minutes = 0;
+        if (workShift.getStart() != null && workShift.getStop() != null) {
+            minutes = (workShift.getStop().getTime() - workShift.getStart().getTime()) / 60000;
+        }
+        return String.format(Locale.getDefault(), "%d:%02d", minutes / 60, minutes % 60);
+    }
+
     public static List<LssShift> getShifts(LssWorkShift workShift) {
-        return workShift.getShifts().d().h("from");
+        return workShift.getShifts().where().sort("from").findAll();
     }
 }

@@ -11,14 +11,14 @@ import se.dravavia.tesapp.managers.login.SessionUserPrefs;
  * Dagger factory that builds a LssWorkShiftManager from the data manager, login session and action
  * sender providers.
  */
-public final class ServiceDomainFactory implements Factory {
+public final class LssWorkShiftManagerFactory implements Factory {
   private final Provider<DataManager> dataManagerProvider;
 
   private final Provider<SessionUserPrefs> loginSessionProvider;
 
   private final Provider<RemoteActionSender> actionDispatcherProvider;
 
-  public ServiceDomainFactory(Provider<DataManager> dataManagerProvider,
+  public LssWorkShiftManagerFactory(Provider<DataManager> dataManagerProvider,
       Provider<SessionUserPrefs> loginSessionProvider,
       Provider<RemoteActionSender> actionDispatcherProvider) {
     this.dataManagerProvider = dataManagerProvider;

@@ -23,6 +23,8 @@ import se.dravavia.tesapp.tesrest.model.generaldata.MessageDto;
 public final class MessageDomain {
     public final DataManager dataManager;
     public final RemoteActionSender actionDispatcher;
+    // The same sender under the name other callers use.
+    public final RemoteActionSender remoteActionSender;
 
     private final SessionUserPrefs loginSession;
     private final ServerHandler serverHandler;
@@ -37,6 +39,7 @@ public final class MessageDomain {
     {
         this.dataManager = dataManager;
         this.actionDispatcher = actionDispatcher;
+        this.remoteActionSender = actionDispatcher;
         this.loginSession = loginSession;
         this.serverHandler = serverHandler;
         this.realmFactory = realmFactory;
@@ -51,7 +54,7 @@ public final class MessageDomain {
         GetMessagesAction action = new GetMessagesAction();
         action.setFromDate(loginSession.takeLastMessageRequest());
         return serverHandler.addAction(action, loginSession.getDepartmentGuid(), false)
-                .g().a(this::saveMessages);
+                .firstOrError().doOnSuccess(this::saveMessages);
     }
 
     /**
@@ -64,12 +67,12 @@ public final class MessageDomain {
         // The realm is obtained on each call and closed at the end of this method, so no Message
         // taken from it should be kept afterwards.
         Realm rs = realmFactory.getSessionRealm();
-        rs.c();
+        rs.beginTransaction();
         // Each DTO is mapped to a Message and handed to the realm in list order.
         Observable.fromIterable(messagesDtos)
                 .map(DtoMapper::toMessage)
-                .map((Function<Message, Message>) rs::b).h();
-        rs.d();
+                .map((Function<Message, Message>) rs::copyToRealmOrUpdate).subscribe();
+        rs.commitTransaction();
         rs.close();
     }
 }

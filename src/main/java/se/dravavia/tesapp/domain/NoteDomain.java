@@ -1,18 +1,12 @@
 package se.dravavia.tesapp.domain;
 
-import e.a.a_2;
+import timber.log.Timber;
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Consumer;
-import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.internal.fuseable.FuseToFlowable;
-import io.reactivex.internal.operators.flowable.FlowableIgnoreElementsCompletable;
-import io.reactivex.internal.operators.observable.ObservableCollectSingle;
-import io.reactivex.internal.operators.single.SingleToFlowable;
-import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.realm.RealmResults;
 
@@ -54,7 +48,7 @@ public final class NoteDomain {
      */
     public final Flowable<Boolean> hasNotes(final String personGuid) {
         return dataManager.getNotes(personGuid)
-                .g().map(notes -> {
+                .asFlowable().map(notes -> {
                     return isNotEmpty(notes);
                 });
     }
@@ -73,8 +67,8 @@ public final class NoteDomain {
 
         Observable<Note> upstream = serverHandler
                 .addAction(action, loginSession.getDepartmentGuid())
-                .b(Schedulers.a())
-                .a(Observable::fromIterable, false)
+                .subscribeOn(Schedulers.computation())
+                .flatMap(Observable::fromIterable, false)
                 .map(dto -> {
                     return toNote(personGuid, dto);
                 });
@@ -84,29 +78,22 @@ public final class NoteDomain {
         // Appends each note in arrival order. An empty response still completes with an empty
         // list, and that list is passed to storage.
         BiConsumer collector = (BiConsumer<ArrayList, Note>) ArrayList::add;
-        ObjectHelper.requireNonNull(initialValueSupplier, "initialValueSupplier is null");
-        ObjectHelper.requireNonNull(collector, "collector is null");
-        // Same as Observable.collect, written out with its null checks.
-        Single elements = RxJavaPlugins.onAssembly(
-                new ObservableCollectSingle(upstream, initialValueSupplier, collector));
+        Single elements = upstream.collect(initialValueSupplier, collector);
 
-        // Same as Single.toFlowable: the fused form when one is available, otherwise a wrapper.
         // All collected notes are stored in a single call.
-        Flowable copied = (elements instanceof FuseToFlowable
-                ? ((FuseToFlowable) elements).fuseToFlowable()
-                : RxJavaPlugins.onAssembly(new SingleToFlowable(elements)))
-                .a((Consumer<ArrayList>) dataManager::backgroundCopyToRealmOrUpdate);
+        Flowable copied = elements.toFlowable()
+                .doOnNext((Consumer<ArrayList>) dataManager::backgroundCopyToRealmOrUpdate);
 
-        // Same as Flowable.ignoreElements: only completion or an error is reported.
-        return RxJavaPlugins.onAssembly(new FlowableIgnoreElementsCompletable(copied))
-                .a(throwable -> handleUpdateError(throwable));
+        // Only completion or an error is reported.
+        return copied.ignoreElements()
+                .onErrorComplete(throwable -> handleUpdateError(throwable));
     }
 
     /**
      * Hands the error to a_2.c with a message and returns true for every error.
      */
     private static boolean handleUpdateError(Throwable throwable) throws Exception {
-        a_2.c(throwable, "Failed updating notes");
+        Timber.i(throwable, "Failed updating notes");
         return true;
     }
 

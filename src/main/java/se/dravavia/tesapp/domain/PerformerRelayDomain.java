@@ -11,10 +11,10 @@ import se.dravavia.tesapp.actions.RemoteActionSender;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.models.PerformerRelay;
 import se.dravavia.tesapp.managers.login.SessionUserPrefs;
-import se.dravavia.tesapp.tesrest.Preconditions;
 import se.dravavia.tesapp.tesrest.ServerHandler;
 import se.dravavia.tesapp.tesrest.actionhandler.actions.GetRelayAction;
 import se.dravavia.tesapp.tesrest.model.generaldata.PerformerRelayDto;
+import se.dravavia.tesapp.util.Preconditions2;
 
 /**
  * Looks up a person's relays locally and fetches a missing one from the server.
@@ -22,6 +22,8 @@ import se.dravavia.tesapp.tesrest.model.generaldata.PerformerRelayDto;
 public final class PerformerRelayDomain {
     public DataManager dataManager;
     public RemoteActionSender actionDispatcher;
+    // The same sender under the name other callers use.
+    public RemoteActionSender remoteActionSender;
     private ServerHandler serverHandler;
     private final SessionUserPrefs loginSession;
 
@@ -32,6 +34,7 @@ public final class PerformerRelayDomain {
             SessionUserPrefs loginSession) {
         this.dataManager = dataManager;
         this.actionDispatcher = actionDispatcher;
+        this.remoteActionSender = actionDispatcher;
         this.serverHandler = serverHandler;
         this.loginSession = loginSession;
     }
@@ -42,7 +45,7 @@ public final class PerformerRelayDomain {
      * personGuid and stored, and the value returned by copyToRealmOrUpdate is emitted.
      */
     public Maybe<PerformerRelay> getOrFetchRelay(final String personGuid) {
-        PerformerRelay cached = dataManager.getPerformerRelay(Preconditions.notEmpty(personGuid, "person id"));
+        PerformerRelay cached = dataManager.getPerformerRelay(Preconditions2.checkNotEmpty(personGuid, "person id"));
         if (cached != null) {
             return Maybe.just(cached);
         }
@@ -50,7 +53,7 @@ public final class PerformerRelayDomain {
         GetRelayAction action = new GetRelayAction();
         action.setPersonId(personGuid);
         return serverHandler
-                .addActionMaybe(action, loginSession.getDepartmentGuid()).a(AndroidSchedulers.mainThread())
+                .addActionMaybe(action, loginSession.getDepartmentGuid()).observeOn(AndroidSchedulers.mainThread())
                 .map(dto -> {
                     return toRelay(personGuid, dto);
                 }).map((Function<PerformerRelay, PerformerRelay>) dataManager::copyToRealmOrUpdate);
@@ -61,7 +64,7 @@ public final class PerformerRelayDomain {
      */
     public Flowable<RealmResults<PerformerRelay>> getRelays(String personGuid) {
         return dataManager.getPerformerRelays(personGuid)
-                .g().a((Predicate<RealmResults<PerformerRelay>>) relays -> {
+                .asFlowable().filter((Predicate<RealmResults<PerformerRelay>>) relays -> {
                     return hasNoRelays(relays);
                 });
     }

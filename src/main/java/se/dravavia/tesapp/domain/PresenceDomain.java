@@ -73,7 +73,7 @@ public final class PresenceDomain {
 
     public void stopPresence(final Presence presence, final String verification, String reason) {
         Date date = Calendar.getInstance().getTime();
-        dataManager.setPresenceStopState(presence, date, reason, verification);
+        dataManager.setPresenceStopState(presence, date, verification, reason);
 
         // Stop time, verification and reason are read back from presence rather than taken from
         // the arguments, so the call above must store them first.
@@ -109,7 +109,7 @@ public final class PresenceDomain {
         RemoteActionSender actionDispatcher = this.actionDispatcher;
         PausePresenceAction action = new PausePresenceAction();
         action.setPausePresenceSentData(new PausePresenceSentData(presence.getGuid(), presence.isPause()));
-        actionDispatcher.serverHandler.addAction(action, actionDispatcher.loginSession.getDepartmentGuid());
+        actionDispatcher.serverHandler.addAction(action, actionDispatcher.session.getDepartmentGuid());
     }
 
 

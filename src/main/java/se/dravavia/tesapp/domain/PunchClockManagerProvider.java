@@ -1,8 +1,8 @@
 package se.dravavia.tesapp.domain;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 
 import se.dravavia.tesapp.actions.RemoteActionSender;
 import se.dravavia.tesapp.data.DataManager;
@@ -10,17 +10,17 @@ import se.dravavia.tesapp.data.DataManager;
 /**
  * Each get() call builds a new PunchClockManager.
  */
-public final class PunchClockManagerProvider implements b_2 {
+public final class PunchClockManagerProvider implements Factory {
 
-    private final a_2<DataManager> dataManagerProvider;
+    private final Provider<DataManager> dataManagerProvider;
 
-    private final a_2<FeatureManager> featureManagerProvider;
+    private final Provider<FeatureManager> featureManagerProvider;
 
-    private final a_2<RemoteActionSender> actionDispatcherProvider;
+    private final Provider<RemoteActionSender> actionDispatcherProvider;
 
-    public PunchClockManagerProvider(a_2<DataManager> dataManagerProvider,
-                                     a_2<FeatureManager> featureManagerProvider,
-                                     a_2<RemoteActionSender> actionDispatcherProvider)
+    public PunchClockManagerProvider(Provider<DataManager> dataManagerProvider,
+                                     Provider<FeatureManager> featureManagerProvider,
+                                     Provider<RemoteActionSender> actionDispatcherProvider)
     {
         this.dataManagerProvider = dataManagerProvider;
 

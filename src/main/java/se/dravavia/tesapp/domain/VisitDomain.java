@@ -21,18 +21,21 @@ import se.dravavia.tesapp.util.Preconditions2;
  * for the visit's own department.
  */
 public final class VisitDomain {
-    private PermissionChecker permissionChecker;
+    private AccessControl permissionChecker;
     public DataManager dataManager;
     public PunchClockManager visitPreparer;
     public final RemoteActionSender actionDispatcher;
+    // The same sender under the name other callers use.
+    public final RemoteActionSender actionSender;
 
-    public VisitDomain(PermissionChecker permissionChecker,
+    public VisitDomain(AccessControl permissionChecker,
                        DataManager dataManager,
                        PunchClockManager visitPreparer, RemoteActionSender actionDispatcher) {
         this.permissionChecker = permissionChecker;
         this.dataManager = dataManager;
         this.visitPreparer = visitPreparer;
         this.actionDispatcher = actionDispatcher;
+        this.actionSender = actionDispatcher;
     }
 
     /**
@@ -54,7 +57,7 @@ public final class VisitDomain {
         visitPreparer.autoPunchClock();
 
         // The start date sent below is read back from visit, so it must be saved here first.
-        dataManager.saveVisitStart(visit, new Date(), Preconditions2.checkNotEmpty(verification, "verification method"));
+        dataManager.saveVisitStart(visit, new Date(), Preconditions2.checkNotNull(verification, "verification method"));
 
         RemoteActionSender actionDispatcher = this.actionDispatcher;
         List<String> personIds = RemoteActionSender.getPersonIds(visit);
@@ -83,7 +86,7 @@ public final class VisitDomain {
 
         // End and done are saved before the data is built, because the end date and end
         // verification are read back from visit.
-        dataManager.saveVisitEnd(visit, new Date(), Preconditions2.checkNotEmpty(verification, "verification method"));
+        dataManager.saveVisitEnd(visit, new Date(), Preconditions2.checkNotNull(verification, "verification method"));
         dataManager.saveVisitDone(visit);
 
         RemoteActionSender actionDispatcher = this.actionDispatcher;

@@ -1,8 +1,8 @@
 package se.dravavia.tesapp.domain;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 
 import se.dravavia.tesapp.actions.RemoteActionSender;
 import se.dravavia.tesapp.data.DataManager;
@@ -10,19 +10,19 @@ import se.dravavia.tesapp.data.DataManager;
 /**
  * Each get() call builds a new VisitDomain from the four providers.
  */
-public final class AlarmCoordinatorProvider implements b_2 {
-    private final a_2<AccessControl> accessControlProvider;
+public final class VisitDomainFactory implements Factory {
+    private final Provider<AccessControl> accessControlProvider;
 
-    private final a_2<DataManager> dataManagerProvider;
+    private final Provider<DataManager> dataManagerProvider;
 
-    private final a_2<PunchClockManager> punchClockManagerProvider;
+    private final Provider<PunchClockManager> punchClockManagerProvider;
 
-    private final a_2<RemoteActionSender> actionDispatcherProvider;
+    private final Provider<RemoteActionSender> actionDispatcherProvider;
 
-    public AlarmCoordinatorProvider(a_2<AccessControl> accessControlProvider,
-                                    a_2<DataManager> dataManagerProvider,
-                                    a_2<PunchClockManager> punchClockManagerProvider,
-                                    a_2<RemoteActionSender> actionDispatcherProvider)
+    public VisitDomainFactory(Provider<AccessControl> accessControlProvider,
+                                    Provider<DataManager> dataManagerProvider,
+                                    Provider<PunchClockManager> punchClockManagerProvider,
+                                    Provider<RemoteActionSender> actionDispatcherProvider)
     {
         this.accessControlProvider = accessControlProvider;
         this.dataManagerProvider = dataManagerProvider;

@@ -48,7 +48,7 @@ public final class UnsentMessagesDialog extends MasterDialog {
 
         realm = realmFactory.getActionDataRealm();
 
-        results = RealmActionPersister.getActionDataQuery(realm, serverName).f();
+        results = RealmActionPersister.getActionDataQuery(realm, serverName).findAll();
         // total is captured once, so actions queued after the dialog opens do not raise it.
         total = results.size();
 
@@ -77,7 +77,7 @@ public final class UnsentMessagesDialog extends MasterDialog {
         activity.getApplicationContext();
         // serverHandler is only assigned by this injection, so it must stay before the
         // restoreFailed call.
-        TESApp.getStaticComponent().inject(this);
+        TESApp.getComponent().inject(this);
 
         show2();
         serverHandler.restoreFailed();

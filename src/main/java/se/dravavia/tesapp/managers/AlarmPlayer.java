@@ -34,12 +34,15 @@ public final class AlarmPlayer {
      * RESOURCE_URI_PREFIX + R.raw.led.
      */
     public static String RESOURCE_URI_PREFIX = String.format("android.resource://%s/", "se.dravavia.dm80app");
+    public static String RESOURCE_PREFIX = RESOURCE_URI_PREFIX;
 
     public RealmFactory realmFactory;
 
     public Context context;
 
     public SessionUserPrefs loginManager;
+    // The same prefs under the name other callers use.
+    public SessionUserPrefs settings;
 
     private String currentUri;
     private final Handler handler;
@@ -54,6 +57,10 @@ public final class AlarmPlayer {
      * Upper index of the alarm stream, read once at construction.
      */
     public final int maxVolume;
+    /**
+     * While set, alarms other than emergencies get neither sound nor vibration.
+     */
+    public boolean soundDisabled;
 
     /**
      * On a full or transient loss, focus is given up and the persistent sound, if any, is stopped.
@@ -85,6 +92,7 @@ public final class AlarmPlayer {
         this.realmFactory = realmFactory;
         this.context = context;
         this.loginManager = loginManager;
+        this.settings = loginManager;
         this.viewMessenger = viewMessenger;
         this.handler = new Handler();
         this.audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
@@ -142,7 +150,7 @@ public final class AlarmPlayer {
                 mediaPlayer.start();
 
             } catch (IOException ex) {
-                e.a.a_2.e("Failed preparing alarm mediaplayer");
+                timber.log.Timber.e("Failed preparing alarm mediaplayer");
             }
 
             // Scheduled even if preparing failed, so the state is still reset after maxDurationMs,
@@ -150,6 +158,11 @@ public final class AlarmPlayer {
             handler.postDelayed(this::resetState, maxDurationMs);
 
         }
+    }
+
+    public void playSound(String uri, int maxDurationMs, int volume, boolean alarmPriority,
+                          String persistentAlarm, int audioFocus) {
+        play(uri, maxDurationMs, volume, alarmPriority, persistentAlarm, audioFocus);
     }
 
     private void resetState() {
@@ -209,6 +222,10 @@ public final class AlarmPlayer {
         }
 
         return true;
+    }
+
+    public static boolean canPlay(AlarmSound alarmSound) {
+        return isAllowedToPlay(alarmSound);
     }
 
     /**
@@ -297,6 +314,10 @@ public final class AlarmPlayer {
      * The error is shown whether or not the app is in the foreground. The sound is skipped while a
      * persistent sound is set.
      */
+    public void onRepeatedDisconnect() {
+        alertNoConnection();
+    }
+
     public void alertNoConnection() {
         if (currentUri == null) {
             viewMessenger.showError(R.string.server_no_connection);
@@ -315,8 +336,8 @@ public final class AlarmPlayer {
     public void playSessionAlarm(boolean vibrationOnly) {
 
         Realm realm = realmFactory.getSessionRealm();
-        AlarmSound alarmSound = (AlarmSound) realm.b(AlarmSound.class)
-                .a("priority", Integer.valueOf(1)).h();
+        AlarmSound alarmSound = (AlarmSound) realm.where(AlarmSound.class)
+                .equalTo("priority", Integer.valueOf(1)).findFirst();
 
         if (alarmSound != null) {
 

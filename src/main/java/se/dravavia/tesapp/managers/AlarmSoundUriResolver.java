@@ -19,6 +19,8 @@ public final class AlarmSoundUriResolver {
 
     public final Context context;
     public final SessionUserPrefs loginManager;
+    // The same prefs under the name other callers use.
+    public final SessionUserPrefs session;
     public final DataManager dataManager;
     public final int maxVolume;
 
@@ -28,6 +30,7 @@ public final class AlarmSoundUriResolver {
 
         this.context = context;
         this.loginManager = loginManager;
+        this.session = loginManager;
         this.dataManager = dataManager;
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Read from STREAM_RING, whereas AlarmPlayer uses STREAM_ALARM.
@@ -36,7 +39,7 @@ public final class AlarmSoundUriResolver {
 
     public Uri resolveUri(Uri uri) {
 
-        e.a.a_2.b("ALARMSOUND - Uri = " + uri);
+        timber.log.Timber.d("ALARMSOUND - Uri = " + uri);
 
         // A null uri, or one without the content scheme, is returned unchanged.
         if (uri != null && ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
@@ -57,7 +60,7 @@ public final class AlarmSoundUriResolver {
             Uri uri = Uri.fromFile(new File(cursor.getString(0)));
 
             cursor.close();
-            e.a.a_2.b("ALARMSOUND - " + uri);
+            timber.log.Timber.d("ALARMSOUND - " + uri);
             return uri;
         }
 

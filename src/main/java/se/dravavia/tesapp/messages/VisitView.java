@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.messages;
 
-import io.realm.cs;
+import io.realm.RealmResults;
 
 import java.util.Date;
 import java.util.List;
@@ -49,9 +49,9 @@ public interface VisitView extends LoadableView {
     void showVisitId(int visitId);
 
     /**
-     * Takes a cs<Person>, like PersonListView, plus a readOnly flag and the selected persons.
+     * Takes a RealmResults<Person>, like PersonListView, plus a readOnly flag and the selected persons.
      */
-    void showVisitPersonLists(cs<Person> all, boolean readOnly, List<Person> selected);
+    void showVisitPersonLists(RealmResults<Person> all, boolean readOnly, List<Person> selected);
 
     void showVisitFlag(String title, boolean finished);
 

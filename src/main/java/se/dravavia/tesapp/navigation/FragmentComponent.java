@@ -2,7 +2,7 @@ package se.dravavia.tesapp.navigation;
 
 import se.dravavia.tesapp.fragments.alarm.AlarmFragment;
 import se.dravavia.tesapp.fragments.alarmhistory.AlarmHistoryFragment;
-import se.dravavia.tesapp.fragments.alarm.list.AlarmListFragment;
+import se.dravavia.tesapp.fragments.alarmlist.AlarmListFragment;
 import se.dravavia.tesapp.fragments.chat.ChatFragment;
 import se.dravavia.tesapp.fragments.colleagues.ColleaguesFragment;
 import se.dravavia.tesapp.fragments.firmware.FirmwareUpgradeFragment;
@@ -36,7 +36,7 @@ import se.dravavia.tesapp.fragments.service.ServiceSelectionFragment;
 import se.dravavia.tesapp.fragments.settings.SettingsFragment;
 
 /**
- * One visit overload per fragment or dialog type. Java picks the overload from the argument's
+ * One inject overload per fragment or dialog type. Java picks the overload from the argument's
  * static type at compile time, so a caller must pass the concrete class. A caller holding only a
  * Fragment or a base type cannot reach any of these methods. Adding a new fragment type means
  * declaring its overload here, and every class that implements this interface must then implement
@@ -44,43 +44,43 @@ import se.dravavia.tesapp.fragments.settings.SettingsFragment;
  */
 public interface FragmentComponent {
 
-    void visit(PersonnelActivityFragment fragment);
-    void visit(AlarmHistoryFragment fragment);
-    void visit(AlarmFragment fragment);
-    void visit(AlarmListFragment fragment);
-    void visit(ChatFragment fragment);
-    void visit(ColleaguesFragment fragment);
-    void visit(LockHistoryFragment fragment);
-    void visit(LockInstallFragment fragment);
-    void visit(LockListFragment fragment);
-    void visit(LockSearchFragment fragment);
-    void visit(LockSettingsFragment fragment);
-    void visit(FirmwareUpgradeFragment fragment);
-    void visit(AppDownloadFragment fragment);
-    void visit(LoginFragment fragment);
-    void visit(LoginSettingsFragment fragment);
-    void visit(LssWorkShiftFragment fragment);
-    void visit(LssStartFragment fragment);
-    void visit(MessageDialog fragment);
-    void visit(MessageListFragment fragment);
-    void visit(PersonInfoFragment fragment);
-    void visit(RfidRegistrationFragment fragment);
-    void visit(ServiceSelectionFragment fragment);
-    void visit(SettingsFragment fragment);
+    void inject(PersonnelActivityFragment fragment);
+    void inject(AlarmHistoryFragment fragment);
+    void inject(AlarmFragment fragment);
+    void inject(AlarmListFragment fragment);
+    void inject(ChatFragment fragment);
+    void inject(ColleaguesFragment fragment);
+    void inject(LockHistoryFragment fragment);
+    void inject(LockInstallFragment fragment);
+    void inject(LockListFragment fragment);
+    void inject(LockSearchFragment fragment);
+    void inject(LockSettingsFragment fragment);
+    void inject(FirmwareUpgradeFragment fragment);
+    void inject(AppDownloadFragment fragment);
+    void inject(LoginFragment fragment);
+    void inject(LoginSettingsFragment fragment);
+    void inject(LssWorkShiftFragment fragment);
+    void inject(LssStartFragment fragment);
+    void inject(MessageDialog fragment);
+    void inject(MessageListFragment fragment);
+    void inject(PersonInfoFragment fragment);
+    void inject(RfidRegistrationFragment fragment);
+    void inject(ServiceSelectionFragment fragment);
+    void inject(SettingsFragment fragment);
 
     /**
      * These overloads are declared like the ones above. Every implementer has to supply a body for
      * each of them as well.
      */
-    void visit(PersonListFragment fragment);
-    void visit(MainFragment fragment);
-    void visit(TimelineFragment fragment);
-    void visit(ApproveTimelineFragment fragment);
-    void visit(TimelineFragment2 fragment);
-    void visit(MainTabletFragment fragment);
-    void visit(PersonSelectionFragment fragment);
-    void visit(VisitEditFragment fragment);
-    void visit(RelayPlaybackDialog fragment);
-    void visit(RelayRecordFragment fragment);
-    void visit(VisitFragment fragment);
+    void inject(PersonListFragment fragment);
+    void inject(MainFragment fragment);
+    void inject(TimelineFragment fragment);
+    void inject(ApproveTimelineFragment fragment);
+    void inject(TimelineFragment2 fragment);
+    void inject(MainTabletFragment fragment);
+    void inject(PersonSelectionFragment fragment);
+    void inject(VisitEditFragment fragment);
+    void inject(RelayPlaybackDialog fragment);
+    void inject(RelayRecordFragment fragment);
+    void inject(VisitFragment fragment);
 }

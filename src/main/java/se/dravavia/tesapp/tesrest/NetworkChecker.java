@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -37,7 +37,7 @@ public class NetworkChecker {
             return;
         }
 
-        a_2.b("Starting network checker");
+        Timber.d("Starting network checker");
         Observable<Long> interval = Observable.interval(
             mServerHandler.getKeepAliveInterval(),
             TimeUnit.SECONDS);
@@ -46,12 +46,12 @@ public class NetworkChecker {
         mWifiCheckSubscription = interval
             .retry()
             .subscribe(ignored -> {
-                a_2.b("Switching network on interval");
+                Timber.d("Switching network on interval");
                 switchAndPing(Connection.Transport.WIFI)
                     .subscribe(
                         ignored1 -> {},
                         ignored2 -> {
-                            a_2.b("Network check failed");
+                            Timber.d("Network check failed");
                             // The ping's own errors are only logged inside switchAndPing, so this
                             // fallback runs only when the switch or delay itself errors.
                             switchAndPing(Connection.Transport.MOBILE)
@@ -71,7 +71,7 @@ public class NetworkChecker {
                     mServerHandler.pingFromScheduleDm80()
                         .subscribe(
                             ignored -> { },
-                            ignored -> a_2.e("Schecule Ping failed")));
+                            ignored -> Timber.e("Schecule Ping failed")));
         } else {
             // After dispose no switch or ping is started.
             return Observable.empty();
@@ -79,7 +79,7 @@ public class NetworkChecker {
     }
 
     private synchronized void stopNetworkChecker() {
-        a_2.b("Stopping network checker");
+        Timber.d("Stopping network checker");
         if (mWifiCheckSubscription != null) {
             mWifiCheckSubscription.dispose();
             mWifiCheckSubscription = null;
@@ -100,12 +100,12 @@ public class NetworkChecker {
             return;
         }
 
-        a_2.b("Restarting timeout");
+        Timber.d("Restarting timeout");
         stopNetworkChecker();
         mPingSubscription = Observable.timer(mServerHandler.getKeepAliveInterval() * 2, TimeUnit.SECONDS)
             .subscribe(
                 time -> {
-                    a_2.b("Network check push timeout!");
+                    Timber.d("Network check push timeout!");
                     startNetworkChecker();
                 },
                 e -> { });

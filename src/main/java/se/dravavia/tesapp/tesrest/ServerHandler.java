@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
@@ -15,18 +15,11 @@ import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
-import io.reactivex.b.Disposable;
-import io.reactivex.c.Function;
-import io.reactivex.d.e.c.MaybeTimeoutMaybe;
-import io.reactivex.d.e.c.MaybeTimer;
-import io.reactivex.d.e.c.MaybeToSingle;
-import io.reactivex.d.e.f.SingleResumeNext;
-import io.reactivex.d.e.a.CompletableSubscribeOn;
-import io.reactivex.d.b.ObjectHelper;
-import io.reactivex.a.b.AndroidSchedulers;
-import io.reactivex.f.RxJavaPlugins;
-import io.reactivex.g.Schedulers;
-import io.reactivex.h.b_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.exceptions.CompositeException;
 
 import java.util.ArrayList;
@@ -80,10 +73,10 @@ public class ServerHandler {
      * disposes the second before logging out the first.
      */
     private List<Pair<Connection, Disposable>> mConnectionList;
-    private b_2<String> mTokenSubject;
-    private b_2<LoginReceivedData> mLoginSubject;
-    private b_2<Pair<String, String>> mDepartmentSubject;
-    private b_2<RegisterDepartmentDto> mDepartmentResponseSubject;
+    private BehaviorSubject<String> mTokenSubject;
+    private BehaviorSubject<LoginReceivedData> mLoginSubject;
+    private BehaviorSubject<Pair<String, String>> mDepartmentSubject;
+    private BehaviorSubject<RegisterDepartmentDto> mDepartmentResponseSubject;
     private LoginSentData mLoginData;
     private String mPersonnelId;
     private AlarmConnectionMonitor mAlarmConnectionMonitor;
@@ -114,10 +107,10 @@ public class ServerHandler {
         mContext = context;
         mUserAgent = userAgent;
         mAlarmConnectionMonitor = new AlarmConnectionMonitor();
-        mTokenSubject = b_2.k();
-        mLoginSubject = b_2.k();
-        mDepartmentSubject = b_2.k();
-        mDepartmentResponseSubject = b_2.k();
+        mTokenSubject = BehaviorSubject.create();
+        mLoginSubject = BehaviorSubject.create();
+        mDepartmentSubject = BehaviorSubject.create();
+        mDepartmentResponseSubject = BehaviorSubject.create();
         mWifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
@@ -128,11 +121,11 @@ public class ServerHandler {
     private void setupRegisterTokenAndRegisterDepartment() {
         //Disposes the previous subscription before a new one is created
         if (mLoginSubscription != null) {
-            mLoginSubscription.i_();
+            mLoginSubscription.dispose();
         }
-        mLoginSubscription = Observable.a(mLoginSubject, mTokenSubject, mDepartmentSubject,
+        mLoginSubscription = Observable.combineLatest(mLoginSubject, mTokenSubject, mDepartmentSubject,
                 (loginData, token, departmentNumberAndGuid) -> new Pair<>(token, departmentNumberAndGuid))
-                .a(pairTokenAndflowableDepartmentNumber -> {
+                .subscribe(pairTokenAndflowableDepartmentNumber -> {
                     final Pair<String, String> departmentNumberAndGuid = pairTokenAndflowableDepartmentNumber.second;
                     // The pair's first value goes into the second parameter of
                     // sendFcmTokenAndDepartment and its second value into the third. Keep this
@@ -156,7 +149,7 @@ public class ServerHandler {
         if (!TextUtils.isEmpty(fcmToken)) {
             sendRegisterToken(fcmToken, departmentNumber);
         }else{
-            a_2.e("Could not send register token because token is empty");
+            Timber.e("Could not send register token because token is empty");
         }
     }
 
@@ -170,10 +163,10 @@ public class ServerHandler {
         // department guid. Because isFromUser is false, this fails with SessionExpired when no
         // executor runs and SkipErrorOperatorUtil.showError() is true.
         addAction(registerDepartmentAction, departmentNumber, false)
-                .a(registerDepartmentRawDto -> {
+                .subscribe(registerDepartmentRawDto -> {
                     // The field is read when the response arrives, so the response goes to the
                     // subject from the latest setSelectedDepartment call.
-                    mDepartmentResponseSubject.a_(registerDepartmentRawDto);
+                    mDepartmentResponseSubject.onNext(registerDepartmentRawDto);
                 }, throwable -> {
                     // A 404 retries with the V1 action. Any other error counts as a connection
                     // failure.
@@ -184,10 +177,10 @@ public class ServerHandler {
     private void sendRegisterToken(String fcmToken, final String departmentGuid) {
         final RegisterTokenAction registerTokenAction = new RegisterTokenAction();
         registerTokenAction.setRegisterTokenSentData(new RegisterTokenSentData("android", fcmToken));
-        addAction(registerTokenAction, departmentGuid, false).a(responseBody -> {
-            a_2.b("Registered token: %s", fcmToken);
+        addAction(registerTokenAction, departmentGuid, false).subscribe(responseBody -> {
+            Timber.d("Registered token: %s", fcmToken);
         }, throwable -> {
-            a_2.e("Failed registering token: %s", fcmToken);
+            Timber.e("Failed registering token: %s", fcmToken);
         });
     }
 
@@ -212,22 +205,22 @@ public class ServerHandler {
                     // receivedData is non-null only for connections set up by loginExternally.
                     // Those reuse the existing login result instead of sending credentials.
                     if (receivedData != null) {
-                        connection.loginExternally(receivedData).b(loginReceivedData ->
-                                mPersonnelId = loginReceivedData.personnelID).a(this::setLoginReceivedData,
+                        connection.loginExternally(receivedData).doOnNext(loginReceivedData ->
+                                mPersonnelId = loginReceivedData.personnelID).subscribe(this::setLoginReceivedData,
                                         throwable -> {
                                             connection.cleanup();
                                             // A failed login cleans up the connection. The error
                                             // reaches the login subject only when
-                                            // mLoginSubject.l() holds.
-                                            if (mLoginSubject.l()) {
+                                            // mLoginSubject.hasObservers() holds.
+                                            if (mLoginSubject.hasObservers()) {
                                                 mLoginSubject.onError(throwable);
                                             }
                                         });
                     } else {
-                        connection.login(mLoginData, isPushConnection).b(loginReceivedData -> mPersonnelId = loginReceivedData.personnelID)
-                                .a(this::setLoginReceivedData, throwable -> {
+                        connection.login(mLoginData, isPushConnection).doOnNext(loginReceivedData -> mPersonnelId = loginReceivedData.personnelID)
+                                .subscribe(this::setLoginReceivedData, throwable -> {
                                     connection.cleanup();
-                                    if (mLoginSubject.l()) {
+                                    if (mLoginSubject.hasObservers()) {
                                         mLoginSubject.onError(throwable);
                                     }
                                 });
@@ -264,11 +257,11 @@ public class ServerHandler {
             // A null receivedData means connections that reach service log in with mLoginData.
             setConnectionsToLogin(connectionManagedStates, null, isPushConnection);
         } catch (Connection.BaseUrlInvalidException e) {
-            // An invalid base URL is handed back through Completable.a instead of being thrown.
+            // An invalid base URL is handed back through Completable.error instead of being thrown.
             // Connections created before the bad one stay in the list.
-            return Completable.a(e);
+            return Completable.error(e);
         }
-        return Completable.a();
+        return Completable.complete();
     }
 
     private void setConnectionsToLogin(final List<ConnectionState> connectionStates,
@@ -276,12 +269,12 @@ public class ServerHandler {
                                        final boolean isPushConnection) throws Connection.BaseUrlInvalidException {
         // Replaces every entry in mConnectionList. Each new connection's state changes are routed
         // to actOnConnectionStateChange with the receivedData and push flag captured here.
-        getConnectionList().b(pairs -> {
+        getConnectionList().doOnNext(pairs -> {
             pairs.clear();
             for (ConnectionState connectionManagedState : connectionStates) {
                 try {
                     final Connection connection = new Connection(connectionManagedState, mContext);
-                    final Disposable disposable = connection.getConnectionStateObservable().c(connectionStateConnectionPair ->
+                    final Disposable disposable = connection.getConnectionStateObservable().subscribe(connectionStateConnectionPair ->
                             actOnConnectionStateChange(connectionStateConnectionPair.first, connectionStateConnectionPair.second,
                                     receivedData, isPushConnection));
                     pairs.add(new Pair<>(connection, disposable));
@@ -289,7 +282,7 @@ public class ServerHandler {
                     throw e;
                 }
             }
-        }).h();
+        }).blockingLast();
     }
 
     /**
@@ -307,13 +300,13 @@ public class ServerHandler {
     }
 
     private boolean hasWifiTransport(final List<ConnectionConfiguration> connectionConfigurations) {
-        return Observable.a(connectionConfigurations).a(connectionConfiguration -> connectionConfiguration.getTransport() == Connection.Transport.WIFI)
-                .j().a().size() > 0;
+        return Observable.fromIterable(connectionConfigurations).filter(connectionConfiguration -> connectionConfiguration.getTransport() == Connection.Transport.WIFI)
+                .toList().blockingGet().size() > 0;
     }
 
     private boolean hasMobileTransport(final List<ConnectionConfiguration> connectionConfigurations) {
-        return Observable.a(connectionConfigurations).a(connectionConfiguration -> connectionConfiguration.getTransport() == Connection.Transport.MOBILE)
-                .j().a().size() > 0;
+        return Observable.fromIterable(connectionConfigurations).filter(connectionConfiguration -> connectionConfiguration.getTransport() == Connection.Transport.MOBILE)
+                .toList().blockingGet().size() > 0;
     }
 
     public Single<ChangePasswordReceivedData> changePassword(final ChangePasswordSentData changePasswordSentData) {
@@ -328,17 +321,16 @@ public class ServerHandler {
      * Does the same as changePassword but with a provided list of connections.
      */
     public Single<ChangePasswordReceivedData> changePassword(final List<Connection> connectionList, final ChangePasswordSentData changePasswordSentData) {
-        final Single<ChangePasswordReceivedData> single1 = ((HasService) connectionList.get(0).getConnectionState()).getTesService().changePassword(changePasswordSentData).b(Schedulers.a());
+        final Single<ChangePasswordReceivedData> single1 = ((HasService) connectionList.get(0).getConnectionState()).getTesService().changePassword(changePasswordSentData).subscribeOn(Schedulers.computation());
         final Function<Throwable, SingleSource<ChangePasswordReceivedData>> resumeFunctionInCaseOfError = throwable -> {
             if (connectionList.size() > 1) {
-                return ((TesService) connectionList.get(1).getConnectionState()).changePassword(changePasswordSentData);
+                return ((HasService) connectionList.get(1).getConnectionState()).getTesService().changePassword(changePasswordSentData);
             } else {
-                return Single.a(throwable);
+                return Single.error(throwable);
             }
         };
-        ObjectHelper.a(resumeFunctionInCaseOfError, "resumeFunctionInCaseOfError is null");
         // Every connection in the given list gets cleanup() in the action passed last.
-        return RxJavaPlugins.a(new SingleResumeNext<>(single1, resumeFunctionInCaseOfError)).a(() -> {
+        return single1.onErrorResumeNext(resumeFunctionInCaseOfError).doFinally(() -> {
             for (Connection connection : connectionList) {
                 connection.cleanup();
             }
@@ -357,30 +349,27 @@ public class ServerHandler {
             setupSubjectsForLogin(connectionConfigurations, null, isPushConnection);
             // Read only after setupSubjectsForLogin, because that call replaces mLoginSubject.
             // Reading it earlier would wait on the old subject.
-            final Maybe<LoginReceivedData> firstLoginReceivedData = mLoginSubject.d();
+            final Maybe<LoginReceivedData> firstLoginReceivedData = mLoginSubject.firstElement();
             final TimeUnit unit = TimeUnit.SECONDS;
-            final Scheduler scheduler = Schedulers.a();
-            ObjectHelper.a(unit, "unit is null");
-            ObjectHelper.a(scheduler, "scheduler is null");
+            final Scheduler scheduler = Schedulers.computation();
             // Math.max keeps a negative constant from becoming a negative delay.
-            final Maybe timeoutIndicator = RxJavaPlugins.a(new MaybeTimer(Math.max(0L, LOGIN_UI_TIMEOUT), unit, scheduler));
-            ObjectHelper.a(timeoutIndicator, "timeoutIndicator is null");
-            // With no fallback source, MaybeTimeoutMaybe fails with a TimeoutException after
+            final Maybe timeoutIndicator = Maybe.timer(Math.max(0L, LOGIN_UI_TIMEOUT), unit, scheduler);
+            // With no fallback source, the timeout fails with a TimeoutException after
             // LOGIN_UI_TIMEOUT seconds. On the login result, the Wi-Fi/mobile switching
             // subscriptions from setupSubjectsForLogin are disposed so no toggle happens after
             // login.
-            final Maybe loginWithTimeout = RxJavaPlugins.a(new MaybeTimeoutMaybe(firstLoginReceivedData, timeoutIndicator)).b(loginReceivedData -> {
+            final Maybe loginWithTimeout = firstLoginReceivedData.timeout(timeoutIndicator).doOnSuccess(loginReceivedData -> {
                 if (mLoginMobileSubscription != null) {
-                    mLoginMobileSubscription.i_();
+                    mLoginMobileSubscription.dispose();
                 }
                 if (mLoginWifiSubscription != null) {
-                    mLoginWifiSubscription.i_();
+                    mLoginWifiSubscription.dispose();
                 }
             });
-            // MaybeToSingle turns a completion without a value into a NoSuchElementException.
-            return RxJavaPlugins.a(new MaybeToSingle(loginWithTimeout));
+            // toSingle turns a completion without a value into a NoSuchElementException.
+            return loginWithTimeout.toSingle();
         }catch (Connection.BaseUrlInvalidException e){
-            return Single.a(e);
+            return Single.error(e);
         }
     }
 
@@ -394,9 +383,9 @@ public class ServerHandler {
             // already been created.
             mPersonnelId = receivedData.personnelID;
             setLoginReceivedData(receivedData);
-            return Single.a(receivedData);
+            return Single.just(receivedData);
         }catch (Connection.BaseUrlInvalidException e){
-            return Single.a(e);
+            return Single.error(e);
         }
     }
 
@@ -406,9 +395,9 @@ public class ServerHandler {
      */
     private void setupSubjectsForLogin(final List<ConnectionConfiguration> connectionConfigurations, final LoginReceivedData receivedData, final boolean isPushConnection) {
         final List<ConnectionState> connectionManagedStates = createStatesFromConfigurations(connectionConfigurations);
-        mLoginSubject = b_2.k();
-        mDepartmentSubject = b_2.k();
-        mTokenSubject = b_2.k();
+        mLoginSubject = BehaviorSubject.create();
+        mDepartmentSubject = BehaviorSubject.create();
+        mTokenSubject = BehaviorSubject.create();
         setupRegisterTokenAndRegisterDepartment();
         setConnectionsToLogin(connectionManagedStates, receivedData, isPushConnection);
         // With both transports configured, the app starts on Wi-Fi. The subscriptions below switch
@@ -417,9 +406,9 @@ public class ServerHandler {
         if (hasWifiTransport(connectionConfigurations) && hasMobileTransport(connectionConfigurations)) {
             setNetworkStateToMobileOnly(false);
 
-            mLoginMobileSubscription = Observable.c(30, TimeUnit.SECONDS).a(aLong -> setNetworkStateToMobileOnly(true), throwable -> {
+            mLoginMobileSubscription = Observable.timer(30, TimeUnit.SECONDS).subscribe(aLong -> setNetworkStateToMobileOnly(true), throwable -> {
             });
-            mLoginWifiSubscription = Observable.c(60, TimeUnit.SECONDS).a(aLong -> setNetworkStateToMobileOnly(false), throwable -> {
+            mLoginWifiSubscription = Observable.timer(60, TimeUnit.SECONDS).subscribe(aLong -> setNetworkStateToMobileOnly(false), throwable -> {
             });
         } else if (hasWifiTransport(connectionConfigurations)) {
             setNetworkStateToMobileOnly(false);
@@ -430,28 +419,28 @@ public class ServerHandler {
     }
 
     private Completable logoutConnections() {
-        return getConnectionsIfTheyExist().b(connectionPair -> {
+        return getConnectionsIfTheyExist().doOnNext(connectionPair -> {
                     // State subscriptions are disposed first so that logging out cannot trigger
                     // actOnConnectionStateChange into a new login.
-                    connectionPair.second.i_();
-                }).b(connectionPair -> connectionPair.first)
+                    connectionPair.second.dispose();
+                }).map(connectionPair -> connectionPair.first)
 
-                .a(connection -> connection.getConnectionState() instanceof LoggedIn)
-                .a(connection -> connection.getConnectionState() instanceof ConnectionWithServiceState)
-                .a(connection -> {
+                .filter(connection -> connection.getConnectionState() instanceof LoggedIn)
+                .filter(connection -> connection.getConnectionState() instanceof ConnectionWithServiceState)
+                .flatMap(connection -> {
                     return connection.logout();
                 })
-                .b(() -> {
+                .doFinally(() -> {
 
                     // All connections are cleaned up and the list emptied after the logouts.
                     cleanUpAllConnection();
                 })
 
-                .e();
+                .ignoreElements();
     }
 
     private void cleanUpAllConnection() {
-        getConnectionList().c(connectionPairs -> {
+        getConnectionList().subscribe(connectionPairs -> {
             for (Pair<Connection, Disposable> connectionPair : connectionPairs) {
                 connectionPair.first.cleanup();
             }
@@ -461,17 +450,16 @@ public class ServerHandler {
 
     public Completable logout() {
         // doLogout runs only when the returned Completable is subscribed, and is subscribed on the
-        // scheduler from AndroidSchedulers.a().
-        final Completable deferredLogout = Completable.a(this::doLogout);
-        final Scheduler scheduler = AndroidSchedulers.a();
-        ObjectHelper.a(scheduler, "scheduler is null");
-        return RxJavaPlugins.a(new CompletableSubscribeOn(deferredLogout, scheduler));
+        // scheduler from AndroidSchedulers.mainThread().
+        final Completable deferredLogout = Completable.defer(this::doLogout);
+        final Scheduler scheduler = AndroidSchedulers.mainThread();
+        return deferredLogout.subscribeOn(scheduler);
     }
 
     public Flowable executor(final PersisterFactory persisterFactory, final AlarmConnectionMonitor.ConnectionListener connectionListener) {
         // The executor is created per subscription. A second subscription while one runs fails the
         // Preconditions check in startExecutor.
-        return Flowable.a(() -> startExecutor(persisterFactory, connectionListener));
+        return Flowable.defer(() -> startExecutor(persisterFactory, connectionListener));
     }
 
     private synchronized Flowable startExecutor(final PersisterFactory persisterFactory, AlarmConnectionMonitor.ConnectionListener connectionListener) {
@@ -530,7 +518,7 @@ public class ServerHandler {
         action.setDepartmentGuid(personnelId);
         if (mCurrentExecutor == null) {
             if (!isFromUser && SkipErrorOperatorUtil.showError()) {
-                return Observable.a(new SessionExpired());
+                return Observable.error(new SessionExpired());
             }
         } else {
             mCurrentExecutor.add(action);
@@ -547,7 +535,7 @@ public class ServerHandler {
         action.setDepartmentGuid(personnelId);
         if (mCurrentExecutor == null) {
             if (!isFromUser && SkipErrorOperatorUtil.showError()) {
-                return Maybe.a(new SessionExpired());
+                return Maybe.error(new SessionExpired());
             }
         } else {
             mCurrentExecutor.add(action);
@@ -571,24 +559,24 @@ public class ServerHandler {
      * NullPointerException once a logged-in state is compared.
      */
     public List<ConnectionState> getConnectionsWithUuid(final String uuid) {
-        return getConnections().b(connectionPair -> connectionPair.first)
-                .a(connection -> Observable.a(connection.getConnectionState()), false)
-                .a(omniVtpConnectionState -> omniVtpConnectionState instanceof LoggedIn)
-                .a(omniVtpConnectionState -> uuid.equals(((LoggedIn) omniVtpConnectionState).getDM80Uuid()))
-                .j().b().b();
+        return getConnections().map(connectionPair -> connectionPair.first)
+                .flatMap(connection -> Observable.just(connection.getConnectionState()), false)
+                .filter(omniVtpConnectionState -> omniVtpConnectionState instanceof LoggedIn)
+                .filter(omniVtpConnectionState -> uuid.equals(((LoggedIn) omniVtpConnectionState).getDM80Uuid()))
+                .toList().blockingGet();
     }
 
     public List<ConnectionState> getDataForAllConnections() {
-        return getConnections().b(connectionPair -> connectionPair.first)
-                .a(connection -> Observable.a(connection.getConnectionState()), false)
-                .j().b().b();
+        return getConnections().map(connectionPair -> connectionPair.first)
+                .flatMap(connection -> Observable.just(connection.getConnectionState()), false)
+                .toList().blockingGet();
     }
 
     private List<ConnectionState> getDataForAllActiveConnections() {
-        return Observable.a(getDataForAllConnections())
-                .a(connectionState -> connectionState.getConnectionToRemoteState() == Connection.ConnectionToRemoteState.CONNECTED)
-                .a(connectionState -> connectionState instanceof LoggedIn)
-                .j().b().b();
+        return Observable.fromIterable(getDataForAllConnections())
+                .filter(connectionState -> connectionState.getConnectionToRemoteState() == Connection.ConnectionToRemoteState.CONNECTED)
+                .filter(connectionState -> connectionState instanceof LoggedIn)
+                .toList().blockingGet();
     }
 
     /**
@@ -597,16 +585,16 @@ public class ServerHandler {
      */
     private void pingDm80v1(final String personnelId) {
         addActionMaybe(new PingDm80Action(personnelId), null, false)
-                .a(throwable -> {
+                .doOnError(throwable -> {
                     mAlarmConnectionMonitor.connectionFail();
                 });
     }
 
     private void pingDm80v2(final String personnelId) {
         addActionMaybe(new PingDm80v2Action(personnelId), null, false)
-                .b(data -> {
+                .doOnSuccess(data -> {
                     handleCheckConnection(data);
-                }).a(throwable -> {
+                }).doOnError(throwable -> {
                     // A 404 falls back to the older v1 ping. Other errors are already reported as
                     // connection failures.
                     if (checkIf404OrHandleConnectionFail(throwable)) {
@@ -623,9 +611,9 @@ public class ServerHandler {
             if (connectionDisposablePair.first.getConnectionState() instanceof LoggedIn) {
                 final String personnelId = ((LoggedIn) connectionDisposablePair.first.getConnectionState()).getDM80Uuid();
                 maybes.add(addActionMaybe(new PingDm80v2Action(personnelId), null, false)
-                        .b(data -> {
+                        .doOnSuccess(data -> {
                             handleCheckConnection(data);
-                        }).a(throwable -> {
+                        }).doOnError(throwable -> {
                             if (checkIf404OrHandleConnectionFail(throwable)) {
                                 pingDm80v1(personnelId);
                             }
@@ -633,16 +621,16 @@ public class ServerHandler {
                 );
             }
         }
-        return Maybe.a(maybes.toArray(new Maybe[maybes.size()]));
+        return Maybe.mergeArray(maybes.toArray(new Maybe[maybes.size()]));
     }
 
     /**
      * Fallback chain: pushed ping, then v2 on 404, then v1 on 404.
      */
     public Maybe<CheckConnectionReceivedData> pingFromPushDm80(final String personnelId) {
-        return addActionMaybe(new PingPushedAction(personnelId), null, false).b(data -> {
+        return addActionMaybe(new PingPushedAction(personnelId), null, false).doOnSuccess(data -> {
             handleCheckConnection(data);
-        }).a(throwable -> {
+        }).doOnError(throwable -> {
             if (checkIf404OrHandleConnectionFail(throwable)) {
                 pingDm80v2(personnelId);
             }
@@ -657,13 +645,13 @@ public class ServerHandler {
             if (connectionDisposablePair.first.getConnectionState() instanceof LoggedIn) {
                 final String personnelId = ((LoggedIn) connectionDisposablePair.first.getConnectionState()).getDM80Uuid();
                 maybes.add(addActionMaybe(new PingScheduledAction(personnelId), null, false)
-                        .b(pingScheduledActionDto -> {
+                        .doOnSuccess(pingScheduledActionDto -> {
                             // The listener is optional. Health info is handled either way.
                             if (mSchedulePingListener != null) {
                                 mSchedulePingListener.gotResponse(pingScheduledActionDto.getAlarmsList(), personnelId);
                             }
                             handleCheckConnection(pingScheduledActionDto.getHealthyInfo());
-                        }).a(throwable -> {
+                        }).doOnError(throwable -> {
                             if (checkIf404OrHandleConnectionFail(throwable)) {
                                 pingDm80v2(personnelId);
                             }
@@ -671,7 +659,7 @@ public class ServerHandler {
                 );
             }
         }
-        return Maybe.a(maybes.toArray(new Maybe[maybes.size()]));
+        return Maybe.mergeArray(maybes.toArray(new Maybe[maybes.size()]));
     }
 
     /**
@@ -682,12 +670,12 @@ public class ServerHandler {
         if (throwable instanceof HttpException){
             return ((HttpException)throwable).code() == 404;
         } else if (throwable instanceof CompositeException){
-            List<Integer> responseCodes =  Observable.a(((CompositeException)throwable).getExceptions())
-                    .a(throwable1 -> throwable1 instanceof HttpException)
-                    .b(throwable1 -> ((HttpException)throwable1).code())
-                    .c()
-                    .j()
-                    .a();
+            List<Integer> responseCodes =  Observable.fromIterable(((CompositeException)throwable).getExceptions())
+                    .filter(throwable1 -> throwable1 instanceof HttpException)
+                    .map(throwable1 -> ((HttpException)throwable1).code())
+                    .distinct()
+                    .toList()
+                    .blockingGet();
             if (responseCodes.size() > 0){
                 return responseCodes.get(0) == 404;
             }
@@ -753,7 +741,7 @@ public class ServerHandler {
         // The V1 fallback passes a null personnel id. Its errors count as connection failures, and
         // nothing further is tried.
         addActionMaybe(registerDepartmentAction, null, false)
-                .a(throwable -> {
+                .doOnError(throwable -> {
                     mAlarmConnectionMonitor.connectionFail();
                 });
     }
@@ -771,7 +759,7 @@ public class ServerHandler {
             final ConnectionConfiguration connectionConfiguration = new ConnectionConfiguration(baseUrl, getUserAgent(), transport, isP2PConnection);
             return runPingAction(new Connection(connectionConfiguration, mContext));
         }catch (Connection.BaseUrlInvalidException e){
-            return Single.a(e);
+            return Single.error(e);
         }
     }
 
@@ -788,7 +776,7 @@ public class ServerHandler {
             final ConnectionConfiguration connectionConfiguration = new ConnectionConfiguration(baseUrl, getUserAgent(), transport, isP2PConnection);
             return runIsExternalAction(new Connection(connectionConfiguration, mContext));
         }catch (Connection.BaseUrlInvalidException e){
-            return Single.a(e);
+            return Single.error(e);
         }
     }
 
@@ -798,15 +786,15 @@ public class ServerHandler {
             final ConnectionConfiguration connectionConfiguration = new ConnectionConfiguration(baseUrl, getUserAgent(), transport, true);
             final Connection connection = new Connection(connectionConfiguration, mContext);
             if (mRegisterPhoneSubscription != null) {
-                mRegisterPhoneSubscription.b();
+                mRegisterPhoneSubscription.dispose();
             }
             final RegisterPhoneSentData registerPhoneSentData = new RegisterPhoneSentData(token);
             mRegisterPhoneSubscription = ((HasService) connection.getConnectionState()).getTesService()
-                    .registerPhone(registerPhoneSentData).b(Schedulers.c()).a(responseBody -> {
-                a_2.b("Register phone to %s sent.", connection.getConnectionState().getConfiguration().getUrl());
-            }, throwable -> a_2.d("Register phone to %s failed.", connection.getConnectionState().getConfiguration().getUrl()));
+                    .registerPhone(registerPhoneSentData).subscribeOn(Schedulers.newThread()).subscribe(responseBody -> {
+                Timber.d("Register phone to %s sent.", connection.getConnectionState().getConfiguration().getUrl());
+            }, throwable -> Timber.w("Register phone to %s failed.", connection.getConnectionState().getConfiguration().getUrl()));
         } catch (Connection.BaseUrlInvalidException e) {
-            a_2.d("Register phone to %s failed.", e);
+            Timber.w("Register phone to %s failed.", e);
         }
     }
 
@@ -817,38 +805,38 @@ public class ServerHandler {
     private Single runPingAction(Connection connection) {
         // The temporary connection is given to connection::cleanup. The result is the ping
         // response taken from the (response, connection) pair.
-        return connection.getConnectionStateObservable().e(PING_TIMEOUT_SECONDS, TimeUnit.SECONDS).a(connectionStateConnectionPair ->
-                connectionStateConnectionPair.first instanceof HasService).d().a(connectionStateConnectionPair ->
-                ((HasService) connectionStateConnectionPair.first).getTesService().ping().a(Observable.a(connectionStateConnectionPair.second), Pair::new)
-        ).b(connection::cleanup)
-                .b(connectionStateConnectionPairPair -> connectionStateConnectionPairPair.first).b(Schedulers.b()).g();
+        return connection.getConnectionStateObservable().timeout(PING_TIMEOUT_SECONDS, TimeUnit.SECONDS).filter(connectionStateConnectionPair ->
+                connectionStateConnectionPair.first instanceof HasService).firstElement().flatMapObservable(connectionStateConnectionPair ->
+                ((HasService) connectionStateConnectionPair.first).getTesService().ping().zipWith(Observable.just(connectionStateConnectionPair.second), Pair::new)
+        ).doFinally(connection::cleanup)
+                .map(connectionStateConnectionPairPair -> connectionStateConnectionPairPair.first).subscribeOn(Schedulers.io()).firstOrError();
     }
 
     private Single<IsExternalReceivedData> runIsExternalAction(Connection connection) {
-        return connection.getConnectionStateObservable().e(PING_TIMEOUT_SECONDS, TimeUnit.SECONDS).a(connectionStateConnectionPair ->
-                connectionStateConnectionPair.first instanceof HasService).d().a(connectionStateConnectionPair ->
-                ((HasService) connectionStateConnectionPair.first).getTesService().isExternal().a(Observable.a(connectionStateConnectionPair.second), Pair::new)
-        ).b(connection::cleanup)
-                .b(connectionStateConnectionPairPair -> connectionStateConnectionPairPair.first).b(Schedulers.b()).g();
+        return connection.getConnectionStateObservable().timeout(PING_TIMEOUT_SECONDS, TimeUnit.SECONDS).filter(connectionStateConnectionPair ->
+                connectionStateConnectionPair.first instanceof HasService).firstElement().flatMapObservable(connectionStateConnectionPair ->
+                ((HasService) connectionStateConnectionPair.first).getTesService().isExternal().zipWith(Observable.just(connectionStateConnectionPair.second), Pair::new)
+        ).doFinally(connection::cleanup)
+                .map(connectionStateConnectionPairPair -> connectionStateConnectionPairPair.first).subscribeOn(Schedulers.io()).firstOrError();
     }
 
     public void setFcmToken(final String token) {
         // A null token is not pushed, so registration waits for a real one. An empty token is
         // pushed but later skipped.
         if (token != null) {
-            mTokenSubject.a_(token);
+            mTokenSubject.onNext(token);
         }
     }
 
     private void setLoginReceivedData(final LoginReceivedData loginReceivedData) {
-        mLoginSubject.a_(loginReceivedData);
+        mLoginSubject.onNext(loginReceivedData);
     }
 
     public Observable<RegisterDepartmentDto> setSelectedDepartment(final String departmentGuid, final String departmentNumber) {
         // A new response subject is created before the department is pushed, because the push can
         // trigger a registration whose response must reach the subject returned here.
-        mDepartmentResponseSubject = b_2.k();
-        mDepartmentSubject.a_(new Pair<>(departmentGuid, departmentNumber));
+        mDepartmentResponseSubject = BehaviorSubject.create();
+        mDepartmentSubject.onNext(new Pair<>(departmentGuid, departmentNumber));
         return mDepartmentResponseSubject;
     }
 
@@ -857,7 +845,7 @@ public class ServerHandler {
      */
     private Observable<List<Pair<Connection, Disposable>>> getConnectionList() {
         //Emits the list itself as a single item
-        return Observable.<List<Pair<Connection, Disposable>>>a(mConnectionList).a(Schedulers.b());
+        return Observable.<List<Pair<Connection, Disposable>>>just(mConnectionList).observeOn(Schedulers.io());
     }
 
     private Observable<Pair<Connection, Disposable>> getConnections() {
@@ -869,13 +857,13 @@ public class ServerHandler {
     }
 
     private Observable<Pair<Connection, Disposable>> getConnectionsIfTheyExist(){
-        return Observable.a(mConnectionList).a(Schedulers.b());
+        return Observable.fromIterable(mConnectionList).observeOn(Schedulers.io());
     }
 
     private List<ConnectionConfiguration> getConfigurations() {
-        return getConnections().b(connectionPair -> connectionPair.first)
-                .b(connection -> connection.getConnectionState().getConfiguration())
-                .j().a();
+        return getConnections().map(connectionPair -> connectionPair.first)
+                .map(connection -> connection.getConnectionState().getConfiguration())
+                .toList().blockingGet();
     }
 
     private void setNetworkStateToMobileOnly(final boolean mobileOnly) {
@@ -883,16 +871,16 @@ public class ServerHandler {
         // and later, WifiManager.setWifiEnabled has no effect for ordinary apps and returns false.
         final boolean wifiEnabled = mWifiManager.isWifiEnabled();
         if (wifiEnabled && mobileOnly) {
-            a_2.b("Switching network to MOBILE");
+            Timber.d("Switching network to MOBILE");
             mWifiManager.setWifiEnabled(false);
         } else if (!wifiEnabled && !mobileOnly) {
-            a_2.b("Switching network to WIFI");
+            Timber.d("Switching network to WIFI");
             mWifiManager.setWifiEnabled(true);
         }
     }
 
     public void pushReceived(final Connection.Transport transport) {
-        a_2.b("Received push with transport: " + transport);
+        Timber.d("Received push with transport: " + transport);
         switchNetwork(transport);
         // Each push restarts the network checker's push timeout, if a checker is running.
         if (mNetworkChecker != null) {
@@ -913,7 +901,7 @@ public class ServerHandler {
     }
 
     public void resendConnectionState() {
-        getConnectionsIfTheyExist().b(connectionPair -> connectionPair.first).a(Connection::resendConnectionState, throwable -> {
+        getConnectionsIfTheyExist().map(connectionPair -> connectionPair.first).subscribe(Connection::resendConnectionState, throwable -> {
         });
     }
 
@@ -939,16 +927,16 @@ public class ServerHandler {
     public Observable<Integer> getDm80ApiVersion(final String baseUrl, final Connection.Transport transport, final boolean isP2P){
         final ConnectionConfiguration connectionConfiguration = new ConnectionConfiguration(baseUrl, getUserAgent(), transport, isP2P);
         final Connection connection = new Connection(connectionConfiguration, mContext);
-        // The temporary connection is given to cleanup() in the action passed to b.
-        return runGetDm80Version(connection).b(() -> {
+        // The temporary connection is given to cleanup() in the action passed to doFinally.
+        return runGetDm80Version(connection).doFinally(() -> {
             connection.cleanup();
         });
     }
 
     private Observable<Integer> runGetDm80Version(final Connection connection) {
-        return connection.getConnectionStateObservable().e(PING_TIMEOUT_SECONDS, TimeUnit.SECONDS).a(connectionStateConnectionPair ->
-                connectionStateConnectionPair.first instanceof HasService).a(connectionStateConnectionPair ->
-                ((HasService) connectionStateConnectionPair.first).getTesService().getDm80ApiVersion(), false).b(Schedulers.b());
+        return connection.getConnectionStateObservable().timeout(PING_TIMEOUT_SECONDS, TimeUnit.SECONDS).filter(connectionStateConnectionPair ->
+                connectionStateConnectionPair.first instanceof HasService).flatMap(connectionStateConnectionPair ->
+                ((HasService) connectionStateConnectionPair.first).getTesService().getDm80ApiVersion(), false).subscribeOn(Schedulers.io());
     }
 
     public void setKeepAliveInterval(int seconds) {

@@ -122,17 +122,17 @@ public class ServiceSelectionView extends LinearLayout {
     }
 
     /**
-     * Both lists go through Preconditions2.checkNotEmpty, and its results are what get stored and
+     * Both lists go through Preconditions2.checkNotNull, and its results are what get stored and
      * applied. With expandSelected, only the first group is expanded.
      */
     public final void populate(List<ServiceGroup> serviceGroups, List<Action> preSelected, boolean expandSelected) {
-        this.serviceGroups = Preconditions2.checkNotEmpty(serviceGroups, "service list");
+        this.serviceGroups = Preconditions2.checkNotNull(serviceGroups, "service list");
         // Same list instance, not a filtered copy.
         this.visibleGroups = this.serviceGroups;
 
         // The selection is applied before the adapter gets the data, so the first rows drawn show
         // the pre-selection.
-        applyPreSelection(Preconditions2.checkNotEmpty(preSelected, "pre selected"));
+        applyPreSelection(Preconditions2.checkNotNull(preSelected, "pre selected"));
 
         adapter.setData(visibleGroups, selectedServices);
 

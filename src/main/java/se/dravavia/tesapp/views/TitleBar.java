@@ -3,7 +3,7 @@ package se.dravavia.tesapp.views;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.ResourceIds;
 
 /**
  * Header bar with a title, an "ongoing" marker and an info icon that appears only while a click
@@ -53,7 +52,7 @@ public class TitleBar extends FrameLayout {
         initViews();
 
         if (attrs != null) {
-            TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleables.TitleBar, defStyleAttr, defStyleRes);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.TitleBar, defStyleAttr, defStyleRes);
             // Index 0 of the TitleBar styleable is taken as the title. The array must be recycled
             // after reading.
             setTitle(array.getString(0));
@@ -74,7 +73,7 @@ public class TitleBar extends FrameLayout {
      * code is a color resource id, such as R.color.patient_info_bg, not a color value.
      */
     private void setBarColor(int code) {
-        setBackgroundColor(a_2.c(getContext(), code));
+        setBackgroundColor(ContextCompat.getColor(getContext(), code));
     }
 
     @Override

@@ -53,7 +53,7 @@ public final class DeviceSettings {
 
         // Unlisted types are ignored. When a type repeats, the last value wins.
         for (AceSetting s : settings) {
-            switch (s.type) {
+            switch (s.address) {
                 case 76:
                     // Only the low 8 bits are kept. For example, 0x1F0 becomes (byte) 0xF0 = -16,
                     // which maps to REDUCED.

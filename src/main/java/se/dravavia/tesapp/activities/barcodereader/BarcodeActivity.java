@@ -3,26 +3,25 @@ package se.dravavia.tesapp.activities.barcodereader;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.os.Handler;
 
-import b.a.a.a.b_2$1;
+import com.google.zxing.Result;
 
-import com.google.zxing.j;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import se.dravavia.tesapp.activities.base.BaseActivity;
 
 /**
  * Opens a camera scanner and returns the scanned text to the caller in the "barcode" extra.
  */
-public class BarcodeActivity extends BaseActivity implements b.a.a.b.a_2.a_3 {
+public class BarcodeActivity extends BaseActivity implements ZXingScannerView.ResultHandler {
 
-    private b.a.a.b.a_2 scannerView;
+    private ZXingScannerView scannerView;
 
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
 
-        scannerView = new b.a.a.b.a_2(this);
+        scannerView = new ZXingScannerView(this);
         setContentView(scannerView);
     }
     /**
@@ -32,7 +31,6 @@ public class BarcodeActivity extends BaseActivity implements b.a.a.b.a_2.a_3 {
     public void onResume() {
         super.onResume();
         scannerView.setResultHandler(this);
-        b.a.a.a.a_2 manager = scannerView;
         int numberOfCameras = Camera.getNumberOfCameras();
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         // Stays -1 when the device reports no cameras.
@@ -47,41 +45,24 @@ public class BarcodeActivity extends BaseActivity implements b.a.a.b.a_2.a_3 {
             }
         }
 
-        // onPause quits and nulls this field, so each resume creates a new one instead of reusing
-        // the quit one.
-        if (manager.c == null) {
-            manager.c = new b.a.a.a.b_2(manager);
-        }
-
-        b.a.a.a.b_2 thread = manager.c;
-        Handler handler = new Handler(thread.getLooper());
-        handler.post(new b_2$1(thread, cameraID));
+        // Opens the camera on the scanner's own camera thread; onPause stops it, so each resume
+        // starts a new one.
+        scannerView.startCamera(cameraID);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b.a.a.a.a_2 manager = scannerView;
-        // Released on pause so the camera is freed while in the background; nulling the field
-        // keeps the release from running twice.
-        if (manager.a != null) {
-            manager.b_4.b();
-            manager.b_4.a(null, null);
-            manager.a.a.release();
-            manager.a = null;
-        }
-
-        if (manager.c != null) {
-            manager.c.quit();
-            manager.c = null;
-        }
+        // Released on pause so the camera is freed while in the background; the scanner view
+        // stops the preview, releases the camera and quits its camera thread.
+        scannerView.stopCamera();
     }
 
     @Override
-    public final void a(j result) {
+    public final void handleResult(Result result) {
         // The activity finishes after the first result, so each launch returns at most one scan.
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("barcode", result.a);
+        returnIntent.putExtra("barcode", result.getText());
         setResult(0, returnIntent);
         finish();
     }

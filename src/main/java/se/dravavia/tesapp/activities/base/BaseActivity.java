@@ -46,12 +46,13 @@ import se.dravavia.tesapp.util.DialogHelper;
 import se.dravavia.tesapp.util.RfidUtils;
 import se.dravavia.tesapp.views.dialogs2.MasterDialog;
 import se.dravavia.tesapp.views.dialogs2.Toaster;
+import timber.log.Timber;
 
 /**
  * Shared base for screens. It handles injection, the fragment container, NFC foreground dispatch,
  * managed-app restrictions, the progress dialog and message routing.
  */
-public abstract class BaseActivity extends android.support.v7.app.e_2 implements FragmentsContract, MessageView {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity implements FragmentsContract, MessageView {
 
     protected ApplicationComponent appComponent;
     protected ActivityComponent activityComponent;
@@ -102,7 +103,7 @@ public abstract class BaseActivity extends android.support.v7.app.e_2 implements
         super.onCreate(state);
         getApplication();
         appComponent = TESApp.getComponent();
-        activityComponent = appComponent.plus(new ActivityModule(this));
+        activityComponent = appComponent.inject(new ActivityModule(this));
         // Must run before any injected field is read, because featureChecker and loginManager are
         // used right below.
         activityComponent.inject(this);
@@ -131,11 +132,11 @@ public abstract class BaseActivity extends android.support.v7.app.e_2 implements
     }
 
     protected void setupActionBar() {
-        android.support.v7.app.a_2 actionBar = f().a();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a();
-            actionBar.b(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.getDisplayOptions();
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
     public final void pushFragment(Fragment fragment) {
@@ -324,13 +325,13 @@ public abstract class BaseActivity extends android.support.v7.app.e_2 implements
             try {
                 primTrans = Connection.Transport.valueOf(primaryTransport.toUpperCase());
             } catch (Exception ex) {
-                e.a.a_2.e("Error in parsing/empty primary transport");
+                Timber.e("Error in parsing/empty primary transport");
             }
 
             try {
                 secTrans = Connection.Transport.valueOf(secondaryTransport.toUpperCase());
             } catch (Exception ex) {
-                e.a.a_2.e("Error in parsing/empty secondary transport");
+                Timber.e("Error in parsing/empty secondary transport");
             }
 
             settings.setConnectionSettings(simName, phoneNumber, primaryAddress, primaryPort, primTrans, secondaryAddress, secondaryPort, secTrans);
@@ -352,7 +353,7 @@ public abstract class BaseActivity extends android.support.v7.app.e_2 implements
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        e.a.a_2.b("Discovered intent: %s", intent);
+        Timber.d("Discovered intent: %s", intent);
 
         // Intents with no action, or with a non-NFC action, go to onUnresolvedIntent, which
         // subclasses may override.
@@ -372,7 +373,7 @@ public abstract class BaseActivity extends android.support.v7.app.e_2 implements
     }
 
     protected void onUnresolvedIntent(Intent intent) {
-        e.a.a_2.d("Unresolved intent: %s", intent);
+        Timber.w("Unresolved intent: %s", intent);
     }
 
     protected final void handleNfcIntent(Intent intent) {
@@ -391,12 +392,12 @@ public abstract class BaseActivity extends android.support.v7.app.e_2 implements
 
     @Override
     public void showMessage(String rfid) {
-        e.a.a_2.c("NFC tag scanned %s ", rfid);
+        Timber.i("NFC tag scanned %s ", rfid);
     }
 
     @Override
     public final void showError(String error) {
-        e.a.a_2.c("Yubico tag scanned %s ", error);
+        Timber.i("Yubico tag scanned %s ", error);
     }
 
     @Override
@@ -465,7 +466,7 @@ public abstract class BaseActivity extends android.support.v7.app.e_2 implements
             unregisterReceiver(connectivityReceiver);
         }
 
-        e.a.a_2.a("%s destroyed", this);
+        Timber.v("%s destroyed", this);
     }
 
     public final void showUpgradeDialog(String firmwareUrl) {

@@ -14,8 +14,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import io.realm.cs;
-import io.reactivex.b.b_2;
+import io.realm.RealmResults;
+import io.reactivex.disposables.Disposable;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -61,7 +62,7 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
     public PersonUnlocker actionListener;
 
     private LockSearchFragment progressDialog2;
-    private b_2 alarmSubscription;
+    private Disposable alarmSubscription;
 
     private TextView alarmBadge;
 
@@ -83,7 +84,7 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            alarmManager = appComponent.lockManager();
+            alarmManager = appComponent.getDataSyncManager();
         }
 
         progressDialog2 = new LockSearchFragment();
@@ -113,14 +114,14 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
 
         messageBadge = (TextView)message.findViewById(R.id.badge);
 
-        if(messageSubscription != null && !messageSubscription.b()) {
-            messageSubscription.i_();
+        if(messageSubscription != null && !messageSubscription.isDisposed()) {
+            messageSubscription.dispose();
         }
 
         // The unread message badge is subscribed only while a session exists.
         if(loginManager != null && loginManager.hasSession()) {
-            messageSubscription = dataManager.getUnreadMessages().g()
-                    .b(this::updateMessageBadge);
+            messageSubscription = dataManager.getUnreadMessages().asFlowable()
+                    .subscribe(this::updateMessageBadge);
 
         }
 
@@ -184,11 +185,11 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
                 if(beaconState == AlarmState2.STATE_IDLE) {
                     beaconState = AlarmState2.STATE_PRESSED;
                     BeaconService service = beaconService;
-                    service.state = BeaconService.State.SCANNING;
+                    service.state = BeaconService.BeaconState.PENDING;
                     try {
-                        service.scanner.startScanning();
+                        service.beaconManager.startScan2();
                     } catch(Exception ex) {
-                        e.a.a_2.e("Problem when starting beacon scanning.");
+                        Timber.e("Problem when starting beacon scanning.");
                     }
                     toggleEmergencyIcon();
                     // If no second press comes within 2000 ms, stateResetTask returns the state to
@@ -268,25 +269,25 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
     }
 
     private void subscribeAlarms() {
-        if(alarmSubscription != null && !alarmSubscription.b()) {
-            alarmSubscription.i_();
+        if(alarmSubscription != null && !alarmSubscription.isDisposed()) {
+            alarmSubscription.dispose();
         }
 
-        alarmSubscription = dataManager.getAlarms(AlarmStatus.Unhandled).g()
-                .b(this::updateAlarmBadge);
+        alarmSubscription = dataManager.getAlarms(AlarmStatus.Unhandled).asFlowable()
+                .subscribe(this::updateAlarmBadge);
     }
 
-    private void updateAlarmBadge(cs alarms) throws Exception {
+    private void updateAlarmBadge(RealmResults alarms) throws Exception {
         setBadgeCount(alarmBadge, alarms);
     }
 
     private void openMessages(View view) {
-        visitManager.showMessages();
+        visitManager.navigateToMessages();
     }
 
-    private b_2 messageSubscription;
+    private Disposable messageSubscription;
 
-    private void updateMessageBadge(cs messages) throws Exception {
+    private void updateMessageBadge(RealmResults messages) throws Exception {
         // The message item is shown once there are unread messages. It is never hidden here.
         if(messageMenuItem != null && !messageMenuItem.isVisible()) {
             if(messages.size() > 0) {
@@ -318,14 +319,14 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
             // this paused activity.
             unbindService(beaconConnection);
             beaconBound = false;
-            e.a.a_2.b("Unbinding from BeaconService.");
+            Timber.d("Unbinding from BeaconService.");
         }
         // Not null here. onSessionPaused runs only after a resume with a valid session, and that
         // resume called subscribeAlarms.
-        alarmSubscription.i_();
+        alarmSubscription.dispose();
 
         if(messageSubscription != null) {
-            messageSubscription.i_();
+            messageSubscription.dispose();
         }
 
         if(progressDialog2.isAdded()) {
@@ -339,9 +340,9 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
             if(!beaconBound) {
                 Intent beaconServiceIntent = new Intent(this, BeaconService.class);
                 bindService(beaconServiceIntent, beaconConnection, BIND_AUTO_CREATE);
-                e.a.a_2.b("Binding to BeaconService.");
+                Timber.d("Binding to BeaconService.");
             } else {
-                e.a.a_2.b("already Binded to BeaconService.");
+                Timber.d("already Binded to BeaconService.");
             }
         }
         // Resubscribed on every resume, since onSessionPaused ran i_() on the previous
@@ -400,7 +401,7 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
         @Override
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
-            e.a.a_2.b("Attached to BeaconService.");
+            Timber.d("Attached to BeaconService.");
             BeaconService.LocalBinder binder = (BeaconService.LocalBinder)service;
             beaconService = binder.getService();
             beaconBound = true;
@@ -413,7 +414,7 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
         public void onServiceDisconnected(ComponentName arg0) {
             beaconBound = false;
             beaconService = null;
-            e.a.a_2.b("Disconnected from BeaconService.");
+            Timber.d("Disconnected from BeaconService.");
         }
     };
 

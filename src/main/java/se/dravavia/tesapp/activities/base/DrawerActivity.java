@@ -157,8 +157,8 @@ public abstract class DrawerActivity extends BeaconAlarmActivity
         setContentView(R.layout.drawer_layout);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 
-        if(f().a() == null) {
-            f().a(toolbar);
+        if(getSupportActionBar() == null) {
+            setSupportActionBar(toolbar);
         }
         super.setupActionBar();
 
@@ -166,7 +166,7 @@ public abstract class DrawerActivity extends BeaconAlarmActivity
         // the data manager is unusable.
         boolean multipleDepartments = dataManager.isUsable() && dataManager.getDepartments().size() > 1;
         drawer = new DrawerController(this, modules, loginManager, featureChecker,
-                appComponent.navigationManager());
+                appComponent.getActivityContext());
         drawer.setupDrawer(multipleDepartments);
 
         drawerDisabled = getIntent().getBooleanExtra("disable_drawer", false);
@@ -199,8 +199,8 @@ public abstract class DrawerActivity extends BeaconAlarmActivity
 
     @Override public void onBackPressed() {
         DrawerController drawer = this.drawer;
-        if(drawer.drawerLayout.b()) {
-            drawer.drawerLayout.a(false);
+        if(drawer.drawerLayout.isDrawerOpen(android.support.v4.view.GravityCompat.START)) {
+            drawer.drawerLayout.closeDrawers();
         } else {
             drawer.navigateBack();
         }
@@ -223,14 +223,14 @@ public abstract class DrawerActivity extends BeaconAlarmActivity
                 && dataManager.hasVisitsToApprove();
 
         if (approveVisits) {
-            visitManager.showYesNoDialog(R.string.approve_visits, R.string.approve_visits_message,
+            visitManager.showSelectionDialog(R.string.approve_visits, R.string.approve_visits_message,
                     false, new DialogHelper.YesNoListener() {
                 @Override
                 public final void onYes() {
                     if(featureChecker.hasFeature(Dm80Feature.SeparateDoneVisit)) {
-                        visitManager.showDoneVisitApproval();
+                        visitManager.navigateToTimeline();
                     } else {
-                        visitManager.showVisitApproval();
+                        visitManager.navigateToTimelineMain();
                     }
                 }
 
@@ -263,14 +263,14 @@ public abstract class DrawerActivity extends BeaconAlarmActivity
 
     private void showUnsentMessagesDialog() {
         // Show dialog if there are messages that have not been sent yet
-        new UnsentMessagesDialog(this, appComponent.messageManager(),
+        new UnsentMessagesDialog(this, appComponent.getRealmFactory(),
                 loginManager.getPersonnelId(),
                 () -> performLogout());
     }
 
     private void showLogoutDialog() {
         // Logout
-        visitManager.showYesNoDialog(R.string.logout, R.string.logout_message, false,
+        visitManager.showSelectionDialog(R.string.logout, R.string.logout_message, false,
                 new DialogHelper.YesNoListener() {
             @Override
             public void onYes() {
@@ -290,24 +290,24 @@ public abstract class DrawerActivity extends BeaconAlarmActivity
     }
 
     public final void showDepartmentDialog() {
-        navigator.trackEvent("General", "Change Department", "Open Dialog");
+        navigator.sendEvent("General", "Change Department", "Open Dialog");
 
-        new DepartmentDialog(this, appComponent.sessionHandler().dataManager.getDepartments(),
+        new DepartmentDialog(this, appComponent.getLoginService().dataManager.getDepartments(),
                 new DepartmentDialog.DepartmentListener() {
                     @Override
                     public void onDepartmentSelected(Department department) {
-                        navigator.trackEvent("General", "Change Department",
+                        navigator.sendEvent("General", "Change Department",
                                 "Department Selected");
                         // The department is set before colleagues are subscribed for it, and the
                         // activity is reloaded last.
-                        appComponent.sessionHandler().setDepartment(department);
-                        appComponent.sessionHandler().subscribeColleagues();
-                        appComponent.navigationManager().reload(DrawerActivity.this);
+                        appComponent.getLoginService().setDepartment(department);
+                        appComponent.getLoginService().subscribeColleagues();
+                        appComponent.getActivityContext().navigate(DrawerActivity.this);
                     }
 
                     @Override
                     public void onCancel() {
-                        navigator.trackEvent("General", "Change Department", "Cancel");
+                        navigator.sendEvent("General", "Change Department", "Cancel");
                     }
                 }).show();
     }

@@ -11,7 +11,8 @@ import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.activities.LoginActivity;
 import se.dravavia.tesapp.activities.errors.LogoutAssistant;
 import se.dravavia.tesapp.fragments.lockscreen.LockScreenFragment;
-import se.dravavia.tesapp.managers.login.SessionHandler;
+import se.dravavia.tesapp.managers.login.LoginManager;
+import timber.log.Timber;
 
 /**
  * Extension of {@link BaseActivity}.
@@ -104,7 +105,7 @@ public abstract class SessionActivity extends BaseActivity implements
             }
             applyAppRestrictions();
         } else {
-            e.a.a_2.d(new InvalidSessionException(), "Somethings wrong, forcing logout. " +
+            Timber.w(new InvalidSessionException(), "Somethings wrong, forcing logout. " +
                             "Session: %b DataManager: %b ",
                     loginManager.hasSession(),
                     dataManager.isUsable()
@@ -133,9 +134,9 @@ public abstract class SessionActivity extends BaseActivity implements
     @Override
     public final void login(String password) {
 
-        SessionHandler sessionHandler = appComponent.sessionHandler();
+        LoginManager sessionHandler = appComponent.getLoginService();
         boolean successful;
-        successful = sessionHandler.authenticator.authenticate(password,
+        successful = sessionHandler.session.checkCredentials(password,
                 sessionHandler.settings.isExternalLogin());
 
         // Only a successful login clears dialogShown. Failed attempts keep the lock screen.
@@ -143,7 +144,7 @@ public abstract class SessionActivity extends BaseActivity implements
             inactivityDialog.dismiss();
             dialogShown = false;
         } else {
-            showError(TESApp.getComponent().settings().isExternalLogin() ?
+            showError(TESApp.getComponent().getApplicationSettings().isExternalLogin() ?
                     R.string.inactivity_invalid_username :
                     R.string.inactivity_invalid_password);
         }

@@ -7,12 +7,12 @@ import se.dravavia.tesapp.managers.lock.LockManager;
  * Builds a new LockAssistant on every get(), taking the activity and lock manager from their
  * providers at that moment.
  */
-public final class LockAssistantFactory implements a.a.b_2 {
-    private final javax.a.a_2<BaseActivity> activityProvider;
-    private final javax.a.a_2<LockManager> lockManagerProvider;
+public final class LockAssistantFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<BaseActivity> activityProvider;
+    private final javax.inject.Provider<LockManager> lockManagerProvider;
 
-    public LockAssistantFactory(javax.a.a_2<BaseActivity> activityProvider,
-                                javax.a.a_2<LockManager> lockManagerProvider) {
+    public LockAssistantFactory(javax.inject.Provider<BaseActivity> activityProvider,
+                                javax.inject.Provider<LockManager> lockManagerProvider) {
         this.activityProvider = activityProvider;
         this.lockManagerProvider = lockManagerProvider;
     }

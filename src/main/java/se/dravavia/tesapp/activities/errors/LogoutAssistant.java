@@ -22,7 +22,7 @@ public final class LogoutAssistant {
      * @param intent A custom intent
      */
     public static void performLogout(SessionActivity activity, Intent intent) {
-        e.a.a_2.b("LogoutAssistant called, logging out via activity; %s", activity);
+        timber.log.Timber.d("LogoutAssistant called, logging out via activity; %s", activity);
         // NEW_TASK together with CLEAR_TASK leaves the login activity as the only one in a fresh
         // task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

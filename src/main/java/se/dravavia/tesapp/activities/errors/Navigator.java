@@ -37,7 +37,7 @@ public final class Navigator {
         // Only the alarm module is checked. Without it, the user sees an error and is logged out.
         boolean hasAnyPermission = navigateToAlarm(currentActivity);
         if (!hasAnyPermission) {
-            e.a.a_2.d("Seems like we are trying to navigate with no known permissions?");
+            timber.log.Timber.w("Seems like we are trying to navigate with no known permissions?");
             currentActivity.showError(R.string.login_no_permissions);
             loginManager.logout();
         }

@@ -96,13 +96,13 @@ public final class PermissionHelper {
 
             String[] missingPermissions = findMissingPermissions(activity, legacyPermissions);
             if (missingPermissions.length > 0) {
-                android.support.v4.app.a_2.a(activity, missingPermissions);
+                android.support.v4.app.ActivityCompat.requestPermissions(activity, missingPermissions, 5);
                 return true;
             }
         } else {
             String[] missingPermissions = findMissingPermissions(activity, requiredPermissions);
             if (missingPermissions.length > 0) {
-                android.support.v4.app.a_2.a(activity, missingPermissions);
+                android.support.v4.app.ActivityCompat.requestPermissions(activity, missingPermissions, 5);
                 return true;
             }
         }
@@ -124,7 +124,7 @@ public final class PermissionHelper {
     private static String[] findMissingPermissions(Context context, String... permissions) {
         List<String> missingPermissions = new LinkedList<>();
         for (String permission : permissions) {
-            if (android.support.v4.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(permission);
             }
         }

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.activities.errors;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 import javax.inject.Provider;
 
 import se.dravavia.tesapp.activities.base.BaseActivity;
@@ -11,7 +11,7 @@ import se.dravavia.tesapp.managers.navigation.Navigator;
 /**
  * Builds a new VisitStarter on every get(); nothing is cached between calls.
  */
-public final class VisitStarterFactory implements b_2 {
+public final class VisitStarterFactory implements Factory {
     private final Provider<BaseActivity> activityProvider;
     private final Provider<AccessControl> featuresProvider;
     private final Provider<Navigator> visitActionsProvider;

@@ -8,7 +8,8 @@ import android.os.Bundle
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
 import com.google.gson.Gson
-import kotlinx.android.synthetic.main.activity_login_externally.*
+import android.view.View
+import android.webkit.WebView
 import se.dravavia.dm80app.R
 import se.dravavia.tesapp.TESApp
 import se.dravavia.tesapp.activities.base.BaseActivity
@@ -52,18 +53,22 @@ class LoginExternallyActivity : BaseActivity() {
         }
     }
 
+    private val webView: WebView by lazy { findViewById<WebView>(R.id.webView) }
+
+    val progressBar: View? get() = findViewById(R.id.progressBar)
+
     private val webViewClient: LoginExternallyWebViewClient by lazy { LoginExternallyWebViewClient().apply { listener = LoginExternallyCallbacks(this@LoginExternallyActivity) } }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_externally)
-        supportActionBar?.d()
+        supportActionBar?.hide()
 
         webView.settings.javaScriptEnabled = true
         webView.settings.useWideViewPort = false
         webView.webViewClient = webViewClient
 
-        val appSettings = TESApp.component.applicationSettings
+        val appSettings = TESApp.getComponent().applicationSettings
         val address = "https://${appSettings.fullPrimaryAddress}prelogin"
         val formData =
                 "UserName=${URLEncoder.encode(intent.getStringExtra("ARG_USERNAME").toString(), "UTF-8")}" +

@@ -2,7 +2,6 @@ package se.dravavia.tesapp.activities.externallogin
 
 import android.net.http.SslError
 import android.view.View
-import kotlinx.android.synthetic.main.activity_login_externally.*
 import se.dravavia.dm80app.R
 import se.dravavia.tesapp.views.dialogs2.MasterDialog
 
@@ -16,7 +15,7 @@ class LoginExternallyCallbacks(private val activity: LoginExternallyActivity) : 
     }
 
     override fun resetActionBar() {
-        activity.supportActionBar?.c()
+        activity.supportActionBar?.show()
     }
 
     override fun confirmSslError(error: SslError, onProceed: (Boolean) -> Unit) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import javax.inject.Inject;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.managers.beacon.BatteryScanScheduler;
 
@@ -20,7 +20,7 @@ public class BeaconBatteryReceiver extends BroadcastReceiver {
         context.getApplicationContext();
         TESApp.getStaticComponent().inject(this);
 
-        a_2.c("Receive MiniBeacon_ battery status scan alarm.");
+        Timber.i("Receive MiniBeacon_ battery status scan alarm.");
         beaconBatteryScanner.triggerScan();
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import javax.inject.Inject;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.data.ApplicationSettings;
 import se.dravavia.tesapp.managers.login.LoginManager;
@@ -18,7 +18,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        a_2.f("BootReceiver onReceive");
+        Timber.wtf("BootReceiver onReceive");
         TESApp.getComponent().inject(this);
         if(intent.getAction().equals(Intent.ACTION_SHUTDOWN)){
             loginManager.destroySession();

@@ -25,7 +25,7 @@ public class ForwardAlarmRevokeReceiver extends BroadcastReceiver {
         String AlarmNumber = intent.getStringExtra("AlarmNumber");
 
         context.getApplicationContext();
-        final Toaster userMessagePresenter = TESApp.getStaticComponent().getToaster();
+        final Toaster userMessagePresenter = TESApp.getStaticComponent().getViewFactory();
         context.getApplicationContext();
         final DataManager dataManager = TESApp.getStaticComponent().getDataManager();
         if(dataManager.isUsable()) {

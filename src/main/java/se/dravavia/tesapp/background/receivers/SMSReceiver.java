@@ -15,7 +15,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.data.ApplicationSettings;
 import se.dravavia.tesapp.data.DataManager;
@@ -36,7 +36,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        a_2.b("Received SMS!");
+        Timber.d("Received SMS!");
 
         this.context = context;
 
@@ -104,14 +104,14 @@ public class SMSReceiver extends BroadcastReceiver {
                         }
                         default: {
                             if (smsMessage.getOriginatingAddress().contains("555010000000")) {
-                                a_2.a("Got phone security code");
+                                Timber.v("Got phone security code");
                                 applicationSettings.setPhoneSecurityCode(smsMessage.getMessageBody());
                             }
                             return;
                         }
                     }
                 } catch (Exception e) {
-                    a_2.d(e, "Exception when performing sms action: %s", smsMessage.getMessageBody());
+                    Timber.w(e, "Exception when performing sms action: %s", smsMessage.getMessageBody());
                     sendStatusReply(smsMessage, "Request handled. Status: Exception");
                 }
                 statusLines.clear();

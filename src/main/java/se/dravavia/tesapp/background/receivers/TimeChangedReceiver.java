@@ -7,7 +7,7 @@ import android.provider.Settings;
 
 import java.util.List;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.models.Visit;
@@ -24,7 +24,7 @@ public class TimeChangedReceiver extends BroadcastReceiver {
         if (Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
             boolean autoTimeEnabled = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME, 0) == 1;
             if (!autoTimeEnabled) {
-                a_2.d("Time change detected with action %s and auto time is off", action);
+                Timber.w("Time change detected with action %s and auto time is off", action);
                 final DataManager dataManager = TESApp.getComponent().getDataManager();
                 dataManager.runOnDataManagerThread(() -> markVisitsTimeChanged(dataManager));
             }

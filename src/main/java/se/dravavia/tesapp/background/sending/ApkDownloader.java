@@ -12,7 +12,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.tesapp.managers.version.VersionUtils;
 
 public final class ApkDownloader extends AsyncTask {
@@ -92,7 +92,7 @@ public final class ApkDownloader extends AsyncTask {
 			listener.onFileNotFound();
 			return null;
 		} catch (Exception e) {
-			a_2.d(e, "exception when download");
+			Timber.w(e, "exception when download");
 			listener.onDownloadFailed();
 			return null;
 		}

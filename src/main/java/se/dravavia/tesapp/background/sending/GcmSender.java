@@ -3,12 +3,12 @@ package se.dravavia.tesapp.background.sending;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.google.firebase.messaging.d_2;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 public final class GcmSender {
 	AtomicInteger messageCounter = new AtomicInteger();
@@ -26,30 +26,24 @@ public final class GcmSender {
 
 				String id = Integer.toString(messageCounter
 						.incrementAndGet());
-				a_2.b("messageid: %s", id);
-				com.google.firebase.messaging.a_2.a();
-				d_2.a_2 message = new d_2.a_2(
+				Timber.d("messageid: %s", id);
+				FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
+				RemoteMessage.Builder message = new RemoteMessage.Builder(
 						"YOUR_SENDER_ID@gcm.googleapis.com");
-				message.a.putString("google.message_id", id);
+				message.setMessageId(id);
 				for (String key : data.keySet()) {
 					String value = data.getString(key);
-					message.b.put(key, value);
+					message.addData(key, value);
 				}
-				Bundle dataBundle = new Bundle();
-				for (Map.Entry<String, String> entry : message.b.entrySet()) {
-					dataBundle.putString(entry.getKey(), entry.getValue());
-				}
-				dataBundle.putAll(message.a);
-				message.a.remove("from");
-				com.google.firebase.messaging.a_2.a(new d_2(dataBundle));
-				a_2.b("After gcm.send successful, data is %s", data);
+				firebaseMessaging.send(message.build());
+				Timber.d("After gcm.send successful, data is %s", data);
 				return "Sent message ID: " + id;
 			}
 
 			@Override
 			protected void onPostExecute(String msg) {
 				task = null;
-				a_2.b("onPostExecute: result: %s", msg);
+				Timber.d("onPostExecute: result: %s", msg);
 
 			}
 		};

@@ -9,11 +9,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Map;
 
-import org.apache.commons.net.ftp.b_2;
-import org.apache.commons.net.ftp.d_2;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPCmd;
 import org.json.JSONObject;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.tesapp.data.ApplicationSettings;
 import se.dravavia.tesapp.util.DateHelper;
 
@@ -48,49 +48,47 @@ public final class LogUploadTask extends AsyncTask {
 			try {
 				port = Integer.parseInt(jo.getString("port"));
 			} catch (Exception e) {
-				a_2.b("Parse port failed");
+				Timber.d("Parse port failed");
 			}
 			File path = Environment.getExternalStorageDirectory();
 			File fromLogFile = new File(path, "LogFile.txt");
 			File toLogFile = new File(path, "LogFile_" + settings.getPhoneNumber() + "_" + DateHelper.currentTimestampForFileName() + ".txt");
 			fromLogFile.renameTo(toLogFile);
-			b_2 ftpClient = new b_2();
+			FTPClient ftpClient = new FTPClient();
 			BufferedInputStream buffIn = null;
 			try {
-				ftpClient.a(host, port);
-				ftpClient.c(user, pass);
+				ftpClient.connect(host, port);
+				ftpClient.login(user, pass);
 				// Binary transfer type
-				ftpClient.a(d_2.TYPE, "AEILNTCFRPSBC".substring(2, 3));
-				ftpClient.a(d_2.CWD, folder);
+				ftpClient.sendCommand(FTPCmd.TYPE, "AEILNTCFRPSBC".substring(2, 3));
+				ftpClient.sendCommand(FTPCmd.CWD, folder);
 				buffIn = new BufferedInputStream(new FileInputStream(toLogFile));
-				ftpClient.s = 2;
-				ftpClient.u = null;
-				ftpClient.t = -1;
-				ftpClient.a(d_2.STOR.name(), toLogFile.getName(), buffIn);
+				ftpClient.enterLocalPassiveMode();
+				ftpClient.storeFile(toLogFile.getName(), buffIn);
 			} catch (Exception e) {
-				a_2.a(e, "Exception");
+				Timber.v(e, "Exception");
 			} finally {
 				if (buffIn != null) {
 					try {
 						buffIn.close();
 					} catch (IOException e) {
-						a_2.d(e, "Failed closing buffIn");
+						Timber.w(e, "Failed closing buffIn");
 					}
 				}
 				try {
-					ftpClient.o();
-					ftpClient.b();
+					ftpClient.logout();
+					ftpClient.disconnect();
 				} catch (Exception e) {
-					a_2.d(e, "Failed disconnecting from ftp");
+					Timber.w(e, "Failed disconnecting from ftp");
 				}
 			}
 			try {
 				toLogFile.delete();
 			} catch (Exception e) {
-				a_2.d(e, "Failed deleting toLogFile");
+				Timber.w(e, "Failed deleting toLogFile");
 			}
 		} catch (Exception e) {
-			a_2.d(e, "exception");
+			Timber.w(e, "exception");
 		}
 		return "Sent";
 	}

@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.util.Random;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.android.network.crypto.StreamCipher;
 import se.dravavia.tesapp.data.models.Alarm;
 import se.dravavia.tesapp.connection.MmpRegistrationPost;
@@ -28,9 +28,9 @@ public final class MmpSender extends AsyncTask {
 		DataOutputStream dataOutputStream = null;
 		
 		try {
-			a_2.b("Try to connect to MMP");
+			Timber.d("Try to connect to MMP");
 			socket = new Socket(mmpHost, mmpPort);
-			a_2.b("Connected to MMP");
+			Timber.d("Connected to MMP");
 		
 			dataOutputStream = new DataOutputStream(socket.getOutputStream());
 			String xml = buildMessageXml(args[0]);
@@ -39,21 +39,21 @@ public final class MmpSender extends AsyncTask {
 
 			Thread.sleep(5000);
 		} catch (Exception e) {
-			a_2.e(e, "Exception when connecting to MMP");
+			Timber.e(e, "Exception when connecting to MMP");
 		} finally {
 			if (socket != null) {
 				try {
-					a_2.b("Close Socket");
+					Timber.d("Close Socket");
 					socket.close();
 				} catch (IOException e) {
-					a_2.d(e, "Close socket failed");
+					Timber.w(e, "Close socket failed");
 				}
 			}
 			if (dataOutputStream != null) {
 				try {
 					dataOutputStream.close();
 				} catch (IOException e) {
-					a_2.d(e, "Close dataOutputStream");
+					Timber.w(e, "Close dataOutputStream");
 				}
 			}
 		}
@@ -154,11 +154,11 @@ public final class MmpSender extends AsyncTask {
             String xml = output.toString();
             byte[] data = xml.getBytes("UTF-8");
             data = StreamCipher.encrypt(data);
-            String base64Encoded = c.a.a_2.a(data);
+            String base64Encoded = net.iharder.Base64.encodeBytes(data);
 			// The encoded payload is framed by STX and ETX
 			return (char)2 + base64Encoded + (char)3;
 		} catch (UnsupportedEncodingException e) {
-			a_2.d(e, "Error encoding the message");
+			Timber.w(e, "Error encoding the message");
 		}
 		
 		return null;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import javax.inject.Inject;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import se.dravavia.android.network.dtos.AlarmStatus;
 import se.dravavia.tesapp.TESApp;
@@ -40,7 +40,7 @@ public class AlarmRevokeService extends IntentService {
         Bundle bundle = intent.getExtras();
 
         final String alarmId = bundle.getString("AlarmNumber");
-        a_2.b("Handle alarm revoke intent for alarm = %s", alarmId);
+        Timber.d("Handle alarm revoke intent for alarm = %s", alarmId);
         dataManager.runOnDataManagerThread(() -> revokeAlarm(alarmId));
 
         AlarmRevokeReceiver.completeWakefulIntent(intent);

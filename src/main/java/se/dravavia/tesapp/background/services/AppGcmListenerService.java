@@ -16,7 +16,11 @@ import javax.inject.Inject;
 
 import org.json.JSONObject;
 
-import e.a.a_2;
+import timber.log.Timber;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 import se.dravavia.android.network.incoming.responses.login.Module;
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.FileLogTree;
@@ -61,29 +65,13 @@ public class AppGcmListenerService extends FirebaseMessagingService {
     @Inject public ApplicationSettings applicationSettings;
     private GcmSender backgroundMessageSender;
     private FileLogTree remoteLogTree;
-    private io.reactivex.b.b_2 pingSubscription;
+    private Disposable pingSubscription;
 
 
     @Override
     public final void onMessageReceived(RemoteMessage message) {
-        message.a.getString("from");
-        // Build the data payload from the message extras on first access
-        if (message.b == null) {
-            Bundle extras = message.a;
-            android.support.v4.e.a_2<String, String> payload = new android.support.v4.e.a_2<>();
-            for (String key : extras.keySet()) {
-                Object value = extras.get(key);
-                if (value instanceof String) {
-                    String stringValue = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        payload.put(key, stringValue);
-                    }
-                }
-            }
-            message.b = payload;
-        }
-        Map data = message.b;
+        message.getFrom();
+        Map data = message.getData();
 
         TESApp.getComponentApi().inject(this);
 
@@ -95,7 +83,7 @@ public class AppGcmListenerService extends FirebaseMessagingService {
             serverHandler.pushReceived(ServerHandler.getNetworkTransport(networkType));
         }
 
-        a_2.b("Message is %s", strMessage);
+        Timber.d("Message is %s", strMessage);
 
         String actionId = (String) data.get("actionId");
         if(!TextUtils.isEmpty(strMessage)) {
@@ -112,9 +100,9 @@ public class AppGcmListenerService extends FirebaseMessagingService {
                     LoginManager manager = loginManager;
                     MultipleUsersLoggedInException exception =
                             new MultipleUsersLoggedInException((String) data.get("extraData"));
-                    a_2.d("ThrowOut \ud83e\udd2e Due to %s", exception.toString());
+                    Timber.w("ThrowOut \ud83e\udd2e Due to %s", exception.toString());
                     ForegroundActivityTracker activityTracker = manager.activityTracker;
-                    Intent intent = LogoutAssistant.createIntent(manager.context, exception);
+                    Intent intent = LogoutAssistant.createSessionErrorIntent(manager.context, exception);
                     intent.putExtra("local_logout", true);
                     activityTracker.startActivity(intent);
                 }
@@ -167,10 +155,10 @@ public class AppGcmListenerService extends FirebaseMessagingService {
                 sendBroadcast(intent);
             } else if (strMessage.equals("Enable_Log")) {
                 this.remoteLogTree = new FileLogTree();
-                a_2.a(this.remoteLogTree);
+                Timber.plant(this.remoteLogTree);
             } else if (strMessage.equals("Disable_Log")) {
                 if (this.remoteLogTree != null) {
-                    a_2.b(this.remoteLogTree);
+                    Timber.uproot(this.remoteLogTree);
                     this.remoteLogTree = null;
                 }
 
@@ -202,22 +190,22 @@ public class AppGcmListenerService extends FirebaseMessagingService {
                 startActivity(dialog);
 
             } else if(strMessage.equals("Send_Ping")) {
-                a_2.b("Send Ping");
+                Timber.d("Send Ping");
                 if(loginSession.hasSession()) {
                     wakeLockManager.acquirePartialWakeLock();
                     String dm80uuid = (String) data.get("dm80uuid");
                     if(pingSubscription != null) {
-                        pingSubscription.i_();
+                        pingSubscription.dispose();
                     }
                     if(dm80uuid != null){
                         pingSubscription = serverHandler.pingFromPushDm80(dm80uuid)
-                                .a(io.reactivex.a.b.a_2.a())
-                                .a(AppGcmListenerService::handlePingReply, AppGcmListenerService::handlePingFailure,
-                                        io.reactivex.d.b.a_2.c);
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(AppGcmListenerService::handlePingReply, AppGcmListenerService::handlePingFailure,
+                                        Functions.EMPTY_ACTION);
                     } else {
                         pingSubscription = serverHandler.pingV2AllDm80s()
-                                .a(io.reactivex.a.b.a_2.a())
-                                .a((io.reactivex.c.f<Object>) AppGcmListenerService::handlePingSuccess,
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe((Consumer<Object>) AppGcmListenerService::handlePingSuccess,
                                         AppGcmListenerService::handlePingError);
                     }
                 }
@@ -325,7 +313,7 @@ public class AppGcmListenerService extends FirebaseMessagingService {
                 }
             }
         } catch (Exception e) {
-            a_2.e("exception %s", e.toString());
+            Timber.e("exception %s", e.toString());
         }
     }
 
@@ -338,7 +326,7 @@ public class AppGcmListenerService extends FirebaseMessagingService {
     }
 
     private void sendBundle(Bundle bundle) {
-        a_2.b("sendMessage ()");
+        Timber.d("sendMessage ()");
         if (backgroundMessageSender == null) {
             backgroundMessageSender = new GcmSender();
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 public class AppInstanceIDListenerService extends FirebaseInstanceIdService {
 
@@ -12,7 +12,7 @@ public class AppInstanceIDListenerService extends FirebaseInstanceIdService {
     }
     @Override
     public final void onTokenRefresh() {
-        a_2.b("Token Refresh");
+        Timber.d("Token Refresh");
 
         Intent intent = new Intent(this, AppRegistrationIntentService.class);
         startService(intent);

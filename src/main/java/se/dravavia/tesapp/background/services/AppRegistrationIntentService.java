@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.y;
 
 import javax.inject.Inject;
 
@@ -62,19 +61,13 @@ public class AppRegistrationIntentService extends IntentService {
         try {
             FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
 
-            y token = instanceID.d();
-
-            if (token == null || token.b(instanceID.d.b())) {
-                instanceID.b();
-            }
-
             // With no token, nothing is stored, sent or registered in this run.
-            String theToken = (token!=null) ? token.a : null;
+            String theToken = instanceID.getToken();
 
             if (theToken != null) {
-                Timber.b("GOT token %s", theToken);
+                Timber.d("GOT token %s", theToken);
                 loginManager.setFcmToken(theToken);
-                Timber.b("Send Registration");
+                Timber.d("Send Registration");
                 serverHandler.setFcmToken(theToken);
                 // Collect the ids of all logged in connections
                 List<String> loggedInIds = new ArrayList<>();
@@ -90,7 +83,7 @@ public class AppRegistrationIntentService extends IntentService {
                 MmpMessageSender.sendMessageAsync(getApplicationContext(), SessionEvent.REGISTERING, ids);
             }
         } catch (Exception e) {
-            Timber.c(e,"Get token failed");
+            Timber.i(e,"Get token failed");
         }
     }
 }

@@ -56,6 +56,9 @@ public class BeaconService extends Service {
     private final IBinder binder = new LocalBinder();
 
     public final class LocalBinder extends Binder {
+        public BeaconService getService() {
+            return BeaconService.this;
+        }
     }
 
     private BeaconScanner.BeaconListener scanListener = new BeaconScanner.BeaconListener() {
@@ -71,7 +74,7 @@ public class BeaconService extends Service {
                     return (new Double(beacon.averageDistance())).compareTo(Double.valueOf(beacon1.averageDistance()));
                 }
             });
-            Timber.b("Beacons in range: " + list);
+            Timber.d("Beacons in range: " + list);
             // The list is replaced under the beacons lock because the delayed reporters read it
             // while scans keep updating it.
             synchronized (beacons) {
@@ -98,7 +101,7 @@ public class BeaconService extends Service {
 
     @Override
     public void onDestroy() {
-        Timber.b("BeaconService onDestroy()");
+        Timber.d("BeaconService onDestroy()");
         beaconManager.stopScan2();
         // reset() checks for null, since the scanner is gone after this.
         beaconManager = null;
@@ -112,9 +115,9 @@ public class BeaconService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Timber.b("BeaconService started");
+        Timber.d("BeaconService started");
         if (intent != null && intent.getAction() == ACTION_BATTERY) {
-            Timber.b("BeaconService started with action=ACTION_BATTERY");
+            Timber.d("BeaconService started with action=ACTION_BATTERY");
             // A battery request in any other state, including a battery scan already running, is
             // ignored. So at most one battery report is pending.
             if (state == BeaconState.IDLE) {
@@ -137,7 +140,7 @@ public class BeaconService extends Service {
 
                         List<BatteryStatusDto> lookup = new ArrayList<BatteryStatusDto>();
                         synchronized (beacons) {
-                            Timber.c("Send battery status, beacons="+beacons);
+                            Timber.i("Send battery status, beacons="+beacons);
                             for (Beacon beacon : beacons) {
                                 BatteryStatusDto status = new BatteryStatusDto();
                                 status.id = beacon.getSerialId();
@@ -173,6 +176,15 @@ public class BeaconService extends Service {
             beaconManager.stopScan2();
         }
         beacons.clear();
+    }
+
+    /**
+     * Sends the personal (assault) alarm with the nearest beacons. The scan started on the first
+     * press keeps running; the watcher sends once beacons are found or its retries run out.
+     */
+    public final void sendBeaconNotification() {
+        state = BeaconState.PERSONAL_ALARM;
+        handler.post(new BeaconStateWatcher(this));
     }
 
 }

@@ -37,7 +37,7 @@ public final class BeaconStateWatcher implements Runnable {
                 }
                 PersonalAlarmWithBeaconDto alarm = new PersonalAlarmWithBeaconDto();
                 synchronized (this.service.beacons) {
-                    Timber.c("Send emergency alarm, beacons="+this.service.beacons);
+                    Timber.i("Send emergency alarm, beacons="+this.service.beacons);
                     for (Beacon beacon : this.service.beacons) {
                         alarm.beacons.add(new PersonalAlarmWithBeaconDto.Beacon(beacon.getSerialId(), beacon.averageDistance()));
                     }

@@ -45,11 +45,11 @@ public class KeepAliveService extends IntentService {
     protected void onHandleIntent(final Intent intent) {
         // Without a session, every action is only logged and ignored.
         if(loginManager.hasSession()) {
-            Timber.b("Got an intent to handle! Action: %s", intent.getAction());
+            Timber.d("Got an intent to handle! Action: %s", intent.getAction());
 
             // Missing permissions stop both actions.
             if(PermissionHelper.hasMissingPermissions(getApplicationContext())) {
-                Timber.a("Permission not granted do nothing.");
+                Timber.v("Permission not granted do nothing.");
             } else {
                 // Both known actions lead to the same network check.
                 switch (intent.getAction()) {
@@ -60,12 +60,12 @@ public class KeepAliveService extends IntentService {
                         checkMobileInternet();
                         break;
                     default:
-                        Timber.f("Unknown intent %s", intent.getAction());
+                        Timber.wtf("Unknown intent %s", intent.getAction());
                         break;
                 }
             }
         } else {
-            Timber.a("We have no active session not handling intent.");
+            Timber.v("We have no active session not handling intent.");
         }
     }
 
@@ -76,7 +76,7 @@ public class KeepAliveService extends IntentService {
     private void checkMobileInternet() {
         boolean isConnected = mobileInternetManager.isNetworkConnected();
 
-        Timber.c("Is Mobile Internet connected: %b", isConnected);
+        Timber.i("Is Mobile Internet connected: %b", isConnected);
 
         if (!isConnected) {
             mobileInternetManager.acquireWakeLock();

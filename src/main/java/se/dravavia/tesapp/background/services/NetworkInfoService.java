@@ -110,7 +110,7 @@ public class NetworkInfoService extends IntentService {
                             } else if (cellInfo instanceof CellInfoCdma) {
                                 signalStrength = ((CellInfoCdma) cellInfo).getCellSignalStrength().getDbm();
                             } else {
-                                Timber.b("NetworkType not relevant");
+                                Timber.d("NetworkType not relevant");
                             }
                         }
                     }
@@ -118,11 +118,11 @@ public class NetworkInfoService extends IntentService {
                     msg = String.format(Locale.US, "Mobile operator name is %s, data activity is %s, data state is %s, GSM signal strength is %d", operator, strDataActivity, strDataState, signalStrength);
                     break;
                 default:
-                    Timber.b("None of the preferred network types are selected");
+                    Timber.d("None of the preferred network types are selected");
                     break;
             }
 
-            Timber.b(msg);
+            Timber.d(msg);
         }
     }
 

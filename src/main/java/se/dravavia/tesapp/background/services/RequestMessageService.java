@@ -41,7 +41,7 @@ public class RequestMessageService extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
-        Timber.b("RequestMessageService is now requesting new messages!!");
+        Timber.d("RequestMessageService is now requesting new messages!!");
         // Injection runs on every intent, so the injected fields are valid only after this line.
         TESApp.getComponentApi().inject(this);
 

@@ -13,7 +13,7 @@ public class TESAppService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        NotificationHelper notificationHelper = TESApp.getComponent().getNotificationHelper();
+        NotificationHelper notificationHelper = TESApp.getComponent().getNetworkManager();
 
         // Promotes the service to foreground as soon as it is created, using notification id 1338.
         // The status notification is shown after that.

@@ -2,7 +2,7 @@ package se.dravavia.tesapp.data.actionpersistence;
 
 import com.google.gson.JsonSyntaxException;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import se.dravavia.tesapp.tesrest.actionhandler.PersistableAction;
 
@@ -19,7 +19,7 @@ public class ActionReviver {
         // Only the five exceptions caught below give a null result. Any other exception thrown
         // while reviving reaches the caller.
         try {
-            a_2.a( "Trying to recreate action from data: %s", actionData );
+            Timber.v( "Trying to recreate action from data: %s", actionData );
             // The stored class needs an accessible no-argument constructor and must implement
             // PersistableAction, or one of the exceptions caught below ends in null.
             PersistableAction action = (PersistableAction) Class.forName( actionData.getClassName() ).newInstance();
@@ -29,15 +29,15 @@ public class ActionReviver {
             action.readFromData( actionData );
             return action;
         } catch ( ClassCastException e ) {
-            a_2.d( e, "ClassCastException trying to create PersistableAction from ActionData" );
+            Timber.w( e, "ClassCastException trying to create PersistableAction from ActionData" );
         } catch ( ClassNotFoundException e ) {
-            a_2.d( e, "ClassNotFoundException trying to create PersistableAction from ActionData" );
+            Timber.w( e, "ClassNotFoundException trying to create PersistableAction from ActionData" );
         } catch ( InstantiationException e ) {
-            a_2.d( e, "InstantiationException trying to create PersistableAction from ActionData" );
+            Timber.w( e, "InstantiationException trying to create PersistableAction from ActionData" );
         } catch ( IllegalAccessException e ) {
-            a_2.d( e, "IllegalAccessException trying to create PersistableAction from ActionData" );
+            Timber.w( e, "IllegalAccessException trying to create PersistableAction from ActionData" );
         } catch ( JsonSyntaxException e ) {
-            a_2.d( e, "Incorrect Json format when reading action %s", actionData.getClassName() );
+            Timber.w( e, "Incorrect Json format when reading action %s", actionData.getClassName() );
         }
 
         return null;

@@ -70,7 +70,7 @@ public class RealmActionPersister implements ActionPersister {
         // millisecond share a timestamp.
         actionData.setTimeStamp( System.currentTimeMillis() );
         action.writeToData( actionData );
-        mRealmFactory.actionDataTransaction( realm -> realm.a( actionData ) );
+        mRealmFactory.actionDataTransaction( realm -> realm.copyToRealm( actionData ) );
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -16,6 +17,7 @@ import se.dravavia.tesapp.tesrest.model.generaldata.AlarmDto;
  * read, so stored values must match AlarmStatus and AlarmState names.
  */
 public class Alarm extends RealmObject {
+    @PrimaryKey
     private String ID;
     private String Code;
     private String TypeDescription;

@@ -1,6 +1,7 @@
 package se.dravavia.tesapp.data.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -19,6 +20,8 @@ public class AlarmSound extends RealmObject {
     public static final int TYPE_SOUND_ONLY = 1;
 
     public static final int TYPE_VIBRATION_ONLY = 2;
+
+    @PrimaryKey
 
     private int priority;
 

@@ -1,6 +1,7 @@
 package se.dravavia.tesapp.data.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -8,6 +9,8 @@ import java.util.Date;
  * Stored attachment. Length and MD5 are kept as given; nothing here checks them against Data.
  */
 public class Attachment extends RealmObject {
+
+    @PrimaryKey
 
     private String AttachmentID;
     private String ContentType;

@@ -1,6 +1,7 @@
 package se.dravavia.tesapp.data.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -14,6 +15,7 @@ public class ChatMessage extends RealmObject {
     private String ToPersonnelId;
     private Date Time;
     private String MessageBody;
+    @PrimaryKey
     private int Id;
     private boolean Seen;
 

@@ -1,11 +1,14 @@
 package se.dravavia.tesapp.data.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Unseen message count for one sender id.
  */
 public class ChatMessageUnseen extends RealmObject {
+
+    @PrimaryKey
 
     private String FromPersonnelId;
     private int Count;

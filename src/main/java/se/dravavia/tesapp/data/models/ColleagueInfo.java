@@ -1,6 +1,7 @@
 package se.dravavia.tesapp.data.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -11,6 +12,8 @@ import java.util.Date;
 public class ColleagueInfo extends RealmObject {
 
     public static final int ALARM_START = 3;
+
+    @PrimaryKey
 
     private String PersonnelCode;
     private String Name;

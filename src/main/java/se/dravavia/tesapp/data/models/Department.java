@@ -2,12 +2,16 @@ package se.dravavia.tesapp.data.models;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
+import io.realm.annotations.LinkingObjects;
 
 import se.dravavia.android.network.incoming.responses.login.Role;
 
 public class Department extends RealmObject {
+
+    @PrimaryKey
 
     private String id;
 
@@ -20,9 +24,11 @@ public class Department extends RealmObject {
     private RealmList<Person> inactives;
 
     /** Optional locks. This can be or not be set at any given time. */
+    @LinkingObjects("department")
     private RealmResults<LockInfo> locks;
 
     /** Optional TBDNs. This can be or not be set at any given time. */
+    @LinkingObjects("department")
     private RealmResults<TBDN> TBDNs;
 
     public RealmList<Person> getPersons() {

@@ -2,6 +2,7 @@ package se.dravavia.tesapp.data.models;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 import java.util.UUID;
@@ -13,6 +14,7 @@ import se.dravavia.tesapp.tesrest.model.actiondata.gethistory.VisitStatusType;
  * returned by the visit's getters. It does not build new lists.
  */
 public class DetachedVisit extends RealmObject {
+    @PrimaryKey
     private String ID;
     private Date StartDate;
     private Date EndDate;

@@ -1,6 +1,7 @@
 package se.dravavia.tesapp.data.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm record of a signature, tied to a device address and a firmware version.
@@ -8,6 +9,7 @@ import io.realm.RealmObject;
 public class FirmwareSignature extends RealmObject {
 
     private String Signature;
+    @PrimaryKey
     private String DeviceAddress;
     private String FirmwareVersion;
 

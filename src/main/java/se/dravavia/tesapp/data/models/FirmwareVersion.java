@@ -1,12 +1,15 @@
 package se.dravavia.tesapp.data.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm record of a firmware image. Both lengths are kept as strings, so callers must parse them
  * before doing arithmetic. The checksum is an int.
  */
 public class FirmwareVersion extends RealmObject {
+
+    @PrimaryKey
 
     private String Version;
     private int Checksum;

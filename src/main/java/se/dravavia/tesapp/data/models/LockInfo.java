@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import se.dravavia.android.network.dtos.LockDto;
 import se.dravavia.tesapp.managers.version.VersionUtils;
@@ -26,6 +27,7 @@ public class LockInfo extends RealmObject {
     private TBDN TBDN;
     private int HoldTime;
     private int InstallationType;
+    @PrimaryKey
     private String DeviceAddress;
     private boolean onGoingInstallation;
     private int productId;

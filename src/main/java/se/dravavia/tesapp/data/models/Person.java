@@ -41,7 +41,7 @@ public class Person extends RealmObject {
     /**
      * A person may have several locks.
      */
-    @LinkingObjects("Person")
+    @LinkingObjects("persons")
     private final RealmResults<LockInfo> Locks = null;
 
     /**
@@ -57,18 +57,18 @@ public class Person extends RealmObject {
     private RealmList<LssPlannedShift> LssSchedule;
 
     // Inverse relationships
-    @LinkingObjects("Persons")
+    @LinkingObjects("person")
     private final RealmResults<Alarm> alarms = null;
     /**
      * Each LinkingObjects string must match the field name in the linking class exactly, including
-     * case. Alarm and Visit link through "Persons", while LockHistory and LssWorkShift link
-     * through "persons".
+     * case. Visit links through "Persons" and LockInfo through "persons", while Alarm, ScheduleVisit,
+     * LockHistory and LssWorkShift link through "person".
      */
-    @LinkingObjects("Person")
+    @LinkingObjects("person")
     private final RealmResults<ScheduleVisit> scheduleVisits = null;
-    @LinkingObjects("persons")
+    @LinkingObjects("person")
     private final RealmResults<LockHistory> lockHistories = null;
-    @LinkingObjects("persons")
+    @LinkingObjects("person")
     private final RealmResults<LssWorkShift> lssWorkShifts = null;
     @LinkingObjects("Persons")
     private final RealmResults<Visit> visits = null;

@@ -2,6 +2,7 @@ package se.dravavia.tesapp.data.models;
 
 import io.realm.RealmObject;
 import io.realm.RealmResults;
+import io.realm.annotations.LinkingObjects;
 
 /**
  * Field names double as the Realm column names, so renaming one changes the stored schema.
@@ -16,6 +17,7 @@ public class Relative extends RealmObject {
     /**
      * Only ever set to null here, and no accessor exposes it.
      */
+    @LinkingObjects("Relatives")
     private RealmResults<Person> persons;
 
     public Relative() {

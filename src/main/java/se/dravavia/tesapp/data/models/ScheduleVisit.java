@@ -2,6 +2,7 @@ package se.dravavia.tesapp.data.models;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
@@ -11,6 +12,8 @@ import se.dravavia.tesapp.tesrest.model.actiondata.gethistory.VisitStatusType;
  * Scheduled visit is a visit that has Visit ID and start time. It can have zero or more services.
  */
 public class ScheduleVisit extends RealmObject {
+
+    @PrimaryKey
 
     private String VisitID;
     private String VisitName;

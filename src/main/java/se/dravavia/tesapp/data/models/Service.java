@@ -1,11 +1,14 @@
 package se.dravavia.tesapp.data.models;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Unlike ScheduledService, no ID is generated here, so id stays null until setId is called.
  */
 public class Service extends RealmObject {
+
+    @PrimaryKey
 
     private String id; // identification of service
     private String text; // service text to display for the user

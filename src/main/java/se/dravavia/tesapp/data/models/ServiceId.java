@@ -2,10 +2,12 @@ package se.dravavia.tesapp.data.models;
 
 import io.realm.RealmObject;
 import io.realm.RealmResults;
+import io.realm.annotations.LinkingObjects;
 
 public class ServiceId extends RealmObject{
 
     private String Id; // person identifier
+    @LinkingObjects("GrantedServices")
     private RealmResults<Person> persons;
 
     public ServiceId() {

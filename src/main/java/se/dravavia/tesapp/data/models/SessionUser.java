@@ -2,6 +2,7 @@ package se.dravavia.tesapp.data.models;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.UUID;
 
@@ -9,6 +10,8 @@ import java.util.UUID;
  * Persisted information for the session user.
  */
 public class SessionUser extends RealmObject {
+
+    @PrimaryKey
 
     private String realmName;
     private String departmentId;

@@ -28,7 +28,7 @@ public class AppSchemaModule {
                 RealmObjectSchema storedFeatureSchema =
                         schema.create("StoredFeature");
                 storedFeatureSchema.addField("StoredFeature", String.class,
-                        FieldAttribute.b);
+                        FieldAttribute.PRIMARY_KEY);
                 schema.get("SessionUser")
                         .addRealmListField("enabledFeatures", storedFeatureSchema);
                 schema.get("SessionUser")

@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import com.crashlytics.android.Crashlytics;
 
-import logging.log.Logger;
+import util.log.Logger;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;

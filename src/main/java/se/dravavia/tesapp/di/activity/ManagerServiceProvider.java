@@ -4,10 +4,9 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import se.dravavia.tesapp.activities.errors.Navigator;
-import se.dravavia.tesapp.managers.navigation.NavigationManager;
 import se.dravavia.tesapp.managers.navigation.NavigatorImpl;
 
-public final class ManagerServiceProvider implements Factory<NavigationManager> {
+public final class ManagerServiceProvider implements Factory<se.dravavia.tesapp.managers.navigation.Navigator> {
   private final ActivityModule module;
   private final Provider<Navigator> activityContextProvider;
 
@@ -17,7 +16,7 @@ public final class ManagerServiceProvider implements Factory<NavigationManager> 
   }
 
   @Override
-  public NavigationManager get() {
+  public se.dravavia.tesapp.managers.navigation.Navigator get() {
     ActivityModule module = this.module;
     // The Navigator is fetched from its provider at call time, so that provider's scoping decides
     // whether instances are shared.

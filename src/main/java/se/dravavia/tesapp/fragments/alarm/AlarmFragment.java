@@ -31,7 +31,7 @@ import se.dravavia.tesapp.activities.base.DrawerActivity;
 import se.dravavia.tesapp.data.models.AlarmState;
 import se.dravavia.tesapp.data.models.ColleagueInfo;
 import se.dravavia.tesapp.data.models.Service;
-import se.dravavia.tesapp.di.component.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.fragments.alarmlist.OngoingAlarmAdapter;
 import se.dravavia.tesapp.fragments.base.CameraFragment;
 import se.dravavia.tesapp.fragments.base.MessageView;
@@ -111,7 +111,7 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   @Override
-  public final int getLayoutId() {
+  public final int start() {
     return R.layout.fragment_alarm;
   }
 
@@ -164,7 +164,7 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
 
     // The float list button starts hidden and only shows once setScheduleChecked(true) is called.
     setScheduleChecked(false);
-    ((DrawerActivity)getActivity()).toggleEmergencyIcon();
+    ((DrawerActivity)getActivity()).showBackIcon();
   }
 
   private void onAssistanceClicked(View view) {
@@ -315,7 +315,7 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   private void onPersonInfoClicked(View v) {
-    presenter.showPersonInfo();
+    presenter.hidePersons();
   }
 
   @Override
@@ -368,7 +368,7 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   @Override
   public final void showScheduleEmpty() {
     // Close self
-    messageHandler.unregister(this);
+    view.removeMessageView(this);
     // Unregistering first means no further messages reach this fragment once it is popped.
     getFragmentManager().popBackStack();
 
@@ -419,12 +419,12 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
 
   @Override
   public final void hideScheduleProgress() {
-    messageHandler.showProgress(R.string.sending_alarm_request);
+    view.showLoading(R.string.sending_alarm_request, false, null);
   }
 
   @Override
   public final void showScheduleMessage(String text) {
-    messageHandler.hideProgress();
+    view.hideLoading();
     // Null or empty text means nobody took the alarm. Otherwise the text is the name shown in the
     // assigned-to-someone-else message.
     if (TextUtils.isEmpty(text)) {
@@ -436,12 +436,12 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
 
   @Override
   public final void showScheduleReady() {
-    messageHandler.hideProgress();
+    view.hideLoading();
   }
 
   @Override
   public final void showScheduleCancelled() {
-    messageHandler.showAlert(R.string.warning, R.string.call_not_received);
+    view.showDialog(R.string.warning, R.string.call_not_received);
   }
 
   @Override
@@ -509,7 +509,7 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   @Override
-  public final void showColleaguesUnavailable() {
+  public final void showScheduleDismiss() {
     showWarning(R.string.colleagues_not_available);
   }
 
@@ -541,10 +541,10 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
     // these casts throw ClassCastException.
     super.onResume();
     ((BaseActivity)getActivity()).clearLockFlags();
-    ((AlarmActivity)getActivity()).setAlarmFragment((Fragment) this);
+    ((AlarmActivity)getActivity()).updateFragment((Fragment) this);
     ((BaseActivity)getActivity()).clearLockFlags();
     // This pairs with the unregister in showScheduleEmpty.
-    messageHandler.register(this);
+    view.addMessageView(this);
     ((BeaconAlarmActivity) getActivity()).setAltIcons(true);
   }
 
@@ -560,12 +560,12 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   @Override
-  public final void onTagScanned(String message) {
+  public final void showMessage(String message) {
     presenter.onTagScanned(message);
   }
 
   @Override
-  public final void showCantStartMorePresence() {
+  public final void showScheduleWarning() {
     String message = getString(R.string.cant_start_more_presence);
     showInfoMessage(message);
   }
@@ -620,11 +620,11 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   private void onRoomClicked(View v) {
-    presenter.openCamera();
+    presenter.refreshCamera();
   }
 
   @Override
-  public final void showCameraFeedSelection() {
+  public final void showScheduleSummary() {
 
     roomText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_videocam, 0, 0, 0);
     roomText.setOnClickListener(this::onRoomClicked);

@@ -22,10 +22,9 @@ import okhttp3.ResponseBody;
 import se.dravavia.android.network.dtos.AlarmStatus;
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.AlarmScheduler;
-import se.dravavia.tesapp.actions.ActionSender;
+import se.dravavia.tesapp.actions.RemoteActionSender;
 import se.dravavia.tesapp.actions.ServerDataLoader;
 import se.dravavia.tesapp.actions.callbacks.ColleagueCallback;
-import se.dravavia.tesapp.mvp.presenters.AlarmCallback;
 import se.dravavia.tesapp.messages.ScheduleView;
 import se.dravavia.tesapp.util.DateHelper;
 import se.dravavia.tesapp.util.MainHandler;
@@ -48,7 +47,7 @@ import se.dravavia.tesapp.domain.FeatureManager;
 import se.dravavia.tesapp.domain.PresenceDomain;
 import se.dravavia.tesapp.domain.ServiceListBuilder;
 import se.dravavia.tesapp.domain.VerificationMethod;
-import se.dravavia.tesapp.fragments.base.CameraPresenter;
+import se.dravavia.tesapp.fragments.base.BaseCameraPresenter;
 import se.dravavia.tesapp.managers.alarm.AlarmHandler;
 import se.dravavia.tesapp.managers.beacon.BatteryScanScheduler;
 import se.dravavia.tesapp.managers.login.LoginManager;
@@ -69,7 +68,7 @@ import timber.log.Timber;
 /**
  * Handles the flow associated with a given alarm.
  */
-public final class AlarmPresenter extends CameraPresenter<ScheduleView> implements AlarmCallback {
+public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> implements se.dravavia.tesapp.mvp.presenters.AlarmPresenter {
 
     AlarmWorkflow alarmUseCase;
     MainHandler mainThreadPoster;
@@ -127,7 +126,7 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
     }
 
     @Override
-    public void loadAlarm(String id) {
+    public void setAlarmId(String id) {
         alarm = alarmUseCase.dataManager.getAlarm(id);
 
         // Without AlarmPeek, an alarm that is already Assigned starts call handling at once; with
@@ -169,7 +168,7 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
         }
 
         if(AlarmWorkflow.requiresPresence(alarm)) {
-            view.showPresenceRequired();
+            view.showScheduleLoading();
         }
 
         if(alarmUseCase.requiresReason(alarm)) {
@@ -224,7 +223,7 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
                 // Stored before dialling so that the next return to CALL_STATE_IDLE sends the
                 // call-ended action for this alarm.
                 callAlarmId = alarm.getID();
-                navigator.callNumber(alarm.getCallbackNumber());
+                lockManager.callNumber(alarm.getCallbackNumber());
             }
         } else if(alarm.isVoiceAlarm()) {
             // Clears every pending runnable on this handler, including a 20 s timeout left by
@@ -278,13 +277,13 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
     }
 
     @Override
-    public void loadActionList() {
+    public void action() {
         List<ServiceGroup> items = listBuilder.buildServiceGroups(null, null);
         view.showScheduleItems(items);
     }
 
     @Override
-    public void onPresenceRequested() {
+    public void acknowledge() {
         // With RFID signing on, both RFID values of the person must be set; otherwise nothing is
         // completed.
         if(loginManager.isSignAlarmRfid() &&
@@ -327,13 +326,13 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
     }
 
     @Override
-    public void onReasonRequested() {
+    public void reason() {
         List<ParameterItem> items = new LinkedList<>();
         for(Parameter parameter : alarmUseCase.getAlarmReasons()) {
             items.add(new ParameterItem(parameter));
         }
 
-        navigator.navigateToAlarmReason(items, new ReasonPickerDialog.ReasonCallback() {
+        lockManager.navigateToAlarmReason(items, new ReasonPickerDialog.ReasonCallback() {
             @Override
             public void onConfirm(String id, String text) {
                 // An empty id means no reason was picked, so nothing is saved.
@@ -357,12 +356,12 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
     }
 
     @Override
-    public void onFinishWithoutPresence() {
+    public void startPresence() {
         checkAlarmStateAndComplete(VerificationMethod.None, null);
     }
 
     @Override
-    public void onAlarmAccepted() {
+    public void accept() {
         // A revoked alarm cannot be accepted; the view is shown who took it instead.
         if(alarm.getStatus() == AlarmStatus.Revoked) {
             view.showScheduleMessage(alarm.getResponsePerson());
@@ -416,13 +415,13 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
         hideLoadingView();
 
         if(view != null) {
-            view.showScheduleFinished();
+            view.showScheduleReset();
             updateActionButtons(false);
         }
     }
 
     @Override
-    public void onRfidScanned(String rfid) {
+    public void onTagScanned(String rfid) {
         // A scan is accepted when the alarm already has a presence time or a presence slot is
         // free; the tag must match the alarm's person.
         if(alarm.getTimePresence() != null ||
@@ -439,7 +438,7 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
     }
 
     @Override
-    public void onActionsSelected(List<Service> services) {
+    public void confirmServices(List<Service> services) {
         List<Action> actions = new ArrayList<>(services.size());
         for (Service service : services) {
             actions.add(new Action(service));
@@ -451,20 +450,20 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
     }
 
     @Override
-    public void onAssistanceRequested() {
+    public void requestAssistance() {
         // The assistance type is sent as its ordinal, so reordering the AssitanceType constants
         // changes the value the server gets.
         assistanceSubscription = alarmUseCase.actionSender.sendAssistanceAlarm(
                 new AssistanceAlarmWithBeaconDto(alarm.getCode(), AssitanceType.ALARM_ASSISTANCE.ordinal()),
                 alarm.getPersonNameOrCode())
-                .a(AlarmPresenter::logAssistanceReceived)
-                .b(this::onAssistanceSent)
-                .a(this::onAssistanceError)
-                .h();
+                .doOnComplete(AlarmPresenter::logAssistanceReceived)
+                .doOnNext(this::onAssistanceSent)
+                .doOnError(this::onAssistanceError)
+                .subscribe();
     }
 
     private static void logAssistanceReceived() throws Exception {
-        Timber.c("Assistance alarm was received by the server");
+        Timber.i("Assistance alarm was received by the server");
     }
 
     private void onAssistanceSent(ResponseBody body) throws Exception {
@@ -479,7 +478,7 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
     }
 
     @Override
-    public void onSendBackRequested() {
+    public void sendBack() {
         // No colleague code or name is given here; onForwardAlarm sends the same call with a
         // colleague.
         skRevokeSubscription = alarmUseCase.sendAlarmData(this.alarm, null, null)
@@ -503,14 +502,14 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
     }
 
     @Override
-    public void loadColleagues() {
+    public void forward() {
         skScheduleSubscription = actionHandler.fetchColleagues(new ColleagueCallback() {
             @Override
-            public void onColleaguesIdle() {
+            public void onNoData() {
             }
 
             @Override
-            public void onColleaguesAvailable() {
+            public void onSuccess() {
                 // The colleague list is read on the data manager thread.
                 dataManager.runOnDataManagerThread(() -> showColleagues());
             }
@@ -521,14 +520,14 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
             }
 
             @Override
-            public void onColleaguesFailed() {
+            public void onFailure() {
                 view.showScheduleDismiss();
             }
         });
     }
 
     @Override
-    public void onForwardAlarm(ColleagueInfo colleagueInfo) {
+    public void forwardTo(ColleagueInfo colleagueInfo) {
         // The revoke is scheduled before the forward request is sent and stays scheduled even if
         // the request fails.
         forwardManager.scheduleRevoke(alarm);
@@ -579,12 +578,12 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
         // for this alarm.
         updateForwardState();
 
-        alarmResults = dataManager.getAlarmIdRealmQuery(alarm.getID()).f();
+        alarmResults = dataManager.getAlarmIdRealmQuery(alarm.getID()).findAll();
         alarmRealmListener = (updatedAlarm) -> onAlarmRealmChanged(updatedAlarm);
         alarmResults.addChangeListener(alarmRealmListener);
 
         if(featureFlags.isDm80FeatureEnabled(Dm80Feature.AlarmPeek)) {
-            alarmSubscription = alarm.asFlowable()
+            alarmSubscription = alarm.<Alarm>asFlowable()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(updatedAlarm -> onAlarmUpdated(updatedAlarm), error -> showHttpError(error));
         }
@@ -611,7 +610,7 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
             alarmSubscription.dispose();
         } else if (status == AlarmStatus.Revoked){
             handler.removeCallbacksAndMessages(null);
-            view.hideLoading();
+            view.showScheduleReady();
             alarmSubscription.dispose();
         } else if (status == AlarmStatus.Completed) {
             alarmSubscription.dispose();
@@ -628,7 +627,7 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
         if(skLogSubscription != null) {
             skLogSubscription.dispose();
         }
-        view.hideLoading();
+        view.showScheduleReady();
 
         super.start();
     }
@@ -659,7 +658,7 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
                 callInProgress = true;
                 if(voiceAlarmPending) {
                     if(view != null) {
-                        view.hideLoading();
+                        view.showScheduleReady();
                         if(callProgressDialog != null) {
                             callProgressDialog.dismiss();
                             handler.removeCallbacksAndMessages(null);
@@ -684,13 +683,13 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
         }
 
         private void sendCallEndedAction() {
-            ActionSender sender = alarmUseCase.actionSender;
+            RemoteActionSender sender = alarmUseCase.actionSender;
             Alarm callAlarm = alarmUseCase.dataManager.getAlarm(callAlarmId);
             CallEndedAction action = new CallEndedAction();
-            AlarmStatusSentData data = new AlarmStatusSentData(sender.userPrefs.getPersonnelId(),
-                    sender.phoneInfo.getPhoneNumber(), new Date(), sender.userPrefs.getDepartmentGuid());
+            AlarmStatusSentData data = new AlarmStatusSentData(sender.session.getPersonnelId(),
+                    sender.settings.getPhoneNumber(), new Date(), sender.session.getDepartmentGuid());
             action.setCallEndedData(callAlarm.getID(), data);
-            sender.actionQueue.addAction(action, sender.userPrefs.getDepartment());
+            sender.serverHandler.addAction(action, sender.session.getDepartment());
             // Cleared so a later idle state does not send call-ended for this alarm again.
             callAlarmId = null;
         }
@@ -711,7 +710,7 @@ public final class AlarmPresenter extends CameraPresenter<ScheduleView> implemen
         public void run() {
             AlarmPresenter presenter = presenterRef.get();
             if (presenter != null && presenter.view != null) {
-                presenter.view.hideLoading();
+                presenter.view.showScheduleReady();
                 presenter.view.showScheduleCancelled();
                 if(presenter.callProgressDialog != null) {
                     presenter.callProgressDialog.dismiss();

@@ -9,7 +9,7 @@ import java.util.List;
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.activities.base.BaseActivity;
 import se.dravavia.tesapp.data.models.Alarm;
-import se.dravavia.tesapp.di.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;
 import se.dravavia.tesapp.callbacks.AuxPresenter;
 import se.dravavia.tesapp.messages.AlarmPairView;
@@ -32,7 +32,7 @@ public class AlarmHistoryFragment extends FlaggedPresenterFragment<AuxPresenter,
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int start() {
         return R.layout.fragment_alarm_history;
     }
 

@@ -11,7 +11,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +27,7 @@ import se.dravavia.tesapp.domain.FeatureManager;
 import se.dravavia.tesapp.domain.VerificationMethod;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;
 import se.dravavia.tesapp.fragments.base.MessageView;
-import se.dravavia.tesapp.injection.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.callbacks.AlarmListPresenter;
 import se.dravavia.tesapp.messages.AlarmDetailView;
 import se.dravavia.tesapp.util.VibratorHelper;
@@ -49,11 +51,11 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
     private TextView emptyText;
 
     private MasterDialog ongoingDialog;
-    private io.reactivex.b.b_2 refreshDisposable;
+    private Disposable refreshDisposable;
     private PresenceReceiver presenceReceiver = new PresenceReceiver();
 
     @Override
-    public final int getLayoutId() {
+    public final int start() {
         return R.layout.fragment_alarm_list;
     }
 
@@ -142,18 +144,18 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
     public final void onResume() {
         super.onResume();
 
-        ((AlarmActivity) getActivity()).setCurrentFragment((Fragment) this);
+        ((AlarmActivity) getActivity()).updateFragment((Fragment) this);
         if (features.isDm80FeatureEnabled(Dm80Feature.Presence)) {
-            messageHelper.addMessageView((MessageView) this);
+            view.addMessageView((MessageView) this);
         }
         if (ongoingListener != null) {
             ongoingListener.onOngoingChanged();
         }
 
         // Refresh the list every 10 seconds
-        refreshDisposable = n.b(10L, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .c(aLong -> refreshAlarms(aLong));
+        refreshDisposable = Observable.interval(10L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> refreshAlarms(aLong));
     }
 
     @Override
@@ -161,7 +163,7 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
         super.onPause();
         // The field is null until the first onResume has run.
         if (refreshDisposable != null) {
-            refreshDisposable.i_();
+            refreshDisposable.dispose();
         }
     }
 
@@ -169,7 +171,7 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
     public final void onDestroyView() {
         super.onDestroyView();
         if (features.isDm80FeatureEnabled(Dm80Feature.Presence)) {
-            messageHelper.removeMessageView(this);
+            view.removeMessageView(this);
         }
         // This undoes the registerReceiver call in initViews.
         getActivity().unregisterReceiver(presenceReceiver);
@@ -223,7 +225,7 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
     public final void hideAlarmDetails() {
         // Progress stays up while an accept request is pending. Every status outcome clears it
         // through showAlarmContent.
-        messageHelper.showProgress(R.string.sending_alarm_request);
+        view.showLoading(R.string.sending_alarm_request, false, null);
     }
 
     @Override
@@ -256,13 +258,13 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
 
     @Override
     public final void showAlarmContent() {
-        messageHelper.hideProgress();
+        view.hideLoading();
     }
 
     @Override
     public final void showAlarmSaved() {
         // This is shown when accepting an alarm finds no network connection.
-        messageHelper.showAlert(R.string.warning, R.string.server_missing_connection);
+        view.showDialog(R.string.warning, R.string.server_missing_connection);
     }
 
     @Override
@@ -339,7 +341,7 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
     }
 
     @Override
-    public final void onTagScanned(String s) {
+    public final void showMessage(String s) {
         presenter.setMessage(s);
     }
 
@@ -374,9 +376,9 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
         public final void onReceive(Context context, Intent intent) {
             boolean enabled = intent.getBooleanExtra("presence_enabled", false);
             if (enabled) {
-                messageHelper.addMessageView((MessageView) AlarmListFragment.this);
+                view.addMessageView((MessageView) AlarmListFragment.this);
             } else {
-                messageHelper.removeMessageView(AlarmListFragment.this);
+                view.removeMessageView(AlarmListFragment.this);
             }
         }
     }

@@ -6,9 +6,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import io.reactivex.c.k;
-import io.reactivex.g_2;
-import io.realm.cs;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.realm.RealmResults;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -52,15 +55,15 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
     private final PresenceDomain presenceDomain;
     private final FeatureManager features;
     private final RevokeTimerManager revokeTimerManager;
-    private io.reactivex.b.b_2 alarmFlowDisposable;
+    private Disposable alarmFlowDisposable;
 
     /**
      * start() sets this to null. CompleteAlarmRunnable and completePresence check for null before
      * using it.
      */
     AlarmDetailView view;
-    private io.reactivex.b.b_2 alarmsDisposable;
-    private io.reactivex.b.b_2 presenceDisposable;
+    private Disposable alarmsDisposable;
+    private Disposable presenceDisposable;
     AlarmWorkflow alarmWorkflow;
     private AlarmPlayer alarmPlayer;
     private final WakeLockManager wakeLockManager;
@@ -89,15 +92,15 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
     @Override
     public final void detachView2() {
         alarmsDisposable = alarmWorkflow.dataManager.getAlarms(AlarmStatus.Unhandled, AlarmStatus.Accepted)
-                .g()
-                .a((k<cs<Alarm>>) cs::e)
-                .a(io.reactivex.a.b.a_2.a())
-                .b(alarms -> handleAlarms(alarms));
+                .asFlowable()
+                .filter((Predicate<RealmResults<Alarm>>) RealmResults::isLoaded)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(alarms -> handleAlarms(alarms));
 
-        presenceDisposable = g_2.a(
-                alarmWorkflow.getActiveAlarms().g(),
-                presenceDomain.dataManager.getPresenceList().g(),
-                Pair::new).b(pair -> updateCounts(pair));
+        presenceDisposable = Flowable.combineLatest(
+                alarmWorkflow.getActiveAlarms().asFlowable(),
+                presenceDomain.dataManager.getPresenceList().asFlowable(),
+                Pair::new).subscribe(pair -> updateCounts(pair));
     }
 
     /**
@@ -106,7 +109,7 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
      */
     @Override
     public final void start() {
-        e.a.a_2.f("ALARM LIST DETACHED!!");
+        timber.log.Timber.wtf("ALARM LIST DETACHED!!");
         view.showAlarmContent();
         view = null;
     }
@@ -138,21 +141,21 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
      */
     @Override
     public final void stop() {
-        alarmsDisposable.i_();
-        presenceDisposable.i_();
+        alarmsDisposable.dispose();
+        presenceDisposable.dispose();
         if (alarmFlowDisposable != null) {
-            alarmFlowDisposable.i_();
+            alarmFlowDisposable.dispose();
         }
     }
 
-    private void handleAlarms(cs<Alarm> alarms) throws Exception {
+    private void handleAlarms(RealmResults<Alarm> alarms) throws Exception {
         view.showAlarmDetails(alarms);
     }
 
     /**
      * A paused presence counts as one extra presence. For example, 2 listed plus 1 paused gives 3.
      */
-    private void updateCounts(Pair<cs<Alarm>, cs<Presence>> pair) throws Exception {
+    private void updateCounts(Pair<RealmResults<Alarm>, RealmResults<Presence>> pair) throws Exception {
         int alarmCount = pair.first.size();
         int presenceCount = pair.second.size() +
                 (presenceDomain.getPausedPresence() != null ? 1 : 0);
@@ -220,9 +223,9 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
                 handler.postDelayed(new CompleteAlarmRunnable(this, alarm), 20000L);
 
                 // Status changes of this alarm end the pending state through AlarmStatusConsumer.
-                alarmFlowDisposable = alarm.asFlowable()
-                        .a(io.reactivex.a.b.a_2.a())
-                        .b(new AlarmStatusConsumer());
+                alarmFlowDisposable = alarm.<Alarm>asFlowable()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new AlarmStatusConsumer());
 
                 view.hideAlarmDetails();
             } else {
@@ -246,10 +249,10 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
         alarmWorkflow.dataManager.saveAlarmAcknowledge(alarm, date, VerificationMethod.None);
         RemoteActionSender actionSender = alarmWorkflow.actionSender;
         RejectAlarmAction action = new RejectAlarmAction();
-        AlarmStatusSentData data = new AlarmStatusSentData(actionSender.settings.getPersonnelId(),
-                actionSender.session.getPhoneNumber(), new Date(), actionSender.settings.getDepartmentGuid());
+        AlarmStatusSentData data = new AlarmStatusSentData(actionSender.session.getPersonnelId(),
+                actionSender.settings.getPhoneNumber(), new Date(), actionSender.session.getDepartmentGuid());
         action.setRejectAlarmData(alarm.getID(), data, alarm.getDm80Uuid());
-        actionSender.actionHandler.addAction(action, actionSender.settings.getDepartment());
+        actionSender.serverHandler.addAction(action, actionSender.session.getDepartment());
     }
 
     @Override
@@ -420,7 +423,7 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
      * Assigned and Revoked cancel the 20-second fallback; Completed does not. Each of the three
      * calls stop(), which acts on all three handles, not only this one.
      */
-    final class AlarmStatusConsumer implements io.reactivex.c.f<Alarm> {
+    final class AlarmStatusConsumer implements Consumer<Alarm> {
         @Override
         public final void accept(Alarm alarm) throws Exception {
             AlarmStatus status = alarm.getStatus();

@@ -1,7 +1,7 @@
 package se.dravavia.tesapp.fragments.alarmlist;
 
-import a.a.b_2;
-import javax.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 import se.dravavia.tesapp.AlarmScheduler;
 import se.dravavia.tesapp.domain.AlarmWorkflow;
@@ -17,38 +17,38 @@ import se.dravavia.tesapp.managers.wakelock.WakeLockManager;
 /**
  * Each get() builds a new presenter from one provider per constructor argument.
  */
-public final class AlarmListPresenterImplFactory implements b_2 {
-  private final a_2<Navigator> navigatorProvider;
+public final class AlarmListPresenterImplFactory implements Factory {
+  private final Provider<Navigator> navigatorProvider;
 
-  private final a_2<AlarmPlayer> alarmPlayerProvider;
+  private final Provider<AlarmPlayer> alarmPlayerProvider;
 
-  private final a_2<WakeLockManager> wakeLockManagerProvider;
+  private final Provider<WakeLockManager> wakeLockManagerProvider;
 
-  private final a_2<AlarmWorkflow> alarmWorkflowProvider;
+  private final Provider<AlarmWorkflow> alarmWorkflowProvider;
 
-  private final a_2<PresenceDomain> presenceDomainProvider;
+  private final Provider<PresenceDomain> presenceDomainProvider;
 
-  private final a_2<FeatureManager> featuresProvider;
+  private final Provider<FeatureManager> featuresProvider;
 
-  private final a_2<RevokeTimerManager> revokeTimerManagerProvider;
+  private final Provider<RevokeTimerManager> revokeTimerManagerProvider;
 
-  private final a_2<BatteryScanScheduler> batteryScanSchedulerProvider;
+  private final Provider<BatteryScanScheduler> batteryScanSchedulerProvider;
 
-  private final a_2<LoginManager> loginManagerProvider;
+  private final Provider<LoginManager> loginManagerProvider;
 
-  private final a_2<AlarmScheduler> alarmSchedulerProvider;
+  private final Provider<AlarmScheduler> alarmSchedulerProvider;
 
   /**
    * All ten argument types differ, so passing them in the wrong order in get() fails to compile.
    */
-  public AlarmListPresenterImplFactory(a_2<Navigator> navigatorProvider,
-      a_2<AlarmPlayer> alarmPlayerProvider, a_2<WakeLockManager> wakeLockManagerProvider,
-      a_2<AlarmWorkflow> alarmWorkflowProvider, a_2<PresenceDomain> presenceDomainProvider,
-      a_2<FeatureManager> featuresProvider,
-      a_2<RevokeTimerManager> revokeTimerManagerProvider,
-      a_2<BatteryScanScheduler> batteryScanSchedulerProvider,
-      a_2<LoginManager> loginManagerProvider,
-      a_2<AlarmScheduler> alarmSchedulerProvider) {
+  public AlarmListPresenterImplFactory(Provider<Navigator> navigatorProvider,
+      Provider<AlarmPlayer> alarmPlayerProvider, Provider<WakeLockManager> wakeLockManagerProvider,
+      Provider<AlarmWorkflow> alarmWorkflowProvider, Provider<PresenceDomain> presenceDomainProvider,
+      Provider<FeatureManager> featuresProvider,
+      Provider<RevokeTimerManager> revokeTimerManagerProvider,
+      Provider<BatteryScanScheduler> batteryScanSchedulerProvider,
+      Provider<LoginManager> loginManagerProvider,
+      Provider<AlarmScheduler> alarmSchedulerProvider) {
     this.navigatorProvider = navigatorProvider;
     this.alarmPlayerProvider = alarmPlayerProvider;
     this.wakeLockManagerProvider = wakeLockManagerProvider;

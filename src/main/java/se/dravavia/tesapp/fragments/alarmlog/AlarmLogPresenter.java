@@ -2,9 +2,9 @@ package se.dravavia.tesapp.fragments.alarmlog;
 
 import android.os.Handler;
 
-import io.reactivex.c.k;
+import io.reactivex.functions.Predicate;
 import io.reactivex.disposables.Disposable;
-import io.realm.cs;
+import io.realm.RealmResults;
 
 import se.dravavia.tesapp.actions.ServerDataLoader;
 import se.dravavia.tesapp.callbacks.MapPresenter;
@@ -34,7 +34,7 @@ public final class AlarmLogPresenter implements MapPresenter {
     @Override
     public void stop() {
         // Requires detachView2 to have run first, because disposable is only assigned there.
-        disposable.i_();
+        disposable.dispose();
     }
 
     public AlarmLogPresenter(ServerDataLoader actionHandler, DataManager dataManager, MainHandler handler) {
@@ -46,10 +46,10 @@ public final class AlarmLogPresenter implements MapPresenter {
     @Override
     public void detachView2() {
         // The returned Disposable is kept so that stop can end this subscription.
-        disposable = dataManager.getAlarmLogList().g().a((k<cs<AlarmLogEntry>>) cs::e).b(this::handleAlarmLog);
+        disposable = dataManager.getAlarmLogList().asFlowable().filter((Predicate<RealmResults<AlarmLogEntry>>) RealmResults::isLoaded).subscribe(this::handleAlarmLog);
     }
 
-    private void handleAlarmLog(cs<AlarmLogEntry> alarmlogs) throws Exception {
+    private void handleAlarmLog(RealmResults<AlarmLogEntry> alarmlogs) throws Exception {
     }
 
     @Override

@@ -2,7 +2,7 @@ package se.dravavia.tesapp.fragments.base;
 
 import java.io.File;
 
-import e.a.a_2;
+import timber.log.Timber;
 import io.reactivex.MaybeObserver;
 import io.reactivex.disposables.Disposable;
 import se.dravavia.tesapp.callbacks.RetryPresenter;
@@ -15,7 +15,7 @@ import se.dravavia.tesapp.messages.RetryView;
  * Base presenter that fetches an attachment and passes it to fileOpener. It keeps the saved file
  * so that retry can delete it.
  */
-public abstract class AttachmentPresenter<T extends RetryView> implements RetryPresenter {
+public abstract class AttachmentPresenter<T extends RetryView> implements RetryPresenter<T> {
 
     protected final AttachmentManager attachmentRepository;
     File attachmentFile;
@@ -41,8 +41,8 @@ public abstract class AttachmentPresenter<T extends RetryView> implements RetryP
         view.showRetryEmpty();
 
         attachmentRepository.getAttachment(attachmentId)
-                .b(fileOpener::saveAttachment)
-                .a(new MaybeObserver<File>() {
+                .map(fileOpener::saveAttachment)
+                .subscribe(new MaybeObserver<File>() {
                     @Override
                     public void onSuccess(File file) {
                         // A null result from saving is reported as an error. A non-null result is
@@ -63,7 +63,7 @@ public abstract class AttachmentPresenter<T extends RetryView> implements RetryP
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.a(e, "Failed getting attachment");
+                        Timber.v(e, "Failed getting attachment");
                         view.showRetryLoading();
                     }
 
@@ -80,7 +80,7 @@ public abstract class AttachmentPresenter<T extends RetryView> implements RetryP
         if (null != attachmentFile) {
             if (!attachmentFile.delete()) {
                 // Try to delete it on app exit if we can't now
-                a_2.d("Couldn't delete attachment: %s, flagging for delete on exit",
+                Timber.w("Couldn't delete attachment: %s, flagging for delete on exit",
                         attachmentFile);
                 attachmentFile.deleteOnExit();
             }
@@ -98,7 +98,7 @@ public abstract class AttachmentPresenter<T extends RetryView> implements RetryP
     @Override
     public void stop() {
         if (disposable != null) {
-            disposable.i_();
+            disposable.dispose();
             disposable = null;
         }
     }

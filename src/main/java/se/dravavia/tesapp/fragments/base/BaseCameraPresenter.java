@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.fragments.base;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
@@ -22,7 +22,7 @@ import se.dravavia.tesapp.tesrest.model.actiondata.camera.StreamInfo;
 /**
  * Base Presenter for all CameraView fragments.
  */
-public abstract class BaseCameraPresenter<T extends CameraView> extends PersonPresenter<T> implements se.dravavia.tesapp.mvp.callbacks.CameraPresenter<T> {
+public abstract class BaseCameraPresenter<T extends CameraView> extends PersonPresenter<T> implements se.dravavia.tesapp.callbacks.CameraPresenter<T> {
 
     private final ServerDataLoader actionHandler;
     private final AccessControl roleRepository;
@@ -56,10 +56,10 @@ public abstract class BaseCameraPresenter<T extends CameraView> extends PersonPr
         GetCameraInfoListAction action = new GetCameraInfoListAction();
         // Requires setPerson to have run, because person.getID() is used here.
         action.setData(person.getID(), false);
-        cameraInfoSubscription = actionHandler.restActionHandler.addAction(action,
-                actionHandler.connectionProvider.getConnection(), false)
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.c.f<CameraInfoList>) this::showCameras, this::onCameraListError);
+        cameraInfoSubscription = actionHandler.serverHandler.addAction(action,
+                actionHandler.loginManager.getSession(), false)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<CameraInfoList>) this::showCameras, this::onCameraListError);
     }
 
     private void showCameras(CameraInfoList cameraInfoList) throws Exception {
@@ -103,17 +103,16 @@ public abstract class BaseCameraPresenter<T extends CameraView> extends PersonPr
         } else {
             GetStreamInfoAction action = new GetStreamInfoAction();
             action.setData(person.getID(), cameraInfo.getMac(), alarmViewable);
-            n streamInfoRequest = actionHandler.restActionHandler.addAction(action,
-                    actionHandler.connectionProvider.getConnection(), false)
-                    .a(io.reactivex.a.b.a_2.a());
+            Observable<StreamInfo> streamInfoRequest = actionHandler.serverHandler.addAction(action,
+                    actionHandler.loginManager.getSession(), false)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
             // Hide the loading view once the request ends, whatever the outcome
-            io.reactivex.c.a_2 onFinally = this::hideLoadingView;
-            io.reactivex.d.b.b_2.a(onFinally, "onFinally is null");
+            io.reactivex.functions.Action onFinally = this::hideLoadingView;
             // streamSubscription is kept so that stop can dispose of it.
-            streamSubscription = io.reactivex.f.a_2.a(new io.reactivex.d.e.e.j(streamInfoRequest, onFinally))
-                    .a((io.reactivex.c.f<StreamInfo>) streamInfo -> startStream(cameraInfo, streamInfo),
-                            (io.reactivex.c.f<Throwable>) this::onStreamError);
+            streamSubscription = streamInfoRequest.doFinally(onFinally)
+                    .subscribe((io.reactivex.functions.Consumer<StreamInfo>) streamInfo -> startStream(cameraInfo, streamInfo),
+                            (io.reactivex.functions.Consumer<Throwable>) this::onStreamError);
         }
     }
 
@@ -151,11 +150,11 @@ public abstract class BaseCameraPresenter<T extends CameraView> extends PersonPr
     public void stop() {
         // Either subscription is null if its request was never made.
         if (cameraInfoSubscription != null) {
-            cameraInfoSubscription.i_();
+            cameraInfoSubscription.dispose();
         }
 
         if (streamSubscription != null) {
-            streamSubscription.i_();
+            streamSubscription.dispose();
         }
     }
 

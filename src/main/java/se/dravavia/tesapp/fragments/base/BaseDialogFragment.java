@@ -66,9 +66,9 @@ public abstract class BaseDialogFragment<T extends FragmentsContract> extends Di
 
         // roleRepository is not fetched here; only DialogFragmentInjector.injectRoleRepository
         // assigns it.
-        loginManager = TESApp.getComponent().getSessionUserPrefs();
-        dialogHelper = TESApp.getComponent().getToaster();
-        appHelper = TESApp.getComponent().getAnalyticsTracker();
+        loginManager = TESApp.getComponent().getLoginState();
+        dialogHelper = TESApp.getComponent().getViewFactory();
+        appHelper = TESApp.getComponent().getAppContainer();
     }
 
     @Override
@@ -194,6 +194,20 @@ public abstract class BaseDialogFragment<T extends FragmentsContract> extends Di
 
     public final void showHint(int message) {
         dialogHelper.showWarning(message);
+    }
+
+    /**
+     * Red error toast; the same as showWarning, under the name the screens call.
+     */
+    public final void showError(int message) {
+        dialogHelper.showError(message);
+    }
+
+    /**
+     * Green success toast; the same as showMessage, under the name the screens call.
+     */
+    public final void showSuccess(int message) {
+        dialogHelper.showSuccess(message);
     }
 
     public abstract String getScreenName();

@@ -3,7 +3,7 @@ package se.dravavia.tesapp.fragments.base;
 import android.os.Bundle;
 import android.view.View;
 
-import se.dravavia.tesapp.di.fragment.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.callbacks.BasePresenter;
 import se.dravavia.tesapp.messages.BaseView;
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.activities.VideoActivity;
-import se.dravavia.tesapp.mvp.callbacks.CameraPresenter;
+import se.dravavia.tesapp.callbacks.CameraPresenter;
 import se.dravavia.tesapp.messages.CameraView;
 import se.dravavia.tesapp.tesrest.model.actiondata.camera.CameraInfo;
 import se.dravavia.tesapp.views.dialogs2.MasterDialog;

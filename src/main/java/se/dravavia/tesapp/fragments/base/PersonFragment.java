@@ -25,7 +25,7 @@ public abstract class PersonFragment<T extends PersonListPresenter<V>, V extends
         // while the fragment is still the registered listener.
         activity.actionListener = this;
         activity.externalLogin = true;
-        activity.f().g();
+        activity.getDelegate().invalidateOptionsMenu();
     }
 
     @Override
@@ -55,7 +55,7 @@ public abstract class PersonFragment<T extends PersonListPresenter<V>, V extends
         // actionListener.
         if (activity.actionListener == this) {
             activity.externalLogin = false;
-            activity.f().g();
+            activity.getDelegate().invalidateOptionsMenu();
             activity.actionListener = activity;
         }
     }

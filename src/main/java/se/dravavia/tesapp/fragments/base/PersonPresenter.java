@@ -8,7 +8,7 @@ import se.dravavia.tesapp.managers.navigation.Navigator;
 import se.dravavia.tesapp.messages.BaseView;
 import se.dravavia.tesapp.messages.LoadableView;
 
-public abstract class PersonPresenter<T extends LoadableView> implements PersonListPresenter {
+public abstract class PersonPresenter<T extends LoadableView> implements PersonListPresenter<T> {
 
     public final DataManager dataManager;
     public T view;

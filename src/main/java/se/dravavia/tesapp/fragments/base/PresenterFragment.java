@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import se.dravavia.tesapp.di.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.callbacks.BasePresenter;
 import se.dravavia.tesapp.messages.BaseView;
 
@@ -24,7 +24,7 @@ public abstract class PresenterFragment<T extends BasePresenter<V>, V extends Ba
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        injectDependencies(activity.getNavigator().getFragmentComponent());
+        injectDependencies(view.getNavigator().getSessionComponent());
         initViews(view);
         presenter.attachView((V) this);
         stop();

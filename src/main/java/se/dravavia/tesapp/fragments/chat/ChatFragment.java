@@ -11,7 +11,7 @@ import java.util.List;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.data.models.ChatMessage;
-import se.dravavia.tesapp.di.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;
 import se.dravavia.tesapp.managers.NotificationHelper;
 import se.dravavia.tesapp.views.TitleBar;

@@ -21,7 +21,7 @@ class ColleagueListHelper {
          * Null or empty input gives an empty list with no header; otherwise the result has
          * list.size + 1 items, e.g. 3 colleagues give 4.
          */
-        internal fun fromColleagueGroup(list: List<ColleagueInfo>?): ArrayList<ColleagueItem> {
+        fun fromColleagueGroup(list: List<ColleagueInfo>?): ArrayList<ColleagueItem> {
             val colleagues = ArrayList<ColleagueItem>()
             if (list == null || list.isEmpty()) {
                 return colleagues

@@ -14,20 +14,20 @@ import java.util.List;
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.data.models.ChatMessageUnseen;
 import se.dravavia.tesapp.data.models.ColleagueInfo;
-import se.dravavia.tesapp.di.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.domain.Dm80Feature;
 import se.dravavia.tesapp.domain.FeatureManager;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;
 import se.dravavia.tesapp.managers.NotificationHelper;
 import se.dravavia.tesapp.callbacks.NotePresenter;
-import se.dravavia.tesapp.mvp.messages.ColleaguesView;
+import se.dravavia.tesapp.messages.ChatView;
 
 /**
  * Colleague list. While resumed, a presence change triggers a reload.
  */
 public final class ColleaguesFragment
-        extends FlaggedPresenterFragment<NotePresenter, ColleaguesView>
-        implements ColleaguesView, ColleaguesAdapter.ColleagueListener {
+        extends FlaggedPresenterFragment<NotePresenter, ChatView>
+        implements ChatView, ColleaguesAdapter.ColleagueListener {
 
     /**
      * Set by component.inject in injectDependencies.

@@ -3,8 +3,9 @@ package se.dravavia.tesapp.fragments.colleagues;
 import android.os.Handler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b.b_2;
-import io.realm.cs;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subscribers.DisposableSubscriber;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -70,8 +71,8 @@ public final class ColleaguesPresenterImpl implements NotePresenter {
     @Override
     public void detachView() {
         colleaguesSubscription = dataManager.getColleaguesInfo(loginManager.getPersonnelId())
-                .a(AndroidSchedulers.mainThread())
-                .c(new ColleaguesSubscriber());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new ColleaguesSubscriber());
     }
 
     @Override
@@ -81,8 +82,8 @@ public final class ColleaguesPresenterImpl implements NotePresenter {
 
     @Override
     public void stop(){
-        colleaguesSubscription.i_();
-        syncSubscription.i_();
+        colleaguesSubscription.dispose();
+        syncSubscription.dispose();
     }
 
     /**
@@ -167,7 +168,7 @@ public final class ColleaguesPresenterImpl implements NotePresenter {
         }
 
         @Override
-        public void onCancelled() {
+        public void onNoData() {
             handler.post(this::onCancelledUi);
         }
 
@@ -192,16 +193,16 @@ public final class ColleaguesPresenterImpl implements NotePresenter {
      */
     private Navigator colleagueManager;
 
-    private b_2 syncSubscription;
-    private io.reactivex.i.a_2 colleaguesSubscription;
+    private Disposable syncSubscription;
+    private DisposableSubscriber colleaguesSubscription;
 
     /**
      * Turns stored colleagues into list items. With LoadAllColleagues enabled it groups them by
      * department; otherwise ColleagueListHelper builds the list from the Realm result.
      */
-    final class ColleaguesSubscriber extends io.reactivex.i.a_2<Object> {
+    final class ColleaguesSubscriber extends DisposableSubscriber<Object> {
         @Override
-        public void b_(Object colleagueList) {
+        public void onNext(Object colleagueList) {
 
             String selectedDepartment = loginManager.getDepartmentGuid();
 
@@ -241,19 +242,19 @@ public final class ColleaguesPresenterImpl implements NotePresenter {
                 SortedMap<String, List<ColleagueInfo>> sortedDepartments = new TreeMap<>(byDepartment);
 
                 // Selected department first, then the other departments, then those without one
-                colleagueItemList.addAll(ColleagueListHelper.instance.toColleagueItems(
+                colleagueItemList.addAll(ColleagueListHelper.Companion.fromColleagueGroup(
                         sortedDepartments.remove(selectedDepartment)));
                 // The selected department was removed above, so it is not listed twice. Example:
                 // departments "b", "a", "c" with "c" selected give c, a, b, then the colleagues
                 // without a department.
                 for (List<ColleagueInfo> group : sortedDepartments.values()) {
-                    colleagueItemList.addAll(ColleagueListHelper.instance.toColleagueItems(group));
+                    colleagueItemList.addAll(ColleagueListHelper.Companion.fromColleagueGroup(group));
                 }
-                colleagueItemList.addAll(ColleagueListHelper.instance.toColleagueItems(withoutDepartment));
+                colleagueItemList.addAll(ColleagueListHelper.Companion.fromColleagueGroup(withoutDepartment));
             } else {
                 // This cast only holds when LoadAllColleagues is off, which matches the plain
                 // colleague fetch.
-                colleagueItemList = ColleagueListHelper.instance.newColleagueList((cs) colleagueList);
+                colleagueItemList = ColleagueListHelper.Companion.fromColleagues((RealmResults) colleagueList);
             }
 
             // Unseen message counts are only shown when chatting is enabled.
@@ -267,13 +268,13 @@ public final class ColleaguesPresenterImpl implements NotePresenter {
         }
 
         @Override
-        public void f_() {
-            e.a.a_2.b("Message list subscriber completed");
+        public void onComplete() {
+            timber.log.Timber.d("Message list subscriber completed");
         }
 
         @Override
-        public void a(Throwable throwable) {
-            e.a.a_2.c(throwable);
+        public void onError(Throwable throwable) {
+            timber.log.Timber.i(throwable);
 
         }
     }

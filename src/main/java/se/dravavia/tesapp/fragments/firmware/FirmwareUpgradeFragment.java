@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.di.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.callbacks.ProfilePresenter;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;
 import se.dravavia.tesapp.messages.SelectView;
@@ -40,7 +40,7 @@ public final class FirmwareUpgradeFragment extends FlaggedPresenterFragment<Prof
 
         dialog.setTitle(R.string.upgrade_title);
         dialog.setCancelButton(R.string.cancel, this::cancelUpgrade);
-        dialog.dismissable = false;
+        dialog.cancelable = false;
         dialog.dialog.setCancelable(false);
 
         percentageView = view.findViewById(R.id.percentage);

@@ -64,7 +64,7 @@ public final class FirmwareUpgradePresenter implements ProfilePresenter {
     private void handleConnection(boolean status, LockDevice reConnectDevice) {
         if (status) {
             session = reConnectDevice;
-            lockManager.selectStateHandler(session).handle(lockInfo, new UpgradeListener(), session);
+            lockManager.selectStateHandler(session).start(lockInfo, new UpgradeListener(), session);
         } else {
             handler.post(this::showError);
         }

@@ -13,7 +13,7 @@ import java.util.List;
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.data.models.LockInfo;
 import se.dravavia.tesapp.fragments.base.PersonFragment;
-import se.dravavia.tesapp.injection.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.callbacks.LockPresenter;
 import se.dravavia.tesapp.messages.LockView;
 import se.dravavia.tesapp.views.TitleBar;
@@ -124,7 +124,7 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
      * Shows the add-lock dialog. The typed name is passed on by onCreateLockClicked.
      */
     @Override public void clearLocks() {
-        e.a.a_2.b("Showing add lock dialog");
+        timber.log.Timber.d("Showing add lock dialog");
 
         final MasterDialog dialog = new MasterDialog(getActivity());
         View content = getActivity().getLayoutInflater()
@@ -140,11 +140,11 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
     }
 
     private static void onCancelAddLock() {
-        e.a.a_2.b("Cancel add lock dialog");
+        timber.log.Timber.d("Cancel add lock dialog");
     }
 
     private void onCreateLockClicked(EditText editText, View v) {
-        e.a.a_2.b("Create pressed in add lock dialog");
+        timber.log.Timber.d("Create pressed in add lock dialog");
         detachView();
         String name;
         // Only a zero-length field falls back to the hint. Text of only spaces is not empty for

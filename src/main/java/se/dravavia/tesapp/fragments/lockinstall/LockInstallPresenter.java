@@ -78,7 +78,7 @@ public final class LockInstallPresenter extends PersonPresenter<LockView>
         String personId = person.getID();
         UnregisterLockAction action = new UnregisterLockAction();
         action.setUnregisterLockSentData(new UnregisterLockSentData(deviceAddress, personId));
-        actionHelper.actionHandler.addAction(action, actionHelper.session.getDepartment());
+        actionHelper.serverHandler.addAction(action, actionHelper.session.getDepartment());
         dataManager.removeLock(lockInfo);
         view.showLockEmpty();
         view.showLocks(person.getLocks());

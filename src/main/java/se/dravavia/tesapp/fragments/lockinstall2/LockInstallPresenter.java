@@ -148,7 +148,7 @@ public final class LockInstallPresenter implements MainPresenter {
     @Override
     public final void handleEvent(AceEvent event) {
         // Only ACE events are handled here; every other lock type is ignored.
-        if (event.getLockType() != LockDevice.LockType.ACE) {
+        if (event.getType() != LockDevice.LockType.ACE) {
             return;
         }
 
@@ -191,7 +191,7 @@ public final class LockInstallPresenter implements MainPresenter {
         // The secret is written into the event's ConnectionInfo in place. This must happen before
         // queueMessage so the queued message carries it. An empty or null secret leaves the data
         // untouched.
-        if (event.getLockType() == LockDevice.LockType.GEARLOCK && !TextUtils.isEmpty(secret)) {
+        if (event.getType() == LockDevice.LockType.GEARLOCK && !TextUtils.isEmpty(secret)) {
             ConnectionInfo info = (ConnectionInfo) event.getData();
             info.enabled = secretValid;
             info.label = secret;
@@ -208,12 +208,12 @@ public final class LockInstallPresenter implements MainPresenter {
 
     @Override
     public final void showProgress() {
-        commandManager.selectOperationHandler(selectedDevice).execute();
+        commandManager.selectOperationHandler(selectedDevice).complete();
     }
 
     @Override
     public final void setTitle(String title) {
-        commandManager.selectOperationHandler(selectedDevice).execute(title);
+        commandManager.selectOperationHandler(selectedDevice).onSettingsApplied(title);
     }
 
     @Override
@@ -367,7 +367,7 @@ public final class LockInstallPresenter implements MainPresenter {
         finished = true;
         lockManager.stopScanning();
         if (selectedDevice != null) {
-            commandManager.selectOperationHandler(selectedDevice).close();
+            commandManager.selectOperationHandler(selectedDevice).stop();
         }
 
     }
@@ -518,7 +518,7 @@ public final class LockInstallPresenter implements MainPresenter {
         }
     }
 
-    final class LockListCallback implements LockScanner.ScanCallback {
+    final class LockListCallback implements LockScanner.ScanCallback2 {
         @Override
         public void onScanStopped() {
             handler.post(this::showDrawerView);
@@ -576,7 +576,7 @@ public final class LockInstallPresenter implements MainPresenter {
         private void showList(List<LockDevice> devices) {
             if (view != null) {
                 view.showMainContent();
-                view.showMainList(devices);
+                view.showMainStates(devices);
             }
         }
 

@@ -27,7 +27,7 @@ import java.util.Locale;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.data.models.LockInfo;
-import se.dravavia.tesapp.di.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;
 import se.dravavia.tesapp.managers.lock.LockDevice;
 import se.dravavia.tesapp.managers.lockadapter.AceEvent;
@@ -154,18 +154,18 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
     }
 
     private void onUnlockInstallClick(View view) {
-        presenter.onSomeUnlockInstall();
+        presenter.onPause();
     }
 
     private void onLockInstallClick(View view) {
-        presenter.onSomeLockInstall();
+        presenter.openDrawer();
     }
 
     private void onRegisterClick(View view) {
         // Requires settings to have been set by showMainEvent. ACE sends the installation state
         // before removing the event. Clearing the blacklist takes precedence over a typed address.
         // BT asks for confirmation first and then goes through onApplyClick.
-        if (settings.getLockType() == LockDevice.LockType.ACE) {
+        if (settings.getType() == LockDevice.LockType.ACE) {
             sendInstallationState();
             presenter.removeEvent(settings);
             String address = blacklistAddressInput.getText().toString();
@@ -174,7 +174,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
             } else if (!TextUtils.isEmpty(address)) {
                 presenter.setTitle(address);
             }
-        } else if (settings.getLockType() == LockDevice.LockType.BT) {
+        } else if (settings.getType() == LockDevice.LockType.BT) {
             MasterDialog title = new MasterDialog(getActivity())
                     .setMessage(R.string.add_lock_enable_admin)
                     .setPrimaryButton(R.string.proceed, (view1 -> {
@@ -450,7 +450,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
 
         // GEARLOCK shows only the hold time. Unlock direction, lock type, the extra settings and
         // the button row are hidden. The listeners below are attached for this type too.
-        if (settings.getLockType() == LockDevice.LockType.GEARLOCK) {
+        if (settings.getType() == LockDevice.LockType.GEARLOCK) {
             int holdTime = settings.getHoldTime();
             hideUnlockDirection();
             hideLockType();
@@ -561,7 +561,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
 
             // BT locks keep only the normal and latch choices in the lock type group. The battery
             // warnings, magnetic sensor, blacklist, sound and user button action are all hidden.
-            if (settings.getLockType() == LockDevice.LockType.BT) {
+            if (settings.getType() == LockDevice.LockType.BT) {
                 soundWarningLowBatterySwitch.setVisibility(View.GONE);
                 lightWarningLowBatterySwitch.setVisibility(View.GONE);
                 hideMagneticSensor();
@@ -842,7 +842,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
     @Override
     public void onViewReady() {
         // A toast appears only when the stored result code equals REGISTER.
-        if (resultCode == LockSettingsMode.REGISTER) {
+        if (resultCode == UpdateState.REGISTER) {
             toastHelper.show(R.string.lock_registration_canceled);
         }
     }

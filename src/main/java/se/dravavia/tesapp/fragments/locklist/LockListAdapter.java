@@ -10,7 +10,7 @@ import java.util.List;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.data.models.LockInfo;
-import se.dravavia.tesapp.mvp.presenters.LockListPresenter;
+import se.dravavia.tesapp.callbacks.LockListPresenter;
 import se.dravavia.tesapp.views.adapters.ArrayViewAdapter;
 
 /**

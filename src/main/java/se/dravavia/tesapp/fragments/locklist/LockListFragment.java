@@ -9,8 +9,8 @@ import java.util.List;
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.data.models.LockInfo;
 import se.dravavia.tesapp.fragments.base.PersonFragment;
-import se.dravavia.tesapp.injection.components.FragmentComponent;
-import se.dravavia.tesapp.mvp.presenters.LockListPresenter;
+import se.dravavia.tesapp.navigation.FragmentComponent;
+import se.dravavia.tesapp.callbacks.LockListPresenter;
 import se.dravavia.tesapp.messages.LockListView;
 import se.dravavia.tesapp.views.TitleBar;
 

@@ -9,7 +9,7 @@ import se.dravavia.tesapp.fragments.base.PersonPresenter;
 import se.dravavia.tesapp.managers.lock.LockDevice;
 import se.dravavia.tesapp.managers.lock.LockScanner;
 import se.dravavia.tesapp.managers.navigation.Navigator;
-import se.dravavia.tesapp.mvp.presenters.LockListPresenter;
+import se.dravavia.tesapp.callbacks.LockListPresenter;
 import se.dravavia.tesapp.messages.LockListView;
 
 public final class LockListPresenterImpl extends PersonPresenter<LockListView>
@@ -70,7 +70,7 @@ public final class LockListPresenterImpl extends PersonPresenter<LockListView>
         // shows getLocksWithTBDN, while scanning covers person.getLocks().
         person = dataManager.getPerson(personId);
         view.showLockList(dataManager.getLocksWithTBDN(person));
-        lockManager2.startScanning(() -> onNearbyLocksChanged(), person.getLocks());
+        lockManager2.startScanForLocks(() -> onNearbyLocksChanged(), person.getLocks());
         if (permissionChecker.hasRole(Role.LockInstall, person)) {
             view.clearLockList();
         }
@@ -79,7 +79,7 @@ public final class LockListPresenterImpl extends PersonPresenter<LockListView>
 
     private void onNearbyLocksChanged() {
         // foundLocks is handed over by reference and becomes the adapter's locks list.
-        view.showLockListChanged(lockManager2.foundLocks);
+        view.showLockListChanged(lockManager2.nearbyLocks);
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class LockListPresenterImpl extends PersonPresenter<LockListView>
         LockDevice device = lockManager2.findDevice(lockInfo);
         if (device != null) {
             // Same out-of-range rule as selectLock. The callback does nothing.
-            navigator.lockDoor(person, device, lockInfo, () -> onLocked());
+            navigator.unlock(person, device, lockInfo, () -> onLocked());
         } else {
             view.showLockListEmpty();
         }

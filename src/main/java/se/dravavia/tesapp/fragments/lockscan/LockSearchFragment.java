@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.di.component.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.callbacks.NotificationPresenter;
 import se.dravavia.tesapp.data.models.LockInfo;
 import se.dravavia.tesapp.fragments.base.BaseMvpFragment;
@@ -64,7 +64,7 @@ public final class LockSearchFragment
     adapter = new LockScanAdapter(activity, filterMode, listener, new ArrayList<>());
     dialog.setList(adapter, R.layout.widget_scanning, null).setTitle(R.string.x_found_locks, 0)
         .setPrimaryButton(R.string.search_again, this::onSearchAgain, false)
-        .setSecondaryButton(R.string.cancel, presenter::clearAll);
+        .setSecondaryButton(R.string.cancel, v -> presenter.clearAll());
 
     // Empty footer of half the screen height
     Activity activity1 = getActivity();

@@ -100,7 +100,7 @@ public final class LockScreenFragment extends BaseDialogFragment<LockScreenFragm
 
     private void onLoginClicked(EditText password, View v) {
         // The field text is passed as typed, with no empty check.
-        presenter.login(password.getText().toString());
+        view.login(password.getText().toString());
     }
 
     /**
@@ -116,7 +116,7 @@ public final class LockScreenFragment extends BaseDialogFragment<LockScreenFragm
     }
 
     private void onSwitchUserClicked(View v) {
-        presenter.switchUser();
+        view.switchUser();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.di.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.background.sending.ApkDownloader;
 import se.dravavia.tesapp.callbacks.PinPresenter;
 import se.dravavia.tesapp.fragments.base.PresenterFragment;

@@ -14,14 +14,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.TESApp;
-import se.dravavia.tesapp.di.component.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.activities.ChangePasswordActivity;
 import se.dravavia.tesapp.activities.externallogin.LoginExternallyActivity;
 import se.dravavia.tesapp.data.models.Department;
@@ -190,7 +191,7 @@ public final class LoginFragment extends PresenterFragment<LoginViewContract.Pre
     }
 
     private static boolean isExternalLogin2() {
-        return TESApp.getComponent().applicationSettings().isExternalLogin();
+        return TESApp.getComponent().getApplicationSettings().isExternalLogin();
     }
 
     @Override
@@ -315,12 +316,12 @@ public final class LoginFragment extends PresenterFragment<LoginViewContract.Pre
 
     @Override
     public void showLoggingIn() {
-        fragmentsContract.showToast(R.string.login_logging_in);
+        view.showToast(R.string.login_logging_in);
     }
 
     @Override
     public void hideProgress() {
-        fragmentsContract.hideLoading();
+        view.hideLoading();
     }
 
     @Override
@@ -345,13 +346,13 @@ public final class LoginFragment extends PresenterFragment<LoginViewContract.Pre
         super.onResume();
         // Registered on resume but removed only in onDestroyView, so a paused fragment still
         // receives scanned codes.
-        fragmentsContract.addMessageView(this);
+        view.addMessageView(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        fragmentsContract.removeMessageView(this);
+        view.removeMessageView(this);
     }
 
     @Override
@@ -403,13 +404,13 @@ public final class LoginFragment extends PresenterFragment<LoginViewContract.Pre
 
     @Override
     public void showLoginTimeout() {
-        fragmentsContract.hideLoading();
+        view.hideLoading();
         showWarning(R.string.login_login_timeout);
     }
 
     @Override
     public void showConnectionFailed() {
-        fragmentsContract.hideLoading();
+        view.hideLoading();
         showWarning(R.string.login_connection_failed);
     }
 
@@ -417,23 +418,24 @@ public final class LoginFragment extends PresenterFragment<LoginViewContract.Pre
     public void checkHostAfterDelay() {
         // The subscriber hides loading and shows the unknown-host warning. Any error is passed to
         // ignoreError and dropped.
-        n.a(0)
-                .d(1, TimeUnit.SECONDS)
-                .a((Integer test) -> {
-                    fragmentsContract.hideLoading();
+        Observable.just(0)
+                .delay(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Integer test) -> {
+                    view.hideLoading();
                     showWarning(R.string.login_unknown_host);
                 }, LoginFragment::ignoreError);
     }
 
     @Override
     public void showNoClientConfig() {
-        fragmentsContract.hideLoading();
+        view.hideLoading();
         showWarning(R.string.login_client_no_config);
     }
 
     @Override
     public void showNoConnection() {
-        fragmentsContract.hideLoading();
+        view.hideLoading();
         showWarning(R.string.login_no_connection);
     }
 

@@ -94,12 +94,12 @@ public final class LoginPresenter implements LoginViewContract.Presenter {
     }
 
     @Override
-    public void onPause() {
+    public void stop() {
 
     }
 
     @Override
-    public void detachView() {
+    public void start() {
         view = null;
     }
 
@@ -113,8 +113,8 @@ public final class LoginPresenter implements LoginViewContract.Presenter {
     public void cancelPendingRequests() {
         LoginManager manager = loginManager;
         // Acts only when a login task exists.
-        if (manager.loginTask != null && !manager.loginTask.b()) {
-            manager.loginTask.i_();
+        if (manager.disposable != null && !manager.disposable.isDisposed()) {
+            manager.disposable.dispose();
         }
     }
 

@@ -19,19 +19,20 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.Properties;
 
+import timber.log.Timber;
+
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.activities.barcodereader.BarcodeActivity;
-import se.dravavia.tesapp.activities.base.BaseActivity;
 import se.dravavia.tesapp.data.ApplicationSettings;
 import se.dravavia.tesapp.fragments.base.PresenterFragment;
-import se.dravavia.tesapp.injection.component.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.tesrest.tes.connection.Connection;
 
 /**
  * Fragment that displays the screen where the phone and server connection settings can be set.
  */
 
-public final class LoginSettingsFragment extends PresenterFragment<LoginSettingsPresenter, LoginSettingsView> implements LoginSettingsView {
+public final class LoginSettingsFragment extends PresenterFragment<LoginContract.Presenter, LoginContract.View2> implements LoginContract.View2 {
 
     /**
      * The bearer spinners are created here but get an adapter only on Lollipop and later.
@@ -241,11 +242,11 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginSettings
     }
 
     /**
-     * Removes this screen from the back stack before the navigator opens the login screen.
+     * Removes this screen from the back stack; the presenter then has the navigator open the login
+     * screen.
      */
     @Override public void showLoginForm() {
         getActivity().getFragmentManager().popBackStack();
-        ((BaseActivity) getActivity()).getMainApp().getNavigator().showLoginScreen();
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -316,7 +317,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginSettings
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
                     String barcode = data.getStringExtra("barcode");
-                    e.a.a_2.b("got data");
+                    Timber.d("got data");
 
                     if (!TextUtils.isEmpty(barcode)) {
                         Properties serverProps = new Properties();
@@ -339,7 +340,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginSettings
                                         "secondaryServerBearer", Connection.Transport.DEFAULT.name())));
                             }
                         } catch (IOException ex) {
-                            e.a.a_2.e("failed to read data");
+                            Timber.e("failed to read data");
                         } finally {
                             if (reader != null) {
                                 reader.close();
@@ -347,10 +348,10 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginSettings
                         }
                     }
                 } else {
-                    e.a.a_2.b("No barcode captured, intent data is null");
+                    Timber.d("No barcode captured, intent data is null");
                 }
             } else {
-                e.a.a_2.b(String.format("Error", CommonStatusCodes.getStatusCodeString(resultCode)));
+                Timber.d(String.format("Error %s", CommonStatusCodes.getStatusCodeString(resultCode)));
                 showError(R.string.not_avilable);
             }
         } else {

@@ -14,9 +14,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
-import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.internal.operators.single.SingleDoOnSubscribe;
-import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Timed;
 
 import java.util.concurrent.TimeUnit;
@@ -37,13 +34,13 @@ import se.dravavia.tesapp.util.PhoneNumberNormalizer;
  * Contains the logic for the login settings screen.
  */
 
-public final class LoginSettingsPresenterImpl implements LoginSettingsPresenter {
+public final class LoginSettingsPresenterImpl implements LoginContract.Presenter {
     /**
      * Each Disposable tracks one step of a check, and stop() disposes all of them. primaryRetrySub
      * holds the secondary server's check.
      */
     private final ServerHandler serverHandler;
-    private LoginSettingsView view;
+    private LoginContract.View2 view;
     private ApplicationSettings settings;
     private Navigator sessionManager;
     private WakeLockManager networkManager;
@@ -65,7 +62,7 @@ public final class LoginSettingsPresenterImpl implements LoginSettingsPresenter 
     }
 
     @Override public void attachView(BaseView view) {
-        this.view = (LoginSettingsView) view;
+        this.view = (LoginContract.View2) view;
 
         // Prefill only when both phone number and name are empty, so values the user already
         // entered are kept.
@@ -89,10 +86,10 @@ public final class LoginSettingsPresenterImpl implements LoginSettingsPresenter 
         this.view.showApplicationSettings(settings);
     }
 
-    @Override public void start() {
+    @Override public void detachView2() {
     }
 
-    @Override public void detachView2() {
+    @Override public void start() {
         view = null;
     }
 
@@ -165,7 +162,7 @@ public final class LoginSettingsPresenterImpl implements LoginSettingsPresenter 
             Single<?> finalSec = secondaryObservable;
             // A network that never comes up still leads on to the secondary check, through
             // onPrimaryFailed.
-            networkWaitSub = awaitNetwork(primaryTransport).a((Consumer<Boolean>) online -> onPrimaryReady(
+            networkWaitSub = awaitNetwork(primaryTransport).subscribe((Consumer<Boolean>) online -> onPrimaryReady(
                     primaryObservable,
                     primaryTransport,
                     secondaryTransport,
@@ -187,10 +184,10 @@ public final class LoginSettingsPresenterImpl implements LoginSettingsPresenter 
         if (primaryCheckSub == null) {
             // 15-second timeout. The action step chains the secondary check once the primary check
             // finishes, whatever its outcome.
-            primaryCheckSub = primaryObservable.a(15L, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(() -> fallbackPrimary(primaryTransport, secondaryTransport, finalSec))
-                    .a(data -> onPrimaryVerified((CheckConnectionReceivedData) data),
+            primaryCheckSub = primaryObservable.timeout(15L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doAfterTerminate(() -> fallbackPrimary(primaryTransport, secondaryTransport, finalSec))
+                    .subscribe(data -> onPrimaryVerified((CheckConnectionReceivedData) data),
                             e -> onPrimaryError(e));
         }
 
@@ -231,7 +228,7 @@ public final class LoginSettingsPresenterImpl implements LoginSettingsPresenter 
                                 Single<?> observable) {
         if (observable != null) {
             serverHandler.enableWifi(secondaryTransport);
-            secondaryCheckSub = awaitNetwork(secondaryTransport).a(
+            secondaryCheckSub = awaitNetwork(secondaryTransport).subscribe(
                     (Consumer<Boolean>) online -> onSecondaryReady(observable, primaryTransport, online),
                     error -> onSecondaryFailed(primaryTransport, error));
         } else {
@@ -244,10 +241,10 @@ public final class LoginSettingsPresenterImpl implements LoginSettingsPresenter 
         // As for the primary: only one secondary check starts, however often the network wait
         // emits.
         if (primaryRetrySub == null) {
-            primaryRetrySub = observable.a(15L, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(() -> fallbackSecondary(primaryTransport))
-                    .a(data -> onSecondaryVerified(data),
+            primaryRetrySub = observable.timeout(15L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doAfterTerminate(() -> fallbackSecondary(primaryTransport))
+                    .subscribe(data -> onSecondaryVerified(data),
                             e -> onSecondaryError(e));
         }
 
@@ -287,14 +284,14 @@ public final class LoginSettingsPresenterImpl implements LoginSettingsPresenter 
      */
     private Observable<Boolean> awaitNetwork(Connection.Transport transport) {
         if (transport.equals(Connection.Transport.DEFAULT)) {
-            return Observable.just(true).a(AndroidSchedulers.mainThread());
+            return Observable.just(true).observeOn(AndroidSchedulers.mainThread());
         }
 
-        return Observable.b(1L, TimeUnit.SECONDS).i()
-                .a(tick -> checkNetwork(transport, tick), false)
-                .a((Predicate<Boolean>) connected -> connected)
-                .e(20L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread());
+        return Observable.interval(1L, TimeUnit.SECONDS).timeInterval()
+                .flatMap(tick -> checkNetwork(transport, tick), false)
+                .filter((Predicate<Boolean>) connected -> connected)
+                .timeout(20L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     // Emits whether the active network is connected and of the type the transport asks for.
@@ -320,6 +317,7 @@ public final class LoginSettingsPresenterImpl implements LoginSettingsPresenter 
 
     @Override public void onSaveClicked() {
         view.showLoginForm();
+        sessionManager.navigateToLogin();
     }
 
     /**
@@ -350,15 +348,14 @@ public final class LoginSettingsPresenterImpl implements LoginSettingsPresenter 
 
             // 10-second timeout, with results delivered on the main thread.
             Single externalCheck = serverHandler.checkIsExternal(first, primaryTransport, true)
-                    .a(10L, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread());
+                    .timeout(10L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread());
             // Done stays blocked from subscription until the check ends; see
             // onExternalCheckStarted and onExternalCheckDone.
             Consumer onSubscribe = (Consumer<Disposable>) sub -> onExternalCheckStarted(sub);
-            ObjectHelper.requireNonNull(onSubscribe, "onSubscribe is null");
-            externalCheckSub = RxJavaPlugins.onAssembly(new SingleDoOnSubscribe(externalCheck, onSubscribe))
-                    .a(() -> onExternalCheckDone())
-                    .a(result -> onExternalResult((IsExternalReceivedData) result),
+            externalCheckSub = externalCheck.doOnSubscribe(onSubscribe)
+                    .doAfterTerminate(() -> onExternalCheckDone())
+                    .subscribe(result -> onExternalResult((IsExternalReceivedData) result),
                             e -> onExternalError((Throwable) e));
         }
     }

@@ -20,7 +20,7 @@ import se.dravavia.tesapp.data.models.Parameter;
 import se.dravavia.tesapp.data.realm.LssWorkShift;
 import se.dravavia.tesapp.fragments.base.MessageView;
 import se.dravavia.tesapp.fragments.base.PersonFragment;
-import se.dravavia.tesapp.injection.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.callbacks.ShiftPresenter;
 import se.dravavia.tesapp.messages.LssShiftView;
 import se.dravavia.tesapp.util.DateHelper;
@@ -102,23 +102,23 @@ public final class LssWorkShiftFragment
     }
 
     private void onTitleClick(View view) {
-        presenter.titleClicked();
+        presenter.hidePersons();
     }
 
     private void onStartClick(View v) {
-        presenter.startClicked();
+        presenter.loadShift();
     }
 
     private void onStopClick(View v) {
-        presenter.stopClicked();
+        presenter.showShift();
     }
 
     private void onAddClick(View v) {
-        presenter.addClicked();
+        presenter.refreshShift();
     }
 
     private void onFinishClick(View v) {
-        presenter.finishClicked();
+        presenter.hideShift();
     }
 
     /**
@@ -146,13 +146,13 @@ public final class LssWorkShiftFragment
         super.onResume();
         // Registered as MessageView so onMessage receives bus messages while the fragment is
         // resumed.
-        messageBus.register((MessageView) this);
+        view.addMessageView((MessageView) this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        messageBus.unregister(this);
+        view.removeMessageView(this);
     }
 
     @Override
@@ -229,7 +229,7 @@ public final class LssWorkShiftFragment
     @Override
     public void onShiftFinished() {
         showMessage(R.string.done);
-        ((LssActivity) getActivity()).onWorkShiftDone();
+        ((LssActivity) getActivity()).handleBack();
     }
 
     @Override
@@ -251,7 +251,7 @@ public final class LssWorkShiftFragment
 
     @Override
     public void showEditDialog(LssWorkShift workShift, LssShift shift, List<Parameter> types, final boolean isNew) {
-        new ShiftEditDialog(getActivity(), workShift, toaster, shift, types, new ShiftEditDialog.ShiftEditListener() {
+        new ShiftEditDialog(getActivity(), workShift, dialogHelper, shift, types, new ShiftEditDialog.ShiftEditListener() {
             @Override
             public void saveShift(LssShift shift, String typeId, String type,
                                   Date from, Date to) {
@@ -334,12 +334,12 @@ public final class LssWorkShiftFragment
      * Every text message from the bus is handed to the presenter as the shift name.
      */
     @Override
-    public void onMessage(String s) {
+    public void showMessage(String s) {
         presenter.setShiftName(s);
     }
 
     @Override
-    public int getLayoutId() {
+    public int start() {
         return R.layout.fragment_lss_workshift;
     }
 

@@ -1,8 +1,8 @@
 package se.dravavia.tesapp.fragments.lssworkshift;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.domain.LssWorkShiftManager;
@@ -13,20 +13,20 @@ import se.dravavia.tesapp.managers.navigation.Navigator;
  * Builds a new LssWorkShiftPresenterImpl on every get(). Each dependency is fetched from its held
  * source at that moment and passed in constructor order.
  */
-public final class LssWorkShiftPresenterFactory implements b_2<LssWorkShiftPresenterImpl> {
-  private final a_2<LssWorkShiftManager> shiftInteractorProvider;
+public final class LssWorkShiftPresenterFactory implements Factory<LssWorkShiftPresenterImpl> {
+  private final Provider<LssWorkShiftManager> shiftInteractorProvider;
 
-  private final a_2<Navigator> managerProvider;
+  private final Provider<Navigator> managerProvider;
 
-  private final a_2<DataManager> dataManagerProvider;
+  private final Provider<DataManager> dataManagerProvider;
 
-  private final a_2<SessionUserPrefs> loginManagerProvider;
+  private final Provider<SessionUserPrefs> loginManagerProvider;
 
   public LssWorkShiftPresenterFactory(
-      a_2<LssWorkShiftManager> shiftInteractorProvider,
-      a_2<Navigator> managerProvider,
-      a_2<DataManager> dataManagerProvider,
-      a_2<SessionUserPrefs> loginManagerProvider) {
+      Provider<LssWorkShiftManager> shiftInteractorProvider,
+      Provider<Navigator> managerProvider,
+      Provider<DataManager> dataManagerProvider,
+      Provider<SessionUserPrefs> loginManagerProvider) {
     this.shiftInteractorProvider = shiftInteractorProvider;
     this.managerProvider = managerProvider;
     this.dataManagerProvider = dataManagerProvider;

@@ -57,7 +57,7 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 		} else if (workShift.getStop() == null) {
 			recordStopChecked(VerificationMethod.RFID);
 		} else {
-			view.showConfirmStop();
+			view.notifyAlreadyStopped();
 		}
 	}
 
@@ -67,34 +67,33 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 	 */
 	private void refreshView() {
 		if (workShift.getStart() == null) {
-			view.showNotStarted();
+			view.disableStop();
 		} else if (workShift.getStop() == null) {
 			view.showOngoing();
-			view.hideStopTime();
-			view.hideStopButton();
-			view.setStartTime(workShift.getStart());
+			view.disableStart();
+			view.enableStop();
+			view.showStartTime(workShift.getStart());
 		} else if (!workShift.isDone()) {
-			view.hideCompletedInfo();
-			view.hideEditControls();
-			view.showStopRow();
+			view.hideOngoing();
+			view.hideStartStop();
+			view.showAddButton();
 			showDuration();
-			view.showSummary();
-			view.setStartTime(workShift.getStart());
-			view.setStopTime(workShift.getStop());
+			view.showButtons();
+			view.showStartTime(workShift.getStart());
+			view.showStopTime(workShift.getStop());
 		} else {
-			view.showCompleted();
-			view.hideEditControls();
-			view.hideCompletedInfo();
+			view.hideButtons();
+			view.hideStartStop();
+			view.hideOngoing();
 			showDuration();
-			view.setStartTime(workShift.getStart());
-			view.setStopTime(workShift.getStop());
-			view.showDoneBadge();
+			view.showStartTime(workShift.getStart());
+			view.showStopTime(workShift.getStop());
+			view.refreshShifts();
 		}
 	}
 
 	private void showDuration() {
-		String shiftDuration = LssWorkShiftManager.getDurationText(workShift);
-		view.setDuration(shiftDuration);
+		view.showShifts(workShift.getShifts());
 	}
 
 	@Override public void loadShift() {
@@ -106,7 +105,7 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 	 */
 	private void recordStop(VerificationMethod verification) {
 		interactor.startWorkShift(workShift, new Date(), verification);
-		view.showStopRecorded();
+		view.notifyTimeStarted();
 		refreshView();
 	}
 
@@ -117,12 +116,12 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 	private void recordStopChecked(VerificationMethod verification) {
 		Date stop = new Date();
 		if (stop.compareTo(workShift.getStart()) < 0) {
-			view.showStopBeforeStart();
+			view.notifyCannotStopBeforeStart();
 			return;
 		}
 
 		interactor.stopWorkShift(workShift, stop, verification);
-		view.showStopCheckedRecorded();
+		view.notifyTimeStopped();
 		refreshView();
 	}
 
@@ -171,10 +170,10 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 			action.setEndAssistanceSentData(new EndAssistanceSentData(workShift.getPerson().getID(),
 					workShift.getStart(), workShift.getStartVerification(), workShift.getStop(),
 					workShift.getStopVerification(), workShift.isTimeChanged(), workTimes));
-			actionSender.actionHandler.addAction(action, actionSender.sessionPrefs.getDepartmentGuid());
-			view.showEndSent();
+			actionSender.serverHandler.addAction(action, actionSender.session.getDepartmentGuid());
+			view.onShiftFinished();
 		} else {
-			view.showShiftsOverlap();
+			view.notifyOverlap();
 		}
 	}
 
@@ -195,8 +194,8 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 		shift.setType(parameter.getText());
 
 		// Latest shift first
-		List<LssShift> shifts = workShift.getShifts().d().a("from", Sort
-				.DESCENDING);
+		List<LssShift> shifts = workShift.getShifts().where().sort("from", Sort
+				.DESCENDING).findAll();
 		// A new shift starts and ends where the latest-starting shift ends. For example, a latest
 		// shift of 08:00–12:00 gives a new 12:00–12:00 shift for the editor to widen. With no
 		// shifts, from and to stay unset.
@@ -214,7 +213,7 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 	 */
 	@Override public void setShiftActive(LssShift shift, boolean disableButtons) {
 		if (!workShift.isDone()) {
-			view.showShiftEditor(workShift, shift, interactor.getWorkTypes(), disableButtons);
+			view.showEditDialog(workShift, shift, interactor.getWorkTypes(), disableButtons);
 		}
 	}
 
@@ -234,9 +233,9 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 			for (int i = 0; i < workShift.getShifts().size(); i++) {
 				LssShift other = workShift.getShifts().get(i);
 				if (!other.equals(shift)) {
-					if (DateHelper.isInRange(shift.getFrom(), other.getFrom(), other.getTo())) {
+					if (DateHelper.isInRangeInclusive(shift.getFrom(), other.getFrom(), other.getTo())) {
 						// The saved shift lies inside another one: keep the remainder as a new shift
-						if (DateHelper.isInRange(shift.getTo(), other.getFrom(), other.getTo())) {
+						if (DateHelper.isInRangeInclusive(shift.getTo(), other.getFrom(), other.getTo())) {
 							LssShift remainder = new LssShift();
 							remainder.setType(other.getType());
 							remainder.setTypeId(other.getTypeId());
@@ -249,7 +248,7 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 					// A saved shift that ends inside other pushes other's start to that end. A
 					// zero-length saved shift skips this step.
 					if (shift.getFrom().getTime() != shift.getTo().getTime()
-							&& DateHelper.isInRange(shift.getTo(), other.getFrom(), other.getTo())) {
+							&& DateHelper.isInRangeInclusive(shift.getTo(), other.getFrom(), other.getTo())) {
 						interactor.dataManager.saveLssShiftFrom(other, shift.getTo());
 					}
 					// Removes other if it starts strictly inside the saved range, or if trimming
@@ -280,7 +279,7 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 			interactor.dataManager.removeLssShift(shift);
 			refreshView();
 		} else {
-			view.showLastShiftRequired();
+			view.notifyDeleteNotPossible();
 		}
 	}
 
@@ -291,12 +290,12 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 		if (RfidUtils.matchesRfid(person, rfid)) {
 			confirmStop();
 		} else {
-			view.showRfidMismatch();
+			view.notifyWrongTag();
 		}
 	}
 
 	@Override public boolean isCurrentDepartmentInactive() {
-		return isInactive(dataManager.getDepartment(workShift.getDepartment()));
+		return isInactive2(dataManager.getDepartment(workShift.getDepartment()));
 	}
 
 	/**

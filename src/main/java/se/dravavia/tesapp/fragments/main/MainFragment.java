@@ -14,7 +14,6 @@ import se.dravavia.android.network.incoming.responses.login.Module;
 import se.dravavia.android.network.incoming.responses.login.Role;
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.callbacks.AlarmPresenter;
-import se.dravavia.tesapp.callbacks.TimelinePresenter;
 import se.dravavia.tesapp.data.models.Alarm;
 import se.dravavia.tesapp.fragments.alarmlist.AlarmListAdapter;
 import se.dravavia.tesapp.fragments.base.BaseDialogFragment;
@@ -23,7 +22,7 @@ import se.dravavia.tesapp.fragments.lock.history.LockHistoryFragment;
 import se.dravavia.tesapp.fragments.main.person.PersonListFragment;
 import se.dravavia.tesapp.fragments.main.timeline.TimelineFragment2;
 import se.dravavia.tesapp.fragments.main.timeline.TimelineFragment3;
-import se.dravavia.tesapp.injection.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.messages.AlarmView;
 import se.dravavia.tesapp.views.dialogs2.MasterDialog;
 import se.dravavia.tesapp.views.widgets.SlidingTabLayout;
@@ -47,15 +46,15 @@ public final class MainFragment extends FlaggedPresenterFragment<AlarmPresenter,
 
 
     /**
-     * a(position) returns the page fragment and b(position) returns the tab title.
+     * getItem(position) returns the page fragment and getPageTitle(position) returns the tab title.
      */
-    public final class MainPagerAdapter extends android.support.d.a.b_2 {
+    public final class MainPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Positions other than 0 and 1 give null.
             Fragment fragment = null;
             switch (position) {
@@ -75,7 +74,7 @@ public final class MainFragment extends FlaggedPresenterFragment<AlarmPresenter,
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             CharSequence sequence = "";
             switch (position) {
                 case 0:
@@ -88,6 +87,11 @@ public final class MainFragment extends FlaggedPresenterFragment<AlarmPresenter,
                     break;
             }
             return sequence;
+        }
+
+        @Override
+        public int getCount() {
+            return 2;
         }
     }
 
@@ -121,13 +125,13 @@ public final class MainFragment extends FlaggedPresenterFragment<AlarmPresenter,
                 updateTitle(position);
                 // Reload the visits when the timeline tab is selected
                 if (position == 1 && showsTimeline()) {
-                    TimelineFragment3 timeline = timelineFragment;
-                    if (timeline.isViewReady() && timeline.presenter != null) {
-                        ((TimelinePresenter) timeline.presenter).presentVisits(timeline.currentDate);
+                    TimelineFragment3<?, ?> timeline = timelineFragment;
+                    if (timeline.getView() != null && timeline.presenter != null) {
+                        timeline.presenter.showEmpty();
                     }
                 }
 
-                refreshToolbar();
+                getActivity().invalidateOptionsMenu();
             }
         });
 
@@ -143,7 +147,7 @@ public final class MainFragment extends FlaggedPresenterFragment<AlarmPresenter,
 
         // Users with the Planning module open on tab 1. This is set before the tabs are bound to
         // the pager.
-        if (accessControl.hasModuleAccess(Module.Planning)) {
+        if (roleRepository.hasModuleAccess(Module.Planning)) {
             viewPager.setCurrentItem(1);
         }
 
@@ -166,8 +170,8 @@ public final class MainFragment extends FlaggedPresenterFragment<AlarmPresenter,
      * title lookup fails.
      */
     private void updateTitle(int position) {
-        BaseDialogFragment fragment = (BaseDialogFragment) pagerAdapter.a(position);
-        toolbar.setTitle(fragment.getScreenName());
+        BaseDialogFragment fragment = (BaseDialogFragment) pagerAdapter.getItem(position);
+        getActivity().setTitle(fragment.getScreenName());
     }
 
     @Override
@@ -225,8 +229,8 @@ public final class MainFragment extends FlaggedPresenterFragment<AlarmPresenter,
 
     private boolean showsTimeline() {
         // Needs the Planning or ActionReg module and also the Performer or RegisterRfid role.
-        return (accessControl.hasModuleAccess(Module.Planning) || accessControl.hasModuleAccess(Module.ActionReg))
-                && (accessControl.hasRole(Role.Performer) || accessControl.hasRole(Role.RegisterRfid));
+        return (roleRepository.hasModuleAccess(Module.Planning) || roleRepository.hasModuleAccess(Module.ActionReg))
+                && (roleRepository.hasRole(Role.Performer) || roleRepository.hasRole(Role.RegisterRfid));
     }
 
     @Override
@@ -235,7 +239,7 @@ public final class MainFragment extends FlaggedPresenterFragment<AlarmPresenter,
     }
 
     @Override
-    public int getLayoutId() {
+    public int start() {
         return R.layout.fragment_view_pager;
     }
 

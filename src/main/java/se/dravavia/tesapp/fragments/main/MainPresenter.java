@@ -27,7 +27,7 @@ public final class MainPresenter implements AlarmPresenter {
     }
 
     @Override
-    public void stop() {
+    public void start() {
         view = null;
     }
 
@@ -79,10 +79,10 @@ public final class MainPresenter implements AlarmPresenter {
     }
 
     @Override
-    public void start() {
+    public void stop() {
     }
 
     @Override
-    public void pause() {
+    public void detachView2() {
     }
 }

@@ -4,10 +4,10 @@ import android.app.Fragment;
 import android.view.View;
 
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.fragments.alarm.list.AlarmListFragment;
+import se.dravavia.tesapp.fragments.alarmlist.AlarmListFragment;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;
 import se.dravavia.tesapp.fragments.colleagues.ColleaguesFragment;
-import se.dravavia.tesapp.injection.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 
 /**
  * Tablet screen that places the colleague list and the alarm list in two containers.
@@ -41,7 +41,7 @@ public final class MainTabletFragment
     }
 
     @Override
-    public int getLayoutId() {
+    public int start() {
         return R.layout.fragment_main_tablet;
     }
 

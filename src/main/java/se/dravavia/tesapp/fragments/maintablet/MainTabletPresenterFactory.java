@@ -7,7 +7,7 @@ import se.dravavia.tesapp.actions.ServerDataLoader;
 /**
  * A Factory for creating MainTabletPresenterImpl instances.
  */
-public final class MainTabletPresenterFactory implements a.a.b_2 {
+public final class MainTabletPresenterFactory implements dagger.internal.Factory {
 
     private final Provider<ServerDataLoader> serverDataLoaderProvider;
 

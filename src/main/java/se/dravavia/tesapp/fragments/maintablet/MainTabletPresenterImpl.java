@@ -1,6 +1,7 @@
 package se.dravavia.tesapp.fragments.maintablet;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,18 +21,18 @@ public final class MainTabletPresenterImpl implements MainTabletView {
         this.component = serverDataLoader;
     }
 
-    private io.reactivex.b.b_2 disposable;
+    private Disposable disposable;
 
     @Override
     public void stop() {
         // disposable is assigned only in detachView2(), so that must run before stop().
-        disposable.i_();
+        disposable.dispose();
     }
 
     @Override
     public void detachView2() {
-        disposable = n.b(5L, TimeUnit.SECONDS)
-                .b(this::loadColleagues).h();
+        disposable = Observable.interval(5L, TimeUnit.SECONDS)
+                .doOnNext(this::loadColleagues).subscribe();
 
 
     }
@@ -41,7 +42,7 @@ public final class MainTabletPresenterImpl implements MainTabletView {
     }
 
     @Override
-    public void showColleagues(BaseView colleaguesFragment) {
+    public void attachView(BaseView colleaguesFragment) {
 
     }
 
@@ -52,8 +53,8 @@ public final class MainTabletPresenterImpl implements MainTabletView {
     private void loadColleagues(Long ignore) throws Exception {
         ServerDataLoader loader = component;
         GetAdminColleaguesAction action = new GetAdminColleaguesAction();
-        loader.actionHandler.addAction(action, loader.session.getDepartmentId())
-                .a(loader.colleaguesHandler(), ServerDataLoader.errorHandler());
+        loader.serverHandler.addAction(action, loader.loginManager.getDepartmentGuid())
+                .subscribe(loader.colleagueListConsumer(), ServerDataLoader.colleagueErrorHandler());
         component.fetchAllAlarms();
     }
 

@@ -5,6 +5,6 @@ import se.dravavia.tesapp.callbacks.BasePresenter;
 /**
  * Adds no members to BasePresenter.
  */
-public interface MainTabletView extends BasePresenter {
+public interface MainTabletView extends BasePresenter<MainTabletPresenter> {
 
 }

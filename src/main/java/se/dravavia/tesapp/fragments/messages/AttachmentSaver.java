@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import se.dravavia.tesapp.data.models.Attachment;
-import e.a.a_2;
+import timber.log.Timber;
 
 /**
  * Saves attachments to the app's cache folder.
@@ -37,7 +37,7 @@ public final class AttachmentSaver {
                     MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
 
             file = new File(path);
-            a_2.a("Saving file to %s", file.getPath());
+            Timber.v("Saving file to %s", file.getPath());
 
             // The stream below opens in append mode, so the old file must go first or the new
             // bytes would follow its contents.
@@ -52,7 +52,7 @@ public final class AttachmentSaver {
             fos.close();
         } catch (Exception e) {
             file = null;
-            a_2.c(e, "Couldn't save file");
+            Timber.i(e, "Couldn't save file");
         }
         return file;
     }

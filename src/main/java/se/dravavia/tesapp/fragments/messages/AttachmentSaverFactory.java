@@ -2,17 +2,17 @@ package se.dravavia.tesapp.fragments.messages;
 
 import android.content.Context;
 
-import a.a.b_2;
-import javax.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new AttachmentSaver on every get(), using the Context the provider gives at that
  * moment.
  */
-public final class AttachmentSaverFactory implements b_2 {
-  private final a_2<Context> contextProvider;
+public final class AttachmentSaverFactory implements Factory {
+  private final Provider<Context> contextProvider;
 
-  public AttachmentSaverFactory(a_2<Context> contextProvider) {
+  public AttachmentSaverFactory(Provider<Context> contextProvider) {
       this.contextProvider = contextProvider;
   }
 

@@ -13,7 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import se.dravavia.dm80app.R;
-import e.a.a_2;
+import timber.log.Timber;
 
 /**
  * An audio player with a progress bar.
@@ -153,7 +153,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,
         try {
             mediaPlayer.setDataSource(dataUrl);
         } catch (IOException e) {
-            a_2.d(e, "File not found?");
+            Timber.w(e, "File not found?");
         }
 
         prepared = false;

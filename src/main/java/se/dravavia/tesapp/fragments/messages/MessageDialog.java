@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.injection.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.callbacks.SearchPresenter;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;
 import se.dravavia.tesapp.messages.SearchView;
@@ -58,7 +58,7 @@ public final class MessageDialog extends FlaggedPresenterFragment<SearchPresente
     }
 
     private void onCloseClicked(DialogInterface dialog) {
-        presenter.close();
+        presenter.retry();
     }
 
     @Override

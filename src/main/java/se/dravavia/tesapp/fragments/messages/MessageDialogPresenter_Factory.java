@@ -1,7 +1,7 @@
 package se.dravavia.tesapp.fragments.messages;
 
-import a.a.b_2;
-import javax.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import se.dravavia.tesapp.domain.AttachmentManager;
 import se.dravavia.tesapp.domain.MessageDomain;
 
@@ -9,12 +9,12 @@ import se.dravavia.tesapp.domain.MessageDomain;
  * Creates a new presenter on every get(), with provider values in constructor order: saver,
  * downloader, domain.
  */
-public final class MessageDialogPresenter_Factory implements b_2 {
-  private final a_2<AttachmentSaver> attachmentSaverProvider;
-  private final a_2<AttachmentManager> attachmentDownloaderProvider;
-  private final a_2<MessageDomain> messageInteractorProvider;
+public final class MessageDialogPresenter_Factory implements Factory {
+  private final Provider<AttachmentSaver> attachmentSaverProvider;
+  private final Provider<AttachmentManager> attachmentDownloaderProvider;
+  private final Provider<MessageDomain> messageInteractorProvider;
 
-  public MessageDialogPresenter_Factory(a_2<AttachmentSaver> attachmentSaverProvider, a_2<AttachmentManager> attachmentDownloaderProvider, a_2<MessageDomain> messageInteractorProvider) {
+  public MessageDialogPresenter_Factory(Provider<AttachmentSaver> attachmentSaverProvider, Provider<AttachmentManager> attachmentDownloaderProvider, Provider<MessageDomain> messageInteractorProvider) {
       this.attachmentSaverProvider = attachmentSaverProvider;
       this.attachmentDownloaderProvider = attachmentDownloaderProvider;
       this.messageInteractorProvider = messageInteractorProvider;

@@ -8,8 +8,8 @@ import android.widget.ListView;
 import java.util.List;
 
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.injection.components.FragmentComponent;
-import se.dravavia.tesapp.mvp.presenters.MessagePresenter;
+import se.dravavia.tesapp.navigation.FragmentComponent;
+import se.dravavia.tesapp.callbacks.MessagePresenter;
 import se.dravavia.tesapp.data.models.Message;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;
 import se.dravavia.tesapp.messages.MessageView;

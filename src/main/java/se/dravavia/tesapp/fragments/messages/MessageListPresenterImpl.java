@@ -1,12 +1,13 @@
 package se.dravavia.tesapp.fragments.messages;
 
-import io.realm.cs;
+import io.realm.RealmResults;
 
 import java.util.List;
 
-import io.reactivex.b.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import se.dravavia.tesapp.actions.RemoteActionSender;
-import se.dravavia.tesapp.mvp.presenters.MessagePresenter;
+import se.dravavia.tesapp.callbacks.MessagePresenter;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.models.Message;
 import se.dravavia.tesapp.domain.MessageDomain;
@@ -19,8 +20,8 @@ public final class MessageListPresenterImpl implements MessagePresenter {
     private Navigator readReceiptManager;
     private DataManager dataManager;
     private MessageDomain messageInteractor;
-    private b_2 loadSubscription;
-    private b_2 fetchSubscription;
+    private Disposable loadSubscription;
+    private Disposable fetchSubscription;
     private MessageView view;
 
     public MessageListPresenterImpl(DataManager dataManager, Navigator readReceiptManager,
@@ -38,10 +39,10 @@ public final class MessageListPresenterImpl implements MessagePresenter {
     @Override
     public void stop() {
         // loadSubscription is set only in detachView2, so stop() must not run before that.
-        loadSubscription.i_();
+        loadSubscription.dispose();
 
         if (fetchSubscription != null) {
-            fetchSubscription.i_();
+            fetchSubscription.dispose();
             // Nulled so a later stop() with no new fetch skips it.
             fetchSubscription = null;
         }
@@ -51,11 +52,11 @@ public final class MessageListPresenterImpl implements MessagePresenter {
     public void detachView2() {
             // Each result from getMessages replaces the whole list through onMessagesLoaded.
             loadSubscription = dataManager.getMessages()
-                    .a(io.reactivex.a.b.a_2.a())
-                    .b(this::onMessagesLoaded);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onMessagesLoaded);
     }
 
-    private void onMessagesLoaded(cs messageList) throws Exception {
+    private void onMessagesLoaded(RealmResults<Message> messageList) throws Exception {
             view.showMessageList(messageList);
     }
 
@@ -68,7 +69,7 @@ public final class MessageListPresenterImpl implements MessagePresenter {
         String id = message.getId();
         MessageReadAction action = new MessageReadAction();
         action.setMessageId(id);
-        sender.actionHandler.addAction(action, sender.session.getActionOwner());
+        sender.serverHandler.addAction(action, sender.session.getActionOwner());
 
         readReceiptManager.navigateToMessage(message.getId());
     }
@@ -82,11 +83,11 @@ public final class MessageListPresenterImpl implements MessagePresenter {
     public void sendMessage() {
         // Each call overwrites fetchSubscription, so stop() only reaches the most recent fetch.
         fetchSubscription = messageInteractor.fetchMessages()
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::onFetchSuccess, this::onFetchError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onFetchSuccess, this::onFetchError);
     }
 
-    private void onFetchSuccess(List<Message> unread) throws Exception {
+    private void onFetchSuccess(List<?> unread) throws Exception {
             // Both outcomes stop the refresh spinners first. Success is reported whatever the
             // returned list holds.
             view.clearMessages();

@@ -1,7 +1,7 @@
 package se.dravavia.tesapp.fragments.messages;
 
-import a.a.b_2;
-import javax.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.domain.MessageDomain;
 import se.dravavia.tesapp.managers.navigation.Navigator;
@@ -10,13 +10,13 @@ import se.dravavia.tesapp.managers.navigation.Navigator;
  * Creates a new presenter on every get(), taking each provider's current value in constructor
  * order: data manager, navigator, domain.
  */
-public final class MessageListPresenterImpl_Factory implements b_2 {
-  private final a_2<DataManager> dataManagerProvider;
-  private final a_2<Navigator> readReceiptManagerProvider;
+public final class MessageListPresenterImpl_Factory implements Factory {
+  private final Provider<DataManager> dataManagerProvider;
+  private final Provider<Navigator> readReceiptManagerProvider;
 
-  private final a_2<MessageDomain> messageInteractorProvider;
+  private final Provider<MessageDomain> messageInteractorProvider;
 
-  public MessageListPresenterImpl_Factory(a_2<DataManager> dataManagerProvider, a_2<Navigator> readReceiptManagerProvider, a_2<MessageDomain> messageInteractorProvider) {
+  public MessageListPresenterImpl_Factory(Provider<DataManager> dataManagerProvider, Provider<Navigator> readReceiptManagerProvider, Provider<MessageDomain> messageInteractorProvider) {
       this.dataManagerProvider = dataManagerProvider;
       this.readReceiptManagerProvider = readReceiptManagerProvider;
       this.messageInteractorProvider = messageInteractorProvider;

@@ -11,17 +11,17 @@ import java.util.List;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.fragments.base.CameraFragment;
-import se.dravavia.tesapp.injection.components.FragmentComponent;
-import se.dravavia.tesapp.mvp.callbacks.ListPresenter2;
-import se.dravavia.tesapp.messages.ListView2;
+import se.dravavia.tesapp.navigation.FragmentComponent;
+import se.dravavia.tesapp.callbacks.ListPresenter2;
+import se.dravavia.tesapp.messages.PersonInfoView;
 import se.dravavia.tesapp.views.personinfo.PersonInfoBinder;
 import se.dravavia.tesapp.views.personinfo.RelativeItem;
 
 /**
  * Person info screen: a list of relatives under a header with the person's details. The presenter
- * fills header and list through the ListView2 callbacks triggered from stop().
+ * fills header and list through the PersonInfoView callbacks triggered from stop().
  */
-public final class PersonInfoFragment extends CameraFragment<ListPresenter2, ListView2> implements ListView2 {
+public final class PersonInfoFragment extends CameraFragment<ListPresenter2, PersonInfoView> implements PersonInfoView {
 
     private View headerView;
 

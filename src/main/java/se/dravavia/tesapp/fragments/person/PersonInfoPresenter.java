@@ -12,10 +12,10 @@ import se.dravavia.tesapp.actions.ServerDataLoader;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.models.Relative;
 import se.dravavia.tesapp.domain.AccessControl;
-import se.dravavia.tesapp.fragments.base.CameraPresenter;
+import se.dravavia.tesapp.fragments.base.BaseCameraPresenter;
 import se.dravavia.tesapp.managers.navigation.Navigator;
-import se.dravavia.tesapp.mvp.callbacks.ListPresenter2;
-import se.dravavia.tesapp.messages.ListView2;
+import se.dravavia.tesapp.callbacks.ListPresenter2;
+import se.dravavia.tesapp.messages.PersonInfoView;
 import se.dravavia.tesapp.views.personinfo.PersonInfoBinder;
 import se.dravavia.tesapp.views.personinfo.RelativeItem;
 
@@ -23,7 +23,7 @@ import se.dravavia.tesapp.views.personinfo.RelativeItem;
  * Presenter for person navigation and info screen. Manages communication between data manager
  * and the view.
  */
-public final class PersonInfoPresenter extends CameraPresenter<ListView2> implements ListPresenter2 {
+public final class PersonInfoPresenter extends BaseCameraPresenter<PersonInfoView> implements ListPresenter2 {
 
     /**
      * The same AccessControl the base class receives, kept here for the role checks in loadPerson.
@@ -76,7 +76,7 @@ public final class PersonInfoPresenter extends CameraPresenter<ListView2> implem
 
     @Override
     public void callRelative(RelativeItem relative) {
-        navigator.navigateToCallInfo(relative.phones, relative.name);
+        lockManager.navigateToCallInfo(relative.phones, relative.name);
     }
 
     @Override
@@ -97,32 +97,32 @@ public final class PersonInfoPresenter extends CameraPresenter<ListView2> implem
         list.add(person.getPhoneNo());
         list.add(person.getMobilePhone());
         list.removeAll(Arrays.asList(null, ""));
-        navigator.navigateToCallInfo(list, person.getName());
+        lockManager.navigateToCallInfo(list, person.getName());
     }
 
     @Override
     public void showImportantInfo() {
-        navigator.navigateToAlert(R.string.important_info, person.getHealthInformation(), R.string.no_important_info);
+        lockManager.navigateToAlert(R.string.important_info, person.getHealthInformation(), R.string.no_important_info);
     }
 
     @Override
     public void showRoadDescription() {
-        navigator.navigateToAlert(R.string.road_description, person.getRouteDescription(), R.string.no_route_desc);
+        lockManager.navigateToAlert(R.string.road_description, person.getRouteDescription(), R.string.no_route_desc);
     }
 
     @Override
     public void openPersonDetails() {
-        navigator.navigateToLockSettingsActivity(person.getID());
+        lockManager.navigateToLockSettingsActivity(person.getID());
     }
 
     @Override
     public void openPersonHistory() {
-        navigator.navigateToRegisterRfid(person.getID());
+        lockManager.navigateToRegisterRfid(person.getID());
     }
 
     @Override
     public void showAddressOnMap() {
-        navigator.showMapAddress(person.getAddress(), person.getZipCode(), person.getCity());
+        lockManager.showMapAddress(person.getAddress(), person.getZipCode(), person.getCity());
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;
 import se.dravavia.tesapp.fragments.base.MessageView;
-import se.dravavia.tesapp.injection.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.callbacks.LoginPresenter;
 import se.dravavia.tesapp.messages.LoginView;
 import se.dravavia.tesapp.views.dialogs2.MasterDialog.DialogCancelListener;
@@ -81,7 +81,7 @@ public final class RfidRegistrationFragment extends FlaggedPresenterFragment<Log
 
     @Override
     public void showLoginError() {
-        showInfoMessage(R.string.rfid_registration_sent);
+        showInfoMessage(getString(R.string.rfid_registration_sent));
     }
 
     @Override
@@ -139,13 +139,13 @@ public final class RfidRegistrationFragment extends FlaggedPresenterFragment<Log
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The cast selects the MessageView overload; onDestroyView undoes this registration.
-        this.view.register((MessageView) this);
+        this.view.addMessageView((MessageView) this);
         presenter.setPassword(getArguments().getString("person_id"));
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.view.unregister(this);
+        this.view.removeMessageView(this);
     }
 }

@@ -142,8 +142,8 @@ public final class ActivityPresenter implements SchedulePresenter {
         dataManager.saveActivityStop(activity, date);
 
         EndActivityAction action = new EndActivityAction();
-        action.setEndActivitySentData(new EndActivitySentData(actionSender.userSession.getPersonnelId(), activity.getActivityType(), activity.getId(), activity.getStartDate(), activity.getStopDate()));
-        actionSender.actionHandler.addAction(action, actionSender.userSession.getServerName());
+        action.setEndActivitySentData(new EndActivitySentData(actionSender.session.getPersonnelId(), activity.getActivityType(), activity.getId(), activity.getStartDate(), activity.getStopDate()));
+        actionSender.serverHandler.addAction(action, actionSender.session.getDepartmentGuid());
 
         view.showTimeStopped();
         view.closeScreen();
@@ -165,8 +165,8 @@ public final class ActivityPresenter implements SchedulePresenter {
         dataManager.saveActivityStart(activity, date);
 
         StartActivityAction action = new StartActivityAction();
-        action.setStartActivitySentData(new StartActivitySentData(actionSender.userSession.getPersonnelId(), activity.getActivityType(), activity.getId(), activity.getStartDate()));
-        actionSender.actionHandler.addAction(action, actionSender.userSession.getServerName());
+        action.setStartActivitySentData(new StartActivitySentData(actionSender.session.getPersonnelId(), activity.getActivityType(), activity.getId(), activity.getStartDate()));
+        actionSender.serverHandler.addAction(action, actionSender.session.getDepartmentGuid());
 
         showActivityStarted();
         view.showTimeStarted();

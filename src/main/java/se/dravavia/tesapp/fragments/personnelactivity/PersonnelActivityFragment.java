@@ -9,7 +9,7 @@ import java.util.Date;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.TESApp;
-import se.dravavia.tesapp.di.component.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.callbacks.SchedulePresenter;
 import se.dravavia.tesapp.messages.PersonnelActivityView;
 import se.dravavia.tesapp.data.ApplicationSettings;
@@ -126,14 +126,14 @@ public final class PersonnelActivityFragment extends FlaggedPresenterFragment<Sc
     @Override public void showTimeStopped() {
         VibratorHelper.vibratePattern(getActivity(), VibratorHelper.PULSE_SHORT_ALT);
 
-        showInfoMessage(R.string.time_stopped);
+        showInfoMessage(getString(R.string.time_stopped));
     }
 
     @Override public void showTimeStarted() {
         // A single 100 ms vibration marks a start. A stop uses a pulse pattern instead.
         VibratorHelper.vibrateFor(getActivity(), 100L);
 
-        showInfoMessage(R.string.time_started);
+        showInfoMessage(getString(R.string.time_started));
     }
 
     @Override public void showMustChooseActivity() {
@@ -159,7 +159,7 @@ public final class PersonnelActivityFragment extends FlaggedPresenterFragment<Sc
     @Override public void showTimes(Date startDate, Date stopDate) {
         // Settings are fetched on every call, and the planned times appear only when
         // getShowVisitTime is set.
-        settings = TESApp.getComponent().applicationSettings();
+        settings = TESApp.getComponent().getApplicationSettings();
 
         if(settings.getShowVisitTime()) {
             // Order matters: setEndDate hides the stopped view, so calling it second would hide

@@ -3,7 +3,7 @@ package se.dravavia.tesapp.fragments.persons;
 import android.app.Activity;
 import android.view.View;
 
-import io.realm.cs;
+import io.realm.RealmResults;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public final class PersonSelectionAdapter extends PersonAdapter {
     private List<Person> checkedPersons;
 
     public PersonSelectionAdapter(Activity activity,
-                                  cs<Person> persons,
+                                  RealmResults<Person> persons,
                                   List<Person> checkedPersons,
                                   List<Person> inactivePersons,
                                   boolean restrictCameraAccess) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import io.realm.cs;
+import io.realm.RealmResults;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 import se.dravavia.android.network.incoming.responses.login.Role;
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.data.models.Person;
-import se.dravavia.tesapp.di.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;
 import se.dravavia.tesapp.callbacks.PersonSearchPresenter;
 import se.dravavia.tesapp.messages.PersonListView;
@@ -43,7 +43,7 @@ public final class PersonSelectionFragment extends FlaggedPresenterFragment<Pers
     }
 
     @Override
-    public void showPersonLists(cs<Person> persons, List<Person> visitPersons, List<Person> inactivePersons) {
+    public void showPersonLists(RealmResults<Person> persons, List<Person> visitPersons, List<Person> inactivePersons) {
         // The visit's current persons are added so they start checked.
         selectedPersons.addAll(visitPersons);
         adapter = new PersonSelectionAdapter(
@@ -55,7 +55,7 @@ public final class PersonSelectionFragment extends FlaggedPresenterFragment<Pers
     }
 
     @Override
-    public int getLayoutId() {
+    public int start() {
         return R.layout.fragment_person_selection;
     }
 
@@ -79,7 +79,7 @@ public final class PersonSelectionFragment extends FlaggedPresenterFragment<Pers
         titleBar = (TitleBar) view.findViewById(R.id.titlebar);
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener((parent, view1, position, id) -> {
-            Person person = (Person) adapter.getPersonAt(position);
+            Person person = (Person) adapter.getItem(position);
 
             // remove returns false when the person is absent, so one call toggles the selection.
             // Matching relies on Person equality.

@@ -2,8 +2,8 @@ package se.dravavia.tesapp.fragments.presence;
 
 import se.dravavia.tesapp.data.DataManager;
 
-import a.a.Factory;
-import javax.a.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class PresencePresenterFactory implements Factory<PresencePresenter> {
     private final Provider<DataManager> dataManagerProvider;

@@ -2,7 +2,7 @@ package se.dravavia.tesapp.fragments.relay;
 
 import android.content.Context;
 
-import io.realm.cs;
+import io.realm.RealmResults;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import se.dravavia.tesapp.views.adapters.PersonAdapter;
  * Person list with all three adapter flags off and the info icon on each row.
  */
 public final class PersonListAdapter extends PersonAdapter {
-    public PersonListAdapter(Context context, cs<Person> persons, List<Person> inactivePersons) {
+    public PersonListAdapter(Context context, RealmResults<Person> persons, List<Person> inactivePersons) {
         super(context, persons, inactivePersons, false, false, false);
     }
 

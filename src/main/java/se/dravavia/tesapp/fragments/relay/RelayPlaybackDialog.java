@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.injection.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.callbacks.PasswordPresenter;
 import se.dravavia.tesapp.messages.PasswordView;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;
@@ -31,7 +31,7 @@ public final class RelayPlaybackDialog extends FlaggedPresenterFragment<Password
     }
 
     @Override
-    public void inject(FragmentComponent component) {
+    public void injectDependencies(FragmentComponent component) {
         component.inject(this);
     }
 

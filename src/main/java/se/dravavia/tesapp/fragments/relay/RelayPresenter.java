@@ -36,7 +36,7 @@ public final class RelayPresenter extends AttachmentPresenter<PasswordView> impl
     public void setPin(String relayId) {
         this.relayId = relayId;
         subscription = relayRepository.getOrFetchRelay(relayId)
-                .c(this::onRelayLoaded);
+                .subscribe(this::onRelayLoaded);
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class RelayPresenter extends AttachmentPresenter<PasswordView> impl
         long id = performerRelay.getId();
         RelayAckAction action = new RelayAckAction();
         action.setSentData(id, new Date());
-        actionSender.serverHandler.addAction(action, actionSender.loginManager.getDepartmentGuid());
+        actionSender.serverHandler.addAction(action, actionSender.session.getDepartmentGuid());
         relayRepository.dataManager.removeRelay(relayId);
         view.showPasswordForm();
         view.showPasswordError();

@@ -7,7 +7,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-import e.a.a_2;
+import net.iharder.Base64;
+import timber.log.Timber;
 import se.dravavia.tesapp.actions.RemoteActionSender;
 import se.dravavia.tesapp.callbacks.RelayPresenterContract;
 import se.dravavia.tesapp.messages.BaseView;
@@ -82,12 +83,12 @@ public final class RelayPresenter2 implements RelayPresenterContract {
 	private static String readRecordingContent() {
 		String content = null;
 		try {
-			content = c.a.a_2.b(RECORDING_PATH);
+			content = Base64.encodeFromFile(RECORDING_PATH);
 			int contentLength = content.getBytes("UTF-8").length;
 			if (contentLength >= 1024 * 128) return null;
 
 		} catch (IOException e) {
-			a_2.d(e, "Exception");
+			Timber.w(e, "Exception");
 		}
 		return content;
 	}
@@ -177,11 +178,11 @@ public final class RelayPresenter2 implements RelayPresenterContract {
 	}
 
 	@Override
-	public void onStart() {
+	public void detachView2() {
 	}
 
 	@Override
-	public void onStop() {
+	public void stop() {
 	}
 
 	@Override
@@ -200,12 +201,12 @@ public final class RelayPresenter2 implements RelayPresenterContract {
 		RelaySentData relayData = new RelaySentData(content, contentType, personId, new Date());
 		PostRelayAction action = new PostRelayAction();
 		action.setRelaySentData(relayData);
-		appDataStore.actionHandler.addAction(action, appDataStore.session.getActionTarget());
+		appDataStore.serverHandler.addAction(action, appDataStore.session.getDepartmentGuid());
 	}
 
 
 	@Override
-	public void detachView() {
+	public void start() {
 		this.view = null;
 	}
 }

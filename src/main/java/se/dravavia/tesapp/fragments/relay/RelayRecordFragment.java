@@ -15,9 +15,9 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.di.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;
 import se.dravavia.tesapp.callbacks.RelayPresenterContract;
 import se.dravavia.tesapp.messages.RelayView;
@@ -187,7 +187,7 @@ public final class RelayRecordFragment extends FlaggedPresenterFragment<RelayPre
 			// Progress refreshes every 200 ms, starting 200 ms after playback begins.
 			timer.scheduleAtFixedRate(playbackTask, 200, 200);
 		} catch (IOException e) {
-			a_2.d(e, "Prepare() failed");
+			Timber.w(e, "Prepare() failed");
 		}
 	}
 
@@ -283,7 +283,7 @@ public final class RelayRecordFragment extends FlaggedPresenterFragment<RelayPre
 		try {
 			recorder.prepare();
 		} catch (IOException e) {
-			a_2.d(e, "prepare() failed");
+			Timber.w(e, "prepare() failed");
 		}
 
 		// start recording
@@ -318,7 +318,7 @@ public final class RelayRecordFragment extends FlaggedPresenterFragment<RelayPre
 			int seconds = (int) (recordedMillis / 1000 % 60);
 			showStatus(R.string.relay_recorded, String.format("%02d:%02d", minutes, seconds));
 		} catch (RuntimeException e) {
-			a_2.a(e, "Recording stopped with no valid recording data");
+			Timber.v(e, "Recording stopped with no valid recording data");
 			presenter.onRecordError();
 		} finally {
 			// Cleared even on failure, so the next startRecording does not stop or release this

@@ -21,7 +21,7 @@ import se.dravavia.tesapp.fragments.base.PersonFragment;
 import se.dravavia.tesapp.fragments.lssworkshift.ShiftSignDialog;
 import se.dravavia.tesapp.fragments.persons.EditActionDialog;
 import se.dravavia.tesapp.fragments.persons.EditTimeDialog;
-import se.dravavia.tesapp.injection.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.callbacks.VisitContract;
 import se.dravavia.tesapp.messages.DetailView;
 import se.dravavia.tesapp.util.DateHelper;
@@ -56,7 +56,7 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
     private View view2;
 
     @Override
-    public int getLayoutId() {
+    public int start() {
         return R.layout.edit_fragment_visit;
     }
 
@@ -101,19 +101,19 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
     }
 
     private void onVisitNameClicked(View v) {
-        presenter.onVisitNameClick();
+        presenter.editName();
     }
 
     private void onAddClicked(View v){
-        presenter.onAddActionClick();
+        presenter.navigateToServiceSelectionForVisit();
     }
 
     private void onTitleClicked(View v){
-        presenter.onTitleClick();
+        presenter.hidePersons();
     }
 
     private void onStartStopTimeClicked(View v){
-        presenter.onTimeClick();
+        presenter.showVisitSummary();
     }
 
     private void onSaveClicked(View v){
@@ -126,15 +126,15 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
     private void onApproveClicked(View v){
         // Approving counts as a save for the report in onDetach.
         saveRequested = true;
-        presenter.approveVisit();
+        presenter.requestApproval();
     }
 
     private void onMissedClicked(View v) {
-        presenter.reportMissed();
+        presenter.chooseMissedException();
     }
 
     private void onCanceledClicked(View v) {
-        presenter.reportCanceled();
+        presenter.chooseCanceledException();
     }
 
     @Override
@@ -156,7 +156,7 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
     }
 
     @Override
-    public void showSignDialog(ShiftSignDialog.SignListener signListener) {
+    public void injectDependencies(ShiftSignDialog.SignListener signListener) {
         // The reference is kept so hideDetail can dismiss the dialog. Opening another sign dialog
         // overwrites the reference without dismissing the earlier one.
         approveDialog = new ShiftSignDialog(getActivity(), signListener);
@@ -266,7 +266,7 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
     }
 
     private void saveVisitTime(Date startDate, Date endDate) {
-        presenter.updateVisitTime(startDate, endDate);
+        presenter.setVisitTime(startDate, endDate);
     }
 
     @Override
@@ -274,7 +274,7 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
         super.onDetach();
 
         // Reports true when the user leaves without having tapped save or approve.
-        presenter.onViewDetached(!saveRequested);
+        presenter.applyBackup(!saveRequested);
     }
 
     /**
@@ -300,7 +300,7 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Action action = (Action) actionAdapter.getItem(position);
             // The adapter's current item count is passed along with the clicked action.
-            presenter.onActionClick(action, actionAdapter.getCount());
+            presenter.showActionPicker(action, actionAdapter.getCount());
         }
     }
 }

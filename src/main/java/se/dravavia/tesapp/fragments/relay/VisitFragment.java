@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import io.realm.cs;
+import io.realm.RealmResults;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,12 +27,12 @@ import se.dravavia.tesapp.activities.base.BaseActivity;
 import se.dravavia.tesapp.data.models.Action;
 import se.dravavia.tesapp.data.models.Note;
 import se.dravavia.tesapp.data.models.Person;
-import se.dravavia.tesapp.di.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.fragments.base.MessageView;
 import se.dravavia.tesapp.fragments.base.PersonFragment;
 import se.dravavia.tesapp.fragments.persons.EditActionDialog;
 import se.dravavia.tesapp.fragments.persons.EditTimeDialog;
-import se.dravavia.tesapp.mvp.presenters.VisitPresenter;
+import se.dravavia.tesapp.callbacks.VisitCallbacks;
 import se.dravavia.tesapp.messages.VisitView;
 import se.dravavia.tesapp.util.DateHelper;
 import se.dravavia.tesapp.util.VibratorHelper;
@@ -44,7 +44,7 @@ import se.dravavia.tesapp.views.dialogs2.MasterDialog;
  * A fragment for creating and displaying visit data.
  */
 public final class VisitFragment
-        extends PersonFragment<VisitPresenter, VisitView>
+        extends PersonFragment<VisitCallbacks, VisitView>
         implements VisitView, MessageView {
     // Views
     private ListView actionsList;
@@ -151,7 +151,7 @@ public final class VisitFragment
      * no listener, so persons can't be added.
      */
     @Override
-    public void showVisitPersonLists(cs<Person> personList, boolean saved, List<Person> presetList) {
+    public void showVisitPersonLists(RealmResults<Person> personList, boolean saved, List<Person> presetList) {
         final View groupedVisit = rootView.findViewById(R.id.grouped_visit);
         groupedVisit.setVisibility(View.VISIBLE);
         Button addPerson = (Button) groupedVisit.findViewById(R.id.add_person);
@@ -188,7 +188,7 @@ public final class VisitFragment
      * @param v The add button
      */
     private void onAddPersonClick(View v) {
-        presenter.onAddPersonClicked();
+        presenter.onNavigateClicked();
     }
 
     /**
@@ -200,7 +200,7 @@ public final class VisitFragment
                                          int position,
                                          long id) {
 
-            presenter.onPersonClicked((Person) adapter.getPersonAt(position));
+            presenter.onPersonClicked((Person) adapter.getItem(position));
     }
 
     @Override
@@ -214,7 +214,7 @@ public final class VisitFragment
      * @param v The add button
      */
     private void onAddActionClick(View v) {
-        presenter.onAddActionClicked();
+        presenter.onDetailsClicked();
     }
 
     @Override
@@ -283,7 +283,7 @@ public final class VisitFragment
      * @param v the start button
      */
     private void onStartClick(View v) {
-        presenter.onStartVisitClicked();
+        presenter.onUnlockClicked();
     }
 
     @Override
@@ -393,7 +393,7 @@ public final class VisitFragment
     @Override
     public void showVisitCancelled() {
         VibratorHelper.vibratePattern(getActivity(), VibratorHelper.PULSE_SHORT);
-        showSuccessMessage(R.string.visit_done);
+        showMessage(R.string.visit_done);
     }
 
     @Override
@@ -418,7 +418,7 @@ public final class VisitFragment
      * @param v The relay button
      */
     private void onRelayClick(View v) {
-        presenter.onRelayCheck();
+        presenter.subscribeToRelays();
     }
 
     @Override
@@ -453,7 +453,7 @@ public final class VisitFragment
 
     @Override
     public void showVisitActionDetail(Action action,
-                                      EditActionDialog.ActionListener callback,
+                                      EditActionDialog.EditActionListener callback,
                                       boolean editable, boolean removable) {
         new EditActionDialog((BaseActivity)getActivity(), action, callback, editable, removable).show();
     }
@@ -488,7 +488,7 @@ public final class VisitFragment
      */
     @Override
     public void showVisitNotesList(List<Note> noteList) {
-        List<ListGroup> list = new ArrayList<>();
+        ArrayList<ListGroup> list = new ArrayList<>();
         for (Note note : noteList) {
             list.add(new ListGroup(note));
         }
@@ -540,7 +540,7 @@ public final class VisitFragment
     }
 
     @Override
-    public void showAddNoteButton() {
+    public void showVisitCancel() {
         addNote.setVisibility(View.VISIBLE);
     }
 
@@ -600,7 +600,7 @@ public final class VisitFragment
      * @param i Button pressed
      */
     private void onCancelLockClick(DialogInterface d, int i) {
-        presenter.onCancelLock();
+        presenter.onRefreshLocks();
     }
 
     @Override
@@ -631,7 +631,7 @@ public final class VisitFragment
     }
 
     @Override
-    public void showVisitDismissUnused() {
+    public void showVisitLog() {
         editVisitButton.setVisibility(View.VISIBLE);
     }
 
@@ -657,7 +657,7 @@ public final class VisitFragment
      * @param v The yes button
      */
     private void onYesClick(View v) {
-        presenter.onYesClicked();
+        presenter.onVisitStartedAgain();
     }
 
     /**
@@ -665,7 +665,7 @@ public final class VisitFragment
      * @param v The no button
      */
     private void onNoClick(View v) {
-        presenter.onNoClicked();
+        presenter.onDisableLock();
     }
 
     @Override
@@ -736,7 +736,7 @@ public final class VisitFragment
      * @param v The title
      */
     private void onTitleClick(View v) {
-        presenter.onNavigateClicked();
+        presenter.hidePersons();
     }
 
     /**
@@ -744,7 +744,7 @@ public final class VisitFragment
      * @param v The placeholder view
      */
     private void onVisitNameClick(View v) {
-        presenter.onVisitNameClicked();
+        presenter.onStartVisitClicked();
     }
 
     /**
@@ -752,7 +752,7 @@ public final class VisitFragment
      * @param v The button
      */
     private void onRecordRelayClick(View v) {
-        presenter.onRecordRelayClicked();
+        presenter.onRelayCheck();
     }
 
     /**
@@ -776,7 +776,7 @@ public final class VisitFragment
      * @param v The button
      */
     private void onDeviationsClick(View v) {
-        presenter.onDeviationsClicked();
+        presenter.onAddPersonClicked();
     }
 
     @Override
@@ -790,7 +790,7 @@ public final class VisitFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        PersonListAdapter.unregister(this);
+        view.removeMessageView(this);
     }
 
     /**
@@ -808,7 +808,7 @@ public final class VisitFragment
     @Override
     public void onResume() {
         super.onResume();
-        PersonListAdapter.register((MessageView) this);
+        view.addMessageView((MessageView) this);
     }
 
     @Override

@@ -2,9 +2,12 @@ package se.dravavia.tesapp.fragments.relay;
 
 import android.text.TextUtils;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -159,7 +162,7 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
         // Planned visits take their inactive state from the schedule visit; other visits take it
         // from the department record.
         return visit.isPlanned() ? visit.getScheduleVisit().isInactive()
-            : isInactive(dataManager.getDepartment(visit.getDepartment()));
+            : isInactive2(dataManager.getDepartment(visit.getDepartment()));
     }
 
     /**
@@ -216,7 +219,7 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
 
     @Override
     public void requestApproval() {
-        view.askForApprovalPassword(this::verifyAndSave);
+        view.injectDependencies(this::verifyAndSave);
     }
 
     @Override
@@ -249,8 +252,8 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
             if(!dataManager.isVisitUnchanged(visit)) {
                 UpdateVisitAction action = buildUpdateAction();
                 serverHandler.addAction(action, loginManager.getDepartmentGuid())
-                        .a(AndroidSchedulers.mainThread())
-                        .c(this::onVisitUpdated);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onVisitUpdated);
             } else {
                 approveVisit();
             }
@@ -276,18 +279,18 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
         action.setApproveVisitSentData(sentData);
         // Only the visits the server reports as approved are marked approved locally
         serverHandler.addAction(action, loginManager.getDepartmentGuid())
-                .b(io.reactivex.g.a_2.a())
-                .a(VisitPresenter::toVisitStream, false)
-                .a((Predicate<ApproveVisitVisitsReceivedData>) VisitPresenter::isApproved)
-                .b(VisitPresenter::toVisitGuid)
-                .j().b()
-                .a((Consumer<List>) this::onApproved, VisitPresenter::logError);
+                .subscribeOn(Schedulers.io())
+                .flatMap(VisitPresenter::toVisitStream, false)
+                .filter((Predicate<ApproveVisitVisitsReceivedData>) VisitPresenter::isApproved)
+                .map(VisitPresenter::toVisitGuid)
+                .toList().toObservable()
+                .subscribe((Consumer<List>) this::onApproved, VisitPresenter::logError);
         view.finishDetail();
         lockManager.navigateUp();
     }
 
-    private static io.reactivex.q toVisitStream(ApproveVisitReceivedData receivedData) throws Exception {
-        return io.reactivex.n.a(receivedData.visits);
+    private static ObservableSource<ApproveVisitVisitsReceivedData> toVisitStream(ApproveVisitReceivedData receivedData) throws Exception {
+        return Observable.fromIterable(receivedData.visits);
     }
 
     private static boolean isApproved(ApproveVisitVisitsReceivedData visitData) throws Exception {

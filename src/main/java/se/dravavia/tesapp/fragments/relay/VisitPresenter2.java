@@ -3,12 +3,12 @@ package se.dravavia.tesapp.fragments.relay;
 import android.bluetooth.BluetoothAdapter;
 import android.text.TextUtils;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
-import io.realm.cs;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -23,7 +23,7 @@ import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.activities.errors.LockAssistant;
 import se.dravavia.tesapp.actions.DtoMapper;
 import se.dravavia.tesapp.actions.RemoteActionSender;
-import se.dravavia.tesapp.mvp.callbacks.VisitCallbacks;
+import se.dravavia.tesapp.callbacks.VisitCallbacks;
 import se.dravavia.tesapp.data.ApplicationSettings;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.models.Action;
@@ -112,7 +112,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
         this.featureChecker = featureChecker;
         this.groupTitle = groupBackTitle;
         this.loginManager = loginManager;
-        settings = TESApp.getComponent().applicationSettings();
+        settings = TESApp.getComponent().getApplicationSettings();
     }
 
     /**
@@ -191,15 +191,15 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
                 view.showVisitNotes();
                 view.showVisitActions();
 
-                // Approved or attested visits show the map even when an editing feature is
+                // Approved or attested visits hide the edit button even when an editing feature is
                 // enabled.
                 if (visit.isApproved() || visit.isAttested()) {
-                    view.showVisitMap();
+                    view.showVisitSignature();
                 } else if (featureChecker.isDm80FeatureEnabled(Dm80Feature.EditVisit)
                         || featureChecker.isTesFeatureEnabled(TesFeature.AppVisitEditing)) {
-                    view.showVisitSignature();
+                    view.showVisitLog();
                 } else {
-                    view.showVisitMap();
+                    view.showVisitSignature();
                 }
             } else if (visit.isVisitStarted()) {
                 view.refreshVisit();
@@ -209,9 +209,9 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
                 showPersonnelInfo();
                 view.showVisitLocked();
                 view.showVisitDateOnly(visit.getStartDate());
-                view.showVisitMap();
+                view.showVisitSignature();
             } else {
-                view.showVisitMap();
+                view.showVisitSignature();
                 view.showVisitLoading();
                 showPersonnelInfo();
                 if (visit.isPlanned() && settings.getShowVisitTime()) {
@@ -324,12 +324,12 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
     @Override
     public void onCallCoWorker() {
         // Expects a schedule visit with a co-worker. The phone number is trimmed before calling,
-        // and a null or empty number shows history instead.
+        // and a null or empty number shows a warning instead.
         if (!TextUtils.isEmpty(visit.getScheduleVisit().getCoWorker().getPhone())) {
             String phoneNumber = visit.getScheduleVisit().getCoWorker().getPhone().trim();
             lockManager.callNumber(phoneNumber);
         } else {
-            view.showVisitHistory();
+            view.showVisitMap();
         }
     }
 
@@ -441,14 +441,14 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
 
     private void onLockResult(boolean status, LockInfo lockInfo, LockDevice lockDevice3) {
         // On success the lock helper runs and its callback ends the visit with Lock verification.
-        // On failure the visit state is left as it is, and the user sees only the summary view.
+        // On failure the visit state is left as it is, and the user is told the lock was not found.
         if (status) {
-            view.hideLockProgress();
+            view.showVisitSummary();
             lockAndStartVisit(lockInfo , lockDevice3);
         } else {
             if (view != null) {
-                view.hideLockProgress();
                 view.showVisitSummary();
+                view.showVisitHistory();
             }
         }
     }
@@ -541,13 +541,13 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
     private void onUnlockResultHandler(boolean status, LockInfo lockInfo3, LockDevice lockDevice3) {
         if (status) {
             if (view != null) {
-                view.hideLockProgress();
+                view.showVisitSummary();
             }
             unlockAndStopVisit(lockInfo3, lockDevice3);
         } else {
             if (view != null) {
-                view.hideLockProgress();
                 view.showVisitSummary();
+                view.showVisitHistory();
             }
         }
     }
@@ -591,7 +591,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
                     visit.getEndVerification(), visit.isTimeChanged(), visit.getExceptionId());
             RejectVisitAction action = new RejectVisitAction();
             action.setNonFinishedVisitSentData(data);
-            sender.actionHandler.addAction(action, visit.getDepartment());
+            sender.serverHandler.addAction(action, visit.getDepartment());
         } else {
             RemoteActionSender sender = visitManager.actionSender;
             List<String> personIds = RemoteActionSender.getPersonIds(visit);
@@ -601,7 +601,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
                     visit.getEndVerification(), visit.isTimeChanged(), visit.getExceptionId());
             CancelVisitAction action = new CancelVisitAction();
             action.setNonFinishedVisitSentData(data);
-            sender.actionHandler.addAction(action, visit.getDepartment());
+            sender.serverHandler.addAction(action, visit.getDepartment());
         }
 
         if (view != null) {
@@ -647,11 +647,11 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
                         }
 
                         @Override
-                        public void onLockConfirmed(LockInfo lockInfo) {
+                        public void onLockRemoved(LockInfo lockInfo) {
                             callback.onLockInfoAlt(lockInfo);
                         }
                     };
-                    lockManager.navigateToLockSearch(visit.getFirstPerson().getID(), listener, filterMode);
+                    lockManager.showKeyChainDialog(visit.getFirstPerson().getID(), listener, filterMode);
                 }
 
                 @Override
@@ -706,8 +706,8 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
         if (visit.isGroupedVisit()) {
             // Grouped visits list their persons, while single-person visits set the presenter's
             // person from the first person.
-            view.showVisitPersonLists(visit.getPersons().d().f(), visit.isVisitStopped(), new ArrayList<>());
-            view.showGroupTitle(groupTitle, false);
+            view.showVisitPersonLists(visit.getPersons().where().findAll(), visit.isVisitStopped(), new ArrayList<>());
+            view.showMessageFlag(groupTitle, false);
         } else {
             setPerson(visit.getFirstPerson());
         }
@@ -829,14 +829,14 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
         lockManager.navigateToRelayPlayback(visit.getFirstPerson().getID());
     }
 
-    private void onZeroRelays(cs relays) throws Exception {
+    private void onZeroRelays(RealmResults relays) throws Exception {
         if (view != null) {
             view.showVisitEmail();
         }
     }
 
     private void onZeroRelaysError(Throwable e) throws Exception {
-        a_2.d(e, "Error when waiting for zero relays");
+        Timber.w(e, "Error when waiting for zero relays");
         if (view != null) {
             view.showVisitEmail();
         }
@@ -920,7 +920,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
                         actionDtos, visit.getStartDate(), visit.getStartVerification());
                 UndoAction action = new UndoAction();
                 action.setVisit(data);
-                sender.actionHandler.addAction(action, visit.getDepartment());
+                sender.serverHandler.addAction(action, visit.getDepartment());
                 visitManager.dataManager.deleteOrUndoVisit(visit);
                 if (view != null) {
                     view.showVisitDone();
@@ -958,8 +958,8 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
 
             // The queued note's response and errors are ignored. postNote, passed along the chain,
             // refetches the person's notes.
-            sender.actionHandler.addAction(action, sender.session.getDepartment())
-                    .a(() -> postNote(personId))
+            sender.serverHandler.addAction(action, sender.session.getDepartmentGuid())
+                    .doOnComplete(() -> postNote(personId))
                     .subscribe(responseBody -> onPostNoteSuccess(responseBody), e -> onPostNoteError(e));
         }
 

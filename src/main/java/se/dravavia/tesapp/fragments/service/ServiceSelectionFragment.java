@@ -17,7 +17,7 @@ import se.dravavia.tesapp.messages.ServiceView;
 import se.dravavia.tesapp.data.models.Action;
 import se.dravavia.tesapp.data.models.Service;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;
-import se.dravavia.tesapp.di.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.views.ServiceSelectionView;
 import se.dravavia.tesapp.views.TitleBar;
 import se.dravavia.tesapp.views.layouts.KeyboardAwareLayout;
@@ -74,10 +74,10 @@ public final class ServiceSelectionFragment extends FlaggedPresenterFragment<Ser
                 if (TextUtils.isEmpty(filter)) {
                     // An empty filter shows every group as is, sharing the same list rather than a
                     // copy.
-                    selectionView.visibleGroups = selectionView.allGroups;
+                    selectionView.visibleGroups = selectionView.serviceGroups;
                 } else {
                     selectionView.visibleGroups = new ArrayList<>();
-                    for (ServiceGroup group : selectionView.allGroups) {
+                    for (ServiceGroup group : selectionView.serviceGroups) {
                         // Filtered groups are new objects, so allGroups keeps its full service
                         // lists.
                         ServiceGroup filteredGroup = new ServiceGroup(group.name);
@@ -101,8 +101,8 @@ public final class ServiceSelectionFragment extends FlaggedPresenterFragment<Ser
                 if (!selectionView.visibleGroups.isEmpty()) {
                     // Falls back to group 0 when groupToExpand is past the end, e.g. index 2 with
                     // only 2 visible groups.
-                    selectionView.listView.expandGroup(selectionView.visibleGroups.size() <= selectionView.groupToExpand
-                            ? 0 : selectionView.groupToExpand);
+                    selectionView.listView.expandGroup(selectionView.visibleGroups.size() <= selectionView.selectedGroupPosition
+                            ? 0 : selectionView.selectedGroupPosition);
                 }
             }
 

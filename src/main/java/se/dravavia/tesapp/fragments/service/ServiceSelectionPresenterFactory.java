@@ -4,8 +4,8 @@ import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.domain.ServiceListBuilder;
 import se.dravavia.tesapp.managers.navigation.Navigator;
 
-import a.a.Factory;
-import javax.a.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Creates ServiceSelectionPresenterImpl from three providers; constructor argument order is

@@ -108,8 +108,8 @@ public final class AlarmSettingsDialog extends MasterDialog {
 			setTimeText(silentStart, alarm.getStartOff());
 			setTimeText(silentEnd, alarm.getEndOff());
 		} else {
-			setTimeText(silentStart, DateHelper.parseClockTime("23:00").getTime());
-			setTimeText(silentEnd, DateHelper.parseClockTime("05:00").getTime());
+			setTimeText(silentStart, DateHelper.parseTime("23:00").getTime());
+			setTimeText(silentEnd, DateHelper.parseTime("05:00").getTime());
 		}
 
 		soundSwitch.setOnCheckedChangeListener((buttonView, z) -> onSoundToggled(buttonView, z));

@@ -29,7 +29,7 @@ public final class SettingsAdapter extends ArrayViewAdapter {
     }
 
     @Override
-    public void bindViewHolder(Object item, Object holder) {
+    public void bindView(Object item, Object holder) {
         AlarmItem alarmItem = (AlarmItem) item;
         ViewHolder viewHolder = (ViewHolder) holder;
 

@@ -14,7 +14,7 @@ import se.dravavia.tesapp.activities.ChangePasswordActivity;
 import se.dravavia.tesapp.callbacks.UserSettingsPresenter;
 import se.dravavia.tesapp.data.models.AlarmSound;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;
-import se.dravavia.tesapp.injection.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.managers.navigation.AlarmSoundAdapter;
 import se.dravavia.tesapp.messages.SettingsView;
 import se.dravavia.tesapp.util.ViewUtils;
@@ -57,7 +57,7 @@ public final class SettingsFragment extends FlaggedPresenterFragment<UserSetting
     private TextView buildText;
 
     @Override
-    public int getLayoutId() {
+    public int start() {
         return R.layout.fragment_settings;
     }
 

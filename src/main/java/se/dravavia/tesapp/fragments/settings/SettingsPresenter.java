@@ -46,12 +46,12 @@ public final class SettingsPresenter implements UserSettingsPresenter {
     }
 
     @Override
-    public void start() {
+    public void stop() {
 
     }
 
     @Override
-    public void pause() {
+    public void detachView2() {
 
     }
 
@@ -106,8 +106,8 @@ public final class SettingsPresenter implements UserSettingsPresenter {
 
 
     @Override
-    public void stop() {
-        // After stop, calls that touch the view need a new attach first.
+    public void start() {
+        // After start, calls that touch the view need a new attach first.
         view = null;
     }
 

@@ -16,14 +16,14 @@ public final class TagReaderFragment extends BaseDialogFragment<FragmentsContrac
     public void onDetach() {
         // Pairs with the registration in onResume. Both must stay, or messages reach a detached
         // fragment.
-        view.removeMessageListener(this);
+        view.removeMessageView(this);
         super.onDetach();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        view.addMessageListener((MessageView) this);
+        view.addMessageView((MessageView) this);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package se.dravavia.tesapp.fragments.workshift;
 
-import io.realm.cs;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.realm.RealmResults;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -18,7 +20,7 @@ import se.dravavia.tesapp.messages.ProgressView;
 public final class WorkShiftPresenter implements AlternatePresenter {
 
     private PunchClockManager workShiftDomain;
-    private io.reactivex.b.b_2 subscription;
+    private Disposable subscription;
     private ProgressView view;
     private WorkShift ongoingWorkShift;
 
@@ -50,7 +52,7 @@ public final class WorkShiftPresenter implements AlternatePresenter {
         view = null;
     }
 
-    private void onWorkShiftsLoaded(cs workshift) throws Exception {
+    private void onWorkShiftsLoaded(RealmResults workshift) throws Exception {
     }
 
     @Override
@@ -58,13 +60,13 @@ public final class WorkShiftPresenter implements AlternatePresenter {
         // The subscription is kept so that stop() can end it.
         subscription =
                 workShiftDomain.dataManager.getWorkshifts()
-                        .a(io.reactivex.a.b.a_2.a())
-                        .b(this::onWorkShiftsLoaded);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onWorkShiftsLoaded);
     }
 
     @Override
     public void stop() {
         // Must follow start(), because the subscription is only assigned there.
-        subscription.i_();
+        subscription.dispose();
     }
 }

@@ -63,14 +63,14 @@ public final class AceFirmwareUpgrade extends UpgradeOperation {
 
         this.session = session;
 
-        // Reset for each run so the guards in onUpgradeReady() and UpgradeTimeoutTask act on this
+        // Reset for each run so the guards in onDisconnected() and UpgradeTimeoutTask act on this
         // upgrade only.
         finished = false;
 
         try {
-            firmware = c.a.a_2.a(dataManager.getFirmwareVersion(this.lockInfo.getRecommendedFirmwareVersion()).getData());
+            firmware = net.iharder.Base64.decode(dataManager.getFirmwareVersion(this.lockInfo.getRecommendedFirmwareVersion()).getData());
         } catch (Exception exception) {
-            e.a.a_2.d(exception, " AceLockUpgradeCommunicator got Exception when getting firmware ");
+            timber.log.Timber.w(exception, " AceLockUpgradeCommunicator got Exception when getting firmware ");
             reportFailure(this.lockInfo.getDeviceAddress());
         }
 
@@ -93,7 +93,7 @@ public final class AceFirmwareUpgrade extends UpgradeOperation {
             // The connect must finish within 8 seconds. onConnected() removes this task.
             handler.postDelayed(new TimeoutTask(this), 8000);
             communicator.listener = new AceFirmwareCallback();
-            communicator.connect(this.session.bluetoothDevice, upgradeDetails);
+            communicator.connect(this.session.device, upgradeDetails);
 
         } else {
             reportFailure(this.lockInfo.getDeviceAddress());
@@ -112,7 +112,7 @@ public final class AceFirmwareUpgrade extends UpgradeOperation {
     final class AceUpgradeListener implements UpdateListener {
 
         @Override
-        public void onUpgradeStarted(){
+        public void onReady(){
             // Removes the pending 8-second timeout now that the upgrade has started.
             handler.removeCallbacksAndMessages(null);
             GattFirmwareUpdater updater = upgrader;
@@ -133,11 +133,11 @@ public final class AceFirmwareUpgrade extends UpgradeOperation {
             byte[] header = {0, (byte) (image.length & 0xff), (byte) (image.length >> 8 & 0xff),
                     (byte) (image.length >> 16 & 0xff), (byte) (image.length >> 24 & 0xff), (byte) (crc & 0xff),
                     (byte) (crc >> 8 & 0xff)};
-            updater.writer.write(updater.gatt, updater.characteristic, header);
+            updater.writeQueue.enqueueCharacteristicWrite(updater.gatt, updater.responseCharacteristic, header);
         }
 
         @Override
-        public void onUpgradeReady() {
+        public void onDisconnected() {
             // The finished flag makes sure a failure is reported at most once.
             if (!finished) {
                 communicator.disconnect();
@@ -147,22 +147,22 @@ public final class AceFirmwareUpgrade extends UpgradeOperation {
         }
 
         @Override
-        public void onUpgradeProgress(double progress) {
+        public void onProgress(double progress) {
             // For example, 0.456 becomes 45, because the cast truncates.
             int percentage = (int)(progress * 100);
             scheduleTimeout(percentage);
         }
 
         @Override
-        public void onUpgradeComplete() {
+        public void onComplete() {
             onResult(upgradeDetails.userCode, true);
             finished = true;
         }
 
         @Override
-        public void onUpgradeFailed(FirmwareError error) {
+        public void onError(FirmwareError error) {
             reportFailure(upgradeDetails.userCode);
-            e.a.a_2.d("AceLockUpgradeCommunicator onUpgradeFailed %s",error);
+            timber.log.Timber.w("AceLockUpgradeCommunicator onUpgradeFailed %s",error);
         }
     }
 
@@ -183,7 +183,7 @@ public final class AceFirmwareUpgrade extends UpgradeOperation {
         }
 
         private void retryUpgrade() {
-            upgrader.connect(session.bluetoothDevice);
+            upgrader.connect(session.device);
         }
     }
 
@@ -195,12 +195,12 @@ public final class AceFirmwareUpgrade extends UpgradeOperation {
 
         @Override
         public void onConnected() {
-            listener.onLocked();
+            listener.onScanCancelled();
             handler.removeCallbacksAndMessages(null);
             // Set before startUpgrade is sent, so the disconnect that follows leads to a reconnect
             // instead of a reported failure.
             upgradeDone = true;
-            communicator.writer.write(communicator.gatt, communicator.characteristic, PacketEncoder.startUpgrade());
+            communicator.gattWriter.enqueueCharacteristicWrite(communicator.gatt, communicator.writeCharacteristic, PacketEncoder.startUpgrade());
 
             // With autoConnect, the updater connects straight away to the device address with
             // colons inserted. Otherwise onDisconnected() starts the connect.
@@ -229,7 +229,7 @@ public final class AceFirmwareUpgrade extends UpgradeOperation {
             }
 
             reportFailure(upgradeDetails.userCode);
-            e.a.a_2.d("AceFirmwareUpgrade authentication error %s", lockError);
+            timber.log.Timber.w("AceFirmwareUpgrade authentication error %s", lockError);
         }
 
         @Override

@@ -1,11 +1,11 @@
 package se.dravavia.tesapp.managers.ace;
 
-import logging.log.Logger;
+import util.log.Logger;
 import se.dravavia.android.ble.AceCallback;
 import se.dravavia.android.ble.AuthChallenge;
 import se.dravavia.android.ble.LockConnection;
 import se.dravavia.android.ble.settings.AceDeviceInfo;
-import se.dravavia.android.ble.settings.AceSettings;
+import se.dravavia.android.ble.settings.DeviceSettings;
 import se.dravavia.android.ble.settings.AceStatus;
 import se.dravavia.android.ble.settings.Weekday;
 import se.dravavia.android.network.util.Md5Util;
@@ -143,7 +143,7 @@ public final class AceLockOperation extends LockOperation {
      * then reports the response stored from the upgrade-in-progress reply.
      */
     @Override
-    public final void execute() {
+    public final void startSoftwareUpgrade() {
         // Remove all pending timeouts.
         handler.removeCallbacksAndMessages(null);
 
@@ -224,8 +224,8 @@ public final class AceLockOperation extends LockOperation {
 
         /**
          * A disconnect before any connect or error is reported as CONNECTION_FAILED. Otherwise it
-         * reconnects only while awaitingResponse is set. finish and execute clear it first, so
-         * their own disconnect ends the session.
+         * reconnects only while awaitingResponse is set. finish and startSoftwareUpgrade clear it
+         * first, so their own disconnect ends the session.
          */
         @Override
         public final void onDisconnected(int sequence) {
@@ -360,7 +360,7 @@ public final class AceLockOperation extends LockOperation {
         public final void onDeviceInfo(AceDeviceInfo deviceInfo) {
             // firmwareInfo needs at least two ":" parts. For example, "1.2:3.4" with necVersion
             // "5" gives "H1.2_S3.4_NEC5_BC0.0.0".
-            String[] bytes = deviceInfo.firmwareInfo.split(":");
+            String[] bytes = deviceInfo.firmwareVersion.split(":");
             firmwareVersion = String.format("H%s_S%s_NEC%s_BC0.0.0", bytes[0], bytes[1], deviceInfo.necVersion);
 
             dataManager.runOnDataManagerThread(this::saveInstalledVersion);
@@ -378,11 +378,11 @@ public final class AceLockOperation extends LockOperation {
         }
 
         @Override
-        public final void onSettingsReceived(AceSettings settings) {
+        public final void onSettingsReceived(DeviceSettings settings) {
 
             // Only lock timeouts of 40 s or more extend the operation timeout, by 5 s; for
             // example, 60 s gives 65000 ms. Shorter ones keep the 40-second default.
-            int timeout = settings.timeoutSeconds * 1000;
+            int timeout = settings.lockLevel * 1000;
             int limit = 40000;
             if (timeout >= limit) {
                 timeout += 5000;

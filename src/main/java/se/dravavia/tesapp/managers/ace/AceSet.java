@@ -57,7 +57,7 @@ public final class AceSet extends LockSettingsOperation {
         // Must be set before connectDelayed(), because onConnected() checks it to decide whether
         // to request device info.
         started = true;
-        communicator.connectDelayed(lockDevice.bluetoothDevice, null);
+        communicator.connectDelayed(lockConfig.device, null);
     }
 
 
@@ -109,11 +109,11 @@ public final class AceSet extends LockSettingsOperation {
         settings1.add(new AceSetting(20, warnMask));
         settings1.add(new AceSetting(76, txPower));
         // Ten writes make up this batch. The counters are reset before the first write is queued.
-        communicator.pendingWrites = settings1.size();
-        communicator.writesDone = 0;
+        communicator.expectedCount = settings1.size();
+        communicator.responseCount = 0;
         for (AceSetting setting : settings1) {
-            communicator.writer.write(communicator.gatt, communicator.characteristic,
-                    PacketEncoder.encodeSetting(setting.address, setting.value));
+            communicator.gattWriter.enqueueCharacteristicWrite(communicator.gatt, communicator.writeCharacteristic,
+                    PacketEncoder.buildLogRangeRequest(setting.address, setting.value));
         }
     }
 
@@ -135,8 +135,8 @@ public final class AceSet extends LockSettingsOperation {
             address[2] = (byte) ((Character.digit(hex.charAt(6), 16) << 4) + Character.digit(hex.charAt(7), 16));
             address[1] = (byte) ((Character.digit(hex.charAt(8), 16) << 4) + Character.digit(hex.charAt(9), 16));
             address[0] = (byte) ((Character.digit(hex.charAt(10), 16) << 4) + Character.digit(hex.charAt(11), 16));
-            communicator.writer.write(communicator.gatt, communicator.characteristic,
-                    PacketEncoder.addBlacklist(address));
+            communicator.gattWriter.enqueueCharacteristicWrite(communicator.gatt, communicator.writeCharacteristic,
+                    PacketEncoder.buildAuthPacket(address));
             return;
         }
         communicator.listener.onAddBlacklist(false);
@@ -145,7 +145,7 @@ public final class AceSet extends LockSettingsOperation {
 
     @Override
     public void complete() {
-        communicator.writer.write(communicator.gatt, communicator.characteristic, PacketEncoder.complete());
+        communicator.gattWriter.enqueueCharacteristicWrite(communicator.gatt, communicator.writeCharacteristic, PacketEncoder.buildLogDone());
     }
 
     @Override
@@ -159,7 +159,7 @@ public final class AceSet extends LockSettingsOperation {
         // A ping is sent only while a GATT connection exists. With no connection, the timeout does
         // nothing.
         if (communicator.gatt != null) {
-            communicator.writer.write(communicator.gatt, communicator.characteristic, PacketEncoder.ping());
+            communicator.gattWriter.enqueueCharacteristicWrite(communicator.gatt, communicator.writeCharacteristic, PacketEncoder.ping());
         }
     }
 
@@ -172,7 +172,7 @@ public final class AceSet extends LockSettingsOperation {
     /**
      * Maps a product id to the numeric device type stored for the lock.
      */
-    private static int toDeviceType(AceDeviceInfo.ProductId productId) {
+    private static int toDeviceType(AceDeviceInfo.AceDeviceType productId) {
         switch (productId) {
             case ACE:
                 return 5;
@@ -188,7 +188,7 @@ public final class AceSet extends LockSettingsOperation {
                 return 10;
             // Unknown product ids are logged and fall back to the same value as ACE.
             default:
-                e.a.a_2.f("Got product id %s", productId.toString());
+                timber.log.Timber.wtf("Got product id %s", productId.toString());
                 return 5;
         }
     }
@@ -219,8 +219,8 @@ public final class AceSet extends LockSettingsOperation {
             timer.scheduleAtFixedRate(timeoutTask, 0, 80000);
 
             if (started) {
-                communicator.writer.write(communicator.gatt, communicator.characteristic,
-                        PacketEncoder.requestDeviceInfo(0));
+                communicator.gattWriter.enqueueCharacteristicWrite(communicator.gatt, communicator.writeCharacteristic,
+                        PacketEncoder.buildInfoRequest(0));
             } else {
                 // Without start(), pending callbacks are dropped and no device info is requested.
                 handler.removeCallbacksAndMessages(null);
@@ -267,22 +267,22 @@ public final class AceSet extends LockSettingsOperation {
 
         @Override
         public void onReady() {
-            onLockReady();
+            onConfigSet();
         }
 
         @Override
         public void onLockEvent(DeviceSettings value) {
             AndroidLockAdapter lockSettings = new AndroidLockAdapter(value, deviceType);
-            onLockSettingsReceived(lockSettings);
+            onConfigReceived(lockSettings);
             clearHandler();
         }
 
 
         @Override
         public void onResult(AceStatus result) {
-            if (result.code == Weekday.SUCCESS) {
+            if (result.errorCode == Weekday.SUCCESS) {
                 onSettingsResult((short) 0, null);
-            } else if (result.code == Weekday.TIMEOUT) {
+            } else if (result.errorCode == Weekday.TIMEOUT) {
                 listener.onTimeout();
             } else {
                 onSettingsResult((short) 1, LockError.UNKNOWN);
@@ -293,7 +293,7 @@ public final class AceSet extends LockSettingsOperation {
         @Override
         public void onDeviceInfo(final AceDeviceInfo deviceInfo) {
             // Set first so that later onLockEvent() calls use the right device type.
-            deviceType = toDeviceType(deviceInfo.productId);
+            deviceType = toDeviceType(deviceInfo.deviceType);
             communicator.requestLogEntries();
 
             // The saves are queued on the DataManager thread. onLockInfoReceived() below runs
@@ -304,7 +304,7 @@ public final class AceSet extends LockSettingsOperation {
 
             // The version string must contain at least one ':'. For example, "1.2:3.4" with
             // necVersion "5" gives "H1.2_S3.4_NEC5_BC0.0.0".
-            final String[] versions = deviceInfo.version.split(":");
+            final String[] versions = deviceInfo.firmwareVersion.split(":");
             final String firmwareVersion = String.format("H%s_S%s_NEC%s_BC0.0.0",
                     versions[0], versions[1], deviceInfo.necVersion);
             dataManager.runOnDataManagerThread(() -> saveFirmwareVersion(firmwareVersion));
@@ -318,7 +318,7 @@ public final class AceSet extends LockSettingsOperation {
             dataManager.runOnDataManagerThread(() -> updateBatteryLevel(batteryInfo));
 
             // Critical and empty both store Critical. Any other status only updates the level.
-            switch (batteryInfo.status) {
+            switch (batteryInfo.accessRight) {
                 case AccessRight.BATTERY_OK:
                     dataManager.runOnDataManagerThread(this::reportBatteryOk);
                     break;
@@ -333,7 +333,7 @@ public final class AceSet extends LockSettingsOperation {
         }
 
         private void updateBatteryLevel(BatteryInfo batteryInfo) {
-            dataManager.setBattLevel(lockInfo, batteryInfo.level);
+            dataManager.setBattLevel(lockInfo, batteryInfo.voltage);
         }
 
         private void reportBatteryOk() {
@@ -349,7 +349,7 @@ public final class AceSet extends LockSettingsOperation {
         }
 
         private void saveDeviceType(AceDeviceInfo deviceInfo) {
-            dataManager.setDeviceType(lockInfo, toDeviceType(deviceInfo.productId));
+            dataManager.setDeviceType(lockInfo, toDeviceType(deviceInfo.deviceType));
         }
 
         private void saveSerialNumber(final AceDeviceInfo deviceInfo) {
@@ -358,7 +358,7 @@ public final class AceSet extends LockSettingsOperation {
 
         private void saveDeviceName(final AceDeviceInfo deviceInfo) {
             String deviceName;
-            switch (deviceInfo.productId) {
+            switch (deviceInfo.deviceType) {
                 case ACE:
                     deviceName = "CareLock Ace";
                     break;

@@ -9,8 +9,8 @@ import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import io.reactivex.c.k;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.functions.Predicate;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmQuery;
@@ -123,19 +123,19 @@ public final class AlarmDispatcher implements AlarmHandler {
     public void handleAlarms(List<? extends AlarmDto> alarms, String devicePhoneNumber) {
 
         // IDs of every received alarm, applied to the query of stored unhandled alarms below.
-        List<String> alarmIDsReceived = (List<String>) n.a(alarms)
-                .b(AlarmDispatcher::getAlarmId)
-                .j()
-                .a();
+        List<String> alarmIDsReceived = (List<String>) Observable.fromIterable(alarms)
+                .map(AlarmDispatcher::getAlarmId)
+                .toList()
+                .blockingGet();
 
         // Handle alarms that have been revoked elsewhere
-        RealmQuery<Alarm> alarmsFromDB = dataManager.getAlarms(AlarmStatus.Unhandled).d();
+        RealmQuery<Alarm> alarmsFromDB = dataManager.getAlarms(AlarmStatus.Unhandled).where();
         // With an empty batch no ID is applied, so every Unhandled alarm from the query goes
         // through the revoke loop.
         for (String alarmReceived : alarmIDsReceived) {
-            alarmsFromDB.b("ID", alarmReceived);
+            alarmsFromDB.notEqualTo("ID", alarmReceived);
         }
-        List<Alarm> alarmListDB = alarmsFromDB.f();
+        List<Alarm> alarmListDB = alarmsFromDB.findAll();
 
         // Each such alarm is marked Revoked, and its sound and revoke timer are stopped, so no
         // later revoke broadcast fires for it.
@@ -164,28 +164,28 @@ public final class AlarmDispatcher implements AlarmHandler {
         }
 
         Realm sessionRealm = sessionProvider.realmFactory.getSessionRealm();
-        sessionRealm.c();
+        sessionRealm.beginTransaction();
         for (AlarmDto alarmDto : alarms) {
             Person person = null;
             // An alarm whose personInfo or personInfo.id is null is stored with a null person and
             // no locks.
             if ((alarmDto.personInfo != null) && (alarmDto.personInfo.id != null)) {
                 PersonDto personDto = alarmDto.personInfo;
-                person = sessionRealm.b(DtoMapper.toPerson(personDto));
+                person = sessionRealm.copyToRealmOrUpdate(DtoMapper.toPerson(personDto));
                 //Add locks to the person if incoming ones exists
                 if (personDto.locks != null) {
                     for (LockDto lockDto : personDto.locks) {
                         // Each lock is linked only to this alarm's person.
                         RealmList<Person> lockPersons = new RealmList<>();
                         lockPersons.add(person);
-                        sessionRealm.b(DtoMapper.toLockInfo(lockDto, null, null, lockPersons, null));
+                        sessionRealm.copyToRealmOrUpdate(DtoMapper.toLockInfo(lockDto, null, null, lockPersons, null));
                     }
                 }
             }
             // The timestamp is the local clock at receipt.
-            sessionRealm.b(new Alarm(alarmDto, person, devicePhoneNumber, System.currentTimeMillis()));
+            sessionRealm.copyToRealmOrUpdate(new Alarm(alarmDto, person, devicePhoneNumber, System.currentTimeMillis()));
         }
-        sessionRealm.d();
+        sessionRealm.commitTransaction();
         sessionRealm.close();
 
         // An empty batch stops here: no timers, no sounds, no activity start.
@@ -205,7 +205,7 @@ public final class AlarmDispatcher implements AlarmHandler {
                 int timeout = alarm.revokeTimeout;
                 // Only alarms without a pending revoke timer get a new timer and a sound
                 if (!revokeTimers.pendingRevokes.containsKey(alarmId)) {
-                    e.a.a_2.b("%d , Activate revoke timer for %s, revoke time out is %d sec",
+                    timber.log.Timber.d("%d , Activate revoke timer for %s, revoke time out is %d sec",
                             System.currentTimeMillis(), alarmId, timeout);
                     // The request code is kept per alarm so that cancelRevokeTimer can rebuild a
                     // matching PendingIntent.
@@ -229,38 +229,38 @@ public final class AlarmDispatcher implements AlarmHandler {
                     AlarmPlayer player = alarmSoundManager;
                     int priority = alarm.priority;
                     boolean voiceAlarm = alarm.voiceAlarm;
-                    e.a.a_2.b("Alarm sound for priority %s requested", priority);
+                    timber.log.Timber.d("Alarm sound for priority %s requested", priority);
                     // Priority 0 is an emergency. It gets a fixed resource played for 120000 ms (2
                     // min) at max volume plus emergency vibration. continue skips soundDisabled,
                     // the mute flag and the per-priority settings.
                     if (priority == 0) {
-                        e.a.a_2.f("Emergency alarm received!!");
+                        timber.log.Timber.wtf("Emergency alarm received!!");
                         player.playSound(AlarmPlayer.RESOURCE_PREFIX + "2131689472", 120000,
                                 player.maxVolume, true, alarmId, 1);
-                        VibratorHelper.vibrateEmergency(player.vibrator);
+                        VibratorHelper.vibrateDefaultAlarm(player.context);
                         continue;
                     }
                     // When soundDisabled is set, non-emergency alarms get neither sound nor
                     // vibration.
                     if (!player.soundDisabled) {
                         Realm appRealm = player.realmFactory.getAppRealm();
-                        boolean alarmVolumeMuted = ((SessionUser) appRealm.b(SessionUser.class)
-                                .a("identifier", player.settings.getUserIdentifier()).h()).isAlarmVolumeMuted();
+                        boolean alarmVolumeMuted = ((SessionUser) appRealm.where(SessionUser.class)
+                                .equalTo("identifier", player.settings.getUserIdentifier()).findFirst()).isAlarmVolumeMuted();
                         appRealm.close();
-                        e.a.a_2.b("Alarm muted %s", alarmVolumeMuted);
+                        timber.log.Timber.d("Alarm muted %s", alarmVolumeMuted);
                         Realm soundRealm = player.realmFactory.getSessionRealm();
                         // Settings are looked up by priority. If none are stored for this
                         // priority, the alarm neither plays nor vibrates.
-                        AlarmSound sound = (AlarmSound) soundRealm.b(AlarmSound.class)
-                                .a("priority", Integer.valueOf(priority)).h();
+                        AlarmSound sound = (AlarmSound) soundRealm.where(AlarmSound.class)
+                                .equalTo("priority", Integer.valueOf(priority)).findFirst();
                         if (sound != null) {
                             // A higher priority alarm (lower number) replaces the one playing
                             if (!alarmVolumeMuted && sound.isSound() && AlarmPlayer.canPlay(sound)
-                                    && (player.activePlayer == null || priority < player.currentPriority)) {
+                                    && (player.mediaPlayer == null || priority < player.alarmPriority)) {
                                 // currentPriority is taken over even when volume is 0 and nothing
                                 // plays. For example, priority 2 replaces a playing 3 but not a
                                 // playing 1, and any priority starts when nothing is playing.
-                                player.currentPriority = priority;
+                                player.alarmPriority = priority;
                                 int volume = sound.getVolume();
                                 if (volume > 0) {
                                     // Durations from settings are in seconds and are converted to
@@ -275,7 +275,7 @@ public final class AlarmDispatcher implements AlarmHandler {
                             // vibration.
                             if (alarmVolumeMuted || sound.getVolume() == 0 || sound.isVibration()
                                     || !AlarmPlayer.canPlay(sound)) {
-                                VibratorHelper.vibrate(player.vibrator, VibratorHelper.ALARM_PATTERN);
+                                VibratorHelper.vibrateDefaultAlarm(player.context);
                             }
                         }
                         soundRealm.close();
@@ -284,11 +284,11 @@ public final class AlarmDispatcher implements AlarmHandler {
             }
 
             //Handle notifications and start of alarm activity
-            List<String> emergencyAlarmIds = (List<String>) n.a(alarms)
-                    .a((k<AlarmDto>) (alarm) -> isEmergency(alarm))
-                    .b((alarm) -> extractAlarmId(alarm))
-                    .j()
-                    .a();
+            List<String> emergencyAlarmIds = (List<String>) Observable.fromIterable(alarms)
+                    .filter((Predicate<AlarmDto>) (alarm) -> isEmergency(alarm))
+                    .map((alarm) -> extractAlarmId(alarm))
+                    .toList()
+                    .blockingGet();
 
             // Emergency alarms always open AlarmActivity with their IDs, even during a call or
             // with no department set.

@@ -13,32 +13,32 @@ import se.dravavia.tesapp.managers.login.SessionUserPrefs;
  * Each get() builds a new AlarmDispatcher from the current values of the eight stored providers.
  * Every new dispatcher registers its own call-state listener in its constructor.
  */
-public final class AlarmDispatcherFactory implements a.a.b_2 {
-  private final javax.a.a_2<DataManager> dataManagerProvider;
+public final class AlarmDispatcherFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<DataManager> dataManagerProvider;
 
-  private final javax.a.a_2<DataSaver> sessionProviderProvider;
+  private final javax.inject.Provider<DataSaver> sessionProviderProvider;
 
-  private final javax.a.a_2<RevokeTimerManager> revokeTimersProvider;
+  private final javax.inject.Provider<RevokeTimerManager> revokeTimersProvider;
 
-  private final javax.a.a_2<AlarmPlayer> alarmSoundManagerProvider;
+  private final javax.inject.Provider<AlarmPlayer> alarmSoundManagerProvider;
 
-  private final javax.a.a_2<Context> contextProvider;
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final javax.a.a_2<AccessControl> moduleAccessProvider;
+  private final javax.inject.Provider<AccessControl> moduleAccessProvider;
 
-  private final javax.a.a_2<ActivityTracker> activityLauncherProvider;
+  private final javax.inject.Provider<ActivityTracker> activityLauncherProvider;
 
-  private final javax.a.a_2<SessionUserPrefs> loginSessionsProvider;
+  private final javax.inject.Provider<SessionUserPrefs> loginSessionsProvider;
 
   public AlarmDispatcherFactory(
-      javax.a.a_2<DataManager> dataManagerProvider,
-      javax.a.a_2<DataSaver> sessionProviderProvider,
-      javax.a.a_2<RevokeTimerManager> revokeTimersProvider,
-      javax.a.a_2<AlarmPlayer> alarmSoundManagerProvider,
-      javax.a.a_2<Context> contextProvider,
-      javax.a.a_2<AccessControl> moduleAccessProvider,
-      javax.a.a_2<ActivityTracker> activityLauncherProvider,
-      javax.a.a_2<SessionUserPrefs> loginSessionsProvider) {
+      javax.inject.Provider<DataManager> dataManagerProvider,
+      javax.inject.Provider<DataSaver> sessionProviderProvider,
+      javax.inject.Provider<RevokeTimerManager> revokeTimersProvider,
+      javax.inject.Provider<AlarmPlayer> alarmSoundManagerProvider,
+      javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<AccessControl> moduleAccessProvider,
+      javax.inject.Provider<ActivityTracker> activityLauncherProvider,
+      javax.inject.Provider<SessionUserPrefs> loginSessionsProvider) {
     this.dataManagerProvider = dataManagerProvider;
     this.sessionProviderProvider = sessionProviderProvider;
     this.revokeTimersProvider = revokeTimersProvider;

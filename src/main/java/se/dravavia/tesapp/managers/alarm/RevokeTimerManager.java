@@ -34,7 +34,7 @@ public final class RevokeTimerManager {
      * @param alarmId Id of the alarm to cancel timer for.
      */
     public void cancelRevokeTimer(Context context, String alarmId) {
-        e.a.a_2.b("Cancel revoke timer for %s", alarmId);
+        timber.log.Timber.d("Cancel revoke timer for %s", alarmId);
 
         //Remove the pending revoke
         Integer pendingRevokeIntegerRequest = removePendingRevoke(alarmId);

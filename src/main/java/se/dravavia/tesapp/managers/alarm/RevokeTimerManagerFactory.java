@@ -6,10 +6,10 @@ import android.app.AlarmManager;
  * Each get() creates a new RevokeTimerManager with an empty pendingRevokes map and a counter at
  * zero.
  */
-public final class RevokeTimerManagerFactory implements a.a.b_2 {
-  private final javax.a.a_2<AlarmManager> alarmManagerProvider;
+public final class RevokeTimerManagerFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<AlarmManager> alarmManagerProvider;
 
-  public RevokeTimerManagerFactory(javax.a.a_2<AlarmManager> alarmManagerProvider) {
+  public RevokeTimerManagerFactory(javax.inject.Provider<AlarmManager> alarmManagerProvider) {
     this.alarmManagerProvider = alarmManagerProvider;
   }
 

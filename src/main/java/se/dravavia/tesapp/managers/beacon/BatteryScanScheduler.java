@@ -24,7 +24,7 @@ public final class BatteryScanScheduler {
     }
 
     public final void cancelScan() {
-        if(!isScanAllowed()) {
+        if(!isStaffSecurityActivated()) {
             Logger.info("Feature Staff Security is not activated. (cancel)");
             return;
         }
@@ -38,7 +38,7 @@ public final class BatteryScanScheduler {
         }
     }
     public final void triggerScan() {
-        if(!isScanAllowed()) {
+        if(!isStaffSecurityActivated()) {
             Logger.info("Feature Staff Security is not activated. (trigger)");
             return;
         }
@@ -49,7 +49,7 @@ public final class BatteryScanScheduler {
         context.startService(i);
     }
 
-    public final boolean isScanAllowed() {
+    public final boolean isStaffSecurityActivated() {
         return features.hasFeature(Dm80Feature.StaffSecurity) || features.hasFeature(Dm80Feature.Assistance);
     }
 }

@@ -2,11 +2,11 @@ package se.dravavia.tesapp.managers.beacon;
 
 import android.content.Context;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 import javax.inject.Provider;
 import se.dravavia.tesapp.domain.FeatureManager;
 
-public final class BatteryScanSchedulerFactory implements b_2 {
+public final class BatteryScanSchedulerFactory implements Factory {
     private final Provider<Context> contextProvider;
     private final Provider<FeatureManager> featuresProvider;
 

@@ -163,7 +163,7 @@ public final class GearLockThread extends Thread {
     this.inbox.dequeue();
   }
 
-  public final int readVersion() {
+  public final int readBatteryLevel() {
     return this.queryValue((short) 87, 39);
   }
 

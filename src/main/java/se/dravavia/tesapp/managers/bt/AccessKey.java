@@ -2,9 +2,9 @@ package se.dravavia.tesapp.managers.bt;
 
 import android.util.Base64;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Date;
-
-import se.dravavia.tesapp.managers.bt.timestamp.BlockCipher;
 
 /**
  * Holds a Base64 encoded access key together with its validity period.
@@ -30,24 +30,20 @@ public final class AccessKey {
     }
 
     public static byte[] encryptBlock(final byte[] challenge, byte[] key) {
-        final BlockCipher blockCipher;
+        final MessageDigest blockCipher;
         final byte[] response;
 
-        blockCipher = new BlockCipher();
+        // The response is the MD2 digest (16 bytes) of the key bytes followed by the challenge.
+        try {
+            blockCipher = MessageDigest.getInstance("MD2");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException("MD2 is not available", e);
+        }
         response = new byte[16];
         blockCipher.update(key, 0, key.length);
         blockCipher.update(challenge, 0, challenge.length);
-        // Fill the rest of the buffer with the number of padding bytes
-        final byte padding = (byte) (blockCipher.buffer.length - blockCipher.bufferPos);
-        for (int i = blockCipher.bufferPos; i < blockCipher.buffer.length; i++) {
-            blockCipher.buffer[i] = padding;
-        }
-        blockCipher.prepareBlock(blockCipher.buffer);
-        blockCipher.processBlock(blockCipher.buffer);
-        blockCipher.processBlock(blockCipher.finalBlock);
-        System.arraycopy(blockCipher.output, blockCipher.outputOffset, response, 0,
+        System.arraycopy(blockCipher.digest(), 0, response, 0,
                 16);
-        blockCipher.reset();
 
         return response;
     }

@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.tesapp.actions.RemoteActionSender;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.models.LockInfo;
@@ -69,7 +69,7 @@ public final class GearLockOpenCommunicator extends LockOperation {
 		}
 
 		if (keyParts.message == null || keyParts.hexKey == null) {
-			a_2.e("Could not create GearLock key");
+			Timber.e("Could not create GearLock key");
 			onFailure(LockError.UNKNOWN);
 		}  else {
 			final String lockAddress = address;
@@ -78,7 +78,7 @@ public final class GearLockOpenCommunicator extends LockOperation {
 	}
 
 	@Override
-	public final void execute() {
+	public final void startSoftwareUpgrade() {
 	}
 
 	/**
@@ -164,23 +164,23 @@ public final class GearLockOpenCommunicator extends LockOperation {
 								(short) batteryState, null, null);
 						break;
 					case -4:
-						a_2.e("Could not create GearLock RET_NO_CONNECTION");
+						Timber.e("Could not create GearLock RET_NO_CONNECTION");
 						onFailure(LockError.CONNECTION_FAILED);
 						break;
 					case -1:
-						a_2.e("Could not create GearLock RET_ERROR");
+						Timber.e("Could not create GearLock RET_ERROR");
 						onFailure(LockError.CONNECTION_FAILED);
 						break;
 					case -5:
-						a_2.e("Could not create GearLock RET_UNKNOWN");
+						Timber.e("Could not create GearLock RET_UNKNOWN");
 						onFailure(LockError.UNKNOWN);
 						break;
 					case -2:
-						a_2.e("Could not create GearLock RET_NO_RIGHTS");
+						Timber.e("Could not create GearLock RET_NO_RIGHTS");
 						onFailure(LockError.INVALID_KEYS);
 						break;
 					default:
-						a_2.e("Could not create GearLock RET_DEFAULT");
+						Timber.e("Could not create GearLock RET_DEFAULT");
 						onFailure(LockError.UNKNOWN);
 						break;
 				}
@@ -189,7 +189,7 @@ public final class GearLockOpenCommunicator extends LockOperation {
 			}
 
 		} catch (Exception e) {
-			a_2.e("Exception in GearLock", e);
+			Timber.e("Exception in GearLock", e);
 			onFailure(LockError.UNKNOWN);
 		} finally {
 			finish();

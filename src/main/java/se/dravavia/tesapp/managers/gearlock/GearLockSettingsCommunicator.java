@@ -84,7 +84,7 @@ public final class GearLockSettingsCommunicator extends LockSettingsOperation {
 				final GearLockAdapter ace = new GearLockAdapter(connectionInfo);
 				ace.timeout = 10;
 
-				onAdapterReady(ace);
+				onConfigReceived(ace);
 
 			} else {
 				onSettingsResult((short) 1, LockError.CONNECTION_FAILED);

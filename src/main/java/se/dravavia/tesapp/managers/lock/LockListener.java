@@ -18,7 +18,7 @@ public interface LockListener {
 
   void onError(LockError error);
 
-  void onInfo(LockInfo info);
+  void onLockInfo(LockInfo info);
 
   void onMessage(AceEvent ace);
 

@@ -86,7 +86,7 @@ public final class LockManager {
       listener.onError(LockError.CONNECTION_FAILED);
     } else {
       LockOperation handler = selectHandler(device);
-      handler.startOperation(person, device, operation, listener, lockInfo);
+      handler.start(person, device, operation, listener, lockInfo);
     }
   }
 
@@ -98,7 +98,7 @@ public final class LockManager {
       listener.onError(LockError.CONNECTION_FAILED);
     } else {
       LockSettingsOperation handler = selectOperationHandler(lockDevice);
-      handler.startSettings(lockInfo, lockDevice, listener);
+      handler.start(lockInfo, lockDevice, listener);
     }
   }
 

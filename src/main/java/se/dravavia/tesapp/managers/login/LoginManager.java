@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import e.a.a_2;
+import timber.log.Timber;
 
-import io.reactivex.b.b_2;
-import io.reactivex.n;
-import io.reactivex.u;
-import io.reactivex.v;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 import io.realm.RealmList;
 
 import java.net.UnknownHostException;
@@ -77,10 +80,12 @@ public final class LoginManager {
     public final ApplicationSettings settings;
     public final Context context;
     public final ForegroundActivityTracker errorHandler;
+    // The same tracker under the name other callers use.
+    public final ForegroundActivityTracker activityTracker;
     public DataManager dataManager;
     public SessionUserPrefs session;
     AlarmPlayer alarmManager;
-    public b_2 disposable;
+    public Disposable disposable;
     FeatureManager features;
     private WakeLockManager connectionChecker;
     private NotificationHelper sessionStatus;
@@ -144,6 +149,7 @@ public final class LoginManager {
         this.alarmManager = alarmManager;
         this.context = context;
         this.errorHandler = errorHandler;
+        this.activityTracker = errorHandler;
         this.phoneInfo = phoneInfo;
         this.serverHandler = serverHandler;
         this.realmFactory = realmFactory;
@@ -163,9 +169,9 @@ public final class LoginManager {
      * and ping id on to AlarmHandler.
      */
     private static void handleSchedulePing(AlarmHandler alarmHandler, List List, String pingId) {
-        n.a(0)
-                .b(io.reactivex.a.b.a_2.a())
-                .a((Integer ignore) -> sendSchedulePing(alarmHandler, List, pingId, ignore), (Throwable e) -> logSchedulePingError(e));
+        Observable.just(0)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe((Integer ignore) -> sendSchedulePing(alarmHandler, List, pingId, ignore), (Throwable e) -> logSchedulePingError(e));
     }
 
     private static void sendSchedulePing(AlarmHandler alarmHandler, List List, String pingId, Integer ignore) throws Exception {
@@ -173,7 +179,7 @@ public final class LoginManager {
     }
 
     private static void logSchedulePingError(Throwable e) throws Exception {
-        a_2.d(e, "LoginManager.<init>#setSchedulePingListener");
+        Timber.w(e, "LoginManager.<init>#setSchedulePingListener");
     }
 
     /**
@@ -187,7 +193,7 @@ public final class LoginManager {
                         settings.getPrimaryTransport(),
                         true
                 )
-                .a((Integer y) -> applyApiVersion(y),
+                .subscribe((Integer y) -> applyApiVersion(y),
                         (Throwable x) -> ignoreLoginError(x));
     }
 
@@ -204,7 +210,7 @@ public final class LoginManager {
      * set even when the login fails.
      */
     public void login(String username, String token, String securityMethod, String twoFactor, LoginListener listener) {
-        a_2.c("Logging in..");
+        Timber.i("Logging in..");
         boolean isConnected = connectionChecker.isNetworkConnected();
         if (isConnected) {
             session.saveCredentials(username, token);
@@ -227,17 +233,17 @@ public final class LoginManager {
             // Each response goes to onLoginComplete before LoginCallback runs. onLoginComplete
             // does not look at status.
             serverHandler.login(connectionConfigurations, loginSentData, false)
-                    .b(io.reactivex.g.a_2.a())
-                    .a(this::onLoginComplete)
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(new LoginCallback(listener));
+                    .subscribeOn(Schedulers.computation())
+                    .doOnSuccess(this::onLoginComplete)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new LoginCallback(listener));
         } else {
             listener.onNotConnected();
         }
     }
 
     public void loginExternally(String username, String securityMethod, String externalToken, LoginReceivedData externalLoginData, LoginListener listener) {
-        a_2.c("Logging in with external user..");
+        Timber.i("Logging in with external user..");
         boolean isConnected = connectionChecker.isNetworkConnected();
         if (isConnected) {
             // External logins store an empty password and send one. The external token travels in
@@ -259,10 +265,10 @@ public final class LoginManager {
             loginSentData.securityCode = settings.getPhoneSecurityCode();
 
             serverHandler.loginExternally(connectionConfigurations, loginSentData, externalLoginData, false)
-                    .b(io.reactivex.g.a_2.a())
-                    .a(this::onExternalLoginComplete)
-                    .a(io.reactivex.a.b.a_2.a())
-                    .c(new LoginCallback(listener));
+                    .subscribeOn(Schedulers.computation())
+                    .doOnSuccess(this::onExternalLoginComplete)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new LoginCallback(listener));
         } else {
             listener.onNotConnected();
         }
@@ -272,7 +278,7 @@ public final class LoginManager {
      * Turns each login result into exactly one LoginListener call. The handle from onSubscribe
      * goes into the outer disposable field, which holds only the latest login's handle.
      */
-    final class LoginCallback implements v<LoginReceivedData> {
+    final class LoginCallback implements SingleObserver<LoginReceivedData> {
 
         private LoginListener listener;
 
@@ -281,7 +287,7 @@ public final class LoginManager {
         }
 
         @Override
-        public void onSubscribe(b_2 d) {
+        public void onSubscribe(Disposable d) {
             disposable = d;
         }
 
@@ -335,7 +341,7 @@ public final class LoginManager {
         sessionRepository.undoVisit();
     }
 
-    public u<ChangePasswordReceivedData> changePassword(String oldPassword, String newPassword) {
+    public Single<ChangePasswordReceivedData> changePassword(String oldPassword, String newPassword) {
         // Without a session, a fresh Connection is built for each configured address. With a
         // session, the existing session API is used.
         if(!session.hasSession()){
@@ -348,10 +354,10 @@ public final class LoginManager {
                 return serverHandler.changePassword(connections, new ChangePasswordSentData(session.getUsername(), oldPassword, newPassword));
             } catch (Connection.BaseUrlInvalidException e) {
                 // An invalid base URL is returned as a failed result instead of being thrown.
-                return u.a(new Throwable(e));
+                return Single.error(new Throwable(e));
             }
         }else {
-            return sessionRepository.api.changePassword(new ChangePasswordSentData(session.getUsername(), oldPassword, newPassword));
+            return sessionRepository.serverHandler.changePassword(new ChangePasswordSentData(session.getUsername(), oldPassword, newPassword));
         }
     }
 
@@ -399,20 +405,20 @@ public final class LoginManager {
                 .executor(
                         this::createActionPersister,
                         sessionTimeout)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.i.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void f_() {
-                        a_2.b("Session completed");
+                    public void onComplete() {
+                        Timber.d("Session completed");
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         // Do nothing.
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         handleSessionError(e);
                     }
                 });
@@ -427,7 +433,7 @@ public final class LoginManager {
      * destroySession clears the session prefs.
      */
     public void performLogout(boolean isLogoutTriggeredByToken401) {
-        a_2.c("Logging out..");
+        Timber.i("Logging out..");
 
         actionCleaner.cancelScan();
         alarmSync.cancelRepeatingAlarm();
@@ -451,7 +457,7 @@ public final class LoginManager {
         } else {
             serverHandler
                     .logout()
-                    .a(LoginManager::onLogoutComplete, LoginManager::onLogoutError);
+                    .subscribe(LoginManager::onLogoutComplete, LoginManager::onLogoutError);
         }
 
         // Runs on both paths, after the server-side step has been started.
@@ -459,11 +465,11 @@ public final class LoginManager {
     }
 
     private static void onLogoutComplete() throws Exception {
-        a_2.b("logout completed");
+        Timber.d("logout completed");
     }
 
     private static void onLogoutError(Throwable e) throws Exception {
-        a_2.d(e);
+        Timber.w(e);
     }
 
     /**
@@ -476,21 +482,21 @@ public final class LoginManager {
 
             ColleagueCallback callback = new ColleagueCallback() {
                 @Override
-                public void onColleaguesLoaded() {
+                public void onSuccess() {
                     if (features.isDm80FeatureEnabled(Dm80Feature.Chatting)) {
                         colleagues.fetchUnseenChats(session.getPersonnelId());
                     }
                 }
 
                 @Override
-                public void onColleaguesUpdated() {
+                public void onNoData() {
                     if (features.isDm80FeatureEnabled(Dm80Feature.Chatting)) {
                         colleagues.fetchUnseenChats(session.getPersonnelId());
                     }
                 }
 
                 @Override
-                public void onLoadFailed() {
+                public void onFailure() {
                 }
             };
 
@@ -526,7 +532,7 @@ public final class LoginManager {
             // The department settings the server returns are saved into the session prefs.
             serverHandler
                     .setSelectedDepartment(department.getId(), department.getName())
-                    .c((RegisterDepartmentDto r) -> registerDepartment(r));
+                    .subscribe((RegisterDepartmentDto r) -> registerDepartment(r));
 
             serverHandler
                     .sendFcmTokenAndDepartment(fcmToken, department.getId(), department.getName());
@@ -547,7 +553,7 @@ public final class LoginManager {
     }
 
     public void destroySession() {
-        a_2.b("Destroying session");
+        Timber.d("Destroying session");
 
         // Everything after this line reads the cleared prefs. That includes
         // getTimeToStoreFinishedVisits and the isSessionActive value passed to sessionStatus.
@@ -569,11 +575,15 @@ public final class LoginManager {
         return session.hasSession() && session.getAppVersion() == 10000;
     }
 
+    public boolean isLoggedIn() {
+        return isSessionActive();
+    }
+
     /**
      * Updates the login session with given sessionInfo data and persists sessionInfo data in user settings.
      */
     private void updateSession(LoginReceivedData sessionInfo) {
-        a_2.b("Updating session");
+        Timber.d("Updating session");
 
         // The login data is saved first, because loadFeatures and CrashReporter read it back from
         // session.
@@ -758,7 +768,11 @@ public final class LoginManager {
         // The department id and name are passed separately because sessionInfo carries no
         // departments.
         serverHandler.restoreSession(connectionStates, false, session.getPersonnelId(), fcmToken, sessionInfo, departmentId, session.getDepartmentName())
-                .a(this::onRestoreSessionComplete, this::onRestoreSessionError);
+                .subscribe(this::onRestoreSessionComplete, this::onRestoreSessionError);
+    }
+
+    public void relogin() {
+        restoreSession();
     }
 
     private void onRestoreSessionComplete() throws Exception {
@@ -792,7 +806,7 @@ public final class LoginManager {
             SessionExpiryReporter.INSTANCE.logForcedLogout(error);
         }
 
-        a_2.d("Session expiration! Due to %s", error.toString());
+        Timber.w("Session expiration! Due to %s", error.toString());
         LogoutAssistant.logoutOnError(errorHandler, context, error);
     }
 }

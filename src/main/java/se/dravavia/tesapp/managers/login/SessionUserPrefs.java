@@ -378,4 +378,57 @@ public final class SessionUserPrefs extends SharedPrefObject {
         super.clear();
         CrashReporter.setSessionInfo(this);
     }
+
+    // The same values under the names other callers use.
+    public final String getPersonnelName() { return getName(); }
+
+    public final String getRequiredAppUrlAndroid() { return getRequiredAppUrl(); }
+
+    public final String getRequiredAppVersionAndroid() { return getRequiredAppVersion(); }
+
+    public final String getTimeZone() { return getTimezone(); }
+
+    public final Set<String> getFeatures() { return getEnabledTesFeatures(); }
+
+    public final Set<String> getDm80Features() { return getEnabledDm80Features(); }
+
+    /** The department that actions are sent for. */
+    public final String getSession() { return getDepartmentGuid(); }
+
+    public final String getActionTarget() { return getDepartmentGuid(); }
+
+    public final String getActionOwner() { return getDepartmentGuid(); }
+
+    public final String getDepartment() { return getDepartmentGuid(); }
+
+    public final String getDepartmentId() { return getDepartmentGuid(); }
+
+    public final String getUserId() { return getPersonnelId(); }
+
+    public final String getCurrentUserId() { return getPersonnelId(); }
+
+    public final String getSessionId() { return getPersonnelId(); }
+
+    public final String getUserName() { return getUsername(); }
+
+    /** The identifier the app realm's SessionUser is stored under. */
+    public final String getUserIdentifier() { return getUsername(); }
+
+    /** How long a voice alarm sounds, in seconds. */
+    public final int getVoiceAlarmDuration() { return getBeepVoiceAlarm(); }
+
+    /** How long any other alarm sounds, in seconds. */
+    public final int getAlarmDuration() { return getBeepTechnicalAlarm(); }
+
+    public final String getToken() { return getFcmToken(); }
+
+    public final boolean isLoggedIn() { return hasSession(); }
+
+    /** Connectivity changes are followed while a session exists. */
+    public final boolean isConnectivityMonitoringEnabled() { return hasSession(); }
+
+    /** The lock screen asks for the pin code after getInactivityTimeout seconds without activity. */
+    public final boolean isInactivityLockEnabled() { return isPinCodeEnabled(); }
+
+    public final int getInactivityTimeout() { return getKeyLockTimeout(); }
 }

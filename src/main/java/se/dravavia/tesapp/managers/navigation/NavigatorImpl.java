@@ -13,14 +13,13 @@ import android.widget.ArrayAdapter;
 
 import java.util.List;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.activities.AlarmActivity;
 import se.dravavia.tesapp.activities.ChangePasswordActivity;
 import se.dravavia.tesapp.activities.LockActivity;
 import se.dravavia.tesapp.activities.LssActivity;
 import se.dravavia.tesapp.activities.base.BaseActivity;
-import se.dravavia.tesapp.activities.errors.MainManager;
 import se.dravavia.tesapp.data.models.LockInfo;
 import se.dravavia.tesapp.data.models.Parameter;
 import se.dravavia.tesapp.fragments.alarm.AlarmFragment;
@@ -34,7 +33,7 @@ import se.dravavia.tesapp.fragments.login.LoginSettingsFragment;
 import se.dravavia.tesapp.fragments.lssworkshift.LssWorkShiftFragment;
 import se.dravavia.tesapp.fragments.main.timeline.ApproveTimelineFragment;
 import se.dravavia.tesapp.fragments.main.timeline.TimelineFragment;
-import se.dravavia.tesapp.fragments.main.timeline.TimelineOverviewFragment;
+import se.dravavia.tesapp.fragments.main.timeline.TimelineFragment2;
 import se.dravavia.tesapp.fragments.messages.MessageDialog;
 import se.dravavia.tesapp.fragments.messages.MessageListFragment;
 import se.dravavia.tesapp.fragments.person.PersonInfoFragment;
@@ -58,9 +57,9 @@ import se.dravavia.tesapp.views.personinfo.ParameterItem;
  */
 public final class NavigatorImpl implements Navigator {
     private BaseActivity activity;
-    private MainManager mainManager;
+    private se.dravavia.tesapp.activities.errors.Navigator mainManager;
 
-    public NavigatorImpl(BaseActivity activity, MainManager mainManager) {
+    public NavigatorImpl(BaseActivity activity, se.dravavia.tesapp.activities.errors.Navigator mainManager) {
         this.activity = activity;
         this.mainManager = mainManager;
     }
@@ -70,19 +69,19 @@ public final class NavigatorImpl implements Navigator {
      */
     @Override
     public void navigateToMessages() {
-        a_2.c("Navigating to Messages");
+        Timber.i("Navigating to Messages");
         activity.pushFragment(new MessageListFragment());
     }
 
     @Override
     public void navigateToMessage(String messageId) {
-        a_2.c("Navigating to Message with ID %s",messageId);
+        Timber.i("Navigating to Message with ID %s",messageId);
         activity.showDialogFragment(MessageDialog.newInstance(messageId));
     }
 
     @Override
     public void navigateToCallInfo(List<String> phoneNumbers, String name) {
-        a_2.c("Navigating to CallInfo title=%s numbers=%s", name, phoneNumbers);
+        Timber.i("Navigating to CallInfo title=%s numbers=%s", name, phoneNumbers);
         // An empty list shows a warning instead of an empty picker.
         if (phoneNumbers.size() > 0) {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, R.layout.list_item_number, R.id.number, phoneNumbers);
@@ -102,7 +101,7 @@ public final class NavigatorImpl implements Navigator {
 
     @Override
     public void navigateToAlert(int alertCode, String information, int iconId) {
-        a_2.c("Navigate to Alert");
+        Timber.i("Navigate to Alert");
         activity.showErrorDialog(alertCode, information, iconId);
     }
 
@@ -113,13 +112,13 @@ public final class NavigatorImpl implements Navigator {
 
     @Override
     public void navigateToLockSettings(String personId, String lastState, String action) {
-        a_2.c("Navigate to LockSettings for personid %s", action);
+        Timber.i("Navigate to LockSettings for personid %s", action);
         activity.pushFragment(LockSettingsFragment.newInstance(personId, lastState, action));
     }
 
     @Override
     public void navigateToAlarm(String id, boolean finishActivity) {
-        a_2.c("Navigate to Alarm %s", id);
+        Timber.i("Navigate to Alarm %s", id);
         // When already inside AlarmActivity, the alarm is stacked there instead of opening a
         // second AlarmActivity.
         if (activity instanceof AlarmActivity) {
@@ -137,7 +136,7 @@ public final class NavigatorImpl implements Navigator {
 
     @Override
     public void navigateToPerson(String personId) {
-        a_2.c("Navigate to Person %s", personId);
+        Timber.i("Navigate to Person %s", personId);
         activity.pushFragment(PersonInfoFragment.newInstance(personId));
     }
 
@@ -149,14 +148,14 @@ public final class NavigatorImpl implements Navigator {
      */
     @Override
     public void navigateToAlarmReason(List<ParameterItem> parameters, ReasonPickerDialog.ReasonCallback callback) {
-        a_2.c("Navigate to Alarm Reason");
+        Timber.i("Navigate to Alarm Reason");
         ReasonPickerDialog dialog = new ReasonPickerDialog(activity, parameters, callback);
         dialog.show();
     }
 
     @Override
     public void navigateToTagReader() {
-        a_2.c("Navigate to Tag Reader");
+        Timber.i("Navigate to Tag Reader");
         activity.showDialogFragment(new TagReaderFragment());
     }
 
@@ -165,17 +164,17 @@ public final class NavigatorImpl implements Navigator {
         // Same split as navigateToAlarm: a fragment inside LockActivity, otherwise a new
         // LockActivity that carries lockId.
         if (activity instanceof LockActivity) {
-            a_2.c("Navigate to Lock Settings by Fragment %s", lockId);
+            Timber.i("Navigate to Lock Settings by Fragment %s", lockId);
             activity.pushFragment(LockInstallFragment.newInstance(lockId));
         } else {
-            a_2.c("Navigate to Lock Settings by Activity %s", lockId);
+            Timber.i("Navigate to Lock Settings by Activity %s", lockId);
             BaseActivity.startWithPersonId(activity, LockActivity.class, lockId);
         }
     }
 
     @Override
     public void navigateToChatList(String id) {
-        a_2.c("Navigate to Chat List for %s", id);
+        Timber.i("Navigate to Chat List for %s", id);
         activity.pushFragment(ChatFragment.newInstance(id));
     }
 
@@ -189,19 +188,19 @@ public final class NavigatorImpl implements Navigator {
      */
     @Override
     public void navigateToKeyChainDialog(String serialNumber) {
-        a_2.c("Navigate to KeyChain Dialog %s", serialNumber);
+        Timber.i("Navigate to KeyChain Dialog %s", serialNumber);
         activity.showDialogFragment(LockSearchFragment.newInstance(serialNumber));
     }
 
     @Override
     public void showKeyChainDialog(String subItem, LockSearchFragment.LockSelectionListener listener, int version) {
-        a_2.c("Navigate to KeyChain Dialog %s", subItem);
+        Timber.i("Navigate to KeyChain Dialog %s", subItem);
         activity.showDialogFragment(LockSearchFragment.newInstance(subItem, listener, version));
     }
 
     @Override
     public void showVisitNameDialog(String dialogMessage, List<Parameter> parameters, VisitNameDialog.VisitNameCallback callback) {
-        a_2.c("Navigate to visit name dialog");
+        Timber.i("Navigate to visit name dialog");
 
         VisitNameDialog dialog = new VisitNameDialog(activity, parameters, dialogMessage, callback);
         dialog.show();
@@ -209,32 +208,32 @@ public final class NavigatorImpl implements Navigator {
 
     @Override
     public void navigateToServiceSelection(String personId) {
-        a_2.c("Navigate to service selection %s", personId);
+        Timber.i("Navigate to service selection %s", personId);
         activity.pushFragment(ServiceSelectionFragment.newInstance(personId));
     }
 
     @Override
     public void navigateUp() {
-        a_2.c("Navigate up, goBack()");
+        Timber.i("Navigate up, goBack()");
         // Behaves exactly like the back button, including whatever the activity does on back.
         activity.onBackPressed();
     }
 
     @Override
     public void navigateToPersonSelection(String personId) {
-        a_2.c("Navigate to Person Selection %s", personId);
+        Timber.i("Navigate to Person Selection %s", personId);
         activity.pushFragment(PersonSelectionFragment.newInstance(personId));
     }
 
     @Override
     public void navigateToRelayPlayback(String visitId) {
-        a_2.c("Navigate to Relay playback %s", visitId);
+        Timber.i("Navigate to Relay playback %s", visitId);
         activity.showDialogFragment(RelayPlaybackDialog.newInstance(visitId));
     }
 
     @Override
     public void showMapAddress(String streetAddress, String postalCode, String city) {
-        a_2.c("Navigate to show map in google maps");
+        Timber.i("Navigate to show map in google maps");
 
         // An empty or null street address stops here with a warning. Postal code and city alone
         // never open the map.
@@ -255,7 +254,7 @@ public final class NavigatorImpl implements Navigator {
             if (isIntentSafe) {
                 activity.startActivity(mapIntent);
             } else {
-                a_2.e("No activity to handle map intent");
+                Timber.e("No activity to handle map intent");
                 activity.showError(R.string.no_app_for_maps);
             }
         }
@@ -263,19 +262,19 @@ public final class NavigatorImpl implements Navigator {
 
     @Override
     public void navigateToRelayRecord(String visitId) {
-        a_2.c("Navigate to Relay record %s", visitId);
+        Timber.i("Navigate to Relay record %s", visitId);
         activity.showDialogFragment(RelayRecordFragment.newInstance(visitId));
     }
 
     @Override
     public void navigateToRegisterRfid(String personId) {
-        a_2.c("Navigate to Register RFID dialog %s", personId);
+        Timber.i("Navigate to Register RFID dialog %s", personId);
         activity.showDialogFragment(RfidRegistrationFragment.newInstance(personId));
     }
 
     @Override
     public void navigateToLockUpgrade(LockInfo lockInfo){
-        a_2.c("Navigate to Lock Upgrade %s", lockInfo.getSerialNumber());
+        Timber.i("Navigate to Lock Upgrade %s", lockInfo.getSerialNumber());
         String newestRelease = lockInfo.upgradeLockAddress();
         // Without an upgrade address nothing is shown, and the user gets no message.
         if (newestRelease!=null) {
@@ -285,7 +284,7 @@ public final class NavigatorImpl implements Navigator {
 
     @Override
     public void showAlertDialog(int title, int message, DialogInterface.OnDismissListener listener) {
-        a_2.c("Navigate to Alert Dialog");
+        Timber.i("Navigate to Alert Dialog");
         // Showing a dialog on a finishing or destroyed activity fails for lack of a valid window,
         // so the request is dropped. The dismiss listener then never fires.
         if (!activity.isFinishing() && !activity.isDestroyed()) {
@@ -295,25 +294,25 @@ public final class NavigatorImpl implements Navigator {
 
     @Override
     public void navigateToLockActivity(String lockId) {
-        a_2.c("Navigate to Lock Activity %s", lockId);
+        Timber.i("Navigate to Lock Activity %s", lockId);
         BaseActivity.startWithPersonId(activity, LockActivity.class, lockId);
     }
 
     @Override
     public void navigateToPersonnel(String itemId) {
-        a_2.c("Navigate to Personnel Activity %s", itemId);
+        Timber.i("Navigate to Personnel Activity %s", itemId);
         activity.pushFragment(PersonnelActivityFragment.newInstance(itemId));
     }
 
     @Override
     public void navigateToOngoingLss(String id, boolean browseMode){
-        a_2.c("Navigate to ongoing lss %s", id);
+        Timber.i("Navigate to ongoing lss %s", id);
         activity.showFragment(LssWorkShiftFragment.newInstance(id, browseMode), "LssWorkShiftFragment");
     }
 
     @Override
     public void navigateToLssActivity() {
-        a_2.c("Navigate to lss activity");
+        Timber.i("Navigate to lss activity");
         Intent intent = new Intent(activity, LssActivity.class);
         // Sets the same disable_drawer extra as the alarm path.
         intent.putExtra("disable_drawer", true);
@@ -327,7 +326,7 @@ public final class NavigatorImpl implements Navigator {
      */
     @Override
     public void navigateToDownloadDialog(String location, String version) {
-        a_2.c("Navigate to download dialog %s", version);
+        Timber.i("Navigate to download dialog %s", version);
         activity.showDialogFragment(AppDownloadFragment.newInstance(location, version));
     }
 
@@ -336,16 +335,16 @@ public final class NavigatorImpl implements Navigator {
      */
     @Override
     public void navigateToMainActivity() {
-        a_2.c("Navigate to Main Activity");
+        Timber.i("Navigate to Main Activity");
         // MainManager decides how the main screen is reached.
         mainManager.navigate(activity);
     }
 
     @Override
     public void navigateToLoginSettings() {
-        a_2.c("Navigate to Login Settings");
+        Timber.i("Navigate to Login Settings");
         activity.pushFragment(new LoginSettingsFragment());
-        activity.f().a().c();
+        activity.getSupportActionBar().show();
     }
 
     /**
@@ -353,10 +352,10 @@ public final class NavigatorImpl implements Navigator {
      */
     @Override
     public void navigateToLogin() {
-        a_2.c("Navigate to Login");
+        Timber.i("Navigate to Login");
         // Removes the top back-stack entry before the login fragment replaces the current one.
         activity.getFragmentManager().popBackStack();
-        activity.f().a().d();
+        activity.getSupportActionBar().hide();
         activity.replaceFragment(new LoginFragment());
     }
 
@@ -400,7 +399,7 @@ public final class NavigatorImpl implements Navigator {
 
     @Override
     public void navigateToTimeline() {
-        activity.pushFragment(TimelineOverviewFragment.newInstance(true));
+        activity.pushFragment(TimelineFragment2.newInstance(true));
     }
 
     @Override
@@ -422,7 +421,7 @@ public final class NavigatorImpl implements Navigator {
 
     @Override
     public void callNumber(String number) {
-        a_2.c("Navigate to call activity %s", number);
+        Timber.i("Navigate to call activity %s", number);
         // Keeps digits only, so "+1 (555) 010-99" becomes "155501099". A leading plus is dropped
         // as well.
         number = number.replaceAll("[^0-9]", "");

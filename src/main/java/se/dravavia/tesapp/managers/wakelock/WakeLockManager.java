@@ -25,6 +25,10 @@ public final class WakeLockManager {
 
     private ReleaseHandler handler;
 
+    public final boolean isConnected() {
+        return isNetworkConnected();
+    }
+
     public final boolean isNetworkConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -3,10 +3,10 @@ package se.dravavia.tesapp.managers.wakelock;
 import android.content.Context;
 import android.os.PowerManager;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 import javax.inject.Provider;
 
-public final class WakeLockManagerFactory implements b_2 {
+public final class WakeLockManagerFactory implements Factory {
     private final Provider<Context> contextProvider;
     private final Provider<PowerManager> powerManagerProvider;
 

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -86,7 +86,7 @@ public class ActionExecutor {
             action
                 .execute(mServerHandler)
                 .subscribe(new ExecutionSubscriber<>(action));
-            a_2.a("Started execution of action: " + action);
+            Timber.v("Started execution of action: " + action);
         } catch (Exception e) {
             actionExecutionError(action, e);
         }
@@ -99,7 +99,7 @@ public class ActionExecutor {
      * @param throwable which occurred during execution of the action
      */
     private synchronized void actionExecutionError(BaseAction action, Throwable throwable) {
-        a_2.e("Failed executing action: %s, Reason: %s", action, throwable);
+        Timber.e("Failed executing action: %s, Reason: %s", action, throwable);
 
         if (mFlowableEmitter == null) {
             // The flowable has been stopped, do nothing.
@@ -119,7 +119,7 @@ public class ActionExecutor {
 
         if (throwable instanceof HttpException) {
             int code = ((HttpException) throwable).code();
-            a_2.e("Got HttpException with code: %s", code);
+            Timber.e("Got HttpException with code: %s", code);
             if (handleHttpException(action, code)) {
                 return;
             }
@@ -137,7 +137,7 @@ public class ActionExecutor {
 
             // If there were more than one unique http exceptions, they will not be handled
             if (uniqueHttpExceptionList.size() == 1) {
-                a_2.e("All HttpExceptions have code: %s when executing: %s",
+                Timber.e("All HttpExceptions have code: %s when executing: %s",
                     uniqueHttpExceptionList.get(0), action);
                 if (handleHttpException(action, (Integer) uniqueHttpExceptionList.get(0))) {
                     return;
@@ -183,7 +183,7 @@ public class ActionExecutor {
         // Throws if stop is called before asFlowable was subscribed, or twice.
         Preconditions.notNull(mFlowableEmitter, "Already stopped; Subscriber");
 
-        a_2.b("Stopping ActionExecutor!");
+        Timber.d("Stopping ActionExecutor!");
         // Dispose subscription before completing flowable.
         mExecutorSubscription.dispose();
         mExecutorSubscription = null;
@@ -212,7 +212,7 @@ public class ActionExecutor {
 
         @Override
         public void onSuccess(T t) {
-            a_2.a("Success executing action: " + mAction);
+            Timber.v("Success executing action: " + mAction);
             mActionQueue.finished(mAction);
             mAlarmConnectionMonitor.connectionSuccess();
         }

@@ -2,7 +2,7 @@ package se.dravavia.tesapp.tesrest.actionhandler;
 
 import android.util.Pair;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -38,9 +38,9 @@ public class ActionQueue {
         // Must only be called after asFlowable has been subscribed, since the emitter is null
         // until then. Persisting happens before emitting, so the action is already stored when
         // execution starts.
-        a_2.a("Added action: " + action);
+        Timber.v("Added action: " + action);
         if (action instanceof PersistableAction) {
-            a_2.a("Persisting action: " + action);
+            Timber.v("Persisting action: " + action);
             mActionPersister.addAction(((PersistableAction) action));
         }
 
@@ -116,7 +116,7 @@ public class ActionQueue {
         // Emits one restored action per interval tick.
         Flowable.zip(fromIterable, extraDelayAfterFailure, Pair::new)
             .doOnNext(pair -> mFlowableEmitter.onNext(pair.first))
-            .doOnError(e -> a_2.e("Failed to restore failed actions"))
+            .doOnError(e -> Timber.e("Failed to restore failed actions"))
             .subscribe();
     }
 }

@@ -2,20 +2,11 @@ package se.dravavia.tesapp.tesrest.actionhandler;
 
 import android.util.Pair;
 
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
-import io.reactivex.Single;
-import io.reactivex.d.e.e.af;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.internal.fuseable.FuseToObservable;
-import io.reactivex.internal.operators.observable.ObservableDoOnLifecycle;
-import io.reactivex.internal.operators.observable.ObservableFromUnsafeSource;
-import io.reactivex.internal.operators.single.SingleToObservable;
-import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.AsyncSubject;
 
@@ -71,48 +62,41 @@ public abstract class BaseAction<T> {
 		return serverHandler.getDataForAllConnections();
 	}
 
-	public Single<T> execute(ServerHandler serverHandler) {
+	public Maybe<T> execute(ServerHandler serverHandler) {
 		BaseAction<T> action = this;
 
 		List<ConnectionState> connections = getConnections(serverHandler);
 		if (mSubscription != null) {
-			mSubscription.i_();
+			mSubscription.dispose();
 		}
-		Observable<T> observable = Observable.a(connections)
-				.a(connectionState -> {
+		Observable<T> observable = Observable.fromIterable(connections)
+				.flatMap(connectionState -> {
 					// The casts below depend on this check; a connection that fails it yields
 					// NotConnectedOrNotLoggedInException instead of a request.
 					if (isConnectedAndLoggedIn(connectionState)) {
-						return RxJavaPlugins.onAssembly(new af<>(action
+						return action
 								.runActionWithRetryOnServer(
 										((LoggedIn) connectionState).getToken(),
-										((HasService) connectionState).getTesService())));
+										((HasService) connectionState).getTesService()).hide();
 					} else {
-						return Observable.a(new NotConnectedOrNotLoggedInException());
+						return Observable.<T>error(new NotConnectedOrNotLoggedInException());
 					}
 				})
-				.a(error -> {
+				.doOnError(error -> {
 					Timber.e("Got error: %s when running: %s", error, action);
 				})
-				.b(Schedulers.b());
+				.subscribeOn(Schedulers.io());
 		// A single-connection action is reduced to a Single, so the subject gets only one
 		// connection's result; a multi-connection action keeps every connection's output.
 		if (!isMultiConnectionAction()) {
-			Single<T> single = observable.d();
-			if (single instanceof FuseToObservable) {
-				observable = ((FuseToObservable<T>) single).fuseToObservable();
-			} else {
-				observable = RxJavaPlugins.onAssembly(new SingleToObservable<>(single));
-			}
+			observable = observable.firstElement().toObservable();
 		}
-		observable.a(mAsyncSubject);
+		observable.subscribe(mAsyncSubject);
 		Consumer<Disposable> onSubscribe = disposable -> mSubscription = disposable;
-		Action onDispose = Functions.EMPTY_ACTION;
-		ObjectHelper.requireNonNull(onSubscribe, "onSubscribe is null");
-		ObjectHelper.requireNonNull(onDispose, "onDispose is null");
-		RxJavaPlugins.onAssembly(new ObservableDoOnLifecycle<>(mAsyncSubject, onSubscribe, onDispose));
+		Action onDispose = () -> { };
+		mAsyncSubject.doOnLifecycle(onSubscribe, onDispose);
 
-		return mAsyncSubject.f();
+		return mAsyncSubject.singleElement();
 	}
 
 	/**
@@ -129,20 +113,20 @@ public abstract class BaseAction<T> {
 		BaseAction<T> action = this;
 
 		return action.createObservable(token, tesService)
-				.e(getActionTimeoutInSeconds(), TimeUnit.SECONDS)
-				.c(errors -> {
+				.timeout(getActionTimeoutInSeconds(), TimeUnit.SECONDS)
+				.retryWhen(errors -> {
 					return errors
-							.a(Observable.a(action.getMaxRetries() + 1), Pair::new)
-							.a(numberAndError -> {
+							.zipWith(Observable.range(1, action.getMaxRetries() + 1), Pair::new)
+							.flatMap(numberAndError -> {
 								// A handled error, or a retry number above getMaxRetries(), passes
 								// the error on with no further attempt.
 								if (action.isHandledError(numberAndError.first) ||
 										numberAndError.second > action.getMaxRetries()) {
-									return Observable.a(numberAndError.first);
+									return Observable.error(numberAndError.first);
 								}
 								// Example: retry number 2 waits 2 * 10 = 20 seconds before the
 								// next attempt.
-								return Observable.c(numberAndError.second * RETRY_BACKOFF,
+								return Observable.timer(numberAndError.second * RETRY_BACKOFF,
 										TimeUnit.SECONDS);
 							}, false);
 				});
@@ -162,7 +146,7 @@ public abstract class BaseAction<T> {
 	 */
 	private boolean isHandledError(Throwable error) {
 		if (error instanceof HttpException) {
-			switch (((HttpException) error).a) {
+			switch (((HttpException) error).code()) {
 				case 400:
 				case 401:
 				case 403:
@@ -175,8 +159,8 @@ public abstract class BaseAction<T> {
 		return false;
 	}
 
-	public Single<T> asSingle(boolean skipErrors) {
-		return asObservable(skipErrors).f();
+	public Maybe<T> asSingle(boolean skipErrors) {
+		return asObservable(skipErrors).singleElement();
 	}
 
 	/**
@@ -185,13 +169,7 @@ public abstract class BaseAction<T> {
 	 */
 	public Observable<T> asObservable(boolean skipErrors) {
 		if (skipErrors) {
-			ObservableSource<T> source = ObjectHelper.requireNonNull(SkipErrorOperatorUtil.<T>skipError(), "composer is null")
-					.apply(mAsyncSubject);
-			ObjectHelper.requireNonNull(source, "source is null");
-			if (source instanceof Observable) {
-				return RxJavaPlugins.onAssembly((Observable<T>) source);
-			}
-			return RxJavaPlugins.onAssembly(new ObservableFromUnsafeSource<>(source));
+			return mAsyncSubject.compose(SkipErrorOperatorUtil.<T>skipError());
 
 		} else {
 			return mAsyncSubject;

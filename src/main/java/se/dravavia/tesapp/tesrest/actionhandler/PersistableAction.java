@@ -24,12 +24,12 @@ public abstract class PersistableAction<Response, Request> extends BaseAction<Re
 	}
 
 	public void readFromData(ActionData data) {
-		mRequest = gson.a(data.getData(), getDataType());
+		mRequest = gson.fromJson(data.getData(), getDataType());
 		mDepartmentGuid = data.getDepartmentGuid();
 	}
 
 	public void writeToData(ActionData data) {
-		data.setData(gson.a(mRequest));
+		data.setData(gson.toJson(mRequest));
 		data.setClassName(this.getClass().getName());
 		data.setDepartmentGuid(mDepartmentGuid);
 	}

@@ -1,12 +1,8 @@
 package se.dravavia.tesapp.tesrest.rxjavautils;
 
-import io.reactivex.c.g;
-import io.reactivex.d.b.a_2;
-import io.reactivex.d.b.b_2;
-import io.reactivex.d.e.e.aa;
-import io.reactivex.e_2;
-import io.reactivex.n;
-import io.reactivex.r;
+import io.reactivex.CompletableTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableTransformer;
 
 /**
  * Operators that swallow upstream errors instead of passing them on.
@@ -22,20 +18,17 @@ public class SkipErrorOperatorUtil {
     private SkipErrorOperatorUtil() {
     }
 
-    public static <T> r<T, T> skipError() {
+    public static <T> ObservableTransformer<T, T> skipError() {
         // On error, resume with an empty stream.
         return upstream -> {
-            n next = n.a();
-            b_2.a(next, "next is null");
-            g resumeFunction = a_2.b(next);
-            b_2.a(resumeFunction, "resumeFunction is null");
-            return io.reactivex.f.a_2.a(new aa(upstream, resumeFunction));
+            Observable<T> next = Observable.empty();
+            return upstream.onErrorResumeNext(next);
         };
     }
 
-    public static e_2 skipErrorCompletable() {
+    public static CompletableTransformer skipErrorCompletable() {
         // Completes normally on any error.
-        return upstream -> upstream.a(a_2.c());
+        return upstream -> upstream.onErrorComplete();
     }
 
     public static boolean showError() {

@@ -1,8 +1,8 @@
 package se.dravavia.tesapp.tesrest.tes;
 
-import e.a.a_2;
+import timber.log.Timber;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -34,17 +34,17 @@ public class InterceptorService <E>  {
 
                 Route annotation = method.getAnnotation(Route.class);
                 // A missing @Route, or a TES route while onlyDm80 is set, returns the error value
-                // from n.a instead of throwing, so the delegate is not called.
+                // from Observable.error instead of throwing, so the delegate is not called.
                 if(annotation == null) {
-                    a_2.e("You must add the @Route annotation to: " + method.getName());
-                    return n.a(new Exception("You must add the @Route annotation to " + method.getName()));
+                    Timber.e("You must add the @Route annotation to: " + method.getName());
+                    return Observable.error(new Exception("You must add the @Route annotation to " + method.getName()));
                 }
 
                 if(annotation.value() == Route.Koala.TES && mOnlyDm80) {
-                    a_2.c("This is DM80 only. No TES requests allowed: " + method.getName());
-                    return n.a(new Exception("This is DM80 only. No TES requests allowed: " + method.getName()));
+                    Timber.i("This is DM80 only. No TES requests allowed: " + method.getName());
+                    return Observable.error(new Exception("This is DM80 only. No TES requests allowed: " + method.getName()));
                 }
-                a_2.b("Service called: " + method.getName());
+                Timber.d("Service called: " + method.getName());
                 return method.invoke(delegate, args);
 
             }

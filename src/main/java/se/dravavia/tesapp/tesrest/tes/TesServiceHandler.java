@@ -1,32 +1,21 @@
 package se.dravavia.tesapp.tesrest.tes;
 
-import com.google.gson.b.d_2;
-import com.google.gson.b_2;
-import com.google.gson.c_2;
-import com.google.gson.f;
-import com.google.gson.g;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import okhttp3.Call;
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import retrofit2.a.a.a_2;
-import retrofit2.j;
-import retrofit2.m;
-import retrofit2.m$1;
-import retrofit2.o;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import se.dravavia.tesapp.tesrest.ApplicationScope;
 import se.dravavia.tesapp.tesrest.AwesomeCookieJar;
@@ -39,19 +28,19 @@ public class TesServiceHandler {
 
     private static boolean LOGGING = true;
 
-    public static f getPersistableGson() {
+    public static Gson getPersistableGson() {
         return getBaseGson()
-                .a();
+                .create();
     }
 
-    public static f getGson() {
-        g gson = getBaseGson();
+    public static Gson getGson() {
+        GsonBuilder gson = getBaseGson();
 
-        b_2[] ignoreStrategies = { new b_2() {
+        ExclusionStrategy[] ignoreStrategies = { new ExclusionStrategy() {
             @Override
-            public final boolean shouldSkipField(c_2 f) {
+            public final boolean shouldSkipField(FieldAttributes f) {
                 // Fields carrying @PersistOnly are left out in both directions.
-                return f.a.getAnnotation(PersistOnly.class) != null;
+                return f.getAnnotation(PersistOnly.class) != null;
             }
             @Override
             public final boolean shouldSkipClass(Class<?> clazz) {
@@ -60,19 +49,12 @@ public class TesServiceHandler {
         }};
 
         // Register each strategy for both serialization and deserialization.
-        for(b_2 strategy : ignoreStrategies) {
-            // The lists are copied before adding, so the excluder the builder held before is left
-            // unchanged.
-            d_2 excluder = gson.a;
-            d_2 result = excluder.a();
-            result.f = new ArrayList<>(excluder.f);
-            result.f.add(strategy);
-            result.g = new ArrayList<>(excluder.g);
-            result.g.add(strategy);
-            gson.a = result;
+        for(ExclusionStrategy strategy : ignoreStrategies) {
+            gson.addSerializationExclusionStrategy(strategy);
+            gson.addDeserializationExclusionStrategy(strategy);
         }
 
-        return gson.a();
+        return gson.create();
     }
 
     /**
@@ -80,66 +62,26 @@ public class TesServiceHandler {
      * dm80-only header to true.
      */
     public static TesService getTesService(String url, boolean isDm80, String userAgent, SSLSocketFactory factory, boolean dm80) {
-        m retrofit = getRetrofit(url, isDm80, userAgent, factory, dm80);
-        o.a(TesService.class);
-        // Eager validation: load every non-default service method up front.
-        if (retrofit.f) {
-            j platform = j.a();
-            for (Method method : TesService.class.getDeclaredMethods()) {
-                if (!platform.a(method)) {
-                    retrofit.a(method);
-                }
-            }
-        }
+        Retrofit retrofit = getRetrofit(url, isDm80, userAgent, factory, dm80);
         // There are two proxies. The outer one checks @Route and the inner one performs the call.
         return InterceptorService.create(isDm80,
-                (TesService) Proxy.newProxyInstance(TesService.class.getClassLoader(), new Class[]{TesService.class},
-                        new m$1(retrofit, TesService.class)),
+                retrofit.create(TesService.class),
                 TesService.class);
     }
 
-    public static m getRetrofit(String address, boolean isDm80, String userAgent, SSLSocketFactory factory, boolean dm80) {
-        m.a_2 builder = new m.a_2();
-        o.a(address, "baseUrl == null");
-        HttpUrl baseUrl = HttpUrl.parse(address);
-        if (baseUrl == null) {
-            throw new IllegalArgumentException("Illegal URL: ".concat(String.valueOf(address)));
-        }
-        o.a(baseUrl, "baseUrl == null");
-        List<String> pathSegments = baseUrl.pathSegments();
-        if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-            throw new IllegalArgumentException("baseUrl must end in /: ".concat(String.valueOf(baseUrl)));
-        }
-        builder.c = baseUrl;
-        f gson = TesServiceHandler.getGson();
-        if (gson == null) {
-            throw new NullPointerException("gson == null");
-        }
-        a_2 converterFactory = new a_2(gson);
-        builder.d.add(o.a(converterFactory, "factory == null"));
-        builder.b = o.a((Call.Factory) o.a(getOkHttpClient(isDm80 || dm80, userAgent, factory), "client == null"), "factory == null");
-        retrofit2.adapter.rxjava2.g callAdapterFactory = new retrofit2.adapter.rxjava2.g();
-        builder.e.add(o.a(callAdapterFactory, "factory == null"));
-        if (builder.c == null) {
-            throw new IllegalStateException("Base URL required.");
-        }
-        Call.Factory configuredCallFactory = builder.b;
-        Call.Factory callFactory = configuredCallFactory == null ? new OkHttpClient() : configuredCallFactory;
-        Executor configuredExecutor = builder.f;
-        Executor callbackExecutor = configuredExecutor == null ? builder.a.b() : configuredExecutor;
-        List callAdapterFactories = new ArrayList<>(builder.e);
-        callAdapterFactories.add(builder.a.a(callbackExecutor));
-        // Sized for the registered factories plus the one put in front of them.
-        List converterFactories = new ArrayList<>(builder.d.size() + 1);
-        converterFactories.add(new retrofit2.a_2());
-        converterFactories.addAll(builder.d);
-        return new m(callFactory, builder.c, Collections.unmodifiableList(converterFactories),
-                Collections.unmodifiableList(callAdapterFactories), callbackExecutor, builder.g);
+    public static Retrofit getRetrofit(String address, boolean isDm80, String userAgent, SSLSocketFactory factory, boolean dm80) {
+        // The base URL must end in "/"; Retrofit.Builder rejects it otherwise.
+        return new Retrofit.Builder()
+                .baseUrl(address)
+                .addConverterFactory(GsonConverterFactory.create(TesServiceHandler.getGson()))
+                .client(getOkHttpClient(isDm80 || dm80, userAgent, factory))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
     }
 
-    private static g getBaseGson() {
-        final g b;
-        (b = new g()).b = "yyyy-MM-dd'T'HH:mm:ssZ";
+    private static GsonBuilder getBaseGson() {
+        final GsonBuilder b;
+        (b = new GsonBuilder()).setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         return b;
     }
 

@@ -3,7 +3,7 @@ package se.dravavia.tesapp.tesrest.tes;
 import android.annotation.TargetApi;
 import android.net.Network;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -48,7 +48,7 @@ public class TransportDependentSSLSocketFactory extends SSLSocketFactory {
             x509TrustManager = (X509TrustManager) trustManagers[0];
 
         } catch (Exception e) {
-            a_2.e("Could not get create TrustManager!");
+            Timber.e("Could not get create TrustManager!");
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(1);
         }
@@ -67,7 +67,7 @@ public class TransportDependentSSLSocketFactory extends SSLSocketFactory {
             sslContext.init(null, new TrustManager[]{getTrustManager()}, null);
             mDelegateSSLSocketFactory = sslContext.getSocketFactory();
         } catch (Exception e) {
-            a_2.e("Could not create SSLSocketFactory!");
+            Timber.e("Could not create SSLSocketFactory!");
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(1);
         }
@@ -85,7 +85,7 @@ public class TransportDependentSSLSocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-        a_2.b("Creating socket");
+        Timber.d("Creating socket");
         // A fresh socket bound to the given network is used instead of the passed one.
         Socket newSocket = new Socket();
         // Binding has to come before connect, because a connected socket cannot be bound to a
@@ -118,7 +118,7 @@ public class TransportDependentSSLSocketFactory extends SSLSocketFactory {
     }
 
     private void bindSocket(Socket socket) throws IOException {
-        a_2.b("Binding socket");
+        Timber.d("Binding socket");
         try {
             mNetwork.bindSocket(socket);
         } catch (IOException e) {
@@ -126,7 +126,7 @@ public class TransportDependentSSLSocketFactory extends SSLSocketFactory {
             // Rethrown after logging, so the caller still sees the failure.
             throw e;
         }
-        a_2.b("Bound socket = " + socket);
+        Timber.d("Bound socket = " + socket);
     }
 
 }

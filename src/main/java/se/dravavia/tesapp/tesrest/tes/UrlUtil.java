@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.tes;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,7 +23,7 @@ public class UrlUtil {
             fullAdress = fullAddressBuilder.toString();
         } catch (IllegalStateException e) {
             // No match: return the input unchanged.
-            a_2.c(e);
+            Timber.i(e);
             return domain;
         }
         return fullAdress;

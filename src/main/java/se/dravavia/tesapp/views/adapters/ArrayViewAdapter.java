@@ -52,6 +52,15 @@ public abstract class ArrayViewAdapter<T, Y> extends ArrayAdapter<T> {
 
     protected abstract Y createHolder(View view);
 
-    protected abstract void bindItem(T item, Y holder);
+    /**
+     * Fills one row. Subclasses override this or bindView, which is the same step under the name
+     * most of them write.
+     */
+    protected void bindItem(T item, Y holder) {
+        bindView(item, holder);
+    }
+
+    protected void bindView(T item, Y holder) {
+    }
 
 }

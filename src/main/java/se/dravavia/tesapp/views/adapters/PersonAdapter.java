@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import io.realm.OrderedRealmCollection;
-import io.realm.co;
-import io.realm.cr;
-import io.realm.cs;
-import io.realm.t;
+import io.realm.Case;
+import io.realm.RealmModel;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
 
 import java.util.HashMap;
 import java.util.List;
@@ -42,7 +42,7 @@ public abstract class PersonAdapter extends RealmAdapter {
         this(context, null, null, true, true, showCamera);
     }
 
-    public PersonAdapter(Context context, cs<Person> data, List<Person> inactivePersons,
+    public PersonAdapter(Context context, RealmResults<Person> data, List<Person> inactivePersons,
                          boolean sectionLetters, boolean showLockInfo, boolean showCamera) {
         super(context, data);
         showSectionLetters = sectionLetters;
@@ -57,7 +57,7 @@ public abstract class PersonAdapter extends RealmAdapter {
     }
 
     @Override
-    protected void bindItem(co item, Object holder, int position) {
+    protected void bindItem(RealmModel item, Object holder, int position) {
         bindPerson(( Person ) item, ( PersonHolder ) holder, position);
     }
 
@@ -160,7 +160,7 @@ public abstract class PersonAdapter extends RealmAdapter {
             parts[i] = StringUtils.capitalize(parts[i]);
         }
 
-        cr<Person> query = createQuery();
+        RealmQuery<Person> query = createQuery();
 
         if (query == null) {
             return;
@@ -168,28 +168,28 @@ public abstract class PersonAdapter extends RealmAdapter {
 
         for (String part : parts) {
             // One condition per part over Name, Address, SSN and AlarmCode. Only AlarmCode is
-            // compared without t.INSENSITIVE.
-            query.a()
-                    .c("Name", part, t.INSENSITIVE)
-                    .c()
-                    .c("Address", part, t.INSENSITIVE)
-                    .c()
-                    .c("SSN", part, t.INSENSITIVE)
-                    .c()
-                    .c("AlarmCode", part)
-                    .b();
+            // compared without Case.INSENSITIVE.
+            query.beginGroup()
+                    .contains("Name", part, Case.INSENSITIVE)
+                    .or()
+                    .contains("Address", part, Case.INSENSITIVE)
+                    .or()
+                    .contains("SSN", part, Case.INSENSITIVE)
+                    .or()
+                    .contains("AlarmCode", part)
+                    .endGroup();
         }
 
-        cs<Person> realmResults = query.f();
+        RealmResults<Person> realmResults = query.findAll();
 
         updateData(realmResults);
 
         buildLetterIndex();
     }
 
-    public final void updateData(cs<Person> data, List<Person> inactivePersons) {
+    public final void updateData(RealmResults<Person> data, List<Person> inactivePersons) {
         this.inactivePersons = inactivePersons;
-        super.a((OrderedRealmCollection) data);
+        super.updateData((OrderedRealmCollection) data);
 
         // When a filter is active, the new data is filtered again at once.
         if (filterText != null) {
@@ -205,7 +205,7 @@ public abstract class PersonAdapter extends RealmAdapter {
 
             // Keeps only the first person in collection order for each upper-cased initial. For
             // Adam, Anna and Bertil, A maps to Adam and B to Bertil.
-            for (Person person : (List<Person>) a) {
+            for (Person person : (List<Person>) adapterData) {
                 String name;
                 if (useLastNameFirst) {
                     name = person.getLastName();

@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import io.realm.OrderedRealmCollection;
-import io.realm.ce;
-import io.realm.co;
-import io.realm.cr;
-import io.realm.cs;
+import io.realm.RealmBaseAdapter;
+import io.realm.RealmModel;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
 
 import se.dravavia.dm80app.R;
 
@@ -17,14 +17,14 @@ import se.dravavia.dm80app.R;
  * Base for Realm-backed list adapters. Every row uses list_item_person, and its holder is stored
  * as the view tag.
  */
-public abstract class RealmAdapter<T extends co, Y> extends ce<T> {
+public abstract class RealmAdapter<T extends RealmModel, Y> extends RealmBaseAdapter<T> {
 
     Context context;
     private OrderedRealmCollection<T> realmData;
     private int layoutId = R.layout.list_item_person;
 
     public RealmAdapter(Context context,
-                        cs<T> data) {
+                        RealmResults<T> data) {
 
         super(data);
 
@@ -54,7 +54,7 @@ public abstract class RealmAdapter<T extends co, Y> extends ce<T> {
             view = convertView;
         }
 
-        T rowItem = ( T ) super.a(position);
+        T rowItem = ( T ) super.getItem(position);
 
         Y holder = ( Y ) view.getTag();
 
@@ -66,26 +66,26 @@ public abstract class RealmAdapter<T extends co, Y> extends ce<T> {
     /**
      * Returns null while no collection has been set.
      */
-    public final cr<T> createQuery() {
+    public final RealmQuery<T> createQuery() {
         if (realmData == null) {
             return null;
         }
 
-        return realmData.d();
+        return realmData.where();
     }
 
     /**
-     * Calls super.a directly, not the override below, so realmData stays unchanged. A later filter
+     * Calls super.updateData directly, not the override below, so realmData stays unchanged. A later filter
      * therefore queries that stored collection, not the filtered results.
      */
-    public final void updateData(cs<T> data) {
-        super.a(data);
+    public final void updateData(RealmResults<T> data) {
+        super.updateData(data);
     }
 
     @Override
-    public final void a(OrderedRealmCollection<T> data) {
+    public final void updateData(OrderedRealmCollection<T> data) {
         // Keeps realmData in step so createQuery works on this collection.
-        super.a(data);
+        super.updateData(data);
 
         realmData = data;
     }

@@ -46,6 +46,15 @@ public class MasterDialog {
 
     private DialogCancelListener cancelListener;
     public DialogInterface.OnDismissListener dismissListener;
+    /**
+     * Second dismiss listener, run after dismissListener. Set by callers that fill in a dialog
+     * built elsewhere.
+     */
+    public DialogInterface.OnDismissListener onDismissListener;
+    /**
+     * Run on every cancel (cancel button, back press, outside touch), after cancelListener.
+     */
+    public DialogInterface.OnCancelListener onCancelListener;
 
     private View root;
     private TextView titleView, messageView, cancelButton, secondaryButton;
@@ -60,6 +69,24 @@ public class MasterDialog {
 
     public interface DialogCancelListener {
         void onDialogCancel();
+    }
+
+    /**
+     * Told when the dialog has been dismissed, by any button or by a cancel.
+     */
+    public interface DialogListener extends DialogInterface.OnDismissListener {
+    }
+
+    /**
+     * A button made by addButton. Its clickListener, if set, runs after the tap has closed the
+     * dialog.
+     */
+    public static final class DialogButton {
+        public ButtonClickListener clickListener;
+    }
+
+    public interface ButtonClickListener {
+        void onClick(DialogInterface dialog);
     }
 
     /**
@@ -120,12 +147,48 @@ public class MasterDialog {
         return this;
     }
 
+    public final MasterDialog setContent(View v) {
+        return addContentView(v);
+    }
+
+    public final MasterDialog setTitleText(String title) {
+        return setTitle(title);
+    }
+
+    public final MasterDialog setMessageText(String message) {
+        return setMessage(message);
+    }
+
+    /**
+     * Sets the listener told on cancel without adding a cancel button. Null removes it.
+     */
+    public final MasterDialog setCancelListener(DialogCancelListener listener) {
+        cancelListener = listener;
+        return this;
+    }
+
+    /**
+     * Sets the listener told when the dialog is dismissed. Null removes it.
+     */
+    public final MasterDialog setListener(DialogListener listener) {
+        dismissListener = listener;
+        return this;
+    }
+
     public final MasterDialog setCancelButton(DialogCancelListener listener) {
         return setCancelButton(R.string.cancel, listener);
     }
 
     public final MasterDialog setCancelButton(int textRes) {
         return setCancelButton(textRes, null);
+    }
+
+    public final MasterDialog setNegativeButton(int textRes) {
+        return setCancelButton(textRes);
+    }
+
+    public final MasterDialog setCloseButton(int textRes) {
+        return setCancelButton(textRes);
     }
 
     /**
@@ -150,6 +213,24 @@ public class MasterDialog {
 
     public final MasterDialog setPrimaryButton(int textRes, View.OnClickListener listener, boolean autoDismiss) {
         return configureButton(primaryButton, textRes, listener, autoDismiss);
+    }
+
+    public final MasterDialog setPositiveButton(int textRes, View.OnClickListener listener, boolean autoDismiss) {
+        return setPrimaryButton(textRes, listener, autoDismiss);
+    }
+
+    /**
+     * Shows the secondary button with the given text. A tap closes the dialog, then runs the
+     * returned button's clickListener.
+     */
+    public final DialogButton addButton(int textRes) {
+        final DialogButton button = new DialogButton();
+        configureButton(secondaryButton, textRes, v -> {
+            if (button.clickListener != null) {
+                button.clickListener.onClick(dialog);
+            }
+        }, true);
+        return button;
     }
 
     public final MasterDialog setSecondaryButton(int textRes, View.OnClickListener listener) {
@@ -236,8 +317,24 @@ public class MasterDialog {
         Dialog d = configureDialog();
         // A back press or outside touch takes the same path as the cancel button.
         d.setOnCancelListener(this::onCancel);
-        d.setOnDismissListener(dismissListener);
+        d.setOnDismissListener(this::onDismiss);
         d.show();
+    }
+
+    /**
+     * Same as show(); subclasses override this one to add steps after showing.
+     */
+    public void show2() {
+        show();
+    }
+
+    private void onDismiss(DialogInterface dialog) {
+        if (dismissListener != null) {
+            dismissListener.onDismiss(dialog);
+        }
+        if (onDismissListener != null) {
+            onDismissListener.onDismiss(dialog);
+        }
     }
 
     private void onCancel(@SuppressWarnings("unused") DialogInterface dialog) {
@@ -277,6 +374,9 @@ public class MasterDialog {
     public final void cancel() {
         if (cancelListener != null) {
             cancelListener.onDialogCancel();
+        }
+        if (onCancelListener != null) {
+            onCancelListener.onCancel(dialog);
         }
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.android.network.incoming.responses.login.Module;
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.TESApp;
@@ -84,7 +84,7 @@ public final class DrawerController {
      */
     public void setDrawerLocked(boolean locked) {
         drawerLocked = locked;
-        drawerToggle.a(!drawerLocked);
+        drawerToggle.setDrawerIndicatorEnabled(!drawerLocked);
         if (drawerLocked) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         } else {
@@ -135,29 +135,20 @@ public final class DrawerController {
 
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
 
-        drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar) {
+        drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public final void a(View drawerView) {
+            public final void onDrawerOpened(View drawerView) {
                 activity.finishScreen();
-                super.a(drawerView);
+                super.onDrawerOpened(drawerView);
             }
         };
 
-        drawerToggle.f = this::onHomeClicked;
+        drawerToggle.setToolbarNavigationClickListener(this::onHomeClicked);
 
         drawerLayout.setDrawerListener(drawerToggle);
         activity.getFragmentManager().addOnBackStackChangedListener(backStackListener);
 
-        ActionBarDrawerToggle t = drawerToggle;
-        if (t.a.b()) {
-            t.b(1.0f);
-        } else {
-            t.b(0.0f);
-        }
-
-        if (t.c) {
-            t.a(t.b, t.a.b() ? t.e : t.d);
-        }
+        drawerToggle.syncState();
     }
 
     private void onHomeClicked(View view) {
@@ -172,7 +163,7 @@ public final class DrawerController {
         // An intent takes precedence over a fragment, and a fragment over the action. The action
         // runs only when neither is set.
         if (drawerItem.intent != null) {
-            a_2.c("Getting intent from Drawer %s", drawerItem.intent.toString());
+            Timber.i("Getting intent from Drawer %s", drawerItem.intent.toString());
             activity.startActivity(drawerItem.intent);
             drawerList.setItemChecked(position, true);
         } else if (drawerItem.createFragment() != null) {
@@ -182,12 +173,12 @@ public final class DrawerController {
             drawerItem.action.run();
         }
         // The drawer is closed after every item click, whichever branch ran.
-        drawerLayout.e(drawerList);
+        drawerLayout.closeDrawer(drawerList);
     }
 
     private void onHeaderClicked(View view) {
-        drawerLayout.e(drawerList);
-        activity.getEmergencyIcon();
+        drawerLayout.closeDrawer(drawerList);
+        activity.showDepartmentDialog();
     }
 
     private void onSettingsClicked(View view) {
@@ -216,10 +207,10 @@ public final class DrawerController {
         int backStackEntryCount = activity.getFragmentManager().getBackStackEntryCount();
         if (!drawerLocked && backStackEntryCount == 0) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            drawerToggle.a(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.a(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
         }
 
         Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.fragment_container);
@@ -255,7 +246,7 @@ public final class DrawerController {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void setStatusBarColor(int iconRes, int colorRes) {
-        drawerToggle.a(iconRes);
+        drawerToggle.setHomeAsUpIndicator(iconRes);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();

@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.dm80app.R;
 
 /**
@@ -58,7 +58,7 @@ public final class DrawerItem {
             return null;
         }
 
-        a_2.c("Getting fragment from Drawer %s", fragmentClass.getName());
+        Timber.i("Getting fragment from Drawer %s", fragmentClass.getName());
 
         try {
             // newInstance needs an accessible no-argument constructor. Each call makes a fresh
@@ -67,10 +67,10 @@ public final class DrawerItem {
             if (arguments != null) fragment.setArguments(arguments);
             return fragment;
         } catch (InstantiationException e) {
-            a_2.e(e,"Someone trying to create me a fragment that doesn't exist? InstantiationException");
+            Timber.e(e,"Someone trying to create me a fragment that doesn't exist? InstantiationException");
             throw new RuntimeException("Please don't let this be in production..");
         } catch (IllegalAccessException e) {
-            a_2.e(e,"Someone trying to create me a fragment that doesn't exist? IllegalAccessException");
+            Timber.e(e,"Someone trying to create me a fragment that doesn't exist? IllegalAccessException");
             throw new RuntimeException("Please don't let this be in production..");
         }
     }

@@ -16,7 +16,7 @@ import se.dravavia.tesapp.views.adapters.ArrayViewAdapter;
  * ListView adapter for the lock history model.
  */
 
-public final class LockHistoryAdapter extends ArrayViewAdapter<LockHistory> {
+public final class LockHistoryAdapter extends ArrayViewAdapter<LockHistory, Object> {
 
     @Override
     public Object createHolder(View base) {
@@ -86,7 +86,7 @@ public final class LockHistoryAdapter extends ArrayViewAdapter<LockHistory> {
         // line is hidden.
         if (history.getResult() == 0) {
             resultString = String.format(resultFormat, context.getString(R.string.lock_op_succeeded));
-            viewHolder.resultView.setTextColor(android.support.v4.content.a_2.c(getContext(), R.color.text_light_bg));
+            viewHolder.resultView.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.text_light_bg));
             // Both branches set visibility and colour because rows are reused for other items.
             viewHolder.errorCodeView.setVisibility(View.GONE);
 
@@ -158,7 +158,7 @@ public final class LockHistoryAdapter extends ArrayViewAdapter<LockHistory> {
             resultString = String.format(resultFormat, context.getString(R.string.lock_op_failed));
             viewHolder.errorCodeView.setText(errorCode);
             viewHolder.errorCodeView.setVisibility(View.VISIBLE);
-            viewHolder.resultView.setTextColor(android.support.v4.content.a_2.c(getContext(), R.color.text_warning));
+            viewHolder.resultView.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.text_warning));
         }
         viewHolder.resultView.setText(resultString);
     }

@@ -6,7 +6,7 @@ import android.widget.ListView;
 import java.util.List;
 
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.di.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.callbacks.ReportPresenter;
 import se.dravavia.tesapp.data.models.LockHistory;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;

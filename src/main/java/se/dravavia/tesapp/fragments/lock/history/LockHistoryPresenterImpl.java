@@ -1,11 +1,12 @@
 package se.dravavia.tesapp.fragments.lock.history;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b.b_2;
-import io.realm.cs;
+import io.reactivex.disposables.Disposable;
+import io.realm.RealmResults;
 
 import se.dravavia.tesapp.callbacks.ReportPresenter;
 import se.dravavia.tesapp.data.DataManager;
+import se.dravavia.tesapp.data.models.LockHistory;
 import se.dravavia.tesapp.messages.BaseView;
 import se.dravavia.tesapp.messages.LockHistoryView;
 
@@ -28,8 +29,8 @@ public final class LockHistoryPresenterImpl implements ReportPresenter {
     public void detachView() {
         // The stored lock history is delivered on the main thread. Errors are logged, not shown.
         subscription = dataManager.getLockHistory()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onHistoryLoaded, e.a.a_2::c);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onHistoryLoaded, timber.log.Timber::i);
     }
 
     @Override
@@ -40,10 +41,10 @@ public final class LockHistoryPresenterImpl implements ReportPresenter {
     @Override
     public void stop(){
         // Stops further history updates from reaching the view.
-        subscription.i_();
+        subscription.dispose();
     }
 
-    private void onHistoryLoaded(cs lockHistory) throws Exception {
+    private void onHistoryLoaded(RealmResults<LockHistory> lockHistory) throws Exception {
         view.showLockHistory(lockHistory);
     }
 
@@ -58,5 +59,5 @@ public final class LockHistoryPresenterImpl implements ReportPresenter {
     /**
      * Subscription used to react to incoming history items.
      */
-    private b_2 subscription;
+    private Disposable subscription;
 }

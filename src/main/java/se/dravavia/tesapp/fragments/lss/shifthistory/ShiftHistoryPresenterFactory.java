@@ -1,8 +1,8 @@
 package se.dravavia.tesapp.fragments.lss.shifthistory;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.managers.navigation.Navigator;
@@ -11,14 +11,14 @@ import se.dravavia.tesapp.managers.navigation.Navigator;
  * Creates a new ShiftHistoryPresenterImpl per get(). The constructor takes the data manager first,
  * then the navigator.
  */
-public final class ShiftHistoryPresenterFactory implements b_2<ShiftHistoryPresenterImpl> {
-  private final a_2<DataManager> dataManagerProvider;
+public final class ShiftHistoryPresenterFactory implements Factory<ShiftHistoryPresenterImpl> {
+  private final Provider<DataManager> dataManagerProvider;
 
-  private final a_2<Navigator> managerProvider;
+  private final Provider<Navigator> managerProvider;
 
   public ShiftHistoryPresenterFactory(
-      a_2<DataManager> dataManagerProvider,
-      a_2<Navigator> managerProvider) {
+      Provider<DataManager> dataManagerProvider,
+      Provider<Navigator> managerProvider) {
     this.dataManagerProvider = dataManagerProvider;
     this.managerProvider = managerProvider;
   }

@@ -8,14 +8,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import io.realm.cs;
+import io.realm.RealmResults;
 
 import java.util.List;
 
 import se.dravavia.android.network.incoming.responses.login.Role;
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.injection.components.FragmentComponent;
-import se.dravavia.tesapp.mvp.callbacks.LssStartPresenter;
+import se.dravavia.tesapp.navigation.FragmentComponent;
+import se.dravavia.tesapp.callbacks.PersonPresenter;
 import se.dravavia.tesapp.data.models.Person;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;
 import se.dravavia.tesapp.fragments.base.MessageView;
@@ -28,7 +28,7 @@ import se.dravavia.tesapp.views.widgets.SearchEditText;
  * LSS start screen. It lists and filters persons and forwards taps, scanned tags and the
  * ongoing-shift banner to the presenter.
  */
-public final class LssStartFragment extends FlaggedPresenterFragment<LssStartPresenter,
+public final class LssStartFragment extends FlaggedPresenterFragment<PersonPresenter,
 		LssStartView> implements LssStartView, MessageView {
 
 	private PersonListAdapter adapter;
@@ -72,7 +72,7 @@ public final class LssStartFragment extends FlaggedPresenterFragment<LssStartPre
 		loadingView = fragmentView.findViewById(R.id.loading);
 		ongoingShiftView = (TextView) fragmentView.findViewById(R.id.ongoing_lss_shift);
 		listView = (ListView) fragmentView.findViewById(R.id.list);
-		adapter = new PersonListAdapter(getActivity(), roleRepository.findByRole(Role
+		adapter = new PersonListAdapter(getActivity(), roleRepository.hasRole(Role
 				.CameraViewer));
 		listView.setOnItemClickListener(this::onPersonClicked);
 
@@ -100,7 +100,7 @@ public final class LssStartFragment extends FlaggedPresenterFragment<LssStartPre
 	}
 
 	private void onPersonClicked(AdapterView<?> parent, View v, int position, long id) {
-		Person person = (Person) adapter.getEntry(position);
+		Person person = (Person) adapter.getItem(position);
 		presenter.setPerson(person);
 	}
 
@@ -115,7 +115,7 @@ public final class LssStartFragment extends FlaggedPresenterFragment<LssStartPre
 	@Override public void onResume() {
 		super.onResume();
 
-		messageRouter.addListener((MessageView) this);
+		view.addMessageView((MessageView) this);
 		presenter.loadPerson();
 		presenter.hidePerson();
 		listView.setAdapter(adapter);
@@ -131,7 +131,7 @@ public final class LssStartFragment extends FlaggedPresenterFragment<LssStartPre
 		super.onDestroyView();
 
 		// The listener is added in every onResume but removed only here.
-		messageRouter.removeListener(this);
+		view.removeMessageView(this);
 	}
 
 	@Override public void showLoading() {
@@ -155,7 +155,7 @@ public final class LssStartFragment extends FlaggedPresenterFragment<LssStartPre
 		loadingView.setVisibility(View.GONE);
 	}
 
-	@Override public void showPersons(cs<Person> data, List<Person> inactiveList) {
+	@Override public void showPersons(RealmResults<Person> data, List<Person> inactiveList) {
 		searchEditText.setEnabled(true);
 		adapter.updateData(data, inactiveList);
 	}
@@ -203,7 +203,7 @@ public final class LssStartFragment extends FlaggedPresenterFragment<LssStartPre
 
 	}
 
-	@Override public int getLayoutId() {
+	@Override public int start() {
 		return R.layout.fragment_lss_start;
 	}
 

@@ -1,8 +1,8 @@
 package se.dravavia.tesapp.fragments.lss.start;
 
-import a.a.b_2;
+import dagger.internal.Factory;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.domain.AccessControl;
@@ -15,26 +15,26 @@ import se.dravavia.tesapp.managers.navigation.Navigator;
  * Creates a new LssStartPresenterImpl on every get(). Arguments follow the constructor order: data
  * manager, department loader, navigator, shift manager, session prefs, access control.
  */
-public final class LssStartPresenterFactory implements b_2<LssStartPresenterImpl> {
-  private final a_2<DataManager> dataManagerProvider;
+public final class LssStartPresenterFactory implements Factory<LssStartPresenterImpl> {
+  private final Provider<DataManager> dataManagerProvider;
 
-  private final a_2<DepartmentDataLoader> interactorProvider;
+  private final Provider<DepartmentDataLoader> interactorProvider;
 
-  private final a_2<Navigator> managerProvider;
+  private final Provider<Navigator> managerProvider;
 
-  private final a_2<LssWorkShiftManager> shiftInteractorProvider;
+  private final Provider<LssWorkShiftManager> shiftInteractorProvider;
 
-  private final a_2<SessionUserPrefs> loginManagerProvider;
+  private final Provider<SessionUserPrefs> loginManagerProvider;
 
-  private final a_2<AccessControl> roleCheckerProvider;
+  private final Provider<AccessControl> roleCheckerProvider;
 
   public LssStartPresenterFactory(
-      a_2<DataManager> dataManagerProvider,
-      a_2<DepartmentDataLoader> interactorProvider,
-      a_2<Navigator> managerProvider,
-      a_2<LssWorkShiftManager> shiftInteractorProvider,
-      a_2<SessionUserPrefs> loginManagerProvider,
-      a_2<AccessControl> roleCheckerProvider) {
+      Provider<DataManager> dataManagerProvider,
+      Provider<DepartmentDataLoader> interactorProvider,
+      Provider<Navigator> managerProvider,
+      Provider<LssWorkShiftManager> shiftInteractorProvider,
+      Provider<SessionUserPrefs> loginManagerProvider,
+      Provider<AccessControl> roleCheckerProvider) {
     this.dataManagerProvider = dataManagerProvider;
     this.interactorProvider = interactorProvider;
     this.managerProvider = managerProvider;

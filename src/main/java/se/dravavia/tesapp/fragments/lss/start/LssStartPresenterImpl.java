@@ -1,7 +1,9 @@
 package se.dravavia.tesapp.fragments.lss.start;
 
 import se.dravavia.android.network.incoming.responses.login.Role;
-import se.dravavia.tesapp.mvp.callbacks.LssStartPresenter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import se.dravavia.tesapp.callbacks.PersonPresenter;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.models.Person;
 import se.dravavia.tesapp.data.realm.LssWorkShift;
@@ -13,7 +15,7 @@ import se.dravavia.tesapp.managers.navigation.Navigator;
 import se.dravavia.tesapp.messages.BaseView;
 import se.dravavia.tesapp.messages.LssStartView;
 
-public final class LssStartPresenterImpl implements LssStartPresenter {
+public final class LssStartPresenterImpl implements PersonPresenter {
 
     LssStartView view;
 
@@ -21,9 +23,9 @@ public final class LssStartPresenterImpl implements LssStartPresenter {
 
     final DataManager dataManager;
 
-    private io.reactivex.e.a_2 loadSubscription;
+    private DisposableObserver loadSubscription;
 
-    private io.reactivex.e.a_2 refreshSubscription;
+    private DisposableObserver refreshSubscription;
 
     private final Navigator lssManager;
 
@@ -82,7 +84,7 @@ public final class LssStartPresenterImpl implements LssStartPresenter {
     @Override public void hidePerson() {
         LssWorkShift lssShift = dataManager.getUnstartedLssWorkShift();
         if (lssShift != null && lssShift.getStart() == null) {
-            e.a.a_2.d("Removed unstarted lss work shift");
+            timber.log.Timber.w("Removed unstarted lss work shift");
             dataManager.removeLssWorkShift(lssShift);
         }
     }
@@ -90,8 +92,8 @@ public final class LssStartPresenterImpl implements LssStartPresenter {
     @Override public void refreshPerson() {
         refreshSubscription = new LssStartObserver();
         personInteractor.loadDepartment(loginManager.getDepartmentGuid())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(refreshSubscription);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(refreshSubscription);
     }
 
     /**
@@ -125,9 +127,9 @@ public final class LssStartPresenterImpl implements LssStartPresenter {
      * Shared by the initial load and by refresh. The loading flag tells them apart, so success is
      * announced only for a refresh and each error path picks its own message.
      */
-    final class LssStartObserver extends io.reactivex.e.a_2 {
+    final class LssStartObserver extends DisposableObserver {
 
-        @Override public void a_(Object department) {
+        @Override public void onNext(Object department) {
             if (!loading) {
                 view.showRefreshSuccess();
             }
@@ -162,10 +164,10 @@ public final class LssStartPresenterImpl implements LssStartPresenter {
 
     @Override public void stop() {
         if (loadSubscription != null) {
-            loadSubscription.i_();
+            loadSubscription.dispose();
         }
         if (refreshSubscription != null) {
-            refreshSubscription.i_();
+            refreshSubscription.dispose();
         }
     }
 
@@ -181,12 +183,12 @@ public final class LssStartPresenterImpl implements LssStartPresenter {
         loading = true;
 
         if (loadSubscription != null) {
-            loadSubscription.i_();
+            loadSubscription.dispose();
         }
         loadSubscription = new LssStartObserver();
         personInteractor.getDepartmentObservable(loginManager.getDepartmentGuid())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(loadSubscription);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(loadSubscription);
     }
 
     @Override

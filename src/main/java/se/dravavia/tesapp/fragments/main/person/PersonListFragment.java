@@ -19,13 +19,13 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import io.realm.cs;
+import io.realm.RealmResults;
 
 import java.util.List;
 
 import se.dravavia.android.network.incoming.responses.login.Role;
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.di.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.callbacks.VisitPresenter;
 import se.dravavia.tesapp.data.models.Person;
 import se.dravavia.tesapp.fragments.base.FlaggedPresenterFragment;
@@ -69,7 +69,7 @@ public final class PersonListFragment extends FlaggedPresenterFragment<VisitPres
         // here, before onResume first sets the adapter.
         listView.addHeaderView(header);
 
-        groupedVisitView = listView.findViewById(R.id.grouped_visit);
+        groupedVisitView = header.findViewById(R.id.grouped_visit);
         // The grouped-visit row stays hidden until the presenter calls enableGroupedVisit.
         groupedVisitView.setVisibility(View.GONE);
 
@@ -132,7 +132,7 @@ public final class PersonListFragment extends FlaggedPresenterFragment<VisitPres
         else {
             // List position 3 maps to adapter index 2, because the header is not part of the
             // adapter.
-            Person person = (Person) adapter.getPerson(position);
+            Person person = (Person) adapter.getItem(position);
             presenter.setVisitPerson(person);
         }
     }
@@ -216,7 +216,7 @@ public final class PersonListFragment extends FlaggedPresenterFragment<VisitPres
     }
 
     @Override
-    public final void showPersons(cs<Person> persons, List<Person> departmentColleagues, boolean useLastNameFirst) {
+    public final void showPersons(RealmResults<Person> persons, List<Person> departmentColleagues, boolean useLastNameFirst) {
         // Searching becomes possible only once the first data has arrived.
         searchView.setEnabled(true);
         // Set before updateData so the new data is laid out in the chosen name order.

@@ -2,9 +2,13 @@ package se.dravavia.tesapp.fragments.main.person;
 
 import android.util.Pair;
 
-import io.reactivex.c.k;
-import io.reactivex.g_2;
-import io.realm.cs;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.observers.DisposableObserver;
+import io.realm.RealmResults;
+import timber.log.Timber;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -12,7 +16,7 @@ import java.util.List;
 import se.dravavia.android.network.incoming.responses.login.Module;
 import se.dravavia.android.network.incoming.responses.login.Role;
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.activities.errors.Navigator2;
+import se.dravavia.tesapp.activities.errors.VisitStarter;
 import se.dravavia.tesapp.callbacks.VisitPresenter;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.models.Person;
@@ -42,14 +46,14 @@ public final class PersonPresenter implements VisitPresenter {
     private DataManager dataManager;
     PersonListView2 view;
     private final MainHandler settings;
-    private io.reactivex.b.b_2 lockSubscription;
-    private io.reactivex.b.b_2 batteryWarningSubscription;
-    private io.reactivex.b.b_2 filterSubscription;
-    private io.reactivex.e.a_2 listObserver;
-    private io.reactivex.e.a_2 lockObserver;
+    private Disposable lockSubscription;
+    private Disposable batteryWarningSubscription;
+    private Disposable filterSubscription;
+    private DisposableObserver listObserver;
+    private DisposableObserver lockObserver;
     private SessionUserPrefs loginManager;
     private AccessControl moduleChecker;
-    private Navigator2 navigator;
+    private VisitStarter navigator;
     private DepartmentDataLoader personUseCase;
     private FeatureManager featureToggles;
 
@@ -58,7 +62,7 @@ public final class PersonPresenter implements VisitPresenter {
                            DataManager dataManager,
                            SessionUserPrefs loginManager,
                            AccessControl moduleChecker,
-                           Navigator2 navigator,
+                           VisitStarter navigator,
                            DepartmentDataLoader personUseCase,
                            FeatureManager featureToggles) {
         this.settings = settings;
@@ -93,7 +97,7 @@ public final class PersonPresenter implements VisitPresenter {
             }
         }
         else if(moduleChecker.hasModuleAccess(Module.Lock)) {
-            lockManager.navigateToPersonLocks(personGuid);
+            lockManager.navigateToLockActivity(personGuid);
             return;
         }
         lockManager.navigateToPerson(personGuid);
@@ -111,7 +115,7 @@ public final class PersonPresenter implements VisitPresenter {
         lockObserver = new PersonObserver();
         // Used by pull-to-refresh. By now loading is normally false, so results report as refresh
         // success or failure.
-        personUseCase.loadDepartment(loginManager.getDepartmentGuid()).a(io.reactivex.a.b.a_2.a()).c(lockObserver);
+        personUseCase.loadDepartment(loginManager.getDepartmentGuid()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(lockObserver);
     }
 
 
@@ -120,27 +124,27 @@ public final class PersonPresenter implements VisitPresenter {
     public final void detachView2() {
         // Disposes the previous observer so repeated calls do not stack department subscriptions.
         if(listObserver != null) {
-            listObserver.i_();
+            listObserver.dispose();
         }
 
         // Load the department data
         listObserver = new PersonObserver();
-        personUseCase.getDepartmentObservable(loginManager.getDepartmentGuid()).a(io.reactivex.a.b.a_2.a()).c(listObserver);
+        personUseCase.getDepartmentObservable(loginManager.getDepartmentGuid()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(listObserver);
         // Show the critical warning while any person has a lock with a battery warning
-        batteryWarningSubscription = dataManager.getPersonsWithBatteryWarningLocks().g()
-                .a((k<cs<Person>>) cs::e).b(this::updateWarning);
+        batteryWarningSubscription = dataManager.getPersonsWithBatteryWarningLocks().asFlowable()
+                .filter((Predicate<RealmResults<Person>>) RealmResults::isLoaded).subscribe(this::updateWarning);
         // Subscribe to the filtered person list
         subscribePersonList();
         if(lockSubscription != null) {
-            lockSubscription.i_();
+            lockSubscription.dispose();
         }
         // Refresh the list whenever the locks change
-        lockSubscription = dataManager.getAllLocks().g()
-                .a(io.reactivex.a.b.a_2.a())
-                .b(this::onPersonsChanged);
+        lockSubscription = dataManager.getAllLocks().asFlowable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPersonsChanged);
     }
 
-    private void updateWarning(cs<Person> persons) throws Exception {
+    private void updateWarning(RealmResults<Person> persons) throws Exception {
         // An empty result hides the warning again.
         if(persons.size() > 0) {
             view.showCriticalWarning();
@@ -176,14 +180,14 @@ public final class PersonPresenter implements VisitPresenter {
     @Override
     public final void stop() {
         // These three subscriptions are created in detachView2, which must have run before stop.
-        batteryWarningSubscription.i_();
-        filterSubscription.i_();
-        lockSubscription.i_();
+        batteryWarningSubscription.dispose();
+        filterSubscription.dispose();
+        lockSubscription.dispose();
         if(listObserver != null) {
-            listObserver.i_();
+            listObserver.dispose();
         }
         if(lockObserver != null) {
-            lockObserver.i_();
+            lockObserver.dispose();
         }
     }
 
@@ -192,7 +196,7 @@ public final class PersonPresenter implements VisitPresenter {
         // Disposes the previous list subscription before replacing it, so only the current filter
         // feeds the view.
         if(filterSubscription != null) {
-            filterSubscription.i_();
+            filterSubscription.dispose();
         }
 
         // Order the customers by last name when the feature is enabled
@@ -200,27 +204,27 @@ public final class PersonPresenter implements VisitPresenter {
 
         // The name-order feature is read once per subscription, so a toggle change applies at the
         // next resubscribe.
-        filterSubscription = g_2.a(getPersons(useLastNameFirst).g(), dataManager.getInactives().d().f().g(),
+        filterSubscription = Flowable.combineLatest(getPersons(useLastNameFirst).asFlowable(), dataManager.getInactives().where().findAll().asFlowable(),
                 Pair::new)
-            .a(io.reactivex.a.b.a_2.a())
-            .b(pair -> showPersons(useLastNameFirst, pair));
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(pair -> showPersons(useLastNameFirst, pair));
     }
 
     private void showPersons(boolean useLastNameFirst, Pair pair) throws Exception {
         // first holds the filtered persons and second the inactive list. The filter items are
         // rebuilt so their counts follow the data.
-        view.showPersons((cs<Person>) pair.first, (List<Person>) pair.second, useLastNameFirst);
+        view.showPersons((RealmResults<Person>) pair.first, (List<Person>) pair.second, useLastNameFirst);
         // Only display the filter menu with the lock module
         if(moduleChecker.hasModuleAccess(Module.Lock)) {
             view.showFilterDialog(buildFilterItems());
         }
     }
 
-    private void onPersonsChanged(cs<?> locks) throws Exception {
+    private void onPersonsChanged(RealmResults<?> locks) throws Exception {
         view.refreshList();
     }
 
-    final class PersonObserver extends io.reactivex.e.a_2 {
+    final class PersonObserver extends DisposableObserver {
         @Override
         public final void onComplete() {
             view.stopRefresh();
@@ -230,7 +234,7 @@ public final class PersonPresenter implements VisitPresenter {
 
         @Override
         public final void onError(Throwable throwable) {
-            e.a.a_2.a(throwable);
+            Timber.v(throwable);
             if(view != null) {
                 view.stopRefresh();
                 view.hideLoading();
@@ -247,7 +251,7 @@ public final class PersonPresenter implements VisitPresenter {
         }
 
         @Override
-        public final void a_(Object value) {
+        public final void onNext(Object value) {
             // A success message is shown only for refreshes, not for the initial load.
             if(!loading) {
                 view.showRefreshSuccess();
@@ -255,7 +259,7 @@ public final class PersonPresenter implements VisitPresenter {
         }
     }
 
-    private cs<Person> getPersons(boolean useLastNameFirst) {
+    private RealmResults<Person> getPersons(boolean useLastNameFirst) {
         // default covers ALL and any unknown value. With a Lock restriction and no LockInstall
         // role, only persons with locks are listed.
         switch(filterType) {

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.fragments.main.person;
 
-import se.dravavia.tesapp.activities.errors.Navigator2;
+import se.dravavia.tesapp.activities.errors.VisitStarter;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.domain.AccessControl;
 import se.dravavia.tesapp.domain.DepartmentDataLoader;
@@ -12,27 +12,27 @@ import se.dravavia.tesapp.util.MainHandler;
 /**
  * Creates a new PersonPresenter on every get(); nothing is cached between calls.
  */
-public final class PersonPresenterFactory implements a.a.b_2 {
-    private final javax.a.a_2<MainHandler> settingsProvider;
-    private final javax.a.a_2<Navigator> lockManagerProvider;
-    private final javax.a.a_2<DataManager> dataManagerProvider;
-    private final javax.a.a_2<SessionUserPrefs> loginManagerProvider;
-    private final javax.a.a_2<AccessControl> moduleCheckerProvider;
-    private final javax.a.a_2<Navigator2> navigatorProvider;
-    private final javax.a.a_2<DepartmentDataLoader> personUseCaseProvider;
-    private final javax.a.a_2<FeatureManager> featureTogglesProvider;
+public final class PersonPresenterFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<MainHandler> settingsProvider;
+    private final javax.inject.Provider<Navigator> lockManagerProvider;
+    private final javax.inject.Provider<DataManager> dataManagerProvider;
+    private final javax.inject.Provider<SessionUserPrefs> loginManagerProvider;
+    private final javax.inject.Provider<AccessControl> moduleCheckerProvider;
+    private final javax.inject.Provider<VisitStarter> navigatorProvider;
+    private final javax.inject.Provider<DepartmentDataLoader> personUseCaseProvider;
+    private final javax.inject.Provider<FeatureManager> featureTogglesProvider;
 
     /**
      * Providers are stored unresolved. Each dependency is fetched only when get() runs.
      */
-    public PersonPresenterFactory(javax.a.a_2<MainHandler> settingsProvider,
-                                  javax.a.a_2<Navigator> lockManagerProvider,
-                                  javax.a.a_2<DataManager> dataManagerProvider,
-                                  javax.a.a_2<SessionUserPrefs> loginManagerProvider,
-                                  javax.a.a_2<AccessControl> moduleCheckerProvider,
-                                  javax.a.a_2<Navigator2> navigatorProvider,
-                                  javax.a.a_2<DepartmentDataLoader> personUseCaseProvider,
-                                  javax.a.a_2<FeatureManager> featureTogglesProvider) {
+    public PersonPresenterFactory(javax.inject.Provider<MainHandler> settingsProvider,
+                                  javax.inject.Provider<Navigator> lockManagerProvider,
+                                  javax.inject.Provider<DataManager> dataManagerProvider,
+                                  javax.inject.Provider<SessionUserPrefs> loginManagerProvider,
+                                  javax.inject.Provider<AccessControl> moduleCheckerProvider,
+                                  javax.inject.Provider<VisitStarter> navigatorProvider,
+                                  javax.inject.Provider<DepartmentDataLoader> personUseCaseProvider,
+                                  javax.inject.Provider<FeatureManager> featureTogglesProvider) {
         this.settingsProvider = settingsProvider;
         this.lockManagerProvider = lockManagerProvider;
         this.dataManagerProvider = dataManagerProvider;

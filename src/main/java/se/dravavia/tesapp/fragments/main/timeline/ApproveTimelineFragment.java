@@ -2,7 +2,7 @@ package se.dravavia.tesapp.fragments.main.timeline;
 
 import android.os.Bundle;
 
-import se.dravavia.tesapp.injection.components.FragmentComponent;
+import se.dravavia.tesapp.navigation.FragmentComponent;
 import se.dravavia.tesapp.callbacks.ExtendedListPresenter;
 import se.dravavia.tesapp.messages.ExtendedItemListView;
 

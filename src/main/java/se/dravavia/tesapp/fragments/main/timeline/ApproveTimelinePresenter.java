@@ -3,13 +3,14 @@ package se.dravavia.tesapp.fragments.main.timeline;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import se.dravavia.tesapp.activities.errors.Navigator2;
+import se.dravavia.tesapp.activities.errors.VisitStarter;
 import se.dravavia.tesapp.domain.AccessControl;
 import se.dravavia.tesapp.domain.ColleagueScheduleDomain;
 import se.dravavia.tesapp.domain.FeatureManager;
 import se.dravavia.tesapp.managers.navigation.Navigator;
 import se.dravavia.tesapp.callbacks.ExtendedListPresenter;
 import se.dravavia.tesapp.messages.ExtendedItemListView;
+import se.dravavia.tesapp.views.personinfo.ScheduleItem;
 
 /**
  * The presenter for the approval timeline. Every load passes the filter's current mode to the view
@@ -18,7 +19,7 @@ import se.dravavia.tesapp.messages.ExtendedItemListView;
 public final class ApproveTimelinePresenter
         extends BaseTimelinePresenter<ExtendedItemListView> implements ExtendedListPresenter {
 
-    public ApproveTimelinePresenter(TimelineLoader router, Navigator2 errorNavigator, Navigator navigator, AccessControl accessControl, ColleagueScheduleDomain colleagueScheduleDomain, TimelineFilter filter, FeatureManager featureManager) {
+    public ApproveTimelinePresenter(TimelineLoader router, VisitStarter errorNavigator, Navigator navigator, AccessControl accessControl, ColleagueScheduleDomain colleagueScheduleDomain, TimelineFilter filter, FeatureManager featureManager) {
         super(router, errorNavigator, navigator, accessControl, colleagueScheduleDomain, filter, featureManager);
     }
 
@@ -29,18 +30,18 @@ public final class ApproveTimelinePresenter
     @Override protected void loadData() {
         view.showItemLoading();
         refreshDisposable =
-                router.a()
-                        .a(AndroidSchedulers.mainThread())
-                        .b(this::showVisits);
+                router.loadDoneVisits()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::showVisits);
     }
 
     @Override protected void loadVisits() {
-        visitService.a()
-                .a(AndroidSchedulers.mainThread())
-                .a(new TimelineObserver());
+        visitService.refreshSchedule()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new TimelineObserver());
     }
 
-    private void showVisits(List<TimelineConsumable> visits) throws Exception {
+    private void showVisits(List<ScheduleItem> visits) throws Exception {
         // updateState() runs on each delivery, so the mode shown reflects the data that just
         // arrived before the items are drawn.
         view.showItemAt(filter.updateState());

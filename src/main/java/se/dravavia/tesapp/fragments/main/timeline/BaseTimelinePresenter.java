@@ -9,18 +9,20 @@ import io.reactivex.CompletableObserver;
 import io.reactivex.disposables.Disposable;
 import se.dravavia.android.network.incoming.responses.login.Module;
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.activities.errors.Navigator2;
+import se.dravavia.tesapp.activities.errors.VisitStarter;
 import se.dravavia.tesapp.domain.AccessControl;
 import se.dravavia.tesapp.domain.ColleagueScheduleDomain;
 import se.dravavia.tesapp.domain.FeatureManager;
 import se.dravavia.tesapp.managers.navigation.Navigator;
 import se.dravavia.tesapp.callbacks.ListPresenter;
+import se.dravavia.tesapp.messages.BaseView;
 import se.dravavia.tesapp.messages.ItemListView;
 import se.dravavia.tesapp.views.personinfo.ScheduleItem;
+import timber.log.Timber;
 
 public abstract class BaseTimelinePresenter<T extends ItemListView> implements ListPresenter<T> {
     protected TimelineLoader router;
-    private Navigator2 navigator;
+    private VisitStarter navigator;
     private Navigator eventManager;
     private AccessControl moduleRights;
     protected ColleagueScheduleDomain visitService;
@@ -31,7 +33,7 @@ public abstract class BaseTimelinePresenter<T extends ItemListView> implements L
     protected TimelineFilter filter;
     protected FeatureManager eventRepository;
 
-    public BaseTimelinePresenter(TimelineLoader router, Navigator2 navigator,
+    public BaseTimelinePresenter(TimelineLoader router, VisitStarter navigator,
                                  Navigator eventManager, AccessControl moduleRights,
                                  ColleagueScheduleDomain iVisitService, TimelineFilter filter,
                                  FeatureManager eventRepository) {
@@ -68,12 +70,12 @@ public abstract class BaseTimelinePresenter<T extends ItemListView> implements L
 
     @Override
     public final boolean hasItem(String visitId) {
-        return filter.contains(visitId);
+        return filter.toggleSelection(visitId);
     }
 
     @Override
     public final void showContent() {
-        filter.cancel();
+        filter.cancelSelection();
         view.showItemAt(filter.getMode());
     }
 
@@ -93,7 +95,7 @@ public abstract class BaseTimelinePresenter<T extends ItemListView> implements L
 
         // On success the view redraws for the new mode, closes the sign dialog and reports
         // approving. On failure the dialog stays open behind a warning.
-        if (filter.sign(visitId)) {
+        if (filter.approveSelected(visitId)) {
             view.showItemAt(filter.getMode());
             view.showItemEmpty();
             view.showErrorMessageApproving();
@@ -104,13 +106,13 @@ public abstract class BaseTimelinePresenter<T extends ItemListView> implements L
 
     @Override
     public final boolean removeItem(String visitId) {
-        return filter.remove(visitId);
+        return filter.isSelected(visitId);
     }
 
     @Override
     public final void setLoading(boolean b) {
         if (b) {
-            filter.enterApproveMode();
+            filter.enterSelectMode();
             view.showItemAt(filter.getMode());
         }
     }
@@ -146,8 +148,8 @@ public abstract class BaseTimelinePresenter<T extends ItemListView> implements L
     }
 
     @Override
-    public final void attachView(final ItemListView view) {
-        this.view = view;
+    public final void attachView(final BaseView view) {
+        this.view = (ItemListView) view;
         this.view.showItemMenu();
         // Marks the first load, so its completion sets up the empty text and enables refresh
         // instead of showing a result message.
@@ -168,8 +170,8 @@ public abstract class BaseTimelinePresenter<T extends ItemListView> implements L
         loadDisposable.dispose();
         refreshDisposable.dispose();
         // Leaving in SIGN mode falls back to approve mode, so signing is never resumed on return.
-        if (filter.isActive() && filter.getMode() == TimelineFilter.FilterMode.SIGN) {
-            filter.enterApproveMode();
+        if (filter.isUsable() && filter.getMode() == TimelineFilter.FilterMode.SIGN) {
+            filter.enterSelectMode();
         }
     }
 
@@ -197,7 +199,7 @@ public abstract class BaseTimelinePresenter<T extends ItemListView> implements L
 
         @Override
         public final void onError(Throwable throwable) {
-            e.a.a_2.b(throwable);
+            Timber.d(throwable);
             if (isViewAttached()) {
                 view.scrollToTop();
             }

@@ -3,7 +3,7 @@ package se.dravavia.tesapp.fragments.main.timeline
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposables
 import java.util.Date
-import se.dravavia.tesapp.activities.errors.Navigator2
+import se.dravavia.tesapp.activities.errors.VisitStarter
 import se.dravavia.tesapp.callbacks.ExtendedSelectPresenter
 import se.dravavia.tesapp.data.models.Person
 import se.dravavia.tesapp.domain.AccessControl
@@ -15,7 +15,7 @@ import se.dravavia.tesapp.util.DateHelper
 import se.dravavia.tesapp.views.personinfo.ScheduleItem
 
 class PersonTimelinePresenter(loader: TimelineLoader,
-    visitActions: Navigator2,
+    visitActions: VisitStarter,
     router: Navigator,
     moduleRights: AccessControl,
     visitService: ColleagueScheduleDomain,

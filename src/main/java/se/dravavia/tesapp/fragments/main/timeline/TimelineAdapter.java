@@ -31,7 +31,7 @@ import se.dravavia.tesapp.views.personinfo.ScheduleItem;
  * are bound or clicked, because both are used without null checks.
  */
 public final class TimelineAdapter extends RecyclerView.Adapter {
-    TimelineFragment3 fragment;
+    TimelineFragment3<?, ?> fragment;
 
     private final Context context;
     ArrayList<ScheduleItem> items = new ArrayList<>();
@@ -183,7 +183,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter {
                 int filterMode = fragment.presenter.getItemCount();
                 // In the approve modes, a done visit that is neither approved nor attested shows a
                 // checkbox in place of the status icon.
-                if (filterMode == TimelineFilter.FilterMode.APPROVE || filterMode == TimelineFilter.FilterMode.APPROVE_ALL) {
+                if (filterMode == TimelineFilter.FilterMode.SELECT || filterMode == TimelineFilter.FilterMode.SIGN) {
                     if (item.done && !item.approved && !item.attested) {
                         viewHolder.statusIcon.setVisibility(View.GONE);
                         viewHolder.approveCheckbox.setVisibility(View.VISIBLE);
@@ -201,8 +201,8 @@ public final class TimelineAdapter extends RecyclerView.Adapter {
                 bindStatusIcon(item, viewHolder);
             }
 
-            // The divider is shown only when a person exists and bindKeyInfo returns true.
-            if (item.person == null || !item.person.bindKeyInfo(context, viewHolder.keyInfo)) {
+            // The divider is shown only when a person exists and bind returns true.
+            if (item.person == null || !item.person.bind(context, viewHolder.keyInfo)) {
                 viewHolder.divider.setVisibility(View.GONE);
                 viewHolder.keyInfo.setVisibility(View.GONE);
             } else {

@@ -22,7 +22,7 @@ public class TimelineFABBehavior extends FloatingActionButton.Behavior {
     /**
      * Accepts vertical nested scrolls only; any other axis value returns false.
      */
-    @Override public final boolean a(int axes) {
+    @Override public final boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int axes) {
         return axes == ViewCompat.SCROLL_AXIS_VERTICAL;
     }
 
@@ -35,17 +35,17 @@ public class TimelineFABBehavior extends FloatingActionButton.Behavior {
         // The visibility checks mean repeated scroll events in the same direction do nothing once
         // the button is already in the target state.
         if (showFADRequested && dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-            child.b(new FloatingActionButton.OnVisibilityChangedListener() {
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
                 @Override
-                public void a(FloatingActionButton fab) {
-                    super.a(fab);
+                public void onHidden(FloatingActionButton fab) {
+                    super.onHidden(fab);
                     // The callback leaves the button INVISIBLE rather than GONE, so the later
                     // visibility checks still see it as not VISIBLE.
                     fab.setVisibility(View.INVISIBLE);
                 }
-            },true);
+            });
         } else if (showFADRequested && dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
-            child.a(null,true);
+            child.show(null);
         }
     }
 }

@@ -2,7 +2,7 @@ package se.dravavia.tesapp.fragments.main.timeline
 
 import android.os.Bundle
 import android.view.View
-import se.dravavia.tesapp.di.component.FragmentComponent
+import se.dravavia.tesapp.navigation.FragmentComponent
 import se.dravavia.tesapp.callbacks.ResponseCallback
 import se.dravavia.tesapp.messages.ActionRequest
 
@@ -21,7 +21,7 @@ class TimelineFragment : TimelineFragment3<ResponseCallback, ActionRequest>(), A
         super.onViewCreated(view, savedInstanceState)
         // arguments is read without a null check, so the fragment must be created with arguments
         // holding ARG_COLLEAGUE_ID.
-        val colleagueId = arguments.getString("ARG_COLLEAGUE_ID")
+        val colleagueId = arguments.getString("ARG_COLLEAGUE_ID")!!
         presenter.deliver(colleagueId)
     }
 

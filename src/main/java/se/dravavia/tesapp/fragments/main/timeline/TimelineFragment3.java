@@ -73,7 +73,7 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
         loadingBar = (ProgressBar) view.findViewById(R.id.loading);
         adapter = new TimelineAdapter(getActivity());
         list.setAdapter(adapter);
-        adapter.controller = this;
+        adapter.fragment = this;
         adapter.entryClickListener = this::onVisitClicked;
         emptyText = (TextView) view.findViewById(R.id.empty);
         swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
@@ -149,7 +149,7 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
 
     @Override
     public final void showItemContent() {
-        int errorResource = TESApp.getComponent().getSettings().isExternalLogin() ?
+        int errorResource = TESApp.getComponent().getApplicationSettings().isExternalLogin() ?
                 R.string.inactivity_invalid_username : R.string.inactivity_invalid_password;
         showWarning(errorResource);
     }

@@ -3,7 +3,7 @@ package se.dravavia.tesapp.fragments.main.timeline;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import se.dravavia.tesapp.activities.errors.Navigator2;
+import se.dravavia.tesapp.activities.errors.VisitStarter;
 import se.dravavia.tesapp.domain.AccessControl;
 import se.dravavia.tesapp.domain.ColleagueScheduleDomain;
 import se.dravavia.tesapp.domain.Dm80Feature;
@@ -11,11 +11,12 @@ import se.dravavia.tesapp.domain.FeatureManager;
 import se.dravavia.tesapp.managers.navigation.Navigator;
 import se.dravavia.tesapp.callbacks.ExtendedItemPresenter;
 import se.dravavia.tesapp.messages.ExtendedScheduleView;
+import se.dravavia.tesapp.views.personinfo.ScheduleItem;
 
 public final class TimelineListPresenter
         extends BaseTimelinePresenter<ExtendedScheduleView> implements ExtendedItemPresenter {
 
-    public TimelineListPresenter(TimelineLoader router, Navigator2 errorNavigator, Navigator navigator, AccessControl accessControl, ColleagueScheduleDomain colleagueScheduleDomain, TimelineFilter filter, FeatureManager featureManager) {
+    public TimelineListPresenter(TimelineLoader router, VisitStarter errorNavigator, Navigator navigator, AccessControl accessControl, ColleagueScheduleDomain colleagueScheduleDomain, TimelineFilter filter, FeatureManager featureManager) {
         super(router, errorNavigator, navigator, accessControl, colleagueScheduleDomain, filter, featureManager);
     }
 
@@ -25,24 +26,24 @@ public final class TimelineListPresenter
      */
     @Override protected void loadData() {
         final boolean separateDoneVisit =
-                eventRepository.a(Dm80Feature.SeparateDoneVisit);
+                eventRepository.isDm80FeatureEnabled(Dm80Feature.SeparateDoneVisit);
 
         refreshDisposable =
-                router.a(separateDoneVisit)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(b -> onVisitsLoaded(separateDoneVisit, b));
+                router.load(separateDoneVisit)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(b -> onVisitsLoaded(separateDoneVisit, b));
 
     }
 
     @Override protected void loadVisits() {
-        visitService.a()
-                .a(AndroidSchedulers.mainThread())
-                .a(new TimelineObserver());
+        visitService.refreshSchedule()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new TimelineObserver());
     }
 
     private void onVisitsLoaded(boolean separateDoneVisit, Object visits) throws Exception {
         // The items are shown before the mode, so the view has its list when the mode changes.
-        view.showItems((List<TimelineConsumable>) visits);
+        view.showItems((List<ScheduleItem>) visits);
 
         // With done visits separated, approval mode is forced to NONE and the filter's state is
         // never recomputed.

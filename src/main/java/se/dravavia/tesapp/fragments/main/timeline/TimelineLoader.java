@@ -4,8 +4,8 @@ import android.content.Context;
 
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.g_2;
-import io.realm.cs;
+import io.reactivex.Flowable;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +41,7 @@ public final class TimelineLoader {
      * Each shift adds a start row, and a stop row only when a stop date exists, hence room for two
      * per shift.
      */
-    private static List workShiftEntries(cs<WorkShift> workShifts) throws Exception {
+    private static List workShiftEntries(RealmResults<WorkShift> workShifts) throws Exception {
         List<ScheduleItem> entries = new ArrayList<>(workShifts.size() * 2);
         for (WorkShift shift : workShifts) {
             entries.add(new ScheduleItem(ScheduleItem.ItemType.WorkShiftStart, shift.getStartDate()));
@@ -52,7 +52,7 @@ public final class TimelineLoader {
         return entries;
     }
 
-    private List scheduleVisitEntries(cs<ScheduleVisit> visits) throws Exception {
+    private List scheduleVisitEntries(RealmResults<ScheduleVisit> visits) throws Exception {
         List<ScheduleItem> entries = new ArrayList<>(visits.size());
         for (ScheduleVisit visit : visits) {
             entries.add(scheduledVisitToEntry(visit));
@@ -68,7 +68,7 @@ public final class TimelineLoader {
         return new ScheduleItem(visit, context, dataManager);
     }
 
-    private List visitsWithStartEntries(cs<Visit> visits) throws Exception {
+    private List visitsWithStartEntries(RealmResults<Visit> visits) throws Exception {
         List<ScheduleItem> entries = new ArrayList<>(visits.size());
         for (Visit visit : visits) {
             entries.add(visitToEntry(visit));
@@ -76,7 +76,7 @@ public final class TimelineLoader {
         return entries;
     }
 
-    private List visitsWithoutDoneEntries(cs<Visit> visits) throws Exception {
+    private List visitsWithoutDoneEntries(RealmResults<Visit> visits) throws Exception {
         List<ScheduleItem> entries = new ArrayList<>(visits.size());
         for (Visit visit : visits) {
             entries.add(visitToEntry(visit));
@@ -87,13 +87,13 @@ public final class TimelineLoader {
     /**
      * This list is not merged with other sources, so it is sorted here.
      */
-    final g_2<List<ScheduleItem>> loadDoneVisits() {
-        return dataManager.getDoneVisits().g()
-                .a((Predicate<cs<Visit>>) cs::e)
-                .a((Function<cs<Visit>, List<ScheduleItem>>) this::sortedVisitEntries);
+    final Flowable<List<ScheduleItem>> loadDoneVisits() {
+        return dataManager.getDoneVisits().asFlowable()
+                .filter((Predicate<RealmResults<Visit>>) RealmResults::isLoaded)
+                .map((Function<RealmResults<Visit>, List<ScheduleItem>>) this::sortedVisitEntries);
     }
 
-    private List sortedVisitEntries(cs<Visit> visits) throws Exception {
+    private List sortedVisitEntries(RealmResults<Visit> visits) throws Exception {
         List<ScheduleItem> entries = new ArrayList<>(visits.size());
         for (Visit visit : visits) {
             entries.add(visitToEntry(visit));
@@ -102,7 +102,7 @@ public final class TimelineLoader {
         return entries;
     }
 
-    private static List activityEntries(cs<Activity> activities) throws Exception {
+    private static List activityEntries(RealmResults<Activity> activities) throws Exception {
         List<ScheduleItem> entries = new ArrayList<>(activities.size());
         for (Activity activity : activities) {
             entries.add(new ScheduleItem(activity));
@@ -110,7 +110,7 @@ public final class TimelineLoader {
         return entries;
     }
 
-    private static List personnelActivityEntries(cs<PersonnelActivity> activities) throws Exception {
+    private static List personnelActivityEntries(RealmResults<PersonnelActivity> activities) throws Exception {
         List<ScheduleItem> entries = new ArrayList<>(activities.size());
         for (PersonnelActivity activity : activities) {
             entries.add(new ScheduleItem(activity));
@@ -121,7 +121,7 @@ public final class TimelineLoader {
     /**
      * Start and stop are each optional, so the list gets no capacity hint.
      */
-    private static List personnelInfoEntries(cs<PersonnelInfo> info) throws Exception {
+    private static List personnelInfoEntries(RealmResults<PersonnelInfo> info) throws Exception {
         List<ScheduleItem> entries = new ArrayList<>();
         for (PersonnelInfo pInfo : info) {
             if(pInfo.getWorkStart() != null) {
@@ -138,41 +138,41 @@ public final class TimelineLoader {
      * When the data manager is not usable, the result is one empty list and no query runs. True
      * selects getVisitsWithStartDateWithoutDone; false selects getVisitsWithStartDate.
      */
-    public final g_2 load(boolean shouldLoadDoneVisits) {
+    public final Flowable load(boolean shouldLoadDoneVisits) {
         if(!dataManager.isUsable()) {
             // Emit the empty list itself as the single item
-            return g_2.a((Object) new ArrayList());
+            return Flowable.just((Object) new ArrayList());
         }
 
-        g_2 visitsObservable;
+        Flowable visitsObservable;
         if (shouldLoadDoneVisits) {
-            visitsObservable = dataManager.getVisitsWithStartDateWithoutDone().g()
-                    .a((Predicate<cs<Visit>>) cs::e)
-                    .a((Function<cs<Visit>, List>) this::visitsWithoutDoneEntries);
+            visitsObservable = dataManager.getVisitsWithStartDateWithoutDone().asFlowable()
+                    .filter((Predicate<RealmResults<Visit>>) RealmResults::isLoaded)
+                    .map((Function<RealmResults<Visit>, List>) this::visitsWithoutDoneEntries);
         } else {
-            visitsObservable = dataManager.getVisitsWithStartDate().g()
-                    .a((Predicate<cs<Visit>>) cs::e)
-                    .a((Function<cs<Visit>, List>) this::visitsWithStartEntries);
+            visitsObservable = dataManager.getVisitsWithStartDate().asFlowable()
+                    .filter((Predicate<RealmResults<Visit>>) RealmResults::isLoaded)
+                    .map((Function<RealmResults<Visit>, List>) this::visitsWithStartEntries);
         }
 
         // The six sources are passed to mergeSorted in the same order as its parameters.
-        return g_2.a(
+        return Flowable.combineLatest(
                 dataManager.getWorkshifts()
-                        .a((Predicate<cs<WorkShift>>) cs::e)
-                        .a((Function<cs<WorkShift>, List>) TimelineLoader::workShiftEntries),
+                        .filter((Predicate<RealmResults<WorkShift>>) RealmResults::isLoaded)
+                        .map((Function<RealmResults<WorkShift>, List>) TimelineLoader::workShiftEntries),
                 visitsObservable,
-                dataManager.getScheduledVisitsFilterStarted().g()
-                        .a((Predicate<cs<ScheduleVisit>>) cs::e)
-                        .a((Function<cs<ScheduleVisit>, List>) this::scheduleVisitEntries),
-                dataManager.getActivitiesWithStartDate().g()
-                        .a((Predicate<cs<Activity>>) cs::e)
-                        .a((Function<cs<Activity>, List>) TimelineLoader::activityEntries),
-                dataManager.getPersonnelActivitiesFilterStarted().g()
-                        .a((Predicate<cs<PersonnelActivity>>) cs::e)
-                        .a((Function<cs<PersonnelActivity>, List>) TimelineLoader::personnelActivityEntries),
-                dataManager.getPersonnelInfo().g()
-                        .a((Predicate<cs<PersonnelInfo>>) cs::e)
-                        .a((Function<cs<PersonnelInfo>, List>) TimelineLoader::personnelInfoEntries),
+                dataManager.getScheduledVisitsFilterStarted().asFlowable()
+                        .filter((Predicate<RealmResults<ScheduleVisit>>) RealmResults::isLoaded)
+                        .map((Function<RealmResults<ScheduleVisit>, List>) this::scheduleVisitEntries),
+                dataManager.getActivitiesWithStartDate().asFlowable()
+                        .filter((Predicate<RealmResults<Activity>>) RealmResults::isLoaded)
+                        .map((Function<RealmResults<Activity>, List>) TimelineLoader::activityEntries),
+                dataManager.getPersonnelActivitiesFilterStarted().asFlowable()
+                        .filter((Predicate<RealmResults<PersonnelActivity>>) RealmResults::isLoaded)
+                        .map((Function<RealmResults<PersonnelActivity>, List>) TimelineLoader::personnelActivityEntries),
+                dataManager.getPersonnelInfo().asFlowable()
+                        .filter((Predicate<RealmResults<PersonnelInfo>>) RealmResults::isLoaded)
+                        .map((Function<RealmResults<PersonnelInfo>, List>) TimelineLoader::personnelInfoEntries),
                 TimelineLoader::mergeSorted
         );
     }

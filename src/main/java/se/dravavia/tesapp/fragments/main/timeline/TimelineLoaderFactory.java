@@ -10,7 +10,7 @@ import se.dravavia.tesapp.managers.login.SessionUserPrefs;
 /**
  * Each get() builds a new TimelineLoader, taking each dependency from its provider at that moment.
  */
-public final class TimelineLoaderFactory implements a.a.b_2 {
+public final class TimelineLoaderFactory implements dagger.internal.Factory {
 
     private final Provider<DataManager> dataManagerProvider;
 

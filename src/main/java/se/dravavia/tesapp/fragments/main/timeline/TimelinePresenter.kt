@@ -7,7 +7,7 @@ import io.reactivex.functions.BiFunction
 import io.realm.RealmList
 import java.util.Collections
 import java.util.Date
-import se.dravavia.tesapp.activities.errors.Navigator2
+import se.dravavia.tesapp.activities.errors.VisitStarter
 import se.dravavia.tesapp.actions.DtoMapper
 import se.dravavia.tesapp.callbacks.ResponseCallback
 import se.dravavia.tesapp.data.models.ColleagueInfo
@@ -28,7 +28,7 @@ import se.dravavia.tesapp.views.personinfo.ScheduleItem
  * window from 12 hours before now to 12 hours after.
  */
 class TimelinePresenter(loader: TimelineLoader,
-    visitActions: Navigator2,
+    visitActions: VisitStarter,
     router: Navigator,
     moduleRights: AccessControl,
     visitService: ColleagueScheduleDomain,
@@ -43,7 +43,7 @@ class TimelinePresenter(loader: TimelineLoader,
      * first; if getColleague returns null, nothing loads and showItemMessage gets null.
      */
     override fun deliver(colleagueId: String) {
-        selectedColleague = loader.getColleague(colleagueId)
+        selectedColleague = router.getColleague(colleagueId)
         loadVisits()
         view.showItemMessage(selectedColleague?.name)
     }
@@ -69,7 +69,7 @@ class TimelinePresenter(loader: TimelineLoader,
 
                         for (visit in colleagueScheduleList.visits) {
                             val scheduledVisit = DtoMapper.toScheduleVisit(visit)
-                            scheduleItemList.add(loader.scheduledVisitToEntry(scheduledVisit))
+                            scheduleItemList.add(router.scheduledVisitToEntry(scheduledVisit))
                         }
                         for (activity in colleagueScheduleList.activities) {
                             val personnelActivity = DtoMapper.toPersonnelActivity(activity)
@@ -97,7 +97,7 @@ class TimelinePresenter(loader: TimelineLoader,
                             val person = Person()
                             person.name = pastVisit.personName
                             visit.persons.add(person)
-                            scheduleItemList.add(loader.visitToEntry(visit))
+                            scheduleItemList.add(router.visitToEntry(visit))
                         }
                         Collections.sort(scheduleItemList)
                         scheduleItemList

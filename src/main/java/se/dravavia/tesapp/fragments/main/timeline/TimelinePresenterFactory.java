@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.fragments.main.timeline;
 
-import se.dravavia.tesapp.activities.errors.Navigator2;
+import se.dravavia.tesapp.activities.errors.VisitStarter;
 import se.dravavia.tesapp.domain.AccessControl;
 import se.dravavia.tesapp.domain.ColleagueScheduleDomain;
 import se.dravavia.tesapp.domain.FeatureManager;
@@ -13,7 +13,7 @@ import se.dravavia.tesapp.managers.navigation.Navigator;
 public final class TimelinePresenterFactory implements dagger.internal.Factory {
   private final javax.inject.Provider<TimelineLoader> timelineLoaderProvider;
 
-  private final javax.inject.Provider<Navigator2> navigator2Provider;
+  private final javax.inject.Provider<VisitStarter> navigator2Provider;
 
   private final javax.inject.Provider<Navigator> navigatorProvider;
 
@@ -26,7 +26,7 @@ public final class TimelinePresenterFactory implements dagger.internal.Factory {
   private final javax.inject.Provider<FeatureManager> featureManagerProvider;
 
   public TimelinePresenterFactory(javax.inject.Provider<TimelineLoader> timelineLoaderProvider,
-      javax.inject.Provider<Navigator2> navigator2Provider,
+      javax.inject.Provider<VisitStarter> navigator2Provider,
       javax.inject.Provider<Navigator> navigatorProvider,
       javax.inject.Provider<AccessControl> accessControlProvider,
       javax.inject.Provider<ColleagueScheduleDomain> colleagueScheduleDomainProvider,

@@ -102,10 +102,10 @@ public final class VisitApprovalController implements TimelineFilter {
             try{
                 List<String> toApprove = TESApp.getRestComponent().getServerHandler()
                         .addAction(action, loginManager.getDepartmentGuid())
-                        .a(VisitApprovalController::toVisits, false)
-                        .a(VisitApprovalController::isApproved)
-                        .b(VisitApprovalController::visitGuidOf)
-                        .j().a();
+                        .flatMap(VisitApprovalController::toVisits, false)
+                        .filter(VisitApprovalController::isApproved)
+                        .map(VisitApprovalController::visitGuidOf)
+                        .toList().blockingGet();
                 dataManager.runOnDataManagerThread(() -> submitApprovals(toApprove));
                 if(hasApprovableVisits()) {
                     state = TimelineFilter.FilterMode.AVAILABLE;
@@ -153,7 +153,11 @@ public final class VisitApprovalController implements TimelineFilter {
         return loginManager.hasSession() && dataManager.isUsable();
     }
 
-    private static io.reactivex.ObservableSource toVisits(ApproveVisitReceivedData data) throws Exception {
+    @Override public int getMode() {
+        return state;
+    }
+
+    private static io.reactivex.ObservableSource<ApproveVisitVisitsReceivedData> toVisits(ApproveVisitReceivedData data) throws Exception {
         return io.reactivex.Observable.fromIterable(data.visits);
     }
 

@@ -49,23 +49,23 @@ public final class ExtendedConfigCommand extends BaseCommand {
             // fields above stay usable.
             try {
                 if (input.available() > 0) {
-                    e.a.a_2.c("Read hardCurrentBoostTime: %s", input.available());
+                    timber.log.Timber.i("Read hardCurrentBoostTime: %s", input.available());
                     // The boost time is taken only when exactly 3 bytes remain: one byte for it
                     // plus the 2-byte holdTimeUnlock. With any other count it keeps its prior
                     // value.
                     if (input.available() == 3)
                         lockTiming.hardCurrentBoostTime = input.read();
-                    e.a.a_2.c("Read hardCurrentBoostTime: %s", lockTiming.hardCurrentBoostTime);
+                    timber.log.Timber.i("Read hardCurrentBoostTime: %s", lockTiming.hardCurrentBoostTime);
                 }
             } catch (Exception ex) {
-                e.a.a_2.d(ex, "********hardCurrentBoostTime read = ");
+                timber.log.Timber.w(ex, "********hardCurrentBoostTime read = ");
             }
 
             try {
                 if (input.available() > 0) {
                     int available = input.available();
 
-                    e.a.a_2.c("Read holdTimeUnlock: %s", available);
+                    timber.log.Timber.i("Read holdTimeUnlock: %s", available);
                     // If hardCurrentBoostTime is -2, whatever remains is drained and discarded.
                     // Otherwise holdTimeUnlock is read only when exactly 2 bytes remain.
                     if (lockTiming.hardCurrentBoostTime != -2) {
@@ -77,16 +77,16 @@ public final class ExtendedConfigCommand extends BaseCommand {
                         }
                     }
 
-                    e.a.a_2.c("Read holdTimeUnlock: %s", lockTiming.holdTimeUnlock);
+                    timber.log.Timber.i("Read holdTimeUnlock: %s", lockTiming.holdTimeUnlock);
                 }
             } catch (Exception ex) {
-                e.a.a_2.d(ex, "********holdTimeUnlock read = ");
+                timber.log.Timber.w(ex, "********holdTimeUnlock read = ");
             }
 
             // next starts as a copy of the values just read, and changed is cleared.
             lockTiming.changed = false;
             lockTiming.next = new LockTiming(lockTiming);
-            e.a.a_2.c(ExtendedConfigCommand.this.extendedConfig.toString());
+            timber.log.Timber.i(ExtendedConfigCommand.this.extendedConfig.toString());
         }
     }
 }

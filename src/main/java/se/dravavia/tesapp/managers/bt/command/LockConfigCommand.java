@@ -50,12 +50,12 @@ public final class LockConfigCommand extends BaseCommand {
                 if (input.available() > 0)
                     lockConfig.batteryLowLevel = input.readShort();
             } catch (Exception ex) {
-                e.a.a_2.d(ex, "********exception read = ");
+                timber.log.Timber.w(ex, "********exception read = ");
             }
             // next starts as a copy of the values just read, and changed is cleared.
             lockConfig.changed = false;
             lockConfig.next = new LockConfig(lockConfig);
-            e.a.a_2.c(LockConfigCommand.this.lockConfig.toString());
+            timber.log.Timber.i(LockConfigCommand.this.lockConfig.toString());
         }
     }
 }

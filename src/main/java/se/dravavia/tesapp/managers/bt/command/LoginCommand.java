@@ -80,7 +80,7 @@ public final class LoginCommand extends BaseCommand {
             Send challenge to bt device.
             */
             else if (!isCurrentTimeWithinKeyValidity) {
-                e.a.a_2.c("Using temporary tbdn to send login challenge.");
+                timber.log.Timber.i("Using temporary tbdn to send login challenge.");
                 sendChallenge(accessKey, channel, challengeResponse);
             }
 
@@ -90,7 +90,7 @@ public final class LoginCommand extends BaseCommand {
             */
             else if (!isTimestampWithinKeyValidity) {
                 callback.reset();
-                e.a.a_2.c("Lock doesn't have valid date. Fetching temporary TBDN from DM80.");
+                timber.log.Timber.i("Lock doesn't have valid date. Fetching temporary TBDN from DM80.");
 
                 ServerDataLoader loader = dm80Client;
                 // Colons are stripped from the key id, so "AA:BB" is sent as "AABB".
@@ -101,7 +101,7 @@ public final class LoginCommand extends BaseCommand {
                 data.lockTime = lockTimestamp;
                 action.setTemporaryKeySentData(data);
                 // The result arrives later on the observer, after run has already returned.
-                loader.actionHandler.addAction(action, loader.session.getActionTarget(), false).g().a(
+                loader.serverHandler.addAction(action, loader.loginManager.getActionTarget(), false).singleOrError().subscribe(
                         new SingleObserver() {
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -111,20 +111,20 @@ public final class LoginCommand extends BaseCommand {
                             public void onSuccess(Object result) {
                                 TBDNDto dto = (TBDNDto) result;
                                 try {
-                                    e.a.a_2.c("Successfully fetched temporary TBDN from DM80, proceeding with the login command.");
+                                    timber.log.Timber.i("Successfully fetched temporary TBDN from DM80, proceeding with the login command.");
                                     // The current session is closed before the fetched key is
                                     // handed to the callback.
                                     channel.close();
                                     callback.bindTbdn(DtoMapper.toTbdn(dto));
                                 } catch (Exception ex) {
-                                    e.a.a_2.d(ex, "Failed to fetch temporary TBDN from DM80 with exception.");
+                                    timber.log.Timber.w(ex, "Failed to fetch temporary TBDN from DM80 with exception.");
                                     callback.bindState(LockError.CONNECTION_FAILED);
                                 }
                             }
 
                             @Override
                             public void onError(Throwable t) {
-                                e.a.a_2.d("Failed to fetch temporary TBDN from DM80.");
+                                timber.log.Timber.w("Failed to fetch temporary TBDN from DM80.");
                                 callback.bindState(LockError.INVALID_KEYS);
                             }
                         }
@@ -136,17 +136,17 @@ public final class LoginCommand extends BaseCommand {
             Send regular challenge to lock to log in
             */
             else {
-                e.a.a_2.c("Sending challenge to lock.");
+                timber.log.Timber.i("Sending challenge to lock.");
                 sendChallenge(accessKey, channel, challengeResponse);
             }
         } catch (TimedOutException ex) {
-            e.a.a_2.d(ex, "");
+            timber.log.Timber.w(ex, "");
             throw new LockException(135);
         } catch (LockException ex) {
-            e.a.a_2.d(ex, "");
+            timber.log.Timber.w(ex, "");
             throw ex;
         } catch (IOException ex) {
-            e.a.a_2.d(ex, "Status code: %s", 120);
+            timber.log.Timber.w(ex, "Status code: %s", 120);
             throw new LockException(120);
         }
     }
@@ -169,7 +169,7 @@ public final class LoginCommand extends BaseCommand {
             nextCommand.run(accessKey, channel);
         }
 
-        e.a.a_2.c("BT LoginCommand succeeded.");
+        timber.log.Timber.i("BT LoginCommand succeeded.");
     }
 
     /**
@@ -187,9 +187,9 @@ public final class LoginCommand extends BaseCommand {
     protected final byte[] getPayload() throws IOException {
         // The payload is three encoded dates (validFrom, validTo, now) followed by the byte 1.
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        DateEncoder.writeDate(lock.validFrom, output);
-        DateEncoder.writeDate(lock.validTo, output);
-        DateEncoder.writeDate(Calendar.getInstance().getTime(), output);
+        DateEncoder.write(lock.validFrom, output);
+        DateEncoder.write(lock.validTo, output);
+        DateEncoder.write(Calendar.getInstance().getTime(), output);
         output.write(1);
         byte[] bytes = output.toByteArray();
         return bytes;

@@ -34,9 +34,9 @@ public final class LongRunningCommand extends BaseCommand {
             successCount += 1;
         } catch (LockException ex) {
             if (retryCount < 5) {
-                e.a.a_2.c("----------------before LockException exception ----------------");
-                if (ex.statusCode == 232) {
-                    e.a.a_2.c("----------------run LockException exception ----------------");
+                timber.log.Timber.i("----------------before LockException exception ----------------");
+                if (ex.errorCode == 232) {
+                    timber.log.Timber.i("----------------run LockException exception ----------------");
                     busy = true;
                     succeeded = false;
                     errorMessage = "1";
@@ -46,7 +46,7 @@ public final class LongRunningCommand extends BaseCommand {
                         response.verifyStatus();
                     }
                     retryCount += 1;
-                    e.a.a_2.c("retry after exception: %s", retryCount);
+                    timber.log.Timber.i("retry after exception: %s", retryCount);
                 }
             } else {
                 succeeded = false;
@@ -80,7 +80,7 @@ public final class LongRunningCommand extends BaseCommand {
                     busy = true;
                     succeeded = false;
                     errorMessage = "1";
-                    e.a.a_2.c("Empty status response!");
+                    timber.log.Timber.i("Empty status response!");
                     return;
                 }
                 successCount = 0;
@@ -88,9 +88,9 @@ public final class LongRunningCommand extends BaseCommand {
                 // an 8-byte message.
                 busy = input.read() == 1;
                 succeeded = input.read() == 1;
-                e.a.a_2.c("operationSucceeded: %s", succeeded);
+                timber.log.Timber.i("operationSucceeded: %s", succeeded);
                 if (dataLength > 2) {
-                    e.a.a_2.c("Status response > 2, %s", dataLength);
+                    timber.log.Timber.i("Status response > 2, %s", dataLength);
                     byte[] buffer = new byte[8];
                     input.read(buffer);
                     errorMessage = new String(buffer);

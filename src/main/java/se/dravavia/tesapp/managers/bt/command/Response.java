@@ -34,20 +34,20 @@ public class Response {
     private void parse(DataInputStream input) throws IOException {
         while (true) {
             commandId = input.readShort();
-            e.a.a_2.c("cmdId= %s", commandId);
+            timber.log.Timber.i("cmdId= %s", commandId);
             statusCode = input.readShort();
-            e.a.a_2.c("statusCode= %s", statusCode);
+            timber.log.Timber.i("statusCode= %s", statusCode);
             int level = input.readShort();
-            e.a.a_2.c("level= %s", level);
+            timber.log.Timber.i("level= %s", level);
             // The battery word is sign-extended by readShort, but >>> with & 1 still isolates each
             // bit. Bit 15 is low, bit 14 is bad, and bits 0-13 are the level. For example, 0xC000
             // | 7500 gives level 7500 with both flags 1.
             badBattery = level >>> 14 & 1;
             lowBattery = level >>> 15 & 1;
             batteryLevel = level & 16383;// 0011111111111111
-            e.a.a_2.c("batteryLevel= %s", batteryLevel);
-            e.a.a_2.c("badBatt= %s", badBattery);
-            e.a.a_2.c("lowBatt= %s", lowBattery);
+            timber.log.Timber.i("batteryLevel= %s", batteryLevel);
+            timber.log.Timber.i("badBatt= %s", badBattery);
+            timber.log.Timber.i("lowBatt= %s", lowBattery);
             int year = input.read() + 2000;
             int month = input.read();
             int day = input.read();
@@ -71,7 +71,7 @@ public class Response {
             if (commandId != 2) {
                 break;
             }
-            e.a.a_2.c("Skipping bad message.");
+            timber.log.Timber.i("Skipping bad message.");
             input.skipBytes(dataLength);
         }
     }

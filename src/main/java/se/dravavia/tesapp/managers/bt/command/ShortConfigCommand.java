@@ -44,7 +44,7 @@ public final class ShortConfigCommand extends BaseCommand {
             programInfo.hardwareTypeL = input.read();
             programInfo.changed = false;
             programInfo.next = new ProgramInfo(programInfo);
-            e.a.a_2.c(ShortConfigCommand.this.shortConfig.toString());
+            timber.log.Timber.i(ShortConfigCommand.this.shortConfig.toString());
         }
     }
 }

@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.tesapp.managers.bt.AccessKey;
 import se.dravavia.tesapp.managers.bt.commonlock.CommandChannel;
 import se.dravavia.tesapp.managers.bt.commonlock.LockException;
@@ -20,6 +20,10 @@ public final class UpgradeCommand extends TimedCommand {
     ProgramImage program;
     public ProgressCallback listener;
     private LoginCommand callback;
+    /**
+     * Set from another thread to stop the transfer and the reconnect wait.
+     */
+    public volatile boolean cancelled;
 
     public UpgradeCommand(ProgramImage program, LoginCommand callback) {
         super(120*1000);
@@ -94,7 +98,7 @@ public final class UpgradeCommand extends TimedCommand {
 
             } catch (IOException e) {
                 // The lock can not be reached yet; try again.
-                a_2.c("Retrying in two seconds...");
+                Timber.i("Retrying in two seconds...");
                 continue;
             }
 
@@ -104,7 +108,7 @@ public final class UpgradeCommand extends TimedCommand {
                 try {
                     callback.execute(key, channel);
                 } catch (Exception e) {
-                    a_2.b(e, "Got exception :");
+                    Timber.d(e, "Got exception :");
                     channel.reset();
                     callback.execute(key, channel);
                 }

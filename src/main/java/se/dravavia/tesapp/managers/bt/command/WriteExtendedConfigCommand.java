@@ -48,7 +48,7 @@ public final class WriteExtendedConfigCommand extends BaseCommand {
                     dataOutput.writeShort(lockTiming.holdTimeUnlock);
                 }
             } catch (Exception ex) {
-                e.a.a_2.d(ex, "********hardCurrentBoostTime writeShort = ");
+                timber.log.Timber.w(ex, "********hardCurrentBoostTime writeShort = ");
             }
             return output.toByteArray();
         }

@@ -43,7 +43,7 @@ public final class WriteLockConfigCommand extends BaseCommand {
                 dataOutput.writeShort(lockConfig.batteryLowLevel);
             }
         } catch (Exception ex) {
-            e.a.a_2.d(ex, "********exception write = ");
+            timber.log.Timber.w(ex, "********exception write = ");
         }
         return output.toByteArray();
     }

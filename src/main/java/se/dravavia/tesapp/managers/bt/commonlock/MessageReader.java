@@ -6,7 +6,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.tesapp.managers.bt.timestamp.TimestampInputStream;
 
 /**
@@ -50,7 +50,7 @@ public final class MessageReader extends TimestampInputStream {
 
     private InputStream readMessage() throws IOException {
         final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        a_2.c("Reading entire msg...");
+        Timber.i("Reading entire msg...");
 
         deadline = System.currentTimeMillis() + timeoutMillis;
         done = false;
@@ -94,7 +94,7 @@ public final class MessageReader extends TimestampInputStream {
                     try {Thread.sleep(50);} catch (InterruptedException e) {}
             	}
             	if(waitcount == 150) {
-            	        a_2.e("---------------varning LockException --------------");
+            	        Timber.e("---------------varning LockException --------------");
                         throw new LockException(232);
             	}
             }
@@ -109,7 +109,7 @@ public final class MessageReader extends TimestampInputStream {
                 continue;
             }
             else if(b == 0xC1) { // End of buffer: verify checksum and return
-            	a_2.c("---");
+            	Timber.i("---");
                 final byte[] data = buffer.toByteArray();
                 verifyChecksum(data);
 

@@ -4,27 +4,27 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 /**
  * Stores a program binary image as a data blob.
  *
  */
 public final class ProgramImage {
-    ProgramSource source;
+    DataSource source;
     public HardwareVersion info;
     public int size;
     public int sequence;
     public byte[] data;
     public int chunkSize;
 
-    public ProgramImage(ProgramSource source, HardwareVersion info, byte[] data, int sequence) throws IOException {
+    public ProgramImage(DataSource source, HardwareVersion info, byte[] data, int sequence) throws IOException {
         this.info = info;
         this.source = source;
         this.data = data;
         // The size comes from the source, not from data.length. Chunks are also read from the
         // source.
-        this.size = source.size();
+        this.size = source.getLength();
         this.sequence = sequence;
         // The fixed chunk size used by both the upgrade header and the transfer step.
         chunkSize = 128;
@@ -90,7 +90,7 @@ public final class ProgramImage {
     public boolean equals(Object object) {
         try {
             ProgramImage other = (ProgramImage) object;
-            a_2.c("%s == %s",this.sequence,other.sequence);
+            Timber.i("%s == %s",this.sequence,other.sequence);
             return (other.sequence == sequence);
         }
         catch(ClassCastException e) { }

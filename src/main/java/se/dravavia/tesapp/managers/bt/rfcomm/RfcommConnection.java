@@ -12,7 +12,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.UUID;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.tesapp.managers.bt.commonlock.CommandChannel;
 import se.dravavia.tesapp.managers.bt.commonlock.MessageReader;
 import se.dravavia.tesapp.managers.bt.commonlock.MessageWriter;
@@ -76,7 +76,7 @@ public final class RfcommConnection extends CommandChannel {
         this.connectTimeout = timeout;
 
         if (socket != null) {
-            a_2.c("Connection already exists, closing this first.");
+            Timber.i("Connection already exists, closing this first.");
             close();
         }
 
@@ -90,11 +90,11 @@ public final class RfcommConnection extends CommandChannel {
 
                 while(maxTimeout > System.currentTimeMillis()) {
                     try {
-                        a_2.c("Opening BT connection... %s", address);
+                        Timber.i("Opening BT connection... %s", address);
 
                         BluetoothDevice device = adapter.getRemoteDevice(address);
                         if(socket==null) {
-                            a_2.c("enter here open conncetion");
+                            Timber.i("enter here open conncetion");
                             if (Build.VERSION.SDK_INT < 10)
                                 socket= ReflectiveSocketFactory.createSocket(device);
                             else
@@ -103,15 +103,15 @@ public final class RfcommConnection extends CommandChannel {
                         if (socket == null) {
                             throw new IOException("Socket is null!");
                         }
-                        a_2.c("try to Opened BT-connection.");
+                        Timber.i("try to Opened BT-connection.");
                         adapter.cancelDiscovery();
                         socket.connect();
-                        a_2.c("Opened BT-connection.");
+                        Timber.i("Opened BT-connection.");
                         connectionError = null;
                         break;
                     } catch (IOException e) {
                         connectionError = e;
-                        a_2.b(e, "enter here this is a test");
+                        Timber.d(e, "enter here this is a test");
                         try {
                             close();
                             Thread.sleep(1000);
@@ -119,7 +119,7 @@ public final class RfcommConnection extends CommandChannel {
                         } catch (InterruptedException e1) {
                         }
                     } catch (NullPointerException e) {
-                        a_2.c("nullpointer exception");
+                        Timber.i("nullpointer exception");
                         try {
                             close();
                             Thread.sleep(1000);
@@ -145,12 +145,12 @@ public final class RfcommConnection extends CommandChannel {
 
         //Check results, we either got a result or threw exception.
         if (connectionError != null) {
-            a_2.c("connectionEx... %s", connectionError.getMessage());
+            Timber.i("connectionEx... %s", connectionError.getMessage());
             throw connectionError;
         }
 
         if (socket == null) {
-            a_2.c("connection...null");
+            Timber.i("connection...null");
             connectThread.interrupt();
             throw new TimedOutException();
         }
@@ -162,12 +162,12 @@ public final class RfcommConnection extends CommandChannel {
         outputStream = new DataOutputStream(
                 new MessageWriter(socket.getOutputStream()));
 
-        a_2.c("Finished opening lock connection.");
+        Timber.i("Finished opening lock connection.");
     }
 
     @Override
     public final void write(Command command) throws IOException {
-        command.writeTo(outputStream);
+        command.write(outputStream);
         outputStream.flush();
     }
 
@@ -212,13 +212,13 @@ public final class RfcommConnection extends CommandChannel {
         outputStream = null;
         inputStream = null;
         connectThread = null;
-        a_2.c("Closed Bluetooth connection.");
+        Timber.i("Closed Bluetooth connection.");
     }
 
     @Override
     public final void connectWithRetry() throws IOException {
         if (socket != null) {
-            a_2.c("Connection already exists, closing this first.");
+            Timber.i("Connection already exists, closing this first.");
             close();
         }
 
@@ -230,7 +230,7 @@ public final class RfcommConnection extends CommandChannel {
                 final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 while(maxTimeout > System.currentTimeMillis()) {
                     try {
-                        a_2.c("Opening BT connection... %s", address);
+                        Timber.i("Opening BT connection... %s", address);
                         BluetoothDevice device = adapter.getRemoteDevice(address);
                         if (Build.VERSION.SDK_INT < 10)
                             socket= ReflectiveSocketFactory.createSocket(device);
@@ -241,10 +241,10 @@ public final class RfcommConnection extends CommandChannel {
                             throw new IOException("Socket is null!");
                         }
                         try {
-                            a_2.c("connection.connect().");
+                            Timber.i("connection.connect().");
                             adapter.cancelDiscovery();
                             socket.connect();
-                            a_2.c("Opened BT-connection.");
+                            Timber.i("Opened BT-connection.");
                             connectionError = null;
                         } catch (Exception e) {
 
@@ -252,7 +252,7 @@ public final class RfcommConnection extends CommandChannel {
                         break;
                     } catch (IOException e) {
                         connectionError = e;
-                        a_2.c(e.getMessage());
+                        Timber.i(e.getMessage());
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e1) {
@@ -288,14 +288,14 @@ public final class RfcommConnection extends CommandChannel {
         outputStream = new DataOutputStream(
                 new MessageWriter(socket.getOutputStream()));
 
-        a_2.c("Finished opening lock connection.");
+        Timber.i("Finished opening lock connection.");
     }
 
     @Override
     public final void resetAdapterAndConnect() throws IOException {
 
         if (socket != null) {
-            a_2.c("Connection already exists, closing this first.");
+            Timber.i("Connection already exists, closing this first.");
             close();
         }
 
@@ -318,7 +318,7 @@ public final class RfcommConnection extends CommandChannel {
 
                 while(maxTimeout > System.currentTimeMillis()) {
                     try {
-                        a_2.c("Opening BT connection... %s", address);
+                        Timber.i("Opening BT connection... %s", address);
                         BluetoothDevice device = adapter.getRemoteDevice(address);
                         if (Build.VERSION.SDK_INT < 10)
                             socket= ReflectiveSocketFactory.createSocket(device);
@@ -328,15 +328,15 @@ public final class RfcommConnection extends CommandChannel {
                         if (socket == null) {
                             throw new IOException("Socket is null!");
                         }
-                        a_2.c("set up connection.");
+                        Timber.i("set up connection.");
                         adapter.cancelDiscovery();
                         socket.connect();
-                        a_2.c("Opened BT-connection.");
+                        Timber.i("Opened BT-connection.");
                         connectionError = null;
                         break;
                     } catch (IOException e) {
                         connectionError = e;
-                        a_2.c(e.getMessage());
+                        Timber.i(e.getMessage());
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e1) {
@@ -372,6 +372,6 @@ public final class RfcommConnection extends CommandChannel {
         outputStream = new DataOutputStream(
                 new MessageWriter(socket.getOutputStream()));
 
-        a_2.c("Finished opening lock connection.");
+        Timber.i("Finished opening lock connection.");
     }
 }

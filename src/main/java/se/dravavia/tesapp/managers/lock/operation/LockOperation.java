@@ -5,7 +5,7 @@ import android.os.Handler;
 import java.lang.ref.WeakReference;
 import java.util.Date;
 
-import logging.log.Logger;
+import util.log.Logger;
 import se.dravavia.android.network.dtos.LockDto;
 import se.dravavia.tesapp.actions.RemoteActionSender;
 import se.dravavia.tesapp.data.DataManager;
@@ -157,7 +157,7 @@ public abstract class LockOperation {
 
     public abstract void finish();
 
-    public abstract void execute();
+    public abstract void startSoftwareUpgrade();
 
     public final void startTimeout(int timeoutMillis) {
         handler.removeCallbacksAndMessages(null);

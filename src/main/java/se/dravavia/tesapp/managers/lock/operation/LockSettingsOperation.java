@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import logging.log.Logger;
+import util.log.Logger;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.models.LockInfo;
 import se.dravavia.tesapp.managers.lock.LockDevice;

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class GetChatMessageAction extends Dm80Action<List<ChatMessageDto>> {
     private boolean mOnlyUnseen;
 
     @Override
-    public n<List<ChatMessageDto>> createObservable(String accessToken, TesService service) {
+    public Observable<List<ChatMessageDto>> createObservable(String accessToken, TesService service) {
         return service.getChatMessages(accessToken, getDepartmentGuid(), mUserId, mColleagueId, mSeq, mOnlyUnseen);
     }
 

@@ -7,7 +7,7 @@ import se.dravavia.tesapp.tesrest.actionhandler.BaseAction
 import se.dravavia.tesapp.tesrest.model.actiondata.gethistory.VisitReceivedData
 import se.dravavia.tesapp.tesrest.tes.TesService
 
-open class GetColleagueVisitHistory(id: String, from: Date, to: Date) : BaseAction<List<VisitReceivedData>>() {
+open class GetColleagueVisitHistory(id: String, from: Date, to: Date) : BaseAction<List<@JvmSuppressWildcards VisitReceivedData>>() {
 
     /**
      * Each action keeps its own formatter, so the formatter is never shared between actions.

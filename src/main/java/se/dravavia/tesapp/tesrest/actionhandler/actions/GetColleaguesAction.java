@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import se.dravavia.tesapp.tesrest.tes.TesService;
 public class GetColleaguesAction extends Dm80Action<List<ColleagueDto>> {
 
     @Override
-    public n<List<ColleagueDto>> createObservable(String accessToken, TesService service) {
+    public Observable<List<ColleagueDto>> createObservable(String accessToken, TesService service) {
         return service.getColleagues(accessToken, getDepartmentGuid());
     }
 }

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class GetCustomerNotesAction extends BaseAction<List<NoteDto>> {
     }
 
     @Override
-    public n<List<NoteDto>> createObservable(String accessToken, TesService service) {
+    public Observable<List<NoteDto>> createObservable(String accessToken, TesService service) {
         return service.getCustomerNotes(accessToken, getDepartmentGuid(), mPersonId);
     }
 }

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import se.dravavia.tesapp.tesrest.actionhandler.BaseAction;
 import se.dravavia.tesapp.tesrest.model.generaldata.FirmwareVersionDto;
@@ -19,7 +19,7 @@ public class GetFirmwareAction extends BaseAction<FirmwareVersionDto> {
     }
 
     @Override
-    public n<FirmwareVersionDto> createObservable(String accessToken, TesService service) {
+    public Observable<FirmwareVersionDto> createObservable(String accessToken, TesService service) {
         return service.getFirmware(accessToken, getDepartmentGuid(), mFirmwareVersion);
     }
 }

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import se.dravavia.tesapp.tesrest.actionhandler.BaseAction;
 import se.dravavia.tesapp.tesrest.model.actiondata.department.LockInfoReceivedData;
@@ -12,7 +12,7 @@ import se.dravavia.tesapp.tesrest.tes.TesService;
 public class GetLockInfoAction extends BaseAction<LockInfoReceivedData> {
 
     @Override
-    public n<LockInfoReceivedData> createObservable(String accessToken, TesService service) {
+    public Observable<LockInfoReceivedData> createObservable(String accessToken, TesService service) {
         return service.getLockInfoForDepartment(accessToken, getDepartmentGuid());
     }
 }

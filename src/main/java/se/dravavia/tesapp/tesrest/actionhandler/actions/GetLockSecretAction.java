@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import se.dravavia.tesapp.tesrest.actionhandler.BaseAction;
 import se.dravavia.tesapp.tesrest.model.generaldata.LockSecretDto;
@@ -19,7 +19,7 @@ public class GetLockSecretAction extends BaseAction<LockSecretDto> {
     }
 
     @Override
-    public n<LockSecretDto> createObservable(String accessToken, TesService service) {
+    public Observable<LockSecretDto> createObservable(String accessToken, TesService service) {
         return service.getLockSecret(accessToken, getDepartmentGuid(), mDeviceAddress);
     }
 }

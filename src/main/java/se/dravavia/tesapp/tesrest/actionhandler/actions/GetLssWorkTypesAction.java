@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import se.dravavia.tesapp.tesrest.actionhandler.BaseAction;
 import se.dravavia.tesapp.tesrest.model.generaldata.LssWorkTypesListDto;
@@ -12,7 +12,7 @@ import se.dravavia.tesapp.tesrest.tes.TesService;
 public class GetLssWorkTypesAction extends BaseAction<LssWorkTypesListDto> {
 
     @Override
-    public n<LssWorkTypesListDto> createObservable(String accessToken, TesService service) {
+    public Observable<LssWorkTypesListDto> createObservable(String accessToken, TesService service) {
         return service.getLssWorkTypes(accessToken, getDepartmentGuid());
     }
 }

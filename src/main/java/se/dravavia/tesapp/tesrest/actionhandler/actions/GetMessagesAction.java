@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,7 +27,7 @@ public class GetMessagesAction extends BaseAction<List<MessageDto>> {
     }
 
     @Override
-    public n<List<MessageDto>> createObservable(String accessToken, TesService service) {
+    public Observable<List<MessageDto>> createObservable(String accessToken, TesService service) {
         return service.getMessages(accessToken, getDepartmentGuid(), mFromDate);
     }
 }

@@ -7,7 +7,7 @@ import se.dravavia.tesapp.tesrest.actionhandler.BaseAction
 import se.dravavia.tesapp.tesrest.model.generaldata.PatientScheduleDto
 import se.dravavia.tesapp.tesrest.tes.TesService
 
-class GetPatientScheduleAction(personId: String, from: Date, to: Date) : BaseAction<List<PatientScheduleDto>>() {
+class GetPatientScheduleAction(personId: String, from: Date, to: Date) : BaseAction<List<@JvmSuppressWildcards PatientScheduleDto>>() {
 
     /**
      * Dates carry a numeric offset such as +0100, taken from the device's default time zone.

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import se.dravavia.tesapp.tesrest.tes.TesService;
 public class GetPersonInfoAction extends BaseAction<List<PersonDto>> {
 
     @Override
-    public n<List<PersonDto>> createObservable(String accessToken, TesService service) {
+    public Observable<List<PersonDto>> createObservable(String accessToken, TesService service) {
         return service.getPersonInfoForDepartment(accessToken, getDepartmentGuid());
     }
 }

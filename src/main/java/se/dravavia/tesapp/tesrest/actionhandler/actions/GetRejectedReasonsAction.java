@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import se.dravavia.tesapp.tesrest.actionhandler.BaseAction;
 import se.dravavia.tesapp.tesrest.model.generaldata.ListItemsDto;
@@ -13,7 +13,7 @@ import se.dravavia.tesapp.tesrest.tes.TesService;
 public class GetRejectedReasonsAction extends BaseAction<ListItemsDto> {
 
     @Override
-    public n<ListItemsDto> createObservable(String accessToken, TesService service) {
+    public Observable<ListItemsDto> createObservable(String accessToken, TesService service) {
         return service.getRejectedReasons(accessToken, getDepartmentGuid());
     }
 }

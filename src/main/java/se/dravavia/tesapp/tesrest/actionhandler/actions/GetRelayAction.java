@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import se.dravavia.tesapp.tesrest.actionhandler.BaseAction;
 import se.dravavia.tesapp.tesrest.model.generaldata.PerformerRelayDto;
@@ -18,7 +18,7 @@ public class GetRelayAction extends BaseAction<PerformerRelayDto> {
     }
 
     @Override
-    public n<PerformerRelayDto> createObservable(String accessToken, TesService service) {
+    public Observable<PerformerRelayDto> createObservable(String accessToken, TesService service) {
         return service.getRelay(accessToken, getDepartmentGuid(), mPersonId);
     }
 }

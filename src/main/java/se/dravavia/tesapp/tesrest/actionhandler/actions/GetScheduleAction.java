@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import se.dravavia.tesapp.tesrest.actionhandler.BaseAction;
 import se.dravavia.tesapp.tesrest.model.actiondata.personnelschedule.PersonnelSchedule;
@@ -13,7 +13,7 @@ import se.dravavia.tesapp.tesrest.tes.TesService;
 public class GetScheduleAction extends BaseAction<PersonnelSchedule> {
 
     @Override
-    public n<PersonnelSchedule> createObservable(String accessToken, TesService service) {
+    public Observable<PersonnelSchedule> createObservable(String accessToken, TesService service) {
         return service.getSchedule(accessToken, getDepartmentGuid());
     }
 }

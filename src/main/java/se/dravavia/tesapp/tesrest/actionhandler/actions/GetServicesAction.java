@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import se.dravavia.tesapp.tesrest.actionhandler.BaseAction;
 import se.dravavia.tesapp.tesrest.model.actiondata.services.ServicesReceivedData;
@@ -12,7 +12,7 @@ import se.dravavia.tesapp.tesrest.tes.TesService;
 public class GetServicesAction extends BaseAction<ServicesReceivedData> {
 
     @Override
-    public n<ServicesReceivedData> createObservable(String accessToken, TesService service) {
+    public Observable<ServicesReceivedData> createObservable(String accessToken, TesService service) {
         return service.getServices(accessToken, getDepartmentGuid());
     }
 }

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import se.dravavia.tesapp.tesrest.actionhandler.BaseAction;
 import se.dravavia.tesapp.tesrest.model.actiondata.camera.StreamInfo;
@@ -19,7 +19,7 @@ public class GetStreamInfoAction extends BaseAction<StreamInfo> {
     }
 
     @Override
-    public n<StreamInfo> createObservable(String accessToken, TesService service) {
+    public Observable<StreamInfo> createObservable(String accessToken, TesService service) {
         // Format and protocol are fixed to jpeg over http, and the seventh argument is always
         // false; only force varies per call.
         return service.getStreamInfosForPerson(accessToken, getDepartmentGuid(), patientId, mac, "jpeg", "http", false, force);

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.text.SimpleDateFormat;
 
@@ -12,7 +12,7 @@ import se.dravavia.tesapp.tesrest.tes.TesService;
 public class GetTemporaryKeyAction extends PersistableAction<TBDNDto, TemporaryKeySentData> {
 
     @Override
-    public n<TBDNDto> createObservable(String accessToken, TesService service) {
+    public Observable<TBDNDto> createObservable(String accessToken, TesService service) {
         String lockTime = null;
         // lockTime is optional. When it is absent, null is sent instead of a formatted time.
         if (mRequest.lockTime != null) {

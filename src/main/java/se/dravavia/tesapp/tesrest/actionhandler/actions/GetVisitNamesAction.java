@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import se.dravavia.tesapp.tesrest.actionhandler.BaseAction;
 import se.dravavia.tesapp.tesrest.model.generaldata.ListItemsDto;
@@ -12,7 +12,7 @@ import se.dravavia.tesapp.tesrest.tes.TesService;
 public class GetVisitNamesAction extends BaseAction<ListItemsDto> {
 
     @Override
-    public n<ListItemsDto> createObservable(String accessToken, TesService service) {
+    public Observable<ListItemsDto> createObservable(String accessToken, TesService service) {
         return service.getVisitNames(accessToken, getDepartmentGuid());
     }
 }

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -12,7 +12,7 @@ public class LockEventAction extends PersistableAction<ResponseBody, LockEventSe
 
 
     @Override
-    public n<ResponseBody> createObservable(String accessToken, TesService service) {
+    public Observable<ResponseBody> createObservable(String accessToken, TesService service) {
         // The device address is read from the request and sent as its own argument, alongside the
         // whole request object.
         return service.lockEvent(accessToken, getDepartmentGuid(), mRequest.deviceAddress, mRequest);

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -15,7 +15,7 @@ import se.dravavia.tesapp.tesrest.tes.TesService;
 public class PausePresenceAction extends PersistableAction<ResponseBody, PausePresenceSentData> {
 
     @Override
-    public n<ResponseBody> createObservable(String accessToken, TesService service) {
+    public Observable<ResponseBody> createObservable(String accessToken, TesService service) {
         return service.pausePresence(accessToken, getDepartmentGuid(), mRequest);
     }
 

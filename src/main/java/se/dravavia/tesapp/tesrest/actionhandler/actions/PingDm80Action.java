@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class PingDm80Action extends BaseAction<CheckConnectionReceivedData> {
     }
 
     @Override
-    public n<CheckConnectionReceivedData> createObservable(String accessToken, TesService service) {
+    public Observable<CheckConnectionReceivedData> createObservable(String accessToken, TesService service) {
         // This ping sends no access token, unlike PingDm80v2Action.
         return service.dm80ping();
     }

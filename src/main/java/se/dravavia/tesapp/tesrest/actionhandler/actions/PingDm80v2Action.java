@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class PingDm80v2Action extends BaseAction<CheckConnectionReceivedData> {
     }
 
     @Override
-    public n<CheckConnectionReceivedData> createObservable(String accessToken, TesService service) {
+    public Observable<CheckConnectionReceivedData> createObservable(String accessToken, TesService service) {
         // Unlike PingDm80Action, this ping passes the access token to the service.
         return service.dm80ping(accessToken);
     }

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -11,7 +11,7 @@ import se.dravavia.tesapp.tesrest.tes.TesService;
 public class PostNoteAction extends PersistableAction<ResponseBody, PostNoteSentData> {
 
     @Override
-    public n<ResponseBody> createObservable(String accessToken, TesService service) {
+    public Observable<ResponseBody> createObservable(String accessToken, TesService service) {
         return service.postNote(accessToken, getDepartmentGuid(), mRequest.personId, mRequest);
     }
 

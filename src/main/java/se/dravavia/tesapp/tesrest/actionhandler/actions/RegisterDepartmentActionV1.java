@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -21,7 +21,7 @@ public class RegisterDepartmentActionV1 extends BaseAction<ResponseBody> {
     }
 
     @Override
-    public n<ResponseBody> createObservable(String accessToken, TesService service) {
+    public Observable<ResponseBody> createObservable(String accessToken, TesService service) {
         return service.registerDepartmentV1(accessToken, getDepartmentGuid(), mRegisterDepartmentSentData);
     }
 

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import se.dravavia.tesapp.tesrest.actionhandler.BaseAction;
 import se.dravavia.tesapp.tesrest.model.actiondata.department.RegisterDepartmentSentData;
@@ -21,7 +21,7 @@ public class RegisterDepartmentActionV2 extends BaseAction<RegisterDepartmentDto
     }
 
     @Override
-    public n<RegisterDepartmentDto> createObservable(String accessToken, TesService service) {
+    public Observable<RegisterDepartmentDto> createObservable(String accessToken, TesService service) {
         // The name is null if setRegisterDepartmentName was never called.
         return service.registerDepartmentV2(accessToken, getDepartmentGuid(), mRegisterDepartmentName, mRegisterDepartmentSentData);
     }

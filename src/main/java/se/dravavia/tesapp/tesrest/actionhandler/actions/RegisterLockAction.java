@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -11,7 +11,7 @@ import se.dravavia.tesapp.tesrest.tes.TesService;
 public class RegisterLockAction extends PersistableAction<ResponseBody, RegisterLockSentData> {
 
     @Override
-    public n<ResponseBody> createObservable(String accessToken, TesService service) {
+    public Observable<ResponseBody> createObservable(String accessToken, TesService service) {
         // The device address comes from the request data and is sent both as its own argument and
         // inside the request.
         return service.registerLock(accessToken, getDepartmentGuid(), mRequest.deviceAddress, mRequest);

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -11,7 +11,7 @@ import se.dravavia.tesapp.tesrest.tes.TesService;
 public class RegisterRfidAction extends PersistableAction<ResponseBody, RegisterRfidSentData> {
 
     @Override
-    public n<ResponseBody> createObservable(String accessToken, TesService service) {
+    public Observable<ResponseBody> createObservable(String accessToken, TesService service) {
         // personId is taken from the request data, so the data passed to setRegisterRfidSentData
         // must already carry it.
         return service.registerRfid(accessToken, getDepartmentGuid(), mRequest.personId, mRequest);

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -21,7 +21,7 @@ public class RegisterTokenAction extends BaseAction<ResponseBody> {
     }
 
     @Override
-    public n<ResponseBody> createObservable(String token, TesService tesService) {
+    public Observable<ResponseBody> createObservable(String token, TesService tesService) {
         return tesService.registerToken(token, getDepartmentGuid(), mRegisterTokenSentData);
     }
 

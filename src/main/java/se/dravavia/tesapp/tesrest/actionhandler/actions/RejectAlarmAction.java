@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class RejectAlarmAction extends Dm80Action<ResponseBody>  {
     }
 
     @Override
-    public n<ResponseBody> createObservable(String token, TesService tesService) {
+    public Observable<ResponseBody> createObservable(String token, TesService tesService) {
         return tesService.rejectAlarm(token, getDepartmentGuid(), mAlarmId, mAlarmStatusSentData);
     }
 }

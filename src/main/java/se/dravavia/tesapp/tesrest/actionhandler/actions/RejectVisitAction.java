@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -19,7 +19,7 @@ public class RejectVisitAction extends PersistableAction<ResponseBody, NonFinish
      * NullPointerException here.
      */
     @Override
-    public n<ResponseBody> createObservable(String token, TesService tesService) {
+    public Observable<ResponseBody> createObservable(String token, TesService tesService) {
         return tesService.rejectVisit(token, getDepartmentGuid(),
                 mRequest.visitID, mRequest);
     }

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Date;
 
@@ -23,7 +23,7 @@ public class RelayAckAction extends PersistableAction<ResponseBody, RelayAckSent
     }
 
     @Override
-    public n<ResponseBody> createObservable(String token, TesService tesService) {
+    public Observable<ResponseBody> createObservable(String token, TesService tesService) {
         return tesService.relayAck(token, getDepartmentGuid(), mRequest.relayId,
                 mRequest);
     }

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -25,7 +25,7 @@ public class ReportForwardAlarmAction extends Dm80Action<ResponseBody>  {
     }
 
     @Override
-    public n<ResponseBody> createObservable(String token, TesService tesService) {
+    public Observable<ResponseBody> createObservable(String token, TesService tesService) {
         return tesService.reportForwardAlarm(token, getDepartmentGuid(), mAlarmId, mAlarmForwardDto);
     }
 }

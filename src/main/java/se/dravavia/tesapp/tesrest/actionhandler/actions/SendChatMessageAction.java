@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -14,7 +14,7 @@ public class SendChatMessageAction extends PersistableAction<ResponseBody, ChatM
      * is the whole request.
      */
     @Override
-    public n<ResponseBody> createObservable(String token, TesService tesService) {
+    public Observable<ResponseBody> createObservable(String token, TesService tesService) {
         return tesService.sendChatMessage(token, mRequest);
     }
 

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -18,7 +18,7 @@ public class SendSeenChatMessageAction extends Dm80Action<ResponseBody> {
      * has to run, but unset values go as null.
      */
     @Override
-    public n<ResponseBody> createObservable(String token, TesService tesService) {
+    public Observable<ResponseBody> createObservable(String token, TesService tesService) {
         return tesService.sendSeenChatMessage(token, new SeenDto(colleague, userId));
     }
 

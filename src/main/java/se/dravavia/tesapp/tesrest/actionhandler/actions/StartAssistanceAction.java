@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -20,7 +20,7 @@ public class StartAssistanceAction extends PersistableAction<ResponseBody, Start
     }
 
     @Override
-    public n<ResponseBody> createObservable(String token, TesService tesService) {
+    public Observable<ResponseBody> createObservable(String token, TesService tesService) {
         return tesService.startAssistance(token, getDepartmentGuid(), mRequest);
     }
 }

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -15,7 +15,7 @@ public class StartVisitAction extends PersistableAction<ResponseBody, StartVisit
      * throws NullPointerException.
      */
     @Override
-    public n<ResponseBody> createObservable(String token, TesService tesService) {
+    public Observable<ResponseBody> createObservable(String token, TesService tesService) {
         return tesService.startVisit(token, getDepartmentGuid(), mRequest.visitID, mRequest);
     }
 

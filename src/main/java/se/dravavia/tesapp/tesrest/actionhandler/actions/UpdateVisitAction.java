@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import se.dravavia.tesapp.tesrest.actionhandler.PersistableAction;
 import se.dravavia.tesapp.tesrest.model.actiondata.updatevisit.UpdateVisitReceivedData;
@@ -16,7 +16,7 @@ public class UpdateVisitAction extends PersistableAction<UpdateVisitReceivedData
      * The request's id goes in the path, so an unset request throws NullPointerException here.
      */
     @Override
-    public n<UpdateVisitReceivedData> createObservable(String token, TesService tesService) {
+    public Observable<UpdateVisitReceivedData> createObservable(String token, TesService tesService) {
         return tesService.updateVisit(token, getDepartmentGuid(), mRequest.id, mRequest);
     }
 

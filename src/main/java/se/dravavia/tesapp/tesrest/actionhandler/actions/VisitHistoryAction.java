@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import se.dravavia.tesapp.tesrest.tes.TesService;
  */
 public class VisitHistoryAction extends BaseAction<List<VisitReceivedData>> {
     @Override
-    public n<List<VisitReceivedData>> createObservable(String token, TesService tesService) {
+    public Observable<List<VisitReceivedData>> createObservable(String token, TesService tesService) {
         return tesService.getVisitHistory(token, getDepartmentGuid());
     }
 }

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.util.Pair;
 
 import com.google.gson.JsonElement;
-import com.google.gson.internal.bind.JsonTreeReader;
 
 import util.log.Logger;
 
@@ -204,7 +203,7 @@ public class Connection {
         if (getConnectionState() instanceof LoggedOutWaitingForTransportConnectionState ||
                     getConnectionState() instanceof LoggedInWaitingForTransportConnectionState) {
             getSSLSocketFactory(config.getTransport())
-                    .c((subscriber) -> {
+                    .subscribe((subscriber) -> {
                         // The state is read again on every event, because it may have changed
                         // since the network request was made.
                         ConnectionState state = getConnectionState();
@@ -313,11 +312,11 @@ public class Connection {
         // Each call gets MAX_LOGIN_TIME (10) seconds. Unsuccessful HTTP responses become an
         // ApiError parsed with LoginError details.
         return loginCall
-                .b(Schedulers.b())
-                .e(MAX_LOGIN_TIME, TimeUnit.SECONDS)
-                .a((x) -> {
-                    if (x.a.isSuccessful()) {
-                        return Observable.just(x.b);
+                .subscribeOn(Schedulers.io())
+                .timeout(MAX_LOGIN_TIME, TimeUnit.SECONDS)
+                .flatMap((x) -> {
+                    if (x.isSuccessful()) {
+                        return Observable.just(x.body());
                     } else {
                         try {
                             return Observable.error(
@@ -327,21 +326,21 @@ public class Connection {
                         }
                     }
                 }, false)
-                .c((attempts) -> {
+                .retryWhen((attempts) -> {
                     // Errors that isHandledError accepts (DNS failure, listed 4xx codes) end the
                     // login with that error. Any other error is answered after
                     // LOGIN_RETRY_TIME_SECONDS (5 s) instead.
-                    return attempts.a(Observable.just(MAX_LOGIN_RETRY_COUNT), Pair::new)
-                            .a((idAndRetryCount) -> {
+                    return attempts.zipWith(Observable.range(1, MAX_LOGIN_RETRY_COUNT + 1), Pair::new)
+                            .flatMap((idAndRetryCount) -> {
                                 if (!isHandledError(idAndRetryCount.first) &&
                                         idAndRetryCount.second <= MAX_LOGIN_RETRY_COUNT) {
-                                    return Observable.c(LOGIN_RETRY_TIME_SECONDS, TimeUnit.SECONDS);
+                                    return Observable.timer(LOGIN_RETRY_TIME_SECONDS, TimeUnit.SECONDS);
                                 } else {
                                     return Observable.error(idAndRetryCount.first);
                                 }
                             }, false);
                 })
-                .b((data) -> {
+                .doOnNext((data) -> {
                     handleLoginReceivedData(data);
                 });
     }
@@ -354,8 +353,8 @@ public class Connection {
     public Observable<LoginReceivedData> loginExternally(LoginReceivedData loginReceivedData) {
         return Observable.defer(() ->
                 Observable.just(loginReceivedData)
-                  .b(Schedulers.b())
-                  .b((data) -> {
+                  .subscribeOn(Schedulers.io())
+                  .doOnNext((data) -> {
                       handleLoginReceivedData(data);
                   })
         );
@@ -438,7 +437,7 @@ public class Connection {
         String authorization = createTokenWithPrefix(((LoggedIn) state).getToken());
 
         return ((HasService) state).getTesService().logout(authorization)
-                .b((x) -> {
+                .doOnNext((x) -> {
                     if (state instanceof LoggedInConnectionState) {
                         setConnectionState(
                                 ConnectionStateHandler.INSTANCE.nextState((LoggedInConnectionState) state));
@@ -512,7 +511,7 @@ public class Connection {
         JsonElement details = errorResponse.details;
         apiError.details = details == null
                 ? null
-                : TesServiceHandler.getGson().fromJson(new JsonTreeReader(details), detailsClazz);
+                : TesServiceHandler.getGson().fromJson(details, detailsClazz);
         return apiError;
     }
 
@@ -536,11 +535,11 @@ public class Connection {
         // agent.
         ErrorResponse errorResponse;
 
-        if (response == null || response.c == null) {
+        if (response == null || response.errorBody() == null) {
             errorResponse = null;
         } else {
-            errorResponse = (ErrorResponse) mErrorResponseRetrofit.a(
-                            ErrorResponse.class, new Annotation[0]).a(response.c);
+            errorResponse = (ErrorResponse) mErrorResponseRetrofit.responseBodyConverter(
+                            ErrorResponse.class, new Annotation[0]).convert(response.errorBody());
         }
 
         return errorResponse;

@@ -2,7 +2,7 @@ package se.dravavia.tesapp.tesrest.tes.connection;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.b.h;
+import java.util.LinkedHashMap;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
@@ -26,7 +26,7 @@ public class Dm80UuidPersister {
 
     private static Dm80UuidPersister sInstance;
 
-    private h<String, String> mUrlToUUidMap;
+    private LinkedHashMap<String, String> mUrlToUUidMap;
 
     private final File mSaveFile;
 
@@ -44,7 +44,7 @@ public class Dm80UuidPersister {
     private Dm80UuidPersister(String filePath) {
         mSaveFile = new File(filePath);
 
-        Type type = new TypeToken<h<String, String>>(){}.getType();
+        Type type = new TypeToken<LinkedHashMap<String, String>>(){}.getType();
         try {
             // A missing file reads as an empty string and malformed JSON is ignored; either way
             // the map starts empty.
@@ -52,7 +52,7 @@ public class Dm80UuidPersister {
         } catch (JsonSyntaxException e) {}
 
         if (mUrlToUUidMap == null) {
-            mUrlToUUidMap = new h<>();
+            mUrlToUUidMap = new LinkedHashMap<>();
         }
     }
 

@@ -2,7 +2,7 @@ package se.dravavia.tesapp.managers.lock.bt.session;
 
 import java.io.IOException;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.tesapp.actions.RemoteActionSender;
 import se.dravavia.tesapp.actions.ServerDataLoader;
 import se.dravavia.tesapp.data.DataManager;
@@ -51,7 +51,7 @@ public final class BtLockManager extends LockOperation {
     }
 
     @Override
-    public void execute() {
+    public void startSoftwareUpgrade() {
         // Nothing to do here for BT locks.
     }
 
@@ -104,17 +104,17 @@ public final class BtLockManager extends LockOperation {
             connection = BtConnectionFactory.getInstance().open(btLock.keyId);
             listener.onConnected();
             LoginCommand loginCommand = new LoginCommand(btLock, useNewKeys, operation, lockInfo2, new BtLockCallback());
-            loginCommand.sendChallenge(btLock, connection);
+            loginCommand.execute(btLock, connection);
             // A reset during login means the callback path handles the outcome, so no success is
             // reported here.
             if (!aborted) {
                 onOperationResult(btLock.keyId, toLockEvent(action), (short) 0, null, 0, null, getStatusCode(operation), null, null);
             }
         } catch (LockException e) {
-            a_2.c(e, "BT got LockException when performing lock operation.");
+            Timber.i(e, "BT got LockException when performing lock operation.");
             LockError error = LockError.UNKNOWN;
             // Only these four codes are mapped; any other code stays UNKNOWN.
-            switch (e.code) {
+            switch (e.errorCode) {
                 case 7:
                     error = LockError.BATTERY_DEAD;
                     break;
@@ -130,10 +130,10 @@ public final class BtLockManager extends LockOperation {
             }
             reportErrorState(error, operation);
         } catch (IOException e) {
-            a_2.c(e, "BT got IOException when performing lock operation.");
+            Timber.i(e, "BT got IOException when performing lock operation.");
             reportErrorState(LockError.CONNECTION_FAILED, operation);
         } catch (Exception e) {
-            a_2.c(e, "BT got Exception when performing lock operation.");
+            Timber.i(e, "BT got Exception when performing lock operation.");
             reportErrorState(LockError.UNKNOWN, operation);
         } finally {
             // Runs on success as well, so the connection is always closed once the exchange ends.

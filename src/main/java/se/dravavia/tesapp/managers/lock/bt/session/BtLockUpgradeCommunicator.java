@@ -2,7 +2,7 @@ package se.dravavia.tesapp.managers.lock.bt.session;
 
 import java.io.IOException;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.tesapp.actions.RemoteActionSender;
 import se.dravavia.tesapp.actions.ServerDataLoader;
 import se.dravavia.tesapp.data.DataManager;
@@ -44,6 +44,11 @@ public final class BtLockUpgradeCommunicator extends UpgradeOperation {
 
 	CommandChannel lockSession;
 
+	/**
+	 * The running upgrade command, so that onComplete can cancel it.
+	 */
+	private volatile UpgradeCommand upgradeCommand;
+
 	public BtLockUpgradeCommunicator(DataManager dataManager, RemoteActionSender remoteActionSender, ServerDataLoader settings, SessionUserPrefs loginSession) {
 		super(dataManager, remoteActionSender);
 
@@ -71,7 +76,7 @@ public final class BtLockUpgradeCommunicator extends UpgradeOperation {
 
 			lockDevice = new ProgramImage(encryptedDataSource, encryptedDataSource.source, encryptedDataSource.encodedData, encryptedDataSource.declaredLength);
 		} catch (IOException e) {
-			a_2.d(e, " BtLockUpgradeCommunicator got IOException when creating firmware ");
+			Timber.w(e, " BtLockUpgradeCommunicator got IOException when creating firmware ");
 			reportFailure(lockInfo.getDeviceAddress());
 		}
 
@@ -90,6 +95,8 @@ public final class BtLockUpgradeCommunicator extends UpgradeOperation {
 	@Override
 	public final void onComplete() {
 		handler.removeCallbacksAndMessages(null);
+		if (upgradeCommand != null)
+			upgradeCommand.cancelled = true;
 		if (upgradeThread != null)
 			upgradeThread.interrupt();
 		if (lockSession != null)
@@ -110,11 +117,11 @@ public final class BtLockUpgradeCommunicator extends UpgradeOperation {
 		public final void run() {
 			try {
 				lockSession = BtConnectionFactory.getInstance().openChannel(btParams.keyId);
-				listener.onLocked();
+				listener.onScanCancelled();
 
 				LoginCommand loginCommand = new LoginCommand(btParams, false, null, settings,
 						new UpgradeResultListener());
-				UpgradeCommand upgradeCommand = new UpgradeCommand(lockDevice, loginCommand);
+				upgradeCommand = new UpgradeCommand(lockDevice, loginCommand);
 				upgradeCommand.listener = new UpgradeProgressListener();
 
 				loginCommand.execute(btParams, lockSession);
@@ -122,9 +129,9 @@ public final class BtLockUpgradeCommunicator extends UpgradeOperation {
 
 				onResult(btParams.keyId, true);
 			} catch (LockException e) {
-				a_2.c(e, "BT got LockException when performing lock upgrade operation.");
+				Timber.i(e, "BT got LockException when performing lock upgrade operation.");
 				LockError result;
-				switch (e.code) {
+				switch (e.errorCode) {
 					case 71:
 						result = LockError.INVALID_KEYS;
 						break;
@@ -138,13 +145,13 @@ public final class BtLockUpgradeCommunicator extends UpgradeOperation {
 						result = LockError.UNKNOWN;
 						break;
 				}
-				a_2.d("BT got authentication error with fail code %s", result);
+				Timber.w("BT got authentication error with fail code %s", result);
 				reportFailure(btParams.keyId);
 			} catch (IOException e) {
-				a_2.c(e, "BT got IOException when performing lock upgrade operation.");
+				Timber.i(e, "BT got IOException when performing lock upgrade operation.");
 				reportFailure(btParams.keyId);
 			} catch (Exception e) {
-				a_2.c(e, "BT got Exception when performing lock upgrade operation.");
+				Timber.i(e, "BT got Exception when performing lock upgrade operation.");
 				reportFailure(btParams.keyId);
 			} finally {
 				if (lockSession != null)

@@ -2,7 +2,7 @@ package se.dravavia.tesapp.managers.lock.bt.session;
 
 import java.io.IOException;
 
-import e.a.a_2;
+import timber.log.Timber;
 import se.dravavia.android.network.dtos.LockDto;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.models.LockInfo;
@@ -76,13 +76,13 @@ public final class BtSettingsManager extends LockSettingsOperation {
             operation.execute(null, connection);
             onSettingsResult((short) 0, null);
         } catch (LockException e) {
-            a_2.c(e, "BT got LockException when performing operation.");
+            Timber.i(e, "BT got LockException when performing operation.");
             reportLockError(e);
         } catch (IOException e) {
-            a_2.c(e, "BT got IOException when performing operation.");
+            Timber.i(e, "BT got IOException when performing operation.");
             onSettingsResult((short) 1, LockError.CONNECTION_FAILED);
         } catch (Exception e) {
-            a_2.c(e, "BT got Exception when performing operation.");
+            Timber.i(e, "BT got Exception when performing operation.");
             onSettingsResult((short) 1, LockError.UNKNOWN);
         } finally {
             if (connection != null) {
@@ -95,7 +95,7 @@ public final class BtSettingsManager extends LockSettingsOperation {
         LockError error = LockError.UNKNOWN;
         // Same mapping as in BtLockManager, except code 7 is not mapped, so it reports UNKNOWN
         // here.
-        switch (exception.code) {
+        switch (exception.errorCode) {
             case 71:
                 error = LockError.INVALID_KEYS;
                 break;
@@ -117,7 +117,7 @@ public final class BtSettingsManager extends LockSettingsOperation {
         CommandChannel connection = null;
         try {
             String address = configDevice.device.getAddress();
-            a_2.c("%s Getting configuration from %s", this, address);
+            Timber.i("%s Getting configuration from %s", this, address);
             final LockConfigCommand lockConfigCmd = new LockConfigCommand();
             final ExtendedConfigCommand extendedConfigCmd = new ExtendedConfigCommand();
             final ShortConfigCommand shortConfigCmd = new ShortConfigCommand();
@@ -142,13 +142,13 @@ public final class BtSettingsManager extends LockSettingsOperation {
             // Reached only when all three reads succeed; the error paths leave the handler alone.
             clearHandler();
         } catch (LockException e) {
-            a_2.c(e, "BT got LockException when requesting operation.");
+            Timber.i(e, "BT got LockException when requesting operation.");
             reportLockError(e);
         } catch (IOException e) {
-            a_2.c(e, "BT got IOException when requesting configuration.");
+            Timber.i(e, "BT got IOException when requesting configuration.");
             onSettingsResult((short) 1, LockError.CONNECTION_FAILED);
         } catch (Exception e) {
-            a_2.c(e, "BT got Exception when requesting configuration.");
+            Timber.i(e, "BT got Exception when requesting configuration.");
             onSettingsResult((short) 1, LockError.UNKNOWN);
         } finally {
             if (connection != null) {
@@ -158,7 +158,7 @@ public final class BtSettingsManager extends LockSettingsOperation {
     }
 
     private void updateFirmwareVersion(ShortConfigCommand shortConfigCmd) {
-        dataManager.setInstalledFirmwareVersion(lockInfo, shortConfigCmd.shortConfig.getFirmwareVersion());
+        dataManager.setInstalledFirmwareVersion(lockInfo, shortConfigCmd.shortConfig.toVersionString());
     }
 
     private void updateBattLevel(LockConfigCommand lockConfigCmd) {
@@ -210,7 +210,7 @@ public final class BtSettingsManager extends LockSettingsOperation {
     private void saveConfiguration(AceEvent data) {
         CommandChannel connection = null;
         try {
-            a_2.c("%s save configuration to %s", this, lockConfig.device.getAddress());
+            Timber.i("%s save configuration to %s", this, lockConfig.device.getAddress());
             connection = openConnection(lockConfig);
             // An adapter of any other type throws ClassCastException, which the generic catch
             // reports as UNKNOWN.
@@ -224,13 +224,13 @@ public final class BtSettingsManager extends LockSettingsOperation {
             writeExtendedConfig.execute(null, connection);
             onConfigSet();
         } catch (LockException e) {
-            a_2.c(e, "BT got LockException when saving configuration.");
+            Timber.i(e, "BT got LockException when saving configuration.");
             reportLockError(e);
         } catch (IOException e) {
-            a_2.c(e, "BT got IOException when when saving configuration.");
+            Timber.i(e, "BT got IOException when when saving configuration.");
             onSettingsResult((short) 1, LockError.CONNECTION_FAILED);
         } catch (Exception e) {
-            a_2.c(e, "BT got Exception when saving configuration.");
+            Timber.i(e, "BT got Exception when saving configuration.");
             onSettingsResult((short) 1, LockError.UNKNOWN);
         } finally {
             if (connection != null) {

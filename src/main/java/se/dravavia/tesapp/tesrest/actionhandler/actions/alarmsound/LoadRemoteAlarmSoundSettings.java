@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions.alarmsound;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import se.dravavia.tesapp.tesrest.actionhandler.BaseAction;
 import se.dravavia.tesapp.tesrest.model.generaldata.alarmsound.AlarmSoundSettingsDto;
@@ -29,7 +29,7 @@ public class LoadRemoteAlarmSoundSettings extends BaseAction<AlarmSoundSettingsD
     /**
      * {@inheritDoc}
      */
-    @Override public n<AlarmSoundSettingsDto> createObservable(String authorization,
+    @Override public Observable<AlarmSoundSettingsDto> createObservable(String authorization,
             TesService tesService) {
         return tesService.getAlarmSoundSettings(authorization, mUserUuid);
     }

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions.alarmsound;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -30,7 +30,7 @@ public class SaveAlarmSignalAction extends PersistableAction<ResponseBody, Switc
      * The user uuid must be set before this runs; otherwise null is passed as the user.
      */
     @Override
-    public n<ResponseBody> createObservable(String authorization, TesService tesService) {
+    public Observable<ResponseBody> createObservable(String authorization, TesService tesService) {
         return tesService.setAlarmSoundSignal(authorization, userUuid, mRequest);
     }
 }

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions.alarmsound;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -35,7 +35,7 @@ public class SaveAlarmSoundAction extends Dm80Action<ResponseBody> {
      * as null, including the priority that selects which sound is saved.
      */
     @Override
-    public n<ResponseBody> createObservable(String authorization, TesService tesService) {
+    public Observable<ResponseBody> createObservable(String authorization, TesService tesService) {
         return tesService.setAlarmSound(authorization, userUuid, priorityType, payload);
     }
 }

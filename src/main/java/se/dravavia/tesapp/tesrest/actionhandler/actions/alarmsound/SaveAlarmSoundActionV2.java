@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions.alarmsound;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -35,7 +35,7 @@ public class SaveAlarmSoundActionV2 extends Dm80Action<ResponseBody> {
      * V2 form, which can also carry the volume as a percentage.
      */
     @Override
-    public n<ResponseBody> createObservable(String authorization, TesService tesService) {
+    public Observable<ResponseBody> createObservable(String authorization, TesService tesService) {
         return tesService.setAlarmSoundV2(authorization, userUuid, priorityType, mPayload);
     }
 }

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions.beacon;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -15,7 +15,7 @@ public class ReportAssistanceAlarmAction extends Dm80Action<ResponseBody> {
     /**
      * setAssistance must be called first, or a null alarm is passed to reportAssistantAlarm.
      */
-    @Override public n<ResponseBody> createObservable(String authorization, TesService tesService) {
+    @Override public Observable<ResponseBody> createObservable(String authorization, TesService tesService) {
         return tesService.reportAssistantAlarm(authorization, mAssistanceAlarmWithBeaconDto);
     }
 

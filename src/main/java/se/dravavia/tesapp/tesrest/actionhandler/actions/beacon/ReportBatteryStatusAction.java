@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions.beacon;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class ReportBatteryStatusAction extends PersistableAction<ResponseBody, L
     }
 
     @Override
-    public n<ResponseBody> createObservable(String authorization, TesService tesService) {
+    public Observable<ResponseBody> createObservable(String authorization, TesService tesService) {
         return tesService.reportBeaconBattery(authorization, mRequest);
     }
 }

@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.actionhandler.actions.beacon;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -15,7 +15,7 @@ public class ReportEmergencyAlarmAction extends Dm80Action<ResponseBody> {
     /**
      * Sends whatever setEmergency stored last, or null if it was never called.
      */
-    @Override public n<ResponseBody> createObservable(String authorization, TesService tesService) {
+    @Override public Observable<ResponseBody> createObservable(String authorization, TesService tesService) {
         return tesService.reportBeaconAlarm(authorization, mPersonalAlarmWithBeaconDto);
     }
 

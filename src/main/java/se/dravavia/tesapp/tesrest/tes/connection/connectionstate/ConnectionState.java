@@ -1,6 +1,6 @@
 package se.dravavia.tesapp.tesrest.tes.connection.connectionstate;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import se.dravavia.tesapp.tesrest.tes.connection.Connection;
 
@@ -34,7 +34,7 @@ public abstract class ConnectionState {
      * @param connectionToRemoteState setting current ctr state
      */
     public final void setConnectionToRemoteState(Connection.ConnectionToRemoteState connectionToRemoteState) {
-        a_2.b("Setting connection to remote (%s) to %s", this, connectionToRemoteState);
+        Timber.d("Setting connection to remote (%s) to %s", this, connectionToRemoteState);
         this.connectionToRemoteState = connectionToRemoteState;
     }
 

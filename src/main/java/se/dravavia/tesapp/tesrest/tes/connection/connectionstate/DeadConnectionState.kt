@@ -6,5 +6,7 @@ import se.dravavia.tesapp.tesrest.tes.connection.Connection
  * Always reports UNCONNECTED and keeps the configuration so the state can be rebuilt.
  */
 class DeadConnectionState(
-    override val configuration: ConnectionConfiguration
-) : ConnectionState(Connection.ConnectionToRemoteState.UNCONNECTED)
+    private val config: ConnectionConfiguration
+) : ConnectionState(Connection.ConnectionToRemoteState.UNCONNECTED) {
+    override fun getConfiguration(): ConnectionConfiguration = config
+}

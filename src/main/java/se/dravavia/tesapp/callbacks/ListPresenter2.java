@@ -1,0 +1,35 @@
+package se.dravavia.tesapp.callbacks;
+
+import se.dravavia.tesapp.messages.PersonInfoView;
+import se.dravavia.tesapp.views.personinfo.RelativeItem;
+
+/**
+ * Presenter of the person info screen (PersonInfoFragment): loads the person and handles the
+ * call, map, info and lock/RFID actions offered there.
+ */
+public interface ListPresenter2 extends CameraPresenter<PersonInfoView> {
+    void loadPerson(String personId);
+
+    void callRelative(RelativeItem relative);
+
+    /**
+     * Calls the person (home or mobile number).
+     */
+    void hideLoadingView();
+
+    void showImportantInfo();
+
+    void showRoadDescription();
+
+    /**
+     * Opens the person's lock settings.
+     */
+    void openPersonDetails();
+
+    /**
+     * Opens RFID tag registration for the person.
+     */
+    void openPersonHistory();
+
+    void showAddressOnMap();
+}

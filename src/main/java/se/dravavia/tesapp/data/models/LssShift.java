@@ -1,0 +1,59 @@
+package se.dravavia.tesapp.data.models;
+
+import io.realm.RealmObject;
+
+import java.util.Date;
+
+/**
+ * One typed slice of an LSS work shift: a time range and the work type it was spent on.
+ */
+public class LssShift extends RealmObject {
+
+    private Date from;
+    private Date to;
+    private String typeId;
+    private String type;
+
+    public LssShift() {
+
+    }
+
+    public LssShift(Date from, Date to, String typeId, String type) {
+        this.from = from;
+        this.to = to;
+        this.typeId = typeId;
+        this.type = type;
+    }
+
+    public Date getFrom() {
+        return from;
+    }
+
+    public void setFrom(Date from) {
+        this.from = from;
+    }
+
+    public Date getTo() {
+        return to;
+    }
+
+    public void setTo(Date to) {
+        this.to = to;
+    }
+
+    public String getTypeId() {
+        return typeId;
+    }
+
+    public void setTypeId(String typeId) {
+        this.typeId = typeId;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}
