@@ -110,7 +110,7 @@ public final class ConnectionStatusPresenter implements AlarmConnectionMonitor.C
             if (actionBar != null) {
                 final ActionBar coloredBar = activity.getDelegate().getSupportActionBar();
                 if (coloredBar != null) {
-                    if (activity.useAppBackground) {
+                    if (activity.altIcons) {
                         coloredBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.app_bg)));
                     } else {
                         coloredBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.theme_primary)));

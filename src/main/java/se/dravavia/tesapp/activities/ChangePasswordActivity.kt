@@ -31,10 +31,10 @@ class ChangePasswordActivity : BaseActivity() {
 
         setContentView(R.layout.activity_change_password)
 
-        val btnChangePass: View = findViewById(R.id.btn_change_pass)
-        val oldPassAEt: EditText = findViewById(R.id.et_old_pass)
-        val newPassAEt: EditText = findViewById(R.id.et_new_pass)
-        val confirmPassAEt: EditText = findViewById(R.id.et_conf_pass)
+        val btnChangePass: View = findViewById<View>(R.id.btn_change_pass)!!
+        val oldPassAEt: EditText = findViewById<EditText>(R.id.et_old_pass)!!
+        val newPassAEt: EditText = findViewById<EditText>(R.id.et_new_pass)!!
+        val confirmPassAEt: EditText = findViewById<EditText>(R.id.et_conf_pass)!!
         val errorEmpty = getText(R.string.password_empty)
         val errorMatch = getText(R.string.password_match)
 

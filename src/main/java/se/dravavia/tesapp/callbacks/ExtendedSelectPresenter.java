@@ -1,7 +1,9 @@
 package se.dravavia.tesapp.callbacks;
 
+import se.dravavia.tesapp.messages.ActionResponse;
+
 /**
- * Raw ListPresenter, so attachView accepts any ItemListView.
+ * ListPresenter bound to ActionResponse (a person's timeline).
  */
-public interface ExtendedSelectPresenter extends ListPresenter {
+public interface ExtendedSelectPresenter extends ListPresenter<ActionResponse> {
 }

@@ -41,5 +41,5 @@ public interface ItemListView extends BaseView {
 
     void hideItemMenu();
 
-    void finishItems();
+    void showErrorMessageApproving();
 }

@@ -53,7 +53,7 @@ class LoginExternallyActivity : BaseActivity() {
         }
     }
 
-    private val webView: WebView by lazy { findViewById<WebView>(R.id.webView) }
+    private val webView: WebView by lazy { findViewById<WebView>(R.id.webView)!! }
 
     val progressBar: View? get() = findViewById(R.id.progressBar)
 

@@ -50,8 +50,8 @@ public class RequestMessageService extends IntentService {
             return;
         }
 
-        // Only the session manager is used to fetch messages here.
-        sessionManager.requestNewMessages();
+        // The message domain fetches the new messages and stores them.
+        messageInteractor.fetchMessages().subscribe(messages -> { }, Timber::w);
     }
 
 }

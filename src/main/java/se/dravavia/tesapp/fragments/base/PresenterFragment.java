@@ -24,7 +24,7 @@ public abstract class PresenterFragment<T extends BasePresenter<V>, V extends Ba
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        injectDependencies(view.getNavigator().getSessionComponent());
+        injectDependencies(this.view.getNavigator().getSessionComponent());
         initViews(view);
         presenter.attachView((V) this);
         stop();

@@ -5,4 +5,4 @@ import se.dravavia.tesapp.data.models.ColleagueInfo
 /**
  * isHeader marks an entry that heads a group rather than a plain colleague row.
  */
-class ColleagueItem(val isHeader: Boolean, val colleagueInfo: ColleagueInfo)
+class ColleagueItem(@JvmField val isHeader: Boolean, @JvmField val colleagueInfo: ColleagueInfo)

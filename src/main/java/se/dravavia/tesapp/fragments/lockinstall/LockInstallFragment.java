@@ -185,7 +185,7 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
      * the lock scanner.
      */
     @Override public void showLockError() {
-        dialogHelper.showProgressDialog(R.string.lock_admin_searching, true, this::onAdminSearchCancelled);
+        view.showLoading(R.string.lock_admin_searching, true, this::onAdminSearchCancelled);
     }
 
     private void onAdminSearchCancelled(DialogInterface dialog) {

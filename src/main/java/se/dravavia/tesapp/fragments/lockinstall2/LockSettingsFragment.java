@@ -41,6 +41,42 @@ import se.dravavia.tesapp.views.dialogs2.MasterDialog;
  * AceEvent held in settings and passes that same object to presenter.handleEvent.
  */
 public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPresenter, MainView> implements MainView {
+    /**
+     * Progress dialogs, alerts and toasts of this screen, shown by the hosting activity. A cancel
+     * listener set while no progress shows is used by the next progress.
+     */
+    private final ProgressHelper progressHelper = new ProgressHelper();
+    private final ProgressHelper toastHelper = progressHelper;
+
+    private final class ProgressHelper {
+        private DialogInterface.OnCancelListener cancelListener;
+
+        void showProgress(int message) {
+            view.showLoading(message, cancelListener != null, cancelListener);
+        }
+
+        void showCancelableProgress(int message, boolean cancelable, DialogInterface.OnCancelListener listener) {
+            cancelListener = listener;
+            view.showLoading(message, cancelable, listener);
+        }
+
+        void setOnCancelListener(DialogInterface.OnCancelListener listener) {
+            cancelListener = listener;
+        }
+
+        void dismiss() {
+            view.hideLoading();
+        }
+
+        void showError(int title, int message) {
+            view.showDialog(title, message);
+        }
+
+        void show(int message) {
+            view.showToast(message);
+        }
+    }
+
     private TitleBar titleBar;
     private RelativeLayout headerLayout;
     private RelativeLayout settingsLayout;

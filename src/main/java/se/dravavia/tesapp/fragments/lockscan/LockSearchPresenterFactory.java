@@ -4,7 +4,7 @@ import javax.inject.Provider;
 
 import dagger.internal.Factory;
 import se.dravavia.tesapp.activities.errors.LockAssistant;
-import se.dravavia.tesapp.activities.errors.Navigator2;
+import se.dravavia.tesapp.activities.errors.VisitStarter;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.managers.lock.LockScanner;
 
@@ -15,12 +15,12 @@ import se.dravavia.tesapp.managers.lock.LockScanner;
 public final class LockSearchPresenterFactory implements Factory<LockSearchPresenterImpl> {
   private final Provider<LockScanner> lockManagerProvider;
   private final Provider<LockAssistant> navigatorProvider;
-  private final Provider<Navigator2> lockControllerProvider;
+  private final Provider<VisitStarter> lockControllerProvider;
   private final Provider<DataManager> dataManagerProvider;
 
   public LockSearchPresenterFactory(Provider<LockScanner> lockManagerProvider,
       Provider<LockAssistant> navigatorProvider,
-      Provider<Navigator2> lockControllerProvider,
+      Provider<VisitStarter> lockControllerProvider,
       Provider<DataManager> dataManagerProvider) {
     this.lockManagerProvider = lockManagerProvider;
     this.navigatorProvider = navigatorProvider;

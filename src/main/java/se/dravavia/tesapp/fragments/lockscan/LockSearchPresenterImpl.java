@@ -4,7 +4,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import se.dravavia.tesapp.activities.errors.LockAssistant;
-import se.dravavia.tesapp.activities.errors.Navigator2;
+import se.dravavia.tesapp.activities.errors.VisitStarter;
 import se.dravavia.tesapp.callbacks.NotificationPresenter;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.models.LockInfo;
@@ -19,7 +19,7 @@ import se.dravavia.tesapp.views.personinfo.LockEntry;
 public final class LockSearchPresenterImpl implements NotificationPresenter {
   private final LockScanner lockManager;
   private LockAssistant navigator;
-  private Navigator2 lockController;
+  private VisitStarter lockController;
   private DataManager dataManager;
 
   private AreaListView view;
@@ -31,7 +31,7 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
   }
 
   public LockSearchPresenterImpl(LockScanner lockManager, LockAssistant navigator,
-                                 Navigator2 lockController, DataManager dataManager) {
+                                 VisitStarter lockController, DataManager dataManager) {
     this.lockManager = lockManager;
     this.navigator = navigator;
     this.lockController = lockController;
@@ -82,7 +82,7 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
         // only reported as unlocked.
         lockController.startVisit(entry.person.getID(), true, false, entry.lock.getDeviceAddress());
       } else {
-        lockController.visitActions.onUnlocked(entry.lock);
+        lockController.visitActions.navigateToLockUpgrade(entry.lock);
       }
       // For device type 8 the dialog stays open. For every other type, showAreaError dismisses it.
       if (entry.lock.getDeviceType() != 8) {
@@ -115,7 +115,7 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
         // dismiss below happens.
         Visit ongoingVisit = lockController.dataManager.getOngoingVisit(personId);
         if (ongoingVisit != null) {
-          lockController.finishVisit(ongoingVisit.getID(), true, deviceAddress);
+          lockController.openVisit(ongoingVisit.getID(), true, deviceAddress);
         }
       }
       if (entry.lock.getDeviceType() != 8) {

@@ -34,10 +34,10 @@ public final class WelcomeFragment extends BaseDialogFragment<WelcomeFragment.We
     }
 
     /**
-     * The start button only forwards to onStart.
+     * The start button only forwards to onWelcomeCompleted.
      */
     private void onStartClicked(View v) {
-        view.onStart();
+        view.onWelcomeCompleted();
     }
 
     @Override
@@ -46,6 +46,6 @@ public final class WelcomeFragment extends BaseDialogFragment<WelcomeFragment.We
     }
 
     public interface WelcomeListener extends FragmentsContract {
-        void onStart();
+        void onWelcomeCompleted();
     }
 }

@@ -577,7 +577,6 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
         if (!visit.isVisitStarted()) {
             visitManager.dataManager.saveVisitStart(visit, new Date(), VerificationMethod.None);
         }
-        visitManager.visitReminder.cancel();
         visitManager.dataManager.saveVisitException(visit, parameter);
         visitManager.dataManager.saveVisitDone(visit);
         // Missed visits queue a RejectVisitAction and cancelled ones a CancelVisitAction. Both

@@ -19,9 +19,8 @@ class VisitCheckService : IntentService("VisitCheckService") {
 
     override fun onCreate() {
         super.onCreate()
-        val tesApp = applicationContext as TESApp
-        dataManager = tesApp.component().dataManager()
-        soundManager = tesApp.component().soundManager()
+        dataManager = TESApp.getComponent().getDataManager()
+        soundManager = TESApp.getComponent().getSessionManager()
     }
 
     override fun onHandleIntent(intent: Intent?) {

@@ -301,7 +301,7 @@ public final class NavigatorImpl implements Navigator {
     @Override
     public void navigateToPersonnel(String itemId) {
         Timber.i("Navigate to Personnel Activity %s", itemId);
-        activity.pushFragment(PersonnelActivityFragment.newInstance(itemId));
+        activity.pushFragment(PersonnelActivityFragment.setTitle(itemId));
     }
 
     @Override

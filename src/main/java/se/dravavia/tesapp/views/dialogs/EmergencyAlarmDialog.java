@@ -87,12 +87,12 @@ public final class EmergencyAlarmDialog extends Dialog {
 		alarmRepository.stopSound(alarm.getID());
 		alarmStatusHandler.completeAlarm(alarm, new Date(), VerificationMethod.None);
 		AlarmAckAction action = new AlarmAckAction();
-		AlarmStatusSentData data = new AlarmStatusSentData(session.userPrefs.getPersonnelId(),
-				session.deviceInfo.getPhoneNumber(), new Date(), session.userPrefs.getName());
+		AlarmStatusSentData data = new AlarmStatusSentData(session.session.getPersonnelId(),
+				session.settings.getPhoneNumber(), new Date(), session.session.getName());
 		// The acknowledgement carries both the alarm id and the Dm80 uuid, stamped with the
 		// current time and this user's details.
 		action.setAlarmAckData(alarm.getID(), data, alarm.getDm80Uuid());
-		session.actionHandler.addAction(action, session.userPrefs.getDepartmentId());
+		session.serverHandler.addAction(action, session.session.getDepartmentId());
 		dismiss();
 	}
 

@@ -12,8 +12,6 @@ class TimelineFragment : TimelineFragment3<ResponseCallback, ActionRequest>(), A
         component?.inject(this)
     }
 
-    companion object
-
     /**
      * The presenter gets the colleague only after the base class has set up the view.
      */
