@@ -55,7 +55,8 @@ public final class StandinServer {
     private final AppApi api;
     private final HttpsServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
-    private final File tlsDir;
+    /** One certificate per JVM: a JVM fixes its default trust at the first TLS connection. */
+    private static File tlsDir;
     private final List<Map<String, String>> pushes = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
@@ -84,7 +85,12 @@ public final class StandinServer {
     public StandinServer(File dataFile, int port) throws IOException {
         data = new Data(dataFile);
         api = new AppApi(data, this);
-        tlsDir = Files.createTempDirectory("standin-tls").toFile();
+        synchronized (StandinServer.class) {
+            if (tlsDir == null) {
+                tlsDir = Files.createTempDirectory("standin-tls").toFile();
+                tlsDir.deleteOnExit();
+            }
+        }
         http = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.setHttpsConfigurator(new HttpsConfigurator(makeTls()));
         http.createContext("/", this::handle);
@@ -99,9 +105,6 @@ public final class StandinServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
-        File[] files = tlsDir.listFiles();
-        if (files != null) for (File f : files) f.delete();
-        tlsDir.delete();
     }
 
     /** A PKCS12 trust store (password TRUST_PASSWORD) holding only this server's certificate. */
@@ -280,12 +283,15 @@ public final class StandinServer {
         File keyFile = new File(tlsDir, "server.p12");
         String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
         try {
-            Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA",
-                    "-keysize", "2048", "-validity", "30", "-dname", "CN=127.0.0.1",
-                    "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-keystore", keyFile.getPath(), "-storetype", "PKCS12",
-                    "-storepass", TRUST_PASSWORD, "-keypass", TRUST_PASSWORD).redirectErrorStream(true).start();
-            String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
+            if (!keyFile.exists()) {
+                Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA",
+                        "-keysize", "2048", "-validity", "30", "-dname", "CN=127.0.0.1",
+                        "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-keystore", keyFile.getPath(), "-storetype", "PKCS12",
+                        "-storepass", TRUST_PASSWORD, "-keypass", TRUST_PASSWORD).redirectErrorStream(true).start();
+                String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
+                keyFile.deleteOnExit();
+            }
 
             KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
             try (InputStream in = Files.newInputStream(keyFile.toPath())) {
@@ -295,6 +301,8 @@ public final class StandinServer {
             KeyStore trust = KeyStore.getInstance("PKCS12", "SUN");
             trust.load(null, null);
             trust.setCertificateEntry("standin", cert);
+            trustStore().deleteOnExit();
+            certificatePem().deleteOnExit();
             try (OutputStream os = new FileOutputStream(trustStore())) {
                 trust.store(os, pw);
             }
