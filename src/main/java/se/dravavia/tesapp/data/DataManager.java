@@ -604,7 +604,7 @@ public class DataManager {
             mRealm.removeAllChangeListeners();
             Date today = new Date();
             Date leeway = new Date();
-            leeway.setTime(today.getTime() + (-daysToCleanup) * 1000);
+            leeway.setTime(today.getTime() + (-daysToCleanup) * 1000L);
             new DataCleaner(mRealm, leeway).performCleanup();
         }
     }

@@ -60,6 +60,16 @@ public class DataCleanerTest {
   }
 
   @Test
+  public void aLongRetentionKeepsLastWeeksVisits() {
+    department(person("C1"));
+    Date weekAgo = new Date(System.currentTimeMillis() - 7 * 86_400_000L);
+    saver.saveVisits(List.of(visit("V-week", weekAgo, VisitStatusType.Done)));
+
+    data.exerciseCleanup(30 * 86_400); // 30 days, counted in seconds as exerciseCleanup does
+    assertNotNull(data.getVisit("V-week"));
+  }
+
+  @Test
   public void alarmsAreKeptOnlyWhileRecentAndCompletedMonitoredOrAssigned() {
     department(person("C1"));
     alarm("old", old, AlarmStatus.Completed);

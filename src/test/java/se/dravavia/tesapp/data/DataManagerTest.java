@@ -52,7 +52,7 @@ public class DataManagerTest {
 
       assertEquals(List.of("Greta Holm", "Karin Svensson", "Olof Nilsson"), names(data.getPersonList()));
       Person karin = data.getPersonByRfidInDepartment("0A1B2C");
-      assertEquals("C1", karin.getID());
+      assertEquals("1001, 7", karin.getAlarmCode());
       assertEquals(1, karin.getLocks().size());
       assertEquals("AA:BB:CC:00:00:01", karin.getLocks().get(0).getDeviceAddress());
       assertEquals("Storgatan 1", karin.getLocks().get(0).getLocation());

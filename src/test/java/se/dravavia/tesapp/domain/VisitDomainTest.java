@@ -21,6 +21,7 @@ import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.models.Person;
 import se.dravavia.tesapp.data.models.Visit;
 import se.dravavia.tesapp.testing.LocalSession;
+import se.dravavia.tesapp.tesrest.model.actiondata.gethistory.VisitReceivedData;
 import se.dravavia.tesapp.tesrest.model.actiondata.gethistory.VisitStatusType;
 import se.dravavia.tesapp.tesrest.model.actiondata.personnelschedule.PersonnelSchedule;
 import se.dravavia.tesapp.tesrest.model.generaldata.PersonDto;
@@ -100,6 +101,23 @@ public class VisitDomainTest {
     assertEquals(1, data.getScheduledVisitsFilterStarted().size());
     assertNull(visits.getVisit(unplanned.getID()));
     assertFalse(data.hasOngoingVisit());
+  }
+
+  @Test
+  public void reloadingTheServersVisitHistoryLeavesTheVisitUnderWayAlone() {
+    department("ActionReg", "Planning");
+    Visit visit = visits.getVisit("V1");
+    visits.startVisit(visit, VerificationMethod.RFID);
+    VisitReceivedData history = new VisitReceivedData();
+    history.id = "V1";
+    history.personId = "C1";
+    history.status = VisitStatusType.Done;
+    history.actions = List.of();
+    new DataSaver(app.getRealmFactory(), app.getNetworkManager()).saveVisits(List.of(history));
+
+    assertSame(visit, data.getOngoingVisit("C1"));
+    assertEquals(VisitStatusType.Started, visit.getStatus());
+    assertEquals(2, visit.getActions().size());
   }
 
   /** Department D1 with the modules, Karin, and her planned visit V1 (shower, breakfast) as the schedule load stores it. */
