@@ -71,7 +71,7 @@ public final class PresenceDomain {
         return presenceEntity.getGuid();
     }
 
-    public void stopPresence(final Presence presence, final String verification, String reason) {
+    public void stopPresence(final Presence presence, final String reason, String verification) {
         Date date = Calendar.getInstance().getTime();
         dataManager.setPresenceStopState(presence, date, verification, reason);
 
