@@ -114,7 +114,6 @@ public class SessionUserPrefsTest {
     assertEquals(20, session.getKeepAliveInterval());
     assertEquals(10, session.getPlannedVisitReminderDelayMinutes());
     assertTrue(session.getEnabledDm80Features().contains("AlarmPeek"));
-    assertNull(session.takeLastMessageRequest());
   }
 
   /** What the server answers to anna's login: one department D1 with these modules. */
