@@ -13,12 +13,12 @@ import se.dravavia.android.network.crypto.StreamCipher;
 import se.dravavia.tesapp.data.models.Alarm;
 import se.dravavia.tesapp.connection.MmpRegistrationPost;
 
-public final class MmpSender extends AsyncTask<MmpRegistrationPost, Void, Object> {
+public final class MmpSender extends AsyncTask {
 	private static String mmpHost = "mmp.example";
 	private static int mmpPort = 5228;
 	
 	@Override
-	protected final Object doInBackground(MmpRegistrationPost... args) {
+	protected final Object doInBackground(Object[] args) {
 		MmpRegistrationPost[] argsTyped = (MmpRegistrationPost[])args;
 		return sendToMmp(argsTyped);
 	}
