@@ -1,0 +1,96 @@
+package se.dravavia.tesapp.background.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import se.dravavia.dm80app.R;
+import se.dravavia.tesapp.TESApp;
+import se.dravavia.tesapp.activities.LoginActivity;
+import se.dravavia.tesapp.data.DataManager;
+import se.dravavia.tesapp.data.models.Visit;
+import se.dravavia.tesapp.domain.VerificationMethod;
+import se.dravavia.tesapp.fragments.login.LoginFragment;
+import se.dravavia.tesapp.testing.AppSession;
+import se.dravavia.tesapp.testing.TestApp;
+import standin.server.StandinServer;
+
+/** Boot, shutdown and clock changes as the system broadcasts them to the manifest's receivers. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SystemEventReceiversTest {
+
+  private final Application app = RuntimeEnvironment.getApplication();
+  private StandinServer server;
+
+  @Before
+  public void logIn() throws Exception {
+    AppSession.device();
+    server = TestApp.server(TestApp.SAMPLE_DATA);
+    AppSession.login("anna", "anna123", "D1");
+    assertTrue(TESApp.getComponent().getLoginState().hasSession());
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+  }
+
+  private void broadcast(String action) {
+    app.sendBroadcast(new Intent(action));
+    AppSession.idle(200);
+  }
+
+  @Test
+  public void bootAfterPowerLossDropsTheSavedSessionSoTheAppStartsOnLogin() {
+    broadcast(Intent.ACTION_BOOT_COMPLETED);
+
+    assertFalse(TESApp.getComponent().getLoginState().hasSession());
+    LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    assertTrue(start.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+    assertNull(shadowOf(start).getNextStartedActivity());
+  }
+
+  @Test
+  public void shutdownEndsTheSessionAndMarksItTheNextBootClearsTheMark() {
+    broadcast(Intent.ACTION_SHUTDOWN);
+    assertFalse(TESApp.getComponent().getLoginState().hasSession());
+    assertTrue(TESApp.getComponent().getApplicationSettings().isShutdown());
+
+    broadcast(Intent.ACTION_BOOT_COMPLETED);
+    assertFalse(TESApp.getComponent().getApplicationSettings().isShutdown());
+  }
+
+  @Test
+  public void clockSetByHandMarksOngoingVisitsButNotWithAutomaticTime() {
+    DataManager data = TESApp.getComponent().getDataManager();
+    Visit visit = data.createVisit("C1");
+    data.saveVisitStart(visit, new Date(), VerificationMethod.None);
+
+    Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+    broadcast(Intent.ACTION_TIME_CHANGED);
+    assertFalse(data.getVisit(visit.getID()).isTimeChanged());
+
+    Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 0);
+    broadcast(Intent.ACTION_TIMEZONE_CHANGED);
+    assertTrue(data.getVisit(visit.getID()).isTimeChanged());
+    assertEquals(1, data.getOngoingVisits().size());
+  }
+}
