@@ -11,8 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -21,10 +24,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import se.dravavia.tesapp.TESApp;
+import se.dravavia.tesapp.background.services.AppGcmListenerService;
 import se.dravavia.tesapp.background.services.BeaconService;
 import se.dravavia.tesapp.data.models.Department;
 import se.dravavia.tesapp.managers.login.LoginManager;
 import se.dravavia.tesapp.tesrest.error.ApiError;
+import standin.server.StandinServer;
 
 /**
  * A device set up by its user, and a session logged in the way the login screen does it.
@@ -33,7 +38,7 @@ import se.dravavia.tesapp.tesrest.error.ApiError;
  */
 public final class AppSession {
 
-  public static final String[] PERMISSIONS = {"android.permission.READ_PHONE_STATE",
+  private static final String[] PERMISSIONS = {"android.permission.READ_PHONE_STATE",
       "android.permission.CALL_PHONE", "android.permission.RECORD_AUDIO", "android.permission.RECEIVE_SMS",
       "android.permission.READ_SMS", "android.permission.SEND_SMS", "android.permission.WRITE_EXTERNAL_STORAGE",
       "android.permission.ACCESS_COARSE_LOCATION", "android.permission.CAMERA",
@@ -77,6 +82,29 @@ public final class AppSession {
       }
     }
     idle(1000);
+  }
+
+  /** A new alarm (the stand-in's AlarmDto fields) for Olof Nilsson (C2, code 1002) of department D1. */
+  public static JsonObject alarmForOlof(String alarmId) {
+    JsonObject alarm = new JsonObject();
+    alarm.addProperty("department", "D1");
+    alarm.addProperty("personId", "C2");
+    alarm.addProperty("alarmId", alarmId);
+    alarm.addProperty("alarmCode", "1002");
+    alarm.addProperty("alarmType", "Personal");
+    alarm.addProperty("alarmTypeDescription", "Personal alarm");
+    alarm.addProperty("priority", 1);
+    alarm.addProperty("revokeTimeout", 60);
+    return alarm;
+  }
+
+  /** Hands the server's queued pushes to the app's push service, as Firebase delivers them. */
+  public static void deliverPushes(StandinServer server) {
+    for (Map<String, String> data : server.takePushes()) {
+      Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
+      data.forEach(push::putExtra);
+      Robolectric.buildService(AppGcmListenerService.class, push).create().startCommand(0, 1);
+    }
   }
 
   /** Runs the main looper until the condition holds, for at most 10 s. */

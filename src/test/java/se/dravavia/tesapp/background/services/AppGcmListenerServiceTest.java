@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.google.gson.JsonObject;
-
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,33 +43,11 @@ public class AppGcmListenerServiceTest {
     server.stop();
   }
 
-  private static void deliver(Map<String, String> data) {
-    Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
-    data.forEach(push::putExtra);
-    Robolectric.buildService(AppGcmListenerService.class, push).create().startCommand(0, 1);
-  }
-
-  private JsonObject alarm() {
-    JsonObject alarm = new JsonObject();
-    alarm.addProperty("department", "D1");
-    alarm.addProperty("personId", "C2");
-    alarm.addProperty("alarmId", "A9");
-    alarm.addProperty("alarmCode", "1002");
-    alarm.addProperty("alarmType", "Personal");
-    alarm.addProperty("alarmText", "Olof fell in the kitchen");
-    alarm.addProperty("priority", 1);
-    alarm.addProperty("revokeTimeout", 60);
-    return alarm;
-  }
-
   @Test
   public void alarmPushFetchesTheAlarmAndOpensTheAlarmScreen() {
     AppSession.login("anna", "anna123", "D1");
-    server.addAlarm(alarm());
-    List<Map<String, String>> pushes = server.takePushes();
-    assertEquals("Alarms", pushes.get(0).get("message"));
-
-    deliver(pushes.get(0));
+    server.addAlarm(AppSession.alarmForOlof("A9"));
+    AppSession.deliverPushes(server);
     AppSession.waitUntil(() -> TESApp.getComponent().getDataManager().getAlarm("A9") != null);
     AppSession.idle(200);
 
