@@ -12,7 +12,7 @@ public final class GearLockThread extends Thread {
   public String info = null;
   private String response = null;
 
-  private int state;
+  private volatile int state;
 
   BluetoothConnection connection = null;
 
@@ -42,8 +42,6 @@ public final class GearLockThread extends Thread {
 
   @Override
   public final void run() {
-    this.state = 0;
-
     boolean running = true;
     byte[] buff = new byte[128];
 
@@ -65,6 +63,7 @@ public final class GearLockThread extends Thread {
           this.connection = null;
           this.state = 0;
           running = false;
+          this.inbox.enqueue(new Message(1));
           break;
 
         // Consumes one request, blocking until it arrives, and answers it with status -4. Then the
@@ -214,7 +213,7 @@ public final class GearLockThread extends Thread {
   }
 
   /**
-   * Returns 0 on a success reply, -1 on a status reply and -5 otherwise.
+   * Returns 0 on a success reply, the code of a status reply and -5 otherwise.
    */
   public final int sendCommand(int cmd, short expect, byte[] data) {
     this.outbox.enqueue(new DataMessage(cmd, expect, data));
@@ -225,7 +224,7 @@ public final class GearLockThread extends Thread {
       return 0;
     } else if (ret.type == -1) {
       Log.i("GearLock", "OP stat: " + ((StatusMessage) ret).code);
-      return -1;
+      return ((StatusMessage) ret).code;
     } else {
       return -5;
     }

@@ -1,0 +1,135 @@
+package se.dravavia.tesapp.managers.lock;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+
+import io.realm.RealmList;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import se.dravavia.tesapp.TESApp;
+import se.dravavia.tesapp.actions.DtoMapper;
+import se.dravavia.tesapp.data.DataManager;
+import se.dravavia.tesapp.data.models.LockInfo;
+import se.dravavia.tesapp.managers.lockadapter.AceEvent;
+import se.dravavia.tesapp.tesrest.model.generaldata.LockDto;
+import se.dravavia.tesapp.tesrest.model.generaldata.TBDNDto;
+
+/** Lock records as the server's lock list gives them, and a listener that writes down what the lock code reports. */
+final class LockTestSupport {
+
+  /** Seconds since 1970 of 2001-01-01 and 2033-05-18: a key that is valid now. */
+  static final int VALID_FROM = 978307200, VALID_UNTIL = 2000000000;
+
+  private LockTestSupport() {
+  }
+
+  /** Stores the lock as ServerDataLoader does from the lock list (DtoMapper, session realm) and returns the stored record. */
+  static LockInfo storeLock(String address, int deviceType, String tbdnKey) {
+    DataManager data = TESApp.getComponent().getDataManager();
+    if (!data.isUsable()) {
+      data.setSessionRealm("anna", "P1");
+    }
+    LockDto dto = new LockDto();
+    dto.deviceAddress = address.replace(":", "");
+    dto.serialNumber = "SN-" + dto.deviceAddress;
+    dto.location = "Storgatan 1";
+    dto.deviceType = deviceType;
+    dto.installationType = 1;
+    dto.battStatus = LockDto.BatteryStatus.OK;
+    dto.personIds = Collections.emptyList();
+    dto.tbdn = new TBDNDto();
+    dto.tbdn.tbdnk = tbdnKey;
+    dto.tbdn.address = dto.deviceAddress;
+    dto.tbdn.validFromSeconds = VALID_FROM;
+    dto.tbdn.validUntilSeconds = VALID_UNTIL;
+    TESApp.getComponent().getRealmFactory().sessionTransaction(realm ->
+        realm.copyToRealmOrUpdate(DtoMapper.toLockInfo(dto, "1.0", "1.0", new RealmList<>(), null)));
+    return data.getLock(dto.deviceAddress);
+  }
+
+  /** The device the app's LockScanner makes for a known lock. */
+  static LockDevice device(LockInfo lock, LockDevice.LockType type) {
+    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    String address = lock.getDeviceAddress().replaceAll("(..)(?!$)", "$1:");
+    return new LockDevice(adapter.getRemoteDevice(address), type, lock.getDeviceAddress(), -60, false);
+  }
+
+  /** Idles the main looper (and real time, for the lock code's worker threads) until the listener heard what is asked, at most 20 s. */
+  static void awaitEvent(Recorder recorder, String event) {
+    long end = System.currentTimeMillis() + 20000;
+    while (!recorder.events().contains(event)) {
+      if (System.currentTimeMillis() > end) {
+        fail("no " + event + " from the lock code; got " + recorder.events());
+      }
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+      sleep(20);
+    }
+  }
+
+  /** Waits at most 5 s until no thread started after {@code before} runs inside the method ("Class.method"). */
+  static void awaitThreadsLeave(Set<Thread> before, String method) {
+    long end = System.currentTimeMillis() + 5000;
+    while (inside(before, method)) {
+      if (System.currentTimeMillis() > end) {
+        fail("a thread of the lock code is still in " + method);
+      }
+      sleep(50);
+    }
+  }
+
+  private static boolean inside(Set<Thread> before, String method) {
+    for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+      if (before.contains(thread.getKey())) {
+        continue;
+      }
+      for (StackTraceElement frame : thread.getValue()) {
+        if (method.equals(frame.getClassName().replaceAll(".*\\.", "") + "." + frame.getMethodName())) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  static void sleep(long millis) {
+    try {
+      Thread.sleep(millis);
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** A LockListener (the UI's side) that writes down each callback. */
+  static final class Recorder implements LockListener {
+    private final List<String> events = new ArrayList<>();
+    volatile LockInfo info;
+    volatile AceEvent settings;
+
+    synchronized List<String> events() {
+      return new ArrayList<>(events);
+    }
+
+    private synchronized void add(String event) {
+      events.add(event);
+    }
+
+    @Override public void onConnected() { add("connected"); }
+    @Override public void onUnlocked() { add("unlocked"); }
+    @Override public void onLocked() { add("locked"); }
+    @Override public void onDisconnected() { add("disconnected"); }
+    @Override public void onError(LockError error) { add("error " + error); }
+    @Override public void onLockInfo(LockInfo info) { this.info = info; add("info"); }
+    @Override public void onMessage(AceEvent ace) { settings = ace; add("settings"); }
+    @Override public void onTimeout() { add("timeout"); }
+    @Override public void onEvent(short event) { add("event " + event); }
+  }
+}
