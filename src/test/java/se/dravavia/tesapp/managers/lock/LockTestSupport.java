@@ -70,9 +70,14 @@ final class LockTestSupport {
       if (System.currentTimeMillis() > end) {
         fail("no " + event + " from the lock code; got " + recorder.events());
       }
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+      idle();
       sleep(20);
     }
+  }
+
+  /** Runs what the main looper (the app's data manager thread) has due. */
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
   }
 
   /** Waits at most 5 s until no thread started after {@code before} runs inside the method ("Class.method"). */
