@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static se.dravavia.tesapp.managers.lock.LockTestSupport.awaitEvent;
 
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -18,6 +19,7 @@ import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.data.models.LockInfo;
 import se.dravavia.tesapp.managers.lock.LockTestSupport.Recorder;
 import se.dravavia.android.ble.settings.AccessRight;
+import se.dravavia.android.ble.settings.Weekday;
 import se.dravavia.android.network.dtos.LockDto.BatteryStatus;
 import standin.devices.AceLockDevice;
 import standin.devices.BtLockDevice;
@@ -47,7 +49,7 @@ public class LockManagerTest {
     AceLockDevice ace = air.add(new AceLockDevice("18:E2:88:00:00:01", KEY));
     ace.batteryStatus = AccessRight.BATTERY_LOW;
     LockInfo lock = LockTestSupport.storeLock(ace.address, 5, KEY);
-    LockDevice device = LockTestSupport.device(lock, LockDevice.LockType.ACE);
+    LockDevice device = LockTestSupport.scanFor(lock);
 
     Recorder unlock = new Recorder();
     locks.openLock(null, device, LockManager.OperationType.UNLOCK, unlock, lock);
@@ -70,10 +72,48 @@ public class LockManagerTest {
   }
 
   @Test
+  public void failedLockActionsReachTheUserByKind() {
+    AceLockDevice ace = air.add(new AceLockDevice("18:E2:88:00:00:04", KEY));
+    LockInfo aceLock = LockTestSupport.storeLock(ace.address, 5, KEY);
+    LockDevice aceDevice = LockTestSupport.device(aceLock, LockDevice.LockType.ACE);
+    assertEquals("error BATTERY_DEAD", open(aceDevice, aceLock, () -> ace.batteryStatus = AccessRight.BATTERY_EMPTY));
+    assertEquals("error DOOR_OPEN_ERROR", open(aceDevice, aceLock, () -> {
+      ace.batteryStatus = AccessRight.BATTERY_OK;
+      ace.failNextAction(Weekday.CODE_11);
+    }));
+    assertEquals("error SECURE_LOCK_FAILED", open(aceDevice, aceLock, () -> ace.failNextAction(Weekday.CODE_8)));
+    assertEquals("error HARDWARE_ERROR", open(aceDevice, aceLock, () -> ace.failNextAction(Weekday.CODE_2)));
+    LockInfo expired = LockTestSupport.storeLock("18:E2:88:00:00:05", 5, KEY, LockTestSupport.VALID_FROM + 60);
+    AceLockDevice ace2 = air.add(new AceLockDevice("18:E2:88:00:00:05", KEY));
+    assertEquals("error EXPIRED_KEYS", open(LockTestSupport.device(expired, LockDevice.LockType.ACE), expired, () -> { }));
+    assertTrue(ace2.locked);
+
+    BtLockDevice bt = air.add(new BtLockDevice("18:E2:88:00:00:06", KEY));
+    LockInfo btLock = LockTestSupport.storeLock(bt.address, 1, KEY);
+    assertEquals("error BATTERY_DEAD",
+        open(LockTestSupport.device(btLock, LockDevice.LockType.BT), btLock, () -> bt.batteryMillivolts = 6000));
+  }
+
+  /** Unlocks after {@code before} and returns the last thing the listener heard. */
+  private String open(LockDevice device, LockInfo lock, Runnable before) {
+    before.run();
+    Recorder recorder = new Recorder();
+    locks.openLock(null, device, LockManager.OperationType.UNLOCK, recorder, lock);
+    long end = System.currentTimeMillis() + 20000;
+    while (recorder.events().stream().noneMatch(e -> e.startsWith("error") || e.startsWith("event"))
+        && System.currentTimeMillis() < end) {
+      LockTestSupport.idle();
+      LockTestSupport.sleep(20);
+    }
+    List<String> events = recorder.events();
+    return events.isEmpty() ? "nothing" : events.get(events.size() - 1);
+  }
+
+  @Test
   public void btLockUnlocksAndLocks_andRefusesAWrongKey() {
     BtLockDevice bt = air.add(new BtLockDevice("18:E2:88:00:00:02", KEY));
     LockInfo lock = LockTestSupport.storeLock(bt.address, 1, KEY);
-    LockDevice device = LockTestSupport.device(lock, LockDevice.LockType.BT);
+    LockDevice device = LockTestSupport.scanFor(lock);
 
     Recorder unlock = new Recorder();
     locks.openLock(null, device, LockManager.OperationType.UNLOCK, unlock, lock);
@@ -99,7 +139,7 @@ public class LockManagerTest {
     byte[] secret = {0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC};
     GearLockDevice gear = air.add(new GearLockDevice("00:11:22:00:00:03", secret));
     LockInfo lock = LockTestSupport.storeLock(gear.address, 1001, GearLockDevice.tbdnKey("K1", secret));
-    LockDevice device = LockTestSupport.device(lock, LockDevice.LockType.GEARLOCK);
+    LockDevice device = LockTestSupport.scanFor(lock);
 
     Set<Thread> before = Thread.getAllStackTraces().keySet();
     Recorder open = new Recorder();

@@ -15,13 +15,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.robolectric.RuntimeEnvironment;
+
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.actions.DtoMapper;
+import se.dravavia.tesapp.component.ApplicationComponent;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.models.LockInfo;
 import se.dravavia.tesapp.managers.lockadapter.AceEvent;
 import se.dravavia.tesapp.tesrest.model.generaldata.LockDto;
 import se.dravavia.tesapp.tesrest.model.generaldata.TBDNDto;
+import se.dravavia.tesapp.util.BluetoothChecker;
+import standin.devices.StandinBluetooth;
 
 /** Lock records as the server's lock list gives them, and a listener that writes down what the lock code reports. */
 final class LockTestSupport {
@@ -34,6 +39,10 @@ final class LockTestSupport {
 
   /** Stores the lock as ServerDataLoader does from the lock list (DtoMapper, session realm) and returns the stored record. */
   static LockInfo storeLock(String address, int deviceType, String tbdnKey) {
+    return storeLock(address, deviceType, tbdnKey, VALID_UNTIL);
+  }
+
+  static LockInfo storeLock(String address, int deviceType, String tbdnKey, int validUntil) {
     DataManager data = TESApp.getComponent().getDataManager();
     if (!data.isUsable()) {
       data.setSessionRealm("anna", "P1");
@@ -50,7 +59,7 @@ final class LockTestSupport {
     dto.tbdn.tbdnk = tbdnKey;
     dto.tbdn.address = dto.deviceAddress;
     dto.tbdn.validFromSeconds = VALID_FROM;
-    dto.tbdn.validUntilSeconds = VALID_UNTIL;
+    dto.tbdn.validUntilSeconds = validUntil;
     TESApp.getComponent().getRealmFactory().sessionTransaction(realm ->
         realm.copyToRealmOrUpdate(DtoMapper.toLockInfo(dto, "1.0", "1.0", new RealmList<>(), null)));
     return data.getLock(dto.deviceAddress);
@@ -61,6 +70,30 @@ final class LockTestSupport {
     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     String address = lock.getDeviceAddress().replaceAll("(..)(?!$)", "$1:");
     return new LockDevice(adapter.getRemoteDevice(address), type, lock.getDeviceAddress(), -60, false);
+  }
+
+  /** Scans as the lock list does (LockScanner.startScanForLocks, real-time timer) until the lock is nearby, at most 15 s. */
+  static LockDevice scanFor(LockInfo lock) {
+    ApplicationComponent app = TESApp.getComponent();
+    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    LockScanner scanner = new LockScanner(RuntimeEnvironment.getApplication(), adapter, app.getDataManager(),
+        new BluetoothChecker(app.getViewFactory(), adapter));
+    scanner.startScanForLocks(() -> { }, null);
+    StandinBluetooth.current().startAdvertising();
+    long end = System.currentTimeMillis() + 15000;
+    try {
+      while (scanner.findDevice(lock) == null) {
+        if (System.currentTimeMillis() > end) {
+          fail("the lock scan did not find " + lock.getDeviceAddress());
+        }
+        idle();
+        sleep(20);
+      }
+      return scanner.findDevice(lock);
+    } finally {
+      scanner.stopScanning();
+      StandinBluetooth.current().stopAdvertising();
+    }
   }
 
   /** Idles the main looper (and real time, for the lock code's worker threads) until the listener heard what is asked, at most 20 s. */
