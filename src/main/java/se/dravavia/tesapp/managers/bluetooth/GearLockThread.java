@@ -124,8 +124,8 @@ public final class GearLockThread extends Thread {
               boolean acknowledged = false;
 
               // Success needs reply 33 followed by reply 35. Then buff[5] of the second reply
-              // decides: 0 means success, anything else gives status -2 and stops the loop. A
-              // missing acknowledgement gives -1 but the loop keeps running.
+              // decides: 0 means success, anything else gives status -2. A missing acknowledgement
+              // gives -1. The loop keeps running in both cases.
               int r1 = this.connection.writeCommand((short) 98, msg.payload);
 
               if (r1 > 0) {
@@ -143,7 +143,6 @@ public final class GearLockThread extends Thread {
                 this.inbox.enqueue(new Message(1));
               } else {
                 this.inbox.enqueue(new StatusMessage(-2));
-                running = false;
               }
               break;
           }

@@ -135,7 +135,7 @@ public class LockManagerTest {
   }
 
   @Test
-  public void gearLockOpens_andRefusesAWrongKey() {
+  public void gearLockOpens_refusesAWrongKey_andLetsGoOfTheLink() {
     byte[] secret = {0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC};
     GearLockDevice gear = air.add(new GearLockDevice("00:11:22:00:00:03", secret));
     LockInfo lock = LockTestSupport.storeLock(gear.address, 1001, GearLockDevice.tbdnKey("K1", secret));
@@ -155,5 +155,13 @@ public class LockManagerTest {
     locks.openLock(null, device, LockManager.OperationType.UNLOCK, refused, lock);
     awaitEvent(refused, "error INVALID_KEYS");
     assertEquals(1, gear.refusedOpenCount());
+
+    // After the refusal the link to this lock is closed: the next Gear lock is reached, not this one.
+    GearLockDevice next = air.add(new GearLockDevice("00:11:22:00:00:07", secret));
+    LockInfo nextLock = LockTestSupport.storeLock(next.address, 1001, GearLockDevice.tbdnKey("K2", secret));
+    Recorder second = new Recorder();
+    locks.openLock(null, LockTestSupport.device(nextLock, LockDevice.LockType.GEARLOCK), 2, second, nextLock);
+    awaitEvent(second, "event 0");
+    assertEquals(1, next.openCount());
   }
 }
