@@ -27,7 +27,7 @@ import standin.devices.GearLockDevice;
 import standin.devices.StandinBluetooth;
 import standin.devices.StandinBluetoothDeviceShadow;
 
-/** Lock and unlock through LockManager.openLock, as LockAssistant drives it, against the lock stand-ins. */
+/** Lock and unlock through LockManager.openLock, as LockAssistant drives it after the lock list's scan, against the lock stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandinBluetoothDeviceShadow.class)
 public class LockManagerTest {
@@ -51,6 +51,7 @@ public class LockManagerTest {
     LockInfo lock = LockTestSupport.storeLock(ace.address, 5, KEY);
     LockDevice device = LockTestSupport.scanFor(lock);
 
+    // The lock's low battery reaches the user (event 1) and the stored lock.
     Recorder unlock = new Recorder();
     locks.openLock(null, device, LockManager.OperationType.UNLOCK, unlock, lock);
     awaitEvent(unlock, "event 1");
@@ -69,44 +70,6 @@ public class LockManagerTest {
     awaitEvent(refused, "error INVALID_KEYS");
     assertTrue(ace.locked);
     assertEquals(2, ace.actionCount());
-  }
-
-  @Test
-  public void failedLockActionsReachTheUserByKind() {
-    AceLockDevice ace = air.add(new AceLockDevice("18:E2:88:00:00:04", KEY));
-    LockInfo aceLock = LockTestSupport.storeLock(ace.address, 5, KEY);
-    LockDevice aceDevice = LockTestSupport.device(aceLock, LockDevice.LockType.ACE);
-    assertEquals("error BATTERY_DEAD", open(aceDevice, aceLock, () -> ace.batteryStatus = AccessRight.BATTERY_EMPTY));
-    assertEquals("error DOOR_OPEN_ERROR", open(aceDevice, aceLock, () -> {
-      ace.batteryStatus = AccessRight.BATTERY_OK;
-      ace.failNextAction(Weekday.CODE_11);
-    }));
-    assertEquals("error SECURE_LOCK_FAILED", open(aceDevice, aceLock, () -> ace.failNextAction(Weekday.CODE_8)));
-    assertEquals("error HARDWARE_ERROR", open(aceDevice, aceLock, () -> ace.failNextAction(Weekday.CODE_2)));
-    LockInfo expired = LockTestSupport.storeLock("18:E2:88:00:00:05", 5, KEY, LockTestSupport.VALID_FROM + 60);
-    AceLockDevice ace2 = air.add(new AceLockDevice("18:E2:88:00:00:05", KEY));
-    assertEquals("error EXPIRED_KEYS", open(LockTestSupport.device(expired, LockDevice.LockType.ACE), expired, () -> { }));
-    assertTrue(ace2.locked);
-
-    BtLockDevice bt = air.add(new BtLockDevice("18:E2:88:00:00:06", KEY));
-    LockInfo btLock = LockTestSupport.storeLock(bt.address, 1, KEY);
-    assertEquals("error BATTERY_DEAD",
-        open(LockTestSupport.device(btLock, LockDevice.LockType.BT), btLock, () -> bt.batteryMillivolts = 6000));
-  }
-
-  /** Unlocks after {@code before} and returns the last thing the listener heard. */
-  private String open(LockDevice device, LockInfo lock, Runnable before) {
-    before.run();
-    Recorder recorder = new Recorder();
-    locks.openLock(null, device, LockManager.OperationType.UNLOCK, recorder, lock);
-    long end = System.currentTimeMillis() + 20000;
-    while (recorder.events().stream().noneMatch(e -> e.startsWith("error") || e.startsWith("event"))
-        && System.currentTimeMillis() < end) {
-      LockTestSupport.idle();
-      LockTestSupport.sleep(20);
-    }
-    List<String> events = recorder.events();
-    return events.isEmpty() ? "nothing" : events.get(events.size() - 1);
   }
 
   @Test
@@ -160,8 +123,48 @@ public class LockManagerTest {
     GearLockDevice next = air.add(new GearLockDevice("00:11:22:00:00:07", secret));
     LockInfo nextLock = LockTestSupport.storeLock(next.address, 1001, GearLockDevice.tbdnKey("K2", secret));
     Recorder second = new Recorder();
-    locks.openLock(null, LockTestSupport.device(nextLock, LockDevice.LockType.GEARLOCK), 2, second, nextLock);
+    LockDevice nextDevice = LockTestSupport.device(nextLock, LockDevice.LockType.GEARLOCK);
+    locks.openLock(null, nextDevice, LockManager.OperationType.UNLOCK, second, nextLock);
     awaitEvent(second, "event 0");
     assertEquals(1, next.openCount());
+  }
+
+  @Test
+  public void failedLockActionsReachTheUserByKind() {
+    AceLockDevice ace = air.add(new AceLockDevice("18:E2:88:00:00:04", KEY));
+    LockInfo aceLock = LockTestSupport.storeLock(ace.address, 5, KEY);
+    LockDevice aceDevice = LockTestSupport.device(aceLock, LockDevice.LockType.ACE);
+    assertEquals("error BATTERY_DEAD", open(aceDevice, aceLock, () -> ace.batteryStatus = AccessRight.BATTERY_EMPTY));
+    assertEquals("error DOOR_OPEN_ERROR", open(aceDevice, aceLock, () -> {
+      ace.batteryStatus = AccessRight.BATTERY_OK;
+      ace.failNextAction(Weekday.CODE_11);
+    }));
+    assertEquals("error SECURE_LOCK_FAILED", open(aceDevice, aceLock, () -> ace.failNextAction(Weekday.CODE_8)));
+    assertEquals("error HARDWARE_ERROR", open(aceDevice, aceLock, () -> ace.failNextAction(Weekday.CODE_2)));
+    // A key whose validity ended long ago.
+    LockInfo expired = LockTestSupport.storeLock("18:E2:88:00:00:05", 5, KEY, LockTestSupport.VALID_FROM + 60);
+    AceLockDevice ace2 = air.add(new AceLockDevice("18:E2:88:00:00:05", KEY));
+    assertEquals("error EXPIRED_KEYS", open(LockTestSupport.device(expired, LockDevice.LockType.ACE), expired, () -> { }));
+    assertTrue(ace2.locked);
+
+    BtLockDevice bt = air.add(new BtLockDevice("18:E2:88:00:00:06", KEY));
+    LockInfo btLock = LockTestSupport.storeLock(bt.address, 1, KEY);
+    assertEquals("error BATTERY_DEAD",
+        open(LockTestSupport.device(btLock, LockDevice.LockType.BT), btLock, () -> bt.batteryMillivolts = 6000));
+  }
+
+  /** Unlocks after {@code before} and returns the last thing the listener heard. */
+  private String open(LockDevice device, LockInfo lock, Runnable before) {
+    before.run();
+    Recorder recorder = new Recorder();
+    locks.openLock(null, device, LockManager.OperationType.UNLOCK, recorder, lock);
+    long end = System.currentTimeMillis() + 20000;
+    while (recorder.events().stream().noneMatch(e -> e.startsWith("error") || e.startsWith("event"))
+        && System.currentTimeMillis() < end) {
+      LockTestSupport.idle();
+      LockTestSupport.sleep(20);
+    }
+    List<String> events = recorder.events();
+    return events.isEmpty() ? "nothing" : events.get(events.size() - 1);
   }
 }
