@@ -1,0 +1,105 @@
+package se.dravavia.tesapp.fragments.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static se.dravavia.tesapp.testing.Screens.await;
+import static se.dravavia.tesapp.testing.Screens.shown;
+import static se.dravavia.tesapp.testing.Screens.tap;
+import static se.dravavia.tesapp.testing.Screens.type;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import se.dravavia.dm80app.R;
+import se.dravavia.tesapp.TESApp;
+import se.dravavia.tesapp.activities.AlarmActivity;
+import se.dravavia.tesapp.activities.LoginActivity;
+import se.dravavia.tesapp.data.ApplicationSettings;
+import se.dravavia.tesapp.testing.Screens;
+import se.dravavia.tesapp.testing.TestApp;
+import standin.server.StandinServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+
+  private StandinServer server;
+
+  @After
+  public void stopServer() {
+    if (server != null) {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void firstStartWelcomesThenStoresTheServerSettings() throws Exception {
+    server = StandinServer.start(TestApp.SAMPLE_DATA, 0);
+    server.useAsJvmTrustStore();
+    Screens.device();
+    LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    assertTrue(shown(activity) instanceof WelcomeFragment);
+
+    tap(activity, R.id.button_start);
+    tap(activity, R.id.settings);
+    assertTrue(shown(activity) instanceof LoginSettingsFragment);
+    type(activity, R.id.phone_nbr, "+46701234567");
+    type(activity, R.id.phone_name, "Anna's phone");
+    type(activity, R.id.primary_address, "127.0.0.1");
+    type(activity, R.id.primary_port, String.valueOf(server.port()));
+    tap(activity, R.id.done);
+
+    await("back on the login screen", () -> shown(activity) instanceof LoginFragment);
+    ApplicationSettings settings = TESApp.getComponent().getApplicationSettings();
+    assertTrue(settings.isConfigured());
+    assertEquals("+46701234567", settings.getPhoneNumber());
+    assertEquals("Anna's phone", settings.getPhoneName());
+    assertEquals("127.0.0.1", settings.getPrimaryAddress());
+    assertEquals(server.port(), settings.getPrimaryPort());
+  }
+
+  @Test
+  public void rightPasswordAndDepartmentOpenTheAlarmScreen() throws Exception {
+    server = TestApp.server(Screens.DATA);
+    Screens.device();
+    Intent next = Screens.logIn("anna", "anna123");
+    assertEquals(AlarmActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals("D1", TESApp.getComponent().getLoginState().getDepartmentGuid());
+  }
+
+  @Test
+  public void aServerOlderThanDm80Version16IsRefused() throws Exception {
+    server = TestApp.server(TestApp.SAMPLE_DATA); // DM80 15.0
+    Screens.device();
+    LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    type(activity, R.id.username, "anna");
+    type(activity, R.id.password, "anna123");
+    tap(activity, R.id.login);
+
+    await("the warning", () -> Screens.dialogWith(R.id.message) != null);
+    assertEquals(activity.getString(R.string.app_to_new), Screens.text(Screens.dialogWith(R.id.message), R.id.message));
+    assertFalse(TESApp.getComponent().getLoginState().hasSession());
+    assertNull(Screens.nextStarted(activity));
+  }
+
+  @Test
+  public void wrongPasswordIsRefusedOnTheLoginScreen() throws Exception {
+    server = TestApp.server(TestApp.SAMPLE_DATA);
+    Screens.device();
+    LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    type(activity, R.id.username, "anna");
+    type(activity, R.id.password, "anna124");
+    tap(activity, R.id.login);
+
+    String refused = activity.getString(R.string.login_bad_credentials);
+    await("refusal shown", () -> refused.equals(Screens.toast()));
+    assertTrue(shown(activity) instanceof LoginFragment);
+    assertNull(Screens.nextStarted(activity));
+  }
+}
