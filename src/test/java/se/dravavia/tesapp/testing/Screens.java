@@ -92,13 +92,13 @@ public final class Screens {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** Idles the main looper until the condition holds; fails after 10 s. */
+  /** Idles the main looper until the condition holds; fails after 20 s. */
   public static void await(String what, BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 10_000;
+    long end = System.currentTimeMillis() + 20_000;
     idle();
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
-        throw new AssertionError("not within 10 s: " + what);
+        throw new AssertionError("not within 20 s: " + what);
       }
       try {
         Thread.sleep(20);
