@@ -107,7 +107,8 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return true;
     }
 
-    // ---- change notification (synchronous, after each commit that changed the results)
+    // ---- change notification (after each commit that changed the results; on the listener's looper
+    // thread when the commit ran on another thread)
 
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
         listeners.add(listener);

@@ -50,6 +50,8 @@ final class RealmStore {
         final Realm realm;
         final Supplier<Object> state;
         final Runnable fire;
+        /** Realm tells a listener on the looper thread that added it, as the real Realm does. */
+        final android.os.Looper looper = android.os.Looper.myLooper();
         Object last;
 
         Watch(Realm realm, Supplier<Object> state, Runnable fire) {
@@ -160,7 +162,11 @@ final class RealmStore {
             Object now = watch.state.get();
             if (!now.equals(watch.last)) {
                 watch.last = now;
-                watch.fire.run();
+                if (watch.looper == null || watch.looper == android.os.Looper.myLooper()) {
+                    watch.fire.run();
+                } else {
+                    new android.os.Handler(watch.looper).post(watch.fire);
+                }
             }
         }
     }

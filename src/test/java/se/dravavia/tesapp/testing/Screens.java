@@ -7,8 +7,6 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
-
 import se.dravavia.dm80app.R;
 
 /** What a user does on a screen in a test: type, tap, wait (bounded) for the screen to change. */
@@ -34,14 +32,17 @@ public final class Screens {
         org.robolectric.Robolectric.buildService(beacons).create().get().onBind(null));
   }
 
-  /** This area's server data (src/test/resources/screens1/data.json): anna/anna123 and bo in D1, person C1. */
+  /**
+   * This area's server data (src/test/resources/screens1/data.json): DM80 16.0, anna/anna123 (token
+   * anna-token, departments D1 and D2) and bo/bo123 in D1, person C1, message M1 to anna.
+   */
   public static final java.io.File DATA = new java.io.File("src/test/resources/screens1/data.json");
 
   /**
    * Logs in on the login screen as the user does: name, password, the first department, past the
    * password expiry warning. Returns the start of the screen the app goes on to.
    */
-  public static android.content.Intent logIn(String user, String password) {
+  public static android.content.Intent logIn(String user, String password) throws Exception {
     Activity login = org.robolectric.Robolectric.buildActivity(
         se.dravavia.tesapp.activities.LoginActivity.class).setup().get();
     type(login, R.id.username, user);
@@ -67,9 +68,18 @@ public final class Screens {
 
   /** What the app has sent the server so far (the stand-in's list of non-GET requests, oldest first). */
   public static com.google.gson.JsonArray posted(standin.server.StandinServer server) throws java.io.IOException {
-    java.net.URL url = new java.net.URL("https://127.0.0.1:" + server.port() + "/standin/posted");
-    try (java.io.Reader in = new java.io.InputStreamReader(url.openStream(), java.nio.charset.StandardCharsets.UTF_8)) {
-      return com.google.gson.JsonParser.parseReader(in).getAsJsonArray();
+    return get(server, null, "standin/posted").getAsJsonArray();
+  }
+
+  /** What the server answers a GET of the path, with a user's session token (DATA gives anna "anna-token"). */
+  public static com.google.gson.JsonElement get(standin.server.StandinServer server, String token, String path)
+      throws java.io.IOException {
+    java.net.URLConnection connection = new java.net.URL("https://127.0.0.1:" + server.port() + "/" + path).openConnection();
+    if (token != null) {
+      connection.setRequestProperty("Authorization", token);
+    }
+    try (java.io.Reader in = new java.io.InputStreamReader(connection.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+      return com.google.gson.JsonParser.parseReader(in);
     }
   }
 
@@ -93,11 +103,13 @@ public final class Screens {
   }
 
   /** Idles the main looper until the condition holds; fails after 20 s. */
-  public static void await(String what, BooleanSupplier condition) {
+  public static void await(String what, Condition condition) throws Exception {
     long end = System.currentTimeMillis() + 20_000;
     idle();
-    while (!condition.getAsBoolean()) {
+    while (!condition.holds()) {
       if (System.currentTimeMillis() > end) {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("    " + el); }
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DIALOG " + d.isShowing() + " " + d);
         throw new AssertionError("not within 20 s: " + what);
       }
       try {
@@ -110,12 +122,21 @@ public final class Screens {
     }
   }
 
+  public interface Condition {
+    boolean holds() throws Exception;
+  }
+
   public static void type(Activity activity, int id, String text) {
     ((TextView) activity.findViewById(id)).setText(text);
   }
 
   public static void tap(Activity activity, int id) {
     activity.findViewById(id).performClick();
+    idle();
+  }
+
+  public static void tap(android.view.View view, int id) {
+    view.findViewById(id).performClick();
     idle();
   }
 

@@ -7,7 +7,14 @@ import static se.dravavia.tesapp.testing.Screens.idle;
 import static se.dravavia.tesapp.testing.Screens.shown;
 import static se.dravavia.tesapp.testing.Screens.tap;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -15,6 +22,8 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +36,8 @@ import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.actions.DataSaver;
 import se.dravavia.tesapp.activities.AlarmActivity;
 import se.dravavia.tesapp.component.ApplicationComponent;
+import se.dravavia.tesapp.data.models.Alarm;
+import se.dravavia.tesapp.fragments.alarmhistory.AlarmHistoryFragment;
 import se.dravavia.tesapp.fragments.alarmlist.AlarmListFragment;
 import se.dravavia.tesapp.tesrest.model.actiondata.services.ServicesReceivedData;
 import se.dravavia.tesapp.testing.Screens;
@@ -37,18 +48,64 @@ import standin.server.StandinServer;
 public class AlarmScreensTest {
 
   private StandinServer server;
+  private AlarmActivity activity;
 
   @After
   public void stopServer() {
     server.stop();
   }
 
-  private static JsonObject alarm(String id) {
+  /** An alarm from Karin (C1, code 1001) that asks for every step, or for none. */
+  private static JsonObject alarm(String id, String type, boolean allSteps) {
     return JsonParser.parseString("{\"department\": \"D1\", \"personId\": \"C1\", \"alarmId\": \"" + id + "\","
-        + " \"alarmCode\": \"1001\", \"alarmType\": \"Personal\", \"alarmTypeDescription\": \"Personal alarm\","
+        + " \"alarmCode\": \"1001\", \"alarmType\": \"Personal\", \"alarmTypeDescription\": \"" + type + "\","
         + " \"alarmText\": \"Button pressed\", \"priority\": 1, \"revokeTimeout\": 60, \"currentStep\": 0,"
-        + " \"color\": \"#FF0000\", \"voiceAlarm\": false, \"ipacs\": false, \"requiresReason\": true,"
-        + " \"requiresPresence\": true, \"requiresAction\": true}").getAsJsonObject();
+        + " \"color\": \"#FF0000\", \"voiceAlarm\": false, \"ipacs\": false, \"requiresReason\": " + allSteps + ","
+        + " \"requiresPresence\": " + allSteps + ", \"requiresAction\": " + allSteps + "}").getAsJsonObject();
+  }
+
+  /** Logs anna in, opens the alarm screen the login leads to and lets the alarms arrive there. */
+  private AlarmListFragment alarmsArrive(JsonObject... alarms) throws Exception {
+    server = TestApp.server(Screens.DATA);
+    Screens.device();
+    Intent main = Screens.logIn("anna", "anna123");
+    storeServicesAsThePlanningScreensDo();
+    activity = Robolectric.buildActivity(AlarmActivity.class, main).setup().get();
+    for (JsonObject alarm : alarms) {
+      server.addAlarm(alarm);
+    }
+    Screens.deliverPushes(server);
+    AlarmListFragment list = (AlarmListFragment) shown(activity);
+    RecyclerView tiles = activity.findViewById(R.id.list);
+    await("the alarms in the list", () -> tiles.getChildCount() == alarms.length);
+    return list;
+  }
+
+  /** The tile of the alarm with this type in the alarm list (its card, or its undo panel once swiped). */
+  private View tile(String type) {
+    RecyclerView tiles = activity.findViewById(R.id.list);
+    for (int i = 0; i < tiles.getChildCount(); i++) {
+      View tile = tiles.getChildAt(i);
+      int shown = tile.findViewById(R.id.undo).getVisibility() == View.VISIBLE ? R.id.alarmType : R.id.alarm_type;
+      if (type.equals(((TextView) tile.findViewById(shown)).getText().toString())) {
+        return tile;
+      }
+    }
+    throw new AssertionError("no tile " + type);
+  }
+
+  /** A finger drawn from the tile's right edge to its left edge. */
+  private void swipeLeft(View tile) {
+    RecyclerView tiles = activity.findViewById(R.id.list);
+    float y = tile.getTop() + tile.getHeight() / 2f;
+    float x = tile.getRight() - 2;
+    long t = SystemClock.uptimeMillis();
+    tiles.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    for (int i = 1; i <= 10; i++) {
+      tiles.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - i * (x - 2) / 10, y, 0));
+    }
+    tiles.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 2, y, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
   }
 
   /**
@@ -64,7 +121,7 @@ public class AlarmScreensTest {
   }
 
   /** Waits for the alarm screen's step button to read the step, then taps it. */
-  private static void step(AlarmActivity activity, int step) {
+  private static void step(AlarmActivity activity, int step) throws Exception {
     String label = activity.getString(step);
     await("the step " + label, () -> label.equals(Screens.text(activity, R.id.positive)));
     Screens.tap(activity, R.id.positive);
@@ -72,20 +129,8 @@ public class AlarmScreensTest {
 
   @Test
   public void alarmFromTheListIsHandledToTheEnd() throws Exception {
-    server = TestApp.server(Screens.DATA);
-    Screens.device();
-    Intent main = Screens.logIn("anna", "anna123");
-    storeServicesAsThePlanningScreensDo();
-    AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, main).setup().get();
-    assertTrue(shown(activity) instanceof AlarmListFragment);
-
-    server.addAlarm(alarm("A7"));
-    Screens.deliverPushes(server);
-    AlarmListFragment list = (AlarmListFragment) shown(activity);
-    await("the alarm in the list", () -> list.adapter.getItemCount() == 1);
-    RecyclerView alarms = activity.findViewById(R.id.list);
-    await("the alarm's tile", () -> alarms.getChildCount() == 1);
-    alarms.getChildAt(0).findViewById(R.id.card_include).performClick();
+    AlarmListFragment list = alarmsArrive(alarm("A7", "Personal alarm", true));
+    tile("Personal alarm").findViewById(R.id.card_include).performClick();
     await("the alarm screen", () -> shown(activity) instanceof AlarmFragment);
 
     step(activity, R.string.alarm_presence);
@@ -101,10 +146,34 @@ public class AlarmScreensTest {
     services.performItemClick(services.getChildAt(1), 1, 0);
     tap(Screens.dialogWith(R.id.primary), R.id.primary);
     step(activity, R.string.acknowledge);
-    await("back on the list", () -> shown(activity) instanceof AlarmListFragment);
+    await("back on the list", () -> shown(activity) == list);
     assertEquals(0, list.adapter.getItemCount());
     JsonObject done = Screens.sent(server, "alarms/A7/done");
     assertEquals("R1", done.get("reasonId").getAsString());
     assertEquals("S1", done.getAsJsonArray("actions").get(0).getAsJsonObject().get("serviceTypeID").getAsString());
+  }
+
+  @Test
+  public void historyShowsTheAcknowledgedAndTheRejectedAlarm() throws Exception {
+    AlarmListFragment list = alarmsArrive(alarm("A8", "Fall alarm", false), alarm("A9", "Personal alarm", false));
+    swipeLeft(tile("Fall alarm"));
+    tap(tile("Fall alarm"), R.id.reject);
+    tile("Personal alarm").findViewById(R.id.card_include).performClick();
+    await("the alarm screen", () -> shown(activity) instanceof AlarmFragment);
+    step(activity, R.string.acknowledge);
+    await("back on the list", () -> shown(activity) == list);
+
+    ((ListView) activity.findViewById(R.id.left_drawer_list)).performItemClick(null, 1, 0);
+    idle();
+    assertTrue(shown(activity) instanceof AlarmHistoryFragment);
+    ListView handled = activity.findViewById(R.id.list);
+    ListView rejected = activity.findViewById(R.id.busy_list);
+    assertEquals(1, handled.getCount());
+    assertEquals("Personal alarm", ((Alarm) handled.getItemAtPosition(0)).getTypeDescription());
+    assertEquals(1, rejected.getCount());
+    assertEquals("Fall alarm", ((Alarm) rejected.getItemAtPosition(0)).getTypeDescription());
+    handled.performItemClick(null, 0, 0);
+    idle();
+    assertEquals("1001", Screens.text(Screens.dialogWith(R.id.code), R.id.code));
   }
 }
