@@ -1,0 +1,100 @@
+package se.dravavia.tesapp.fragments.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static se.dravavia.tesapp.testing.Screens.await;
+import static se.dravavia.tesapp.testing.Screens.shown;
+import static se.dravavia.tesapp.testing.Screens.tap;
+import static se.dravavia.tesapp.testing.Screens.type;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import se.dravavia.dm80app.R;
+import se.dravavia.tesapp.activities.AlarmActivity;
+import se.dravavia.tesapp.testing.Screens;
+import se.dravavia.tesapp.testing.TestApp;
+import standin.server.StandinServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+
+  private StandinServer server;
+
+  @After
+  public void stopServer() {
+    server.stop();
+  }
+
+  /** Bo writes to anna; the server keeps the message and pushes ChatMassage to anna's phone. */
+  private void boWrites(String text) throws Exception {
+    HttpURLConnection post = (HttpURLConnection) new URL("https://127.0.0.1:" + server.port() + "/standin/chat").openConnection();
+    post.setRequestMethod("POST");
+    post.setDoOutput(true);
+    try (OutputStream out = post.getOutputStream()) {
+      out.write(("{\"fromPersonnelId\": \"P2\", \"toPersonnelId\": \"P1\", \"messageBody\": \"" + text + "\"}")
+          .getBytes(StandardCharsets.UTF_8));
+    }
+    assertEquals(200, post.getResponseCode());
+  }
+
+  /** What tapping the app's chat notification opens, or null while there is none. */
+  private static Intent chatNotification() {
+    NotificationManager notifications = (NotificationManager)
+        RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+      Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+      if (open.getBooleanExtra("NOTIFICATION_TO_COLLEAGUE", false)) {
+        return open;
+      }
+    }
+    return null;
+  }
+
+  private static String bubble(RecyclerView chat, int index) {
+    return ((TextView) chat.getChildAt(index).findViewById(R.id.body)).getText().toString();
+  }
+
+  @Test
+  public void aColleaguesMessageOpensTheChatWhereTheReplyIsSentAndShown() throws Exception {
+    server = TestApp.server(Screens.DATA);
+    Screens.device();
+    Screens.logIn("anna", "anna123");
+    boWrites("Can you take Karin's alarm?");
+    Screens.deliverPushes(server);
+
+    await("the chat notification", () -> chatNotification() != null);
+    AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, chatNotification()).setup().get();
+    assertTrue(shown(activity) instanceof ChatFragment);
+    assertEquals("Bo Lind", Screens.text(activity, R.id.titlebar_title));
+
+    RecyclerView chat = activity.findViewById(R.id.rv_chat);
+    await("bo's message", () -> chat.getChildCount() == 1);
+    assertEquals("Can you take Karin's alarm?", bubble(chat, 0));
+    type(activity, R.id.edit_chat, "Yes, on my way");
+    tap(activity, R.id.iv_send_chat);
+    await("the reply", () -> chat.getChildCount() == 2);
+    assertEquals("Yes, on my way", bubble(chat, 1));
+    assertEquals("", Screens.text(activity, R.id.edit_chat));
+
+    await("the reply kept by the server", () -> Screens.get(server, "anna-token",
+        "chat/messagesList?userId=P1&colleagueId=P2").getAsJsonArray().size() == 2);
+  }
+}
