@@ -1,23 +1,22 @@
 package se.dravavia.tesapp.fragments.alarm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 import static se.dravavia.tesapp.testing.Screens.await;
 import static se.dravavia.tesapp.testing.Screens.idle;
 import static se.dravavia.tesapp.testing.Screens.shown;
 import static se.dravavia.tesapp.testing.Screens.tap;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -36,7 +35,6 @@ import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.actions.DataSaver;
 import se.dravavia.tesapp.activities.AlarmActivity;
 import se.dravavia.tesapp.component.ApplicationComponent;
-import se.dravavia.tesapp.data.models.Alarm;
 import se.dravavia.tesapp.fragments.alarmhistory.AlarmHistoryFragment;
 import se.dravavia.tesapp.fragments.alarmlist.AlarmListFragment;
 import se.dravavia.tesapp.tesrest.model.actiondata.services.ServicesReceivedData;
@@ -105,7 +103,7 @@ public class AlarmScreensTest {
       tiles.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - i * (x - 2) / 10, y, 0));
     }
     tiles.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 2, y, 0));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tile slides away
   }
 
   /**
@@ -163,17 +161,29 @@ public class AlarmScreensTest {
     step(activity, R.string.acknowledge);
     await("back on the list", () -> shown(activity) == list);
 
-    ((ListView) activity.findViewById(R.id.left_drawer_list)).performItemClick(null, 1, 0);
+    ((ListView) activity.findViewById(R.id.left_drawer_list)).performItemClick(null, 1, 0); // the drawer's first item
     idle();
-    assertTrue(shown(activity) instanceof AlarmHistoryFragment);
+    assertEquals(AlarmHistoryFragment.class, shown(activity).getClass());
     ListView handled = activity.findViewById(R.id.list);
     ListView rejected = activity.findViewById(R.id.busy_list);
-    assertEquals(1, handled.getCount());
-    assertEquals("Personal alarm", ((Alarm) handled.getItemAtPosition(0)).getTypeDescription());
-    assertEquals(1, rejected.getCount());
-    assertEquals("Fall alarm", ((Alarm) rejected.getItemAtPosition(0)).getTypeDescription());
+    assertEquals(1, handled.getChildCount());
+    assertEquals("Personal alarm", Screens.text(handled.getChildAt(0), R.id.alarm_type));
+    assertEquals("Karin Svensson (1001)", Screens.text(handled.getChildAt(0), R.id.name));
+    assertEquals(1, rejected.getChildCount());
+    assertEquals("Fall alarm", Screens.text(rejected.getChildAt(0), R.id.alarm_type));
     handled.performItemClick(null, 0, 0);
     idle();
     assertEquals("1001", Screens.text(Screens.dialogWith(R.id.code), R.id.code));
+  }
+
+  @Test
+  public void anAlarmAColleagueTookFirstIsNotGivenToTheUser() throws Exception {
+    AlarmListFragment list = alarmsArrive(alarm("A10", "Personal alarm", false));
+    Screens.post(server, "standin/alarm/A10/revoke", "{\"takenBy\": \"Bo Lind\"}");
+    tile("Personal alarm").findViewById(R.id.card_include).performClick();
+
+    String taken = activity.getString(R.string.assigned_to_someone_else, "Bo Lind");
+    await("who took it", () -> taken.equals(Screens.toast()));
+    assertSame(list, shown(activity));
   }
 }

@@ -15,11 +15,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +40,7 @@ public class ChatScreenTest {
 
   /** Bo writes to anna; the server keeps the message and pushes ChatMassage to anna's phone. */
   private void boWrites(String text) throws Exception {
-    HttpURLConnection post = (HttpURLConnection) new URL("https://127.0.0.1:" + server.port() + "/standin/chat").openConnection();
-    post.setRequestMethod("POST");
-    post.setDoOutput(true);
-    try (OutputStream out = post.getOutputStream()) {
-      out.write(("{\"fromPersonnelId\": \"P2\", \"toPersonnelId\": \"P1\", \"messageBody\": \"" + text + "\"}")
-          .getBytes(StandardCharsets.UTF_8));
-    }
-    assertEquals(200, post.getResponseCode());
+    Screens.post(server, "standin/chat", "{\"fromPersonnelId\": \"P2\", \"toPersonnelId\": \"P1\", \"messageBody\": \"" + text + "\"}");
   }
 
   /** What tapping the app's chat notification opens, or null while there is none. */

@@ -1,15 +1,17 @@
 package se.dravavia.tesapp.fragments.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static se.dravavia.tesapp.testing.Screens.await;
 import static se.dravavia.tesapp.testing.Screens.shown;
 import static se.dravavia.tesapp.testing.Screens.tap;
 import static se.dravavia.tesapp.testing.Screens.type;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckedTextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,17 +40,22 @@ public class LoginScreensTest {
     }
   }
 
-  @Test
-  public void firstStartWelcomesThenStoresTheServerSettings() throws Exception {
-    server = StandinServer.start(TestApp.SAMPLE_DATA, 0);
+  /** A first start: the welcome screen, then on past it and the login screen's gear to the server settings. */
+  private LoginActivity firstStartToServerSettings() throws Exception {
+    server = StandinServer.start(Screens.DATA, 0);
     server.useAsJvmTrustStore();
     Screens.device();
     LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     assertTrue(shown(activity) instanceof WelcomeFragment);
-
     tap(activity, R.id.button_start);
     tap(activity, R.id.settings);
     assertTrue(shown(activity) instanceof LoginSettingsFragment);
+    return activity;
+  }
+
+  @Test
+  public void firstStartWelcomesThenStoresTheServerSettings() throws Exception {
+    LoginActivity activity = firstStartToServerSettings();
     type(activity, R.id.phone_nbr, "+46701234567");
     type(activity, R.id.phone_name, "Anna's phone");
     type(activity, R.id.primary_address, "127.0.0.1");
@@ -62,6 +69,24 @@ public class LoginScreensTest {
     assertEquals("Anna's phone", settings.getPhoneName());
     assertEquals("127.0.0.1", settings.getPrimaryAddress());
     assertEquals(server.port(), settings.getPrimaryPort());
+  }
+
+  @Test
+  public void serverSettingsAreCheckedBeforeTheyAreStored() throws Exception {
+    LoginActivity activity = firstStartToServerSettings();
+    type(activity, R.id.phone_nbr, "070-1234567");
+    type(activity, R.id.primary_address, "127.0.0.1");
+    type(activity, R.id.primary_port, String.valueOf(server.port()));
+    tap(activity, R.id.done);
+    assertEquals(activity.getString(R.string.no_phone_nbr), Screens.toast());
+    assertFalse(TESApp.getComponent().getApplicationSettings().isConfigured());
+
+    type(activity, R.id.phone_nbr, "0701234567");
+    tap(activity, R.id.verify);
+    CheckedTextView reached = activity.findViewById(R.id.check_first_adress);
+    await("the server checked", () -> reached.getVisibility() == View.VISIBLE);
+    assertTrue(reached.isChecked());
+    assertTrue(shown(activity) instanceof LoginSettingsFragment);
   }
 
   @Test

@@ -66,6 +66,11 @@ public class MessageScreensTest {
     return null;
   }
 
+  /** The toolbar's message icon (the menu is built anew now and then, so it is looked up each time). */
+  private static MenuItem messageIcon(AlarmActivity activity) {
+    return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.message);
+  }
+
   private static boolean isRead(JsonElement messages) {
     return messages.getAsJsonArray().get(0).getAsJsonObject().get("read").getAsBoolean();
   }
@@ -77,13 +82,13 @@ public class MessageScreensTest {
     AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, Screens.logIn("anna", "anna123")).setup().get();
     firstMessageRequest();
 
-    MenuItem messages = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.message);
-    await("the message icon", messages::isVisible);
-    messages.getActionView().performClick();
+    await("the message icon", () -> messageIcon(activity).isVisible());
+    messageIcon(activity).getActionView().performClick();
     idle();
     assertTrue(shown(activity) instanceof MessageListFragment);
     ListView list = activity.findViewById(R.id.list);
-    assertEquals(1, list.getCount());
+    assertEquals(1, list.getChildCount());
+    assertEquals("New key box", Screens.text(list.getChildAt(0), R.id.title));
     list.performItemClick(null, 0, 0);
     idle();
 
