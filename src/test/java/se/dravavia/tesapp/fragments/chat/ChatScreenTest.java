@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,10 +55,6 @@ public class ChatScreenTest {
     return null;
   }
 
-  private static String bubble(RecyclerView chat, int index) {
-    return ((TextView) chat.getChildAt(index).findViewById(R.id.body)).getText().toString();
-  }
-
   @Test
   public void aColleaguesMessageOpensTheChatWhereTheReplyIsSentAndShown() throws Exception {
     server = TestApp.server(Screens.DATA);
@@ -75,11 +70,11 @@ public class ChatScreenTest {
 
     RecyclerView chat = activity.findViewById(R.id.rv_chat);
     await("bo's message", () -> chat.getChildCount() == 1);
-    assertEquals("Can you take Karin's alarm?", bubble(chat, 0));
+    assertEquals("Can you take Karin's alarm?", Screens.text(chat.getChildAt(0), R.id.body));
     type(activity, R.id.edit_chat, "Yes, on my way");
     tap(activity, R.id.iv_send_chat);
     await("the reply", () -> chat.getChildCount() == 2);
-    assertEquals("Yes, on my way", bubble(chat, 1));
+    assertEquals("Yes, on my way", Screens.text(chat.getChildAt(1), R.id.body));
     assertEquals("", Screens.text(activity, R.id.edit_chat));
 
     await("the reply kept by the server", () -> Screens.get(server, "anna-token",
