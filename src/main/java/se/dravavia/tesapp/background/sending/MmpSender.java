@@ -19,7 +19,7 @@ public final class MmpSender extends AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] args) {
-		MmpRegistrationPost[] argsTyped = {(MmpRegistrationPost) args[0]};
+		MmpRegistrationPost[] argsTyped = (MmpRegistrationPost[])args;
 		return sendToMmp(argsTyped);
 	}
 	
