@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckedTextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,7 +104,11 @@ public class LoginScreensTest {
 
   @Test
   public void aServerOlderThanDm80Version16IsRefused() throws Exception {
-    server = TestApp.server(TestApp.SAMPLE_DATA); // DM80 15.0
+    File old = File.createTempFile("dm80-15", ".json");
+    old.deleteOnExit();
+    Files.write(old.toPath(), new String(Files.readAllBytes(Screens.DATA.toPath()), StandardCharsets.UTF_8)
+        .replace("\"dm80Version\": \"16.0\"", "\"dm80Version\": \"15.0\"").getBytes(StandardCharsets.UTF_8));
+    server = TestApp.server(old);
     Screens.device();
     LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     type(activity, R.id.username, "anna");
