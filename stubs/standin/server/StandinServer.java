@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -58,6 +59,9 @@ public final class StandinServer {
     /** One certificate per JVM: a JVM fixes its default trust at the first TLS connection. */
     private static File tlsDir;
     private final List<Map<String, String>> pushes = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
+    /** Paths (no leading '/') this server answers with an HTTP error code instead (404: an older server lacks them). */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Exception {
         File file = null;
@@ -122,6 +126,13 @@ public final class StandinServer {
         System.setProperty("javax.net.ssl.trustStore", trustStore().getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", TRUST_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    /** "METHOD path" of every request so far, oldest first. */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
     }
 
     // ---- push queue ----
@@ -232,6 +243,10 @@ public final class StandinServer {
         String what = ex.getRequestMethod() + " " + ex.getRequestURI();
         try {
             Req req = new Req(ex);
+            synchronized (requests) {
+                requests.add(req.method + " " + req.path);
+            }
+            if (failing.containsKey(req.path)) throw new Fail(failing.get(req.path), "Unknown", "failing " + req.path);
             synchronized (data) { // answers are made and written out under the data lock
                 JsonElement out = req.path.startsWith("standin/") ? admin(req) : api.answer(req);
                 answer = out == null || out.isJsonNull() ? "{}" : GSON.toJson(out);
@@ -277,7 +292,8 @@ public final class StandinServer {
 
     // ---- TLS ----
 
-    /** A self-signed certificate for 127.0.0.1, made with the JDK's keytool, served through the JDK's own provider. */
+    /** A self-signed certificate for 127.0.0.1, made with the JDK's keytool, served through the default TLS provider
+     * (inside Robolectric that is Conscrypt: there the JDK's own SunJSSE fails at class init on Conscrypt's EC parameters). */
     private SSLContext makeTls() throws IOException {
         char[] pw = TRUST_PASSWORD.toCharArray();
         File keyFile = new File(tlsDir, "server.p12");
@@ -313,7 +329,7 @@ public final class StandinServer {
 
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             kmf.init(keys, pw);
-            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
             return context;
         } catch (IOException e) {

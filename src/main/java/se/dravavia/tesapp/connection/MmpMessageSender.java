@@ -52,7 +52,7 @@ public final class MmpMessageSender {
 
         final MmpSender mmpSender = new MmpSender();
         //noinspection unchecked
-        mmpSender.execute(mmpRegistrationMessage);
+        mmpSender.execute(new MmpRegistrationPost[]{mmpRegistrationMessage});
         Timber.d("Executing MmpMessage %s", mmpRegistrationMessage);
     }
 }

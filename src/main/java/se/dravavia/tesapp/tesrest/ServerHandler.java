@@ -600,7 +600,7 @@ public class ServerHandler {
                     if (checkIf404OrHandleConnectionFail(throwable)) {
                         pingDm80v1(personnelId);
                     }
-                });
+                }).subscribe(data -> { }, throwable -> { });
     }
 
     public Flowable pingV2AllDm80s() {

@@ -67,7 +67,6 @@ public class ActionExecutor {
                 // Actions execute on io threads, so error callbacks can arrive concurrently; that
                 // is why actionExecutionError is synchronized.
                 mExecutorSubscription = mActionQueue.asFlowable()
-                    .subscribeOn(Schedulers.io())
                     .hide()
                     .observeOn(Schedulers.io())
                     .subscribe(action -> executeAction((BaseAction) action));
