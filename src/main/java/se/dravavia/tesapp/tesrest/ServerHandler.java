@@ -282,7 +282,7 @@ public class ServerHandler {
                     throw e;
                 }
             }
-        }).blockingLast();
+        }).subscribe();
     }
 
     /**

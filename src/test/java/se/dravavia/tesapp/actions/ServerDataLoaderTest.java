@@ -1,6 +1,7 @@
 package se.dravavia.tesapp.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,5 +38,14 @@ public class ServerDataLoaderTest {
         && data.getTesList("ALARM_REASON").size() == 2);
     assertEquals("Karin", data.getPersonList().get(0).getFirstName());
     assertEquals("C1", data.getLock("AA:BB:CC:00:00:01").getPersons().get(0).getID());
+  }
+
+  @Test
+  public void departmentWithoutLockModuleLoadsNoPersonsOrLocks() {
+    Session.start("anna", "anna123", "D2"); // modules Alarm and Planning
+    DataManager data = TESApp.getComponent().getDataManager();
+    Session.await(() -> data.getTesList("ALARM_REASON").size() == 1);
+    assertFalse(server.requests().contains("GET persons"));
+    assertFalse(server.requests().contains("GET locks"));
   }
 }

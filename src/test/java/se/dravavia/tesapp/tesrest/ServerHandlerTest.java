@@ -1,17 +1,29 @@
 package se.dravavia.tesapp.tesrest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.realm.Realm;
 
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.data.DataManager;
+import se.dravavia.tesapp.data.actionpersistence.RealmActionPersister;
+import se.dravavia.tesapp.tesrest.model.actiondata.registerrfid.RegisterRfidSentData.RfidTagType;
 import se.dravavia.tesapp.testing.Session;
 import se.dravavia.tesapp.testing.TestApp;
 import standin.server.StandinServer;
@@ -44,6 +56,37 @@ public class ServerHandlerTest {
   public void wrongPasswordGivesBadCredentials() {
     assertEquals("api:BadCredentials", Session.login("anna", "wrong"));
     assertNull(TESApp.getComponent().getLoginState().getRestAuthenticationToken());
+  }
+
+  @Test
+  public void savedSessionIsRestoredWhenTheAppStartsAgain() {
+    Session.start("anna", "anna123", "D1");
+    Session.await(() -> server.requests().contains("POST v2/colleagues/department"));
+    ((TESApp) RuntimeEnvironment.getApplication()).onCreate(); // the process starts again
+    ServerHandler restarted = TESApp.getRestComponent().getServerHandler();
+    Session.await(() -> restarted.getDataForAllConnections().size() == 2); // its connections are back
+    TESApp.getComponent().getConnectionService().registerRfid("C1", "TAG-9", RfidTagType.PRIMARY);
+    Realm actions = TESApp.getComponent().getRealmFactory().getActionDataRealm(); // sent actions leave it
+    Session.await(() -> server.requests().contains("POST persons/C1/rfid")
+        && RealmActionPersister.getActionDataQuery(actions, "P1").findAll().isEmpty());
+  }
+
+  @Test
+  public void logoutEndsTheServerSession() throws Exception {
+    Session.start("anna", "anna123", "D1");
+    String token = TESApp.getComponent().getLoginState().getRestAuthenticationToken();
+    TESApp.getComponent().getLoginService().logout();
+    Session.await(() -> server.requests().contains("GET logout"));
+    Request schedule = new Request.Builder().url("https://127.0.0.1:" + server.port() + "/schedules")
+        .header("Authorization", "Bearer " + token).build();
+    Session.await(() -> {
+      try (Response response = new OkHttpClient().newCall(schedule).execute()) {
+        return response.code() == 401;
+      } catch (IOException e) {
+        throw new AssertionError(e);
+      }
+    });
+    assertFalse(TESApp.getComponent().getLoginState().hasSession());
   }
 
   @Test

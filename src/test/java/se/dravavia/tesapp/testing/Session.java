@@ -19,10 +19,10 @@ public final class Session {
   private Session() {
   }
 
-  /** Waits up to 10 s for done, running the main looper meanwhile. */
+  /** Waits up to 10 s for done (an exception counts as not yet), running the main looper meanwhile. */
   public static void await(BooleanSupplier done) {
     long end = System.currentTimeMillis() + 10_000;
-    while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+    while (!holds(done) && System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle();
       try {
         Thread.sleep(20);
@@ -31,6 +31,14 @@ public final class Session {
       }
     }
     assertTrue("timed out", done.getAsBoolean());
+  }
+
+  private static boolean holds(BooleanSupplier done) {
+    try {
+      return done.getAsBoolean();
+    } catch (RuntimeException notYet) {
+      return false;
+    }
   }
 
   /** Logs in through LoginManager and returns what its listener heard: "ok", "api:<name>", "failed", ... */
