@@ -308,9 +308,10 @@ final class AppApi {
         return obj("result", "OK");
     }
 
-    /** Department header = the chosen department; answers RegisterDepartmentDto from the department record. */
+    /** The chosen department (Department header; the older endpoint sends none, only the body's departmentGuid);
+     * answers RegisterDepartmentDto from the department record. */
     private JsonElement registerDepartment(Req r) throws Fail {
-        String guid = r.header("Department");
+        String guid = r.header("Department") != null ? r.header("Department") : str(r.obj(), "departmentGuid");
         JsonObject dept = found(Data.departmentGuids(r.session.user).contains(guid) ? d.department(guid) : null,
                 "department " + guid + " for this user");
         r.session.department = guid;

@@ -4,6 +4,7 @@
 //
 // Start: java -cp <classes>:gson-2.8.9.jar standin.server.StandinServer --data sample-data.json --port 10000
 // In-process: StandinServer s = StandinServer.start(file, 0); ... s.port(); s.push(map); s.takePushes(); s.stop();
+// s.requests() lists "METHOD path" of each request; s.failing.put("v3/dm80pingPushed", 404) makes a path fail.
 //
 // The app builds its base URL as https://<host>:<port>/ (ConnectionConfiguration) and trusts only the platform's
 // default trust store, so the server speaks HTTPS with a certificate for 127.0.0.1 that it makes at start with the

@@ -38,6 +38,8 @@ public class ServerDataLoaderTest {
         && data.getTesList("ALARM_REASON").size() == 2);
     assertEquals("Karin", data.getPersonList().get(0).getFirstName());
     assertEquals("C1", data.getLock("AA:BB:CC:00:00:01").getPersons().get(0).getID());
+    // the department's registration answer: its alarm beep durations
+    Session.await(() -> TESApp.getComponent().getLoginState().getBeepVoiceAlarm() == 1);
   }
 
   @Test

@@ -58,7 +58,7 @@ public class ServerHandlerTest {
     assertNull(TESApp.getComponent().getLoginState().getRestAuthenticationToken());
   }
 
-  @Test
+  @Test(timeout = 30_000)
   public void savedSessionIsRestoredWhenTheAppStartsAgain() {
     Session.start("anna", "anna123", "D1");
     Session.await(() -> server.requests().contains("POST v2/colleagues/department"));
@@ -87,6 +87,13 @@ public class ServerHandlerTest {
       }
     });
     assertFalse(TESApp.getComponent().getLoginState().hasSession());
+  }
+
+  @Test
+  public void departmentRegistrationFallsBackToOlderEndpointOn404() {
+    server.failing.put("v2/colleagues/department", 404);
+    Session.start("anna", "anna123", "D1");
+    Session.await(() -> server.requests().contains("POST colleagues/department"));
   }
 
   @Test
