@@ -4,6 +4,7 @@
 //
 // Start: java -cp <classes>:gson-2.8.9.jar standin.server.StandinServer --data sample-data.json --port 10000
 // In-process: StandinServer s = StandinServer.start(file, 0); ... s.port(); s.push(map); s.takePushes(); s.stop();
+// s.requests() lists "METHOD path" of each request; s.failing.put("v3/dm80pingPushed", 404) makes a path fail.
 //
 // The app builds its base URL as https://<host>:<port>/ (ConnectionConfiguration) and trusts only the platform's
 // default trust store, so the server speaks HTTPS with a certificate for 127.0.0.1 that it makes at start with the
@@ -40,6 +41,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -58,6 +60,9 @@ public final class StandinServer {
     /** One certificate per JVM: a JVM fixes its default trust at the first TLS connection. */
     private static File tlsDir;
     private final List<Map<String, String>> pushes = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
+    /** Paths (no leading '/') this server answers with an HTTP error code instead (404: an older server lacks them). */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Exception {
         File file = null;
@@ -122,6 +127,13 @@ public final class StandinServer {
         System.setProperty("javax.net.ssl.trustStore", trustStore().getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", TRUST_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    /** "METHOD path" of every request so far, oldest first. */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
     }
 
     // ---- push queue ----
@@ -232,6 +244,10 @@ public final class StandinServer {
         String what = ex.getRequestMethod() + " " + ex.getRequestURI();
         try {
             Req req = new Req(ex);
+            synchronized (requests) {
+                requests.add(req.method + " " + req.path);
+            }
+            if (failing.containsKey(req.path)) throw new Fail(failing.get(req.path), "Unknown", "failing " + req.path);
             synchronized (data) { // answers are made and written out under the data lock
                 JsonElement out = req.path.startsWith("standin/") ? admin(req) : api.answer(req);
                 answer = out == null || out.isJsonNull() ? "{}" : GSON.toJson(out);
@@ -277,7 +293,8 @@ public final class StandinServer {
 
     // ---- TLS ----
 
-    /** A self-signed certificate for 127.0.0.1, made with the JDK's keytool, served through the JDK's own provider. */
+    /** A self-signed certificate for 127.0.0.1, made with the JDK's keytool, served through the default TLS provider
+     * (inside Robolectric that is Conscrypt: there the JDK's own SunJSSE fails at class init on Conscrypt's EC parameters). */
     private SSLContext makeTls() throws IOException {
         char[] pw = TRUST_PASSWORD.toCharArray();
         File keyFile = new File(tlsDir, "server.p12");
@@ -313,7 +330,7 @@ public final class StandinServer {
 
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             kmf.init(keys, pw);
-            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
             return context;
         } catch (IOException e) {

@@ -1,0 +1,107 @@
+package se.dravavia.tesapp.tesrest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.realm.Realm;
+
+import se.dravavia.tesapp.TESApp;
+import se.dravavia.tesapp.data.DataManager;
+import se.dravavia.tesapp.data.actionpersistence.RealmActionPersister;
+import se.dravavia.tesapp.tesrest.model.actiondata.registerrfid.RegisterRfidSentData.RfidTagType;
+import se.dravavia.tesapp.testing.Session;
+import se.dravavia.tesapp.testing.TestApp;
+import standin.server.StandinServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerHandlerTest {
+
+  private StandinServer server;
+
+  @Before
+  public void setUp() throws Exception {
+    server = TestApp.server(TestApp.SAMPLE_DATA);
+  }
+
+  @After
+  public void tearDown() {
+    server.stop();
+  }
+
+  @Test
+  public void rightPasswordGivesSessionWithDepartments() {
+    assertEquals("ok", Session.login("anna", "anna123"));
+    assertNotNull(TESApp.getComponent().getLoginState().getRestAuthenticationToken());
+    DataManager data = TESApp.getComponent().getDataManager();
+    Session.await(() -> data.getDepartments().size() == 2);
+    assertEquals("Home care North", data.getDepartment("D1").getName());
+  }
+
+  @Test
+  public void wrongPasswordGivesBadCredentials() {
+    assertEquals("api:BadCredentials", Session.login("anna", "wrong"));
+    assertNull(TESApp.getComponent().getLoginState().getRestAuthenticationToken());
+  }
+
+  @Test(timeout = 30_000)
+  public void savedSessionIsRestoredWhenTheAppStartsAgain() {
+    Session.start("anna", "anna123", "D1");
+    Session.await(() -> server.requests().contains("POST v2/colleagues/department"));
+    ((TESApp) RuntimeEnvironment.getApplication()).onCreate(); // the process starts again
+    ServerHandler restarted = TESApp.getRestComponent().getServerHandler();
+    Session.await(() -> restarted.getDataForAllConnections().size() == 2); // its connections are back
+    TESApp.getComponent().getConnectionService().registerRfid("C1", "TAG-9", RfidTagType.PRIMARY);
+    Realm actions = TESApp.getComponent().getRealmFactory().getActionDataRealm(); // sent actions leave it
+    Session.await(() -> server.requests().contains("POST persons/C1/rfid")
+        && RealmActionPersister.getActionDataQuery(actions, "P1").findAll().isEmpty());
+  }
+
+  @Test
+  public void logoutEndsTheServerSession() throws Exception {
+    Session.start("anna", "anna123", "D1");
+    String token = TESApp.getComponent().getLoginState().getRestAuthenticationToken();
+    TESApp.getComponent().getLoginService().logout();
+    Session.await(() -> server.requests().contains("GET logout"));
+    Request schedule = new Request.Builder().url("https://127.0.0.1:" + server.port() + "/schedules")
+        .header("Authorization", "Bearer " + token).build();
+    Session.await(() -> {
+      try (Response response = new OkHttpClient().newCall(schedule).execute()) {
+        return response.code() == 401;
+      } catch (IOException e) {
+        throw new AssertionError(e);
+      }
+    });
+    assertFalse(TESApp.getComponent().getLoginState().hasSession());
+  }
+
+  @Test
+  public void departmentRegistrationFallsBackToOlderEndpointOn404() {
+    server.failing.put("v2/colleagues/department", 404);
+    Session.start("anna", "anna123", "D1");
+    Session.await(() -> server.requests().contains("POST colleagues/department"));
+  }
+
+  @Test
+  public void pushedPingFallsBackToOlderPingsOn404() {
+    Session.start("anna", "anna123", "D1");
+    server.failing.put("v3/dm80pingPushed", 404);
+    server.failing.put("v2/dm80ping", 404);
+    TESApp.getRestComponent().getServerHandler().pingFromPushDm80("standin-dm80-1").subscribe(reply -> { }, error -> { });
+    Session.await(() -> server.requests().contains("GET dm80ping"));
+  }
+}
