@@ -857,7 +857,7 @@ public class ServerHandler {
     }
 
     private Observable<Pair<Connection, Disposable>> getConnectionsIfTheyExist(){
-        return Observable.fromIterable(mConnectionList).observeOn(Schedulers.io());
+        return Observable.fromIterable(new ArrayList<>(mConnectionList)).observeOn(Schedulers.io());
     }
 
     private List<ConnectionConfiguration> getConfigurations() {
