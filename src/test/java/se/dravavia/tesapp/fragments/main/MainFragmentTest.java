@@ -1,0 +1,66 @@
+package se.dravavia.tesapp.fragments.main;
+
+import static org.junit.Assert.assertEquals;
+import static se.dravavia.tesapp.testing.CareSession.find;
+import static se.dravavia.tesapp.testing.CareSession.waitFor;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import se.dravavia.dm80app.R;
+import se.dravavia.tesapp.activities.MainActivity;
+import se.dravavia.tesapp.testing.CareSession;
+import se.dravavia.tesapp.views.widgets.SearchEditText;
+import standin.server.StandinServer;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MainFragmentTest {
+
+  private StandinServer server;
+
+  @After
+  public void stop() {
+    if (server != null) server.stop();
+  }
+
+  @Test
+  public void listsPersonsAndFiltersThemBySearchAndLock() throws Exception {
+    server = CareSession.loginTo(CareSession.DATA, "D1");
+    View root = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+    ListView list = find(root, R.id.list, ListView.class);
+    waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+    assertEquals("[Grouped visit, Karin Svensson, Olof Nilsson, Sven Ek]", rows(list));
+
+    find(root, R.id.search, SearchEditText.class).setText("olo");
+    waitFor(() -> list.getAdapter().getCount() == 2);
+    assertEquals("[Grouped visit, Olof Nilsson]", rows(list));
+
+    find(root, R.id.search, SearchEditText.class).setText("");
+    find(root, R.id.widget_filter_lock, View.class).performClick();
+    ListView filters = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+    assertEquals(4, filters.getAdapter().getCount()); // all, without lock, battery warning, gate
+    filters.performItemClick(null, 2, 2);
+    waitFor(() -> list.getAdapter().getCount() == 2);
+    assertEquals("[Grouped visit, Olof Nilsson]", rows(list));
+  }
+
+  private static String rows(ListView list) {
+    StringBuilder out = new StringBuilder("[");
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      View row = list.getAdapter().getView(i, null, list);
+      out.append(i == 0 ? "" : ", ").append(((TextView) row.findViewById(R.id.title)).getText());
+    }
+    return out.append("]").toString();
+  }
+}

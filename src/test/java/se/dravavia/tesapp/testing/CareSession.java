@@ -1,0 +1,104 @@
+package se.dravavia.tesapp.testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import se.dravavia.tesapp.TESApp;
+import se.dravavia.tesapp.background.services.BeaconService;
+import se.dravavia.tesapp.data.DataManager;
+import se.dravavia.tesapp.data.models.Department;
+import se.dravavia.tesapp.managers.login.LoginManager;
+import se.dravavia.tesapp.tesrest.error.ApiError;
+import standin.server.StandinServer;
+
+/** A user logged in through the app's LoginManager against the server stand-in, with a department chosen and loaded. */
+public final class CareSession {
+
+  /** One department D1 with three persons (one without lock, one with a low battery lock), visits and an activity. */
+  public static final File DATA = new File("src/test/resources/care/care-data.json");
+
+  private CareSession() {
+  }
+
+  /** Starts the server on the data file, logs in as anna and chooses the department, as the login screen does. */
+  public static StandinServer loginTo(File data, String department) throws IOException {
+    org.robolectric.shadows.ShadowLog.stream = System.out;
+    TestApp.deviceRestrictions();
+    // a device gives every app an ANDROID_ID; Robolectric's is unset
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+    StandinServer server = TestApp.server(data);
+    LoginManager login = TESApp.getComponent().getLoginService();
+    AtomicReference<String> result = new AtomicReference<>();
+    login.login("anna", "anna123", "None", null, new LoginManager.LoginListener() {
+      @Override public void onLoginSucceeded() { result.set("ok"); }
+      @Override public void onApiError(ApiError error) { result.set("api " + error.name); }
+      @Override public void onTimeout() { result.set("timeout"); }
+      @Override public void onLoginFailed() { result.set("failed"); }
+      @Override public void onInvalidUrl() { result.set("url"); }
+      @Override public void onUnknownHost() { result.set("host"); }
+      @Override public void onNotConnected() { result.set("not connected"); }
+    });
+    DataManager data2 = TESApp.getComponent().getDataManager();
+    waitFor(() -> result.get() != null && data2.isUsable() && data2.getDepartment(department) != null);
+    assertTrue("login: " + result.get(), "ok".equals(result.get()));
+    Department d = data2.getDepartment(department);
+    login.setDepartment(d);
+    waitFor(() -> !data2.getCurrentDepartment().getPersons().isEmpty());
+    // the screens bind the app's own beacon service, as the platform does on a phone
+    Application app = RuntimeEnvironment.getApplication();
+    BeaconService beacon = Robolectric.buildService(BeaconService.class).create().get();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
+        beacon.onBind(new Intent(app, BeaconService.class)));
+    return server;
+  }
+
+  /** The first view under root with this id and type (pages of a pager may reuse ids), or null. */
+  public static <T extends View> T find(View root, int id, Class<T> type) {
+    if (root.getId() == id && type.isInstance(root)) {
+      return type.cast(root);
+    }
+    if (root instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) root;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        T found = find(group.getChildAt(i), id, type);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** Idles the main looper until the condition holds, for at most 10 s. */
+  public static void waitFor(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 10_000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
+        return;
+      }
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return;
+      }
+    }
+  }
+}
