@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +72,15 @@ public final class CareSession {
     return server;
   }
 
+  /** What the app has posted to the server so far (the stand-in's /standin/posted list, as JSON text). */
+  public static String posted(StandinServer server) {
+    try (InputStream in = new URL("https://127.0.0.1:" + server.port() + "/standin/posted").openStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+
   /** The first view under root with this id and type (pages of a pager may reuse ids), or null. */
   public static <T extends View> T find(View root, int id, Class<T> type) {
     if (root.getId() == id && type.isInstance(root)) {
@@ -85,20 +98,18 @@ public final class CareSession {
     return null;
   }
 
-  /** Idles the main looper until the condition holds, for at most 10 s. */
+  /** Idles the main looper until the condition holds; fails after 10 s. */
   public static void waitFor(BooleanSupplier condition) {
     long end = System.currentTimeMillis() + 10_000;
-    while (true) {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
-        return;
-      }
+    shadowOf(Looper.getMainLooper()).idle();
+    while (!condition.getAsBoolean()) {
+      assertTrue("timed out waiting", System.currentTimeMillis() < end);
       try {
         Thread.sleep(20);
       } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-        return;
+        throw new AssertionError(e);
       }
+      shadowOf(Looper.getMainLooper()).idle();
     }
   }
 }
