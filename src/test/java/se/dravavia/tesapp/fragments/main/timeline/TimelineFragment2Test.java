@@ -1,0 +1,62 @@
+package se.dravavia.tesapp.fragments.main.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static se.dravavia.tesapp.testing.CareSession.find;
+import static se.dravavia.tesapp.testing.CareSession.waitFor;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import se.dravavia.dm80app.R;
+import se.dravavia.tesapp.activities.MainActivity;
+import se.dravavia.tesapp.testing.CareSession;
+import standin.server.StandinServer;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class TimelineFragment2Test {
+
+  private StandinServer server;
+
+  @After
+  public void stop() {
+    if (server != null) server.stop();
+  }
+
+  @Test
+  public void ownTimelineShowsTheDaysVisits() throws Exception {
+    server = CareSession.loginTo(CareSession.DATA, "D1");
+    View root = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+    find(root, R.id.view_pager, ViewPager.class).setCurrentItem(1);
+    RecyclerView list = find(root, R.id.list, RecyclerView.class);
+    waitFor(() -> list.getAdapter().getItemCount() > 0);
+    assertEquals("[Schedule starts Today 07:00, Started 07:05 Olof Nilsson, Start 08:00 Karin Svensson, "
+        + "Start 12:00 Olof Nilsson, Start 14:00 Staff meeting, Schedule ends Today 16:00, Start 18:00 Sven Ek]",
+        rows(list).toString());
+  }
+
+  private static List<String> rows(RecyclerView list) {
+    List<String> rows = new ArrayList<>();
+    RecyclerView.Adapter adapter = list.getAdapter();
+    for (int i = 0; i < adapter.getItemCount(); i++) {
+      RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+      adapter.bindViewHolder(holder, i);
+      TextView title = holder.itemView.findViewById(R.id.title);
+      TextView start = holder.itemView.findViewById(R.id.start_text);
+      rows.add(start.getText() + (title == null ? "" : " " + title.getText()));
+    }
+    return rows;
+  }
+}
