@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -79,6 +80,14 @@ public final class CareSession {
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }
+  }
+
+  /** Row position of a recycler list, made and bound by the list's adapter as on screen. */
+  public static View row(RecyclerView list, int position) {
+    RecyclerView.Adapter adapter = list.getAdapter();
+    RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+    adapter.bindViewHolder(holder, position);
+    return holder.itemView;
   }
 
   /** The first view under root with this id and type (pages of a pager may reuse ids), or null. */

@@ -49,12 +49,9 @@ public class TimelineFragment2Test {
 
   private static List<String> rows(RecyclerView list) {
     List<String> rows = new ArrayList<>();
-    RecyclerView.Adapter adapter = list.getAdapter();
-    for (int i = 0; i < adapter.getItemCount(); i++) {
-      RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-      adapter.bindViewHolder(holder, i);
-      TextView title = holder.itemView.findViewById(R.id.title);
-      TextView start = holder.itemView.findViewById(R.id.start_text);
+    for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+      TextView title = CareSession.row(list, i).findViewById(R.id.title);
+      TextView start = CareSession.row(list, i).findViewById(R.id.start_text);
       rows.add(start.getText() + (title == null ? "" : " " + title.getText()));
     }
     return rows;
