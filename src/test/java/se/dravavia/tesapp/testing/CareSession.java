@@ -82,6 +82,12 @@ public final class CareSession {
     }
   }
 
+  /** Taps a view as a user can: only one that is on screen. */
+  public static void tap(View view) {
+    assertTrue("not on screen: " + view, view.isShown());
+    view.performClick();
+  }
+
   /** Row position of a recycler list, made and bound by the list's adapter as on screen. */
   public static View row(RecyclerView list, int position) {
     RecyclerView.Adapter adapter = list.getAdapter();

@@ -75,7 +75,7 @@ public final class ActivityPresenter implements SchedulePresenter {
     @Override public void setTitle(String actId) {
         // This is null when no activity matches the id and personnel id, and then the view is left
         // untouched.
-        activity = dataManager.getPersonnelActivity(actId, sessionUserPrefs.getPersonnelId());
+        activity = dataManager.getPersonnelActivity(actId, sessionUserPrefs.getDepartmentGuid());
 
         if(activity != null) {
             PersonnelActivity personnelActivity = activity.getPersonnelActivity();
@@ -128,7 +128,7 @@ public final class ActivityPresenter implements SchedulePresenter {
 
     private void onActivitySelected(final Parameter parameter) {
         if (activity == null) {
-            activity = dataManager.createPersonnelActivity(sessionUserPrefs.getPersonnelId());
+            activity = dataManager.createPersonnelActivity(sessionUserPrefs.getDepartmentGuid());
         }
 
         dataManager.saveActivityType(activity, parameter.getText(), parameter.getId());

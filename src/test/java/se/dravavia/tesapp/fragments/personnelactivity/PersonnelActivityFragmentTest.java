@@ -1,0 +1,53 @@
+package se.dravavia.tesapp.fragments.personnelactivity;
+
+import static org.junit.Assert.assertEquals;
+import static se.dravavia.tesapp.testing.CareSession.find;
+import static se.dravavia.tesapp.testing.CareSession.tap;
+import static se.dravavia.tesapp.testing.CareSession.waitFor;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import se.dravavia.dm80app.R;
+import se.dravavia.tesapp.activities.MainActivity;
+import se.dravavia.tesapp.testing.CareSession;
+import standin.server.StandinServer;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class PersonnelActivityFragmentTest {
+
+  private StandinServer server;
+
+  @After
+  public void stop() {
+    if (server != null) server.stop();
+  }
+
+  @Test
+  public void plannedActivityStartedAndStopped() throws Exception {
+    server = CareSession.loginTo(CareSession.DATA, "D1");
+    Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    find(main.getWindow().getDecorView(), R.id.view_pager, ViewPager.class).setCurrentItem(1);
+    RecyclerView timeline = find(main.getWindow().getDecorView(), R.id.list, RecyclerView.class);
+    waitFor(() -> timeline.getAdapter().getItemCount() > 4);
+    CareSession.row(timeline, 4).performClick(); // the staff meeting at 14:00
+    waitFor(() -> main.findViewById(R.id.start_activity) != null);
+    assertEquals("Staff meeting", ((TextView) main.findViewById(R.id.select_activity)).getText().toString());
+
+    tap(main.findViewById(R.id.start_activity));
+    waitFor(() -> CareSession.posted(server).contains("activities/ACT1/start"));
+    tap(main.findViewById(R.id.start_activity));
+    waitFor(() -> CareSession.posted(server).contains("activities/ACT1/done"));
+    waitFor(() -> main.findViewById(R.id.start_activity) == null);
+  }
+}
