@@ -1,0 +1,79 @@
+package se.dravavia.tesapp.fragments.lssworkshift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static se.dravavia.tesapp.testing.CareSession.tap;
+import static se.dravavia.tesapp.testing.CareSession.waitFor;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import se.dravavia.dm80app.R;
+import se.dravavia.tesapp.activities.LssActivity;
+import se.dravavia.tesapp.testing.CareSession;
+import standin.server.StandinServer;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class LssWorkShiftFragmentTest {
+
+  private StandinServer server;
+
+  @After
+  public void stop() {
+    if (server != null) server.stop();
+  }
+
+  @Test
+  public void shiftStartedStoppedSplitByWorkTypeAndFinished() throws Exception {
+    server = CareSession.loginTo(CareSession.DATA, "D1");
+    LssActivity activity = Robolectric.buildActivity(LssActivity.class).setup().get();
+    ListView persons = activity.findViewById(R.id.list);
+    waitFor(() -> persons.getAdapter() != null && persons.getAdapter().getCount() == 3);
+    persons.performItemClick(null, 0, 0); // Karin Svensson
+    waitFor(() -> activity.findViewById(R.id.finish_shift) != null);
+
+    tap(activity.findViewById(R.id.start));
+    waitFor(() -> CareSession.posted(server).contains("assistance/start"));
+    tap(activity.findViewById(R.id.stop));
+    ListView shifts = activity.findViewById(R.id.list);
+    assertEquals(3, shifts.getAdapter().getCount()); // header, the whole shift as "Day", footer
+
+    shifts.performItemClick(null, 1, 1); // the day's hours were 08:00-16:00
+    editTimes(8, 0, 16, 0);
+    tap(activity.findViewById(R.id.add)); // and 10:00-12:00 of it an active night
+    ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
+    editTimes(10, 0, 12, 0);
+    assertEquals(5, shifts.getAdapter().getCount());
+
+    tap(activity.findViewById(R.id.finish_shift));
+    waitFor(() -> CareSession.posted(server).contains("assistance/done"));
+    String done = CareSession.posted(server).replaceAll("(?s).*assistance/done", "");
+    assertTrue(done, done.matches("(?s).*T08:00.*T10:00.*W1.*T10:00.*T12:00.*W2.*T12:00.*T16:00.*W1.*"));
+  }
+
+  /** Sets from/to in the open shift editor through its time pickers and saves. */
+  private static void editTimes(int fromHour, int fromMinute, int toHour, int toMinute) {
+    Dialog editor = ShadowDialog.getLatestDialog();
+    pickTime(editor, R.id.from_time, fromHour, fromMinute);
+    pickTime(editor, R.id.to_time, toHour, toMinute);
+    tap(editor.findViewById(R.id.primary));
+  }
+
+  private static void pickTime(Dialog editor, int field, int hour, int minute) {
+    tap(editor.findViewById(field));
+    TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+    picker.updateTime(hour, minute);
+    tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+  }
+}
