@@ -3,6 +3,7 @@ package se.dravavia.tesapp.testing;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,8 +25,12 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.TESApp;
+import se.dravavia.tesapp.activities.MainActivity;
+import se.dravavia.tesapp.activities.VisitActivity;
 import se.dravavia.tesapp.background.services.BeaconService;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.models.Department;
@@ -71,6 +77,17 @@ public final class CareSession {
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
         beacon.onBind(new Intent(app, BeaconService.class)));
     return server;
+  }
+
+  /** On the main screen taps the person in list row row and picks their first planned visit; the visit screen that opens. */
+  public static VisitActivity openPlannedVisit(int row) {
+    Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ListView persons = find(main.getWindow().getDecorView(), R.id.list, ListView.class);
+    waitFor(() -> persons.getAdapter() != null && persons.getAdapter().getCount() == 4);
+    persons.performItemClick(null, row, row);
+    ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
+    Intent intent = shadowOf(main).getNextStartedActivity();
+    return Robolectric.buildActivity(VisitActivity.class, intent).setup().get();
   }
 
   /** What the app has posted to the server so far (the stand-in's /standin/posted list, as JSON text). */

@@ -2,16 +2,12 @@ package se.dravavia.tesapp.fragments.relay;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static se.dravavia.tesapp.testing.CareSession.find;
 import static se.dravavia.tesapp.testing.CareSession.tap;
 import static se.dravavia.tesapp.testing.CareSession.waitFor;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,14 +17,12 @@ import java.util.Base64;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.activities.MainActivity;
 import se.dravavia.tesapp.activities.VisitActivity;
 import se.dravavia.tesapp.testing.CareSession;
 import standin.server.StandinServer;
@@ -49,14 +43,7 @@ public class RelayRecordFragmentTest {
     // the phone's player: any audio plays for a second
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     server = CareSession.loginTo(CareSession.DATA, "D1");
-    Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    ListView persons = find(main.getWindow().getDecorView(), R.id.list, ListView.class);
-    waitFor(() -> persons.getAdapter() != null && persons.getAdapter().getCount() == 4);
-    persons.performItemClick(null, 1, 1); // Karin Svensson, her morning visit
-    ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
-    Intent intent = shadowOf(main).getNextStartedActivity();
-    VisitActivity activity = Robolectric.buildActivity(VisitActivity.class, intent).setup().get();
-
+    VisitActivity activity = CareSession.openPlannedVisit(1); // Karin Svensson's morning visit
     waitFor(() -> activity.findViewById(R.id.relay).isShown());
     tap(activity.findViewById(R.id.relay));
     waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.play_button) != null);

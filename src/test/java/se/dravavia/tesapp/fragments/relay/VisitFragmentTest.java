@@ -1,28 +1,20 @@
 package se.dravavia.tesapp.fragments.relay;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static se.dravavia.tesapp.testing.CareSession.find;
 import static se.dravavia.tesapp.testing.CareSession.waitFor;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.activities.MainActivity;
 import se.dravavia.tesapp.activities.VisitActivity;
 import se.dravavia.tesapp.testing.CareSession;
 import standin.server.StandinServer;
@@ -41,15 +33,7 @@ public class VisitFragmentTest {
   @Test
   public void plannedVisitStartedAndStoppedWithAChosenService() throws Exception {
     server = CareSession.loginTo(CareSession.DATA, "D1");
-    Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    ListView persons = find(main.getWindow().getDecorView(), R.id.list, ListView.class);
-    waitFor(() -> persons.getAdapter() != null && persons.getAdapter().getCount() == 4);
-    persons.performItemClick(null, 3, 3); // Sven Ek: his planned visit is offered
-    ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-    picker.performItemClick(null, 0, 0);
-    Intent intent = shadowOf(main).getNextStartedActivity();
-
-    VisitActivity activity = Robolectric.buildActivity(VisitActivity.class, intent).setup().get();
+    VisitActivity activity = CareSession.openPlannedVisit(3); // Sven Ek's evening visit
     View root = activity.getWindow().getDecorView();
     root.findViewById(R.id.start_visit).performClick();
     waitFor(() -> CareSession.posted(server).contains("visits/V3/start"));
