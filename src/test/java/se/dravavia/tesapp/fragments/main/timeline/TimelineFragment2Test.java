@@ -1,12 +1,17 @@
 package se.dravavia.tesapp.fragments.main.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static se.dravavia.tesapp.testing.CareSession.find;
+import static se.dravavia.tesapp.testing.CareSession.tap;
 import static se.dravavia.tesapp.testing.CareSession.waitFor;
 
+import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.activities.MainActivity;
@@ -45,6 +51,27 @@ public class TimelineFragment2Test {
     assertEquals("[Schedule starts Today 07:00, Started 07:05 Olof Nilsson, Start 08:00 Karin Svensson, "
         + "Start 12:00 Olof Nilsson, Start 14:00 Staff meeting, Schedule ends Today 16:00, Start 18:00 Sven Ek]",
         rows(list).toString());
+  }
+
+  @Test
+  public void doneVisitApprovedWithThePassword() throws Exception {
+    server = CareSession.loginTo(CareSession.DATA, "D1");
+    View root = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+    find(root, R.id.view_pager, ViewPager.class).setCurrentItem(1);
+    RecyclerView list = find(root, R.id.list, RecyclerView.class);
+    waitFor(() -> list.getAdapter().getItemCount() > 1);
+    tap(find(root, R.id.approveButton, View.class));
+    CareSession.row(list, 1).findViewById(R.id.approve_checkbox).performClick(); // the visit done this morning
+    tap(find(root, R.id.approveButton, View.class));
+    Dialog sign = ShadowDialog.getLatestDialog();
+    ((EditText) sign.findViewById(R.id.note_message)).setText("wrong");
+    tap(sign.findViewById(R.id.primary));
+    assertFalse(CareSession.posted(server).contains("visits/approve"));
+    ((EditText) sign.findViewById(R.id.note_message)).setText("anna123");
+    tap(sign.findViewById(R.id.primary));
+    waitFor(() -> CareSession.posted(server).contains("visits/approve"));
+    assertTrue(CareSession.posted(server), CareSession.posted(server).matches("(?s).*visits/approve.*\\[\"V4\"\\].*"));
+    waitFor(() -> !find(root, R.id.approveButton, View.class).isShown()); // nothing left to approve
   }
 
   private static List<String> rows(RecyclerView list) {
