@@ -1,11 +1,15 @@
 package se.dravavia.tesapp.fragments.relay;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static se.dravavia.tesapp.testing.CareSession.tap;
 import static se.dravavia.tesapp.testing.CareSession.waitFor;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +56,24 @@ public class VisitFragmentTest {
     waitFor(() -> CareSession.posted(server).contains("visits/V3/done"));
     String posted = CareSession.posted(server);
     assertTrue(posted, posted.matches("(?s).*visits/V3/done.*\"serviceTypeID\":\"S2\".*"));
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void visitWithoutServicesCannotStopButIsReportedMissedWithAReason() throws Exception {
+    server = CareSession.loginTo(CareSession.DATA, "D1");
+    VisitActivity activity = CareSession.openPlannedVisit(3); // Sven Ek's evening visit
+    tap(activity.findViewById(R.id.start_visit));
+    tap(activity.findViewById(R.id.start_visit));
+    assertEquals(activity.getString(R.string.no_actions_selected), CareSession.toast());
+
+    tap(activity.findViewById(R.id.deviations));
+    tap(ShadowDialog.getLatestDialog().findViewById(R.id.primary)); // missed
+    ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+    reasons.performItemClick(null, 0, 0); // customer not at home
+    waitFor(() -> CareSession.posted(server).contains("visits/V3/reject"));
+    assertTrue(CareSession.posted(server), CareSession.posted(server).matches("(?s).*visits/V3/reject.*\"exceptionId\":\"ER1\".*"));
+    assertFalse(CareSession.posted(server).contains("visits/V3/done"));
     assertTrue(activity.isFinishing());
   }
 }
