@@ -166,7 +166,7 @@ public final class DataSaver {
 
         if (schedule.activities != null) {
             for (ActivityDto activityDto : schedule.activities) {
-                realm.copyToRealm(DtoMapper.toPersonnelActivity(activityDto));
+                realm.copyToRealmOrUpdate(DtoMapper.toPersonnelActivity(activityDto));
             }
         }
 

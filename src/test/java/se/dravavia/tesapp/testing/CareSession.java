@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +92,14 @@ public final class CareSession {
     ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
     Intent intent = shadowOf(main).getNextStartedActivity();
     return Robolectric.buildActivity(VisitActivity.class, intent).setup().get();
+  }
+
+  /** On the main screen opens the own timeline tab and waits for the day's seven rows. */
+  public static RecyclerView ownTimeline(Activity main) {
+    find(main.getWindow().getDecorView(), R.id.view_pager, ViewPager.class).setCurrentItem(1);
+    RecyclerView list = find(main.getWindow().getDecorView(), R.id.list, RecyclerView.class);
+    waitFor(() -> list.getAdapter().getItemCount() == 7);
+    return list;
   }
 
   /** What the app has posted to the server so far (the stand-in's /standin/posted list, as JSON text). */

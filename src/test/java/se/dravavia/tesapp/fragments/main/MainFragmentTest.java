@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static se.dravavia.tesapp.testing.CareSession.find;
 import static se.dravavia.tesapp.testing.CareSession.waitFor;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;

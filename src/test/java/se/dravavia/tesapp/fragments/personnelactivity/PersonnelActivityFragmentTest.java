@@ -1,13 +1,10 @@
 package se.dravavia.tesapp.fragments.personnelactivity;
 
 import static org.junit.Assert.assertEquals;
-import static se.dravavia.tesapp.testing.CareSession.find;
 import static se.dravavia.tesapp.testing.CareSession.tap;
 import static se.dravavia.tesapp.testing.CareSession.waitFor;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -37,10 +34,7 @@ public class PersonnelActivityFragmentTest {
   public void plannedActivityStartedAndStopped() throws Exception {
     server = CareSession.loginTo(CareSession.DATA, "D1");
     Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    find(main.getWindow().getDecorView(), R.id.view_pager, ViewPager.class).setCurrentItem(1);
-    RecyclerView timeline = find(main.getWindow().getDecorView(), R.id.list, RecyclerView.class);
-    waitFor(() -> timeline.getAdapter().getItemCount() > 4);
-    CareSession.row(timeline, 4).performClick(); // the staff meeting at 14:00
+    CareSession.row(CareSession.ownTimeline(main), 4).performClick(); // the staff meeting at 14:00
     waitFor(() -> main.findViewById(R.id.start_activity) != null);
     assertEquals("Staff meeting", ((TextView) main.findViewById(R.id.select_activity)).getText().toString());
 
@@ -49,5 +43,7 @@ public class PersonnelActivityFragmentTest {
     tap(main.findViewById(R.id.start_activity));
     waitFor(() -> CareSession.posted(server).contains("activities/ACT1/done"));
     waitFor(() -> main.findViewById(R.id.start_activity) == null);
+    // back on the timeline, which reloads the schedule with the activity now done: all seven rows again
+    CareSession.ownTimeline(main);
   }
 }

@@ -1,16 +1,14 @@
 package se.dravavia.tesapp.fragments.relay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static se.dravavia.tesapp.testing.CareSession.find;
+import static se.dravavia.tesapp.testing.CareSession.tap;
 import static se.dravavia.tesapp.testing.CareSession.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +31,7 @@ import standin.server.StandinServer;
 public class VisitEditFragmentTest {
 
   private StandinServer server;
+  private VisitActivity activity;
 
   @After
   public void stop() {
@@ -41,27 +40,48 @@ public class VisitEditFragmentTest {
 
   @Test
   public void finishedVisitRenamedAndSaved() throws Exception {
+    renameTheMorningsVisit("Extra breakfast");
+    tap(activity.findViewById(R.id.save_visit));
+    waitFor(() -> CareSession.posted(server).contains("visits/V4/edit"));
+    assertTrue(CareSession.posted(server), CareSession.posted(server).matches("(?s).*visits/V4/edit.*\"name\":\"Extra breakfast\".*"));
+    waitFor(() -> activity.findViewById(R.id.save_visit) == null);
+  }
+
+  @Test
+  public void editLeftWithoutSavingIsUndone() throws Exception {
+    renameTheMorningsVisit("Extra breakfast");
+    activity.onBackPressed();
+    waitFor(() -> activity.findViewById(R.id.save_visit) == null);
+    activity.onBackPressed();
+    assertTrue(activity.isFinishing());
+    VisitActivity again = Robolectric.buildActivity(VisitActivity.class, activity.getIntent()).setup().get();
+    assertEquals("Morning visit", ((TextView) again.findViewById(R.id.visit_name)).getText().toString());
+    assertFalse(CareSession.posted(server).contains("visits/V4/edit"));
+  }
+
+  @Test
+  public void editApprovedWithThePasswordIsSentBeforeTheApproval() throws Exception {
+    renameTheMorningsVisit("Extra breakfast");
+    tap(activity.findViewById(R.id.approve_visit));
+    Dialog sign = ShadowDialog.getLatestDialog();
+    ((EditText) sign.findViewById(R.id.note_message)).setText("anna123");
+    tap(sign.findViewById(R.id.primary));
+    waitFor(() -> CareSession.posted(server).contains("visits/approve"));
+    assertTrue(CareSession.posted(server), CareSession.posted(server).matches("(?s).*visits/V4/edit.*visits/approve.*V4.*"));
+  }
+
+  /** From the own timeline opens this morning's finished visit, starts editing it and renames it. */
+  private void renameTheMorningsVisit(String name) throws Exception {
     server = CareSession.loginTo(CareSession.DATA, "D1");
     Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    find(main.getWindow().getDecorView(), R.id.view_pager, ViewPager.class).setCurrentItem(1);
-    RecyclerView timeline = find(main.getWindow().getDecorView(), R.id.list, RecyclerView.class);
-    waitFor(() -> timeline.getAdapter().getItemCount() > 1);
-    CareSession.row(timeline, 1).performClick(); // the visit done this morning
-    Intent intent = shadowOf(main).getNextStartedActivity();
-
-    VisitActivity activity = Robolectric.buildActivity(VisitActivity.class, intent).setup().get();
-    activity.findViewById(R.id.edit_visit_button).performClick();
+    CareSession.row(CareSession.ownTimeline(main), 1).performClick();
+    activity = Robolectric.buildActivity(VisitActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    tap(activity.findViewById(R.id.edit_visit_button));
     waitFor(() -> activity.findViewById(R.id.save_visit) != null);
-    activity.findViewById(R.id.visit_name).performClick();
+    tap(activity.findViewById(R.id.visit_name));
     Dialog names = ShadowDialog.getLatestDialog();
-    ((EditText) names.findViewById(R.id.edit_visit_name)).setText("Extra breakfast");
-    names.findViewById(R.id.primary).performClick();
-    assertEquals("Extra breakfast", ((TextView) activity.findViewById(R.id.visit_name)).getText().toString());
-
-    activity.findViewById(R.id.save_visit).performClick();
-    waitFor(() -> CareSession.posted(server).contains("visits/V4/edit"));
-    String posted = CareSession.posted(server);
-    assertTrue(posted, posted.matches("(?s).*visits/V4/edit.*\"name\":\"Extra breakfast\".*"));
-    waitFor(() -> activity.findViewById(R.id.save_visit) == null);
+    ((EditText) names.findViewById(R.id.edit_visit_name)).setText(name);
+    tap(names.findViewById(R.id.primary));
+    assertEquals(name, ((TextView) activity.findViewById(R.id.visit_name)).getText().toString());
   }
 }

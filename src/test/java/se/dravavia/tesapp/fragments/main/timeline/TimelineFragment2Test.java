@@ -7,8 +7,8 @@ import static se.dravavia.tesapp.testing.CareSession.find;
 import static se.dravavia.tesapp.testing.CareSession.tap;
 import static se.dravavia.tesapp.testing.CareSession.waitFor;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -44,10 +44,7 @@ public class TimelineFragment2Test {
   @Test
   public void ownTimelineShowsTheDaysVisits() throws Exception {
     server = CareSession.loginTo(CareSession.DATA, "D1");
-    View root = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
-    find(root, R.id.view_pager, ViewPager.class).setCurrentItem(1);
-    RecyclerView list = find(root, R.id.list, RecyclerView.class);
-    waitFor(() -> list.getAdapter().getItemCount() > 0);
+    RecyclerView list = CareSession.ownTimeline(Robolectric.buildActivity(MainActivity.class).setup().get());
     assertEquals("[Schedule starts Today 07:00, Started 07:05 Olof Nilsson, Start 08:00 Karin Svensson, "
         + "Start 12:00 Olof Nilsson, Start 14:00 Staff meeting, Schedule ends Today 16:00, Start 18:00 Sven Ek]",
         rows(list).toString());
@@ -56,10 +53,9 @@ public class TimelineFragment2Test {
   @Test
   public void doneVisitApprovedWithThePassword() throws Exception {
     server = CareSession.loginTo(CareSession.DATA, "D1");
-    View root = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
-    find(root, R.id.view_pager, ViewPager.class).setCurrentItem(1);
-    RecyclerView list = find(root, R.id.list, RecyclerView.class);
-    waitFor(() -> list.getAdapter().getItemCount() > 1);
+    Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    RecyclerView list = CareSession.ownTimeline(main);
+    View root = main.getWindow().getDecorView();
     tap(find(root, R.id.approveButton, View.class));
     CareSession.row(list, 1).findViewById(R.id.approve_checkbox).performClick(); // the visit done this morning
     tap(find(root, R.id.approveButton, View.class));
