@@ -1,6 +1,7 @@
 package se.dravavia.tesapp.fragments.lssworkshift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static se.dravavia.tesapp.testing.CareSession.tap;
 import static se.dravavia.tesapp.testing.CareSession.waitFor;
@@ -36,6 +37,25 @@ public class LssWorkShiftFragmentTest {
 
   @Test
   public void shiftStartedStoppedSplitByWorkTypeAndFinished() throws Exception {
+    LssActivity activity = splitShift();
+    tap(activity.findViewById(R.id.finish_shift));
+    waitFor(() -> CareSession.posted(server).contains("assistance/done"));
+    String done = CareSession.posted(server).replaceAll("(?s).*assistance/done", "");
+    assertTrue(done, done.matches("(?s).*T08:00.*T10:00.*W1.*T10:00.*T12:00.*W2.*T12:00.*T16:00.*W1.*"));
+  }
+
+  @Test
+  public void overlappingShiftsAreNotSent() throws Exception {
+    LssActivity activity = splitShift();
+    ((ListView) activity.findViewById(R.id.list)).performItemClick(null, 2, 2); // the active night
+    editTimes(9, 0, 12, 0); // now overlaps the day's 08:00-10:00
+    tap(activity.findViewById(R.id.finish_shift));
+    assertEquals(activity.getString(R.string.shift_overlap), CareSession.toast());
+    assertFalse(CareSession.posted(server).contains("assistance/done"));
+  }
+
+  /** Starts and stops Karin Svensson's shift, then splits it: day 08:00-16:00 with an active night 10:00-12:00. */
+  private LssActivity splitShift() throws Exception {
     server = CareSession.loginTo(CareSession.DATA, "D1");
     LssActivity activity = Robolectric.buildActivity(LssActivity.class).setup().get();
     ListView persons = activity.findViewById(R.id.list);
@@ -55,11 +75,7 @@ public class LssWorkShiftFragmentTest {
     ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
     editTimes(10, 0, 12, 0);
     assertEquals(5, shifts.getAdapter().getCount());
-
-    tap(activity.findViewById(R.id.finish_shift));
-    waitFor(() -> CareSession.posted(server).contains("assistance/done"));
-    String done = CareSession.posted(server).replaceAll("(?s).*assistance/done", "");
-    assertTrue(done, done.matches("(?s).*T08:00.*T10:00.*W1.*T10:00.*T12:00.*W2.*T12:00.*T16:00.*W1.*"));
+    return activity;
   }
 
   /** Sets from/to in the open shift editor through its time pickers and saves. */
