@@ -86,6 +86,8 @@ public final class CareSession {
   /** On the main screen taps the person in list row row and picks their first planned visit; the visit screen that opens. */
   public static VisitActivity openPlannedVisit(int row) {
     Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ownTimeline(main); // the day's schedule is in
+    find(main.getWindow().getDecorView(), R.id.view_pager, ViewPager.class).setCurrentItem(0);
     ListView persons = find(main.getWindow().getDecorView(), R.id.list, ListView.class);
     waitFor(() -> persons.getAdapter() != null && persons.getAdapter().getCount() == 4);
     persons.performItemClick(null, row, row);
