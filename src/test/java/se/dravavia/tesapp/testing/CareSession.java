@@ -37,7 +37,6 @@ import se.dravavia.tesapp.activities.MainActivity;
 import se.dravavia.tesapp.activities.VisitActivity;
 import se.dravavia.tesapp.background.services.BeaconService;
 import se.dravavia.tesapp.data.DataManager;
-import se.dravavia.tesapp.data.models.Department;
 import se.dravavia.tesapp.managers.login.LoginManager;
 import se.dravavia.tesapp.tesrest.error.ApiError;
 import standin.server.StandinServer;
@@ -51,13 +50,12 @@ public final class CareSession {
   private CareSession() {
   }
 
-  /** Starts the server on the data file, logs in as anna and chooses the department, as the login screen does. */
-  public static StandinServer loginTo(File data, String department) throws IOException {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
+  /** Starts the server on DATA, logs in as anna and chooses department D1, as the login screen does. */
+  public static StandinServer login() throws IOException {
     TestApp.deviceRestrictions();
     // a device gives every app an ANDROID_ID; Robolectric's is unset
     Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-    StandinServer server = TestApp.server(data);
+    StandinServer server = TestApp.server(DATA);
     LoginManager login = TESApp.getComponent().getLoginService();
     AtomicReference<String> result = new AtomicReference<>();
     login.login("anna", "anna123", "None", null, new LoginManager.LoginListener() {
@@ -69,12 +67,11 @@ public final class CareSession {
       @Override public void onUnknownHost() { result.set("host"); }
       @Override public void onNotConnected() { result.set("not connected"); }
     });
-    DataManager data2 = TESApp.getComponent().getDataManager();
-    waitFor(() -> result.get() != null && data2.isUsable() && data2.getDepartment(department) != null);
+    DataManager store = TESApp.getComponent().getDataManager();
+    waitFor(() -> result.get() != null && store.isUsable() && store.getDepartment("D1") != null);
     assertTrue("login: " + result.get(), "ok".equals(result.get()));
-    Department d = data2.getDepartment(department);
-    login.setDepartment(d);
-    waitFor(() -> !data2.getCurrentDepartment().getPersons().isEmpty());
+    login.setDepartment(store.getDepartment("D1"));
+    waitFor(() -> !store.getCurrentDepartment().getPersons().isEmpty());
     // the screens bind the app's own beacon service, as the platform does on a phone
     Application app = RuntimeEnvironment.getApplication();
     BeaconService beacon = Robolectric.buildService(BeaconService.class).create().get();
@@ -102,6 +99,12 @@ public final class CareSession {
     RecyclerView list = find(main.getWindow().getDecorView(), R.id.list, RecyclerView.class);
     waitFor(() -> list.getAdapter().getItemCount() == 7);
     return list;
+  }
+
+  /** Waits until the app has posted to this path; all it has posted so far. */
+  public static String awaitPost(StandinServer server, String path) {
+    waitFor(() -> posted(server).contains("\"path\":\"" + path + "\""));
+    return posted(server);
   }
 
   /** What the app has posted to the server so far (the stand-in's /standin/posted list, as JSON text). */

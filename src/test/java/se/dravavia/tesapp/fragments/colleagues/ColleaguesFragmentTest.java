@@ -34,7 +34,7 @@ public class ColleaguesFragmentTest {
 
   @Test
   public void colleaguesListedWithTheirUnseenChatCount() throws Exception {
-    server = CareSession.loginTo(CareSession.DATA, "D1");
+    server = CareSession.login();
     // as the app's chat notification opens it
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
         .putExtra("NOTIFICATION_TO_COLLEAGUE", true);

@@ -39,8 +39,7 @@ public class LssWorkShiftFragmentTest {
   public void shiftStartedStoppedSplitByWorkTypeAndFinished() throws Exception {
     LssActivity activity = splitShift();
     tap(activity.findViewById(R.id.finish_shift));
-    waitFor(() -> CareSession.posted(server).contains("assistance/done"));
-    String done = CareSession.posted(server).replaceAll("(?s).*assistance/done", "");
+    String done = CareSession.awaitPost(server, "assistance/done").replaceAll("(?s).*assistance/done", "");
     assertTrue(done, done.matches("(?s).*T08:00.*T10:00.*W1.*T10:00.*T12:00.*W2.*T12:00.*T16:00.*W1.*"));
   }
 
@@ -56,7 +55,7 @@ public class LssWorkShiftFragmentTest {
 
   /** Starts and stops Karin Svensson's shift, then splits it: day 08:00-16:00 with an active night 10:00-12:00. */
   private LssActivity splitShift() throws Exception {
-    server = CareSession.loginTo(CareSession.DATA, "D1");
+    server = CareSession.login();
     LssActivity activity = Robolectric.buildActivity(LssActivity.class).setup().get();
     ListView persons = activity.findViewById(R.id.list);
     waitFor(() -> persons.getAdapter() != null && persons.getAdapter().getCount() == 3);
@@ -64,7 +63,7 @@ public class LssWorkShiftFragmentTest {
     waitFor(() -> activity.findViewById(R.id.finish_shift) != null);
 
     tap(activity.findViewById(R.id.start));
-    waitFor(() -> CareSession.posted(server).contains("assistance/start"));
+    CareSession.awaitPost(server, "assistance/start");
     tap(activity.findViewById(R.id.stop));
     ListView shifts = activity.findViewById(R.id.list);
     assertEquals(3, shifts.getAdapter().getCount()); // header, the whole shift as "Day", footer

@@ -35,7 +35,7 @@ public class MainFragmentTest {
 
   @Test
   public void listsPersonsAndFiltersThemBySearchAndLock() throws Exception {
-    server = CareSession.loginTo(CareSession.DATA, "D1");
+    server = CareSession.login();
     View root = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
     ListView list = find(root, R.id.list, ListView.class);
     waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);

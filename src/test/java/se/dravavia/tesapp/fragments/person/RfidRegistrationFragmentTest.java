@@ -41,20 +41,20 @@ public class RfidRegistrationFragmentTest {
 
   @Test
   public void scannedTagRegisteredToThePerson() throws Exception {
-    server = CareSession.loginTo(CareSession.DATA, "D1");
+    server = CareSession.login();
     VisitActivity activity = CareSession.openPlannedVisit(3); // Sven Ek's evening visit
     Dialog dialog = openRegistration(activity);
     scan(activity, 0x11, 0x22);
     String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
     assertTrue(message, message.contains("1122000225"));
     tap(dialog.findViewById(R.id.primary));
-    waitFor(() -> CareSession.posted(server).contains("persons/C4/rfid"));
-    assertTrue(CareSession.posted(server), CareSession.posted(server).matches("(?s).*persons/C4/rfid.*1122000225.*PRIMARY.*"));
+    String posted = CareSession.awaitPost(server, "persons/C4/rfid");
+    assertTrue(posted, posted.matches("(?s).*persons/C4/rfid.*1122000225.*PRIMARY.*"));
   }
 
   @Test
   public void tagOfAnotherPersonIsMovedToThisOne() throws Exception {
-    server = CareSession.loginTo(CareSession.DATA, "D1");
+    server = CareSession.login();
     VisitActivity activity = CareSession.openPlannedVisit(3); // Sven Ek's evening visit
     Dialog dialog = openRegistration(activity);
     scan(activity, 0x04, 0xA2, 0x3B, 0x11); // Olof Nilsson's tag

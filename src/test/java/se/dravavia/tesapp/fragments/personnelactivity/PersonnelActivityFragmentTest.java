@@ -32,16 +32,16 @@ public class PersonnelActivityFragmentTest {
 
   @Test
   public void plannedActivityStartedAndStopped() throws Exception {
-    server = CareSession.loginTo(CareSession.DATA, "D1");
+    server = CareSession.login();
     Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     CareSession.row(CareSession.ownTimeline(main), 4).performClick(); // the staff meeting at 14:00
     waitFor(() -> main.findViewById(R.id.start_activity) != null);
     assertEquals("Staff meeting", ((TextView) main.findViewById(R.id.select_activity)).getText().toString());
 
     tap(main.findViewById(R.id.start_activity));
-    waitFor(() -> CareSession.posted(server).contains("activities/ACT1/start"));
+    CareSession.awaitPost(server, "activities/ACT1/start");
     tap(main.findViewById(R.id.start_activity));
-    waitFor(() -> CareSession.posted(server).contains("activities/ACT1/done"));
+    CareSession.awaitPost(server, "activities/ACT1/done");
     waitFor(() -> main.findViewById(R.id.start_activity) == null);
     // back on the timeline, which reloads the schedule with the activity now done: all seven rows again
     CareSession.ownTimeline(main);

@@ -42,7 +42,7 @@ public class RelayRecordFragmentTest {
   public void waitingRelayPlayedAndAcknowledgedThenANewOneRecordedAndSent() throws Exception {
     // the phone's player: any audio plays for a second
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    server = CareSession.loginTo(CareSession.DATA, "D1");
+    server = CareSession.login();
     VisitActivity activity = CareSession.openPlannedVisit(1); // Karin Svensson's morning visit
     waitFor(() -> activity.findViewById(R.id.relay).isShown());
     tap(activity.findViewById(R.id.relay));
@@ -52,7 +52,7 @@ public class RelayRecordFragmentTest {
     tap(playback.findViewById(R.id.play_button));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     tap(playback.findViewById(R.id.ack_button));
-    waitFor(() -> CareSession.posted(server).contains("relays/501/ack"));
+    CareSession.awaitPost(server, "relays/501/ack");
 
     tap(activity.findViewById(R.id.record_relay));
     waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.record_button) != null);
@@ -64,8 +64,7 @@ public class RelayRecordFragmentTest {
     tap(record.findViewById(R.id.play_button));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     tap(record.findViewById(R.id.primary));
-    waitFor(() -> CareSession.posted(server).contains("persons/C1/relay"));
-    String posted = CareSession.posted(server);
+    String posted = CareSession.awaitPost(server, "persons/C1/relay");
     assertTrue(posted, posted.contains(Base64.getEncoder().encodeToString(audio)));
   }
 }

@@ -42,8 +42,8 @@ public class VisitEditFragmentTest {
   public void finishedVisitRenamedAndSaved() throws Exception {
     renameTheMorningsVisit("Extra breakfast");
     tap(activity.findViewById(R.id.save_visit));
-    waitFor(() -> CareSession.posted(server).contains("visits/V4/edit"));
-    assertTrue(CareSession.posted(server), CareSession.posted(server).matches("(?s).*visits/V4/edit.*\"name\":\"Extra breakfast\".*"));
+    String posted = CareSession.awaitPost(server, "visits/V4/edit");
+    assertTrue(posted, posted.matches("(?s).*visits/V4/edit.*\"name\":\"Extra breakfast\".*"));
     waitFor(() -> activity.findViewById(R.id.save_visit) == null);
   }
 
@@ -66,13 +66,13 @@ public class VisitEditFragmentTest {
     Dialog sign = ShadowDialog.getLatestDialog();
     ((EditText) sign.findViewById(R.id.note_message)).setText("anna123");
     tap(sign.findViewById(R.id.primary));
-    waitFor(() -> CareSession.posted(server).contains("visits/approve"));
-    assertTrue(CareSession.posted(server), CareSession.posted(server).matches("(?s).*visits/V4/edit.*visits/approve.*V4.*"));
+    String posted = CareSession.awaitPost(server, "visits/approve");
+    assertTrue(posted, posted.matches("(?s).*visits/V4/edit.*visits/approve.*V4.*"));
   }
 
   /** From the own timeline opens this morning's finished visit, starts editing it and renames it. */
   private void renameTheMorningsVisit(String name) throws Exception {
-    server = CareSession.loginTo(CareSession.DATA, "D1");
+    server = CareSession.login();
     Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     CareSession.row(CareSession.ownTimeline(main), 1).performClick();
     activity = Robolectric.buildActivity(VisitActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

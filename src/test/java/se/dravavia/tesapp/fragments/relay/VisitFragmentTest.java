@@ -36,11 +36,11 @@ public class VisitFragmentTest {
 
   @Test
   public void plannedVisitStartedAndStoppedWithAChosenService() throws Exception {
-    server = CareSession.loginTo(CareSession.DATA, "D1");
+    server = CareSession.login();
     VisitActivity activity = CareSession.openPlannedVisit(3); // Sven Ek's evening visit
     View root = activity.getWindow().getDecorView();
     root.findViewById(R.id.start_visit).performClick();
-    waitFor(() -> CareSession.posted(server).contains("visits/V3/start"));
+    CareSession.awaitPost(server, "visits/V3/start");
 
     root.findViewById(R.id.add).performClick();
     waitFor(() -> activity.findViewById(R.id.et_search) != null);
@@ -53,15 +53,14 @@ public class VisitFragmentTest {
 
     root.findViewById(R.id.start_visit).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.primary).performClick(); // yes, stop this short visit
-    waitFor(() -> CareSession.posted(server).contains("visits/V3/done"));
-    String posted = CareSession.posted(server);
+    String posted = CareSession.awaitPost(server, "visits/V3/done");
     assertTrue(posted, posted.matches("(?s).*visits/V3/done.*\"serviceTypeID\":\"S2\".*"));
     assertTrue(activity.isFinishing());
   }
 
   @Test
   public void visitWithoutServicesCannotStopButIsReportedMissedWithAReason() throws Exception {
-    server = CareSession.loginTo(CareSession.DATA, "D1");
+    server = CareSession.login();
     VisitActivity activity = CareSession.openPlannedVisit(3); // Sven Ek's evening visit
     tap(activity.findViewById(R.id.start_visit));
     tap(activity.findViewById(R.id.start_visit));
@@ -71,8 +70,8 @@ public class VisitFragmentTest {
     tap(ShadowDialog.getLatestDialog().findViewById(R.id.primary)); // missed
     ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.list);
     reasons.performItemClick(null, 0, 0); // customer not at home
-    waitFor(() -> CareSession.posted(server).contains("visits/V3/reject"));
-    assertTrue(CareSession.posted(server), CareSession.posted(server).matches("(?s).*visits/V3/reject.*\"exceptionId\":\"ER1\".*"));
+    String posted = CareSession.awaitPost(server, "visits/V3/reject");
+    assertTrue(posted, posted.matches("(?s).*visits/V3/reject.*\"exceptionId\":\"ER1\".*"));
     assertFalse(CareSession.posted(server).contains("visits/V3/done"));
     assertTrue(activity.isFinishing());
   }

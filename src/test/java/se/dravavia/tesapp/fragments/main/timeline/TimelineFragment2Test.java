@@ -43,7 +43,7 @@ public class TimelineFragment2Test {
 
   @Test
   public void ownTimelineShowsTheDaysVisits() throws Exception {
-    server = CareSession.loginTo(CareSession.DATA, "D1");
+    server = CareSession.login();
     RecyclerView list = CareSession.ownTimeline(Robolectric.buildActivity(MainActivity.class).setup().get());
     assertEquals("[Schedule starts Today 07:00, Started 07:05 Olof Nilsson, Start 08:00 Karin Svensson, "
         + "Start 12:00 Olof Nilsson, Start 14:00 Staff meeting, Schedule ends Today 16:00, Start 18:00 Sven Ek]",
@@ -52,7 +52,7 @@ public class TimelineFragment2Test {
 
   @Test
   public void doneVisitApprovedWithThePassword() throws Exception {
-    server = CareSession.loginTo(CareSession.DATA, "D1");
+    server = CareSession.login();
     Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     RecyclerView list = CareSession.ownTimeline(main);
     View root = main.getWindow().getDecorView();
@@ -65,8 +65,8 @@ public class TimelineFragment2Test {
     assertFalse(CareSession.posted(server).contains("visits/approve"));
     ((EditText) sign.findViewById(R.id.note_message)).setText("anna123");
     tap(sign.findViewById(R.id.primary));
-    waitFor(() -> CareSession.posted(server).contains("visits/approve"));
-    assertTrue(CareSession.posted(server), CareSession.posted(server).matches("(?s).*visits/approve.*\\[\"V4\"\\].*"));
+    String posted = CareSession.awaitPost(server, "visits/approve");
+    assertTrue(posted, posted.matches("(?s).*visits/approve.*\\[\"V4\"\\].*"));
     waitFor(() -> !find(root, R.id.approveButton, View.class).isShown()); // nothing left to approve
   }
 
