@@ -26,6 +26,8 @@ import standin.server.StandinServer;
 public class ColleaguesFragmentTest {
 
   private StandinServer server;
+  private MainActivity activity;
+  private RecyclerView list;
 
   @After
   public void stop() {
@@ -34,18 +36,21 @@ public class ColleaguesFragmentTest {
 
   @Test
   public void colleaguesListedWithTheirUnseenChatCount() throws Exception {
-    server = CareSession.login();
-    // as the app's chat notification opens it
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-        .putExtra("NOTIFICATION_TO_COLLEAGUE", true);
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    waitFor(() -> activity.findViewById(R.id.list_colleagues) != null);
-    RecyclerView list = activity.findViewById(R.id.list_colleagues);
-    waitFor(() -> list.getAdapter().getItemCount() > 0);
+    openColleagues();
     View bo = CareSession.row(list, list.getAdapter().getItemCount() - 1);
     assertEquals("Bo Lind", ((TextView) bo.findViewById(R.id.title)).getText().toString());
-    waitFor(() -> CareSession.row(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.patch_count).getVisibility() == View.VISIBLE);
-    bo = CareSession.row(list, list.getAdapter().getItemCount() - 1);
     assertEquals("2", ((TextView) bo.findViewById(R.id.patch_count)).getText().toString());
+  }
+
+  /** Opens the colleague list as the app's chat notification does, and waits for Bo Lind's unseen messages. */
+  private void openColleagues() throws Exception {
+    server = CareSession.login();
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+        .putExtra("NOTIFICATION_TO_COLLEAGUE", true);
+    activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    waitFor(() -> activity.findViewById(R.id.list_colleagues) != null);
+    list = activity.findViewById(R.id.list_colleagues);
+    waitFor(() -> list.getAdapter().getItemCount() > 0 && CareSession.row(list, list.getAdapter().getItemCount() - 1)
+        .findViewById(R.id.patch_count).getVisibility() == View.VISIBLE);
   }
 }
