@@ -2,6 +2,7 @@ package se.dravavia.tesapp.fragments.main;
 
 import static org.junit.Assert.assertEquals;
 import static se.dravavia.tesapp.testing.CareSession.find;
+import static se.dravavia.tesapp.testing.CareSession.tap;
 import static se.dravavia.tesapp.testing.CareSession.waitFor;
 
 import android.view.View;
@@ -46,12 +47,13 @@ public class MainFragmentTest {
     assertEquals("[Grouped visit, Olof Nilsson]", rows(list));
 
     find(root, R.id.search, SearchEditText.class).setText("");
-    find(root, R.id.widget_filter_lock, View.class).performClick();
+    tap(find(root, R.id.widget_filter_lock, View.class));
     ListView filters = ShadowDialog.getLatestDialog().findViewById(R.id.list);
     assertEquals(4, filters.getAdapter().getCount()); // all, without lock, battery warning, gate
-    filters.performItemClick(null, 2, 2);
-    waitFor(() -> list.getAdapter().getCount() == 2);
-    assertEquals("[Grouped visit, Olof Nilsson]", rows(list));
+    assertEquals("1", ((TextView) filters.getAdapter().getView(1, null, filters).findViewById(R.id.count)).getText());
+    filters.performItemClick(null, 1, 1); // without lock
+    waitFor(() -> !rows(list).contains("Karin"));
+    assertEquals("[Grouped visit, Sven Ek]", rows(list));
   }
 
   private static String rows(ListView list) {

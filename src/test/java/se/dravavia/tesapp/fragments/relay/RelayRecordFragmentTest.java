@@ -53,6 +53,7 @@ public class RelayRecordFragmentTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     tap(playback.findViewById(R.id.ack_button));
     CareSession.awaitPost(server, "relays/501/ack");
+    waitFor(() -> !activity.findViewById(R.id.relay).isShown()); // no relay waits any more
 
     tap(activity.findViewById(R.id.record_relay));
     waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.record_button) != null);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static se.dravavia.tesapp.testing.CareSession.tap;
 import static se.dravavia.tesapp.testing.CareSession.waitFor;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -38,21 +37,20 @@ public class VisitFragmentTest {
   public void plannedVisitStartedAndStoppedWithAChosenService() throws Exception {
     server = CareSession.login();
     VisitActivity activity = CareSession.openPlannedVisit(3); // Sven Ek's evening visit
-    View root = activity.getWindow().getDecorView();
-    root.findViewById(R.id.start_visit).performClick();
+    tap(activity.findViewById(R.id.start_visit));
     CareSession.awaitPost(server, "visits/V3/start");
 
-    root.findViewById(R.id.add).performClick();
+    tap(activity.findViewById(R.id.add));
     waitFor(() -> activity.findViewById(R.id.et_search) != null);
     ((EditText) activity.findViewById(R.id.et_search)).setText("break");
     ExpandableListView services = activity.findViewById(R.id.list_exp);
     waitFor(() -> services.getChildCount() == 2);
     services.performItemClick(services.getChildAt(1), 1, 0);
-    activity.findViewById(R.id.done).performClick();
+    tap(activity.findViewById(R.id.done));
     waitFor(() -> activity.findViewById(R.id.et_search) == null);
 
-    root.findViewById(R.id.start_visit).performClick();
-    ShadowDialog.getLatestDialog().findViewById(R.id.primary).performClick(); // yes, stop this short visit
+    tap(activity.findViewById(R.id.start_visit));
+    tap(ShadowDialog.getLatestDialog().findViewById(R.id.primary)); // yes, stop this short visit
     String posted = CareSession.awaitPost(server, "visits/V3/done");
     assertTrue(posted, posted.matches("(?s).*visits/V3/done.*\"serviceTypeID\":\"S2\".*"));
     assertTrue(activity.isFinishing());
