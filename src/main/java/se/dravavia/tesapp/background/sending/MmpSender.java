@@ -19,7 +19,7 @@ public final class MmpSender extends AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] args) {
-		MmpRegistrationPost[] argsTyped = java.util.Arrays.copyOf(args, args.length, MmpRegistrationPost[].class);
+		MmpRegistrationPost[] argsTyped = (MmpRegistrationPost[])args;
 		return sendToMmp(argsTyped);
 	}
 	
