@@ -3,9 +3,9 @@ package se.dravavia.tesapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static se.dravavia.tesapp.testing.Screens.shown;
 
 import android.app.AlarmManager;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import se.dravavia.dm80app.R;
@@ -30,13 +29,11 @@ import se.dravavia.tesapp.background.receivers.AlarmReminderReceiver;
 import se.dravavia.tesapp.data.ApplicationSettings;
 import se.dravavia.tesapp.fragments.login.LoginFragment;
 import se.dravavia.tesapp.fragments.login.WelcomeFragment;
-import se.dravavia.tesapp.testing.AppSession;
 import se.dravavia.tesapp.testing.TestApp;
 import standin.server.StandinServer;
 
 /** The app's start: first start, configured start, and a start on a saved session. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class TESAppStartTest {
 
   private StandinServer server;
@@ -48,13 +45,9 @@ public class TESAppStartTest {
     }
   }
 
-  private static Fragment shown(LoginActivity activity) {
-    return activity.getFragmentManager().findFragmentById(R.id.fragment_container);
-  }
-
   @Test
   public void firstStartWelcomesThenTakesTheDeviceConfigFileAndShowsLogin() throws IOException {
-    AppSession.device();
+    TestApp.device();
     File config = new File(Environment.getExternalStorageDirectory(), "tes_app_config.properties");
     config.getParentFile().mkdirs();
     try (FileWriter out = new FileWriter(config)) {
@@ -64,7 +57,7 @@ public class TESAppStartTest {
     assertTrue(shown(activity) instanceof WelcomeFragment);
 
     activity.findViewById(R.id.button_start).performClick();
-    AppSession.idle(100);
+    TestApp.idle(100);
 
     assertTrue(shown(activity) instanceof LoginFragment);
     ApplicationSettings settings = TESApp.getComponent().getApplicationSettings();
@@ -75,7 +68,6 @@ public class TESAppStartTest {
 
   @Test
   public void configuredStartWithoutSessionShowsLogin() throws IOException {
-    AppSession.device();
     server = TestApp.server(TestApp.SAMPLE_DATA);
     LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     assertTrue(shown(activity) instanceof LoginFragment);
@@ -84,15 +76,14 @@ public class TESAppStartTest {
 
   @Test
   public void startOnSavedSessionRestoresItRearmsTheReminderAndOpensHome() throws IOException {
-    AppSession.device();
     server = TestApp.server(TestApp.SAMPLE_DATA);
-    AppSession.login("anna", "anna123", "D1");
+    TestApp.login("anna", "anna123", "D1");
     // A force stop clears the app's alarms and ends its process; the prefs stay.
     AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
     alarms.cancelAll();
 
     ((TESApp) RuntimeEnvironment.getApplication()).onCreate();
-    AppSession.waitUntil(() -> !shadowOf(alarms).getScheduledAlarms().isEmpty());
+    TestApp.await("the reminder rearmed", () -> !shadowOf(alarms).getScheduledAlarms().isEmpty());
 
     ScheduledAlarm reminder = shadowOf(alarms).getScheduledAlarms().get(0);
     assertEquals(AlarmReminderReceiver.class.getName(),

@@ -2,13 +2,13 @@ package se.dravavia.tesapp.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static se.dravavia.tesapp.testing.Screens.await;
 import static se.dravavia.tesapp.testing.Screens.tap;
 import static se.dravavia.tesapp.testing.Screens.type;
+import static se.dravavia.tesapp.testing.TestApp.await;
 
 import android.widget.EditText;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,17 +18,11 @@ import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
-import standin.server.StandinServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 
-  private StandinServer server;
-
-  @After
-  public void stopServer() {
-    server.stop();
-  }
+  @Rule public final TestApp.Server server = new TestApp.Server(Screens.DATA);
 
   private static void fill(ChangePasswordActivity screen, String old, String fresh, String again) {
     type(screen, R.id.et_old_pass, old);
@@ -39,8 +33,6 @@ public class ChangePasswordActivityTest {
 
   @Test
   public void mismatchAndWrongOldPasswordAreShownThenTheNewPasswordHoldsAfterLogout() throws Exception {
-    server = TestApp.server(Screens.DATA);
-    Screens.device();
     Screens.logIn("anna", "anna123");
     ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
 

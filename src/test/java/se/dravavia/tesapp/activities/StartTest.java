@@ -14,7 +14,7 @@ public class StartTest {
 
   @Test
   public void startsOnLogin() {
-    TestApp.deviceRestrictions();
+    TestApp.device();
     LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     assertNotNull(activity);
   }

@@ -3,52 +3,34 @@ package se.dravavia.tesapp.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.provider.Settings;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import se.dravavia.android.network.dtos.LockDto;
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.data.models.LockInfo;
 import se.dravavia.tesapp.data.models.Person;
-import se.dravavia.tesapp.managers.login.LoginManager;
 import se.dravavia.tesapp.testing.LocalSession;
 import se.dravavia.tesapp.testing.TestApp;
-import se.dravavia.tesapp.tesrest.error.ApiError;
 import standin.server.StandinServer;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which the server stand-in in this JVM speaks
 public class DataManagerTest {
 
   @Test
   public void storesTheChosenDepartmentsPersonsAndLocksFromTheServer() throws Exception {
     StandinServer server = TestApp.server(new File("src/test/resources/se/dravavia/tesapp/data/department-data.json"));
     try {
-      Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-      // The login's MMP registration (an AsyncTask to a host outside this machine) is held back.
-      ShadowPausedAsyncTask.overrideExecutor(task -> { });
-      LoginManager login = TESApp.getComponent().getLoginService();
+      TestApp.login("anna", "anna123", "D1");
       DataManager data = TESApp.getComponent().getDataManager();
-      login.login("anna", "anna123", null, null, new FailingListener());
-      waitFor(() -> data.isUsable() && data.getDepartment("D1") != null);
-
-      login.setDepartment(data.getDepartment("D1"));
-      waitFor(() -> data.getPersonList().size() == 3 && data.getLocksForDepartment().size() == 2);
+      TestApp.await("D1's persons and locks",
+          () -> data.getPersonList().size() == 3 && data.getLocksForDepartment().size() == 2);
 
       assertEquals(List.of("Greta Holm", "Karin Svensson", "Olof Nilsson"), names(data.getPersonList()));
       Person karin = data.getPersonByRfidInDepartment("0A1B2C");
@@ -155,24 +137,5 @@ public class DataManagerTest {
       names.add(person.getName());
     }
     return names;
-  }
-
-  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + 10_000;
-    while (!condition.getAsBoolean()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(20);
-    }
-  }
-
-  private static final class FailingListener implements LoginManager.LoginListener {
-    @Override public void onLoginSucceeded() { }
-    @Override public void onApiError(ApiError error) { throw new AssertionError(error); }
-    @Override public void onTimeout() { throw new AssertionError("timeout"); }
-    @Override public void onLoginFailed() { throw new AssertionError("login failed"); }
-    @Override public void onInvalidUrl() { throw new AssertionError("invalid url"); }
-    @Override public void onUnknownHost() { throw new AssertionError("unknown host"); }
-    @Override public void onNotConnected() { throw new AssertionError("not connected"); }
   }
 }

@@ -32,12 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import se.dravavia.tesapp.activities.LoginActivity;
-import se.dravavia.tesapp.testing.AppSession;
+import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
 import standin.server.StandinServer;
 
@@ -50,7 +49,6 @@ import standin.server.StandinServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
@@ -71,16 +69,15 @@ public class StartApp {
     System.setOut(new PrintStream(OutputStream.nullOutputStream())); // the stand-in's request log
     File dir = new File("target/start");
     dir.mkdirs();
-    AppSession.device();
     server = TestApp.server(TestApp.SAMPLE_DATA);
     try {
       screens.push(Robolectric.buildActivity(LoginActivity.class).setup());
-      AppSession.idle(500);
+      TestApp.idle(500);
       show(0, "start", dir);
       String[] steps = System.getProperty("steps", DEFAULT_STEPS).split(";");
       for (int i = 0; i < steps.length; i++) {
         step(steps[i].trim());
-        AppSession.idle(300);
+        TestApp.idle(300);
         follow();
         show(i + 1, steps[i].trim(), dir);
       }
@@ -109,16 +106,16 @@ public class StartApp {
         }
         break;
       case "wait":
-        AppSession.idle(Long.parseLong(arg));
+        TestApp.idle(Long.parseLong(arg));
         break;
       case "push":
         if (arg.equals("Alarms")) {
-          server.addAlarm(AppSession.alarmForOlof("S" + ++alarms));
+          server.addAlarm(TestApp.alarmForOlof("S" + ++alarms));
         } else {
           server.push(Map.of("message", arg));
         }
-        AppSession.deliverPushes(server);
-        AppSession.idle(1000);
+        TestApp.deliverPushes(server);
+        TestApp.idle(1000);
         break;
       default:
         throw new IllegalArgumentException("unknown step " + step);
@@ -131,7 +128,7 @@ public class StartApp {
       Class<?> target = next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
       if (target != null && Activity.class.isAssignableFrom(target)) {
         screens.push(Robolectric.buildActivity(target.asSubclass(Activity.class), next).setup());
-        AppSession.idle(500);
+        TestApp.idle(500);
       }
     }
     screens.removeIf(screen -> screen.get().isFinishing() && screen.pause().stop().destroy() != null);
@@ -157,7 +154,7 @@ public class StartApp {
     }
     View byText = byText(root, name);
     if (byText == null) {
-      throw new IllegalArgumentException("no view '" + name + "' on " + AppSession.texts(root));
+      throw new IllegalArgumentException("no view '" + name + "' on " + Screens.texts(root));
     }
     return byText;
   }
@@ -191,14 +188,14 @@ public class StartApp {
     Activity activity = screens.peek().get();
     Dialog dialog = dialog();
     out.printf("step %02d %-28s %s: %s%n", n, step, activity.getClass().getSimpleName(),
-        AppSession.texts(activity.getWindow().getDecorView()));
+        Screens.texts(activity.getWindow().getDecorView()));
     View screen = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
     screen.draw(canvas);
     if (dialog != null) {
       View window = dialog.getWindow().getDecorView();
-      out.printf("        %-28s dialog: %s%n", "", AppSession.texts(window));
+      out.printf("        %-28s dialog: %s%n", "", Screens.texts(window));
       canvas.drawColor(0x99000000);
       canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
       window.draw(canvas);

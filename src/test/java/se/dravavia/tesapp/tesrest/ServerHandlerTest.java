@@ -11,8 +11,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,62 +23,50 @@ import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.actionpersistence.RealmActionPersister;
 import se.dravavia.tesapp.tesrest.model.actiondata.registerrfid.RegisterRfidSentData.RfidTagType;
-import se.dravavia.tesapp.testing.Session;
 import se.dravavia.tesapp.testing.TestApp;
-import standin.server.StandinServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerHandlerTest {
 
-  private StandinServer server;
-
-  @Before
-  public void setUp() throws Exception {
-    server = TestApp.server(TestApp.SAMPLE_DATA);
-  }
-
-  @After
-  public void tearDown() {
-    server.stop();
-  }
+  @Rule public final TestApp.Server server = new TestApp.Server(TestApp.SAMPLE_DATA);
 
   @Test
   public void rightPasswordGivesSessionWithDepartments() {
-    assertEquals("ok", Session.login("anna", "anna123"));
+    assertEquals("ok", TestApp.login("anna", "anna123"));
     assertNotNull(TESApp.getComponent().getLoginState().getRestAuthenticationToken());
     DataManager data = TESApp.getComponent().getDataManager();
-    Session.await(() -> data.getDepartments().size() == 2);
+    TestApp.await("both departments", () -> data.getDepartments().size() == 2);
     assertEquals("Home care North", data.getDepartment("D1").getName());
   }
 
   @Test
   public void wrongPasswordGivesBadCredentials() {
-    assertEquals("api:BadCredentials", Session.login("anna", "wrong"));
+    assertEquals("api:BadCredentials", TestApp.login("anna", "wrong"));
     assertNull(TESApp.getComponent().getLoginState().getRestAuthenticationToken());
   }
 
   @Test(timeout = 30_000)
   public void savedSessionIsRestoredWhenTheAppStartsAgain() {
-    Session.start("anna", "anna123", "D1");
-    Session.await(() -> server.requests().contains("POST v2/colleagues/department"));
+    TestApp.login("anna", "anna123", "D1");
+    TestApp.await("the department registered", () -> server.get().requests().contains("POST v2/colleagues/department"));
     ((TESApp) RuntimeEnvironment.getApplication()).onCreate(); // the process starts again
     ServerHandler restarted = TESApp.getRestComponent().getServerHandler();
-    Session.await(() -> restarted.getDataForAllConnections().size() == 2); // its connections are back
+    TestApp.await("its connections back", () -> restarted.getDataForAllConnections().size() == 2);
     TESApp.getComponent().getConnectionService().registerRfid("C1", "TAG-9", RfidTagType.PRIMARY);
     Realm actions = TESApp.getComponent().getRealmFactory().getActionDataRealm(); // sent actions leave it
-    Session.await(() -> server.requests().contains("POST persons/C1/rfid")
+    TestApp.await("the action sent", () -> server.get().requests().contains("POST persons/C1/rfid")
         && RealmActionPersister.getActionDataQuery(actions, "P1").findAll().isEmpty());
   }
 
   @Test
   public void logoutEndsTheServerSession() throws Exception {
-    Session.start("anna", "anna123", "D1");
+    TestApp.login("anna", "anna123", "D1");
     String token = TESApp.getComponent().getLoginState().getRestAuthenticationToken();
     TESApp.getComponent().getLoginService().logout();
-    Session.await(() -> server.requests().contains("GET logout"));
-    Request schedule = new Request.Builder().url("https://127.0.0.1:" + server.port() + "/schedules")
+    TestApp.await("the logout", () -> server.get().requests().contains("GET logout"));
+    Request schedule = new Request.Builder().url("https://127.0.0.1:" + server.get().port() + "/schedules")
         .header("Authorization", "Bearer " + token).build();
-    Session.await(() -> {
+    TestApp.await("the token refused", () -> {
       try (Response response = new OkHttpClient().newCall(schedule).execute()) {
         return response.code() == 401;
       } catch (IOException e) {
@@ -91,17 +78,17 @@ public class ServerHandlerTest {
 
   @Test
   public void departmentRegistrationFallsBackToOlderEndpointOn404() {
-    server.failing.put("v2/colleagues/department", 404);
-    Session.start("anna", "anna123", "D1");
-    Session.await(() -> server.requests().contains("POST colleagues/department"));
+    server.get().failing.put("v2/colleagues/department", 404);
+    TestApp.login("anna", "anna123", "D1");
+    TestApp.await("the older endpoint", () -> server.get().requests().contains("POST colleagues/department"));
   }
 
   @Test
   public void pushedPingFallsBackToOlderPingsOn404() {
-    Session.start("anna", "anna123", "D1");
-    server.failing.put("v3/dm80pingPushed", 404);
-    server.failing.put("v2/dm80ping", 404);
+    TestApp.login("anna", "anna123", "D1");
+    server.get().failing.put("v3/dm80pingPushed", 404);
+    server.get().failing.put("v2/dm80ping", 404);
     TESApp.getRestComponent().getServerHandler().pingFromPushDm80("standin-dm80-1").subscribe(reply -> { }, error -> { });
-    Session.await(() -> server.requests().contains("GET dm80ping"));
+    TestApp.await("the oldest ping", () -> server.get().requests().contains("GET dm80ping"));
   }
 }

@@ -2,46 +2,29 @@ package se.dravavia.tesapp.testing;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static se.dravavia.tesapp.testing.TestApp.await;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.activities.MainActivity;
 import se.dravavia.tesapp.activities.VisitActivity;
-import se.dravavia.tesapp.background.services.BeaconService;
 import se.dravavia.tesapp.data.DataManager;
-import se.dravavia.tesapp.managers.login.LoginManager;
-import se.dravavia.tesapp.tesrest.error.ApiError;
 import standin.server.StandinServer;
 
-/** A user logged in through the app's LoginManager against the server stand-in, with a department chosen and loaded. */
+/** A user logged in through the app's LoginManager against the server stand-in on DATA, with department D1 chosen and loaded. */
 public final class CareSession {
 
   /** One department D1 with three persons (one without lock, one with a low battery lock), visits and an activity. */
@@ -50,34 +33,11 @@ public final class CareSession {
   private CareSession() {
   }
 
-  /** Starts the server on DATA, logs in as anna and chooses department D1, as the login screen does. */
-  public static StandinServer login() throws IOException {
-    TestApp.deviceRestrictions();
-    // a device gives every app an ANDROID_ID; Robolectric's is unset
-    Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-    StandinServer server = TestApp.server(DATA);
-    LoginManager login = TESApp.getComponent().getLoginService();
-    AtomicReference<String> result = new AtomicReference<>();
-    login.login("anna", "anna123", "None", null, new LoginManager.LoginListener() {
-      @Override public void onLoginSucceeded() { result.set("ok"); }
-      @Override public void onApiError(ApiError error) { result.set("api " + error.name); }
-      @Override public void onTimeout() { result.set("timeout"); }
-      @Override public void onLoginFailed() { result.set("failed"); }
-      @Override public void onInvalidUrl() { result.set("url"); }
-      @Override public void onUnknownHost() { result.set("host"); }
-      @Override public void onNotConnected() { result.set("not connected"); }
-    });
+  /** Logs in as anna (server: TestApp.Server(DATA)) and chooses department D1; waits for its persons. */
+  public static void login() {
+    TestApp.login("anna", "anna123", "D1");
     DataManager store = TESApp.getComponent().getDataManager();
-    waitFor(() -> result.get() != null && store.isUsable() && store.getDepartment("D1") != null);
-    assertTrue("login: " + result.get(), "ok".equals(result.get()));
-    login.setDepartment(store.getDepartment("D1"));
-    waitFor(() -> !store.getCurrentDepartment().getPersons().isEmpty());
-    // the screens bind the app's own beacon service, as the platform does on a phone
-    Application app = RuntimeEnvironment.getApplication();
-    BeaconService beacon = Robolectric.buildService(BeaconService.class).create().get();
-    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
-        beacon.onBind(new Intent(app, BeaconService.class)));
-    return server;
+    await("D1's persons", () -> !store.getCurrentDepartment().getPersons().isEmpty());
   }
 
   /** On the main screen taps the person in list row row and picks their first planned visit; the visit screen that opens. */
@@ -86,7 +46,7 @@ public final class CareSession {
     ownTimeline(main); // the day's schedule is in
     find(main.getWindow().getDecorView(), R.id.view_pager, ViewPager.class).setCurrentItem(0);
     ListView persons = find(main.getWindow().getDecorView(), R.id.list, ListView.class);
-    waitFor(() -> persons.getAdapter() != null && persons.getAdapter().getCount() == 4);
+    await("the person list", () -> persons.getAdapter() != null && persons.getAdapter().getCount() == 4);
     persons.performItemClick(null, row, row);
     ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
     Intent intent = shadowOf(main).getNextStartedActivity();
@@ -97,29 +57,19 @@ public final class CareSession {
   public static RecyclerView ownTimeline(Activity main) {
     find(main.getWindow().getDecorView(), R.id.view_pager, ViewPager.class).setCurrentItem(1);
     RecyclerView list = find(main.getWindow().getDecorView(), R.id.list, RecyclerView.class);
-    waitFor(() -> list.getAdapter().getItemCount() == 7);
+    await("the day's seven rows", () -> list.getAdapter().getItemCount() == 7);
     return list;
   }
 
   /** Waits until the app has posted to this path; all it has posted so far. */
   public static String awaitPost(StandinServer server, String path) {
-    waitFor(() -> posted(server).contains("\"path\":\"" + path + "\""));
+    await("a post to " + path, () -> posted(server).contains("\"path\":\"" + path + "\""));
     return posted(server);
   }
 
   /** What the app has posted to the server so far (the stand-in's /standin/posted list, as JSON text). */
   public static String posted(StandinServer server) {
-    try (InputStream in = new URL("https://127.0.0.1:" + server.port() + "/standin/posted").openStream()) {
-      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    } catch (IOException e) {
-      throw new UncheckedIOException(e);
-    }
-  }
-
-  /** The text of the app's latest toast (its own toast layout), or null. */
-  public static String toast() {
-    Toast toast = ShadowToast.getLatestToast();
-    return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+    return TestApp.get(server, null, "standin/posted").toString();
   }
 
   /** Taps a view as a user can: only one that is on screen. */
@@ -151,20 +101,5 @@ public final class CareSession {
       }
     }
     return null;
-  }
-
-  /** Idles the main looper until the condition holds; fails after 10 s. */
-  public static void waitFor(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 10_000;
-    shadowOf(Looper.getMainLooper()).idle();
-    while (!condition.getAsBoolean()) {
-      assertTrue("timed out waiting", System.currentTimeMillis() < end);
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-      shadowOf(Looper.getMainLooper()).idle();
-    }
   }
 }

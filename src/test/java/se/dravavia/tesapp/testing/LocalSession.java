@@ -1,10 +1,8 @@
 package se.dravavia.tesapp.testing;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import io.realm.RealmList;
+
+import java.util.Arrays;
 
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.data.DataManager;
@@ -44,11 +42,11 @@ public final class LocalSession {
     department.setRoles(new RealmList<>());
     department.getRoles().add(role);
     department.setPersons(new RealmList<>());
-    department.getPersons().addAll(java.util.Arrays.asList(persons));
+    department.getPersons().addAll(Arrays.asList(persons));
     department.setInactives(new RealmList<>());
     data.saveDepartment(department);
     TESApp.getComponent().getLoginService().setDepartment(data.getDepartment(id));
-    shadowOf(Looper.getMainLooper()).idle();
+    TestApp.idle();
     return data;
   }
 }

@@ -12,14 +12,13 @@ import android.provider.Settings;
 
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.TESApp;
@@ -28,34 +27,24 @@ import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.models.Visit;
 import se.dravavia.tesapp.domain.VerificationMethod;
 import se.dravavia.tesapp.fragments.login.LoginFragment;
-import se.dravavia.tesapp.testing.AppSession;
 import se.dravavia.tesapp.testing.TestApp;
-import standin.server.StandinServer;
 
 /** Boot, shutdown and clock changes as the system broadcasts them to the manifest's receivers. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SystemEventReceiversTest {
 
+  @Rule public final TestApp.Server server = new TestApp.Server(TestApp.SAMPLE_DATA);
   private final Application app = RuntimeEnvironment.getApplication();
-  private StandinServer server;
 
   @Before
-  public void logIn() throws Exception {
-    AppSession.device();
-    server = TestApp.server(TestApp.SAMPLE_DATA);
-    AppSession.login("anna", "anna123", "D1");
+  public void logIn() {
+    TestApp.login("anna", "anna123", "D1");
     assertTrue(TESApp.getComponent().getLoginState().hasSession());
-  }
-
-  @After
-  public void stopServer() {
-    server.stop();
   }
 
   private void broadcast(String action) {
     app.sendBroadcast(new Intent(action));
-    AppSession.idle(200);
+    TestApp.idle(200);
   }
 
   @Test

@@ -3,10 +3,10 @@ package se.dravavia.tesapp.fragments.alarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
-import static se.dravavia.tesapp.testing.Screens.await;
-import static se.dravavia.tesapp.testing.Screens.idle;
 import static se.dravavia.tesapp.testing.Screens.shown;
 import static se.dravavia.tesapp.testing.Screens.tap;
+import static se.dravavia.tesapp.testing.TestApp.await;
+import static se.dravavia.tesapp.testing.TestApp.idle;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -24,7 +24,7 @@ import com.google.gson.JsonParser;
 
 import java.time.Duration;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +40,12 @@ import se.dravavia.tesapp.fragments.alarmlist.AlarmListFragment;
 import se.dravavia.tesapp.tesrest.model.actiondata.services.ServicesReceivedData;
 import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
-import standin.server.StandinServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmScreensTest {
 
-  private StandinServer server;
+  @Rule public final TestApp.Server server = new TestApp.Server(Screens.DATA);
   private AlarmActivity activity;
-
-  @After
-  public void stopServer() {
-    server.stop();
-  }
 
   /** An alarm from Karin (C1, code 1001) that asks for every step, or for none. */
   private static JsonObject alarm(String id, String type, boolean allSteps) {
@@ -64,15 +58,13 @@ public class AlarmScreensTest {
 
   /** Logs anna in, opens the alarm screen the login leads to and lets the alarms arrive there. */
   private AlarmListFragment alarmsArrive(JsonObject... alarms) throws Exception {
-    server = TestApp.server(Screens.DATA);
-    Screens.device();
     Intent main = Screens.logIn("anna", "anna123");
     storeServicesAsThePlanningScreensDo();
     activity = Robolectric.buildActivity(AlarmActivity.class, main).setup().get();
     for (JsonObject alarm : alarms) {
-      server.addAlarm(alarm);
+      server.get().addAlarm(alarm);
     }
-    Screens.deliverPushes(server);
+    TestApp.deliverPushes(server.get());
     AlarmListFragment list = (AlarmListFragment) shown(activity);
     RecyclerView tiles = activity.findViewById(R.id.list);
     await("the alarms in the list", () -> tiles.getChildCount() == alarms.length);
@@ -146,7 +138,7 @@ public class AlarmScreensTest {
     step(activity, R.string.acknowledge);
     await("back on the list", () -> shown(activity) == list);
     assertEquals(0, list.adapter.getItemCount());
-    JsonObject done = Screens.sent(server, "alarms/A7/done");
+    JsonObject done = Screens.sent(server.get(), "alarms/A7/done");
     assertEquals("R1", done.get("reasonId").getAsString());
     assertEquals("S1", done.getAsJsonArray("actions").get(0).getAsJsonObject().get("serviceTypeID").getAsString());
   }
@@ -179,7 +171,7 @@ public class AlarmScreensTest {
   @Test
   public void anAlarmAColleagueTookFirstIsNotGivenToTheUser() throws Exception {
     AlarmListFragment list = alarmsArrive(alarm("A10", "Personal alarm", false));
-    Screens.post(server, "standin/alarm/A10/revoke", "{\"takenBy\": \"Bo Lind\"}");
+    TestApp.post(server.get(), "standin/alarm/A10/revoke", "{\"takenBy\": \"Bo Lind\"}");
     tile("Personal alarm").findViewById(R.id.card_include).performClick();
 
     String taken = activity.getString(R.string.assigned_to_someone_else, "Bo Lind");

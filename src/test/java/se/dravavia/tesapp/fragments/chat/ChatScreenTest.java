@@ -3,10 +3,10 @@ package se.dravavia.tesapp.fragments.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static se.dravavia.tesapp.testing.Screens.await;
 import static se.dravavia.tesapp.testing.Screens.shown;
 import static se.dravavia.tesapp.testing.Screens.tap;
 import static se.dravavia.tesapp.testing.Screens.type;
+import static se.dravavia.tesapp.testing.TestApp.await;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,7 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,21 +25,15 @@ import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.activities.AlarmActivity;
 import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
-import standin.server.StandinServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 
-  private StandinServer server;
-
-  @After
-  public void stopServer() {
-    server.stop();
-  }
+  @Rule public final TestApp.Server server = new TestApp.Server(Screens.DATA);
 
   /** Bo writes to anna; the server keeps the message and pushes ChatMassage to anna's phone. */
   private void boWrites(String text) throws Exception {
-    Screens.post(server, "standin/chat", "{\"fromPersonnelId\": \"P2\", \"toPersonnelId\": \"P1\", \"messageBody\": \"" + text + "\"}");
+    TestApp.post(server.get(), "standin/chat", "{\"fromPersonnelId\": \"P2\", \"toPersonnelId\": \"P1\", \"messageBody\": \"" + text + "\"}");
   }
 
   /** What tapping the app's chat notification opens, or null while there is none. */
@@ -57,11 +51,9 @@ public class ChatScreenTest {
 
   @Test
   public void aColleaguesMessageOpensTheChatWhereTheReplyIsSentAndShown() throws Exception {
-    server = TestApp.server(Screens.DATA);
-    Screens.device();
     Screens.logIn("anna", "anna123");
     boWrites("Can you take Karin's alarm?");
-    Screens.deliverPushes(server);
+    TestApp.deliverPushes(server.get());
 
     await("the chat notification", () -> chatNotification() != null);
     AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, chatNotification()).setup().get();
@@ -77,7 +69,7 @@ public class ChatScreenTest {
     assertEquals("Yes, on my way", Screens.text(chat.getChildAt(1), R.id.body));
     assertEquals("", Screens.text(activity, R.id.edit_chat));
 
-    await("the reply kept by the server", () -> Screens.get(server, "anna-token",
+    await("the reply kept by the server", () -> TestApp.get(server.get(), "anna-token",
         "chat/messagesList?userId=P1&colleagueId=P2").getAsJsonArray().size() == 2);
   }
 }

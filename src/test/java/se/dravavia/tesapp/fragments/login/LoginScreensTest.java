@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static se.dravavia.tesapp.testing.Screens.await;
 import static se.dravavia.tesapp.testing.Screens.shown;
 import static se.dravavia.tesapp.testing.Screens.tap;
 import static se.dravavia.tesapp.testing.Screens.type;
+import static se.dravavia.tesapp.testing.TestApp.await;
 
 import android.content.Intent;
 import android.view.View;
@@ -48,7 +48,7 @@ public class LoginScreensTest {
   private LoginActivity firstStartToServerSettings() throws Exception {
     server = StandinServer.start(Screens.DATA, 0);
     server.useAsJvmTrustStore();
-    Screens.device();
+    TestApp.device();
     LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     assertTrue(shown(activity) instanceof WelcomeFragment);
     tap(activity, R.id.button_start);
@@ -96,7 +96,6 @@ public class LoginScreensTest {
   @Test
   public void rightPasswordAndDepartmentOpenTheAlarmScreen() throws Exception {
     server = TestApp.server(Screens.DATA);
-    Screens.device();
     Intent next = Screens.logIn("anna", "anna123");
     assertEquals(AlarmActivity.class.getName(), next.getComponent().getClassName());
     assertEquals("D1", TESApp.getComponent().getLoginState().getDepartmentGuid());
@@ -109,7 +108,6 @@ public class LoginScreensTest {
     Files.write(old.toPath(), new String(Files.readAllBytes(Screens.DATA.toPath()), StandardCharsets.UTF_8)
         .replace("\"dm80Version\": \"16.0\"", "\"dm80Version\": \"15.0\"").getBytes(StandardCharsets.UTF_8));
     server = TestApp.server(old);
-    Screens.device();
     LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     type(activity, R.id.username, "anna");
     type(activity, R.id.password, "anna123");
@@ -124,7 +122,6 @@ public class LoginScreensTest {
   @Test
   public void wrongPasswordIsRefusedOnTheLoginScreen() throws Exception {
     server = TestApp.server(TestApp.SAMPLE_DATA);
-    Screens.device();
     LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     type(activity, R.id.username, "anna");
     type(activity, R.id.password, "anna124");

@@ -4,42 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static se.dravavia.tesapp.testing.CareSession.tap;
-import static se.dravavia.tesapp.testing.CareSession.waitFor;
+import static se.dravavia.tesapp.testing.TestApp.await;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.activities.LssActivity;
 import se.dravavia.tesapp.testing.CareSession;
-import standin.server.StandinServer;
+import se.dravavia.tesapp.testing.Screens;
+import se.dravavia.tesapp.testing.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LssWorkShiftFragmentTest {
 
-  private StandinServer server;
-
-  @After
-  public void stop() {
-    if (server != null) server.stop();
-  }
+  @Rule public final TestApp.Server server = new TestApp.Server(CareSession.DATA);
 
   @Test
   public void shiftStartedStoppedSplitByWorkTypeAndFinished() throws Exception {
     LssActivity activity = splitShift();
     tap(activity.findViewById(R.id.finish_shift));
-    String done = CareSession.awaitPost(server, "assistance/done").replaceAll("(?s).*assistance/done", "");
+    String done = CareSession.awaitPost(server.get(), "assistance/done").replaceAll("(?s).*assistance/done", "");
     assertTrue(done, done.matches("(?s).*T08:00.*T10:00.*W1.*T10:00.*T12:00.*W2.*T12:00.*T16:00.*W1.*"));
   }
 
@@ -49,21 +43,21 @@ public class LssWorkShiftFragmentTest {
     ((ListView) activity.findViewById(R.id.list)).performItemClick(null, 2, 2); // the active night
     editTimes(9, 0, 12, 0); // now overlaps the day's 08:00-10:00
     tap(activity.findViewById(R.id.finish_shift));
-    assertEquals(activity.getString(R.string.shift_overlap), CareSession.toast());
-    assertFalse(CareSession.posted(server).contains("assistance/done"));
+    assertEquals(activity.getString(R.string.shift_overlap), Screens.toast());
+    assertFalse(CareSession.posted(server.get()).contains("assistance/done"));
   }
 
   /** Starts and stops Karin Svensson's shift, then splits it: day 08:00-16:00 with an active night 10:00-12:00. */
   private LssActivity splitShift() throws Exception {
-    server = CareSession.login();
+    CareSession.login();
     LssActivity activity = Robolectric.buildActivity(LssActivity.class).setup().get();
     ListView persons = activity.findViewById(R.id.list);
-    waitFor(() -> persons.getAdapter() != null && persons.getAdapter().getCount() == 3);
+    await("the person list", () -> persons.getAdapter() != null && persons.getAdapter().getCount() == 3);
     persons.performItemClick(null, 0, 0); // Karin Svensson
-    waitFor(() -> activity.findViewById(R.id.finish_shift) != null);
+    await("the shift screen", () -> activity.findViewById(R.id.finish_shift) != null);
 
     tap(activity.findViewById(R.id.start));
-    CareSession.awaitPost(server, "assistance/start");
+    CareSession.awaitPost(server.get(), "assistance/start");
     tap(activity.findViewById(R.id.stop));
     ListView shifts = activity.findViewById(R.id.list);
     assertEquals(3, shifts.getAdapter().getCount()); // header, the whole shift as "Day", footer

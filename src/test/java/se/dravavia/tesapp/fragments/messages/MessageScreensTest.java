@@ -3,9 +3,9 @@ package se.dravavia.tesapp.fragments.messages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static se.dravavia.tesapp.testing.Screens.await;
-import static se.dravavia.tesapp.testing.Screens.idle;
 import static se.dravavia.tesapp.testing.Screens.shown;
+import static se.dravavia.tesapp.testing.TestApp.await;
+import static se.dravavia.tesapp.testing.TestApp.idle;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +31,11 @@ import se.dravavia.tesapp.background.services.RequestMessageService;
 import se.dravavia.tesapp.background.services.TimerService;
 import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
-import standin.server.StandinServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageScreensTest {
 
-  private StandinServer server;
-
-  @After
-  public void stopServer() {
-    server.stop();
-  }
+  @Rule public final TestApp.Server server = new TestApp.Server(Screens.DATA);
 
   /** The login starts TimerService, which has the app ask for new messages every 15 minutes: the first request runs. */
   private static void firstMessageRequest() throws Exception {
@@ -77,8 +71,6 @@ public class MessageScreensTest {
 
   @Test
   public void aNewMessageIsListedOpenedAndAcknowledged() throws Exception {
-    server = TestApp.server(Screens.DATA);
-    Screens.device();
     AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, Screens.logIn("anna", "anna123")).setup().get();
     firstMessageRequest();
 
@@ -94,6 +86,6 @@ public class MessageScreensTest {
 
     assertEquals("The key box at Storgatan 1 has a new code.", Screens.text(Screens.dialogWith(R.id.body), R.id.body));
     assertEquals("Office", Screens.text(Screens.dialogWith(R.id.body), R.id.sender));
-    await("the read receipt", () -> isRead(Screens.get(server, "anna-token", "messages")));
+    await("the read receipt", () -> isRead(TestApp.get(server.get(), "anna-token", "messages")));
   }
 }

@@ -3,7 +3,7 @@ package se.dravavia.tesapp.fragments.relay;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static se.dravavia.tesapp.testing.CareSession.tap;
-import static se.dravavia.tesapp.testing.CareSession.waitFor;
+import static se.dravavia.tesapp.testing.TestApp.await;
 
 import android.app.Dialog;
 import android.os.Environment;
@@ -14,49 +14,39 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.activities.VisitActivity;
 import se.dravavia.tesapp.testing.CareSession;
-import standin.server.StandinServer;
+import se.dravavia.tesapp.testing.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RelayRecordFragmentTest {
 
-  private StandinServer server;
-
-  @After
-  public void stop() {
-    if (server != null) server.stop();
-  }
+  @Rule public final TestApp.Server server = new TestApp.Server(CareSession.DATA);
 
   @Test
   public void waitingRelayPlayedAndAcknowledgedThenANewOneRecordedAndSent() throws Exception {
-    // the phone's player: any audio plays for a second
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    server = CareSession.login();
+    CareSession.login();
     VisitActivity activity = CareSession.openPlannedVisit(1); // Karin Svensson's morning visit
-    waitFor(() -> activity.findViewById(R.id.relay).isShown());
+    await("the waiting relay", () -> activity.findViewById(R.id.relay).isShown());
     tap(activity.findViewById(R.id.relay));
-    waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.play_button) != null);
+    await("the playback dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.play_button) != null);
     Dialog playback = ShadowDialog.getLatestDialog();
-    waitFor(() -> playback.findViewById(R.id.play_button).isShown());
+    await("the play button", () -> playback.findViewById(R.id.play_button).isShown());
     tap(playback.findViewById(R.id.play_button));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // TestApp.device: any audio plays a second
     tap(playback.findViewById(R.id.ack_button));
-    CareSession.awaitPost(server, "relays/501/ack");
-    waitFor(() -> !activity.findViewById(R.id.relay).isShown()); // no relay waits any more
+    CareSession.awaitPost(server.get(), "relays/501/ack");
+    await("no relay waiting any more", () -> !activity.findViewById(R.id.relay).isShown());
 
     tap(activity.findViewById(R.id.record_relay));
-    waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.record_button) != null);
+    await("the record dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.record_button) != null);
     Dialog record = ShadowDialog.getLatestDialog();
     tap(record.findViewById(R.id.record_button));
     byte[] audio = {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3};
@@ -65,7 +55,7 @@ public class RelayRecordFragmentTest {
     tap(record.findViewById(R.id.play_button));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     tap(record.findViewById(R.id.primary));
-    String posted = CareSession.awaitPost(server, "persons/C1/relay");
+    String posted = CareSession.awaitPost(server.get(), "persons/C1/relay");
     assertTrue(posted, posted.contains(Base64.getEncoder().encodeToString(audio)));
   }
 }

@@ -5,58 +5,51 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static se.dravavia.tesapp.testing.CareSession.tap;
-import static se.dravavia.tesapp.testing.CareSession.waitFor;
+import static se.dravavia.tesapp.testing.TestApp.await;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.activities.MainActivity;
 import se.dravavia.tesapp.activities.VisitActivity;
 import se.dravavia.tesapp.testing.CareSession;
-import standin.server.StandinServer;
+import se.dravavia.tesapp.testing.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class VisitEditFragmentTest {
 
-  private StandinServer server;
+  @Rule public final TestApp.Server server = new TestApp.Server(CareSession.DATA);
   private VisitActivity activity;
-
-  @After
-  public void stop() {
-    if (server != null) server.stop();
-  }
 
   @Test
   public void finishedVisitRenamedAndSaved() throws Exception {
     renameTheMorningsVisit("Extra breakfast");
     tap(activity.findViewById(R.id.save_visit));
-    String posted = CareSession.awaitPost(server, "visits/V4/edit");
+    String posted = CareSession.awaitPost(server.get(), "visits/V4/edit");
     assertTrue(posted, posted.matches("(?s).*visits/V4/edit.*\"name\":\"Extra breakfast\".*"));
-    waitFor(() -> activity.findViewById(R.id.save_visit) == null);
+    await("the edit ended", () -> activity.findViewById(R.id.save_visit) == null);
   }
 
   @Test
   public void editLeftWithoutSavingIsUndone() throws Exception {
     renameTheMorningsVisit("Extra breakfast");
     activity.onBackPressed();
-    waitFor(() -> activity.findViewById(R.id.save_visit) == null);
+    await("the edit ended", () -> activity.findViewById(R.id.save_visit) == null);
     activity.onBackPressed();
     assertTrue(activity.isFinishing());
     VisitActivity again = Robolectric.buildActivity(VisitActivity.class, activity.getIntent()).setup().get();
     assertEquals("Morning visit", ((TextView) again.findViewById(R.id.visit_name)).getText().toString());
-    assertFalse(CareSession.posted(server).contains("visits/V4/edit"));
+    assertFalse(CareSession.posted(server.get()).contains("visits/V4/edit"));
   }
 
   @Test
@@ -66,18 +59,18 @@ public class VisitEditFragmentTest {
     Dialog sign = ShadowDialog.getLatestDialog();
     ((EditText) sign.findViewById(R.id.note_message)).setText("anna123");
     tap(sign.findViewById(R.id.primary));
-    String posted = CareSession.awaitPost(server, "visits/approve");
+    String posted = CareSession.awaitPost(server.get(), "visits/approve");
     assertTrue(posted, posted.matches("(?s).*visits/V4/edit.*visits/approve.*V4.*"));
   }
 
   /** From the own timeline opens this morning's finished visit, starts editing it and renames it. */
   private void renameTheMorningsVisit(String name) throws Exception {
-    server = CareSession.login();
+    CareSession.login();
     Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     CareSession.row(CareSession.ownTimeline(main), 1).performClick();
     activity = Robolectric.buildActivity(VisitActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     tap(activity.findViewById(R.id.edit_visit_button));
-    waitFor(() -> activity.findViewById(R.id.save_visit) != null);
+    await("the visit editor", () -> activity.findViewById(R.id.save_visit) != null);
     tap(activity.findViewById(R.id.visit_name));
     Dialog names = ShadowDialog.getLatestDialog();
     ((EditText) names.findViewById(R.id.edit_visit_name)).setText(name);

@@ -4,73 +4,67 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static se.dravavia.tesapp.testing.CareSession.tap;
-import static se.dravavia.tesapp.testing.CareSession.waitFor;
+import static se.dravavia.tesapp.testing.TestApp.await;
 
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.activities.VisitActivity;
 import se.dravavia.tesapp.testing.CareSession;
-import standin.server.StandinServer;
+import se.dravavia.tesapp.testing.Screens;
+import se.dravavia.tesapp.testing.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class VisitFragmentTest {
 
-  private StandinServer server;
-
-  @After
-  public void stop() {
-    if (server != null) server.stop();
-  }
+  @Rule public final TestApp.Server server = new TestApp.Server(CareSession.DATA);
 
   @Test
   public void plannedVisitStartedAndStoppedWithAChosenService() throws Exception {
-    server = CareSession.login();
+    CareSession.login();
     VisitActivity activity = CareSession.openPlannedVisit(3); // Sven Ek's evening visit
     tap(activity.findViewById(R.id.start_visit));
-    CareSession.awaitPost(server, "visits/V3/start");
+    CareSession.awaitPost(server.get(), "visits/V3/start");
 
     tap(activity.findViewById(R.id.add));
-    waitFor(() -> activity.findViewById(R.id.et_search) != null);
+    await("the service search", () -> activity.findViewById(R.id.et_search) != null);
     ((EditText) activity.findViewById(R.id.et_search)).setText("break");
     ExpandableListView services = activity.findViewById(R.id.list_exp);
-    waitFor(() -> services.getChildCount() == 2);
+    await("the services found", () -> services.getChildCount() == 2);
     services.performItemClick(services.getChildAt(1), 1, 0);
     tap(activity.findViewById(R.id.done));
-    waitFor(() -> activity.findViewById(R.id.et_search) == null);
+    await("the service search closed", () -> activity.findViewById(R.id.et_search) == null);
 
     tap(activity.findViewById(R.id.start_visit));
     tap(ShadowDialog.getLatestDialog().findViewById(R.id.primary)); // yes, stop this short visit
-    String posted = CareSession.awaitPost(server, "visits/V3/done");
+    String posted = CareSession.awaitPost(server.get(), "visits/V3/done");
     assertTrue(posted, posted.matches("(?s).*visits/V3/done.*\"serviceTypeID\":\"S2\".*"));
     assertTrue(activity.isFinishing());
   }
 
   @Test
   public void visitWithoutServicesCannotStopButIsReportedMissedWithAReason() throws Exception {
-    server = CareSession.login();
+    CareSession.login();
     VisitActivity activity = CareSession.openPlannedVisit(3); // Sven Ek's evening visit
     tap(activity.findViewById(R.id.start_visit));
     tap(activity.findViewById(R.id.start_visit));
-    assertEquals(activity.getString(R.string.no_actions_selected), CareSession.toast());
+    assertEquals(activity.getString(R.string.no_actions_selected), Screens.toast());
 
     tap(activity.findViewById(R.id.deviations));
     tap(ShadowDialog.getLatestDialog().findViewById(R.id.primary)); // missed
     ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.list);
     reasons.performItemClick(null, 0, 0); // customer not at home
-    String posted = CareSession.awaitPost(server, "visits/V3/reject");
+    String posted = CareSession.awaitPost(server.get(), "visits/V3/reject");
     assertTrue(posted, posted.matches("(?s).*visits/V3/reject.*\"exceptionId\":\"ER1\".*"));
-    assertFalse(CareSession.posted(server).contains("visits/V3/done"));
+    assertFalse(CareSession.posted(server.get()).contains("visits/V3/done"));
     assertTrue(activity.isFinishing());
   }
 }

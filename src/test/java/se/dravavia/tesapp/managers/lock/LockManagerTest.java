@@ -3,53 +3,34 @@ package se.dravavia.tesapp.managers.lock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static se.dravavia.tesapp.managers.lock.LockTestSupport.awaitEvent;
 
 import java.util.List;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.data.models.LockInfo;
-import se.dravavia.tesapp.managers.lock.LockTestSupport.Recorder;
 import se.dravavia.android.ble.settings.AccessRight;
 import se.dravavia.android.ble.settings.Weekday;
 import se.dravavia.android.network.dtos.LockDto.BatteryStatus;
 import standin.devices.AceLockDevice;
 import standin.devices.BtLockDevice;
 import standin.devices.GearLockDevice;
-import standin.devices.StandinBluetooth;
-import standin.devices.StandinBluetoothDeviceShadow;
 
 /** Lock and unlock through LockManager.openLock, as LockAssistant drives it after the lock list's scan, against the lock stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandinBluetoothDeviceShadow.class)
-public class LockManagerTest {
+public class LockManagerTest extends LockTestSupport {
 
-  private static final String KEY = "AAECAwQFBgcICQoLDA0ODw==";
   private static final String OTHER_KEY = "DwwNDgsKCQgHBgUEAwIBAA==";
-
-  private StandinBluetooth air;
-  private LockManager locks;
-
-  @Before
-  public void setUp() {
-    air = StandinBluetooth.install(RuntimeEnvironment.getApplication());
-    locks = TESApp.getComponent().getDataSyncManager();
-  }
 
   @Test
   public void aceLockUnlocksAndLocks_andRefusesAWrongKey() {
     AceLockDevice ace = air.add(new AceLockDevice("18:E2:88:00:00:01", KEY));
     ace.batteryStatus = AccessRight.BATTERY_LOW;
-    LockInfo lock = LockTestSupport.storeLock(ace.address, 5, KEY);
-    LockDevice device = LockTestSupport.scanFor(lock);
+    LockInfo lock = storeLock(ace.address, 5, KEY);
+    LockDevice device = scanFor(lock);
 
     // The lock's low battery reaches the user (event 1) and the stored lock.
     Recorder unlock = new Recorder();
@@ -75,8 +56,8 @@ public class LockManagerTest {
   @Test
   public void btLockUnlocksAndLocks_andRefusesAWrongKey() {
     BtLockDevice bt = air.add(new BtLockDevice("18:E2:88:00:00:02", KEY));
-    LockInfo lock = LockTestSupport.storeLock(bt.address, 1, KEY);
-    LockDevice device = LockTestSupport.scanFor(lock);
+    LockInfo lock = storeLock(bt.address, 1, KEY);
+    LockDevice device = scanFor(lock);
 
     Recorder unlock = new Recorder();
     locks.openLock(null, device, LockManager.OperationType.UNLOCK, unlock, lock);
@@ -101,8 +82,8 @@ public class LockManagerTest {
   public void gearLockOpens_refusesAWrongKey_andLetsGoOfTheLink() {
     byte[] secret = {0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC};
     GearLockDevice gear = air.add(new GearLockDevice("00:11:22:00:00:03", secret));
-    LockInfo lock = LockTestSupport.storeLock(gear.address, 1001, GearLockDevice.tbdnKey("K1", secret));
-    LockDevice device = LockTestSupport.scanFor(lock);
+    LockInfo lock = storeLock(gear.address, 1001, GearLockDevice.tbdnKey("K1", secret));
+    LockDevice device = scanFor(lock);
 
     Set<Thread> before = Thread.getAllStackTraces().keySet();
     Recorder open = new Recorder();
@@ -111,7 +92,7 @@ public class LockManagerTest {
     assertEquals(1, gear.openCount());
     assertEquals("K1", gear.lastOpenMessage());
     // The session ends once the lock has answered: its disconnect returns.
-    LockTestSupport.awaitThreadsLeave(before, "GearLockOpenCommunicator.openWithKeys");
+    awaitThreadsLeave(before, "GearLockOpenCommunicator.openWithKeys");
 
     gear.setSecret(new byte[]{1, 2, 3, 4, 5, 6});
     Recorder refused = new Recorder();
@@ -121,9 +102,9 @@ public class LockManagerTest {
 
     // After the refusal the link to this lock is closed: the next Gear lock is reached, not this one.
     GearLockDevice next = air.add(new GearLockDevice("00:11:22:00:00:07", secret));
-    LockInfo nextLock = LockTestSupport.storeLock(next.address, 1001, GearLockDevice.tbdnKey("K2", secret));
+    LockInfo nextLock = storeLock(next.address, 1001, GearLockDevice.tbdnKey("K2", secret));
     Recorder second = new Recorder();
-    LockDevice nextDevice = LockTestSupport.device(nextLock, LockDevice.LockType.GEARLOCK);
+    LockDevice nextDevice = device(nextLock, LockDevice.LockType.GEARLOCK);
     locks.openLock(null, nextDevice, LockManager.OperationType.UNLOCK, second, nextLock);
     awaitEvent(second, "event 0");
     assertEquals(1, next.openCount());
@@ -132,8 +113,8 @@ public class LockManagerTest {
   @Test
   public void failedLockActionsReachTheUserByKind() {
     AceLockDevice ace = air.add(new AceLockDevice("18:E2:88:00:00:04", KEY));
-    LockInfo aceLock = LockTestSupport.storeLock(ace.address, 5, KEY);
-    LockDevice aceDevice = LockTestSupport.device(aceLock, LockDevice.LockType.ACE);
+    LockInfo aceLock = storeLock(ace.address, 5, KEY);
+    LockDevice aceDevice = device(aceLock, LockDevice.LockType.ACE);
     assertEquals("error BATTERY_DEAD", open(aceDevice, aceLock, () -> ace.batteryStatus = AccessRight.BATTERY_EMPTY));
     assertEquals("error DOOR_OPEN_ERROR", open(aceDevice, aceLock, () -> {
       ace.batteryStatus = AccessRight.BATTERY_OK;
@@ -142,15 +123,15 @@ public class LockManagerTest {
     assertEquals("error SECURE_LOCK_FAILED", open(aceDevice, aceLock, () -> ace.failNextAction(Weekday.CODE_8)));
     assertEquals("error HARDWARE_ERROR", open(aceDevice, aceLock, () -> ace.failNextAction(Weekday.CODE_2)));
     // A key whose validity ended long ago.
-    LockInfo expired = LockTestSupport.storeLock("18:E2:88:00:00:05", 5, KEY, LockTestSupport.VALID_FROM + 60);
+    LockInfo expired = storeLock("18:E2:88:00:00:05", 5, KEY, VALID_FROM + 60);
     AceLockDevice ace2 = air.add(new AceLockDevice("18:E2:88:00:00:05", KEY));
-    assertEquals("error EXPIRED_KEYS", open(LockTestSupport.device(expired, LockDevice.LockType.ACE), expired, () -> { }));
+    assertEquals("error EXPIRED_KEYS", open(device(expired, LockDevice.LockType.ACE), expired, () -> { }));
     assertTrue(ace2.locked);
 
     BtLockDevice bt = air.add(new BtLockDevice("18:E2:88:00:00:06", KEY));
-    LockInfo btLock = LockTestSupport.storeLock(bt.address, 1, KEY);
+    LockInfo btLock = storeLock(bt.address, 1, KEY);
     assertEquals("error BATTERY_DEAD",
-        open(LockTestSupport.device(btLock, LockDevice.LockType.BT), btLock, () -> bt.batteryMillivolts = 6000));
+        open(device(btLock, LockDevice.LockType.BT), btLock, () -> bt.batteryMillivolts = 6000));
   }
 
   /** Unlocks after {@code before} and returns the last thing the listener heard. */
@@ -158,12 +139,8 @@ public class LockManagerTest {
     before.run();
     Recorder recorder = new Recorder();
     locks.openLock(null, device, LockManager.OperationType.UNLOCK, recorder, lock);
-    long end = System.currentTimeMillis() + 20000;
-    while (recorder.events().stream().noneMatch(e -> e.startsWith("error") || e.startsWith("event"))
-        && System.currentTimeMillis() < end) {
-      LockTestSupport.idle();
-      LockTestSupport.sleep(20);
-    }
+    await("an error or event from the lock code",
+        () -> recorder.events().stream().anyMatch(e -> e.startsWith("error") || e.startsWith("event")));
     List<String> events = recorder.events();
     return events.isEmpty() ? "nothing" : events.get(events.size() - 1);
   }

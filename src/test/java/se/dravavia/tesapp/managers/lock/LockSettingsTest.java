@@ -2,48 +2,28 @@ package se.dravavia.tesapp.managers.lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static se.dravavia.tesapp.managers.lock.LockTestSupport.awaitEvent;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import se.dravavia.android.network.dtos.LockDto.BatteryStatus;
-import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.data.models.LockInfo;
-import se.dravavia.tesapp.managers.lock.LockTestSupport.Recorder;
 import se.dravavia.tesapp.managers.lockadapter.AceEvent;
 import standin.devices.AceLockDevice;
 import standin.devices.BtLockDevice;
 import standin.devices.GearLockDevice;
-import standin.devices.StandinBluetooth;
-import standin.devices.StandinBluetoothDeviceShadow;
 
 /** The lock settings path of installation: LockManager.closeLock reads the lock, queueMessage writes it back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandinBluetoothDeviceShadow.class)
-public class LockSettingsTest {
-
-  private static final String KEY = "AAECAwQFBgcICQoLDA0ODw==";
-
-  private StandinBluetooth air;
-  private LockManager locks;
-
-  @Before
-  public void setUp() {
-    air = StandinBluetooth.install(RuntimeEnvironment.getApplication());
-    locks = TESApp.getComponent().getDataSyncManager();
-  }
+public class LockSettingsTest extends LockTestSupport {
 
   @Test
   public void aceSettingsAreReadAndWritten() {
     AceLockDevice ace = air.add(new AceLockDevice("18:E2:88:00:00:11", KEY));
     ace.productType = AceLockDevice.TYPE_ACE_MED;
-    LockInfo lock = LockTestSupport.storeLock(ace.address, 5, KEY);
-    LockDevice device = LockTestSupport.device(lock, LockDevice.LockType.ACE);
+    LockInfo lock = storeLock(ace.address, 5, KEY);
+    LockDevice device = device(lock, LockDevice.LockType.ACE);
 
     Recorder session = new Recorder();
     locks.closeLock(device, lock, session);
@@ -69,14 +49,14 @@ public class LockSettingsTest {
     bt.config.lockType = 3;
     bt.timing.holdTimeUnlock = 500;
     bt.batteryMillivolts = 6900;
-    LockInfo lock = LockTestSupport.storeLock(bt.address, 1, KEY);
-    LockDevice device = LockTestSupport.device(lock, LockDevice.LockType.BT);
+    LockInfo lock = storeLock(bt.address, 1, KEY);
+    LockDevice device = device(lock, LockDevice.LockType.BT);
 
     Recorder session = new Recorder();
     locks.closeLock(device, lock, session);
     awaitEvent(session, "settings");
     assertEquals(5, session.settings.getTimeout());
-    LockTestSupport.idle();
+    idle();
     assertEquals("CareLock ASSA 2000", lock.getDeviceName());
     assertEquals(BatteryStatus.Low, lock.getBattStatus());
     assertEquals(6900, lock.getBattLevel());
@@ -93,13 +73,13 @@ public class LockSettingsTest {
   public void gearSettingsAreReadAndWritten() {
     GearLockDevice gear = air.add(new GearLockDevice("00:11:22:00:00:13", new byte[]{1, 2, 3}));
     gear.batteryMillivolts = 2400;
-    LockInfo lock = LockTestSupport.storeLock(gear.address, 1001, GearLockDevice.tbdnKey("K", new byte[]{1, 2, 3}));
-    LockDevice device = LockTestSupport.device(lock, LockDevice.LockType.GEARLOCK);
+    LockInfo lock = storeLock(gear.address, 1001, GearLockDevice.tbdnKey("K", new byte[]{1, 2, 3}));
+    LockDevice device = device(lock, LockDevice.LockType.GEARLOCK);
 
     Recorder session = new Recorder();
     locks.closeLock(device, lock, session);
     awaitEvent(session, "settings");
-    LockTestSupport.idle();
+    idle();
     assertEquals("GearLock", lock.getDeviceName());
     assertEquals("105", lock.getInstalledFirmwareVersion());
     assertEquals(BatteryStatus.Low, lock.getBattStatus());

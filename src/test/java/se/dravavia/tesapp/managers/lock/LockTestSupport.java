@@ -14,8 +14,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.actions.DtoMapper;
@@ -25,16 +28,32 @@ import se.dravavia.tesapp.data.models.LockInfo;
 import se.dravavia.tesapp.managers.lockadapter.AceEvent;
 import se.dravavia.tesapp.tesrest.model.generaldata.LockDto;
 import se.dravavia.tesapp.tesrest.model.generaldata.TBDNDto;
+import se.dravavia.tesapp.testing.TestApp;
 import se.dravavia.tesapp.util.BluetoothChecker;
 import standin.devices.StandinBluetooth;
+import standin.devices.StandinBluetoothDeviceShadow;
 
-/** Lock records as the server's lock list gives them, and a listener that writes down what the lock code reports. */
-final class LockTestSupport {
+/**
+ * What the lock tests start from: the lock stand-ins' air (StandinBluetooth with its RFCOMM glue) and the
+ * app's LockManager; lock records as the server's lock list gives them, and a listener that writes down
+ * what the lock code reports.
+ */
+@Config(shadows = StandinBluetoothDeviceShadow.class)
+abstract class LockTestSupport {
+
+  /** A key the lock stand-ins accept when told to. */
+  static final String KEY = "AAECAwQFBgcICQoLDA0ODw==";
 
   /** Seconds since 1970 of 2001-01-01 and 2033-05-18: a key that is valid now. */
   static final int VALID_FROM = 978307200, VALID_UNTIL = 2000000000;
 
-  private LockTestSupport() {
+  StandinBluetooth air;
+  LockManager locks;
+
+  @Before
+  public void installAir() {
+    air = StandinBluetooth.install(RuntimeEnvironment.getApplication());
+    locks = TESApp.getComponent().getDataSyncManager();
   }
 
   /** Stores the lock as ServerDataLoader does from the lock list (DtoMapper, session realm) and returns the stored record. */
@@ -72,7 +91,7 @@ final class LockTestSupport {
     return new LockDevice(adapter.getRemoteDevice(address), type, lock.getDeviceAddress(), -60, false);
   }
 
-  /** Scans as the lock list does (LockScanner.startScanForLocks, real-time timer) until the lock is nearby, at most 15 s. */
+  /** Scans as the lock list does (LockScanner.startScanForLocks, real-time timer) until the lock is nearby. */
   static LockDevice scanFor(LockInfo lock) {
     ApplicationComponent app = TESApp.getComponent();
     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -80,15 +99,8 @@ final class LockTestSupport {
         new BluetoothChecker(app.getViewFactory(), adapter));
     scanner.startScanForLocks(() -> { }, null);
     StandinBluetooth.current().startAdvertising();
-    long end = System.currentTimeMillis() + 15000;
     try {
-      while (scanner.findDevice(lock) == null) {
-        if (System.currentTimeMillis() > end) {
-          fail("the lock scan did not find " + lock.getDeviceAddress());
-        }
-        idle();
-        sleep(20);
-      }
+      await("the lock scan finding " + lock.getDeviceAddress(), () -> scanner.findDevice(lock) != null);
       return scanner.findDevice(lock);
     } finally {
       scanner.stopScanning();
@@ -96,19 +108,20 @@ final class LockTestSupport {
     }
   }
 
-  /** Idles the main looper (and real time, for the lock code's worker threads) until the listener heard what is asked, at most 20 s. */
+  /** Waits until the listener heard what is asked. */
   static void awaitEvent(Recorder recorder, String event) {
-    long end = System.currentTimeMillis() + 20000;
-    while (!recorder.events().contains(event)) {
-      if (System.currentTimeMillis() > end) {
-        fail("no " + event + " from the lock code; got " + recorder.events());
-      }
-      idle();
-      sleep(20);
-    }
+    await(event + " from the lock code", () -> recorder.events().contains(event));
   }
 
-  /** Runs what the main looper (the app's data manager thread) has due. */
+  /**
+   * TestApp.await with the main looper (the app's data manager thread) and its clock run on 20 ms each
+   * round (the lock code's timeouts), while real time runs for the lock code's worker threads.
+   */
+  static void await(String what, BooleanSupplier condition) {
+    TestApp.await(what, condition, LockTestSupport::idle);
+  }
+
+  /** Runs what the main looper has due in the next 20 ms. */
   static void idle() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
   }
@@ -120,7 +133,7 @@ final class LockTestSupport {
       if (System.currentTimeMillis() > end) {
         fail("a thread of the lock code is still in " + method);
       }
-      sleep(50);
+      TestApp.sleep(50);
     }
   }
 
@@ -136,14 +149,6 @@ final class LockTestSupport {
       }
     }
     return false;
-  }
-
-  static void sleep(long millis) {
-    try {
-      Thread.sleep(millis);
-    } catch (InterruptedException e) {
-      throw new AssertionError(e);
-    }
   }
 
   /** A LockListener (the UI's side) that writes down each callback. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Base64;
@@ -14,7 +13,6 @@ import java.util.Random;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.actions.DataSaver;
@@ -22,19 +20,15 @@ import se.dravavia.tesapp.component.ApplicationComponent;
 import se.dravavia.tesapp.data.models.LockInfo;
 import se.dravavia.tesapp.tesrest.model.generaldata.FirmwareVersionDto;
 import standin.devices.AceLockDevice;
-import standin.devices.StandinBluetooth;
 
 /** Firmware upgrade of an ACE lock, as the firmware screen starts it: LockManager.selectStateHandler(device).start. */
 @RunWith(RobolectricTestRunner.class)
-public class LockUpgradeTest {
-
-  private static final String KEY = "AAECAwQFBgcICQoLDA0ODw==";
+public class LockUpgradeTest extends LockTestSupport {
 
   @Test
   public void aceUpgradeSendsTheImageAndReportsProgressTo100() {
-    StandinBluetooth air = StandinBluetooth.install(RuntimeEnvironment.getApplication());
     AceLockDevice ace = air.add(new AceLockDevice("18:E2:88:00:00:21", KEY));
-    LockInfo lock = LockTestSupport.storeLock(ace.address, 5, KEY);
+    LockInfo lock = storeLock(ace.address, 5, KEY);
     byte[] image = new byte[1000];
     new Random(5).nextBytes(image);
     ApplicationComponent app = TESApp.getComponent();
@@ -45,17 +39,10 @@ public class LockUpgradeTest {
     new DataSaver(app.getRealmFactory(), app.getNetworkManager()).saveFirmwareVersion(firmware);
 
     Progress progress = new Progress();
-    LockDevice device = LockTestSupport.device(lock, LockDevice.LockType.ACE);
-    app.getDataSyncManager().selectStateHandler(device).start(lock, progress, device);
-    long end = System.currentTimeMillis() + 20000;
-    while (!progress.done) {
-      if (System.currentTimeMillis() > end) {
-        fail("the upgrade did not end; progress " + progress.percent);
-      }
-      LockTestSupport.idle();
-      LockTestSupport.sleep(20);
-    }
-    LockTestSupport.idle();
+    LockDevice device = device(lock, LockDevice.LockType.ACE);
+    locks.selectStateHandler(device).start(lock, progress, device);
+    await("the upgrade's end", () -> progress.done);
+    idle();
 
     assertTrue(progress.succeeded);
     assertEquals(100, (int) progress.percent.get(progress.percent.size() - 1));

@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,40 +29,36 @@ import se.dravavia.tesapp.data.actionpersistence.ActionDataImpl;
 import se.dravavia.tesapp.data.actionpersistence.RealmActionPersister;
 import se.dravavia.tesapp.tesrest.model.actiondata.registerrfid.RegisterRfidSentData.RfidTagType;
 import se.dravavia.tesapp.tesrest.tes.connection.Connection;
-import se.dravavia.tesapp.testing.Session;
 import se.dravavia.tesapp.testing.TestApp;
-import standin.server.StandinServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionExecutorTest {
 
-  private StandinServer server;
+  @Rule public final TestApp.Server server = new TestApp.Server(TestApp.SAMPLE_DATA);
 
   @Before
-  public void setUp() throws Exception {
-    server = TestApp.server(TestApp.SAMPLE_DATA);
+  public void setUp() {
     // one server connection (no secondary address), so each send is one request
     TESApp.getComponent().getApplicationSettings().setConnectionSettings("Test phone", "0701234567",
-        "127.0.0.1", server.port(), Connection.Transport.DEFAULT, "", 0, Connection.Transport.DEFAULT);
-    Session.start("anna", "anna123", "D1");
-    Session.await(() -> posted("v2/colleagues/department") > 0);
+        "127.0.0.1", server.get().port(), Connection.Transport.DEFAULT, "", 0, Connection.Transport.DEFAULT);
+    TestApp.login("anna", "anna123", "D1");
+    TestApp.await("the department registered", () -> posted("v2/colleagues/department") > 0);
   }
 
   @After
   public void tearDown() {
     RxJavaPlugins.reset();
-    server.stop();
   }
 
   @Test
   public void actionSentWhileOfflineIsKeptAndGoesOutOnReconnect() {
     network(false);
     TESApp.getComponent().getConnectionService().registerRfid("C1", "TAG-9", RfidTagType.PRIMARY);
-    Session.await(() -> stored().size() == 1 && stored().get(0).isFailed());
+    TestApp.await("the action kept as failed", () -> stored().size() == 1 && stored().get(0).isFailed());
     assertEquals(0, posted("persons/C1/rfid"));
 
     network(true);
-    Session.await(() -> posted("persons/C1/rfid") > 0 && stored().isEmpty());
+    TestApp.await("the action sent", () -> posted("persons/C1/rfid") > 0 && stored().isEmpty());
     assertEquals(1, posted("persons/C1/rfid"));
   }
 
@@ -69,7 +66,8 @@ public class ActionExecutorTest {
   public void answer400EndsAStoredActionAnswer404KeepsItAsFailed() {
     // the login's undo-visit probe, a stored action, was answered 400; an unknown person is answered 404
     TESApp.getComponent().getConnectionService().registerRfid("C9", "TAG-9", RfidTagType.PRIMARY);
-    Session.await(() -> TESApp.getComponent().getLoginState().isUndoVisitEndPointImplemented()
+    TestApp.await("the probe answered, the action failed",
+        () -> TESApp.getComponent().getLoginState().isUndoVisitEndPointImplemented()
         && posted("persons/C9/rfid") == 1 && stored().size() == 1 && stored().get(0).isFailed());
   }
 
@@ -77,9 +75,9 @@ public class ActionExecutorTest {
   public void failedSendIsRetriedTwiceAfterGrowingWaits() throws InterruptedException {
     TestScheduler clock = new TestScheduler(); // the waits between tries run on this virtual clock
     RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-    server.failing.put("persons/C1/rfid", 503);
+    server.get().failing.put("persons/C1/rfid", 503);
     TESApp.getComponent().getConnectionService().registerRfid("C1", "TAG-9", RfidTagType.PRIMARY);
-    Session.await(() -> posted("persons/C1/rfid") == 1);
+    TestApp.await("the first try", () -> posted("persons/C1/rfid") == 1);
     List<Integer> retriedAt = new ArrayList<>(); // virtual seconds after the first try
     for (int second = 1; second <= 90; second++) {
       Thread.sleep(20);
@@ -91,7 +89,7 @@ public class ActionExecutorTest {
     assertEquals(2, retriedAt.size());
     assertTrue(retriedAt.get(0) >= 10);
     assertEquals(20, retriedAt.get(1) - retriedAt.get(0));
-    Session.await(() -> stored().get(0).isFailed());
+    TestApp.await("the action failed", () -> stored().get(0).isFailed());
   }
 
   private void network(boolean connected) {
@@ -106,6 +104,6 @@ public class ActionExecutorTest {
   }
 
   private int posted(String path) {
-    return Collections.frequency(server.requests(), "POST " + path);
+    return Collections.frequency(server.get().requests(), "POST " + path);
   }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static se.dravavia.tesapp.testing.CareSession.find;
 import static se.dravavia.tesapp.testing.CareSession.tap;
-import static se.dravavia.tesapp.testing.CareSession.waitFor;
+import static se.dravavia.tesapp.testing.TestApp.await;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,33 +17,26 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.activities.MainActivity;
 import se.dravavia.tesapp.testing.CareSession;
-import standin.server.StandinServer;
+import se.dravavia.tesapp.testing.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class TimelineFragment2Test {
 
-  private StandinServer server;
-
-  @After
-  public void stop() {
-    if (server != null) server.stop();
-  }
+  @Rule public final TestApp.Server server = new TestApp.Server(CareSession.DATA);
 
   @Test
   public void ownTimelineShowsTheDaysVisits() throws Exception {
-    server = CareSession.login();
+    CareSession.login();
     RecyclerView list = CareSession.ownTimeline(Robolectric.buildActivity(MainActivity.class).setup().get());
     assertEquals("[Schedule starts Today 07:00, Started 07:05 Olof Nilsson, Start 08:00 Karin Svensson, "
         + "Start 12:00 Olof Nilsson, Start 14:00 Staff meeting, Schedule ends Today 16:00, Start 18:00 Sven Ek]",
@@ -52,7 +45,7 @@ public class TimelineFragment2Test {
 
   @Test
   public void doneVisitApprovedWithThePassword() throws Exception {
-    server = CareSession.login();
+    CareSession.login();
     Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     RecyclerView list = CareSession.ownTimeline(main);
     View root = main.getWindow().getDecorView();
@@ -62,12 +55,12 @@ public class TimelineFragment2Test {
     Dialog sign = ShadowDialog.getLatestDialog();
     ((EditText) sign.findViewById(R.id.note_message)).setText("wrong");
     tap(sign.findViewById(R.id.primary));
-    assertFalse(CareSession.posted(server).contains("visits/approve"));
+    assertFalse(CareSession.posted(server.get()).contains("visits/approve"));
     ((EditText) sign.findViewById(R.id.note_message)).setText("anna123");
     tap(sign.findViewById(R.id.primary));
-    String posted = CareSession.awaitPost(server, "visits/approve");
+    String posted = CareSession.awaitPost(server.get(), "visits/approve");
     assertTrue(posted, posted.matches("(?s).*visits/approve.*\\[\"V4\"\\].*"));
-    waitFor(() -> !find(root, R.id.approveButton, View.class).isShown()); // nothing left to approve
+    await("nothing left to approve", () -> !find(root, R.id.approveButton, View.class).isShown());
   }
 
   private static List<String> rows(RecyclerView list) {
