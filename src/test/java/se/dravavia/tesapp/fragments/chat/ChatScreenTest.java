@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import se.dravavia.dm80app.R;
+import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.activities.AlarmActivity;
 import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
@@ -52,6 +53,8 @@ public class ChatScreenTest {
   @Test
   public void aColleaguesMessageOpensTheChatWhereTheReplyIsSentAndShown() throws Exception {
     Screens.logIn("anna", "anna123");
+    // the login's colleague list is in, so the app knows who writes
+    await("bo among the colleagues", () -> TESApp.getComponent().getDataManager().getColleagueInfo("P2") != null);
     boWrites("Can you take Karin's alarm?");
     TestApp.deliverPushes(server.get());
 
