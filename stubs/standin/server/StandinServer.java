@@ -263,8 +263,6 @@ public final class StandinServer {
         System.out.println("stand-in " + what + " -> " + code);
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        // One exchange per connection: a client never reuses a connection the server has dropped.
-        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
