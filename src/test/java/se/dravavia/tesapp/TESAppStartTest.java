@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.activities.AlarmActivity;
 import se.dravavia.tesapp.activities.LoginActivity;
+import se.dravavia.tesapp.activities.MainActivity;
 import se.dravavia.tesapp.background.receivers.AlarmReminderReceiver;
 import se.dravavia.tesapp.data.ApplicationSettings;
 import se.dravavia.tesapp.fragments.login.LoginFragment;
@@ -93,7 +93,7 @@ public class TESAppStartTest {
 
     LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     Intent home = shadowOf(activity).getNextStartedActivity();
-    assertEquals(AlarmActivity.class.getName(), home.getComponent().getClassName());
+    assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
     assertTrue(activity.isFinishing());
   }
 }

@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import se.dravavia.android.network.incoming.responses.login.Module;
 import se.dravavia.dm80app.R;
-import se.dravavia.tesapp.activities.AlarmActivity;
 import se.dravavia.tesapp.activities.LssActivity;
 import se.dravavia.tesapp.activities.MainActivity;
 import se.dravavia.tesapp.activities.base.BaseActivity;
 import se.dravavia.tesapp.domain.AccessControl;
 import se.dravavia.tesapp.managers.login.LoginManager;
+import se.dravavia.tesapp.util.ActivityResolver;
 
 public final class Navigator {
     private AccessControl access;
@@ -22,9 +22,9 @@ public final class Navigator {
     }
 
     /**
-     * Navigates to the appropriate module's respective activity, and finishes the
+     * Navigates to the home activity of the user's modules and roles, and finishes the
      * current activity when the alarm module is accessible or the current activity is
-     * MainActivity or LssActivity. Logs out if no module is accessible.
+     * MainActivity or LssActivity. Logs out if no home activity fits.
      */
     public final void navigate(BaseActivity currentActivity) {
         // The current activity is finished first when the alarm module is accessible or when it is
@@ -34,8 +34,8 @@ public final class Navigator {
                 currentActivity instanceof LssActivity) {
             currentActivity.finish();
         }
-        // Only the alarm module is checked. Without it, the user sees an error and is logged out.
-        boolean hasAnyPermission = navigateToAlarm(currentActivity);
+        // Without a home activity for the user's modules and roles, the user sees an error and is logged out.
+        boolean hasAnyPermission = navigateHome(currentActivity);
         if (!hasAnyPermission) {
             timber.log.Timber.w("Seems like we are trying to navigate with no known permissions?");
             currentActivity.showError(R.string.login_no_permissions);
@@ -44,11 +44,12 @@ public final class Navigator {
     }
 
     /**
-     * @return True if Alarm module is accessible.
+     * @return True if a home activity fits the user's modules and roles.
      */
-    private boolean navigateToAlarm(BaseActivity currentActivity) {
-        if (access.hasModuleAccess(Module.Alarm)) {
-            startActivityRestarting(currentActivity, AlarmActivity.class);
+    private boolean navigateHome(BaseActivity currentActivity) {
+        Class home = ActivityResolver.resolveHomeActivity(access);
+        if (home != null) {
+            startActivityRestarting(currentActivity, home);
             return true;
         }
         return false;

@@ -27,6 +27,7 @@ import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.activities.AlarmActivity;
 import se.dravavia.tesapp.activities.LoginActivity;
+import se.dravavia.tesapp.activities.MainActivity;
 import se.dravavia.tesapp.data.ApplicationSettings;
 import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
@@ -93,21 +94,40 @@ public class LoginScreensTest {
     assertTrue(shown(activity) instanceof LoginSettingsFragment);
   }
 
+  /** Screens.DATA with pieces of text replaced: from, to, from, to... */
+  private static File dataWith(String... fromTo) throws Exception {
+    String text = new String(Files.readAllBytes(Screens.DATA.toPath()), StandardCharsets.UTF_8);
+    for (int i = 0; i < fromTo.length; i += 2) {
+      text = text.replace(fromTo[i], fromTo[i + 1]);
+    }
+    File data = File.createTempFile("data", ".json");
+    data.deleteOnExit();
+    Files.write(data.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    return data;
+  }
+
+  private static final String ANNA_IN_D1 = "{\"guid\": \"D1\", \"roles\": [\"AlarmOp\"]}";
+  private static final String PERFORMER_IN_D1 = "{\"guid\": \"D1\", \"roles\": [\"Performer\"]}";
+
   @Test
-  public void rightPasswordAndDepartmentOpenTheAlarmScreen() throws Exception {
-    server = TestApp.server(Screens.DATA);
+  public void aPerformerWithActionRegistrationOpensTheMainScreen() throws Exception {
+    server = TestApp.server(dataWith(ANNA_IN_D1, PERFORMER_IN_D1));
     Intent next = Screens.logIn("anna", "anna123");
-    assertEquals(AlarmActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     assertEquals("D1", TESApp.getComponent().getLoginState().getDepartmentGuid());
   }
 
   @Test
+  public void aPerformerInADepartmentWithOnlyTheAlarmModuleOpensTheAlarmScreen() throws Exception {
+    server = TestApp.server(dataWith(ANNA_IN_D1, PERFORMER_IN_D1,
+        "\"modules\": [\"Alarm\", \"ActionReg\"]", "\"modules\": [\"Alarm\"]"));
+    Intent next = Screens.logIn("anna", "anna123");
+    assertEquals(AlarmActivity.class.getName(), next.getComponent().getClassName());
+  }
+
+  @Test
   public void aServerOlderThanDm80Version16IsRefused() throws Exception {
-    File old = File.createTempFile("dm80-15", ".json");
-    old.deleteOnExit();
-    Files.write(old.toPath(), new String(Files.readAllBytes(Screens.DATA.toPath()), StandardCharsets.UTF_8)
-        .replace("\"dm80Version\": \"16.0\"", "\"dm80Version\": \"15.0\"").getBytes(StandardCharsets.UTF_8));
-    server = TestApp.server(old);
+    server = TestApp.server(dataWith("\"dm80Version\": \"16.0\"", "\"dm80Version\": \"15.0\""));
     LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     type(activity, R.id.username, "anna");
     type(activity, R.id.password, "anna123");
