@@ -621,7 +621,7 @@ public class ServerHandler {
                 );
             }
         }
-        return Maybe.mergeArray(maybes.toArray(new Maybe[maybes.size()]));
+        return Maybe.mergeArrayDelayError(maybes.toArray(new Maybe[maybes.size()]));
     }
 
     /**
@@ -659,7 +659,7 @@ public class ServerHandler {
                 );
             }
         }
-        return Maybe.mergeArray(maybes.toArray(new Maybe[maybes.size()]));
+        return Maybe.mergeArrayDelayError(maybes.toArray(new Maybe[maybes.size()]));
     }
 
     /**
