@@ -22,10 +22,10 @@ public class ServerDataLoaderTest {
     TestApp.login("anna", "anna123", "D1");
     DataManager data = TESApp.getComponent().getDataManager();
     TestApp.await("D1's persons, locks and alarm reasons",
-        () -> data.getPersonList().size() == 2 && data.getLocksForDepartment().size() == 2
+        () -> data.getPersonList().size() == 2 && data.getLocksForDepartment().size() == 3
         && data.getTesList("ALARM_REASON").size() == 2);
     assertEquals("Karin", data.getPersonList().get(0).getFirstName());
-    assertEquals("C1", data.getLock("AA:BB:CC:00:00:01").getPersons().get(0).getID());
+    assertEquals("C1", data.getLock("18E288000001").getPersons().get(0).getID());
     // the department's registration answer: its alarm beep durations
     TestApp.await("the beep durations", () -> TESApp.getComponent().getLoginState().getBeepVoiceAlarm() == 1);
   }
