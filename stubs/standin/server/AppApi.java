@@ -129,8 +129,8 @@ final class AppApi {
         post("alarms/*/accepted", this::acceptAlarm);
         act("POST", "alarms/*/rejected", r -> arr(alarm(r.args[0]), "rejectedBy").add(r.session.personnelId()));
         act("POST", "alarms/*/done", r -> with(alarm(r.args[0]), "status", "Completed").add("done", r.obj()));
-        act("POST", "alarms/*/forward", r -> {
-            JsonObject a = with(alarm(r.args[0]), "forwardedTo", str(r.obj(), "username"));
+        act("POST", "alarms/*/forward", r -> { // AlarmForwardDto: username = the sender, departmentGuid = the colleague's personnel code
+            JsonObject a = with(alarm(r.args[0]), "forwardedTo", str(r.obj(), "departmentGuid"));
             a.remove("takenById");
             a.remove("responsePerson");
         });
@@ -405,16 +405,19 @@ final class AppApi {
         return found(find(d.alarms, "alarmId", id), "alarm " + id);
     }
 
-    /** AlarmDto list (with personInfo): open alarms; for a session only those it may handle in dept (null = all its departments). */
+    /**
+     * AlarmDto list (with personInfo): open alarms; for a session only those still open to it in dept (null = all its
+     * departments): not taken (accepted by it or a colleague, or revoked), not rejected by it, not forwarded to another.
+     */
     private JsonArray openAlarms(Session s, String dept) {
         JsonArray out = new JsonArray();
         for (JsonObject a : each(d.alarms)) {
             if ("Completed".equals(str(a, "status"))) continue;
             if (s != null) {
-                String me = s.personnelId(), own = str(a, "department"), taker = str(a, "takenById"), to = str(a, "forwardedTo");
+                String me = s.personnelId(), own = str(a, "department"), to = str(a, "forwardedTo");
                 if (own != null && (dept != null ? !dept.equals(own) : !Data.departmentGuids(s.user).contains(own))) continue;
-                if (Data.contains(a.getAsJsonArray("rejectedBy"), me) || taker != null && !taker.equals(me)) continue;
-                if (to != null && !to.equalsIgnoreCase(str(s.user, "username"))) continue;
+                if (Data.contains(a.getAsJsonArray("rejectedBy"), me) || str(a, "takenById") != null) continue;
+                if (to != null && !to.equals(me)) continue;
             }
             out.add(with(a.deepCopy(), "personInfo", person(str(a, "personId"))));
         }
@@ -561,9 +564,15 @@ final class AppApi {
         return out;
     }
 
-    /** start/done/reject/cancel/reset/edit of a visit: its status, times, performed actions and exception. */
+    /** start/done/reject/cancel/reset/edit of a visit: its status, times, performed actions and exception; start or done
+     * of a visit the app made itself stores it first. */
     private JsonElement visitStep(Req r, String step) throws Fail {
         JsonObject v = find(d.visits, "visitID", r.args[0]), sent = r.obj();
+        if (v == null && (step.equals("start") || step.equals("done"))) { // a visit the app made (unplanned or grouped)
+            JsonArray persons = arr(sent, "personIds");
+            d.visits.add(v = obj("visitID", r.args[0], "department", dept(r), "personIds", persons,
+                    "personId", persons.size() > 0 ? persons.get(0).getAsString() : null, "visitName", str(sent, "name")));
+        }
         if (v == null) { // the app probes reset with a random id: 400 tells it that undo is served
             throw new Fail(step.equals("reset") ? 400 : 404, "NotFound", "no visit " + r.args[0]);
         }
@@ -573,8 +582,9 @@ final class AppApi {
                 for (String key : new String[]{"actualStartTime", "actualStopTime", "performedBy", "actions", "exceptionId"}) v.remove(key);
                 v.addProperty("status", "Planned");
                 return new JsonObject();
-            case "start":
-                with(v, "status", "Started").addProperty("actualStartTime", orNow(start));
+            case "start": // the app sends its queue in parallel: a start that comes after the done leaves the visit done
+                if (!"Done".equals(str(v, "status"))) v.addProperty("status", "Started");
+                v.addProperty("actualStartTime", orNow(start));
                 break;
             case "done":
                 if (start != null || !v.has("actualStartTime")) v.addProperty("actualStartTime", orNow(start));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +23,13 @@ import se.dravavia.tesapp.data.models.AlarmForward;
 import se.dravavia.tesapp.data.models.AlarmState;
 import se.dravavia.tesapp.data.models.Person;
 import se.dravavia.tesapp.testing.LocalSession;
+import se.dravavia.tesapp.testing.TestApp;
 import se.dravavia.tesapp.tesrest.model.actiondata.services.ServiceDto;
 import se.dravavia.tesapp.tesrest.model.actiondata.services.ServicesReceivedData;
 import se.dravavia.tesapp.tesrest.model.generaldata.AlarmDto;
 import se.dravavia.tesapp.tesrest.model.generaldata.ColleagueDto;
 import se.dravavia.tesapp.tesrest.model.generaldata.ItemDto;
+import standin.server.StandinServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmWorkflowTest {
@@ -37,34 +40,54 @@ public class AlarmWorkflowTest {
   private DataSaver saver;
 
   @Test
-  public void anAlarmIsAcceptedAttendedGivenAReasonAndAcknowledged() {
-    department("Alarm");
-    reasons();
-    Alarm alarm = alarm("A1", "1001", 1, true, true, false);
-    assertTrue(data.hasIngoingAlarm());
+  public void anAlarmIsAcceptedAttendedGivenAReasonAndAcknowledged() throws Exception {
+    StandinServer server = TestApp.server(TestApp.SAMPLE_DATA);
+    try {
+      TestApp.login("anna", "anna123", "D1");
+      data = app.getDataManager();
+      workflow = app.getDomainRepository();
+      server.push(Map.of("message", "Alarms", "dm80uuid", "standin-dm80-1"));
+      TestApp.deliverPushes(server);
+      TestApp.await("the data file's alarm A1 and D1's reasons",
+          () -> data.getAlarm("A1") != null && data.getTesList("ALARM_REASON").size() == 2);
+      Alarm alarm = data.getAlarm("A1");
+      assertTrue(data.hasIngoingAlarm());
 
-    data.saveAlarmStatus(alarm, AlarmStatus.Assigned); // what the server's answer to the accept stores
-    workflow.acceptAlarm(alarm);
-    assertEquals(List.of(alarm), workflow.getActiveAlarms());
-    assertEquals(AlarmState.PRESENCE, workflow.getNextState(alarm));
+      workflow.acceptAlarm(alarm);
+      workflow.sendAlarm(alarm);
+      TestApp.await("the server's answer to the accept", () -> alarm.getStatus() == AlarmStatus.Assigned);
+      assertEquals(List.of(alarm), workflow.getActiveAlarms());
+      assertEquals(AlarmState.PRESENCE, workflow.getNextState(alarm));
 
-    workflow.registerPresence(alarm, new Date(), VerificationMethod.RFID);
-    assertEquals(AlarmState.PRESENCE, alarm.getState());
-    assertEquals(alarm, data.findOngoingAlarmPresence("1001"));
-    assertEquals(AlarmState.REASON, workflow.getNextState(alarm));
+      Date arrived = new Date();
+      workflow.registerPresence(alarm, arrived, VerificationMethod.RFID);
+      assertEquals(AlarmState.PRESENCE, alarm.getState());
+      assertEquals(alarm, data.findOngoingAlarmPresence("1001"));
+      assertEquals(AlarmState.REASON, workflow.getNextState(alarm));
 
-    data.saveAlarmReason(alarm, "R1");
-    data.saveAlarmState(alarm, AlarmState.REASON);
-    assertEquals(AlarmState.ACKNOWLEDGE, workflow.getNextState(alarm));
-    assertEquals(workflow.resolveInitialState(alarm), alarm.getState()); // the last step: the presenter acknowledges
+      // the next alarm's push: the list the app fetches then no longer holds the accepted alarm
+      server.addAlarm(TestApp.alarmForOlof("A9"));
+      TestApp.deliverPushes(server);
+      TestApp.await("the next alarm", () -> data.getAlarm("A9") != null);
+      assertEquals(AlarmStatus.Assigned, alarm.getStatus());
+      assertEquals(AlarmState.PRESENCE, alarm.getState());
+      assertEquals(arrived, alarm.getTimePresence());
 
-    Date done = new Date(System.currentTimeMillis() + 60_000);
-    workflow.acknowledgeAlarm(alarm, done, VerificationMethod.RFID);
-    assertEquals(AlarmStatus.Completed, alarm.getStatus());
-    assertEquals(AlarmState.ACKNOWLEDGE, alarm.getState());
-    assertEquals(done, alarm.getTimeAcknowledged());
-    assertTrue(workflow.getActiveAlarms().isEmpty());
-    assertEquals(List.of(alarm), data.getAlarmHistory(AlarmStatus.Completed));
+      data.saveAlarmReason(alarm, "R1");
+      data.saveAlarmState(alarm, AlarmState.REASON);
+      assertEquals(AlarmState.ACKNOWLEDGE, workflow.getNextState(alarm));
+      assertEquals(workflow.resolveInitialState(alarm), alarm.getState()); // the last step: the presenter acknowledges
+
+      Date done = new Date(System.currentTimeMillis() + 60_000);
+      workflow.acknowledgeAlarm(alarm, done, VerificationMethod.RFID);
+      assertEquals(AlarmStatus.Completed, alarm.getStatus());
+      assertEquals(AlarmState.ACKNOWLEDGE, alarm.getState());
+      assertEquals(done, alarm.getTimeAcknowledged());
+      assertTrue(workflow.getActiveAlarms().isEmpty());
+      assertEquals(List.of(alarm), data.getAlarmHistory(AlarmStatus.Completed));
+    } finally {
+      server.stop();
+    }
   }
 
   @Test
