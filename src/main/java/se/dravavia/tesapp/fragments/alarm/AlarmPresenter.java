@@ -303,7 +303,7 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
                     loginManager.isSignAlarmRfid()) {
                 handleRfidPresence(rfid);
             } else if(view != null ) {
-                view.showScheduleRetry();
+                view.showScheduleReset();
 
                 hideLoadingView();
             }
@@ -415,7 +415,7 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
         hideLoadingView();
 
         if(view != null) {
-            view.showScheduleReset();
+            view.showScheduleRetry();
             updateActionButtons(false);
         }
     }

@@ -124,6 +124,7 @@ public class AlarmScreensTest {
     await("the alarm screen", () -> shown(activity) instanceof AlarmFragment);
 
     step(activity, R.string.alarm_presence);
+    assertEquals(activity.getString(R.string.presence_started), Screens.toast());
     step(activity, R.string.reason);
     ListView reasons = Screens.dialogWith(R.id.list).findViewById(R.id.list);
     assertEquals(2, reasons.getCount());
@@ -137,6 +138,7 @@ public class AlarmScreensTest {
     tap(Screens.dialogWith(R.id.primary), R.id.primary);
     step(activity, R.string.acknowledge);
     await("back on the list", () -> shown(activity) == list);
+    assertEquals(activity.getString(R.string.alarm_finished), Screens.toast());
     assertEquals(0, list.adapter.getItemCount());
     JsonObject done = Screens.sent(server.get(), "alarms/A7/done");
     assertEquals("R1", done.get("reasonId").getAsString());
