@@ -21,8 +21,7 @@ public final class ApkDownloader extends AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] args) {
-		String[] stringArgs = (String[])args;
-		return download(stringArgs);
+		return download((String)args[0], (String)args[1]);
 	}
 
 	@Override

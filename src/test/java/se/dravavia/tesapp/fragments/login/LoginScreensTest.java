@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static se.dravavia.tesapp.testing.Screens.shown;
 import static se.dravavia.tesapp.testing.Screens.tap;
 import static se.dravavia.tesapp.testing.Screens.type;
@@ -101,22 +102,42 @@ public class LoginScreensTest {
     assertEquals("D1", TESApp.getComponent().getLoginState().getDepartmentGuid());
   }
 
-  @Test
-  public void aServerOlderThanDm80Version16IsRefused() throws Exception {
-    File old = File.createTempFile("dm80-15", ".json");
-    old.deleteOnExit();
-    Files.write(old.toPath(), new String(Files.readAllBytes(Screens.DATA.toPath()), StandardCharsets.UTF_8)
-        .replace("\"dm80Version\": \"16.0\"", "\"dm80Version\": \"15.0\"").getBytes(StandardCharsets.UTF_8));
-    server = TestApp.server(old);
+  /** The screens' data with one text replaced, served; the login screen with anna's login sent. */
+  private LoginActivity logInWithDataWhere(String text, String replacement) throws Exception {
+    File data = File.createTempFile("dm80", ".json");
+    data.deleteOnExit();
+    Files.write(data.toPath(), new String(Files.readAllBytes(Screens.DATA.toPath()), StandardCharsets.UTF_8)
+        .replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+    server = TestApp.server(data);
     LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     type(activity, R.id.username, "anna");
     type(activity, R.id.password, "anna123");
     tap(activity, R.id.login);
+    return activity;
+  }
+
+  @Test
+  public void aServerOlderThanDm80Version16IsRefused() throws Exception {
+    LoginActivity activity = logInWithDataWhere("\"dm80Version\": \"16.0\"", "\"dm80Version\": \"15.0\"");
 
     await("the warning", () -> Screens.dialogWith(R.id.message) != null);
     assertEquals(activity.getString(R.string.app_to_new), Screens.text(Screens.dialogWith(R.id.message), R.id.message));
     assertFalse(TESApp.getComponent().getLoginState().hasSession());
     assertNull(Screens.nextStarted(activity));
+  }
+
+  @Test
+  public void aRequiredNewerAppIsDownloadedAndOfferedForInstall() throws Exception {
+    File apks = Files.createTempDirectory("apks").toFile();
+    Files.write(new File(apks, "DM80App_2.0.apk").toPath(), new byte[4096]);
+    LoginActivity activity = logInWithDataWhere("\"remainingPasswordDays\": 90", "\"remainingPasswordDays\": 90,"
+        + " \"requiredDm80AppVersionAndroid\": \"2.0\", \"requiredAppUrlAndroid\": \"" + apks.toURI() + "\"");
+
+    await("the new app dialog", () -> Screens.dialogWith(R.id.primary) != null);
+    assertEquals(activity.getString(R.string.new_application), Screens.text(Screens.dialogWith(R.id.message), R.id.message));
+    tap(Screens.dialogWith(R.id.primary), R.id.primary);
+    await("the install", () -> shadowOf(activity).peekNextStartedActivity() != null);
+    assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
   }
 
   @Test
