@@ -12,6 +12,7 @@ import retrofit2.HttpException
 import se.dravavia.dm80app.R
 import se.dravavia.tesapp.TESApp
 import se.dravavia.tesapp.activities.base.BaseActivity
+import se.dravavia.tesapp.activities.errors.LogoutAssistant
 import se.dravavia.tesapp.tesrest.model.actiondata.login.ChangePasswordError
 
 class ChangePasswordActivity : BaseActivity() {
@@ -115,7 +116,7 @@ class ChangePasswordActivity : BaseActivity() {
         val staticComponent = TESApp.getComponent()
         if (staticComponent.getLoginState().hasSession()) {
             staticComponent.getLoginService().logout()
-            startActivity(BaseActivity.createLoginIntent(this))
+            LogoutAssistant.logout(this)
             finish()
         } else {
             finish()

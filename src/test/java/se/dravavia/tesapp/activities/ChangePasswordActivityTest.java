@@ -2,10 +2,12 @@ package se.dravavia.tesapp.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static se.dravavia.tesapp.testing.Screens.tap;
 import static se.dravavia.tesapp.testing.Screens.type;
 import static se.dravavia.tesapp.testing.TestApp.await;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Rule;
@@ -47,7 +49,10 @@ public class ChangePasswordActivityTest {
     fill(screen, "anna123", "berg456", "berg456");
     await("logged out", screen::isFinishing);
     assertFalse(TESApp.getComponent().getLoginState().hasSession());
-    assertEquals(LoginActivity.class.getName(), Screens.nextStarted(screen).getComponent().getClassName());
+    Intent login = Screens.nextStarted(screen);
+    assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    Robolectric.buildActivity(LoginActivity.class, login).setup();
+    assertNull("no crash message", Screens.dialogWith(R.id.message));
     assertEquals(AlarmActivity.class.getName(), Screens.logIn("anna", "berg456").getComponent().getClassName());
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import se.dravavia.tesapp.activities.LoginActivity;
-import se.dravavia.tesapp.activities.base.SessionActivity;
+import se.dravavia.tesapp.activities.base.BaseActivity;
 import se.dravavia.tesapp.managers.ForegroundActivityTracker;
 
 public final class LogoutAssistant {
@@ -12,7 +12,7 @@ public final class LogoutAssistant {
     /**
      * Performs a logout by navigation to the login activity.
      */
-    public static void logout(SessionActivity activity) {
+    public static void logout(BaseActivity activity) {
         performLogout(activity, new Intent(activity, LoginActivity.class));
     }
 
@@ -21,7 +21,7 @@ public final class LogoutAssistant {
      *
      * @param intent A custom intent
      */
-    public static void performLogout(SessionActivity activity, Intent intent) {
+    public static void performLogout(BaseActivity activity, Intent intent) {
         timber.log.Timber.d("LogoutAssistant called, logging out via activity; %s", activity);
         // NEW_TASK together with CLEAR_TASK leaves the login activity as the only one in a fresh
         // task.
