@@ -34,7 +34,7 @@ public final class Screens {
 
   /**
    * The screens' server data (src/test/resources/screens1/data.json): DM80 16.0, anna/anna123 (token
-   * anna-token, departments D1 and D2) and bo/bo123 in D1, person C1, message M1 to anna.
+   * anna-token, departments D1 and D2, an LSS performer in D2) and bo/bo123 in D1 and D2, person C1, message M1 to anna.
    */
   public static final File DATA = new File("src/test/resources/screens1/data.json");
 

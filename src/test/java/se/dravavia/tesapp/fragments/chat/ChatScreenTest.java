@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.activities.AlarmActivity;
+import se.dravavia.tesapp.activities.LssActivity;
 import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
 
@@ -74,5 +75,20 @@ public class ChatScreenTest {
 
     await("the reply kept by the server", () -> TestApp.get(server.get(), "anna-token",
         "chat/messagesList?userId=P1&colleagueId=P2").getAsJsonArray().size() == 2);
+  }
+
+  @Test
+  public void anLssUsersChatNotificationOpensTheChat() throws Exception {
+    TestApp.login("anna", "anna123", "D2"); // anna works LSS in D2
+    TESApp.getComponent().getLoginService().subscribeColleagues(); // as the login screen does after the choice
+    await("bo among the colleagues", () -> TESApp.getComponent().getDataManager().getColleagueInfo("P2") != null);
+    boWrites("Are you at Karin's?");
+    TestApp.deliverPushes(server.get());
+
+    await("the chat notification", () -> chatNotification() != null);
+    assertEquals(LssActivity.class.getName(), chatNotification().getComponent().getClassName());
+    LssActivity activity = Robolectric.buildActivity(LssActivity.class, chatNotification()).setup().get();
+    TestApp.idle(2000); // the LSS start screen's department load, which it began before the chat replaced it
+    assertTrue(shown(activity) instanceof ChatFragment);
   }
 }

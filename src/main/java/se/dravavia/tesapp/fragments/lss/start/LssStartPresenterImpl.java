@@ -160,6 +160,7 @@ public final class LssStartPresenterImpl implements PersonPresenter {
 
     @Override public void start() {
         view = null;
+        stop();
     }
 
     @Override public void stop() {
