@@ -27,7 +27,7 @@ import standin.server.StandinServer;
 /** A user logged in through the app's LoginManager against the server stand-in on DATA, with department D1 chosen and loaded. */
 public final class CareSession {
 
-  /** One department D1 with three persons (one without lock, one with a low battery lock), visits and an activity. */
+  /** One department D1 with three persons (one without lock, one with a low battery lock), visits, an activity and a note on Karin. */
   public static final File DATA = new File("src/test/resources/care/care-data.json");
 
   private CareSession() {

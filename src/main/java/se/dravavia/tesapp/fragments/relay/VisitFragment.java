@@ -809,6 +809,7 @@ public final class VisitFragment
     public void onResume() {
         super.onResume();
         view.addMessageView((MessageView) this);
+        presenter.checkNotes();
     }
 
     @Override

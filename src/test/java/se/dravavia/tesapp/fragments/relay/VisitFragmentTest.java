@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static se.dravavia.tesapp.testing.CareSession.tap;
 import static se.dravavia.tesapp.testing.TestApp.await;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -48,6 +49,18 @@ public class VisitFragmentTest {
     String posted = CareSession.awaitPost(server.get(), "visits/V3/done");
     assertTrue(posted, posted.matches("(?s).*visits/V3/done.*\"serviceTypeID\":\"S2\".*"));
     assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void karinsNotesAreOfferedOnHerVisit() throws Exception {
+    CareSession.login();
+    VisitActivity activity = CareSession.openPlannedVisit(1); // Karin Svensson's morning visit; she has note N1
+    View notes = activity.findViewById(R.id.notes);
+    await("the notes button", notes::isShown);
+    tap(notes);
+    TestApp.idle(500); // the dialog's list is laid out
+    assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+        .contains("Karin slept badly last night."));
   }
 
   @Test
