@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static se.dravavia.tesapp.testing.Screens.shown;
 import static se.dravavia.tesapp.testing.Screens.tap;
 import static se.dravavia.tesapp.testing.Screens.type;
@@ -125,18 +126,38 @@ public class LoginScreensTest {
     assertEquals(AlarmActivity.class.getName(), next.getComponent().getClassName());
   }
 
-  @Test
-  public void aServerOlderThanDm80Version16IsRefused() throws Exception {
-    server = TestApp.server(dataWith("\"dm80Version\": \"16.0\"", "\"dm80Version\": \"15.0\""));
+  /** The login screen with anna's login sent to the server on the data. */
+  private LoginActivity logInWith(File data) throws Exception {
+    server = TestApp.server(data);
     LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     type(activity, R.id.username, "anna");
     type(activity, R.id.password, "anna123");
     tap(activity, R.id.login);
+    return activity;
+  }
+
+  @Test
+  public void aServerOlderThanDm80Version16IsRefused() throws Exception {
+    LoginActivity activity = logInWith(dataWith("\"dm80Version\": \"16.0\"", "\"dm80Version\": \"15.0\""));
 
     await("the warning", () -> Screens.dialogWith(R.id.message) != null);
     assertEquals(activity.getString(R.string.app_to_new), Screens.text(Screens.dialogWith(R.id.message), R.id.message));
     assertFalse(TESApp.getComponent().getLoginState().hasSession());
     assertNull(Screens.nextStarted(activity));
+  }
+
+  @Test
+  public void aRequiredNewerAppIsDownloadedAndOfferedForInstall() throws Exception {
+    File apks = Files.createTempDirectory("apks").toFile();
+    Files.write(new File(apks, "DM80App_2.0.apk").toPath(), new byte[4096]);
+    LoginActivity activity = logInWith(dataWith("\"remainingPasswordDays\": 90", "\"remainingPasswordDays\": 90,"
+        + " \"requiredDm80AppVersionAndroid\": \"2.0\", \"requiredAppUrlAndroid\": \"" + apks.toURI() + "\""));
+
+    await("the new app dialog", () -> Screens.dialogWith(R.id.primary) != null);
+    assertEquals(activity.getString(R.string.new_application), Screens.text(Screens.dialogWith(R.id.message), R.id.message));
+    tap(Screens.dialogWith(R.id.primary), R.id.primary);
+    await("the install", () -> shadowOf(activity).peekNextStartedActivity() != null);
+    assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
   }
 
   @Test
