@@ -150,6 +150,16 @@ public class RealmQuery<E> {
         return condition(fieldName, true, v -> v != null && RealmStore.compare(v, value) < 0);
     }
 
+    public RealmQuery<E> lessThan(String fieldName, int value) {
+        return condition(fieldName, true, v -> v != null && RealmStore.compare(v, value) < 0);
+    }
+
+    /** Inclusive at both ends. */
+    public RealmQuery<E> between(String fieldName, int from, int to) {
+        return condition(fieldName, true, v -> v != null
+                && RealmStore.compare(v, from) >= 0 && RealmStore.compare(v, to) <= 0);
+    }
+
     /** Inclusive at both ends. */
     public RealmQuery<E> between(String fieldName, Date from, Date to) {
         return condition(fieldName, true, v -> v != null

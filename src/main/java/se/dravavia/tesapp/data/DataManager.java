@@ -852,11 +852,11 @@ public class DataManager {
     }
 
     private RealmQuery<LockInfo> getBtLocksQuery() {
-        return mDepartment.getLocks().where().equalTo("DeviceType", 5);
+        return mDepartment.getLocks().where().lessThan("DeviceType", 5);
     }
 
     private RealmQuery<LockInfo> getAceLocksQuery() {
-        return mDepartment.getLocks().where().sort("DeviceType").equalTo("DeviceType", 1001);
+        return mDepartment.getLocks().where().sort("DeviceType").between("DeviceType", 5, 10);
     }
 
     public Flowable<RealmResults<LockHistory>> getLockHistory() {

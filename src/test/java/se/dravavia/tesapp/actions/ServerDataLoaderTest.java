@@ -3,6 +3,8 @@ package se.dravavia.tesapp.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,9 @@ public class ServerDataLoaderTest {
     assertEquals("C1", data.getLock("18E288000001").getPersons().get(0).getID());
     // the department's registration answer: its alarm beep durations
     TestApp.await("the beep durations", () -> TESApp.getComponent().getLoginState().getBeepVoiceAlarm() == 1);
+    // the recommended firmware of its ACE and BT locks, for their upgrades
+    TestApp.await("both firmware images", () -> server.get().requests().containsAll(List.of(
+        "GET locks/firmware/H2_S1.1_NEC0.0.1_BC0.0.0", "GET locks/firmware/H1793_S1793_NEC0.9.6_BC2.1.0")));
   }
 
   @Test
