@@ -5,22 +5,55 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.HexFormat;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -31,35 +64,55 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import se.dravavia.tesapp.activities.LoginActivity;
 import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
+import standin.devices.AceLockDevice;
+import standin.devices.BtLockDevice;
+import standin.devices.GearLockDevice;
+import standin.devices.StaffBeacon;
+import standin.devices.StandinBluetooth;
+import standin.devices.StandinBluetoothDeviceShadow;
 import standin.server.StandinServer;
 
 /**
- * Not a test: runs the app from its launcher against the server stand-in (sample data), performs
- * the user steps of -Dsteps (';'-separated) and after each prints the screen's texts and saves
- * target/start/step-NN.png. Steps: tap:ID-NAME-OR-TEXT, type:ID-NAME=TEXT, back, wait:MS,
- * push:Alarms (a new alarm on the server, pushed) or push:MESSAGE-TYPE.
+ * Not a test: runs the app from its launcher against the server stand-in (the data file of -Ddata, else the
+ * sample data) with a lock stand-in in range for each lock of the data file and a staff beacon, performs the
+ * user steps of -Dsteps (';'-separated; the README lists them) and after each prints the screen's texts, the
+ * toasts it showed and the new notifications, and saves target/start/step-NN.png. Services the app starts run
+ * as Android runs them, and a finished activity's result goes to the one that started it.
  * mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dsteps='tap:settings;back'
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StandinBluetoothDeviceShadow.class, StartApp.ShownToasts.class})
 public class StartApp {
 
   static final String DEFAULT_STEPS = "tap:settings;back;type:username=anna;type:password=anna123;tap:login;"
-      + "wait:2000;tap:Home care North;wait:2000;tap:cancel;push:Alarms;wait:2000";
+      + "wait:2000;tap:Home care North;wait:2000;tap:cancel;run:6000;push:Alarms;menu:alarm;tap:Karin Svensson";
 
   private final Application app = RuntimeEnvironment.getApplication();
   private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+  private final Map<Activity, IntentForResult> requests = new HashMap<>();
+  private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+  private final Set<Notification> notified = new HashSet<>();
   private final PrintStream out = System.out;
+  private File data;
   private StandinServer server;
+  private ServerSocket relay;
+  private NetworkInfo network;
   private int alarms;
+  private int starts;
 
   @Test
   public void run() throws Exception {
@@ -69,13 +122,18 @@ public class StartApp {
     System.setOut(new PrintStream(OutputStream.nullOutputStream())); // the stand-in's request log
     File dir = new File("target/start");
     dir.mkdirs();
-    server = TestApp.server(TestApp.SAMPLE_DATA);
+    data = new File(System.getProperty("data", TestApp.SAMPLE_DATA.getPath()));
+    devices();
+    server = TestApp.server(data);
+    relay();
+    TestApp.useServerAt(relay.getLocalPort());
     try {
       screens.push(Robolectric.buildActivity(LoginActivity.class).setup());
       TestApp.idle(500);
+      follow();
       show(0, "start", dir);
       String[] steps = System.getProperty("steps", DEFAULT_STEPS).split(";");
-      for (int i = 0; i < steps.length; i++) {
+      for (int i = 0; i < steps.length && !screens.isEmpty(); i++) {
         step(steps[i].trim());
         TestApp.idle(300);
         follow();
@@ -87,13 +145,36 @@ public class StartApp {
     }
   }
 
-  private void step(String step) {
+  /** In range: a stand-in for each lock of the data file, of its kind (deviceType as LockScanner reads it) and with its key; a staff beacon. */
+  private void devices() throws IOException {
+    StandinBluetooth air = StandinBluetooth.install(app);
+    try (Reader in = new FileReader(data, StandardCharsets.UTF_8)) {
+      JsonObject root = JsonParser.parseReader(in).getAsJsonObject();
+      for (JsonElement element : root.has("locks") ? root.getAsJsonArray("locks") : List.<JsonElement>of()) {
+        JsonObject lock = element.getAsJsonObject();
+        String address = lock.get("deviceAddress").getAsString();
+        int type = lock.get("deviceType").getAsInt();
+        String key = lock.has("tbdn") ? lock.getAsJsonObject("tbdn").get("tbdnk").getAsString() : "";
+        air.add(type < 5 ? new BtLockDevice(address, key) : type <= 10 ? new AceLockDevice(address, key)
+            : new GearLockDevice(address, HexFormat.of().parseHex(new String(Base64.getDecoder().decode(key),
+                StandardCharsets.ISO_8859_1).replaceFirst("(?s).*\n", "").trim())));
+      }
+    }
+    air.add(new StaffBeacon("C0:11:22:33:44:01", "4711"));
+    air.startAdvertising();
+  }
+
+  private void step(String step) throws Exception {
     String kind = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
     String arg = step.substring(kind.length()).replaceFirst("^:", "");
     Dialog dialog = dialog();
     switch (kind) {
       case "tap":
         tap(find(root(), arg));
+        break;
+      case "press": // ID-NAME, or ID-NAME@TEXT for the one in the list row that shows TEXT
+        String[] target = arg.split("@", 2);
+        find(target.length > 1 ? row(find(root(), target[1])) : root(), target[0]).performClick();
         break;
       case "type":
         ((TextView) find(root(), arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
@@ -105,12 +186,51 @@ public class StartApp {
           screens.peek().get().onBackPressed();
         }
         break;
+      case "nav":
+        Toolbar bar = toolbar();
+        first(bar, view -> view instanceof ImageButton && ((ImageButton) view).getDrawable() == bar.getNavigationIcon())
+            .performClick();
+        break;
+      case "menu":
+        Menu menu = toolbar().getMenu();
+        MenuItem item = menu.findItem(app.getResources().getIdentifier(arg, "id", "se.dravavia.dm80app"));
+        if (item == null || !item.isVisible()) {
+          throw new IllegalArgumentException("no menu item '" + arg + "'");
+        } else if (item.getActionView() != null) {
+          item.getActionView().performClick();
+        } else {
+          menu.performIdentifierAction(item.getItemId(), 0);
+        }
+        break;
+      case "notify":
+        notification(arg);
+        break;
       case "wait":
         TestApp.idle(Long.parseLong(arg));
+        break;
+      case "run":
+        for (long last = System.currentTimeMillis(), end = last + Long.parseLong(arg); last < end; ) {
+          TestApp.sleep(10);
+          long now = System.currentTimeMillis();
+          shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+          last = now;
+        }
+        break;
+      case "offline": // a lost network: the server out of reach, the phone without network
+        network = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        relay.close(); // the stand-in answers each request on a connection of its own, so no link stays open
+        network(null);
+        break;
+      case "online":
+        relay();
+        network(network);
         break;
       case "push":
         if (arg.equals("Alarms")) {
           server.addAlarm(TestApp.alarmForOlof("S" + ++alarms));
+        } else if (arg.equals("ChatMassage")) {
+          TestApp.post(server, "standin/chat", "{\"fromPersonnelId\": \"P2\", \"toPersonnelId\": \"P1\", "
+              + "\"messageBody\": \"Can you take Karin's alarm?\"}");
         } else {
           server.push(Map.of("message", arg));
         }
@@ -122,16 +242,101 @@ public class StartApp {
     }
   }
 
-  /** Opens the activities the app started, drops the ones it finished. */
+  /** Carries the app's connections to the server stand-in (on the same port again after offline closed it). */
+  private void relay() throws IOException {
+    relay = new ServerSocket(relay == null ? 0 : relay.getLocalPort(), 50, InetAddress.getLoopbackAddress());
+    ServerSocket listening = relay;
+    daemon(() -> {
+      try {
+        while (true) {
+          Socket fromApp = listening.accept();
+          Socket toServer = new Socket(InetAddress.getLoopbackAddress(), server.port());
+          daemon(() -> pipe(fromApp, toServer));
+          daemon(() -> pipe(toServer, fromApp));
+        }
+      } catch (IOException closed) {
+        // offline
+      }
+    });
+  }
+
+  private static void pipe(Socket from, Socket to) {
+    try (from; to) {
+      from.getInputStream().transferTo(to.getOutputStream());
+    } catch (IOException cut) {
+      // the other side closed the link
+    }
+  }
+
+  private static void daemon(Runnable run) {
+    Thread thread = new Thread(run, "start-relay");
+    thread.setDaemon(true);
+    thread.start();
+  }
+
+  /** The phone's network as the app sees it (the active network and the broadcast of its change). */
+  private void network(NetworkInfo active) {
+    shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(active);
+    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+        .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, active == null));
+  }
+
+  /** Taps the posted notification whose title or text holds the text, as the user does in the notification shade. */
+  private void notification(String text) throws Exception {
+    NotificationManager manager = app.getSystemService(NotificationManager.class);
+    for (StatusBarNotification posted : manager.getActiveNotifications()) {
+      if (describe(posted.getNotification()).contains(text)) {
+        posted.getNotification().contentIntent.send();
+        if ((posted.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+          manager.cancel(posted.getTag(), posted.getId());
+        }
+        return;
+      }
+    }
+    throw new IllegalArgumentException("no notification '" + text + "'");
+  }
+
+  private static String describe(Notification notification) {
+    return notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+        + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+  }
+
+  /**
+   * Runs the services the app started, opens the activities it started and drops the ones it finished,
+   * handing a finished one's result to the screen below when it was started for one.
+   */
   private void follow() throws ClassNotFoundException {
-    for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-      Class<?> target = next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
+    for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+      ResolveInfo service = app.getPackageManager().resolveService(start, 0);
+      if (service != null) {
+        Class<? extends Service> type = Class.forName(service.serviceInfo.name).asSubclass(Service.class);
+        Intent intent = start;
+        services.computeIfAbsent(type, t -> Robolectric.buildService(type, intent).create())
+            .withIntent(start).startCommand(0, ++starts);
+      }
+    }
+    for (IntentForResult next; !screens.isEmpty()
+        && (next = shadowOf(screens.peek().get()).getNextStartedActivityForResult()) != null; ) {
+      Class<?> target = next.intent.getComponent() == null ? null : Class.forName(next.intent.getComponent().getClassName());
       if (target != null && Activity.class.isAssignableFrom(target)) {
-        screens.push(Robolectric.buildActivity(target.asSubclass(Activity.class), next).setup());
+        screens.push(Robolectric.buildActivity(target.asSubclass(Activity.class), next.intent).setup());
+        requests.put(screens.peek().get(), next);
         TestApp.idle(500);
       }
     }
-    screens.removeIf(screen -> screen.get().isFinishing() && screen.pause().stop().destroy() != null);
+    List<ActivityController<? extends Activity>> stack = new ArrayList<>(screens);
+    for (int i = 0; i < stack.size(); i++) {
+      Activity activity = stack.get(i).get();
+      if (activity.isFinishing()) {
+        screens.remove(stack.get(i));
+        IntentForResult request = requests.remove(activity);
+        if (request != null && request.requestCode >= 0 && i + 1 < stack.size()) {
+          shadowOf(stack.get(i + 1).get()).receiveResult(request.intent, shadowOf(activity).getResultCode(),
+              shadowOf(activity).getResultIntent());
+        }
+        stack.get(i).pause().stop().destroy();
+      }
+    }
   }
 
   private Dialog dialog() {
@@ -152,19 +357,20 @@ public class StartApp {
         return view;
       }
     }
-    View byText = byText(root, name);
+    View byText = first(root, view -> view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(name));
     if (byText == null) {
       throw new IllegalArgumentException("no view '" + name + "' on " + Screens.texts(root));
     }
     return byText;
   }
 
-  private static View byText(View view, String text) {
-    if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+  /** The first shown view under view (itself included) that passes the test, or null. */
+  private static View first(View view, Predicate<View> test) {
+    if (view.isShown() && test.test(view)) {
       return view;
     }
     for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      View found = byText(((ViewGroup) view).getChildAt(i), text);
+      View found = first(((ViewGroup) view).getChildAt(i), test);
       if (found != null) {
         return found;
       }
@@ -172,6 +378,18 @@ public class StartApp {
     return null;
   }
 
+  private Toolbar toolbar() {
+    return (Toolbar) first(screens.peek().get().getWindow().getDecorView(), view -> view instanceof Toolbar);
+  }
+
+  private static View row(View view) {
+    while (!(view.getParent() instanceof AdapterView || view.getParent() instanceof RecyclerView)) {
+      view = (View) view.getParent();
+    }
+    return view;
+  }
+
+  /** A tap selects a list row; elsewhere (a RecyclerView row too) it clicks the nearest clickable view, as a touch does. */
   private static void tap(View view) {
     for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
       if (item.getParent() instanceof AdapterView) {
@@ -181,27 +399,61 @@ public class StartApp {
         return;
       }
     }
-    view.performClick();
+    View clicked = view;
+    for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
+      if (item.isClickable()) {
+        clicked = item;
+        break;
+      }
+    }
+    clicked.performClick();
   }
 
   private void show(int n, String step, File dir) throws IOException {
-    Activity activity = screens.peek().get();
-    Dialog dialog = dialog();
-    out.printf("step %02d %-28s %s: %s%n", n, step, activity.getClass().getSimpleName(),
-        Screens.texts(activity.getWindow().getDecorView()));
-    View screen = activity.getWindow().getDecorView();
-    Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-    Canvas canvas = new Canvas(bitmap);
-    screen.draw(canvas);
-    if (dialog != null) {
-      View window = dialog.getWindow().getDecorView();
-      out.printf("        %-28s dialog: %s%n", "", Screens.texts(window));
-      canvas.drawColor(0x99000000);
-      canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
-      window.draw(canvas);
+    if (screens.isEmpty()) {
+      out.printf("step %02d %-28s the last screen closed%n", n, step);
+    } else {
+      Activity activity = screens.peek().get();
+      Dialog dialog = dialog();
+      out.printf("step %02d %-28s %s: %s%n", n, step, activity.getClass().getSimpleName(),
+          Screens.texts(activity.getWindow().getDecorView()));
+      View screen = activity.getWindow().getDecorView();
+      Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+      Canvas canvas = new Canvas(bitmap);
+      screen.draw(canvas);
+      if (dialog != null) {
+        View window = dialog.getWindow().getDecorView();
+        out.printf("        %-28s dialog: %s%n", "", Screens.texts(window));
+        canvas.drawColor(0x99000000);
+        canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+        window.draw(canvas);
+      }
+      try (FileOutputStream png = new FileOutputStream(new File(dir, String.format("step-%02d.png", n)))) {
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+      }
     }
-    try (FileOutputStream png = new FileOutputStream(new File(dir, String.format("step-%02d.png", n)))) {
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+    for (String toast : ShownToasts.TEXTS) {
+      out.printf("        %-28s toast: %s%n", "", toast);
+    }
+    ShownToasts.TEXTS.clear();
+    for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+      if (notified.add(posted.getNotification())) {
+        out.printf("        %-28s notification: %s%n", "", describe(posted.getNotification()));
+      }
+    }
+  }
+
+  /** Writes down each toast's text when it is shown (the app's Toaster shows one toast and view with several texts). */
+  @Implements(Toast.class)
+  public static class ShownToasts extends ShadowToast {
+    static final List<String> TEXTS = new ArrayList<>();
+    @RealObject private Toast toast;
+
+    @Implementation
+    @Override
+    protected void show() {
+      TEXTS.add(String.join(" ", Screens.texts(toast.getView())));
+      super.show();
     }
   }
 }

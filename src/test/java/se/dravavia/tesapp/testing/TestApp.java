@@ -89,10 +89,14 @@ public final class TestApp {
     device();
     StandinServer server = StandinServer.start(data, 0);
     server.useAsJvmTrustStore();
-    TESApp.getComponent().getApplicationSettings().setConnectionSettings("Test phone", "0701234567",
-        "127.0.0.1", server.port(), Connection.Transport.DEFAULT,
-        "127.0.0.1", server.port(), Connection.Transport.DEFAULT);
+    useServerAt(server.port());
     return server;
+  }
+
+  /** Points the app's server settings at 127.0.0.1 and the port. */
+  public static void useServerAt(int port) {
+    TESApp.getComponent().getApplicationSettings().setConnectionSettings("Test phone", "0701234567",
+        "127.0.0.1", port, Connection.Transport.DEFAULT, "127.0.0.1", port, Connection.Transport.DEFAULT);
   }
 
   /** server(data) for each test of a class, stopped after it: {@code @Rule public final Server server = ...}. */
