@@ -74,6 +74,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.activities.LoginActivity;
 import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
@@ -229,8 +230,8 @@ public class StartApp {
         if (arg.equals("Alarms")) {
           server.addAlarm(TestApp.alarmForOlof("S" + ++alarms));
         } else if (arg.equals("ChatMassage")) {
-          TestApp.post(server, "standin/chat", "{\"fromPersonnelId\": \"P2\", \"toPersonnelId\": \"P1\", "
-              + "\"messageBody\": \"Can you take Karin's alarm?\"}");
+          TestApp.post(server, "standin/chat", "{\"fromPersonnelId\": \"P2\", \"toPersonnelId\": \""
+              + TESApp.getComponent().getLoginState().getPersonnelId() + "\", \"messageBody\": \"Can you take Karin's alarm?\"}");
         } else {
           server.push(Map.of("message", arg));
         }
@@ -431,6 +432,7 @@ public class StartApp {
       try (FileOutputStream png = new FileOutputStream(new File(dir, String.format("step-%02d.png", n)))) {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
       }
+      TestApp.idle(); // what the drawing posted (a drawer that settled open marks itself open)
     }
     for (String toast : ShownToasts.TEXTS) {
       out.printf("        %-28s toast: %s%n", "", toast);
