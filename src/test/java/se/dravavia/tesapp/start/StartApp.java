@@ -135,7 +135,12 @@ public class StartApp {
       show(0, "start", dir);
       String[] steps = System.getProperty("steps", DEFAULT_STEPS).split(";");
       for (int i = 0; i < steps.length && !screens.isEmpty(); i++) {
-        step(steps[i].trim());
+        try {
+          step(steps[i].trim());
+        } catch (IllegalArgumentException cannot) { // a step the screen does not offer ends the run, once
+          out.printf("step %02d %-28s cannot: %s%n", i + 1, steps[i].trim(), cannot.getMessage());
+          break;
+        }
         TestApp.idle(300);
         follow();
         show(i + 1, steps[i].trim(), dir);
