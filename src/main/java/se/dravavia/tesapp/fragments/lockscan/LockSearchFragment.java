@@ -37,7 +37,8 @@ public final class LockSearchFragment
   }
 
   /**
-   * With a selection listener, a press reports the lock and closes the dialog. Without one, the
+   * With a selection listener, a press closes the dialog and then reports the lock: closing stops
+   * the shared lock scanner, so the listener's own search must start after it. Without one, the
    * presenter performs the lock or unlock itself.
    */
   @Override public void initViews() {
@@ -45,8 +46,9 @@ public final class LockSearchFragment
     LockScanAdapter.LockActionListener listener = new LockScanAdapter.LockActionListener() {
       @Override public void onUnlock(LockEntry entry) {
         if (LockSearchFragment.this.listener != null) {
-          LockSearchFragment.this.listener.onLockSelected(entry.lock);
           dismiss();
+          getFragmentManager().executePendingTransactions();
+          LockSearchFragment.this.listener.onLockSelected(entry.lock);
         } else {
           presenter.showItem(entry);
         }
@@ -54,8 +56,9 @@ public final class LockSearchFragment
 
       @Override public void onLock(LockEntry entry) {
         if (LockSearchFragment.this.listener != null) {
-          LockSearchFragment.this.listener.onLockRemoved(entry.lock);
           dismiss();
+          getFragmentManager().executePendingTransactions();
+          LockSearchFragment.this.listener.onLockRemoved(entry.lock);
         } else {
           presenter.hideItem(entry);
         }

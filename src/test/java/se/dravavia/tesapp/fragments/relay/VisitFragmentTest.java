@@ -3,18 +3,24 @@ package se.dravavia.tesapp.fragments.relay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static se.dravavia.tesapp.testing.CareSession.tap;
 import static se.dravavia.tesapp.testing.TestApp.await;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import java.time.Duration;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import se.dravavia.dm80app.R;
@@ -22,6 +28,9 @@ import se.dravavia.tesapp.activities.VisitActivity;
 import se.dravavia.tesapp.testing.CareSession;
 import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
+import standin.devices.AceLockDevice;
+import standin.devices.StandinBluetooth;
+import standin.devices.StandinBluetoothDeviceShadow;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisitFragmentTest {
@@ -49,6 +58,26 @@ public class VisitFragmentTest {
     String posted = CareSession.awaitPost(server.get(), "visits/V3/done");
     assertTrue(posted, posted.matches("(?s).*visits/V3/done.*\"serviceTypeID\":\"S2\".*"));
     assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  @Config(shadows = StandinBluetoothDeviceShadow.class)
+  public void plannedVisitStartsWhenTheAceLockChosenInTheKeyChainUnlocks() throws Exception {
+    StandinBluetooth air = StandinBluetooth.install(RuntimeEnvironment.getApplication());
+    air.add(new AceLockDevice("AA:BB:CC:00:00:01", "AAECAwQFBgcICQoLDA0ODw==")); // Karin's Front door
+    air.startAdvertising();
+    Runnable clock = () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the scans' ticks
+    CareSession.login();
+    VisitActivity activity = CareSession.openPlannedVisit(1); // Karin Svensson: the Front door and the Garden gate
+    tap(activity.findViewById(R.id.start_visit));
+    tap(ShadowDialog.getLatestDialog().findViewById(R.id.primary)); // yes, unlock with the phone
+    await("the Front door in range", () -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list))
+        .getAdapter().getCount() == 2, clock); // and the footer
+    ListView keyChain = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+    keyChain.getAdapter().getView(0, null, keyChain).findViewById(R.id.unlock).performClick();
+    await("the visit started", () -> CareSession.posted(server.get()).contains("visits/V1/start"), clock);
+    String posted = CareSession.posted(server.get());
+    assertTrue(posted, posted.matches("(?s).*visits/V1/start.*\"startVerification\":\"Lock\".*"));
   }
 
   @Test
