@@ -28,9 +28,12 @@ import se.dravavia.tesapp.activities.VisitActivity;
 import se.dravavia.tesapp.testing.CareSession;
 import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
+import se.dravavia.tesapp.views.personinfo.LockEntry;
 import standin.devices.AceLockDevice;
+import standin.devices.GearLockDevice;
 import standin.devices.StandinBluetooth;
 import standin.devices.StandinBluetoothDeviceShadow;
+import standin.devices.StandinDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisitFragmentTest {
@@ -63,21 +66,42 @@ public class VisitFragmentTest {
   @Test
   @Config(shadows = StandinBluetoothDeviceShadow.class)
   public void plannedVisitStartsWhenTheAceLockChosenInTheKeyChainUnlocks() throws Exception {
+    startKarinsVisitWith(new AceLockDevice("AA:BB:CC:00:00:01", "AAECAwQFBgcICQoLDA0ODw=="), "Front door");
+  }
+
+  @Test
+  @Config(shadows = StandinBluetoothDeviceShadow.class)
+  public void plannedVisitStartsWhenTheGearLockChosenInTheKeyChainUnlocks() throws Exception {
+    startKarinsVisitWith(new GearLockDevice("AA:BB:CC:00:00:03", new byte[] {0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC}),
+        "Garden gate");
+  }
+
+  /** Karin's morning visit started with the phone, the door (its lock in range) chosen in the key chain. */
+  private void startKarinsVisitWith(StandinDevice lock, String door) throws Exception {
     StandinBluetooth air = StandinBluetooth.install(RuntimeEnvironment.getApplication());
-    air.add(new AceLockDevice("AA:BB:CC:00:00:01", "AAECAwQFBgcICQoLDA0ODw==")); // Karin's Front door
+    air.add(lock);
     air.startAdvertising();
     Runnable clock = () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the scans' ticks
     CareSession.login();
     VisitActivity activity = CareSession.openPlannedVisit(1); // Karin Svensson: the Front door and the Garden gate
     tap(activity.findViewById(R.id.start_visit));
     tap(ShadowDialog.getLatestDialog().findViewById(R.id.primary)); // yes, unlock with the phone
-    await("the Front door in range", () -> ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list))
-        .getAdapter().getCount() == 2, clock); // and the footer
-    ListView keyChain = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-    keyChain.getAdapter().getView(0, null, keyChain).findViewById(R.id.unlock).performClick();
+    await("the " + door + " in range", () -> keyChainRow(door) != null, clock);
+    keyChainRow(door).findViewById(R.id.unlock).performClick();
     await("the visit started", () -> CareSession.posted(server.get()).contains("visits/V1/start"), clock);
     String posted = CareSession.posted(server.get());
     assertTrue(posted, posted.matches("(?s).*visits/V1/start.*\"startVerification\":\"Lock\".*"));
+  }
+
+  private static View keyChainRow(String door) {
+    ListView keyChain = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+    for (int i = 0; keyChain.getAdapter() != null && i < keyChain.getAdapter().getCount(); i++) {
+      Object entry = keyChain.getAdapter().getItem(i); // then the footer
+      if (entry instanceof LockEntry && ((LockEntry) entry).lock.getDeviceName().equals(door)) {
+        return keyChain.getAdapter().getView(i, null, keyChain);
+      }
+    }
+    return null;
   }
 
   @Test
