@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -13,15 +15,20 @@ import java.util.Random;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.actions.DataSaver;
 import se.dravavia.tesapp.component.ApplicationComponent;
+import se.dravavia.tesapp.data.models.FirmwareSignature;
 import se.dravavia.tesapp.data.models.LockInfo;
+import se.dravavia.tesapp.fragments.firmware.FirmwareUpgradePresenter;
 import se.dravavia.tesapp.tesrest.model.generaldata.FirmwareVersionDto;
+import se.dravavia.tesapp.util.BluetoothChecker;
 import standin.devices.AceLockDevice;
+import standin.devices.BtLockDevice;
 
-/** Firmware upgrade of an ACE lock, as the firmware screen starts it: LockManager.selectStateHandler(device).start. */
+/** Firmware upgrade of an ACE lock as the firmware screen starts it (LockManager.selectStateHandler(device).start), and of a BT lock from that screen's presenter. */
 @RunWith(RobolectricTestRunner.class)
 public class LockUpgradeTest extends LockTestSupport {
 
@@ -50,6 +57,37 @@ public class LockUpgradeTest extends LockTestSupport {
     assertArrayEquals(image, ace.firmwareImage());
     assertFalse(ace.isUpgradeTarget());
     assertEquals("1.0", lock.getInstalledFirmwareVersion());
+  }
+
+  @Test
+  public void btUpgradeFromTheFirmwareScreenInstallsTheImageWithTheLocksSignature() {
+    BtLockDevice bt = air.add(new BtLockDevice("18:E2:88:00:00:02", KEY));
+    LockInfo lock = storeLock(bt.address, 1, KEY);
+    ApplicationComponent app = TESApp.getComponent();
+    String version = "H1793_S1793_NEC0.9.6_BC2.1.0";
+    app.getDataManager().setRecommendedFirmwareVersion(lock, version);
+    byte[] image = new byte[300];
+    new Random(1).nextBytes(image);
+    FirmwareVersionDto firmware = new FirmwareVersionDto();
+    firmware.version = version;
+    firmware.checksum = "2";
+    firmware.data = Base64.getEncoder().encodeToString(image);
+    new DataSaver(app.getRealmFactory(), app.getNetworkManager()).saveFirmwareVersion(firmware);
+    FirmwareSignature signature = new FirmwareSignature(); // as ServerDataLoader stores the lock list's signature
+    signature.setDeviceAddress(lock.getDeviceAddress());
+    signature.setSignature(KEY);
+    app.getRealmFactory().sessionTransaction(realm -> realm.copyToRealmOrUpdate(signature));
+
+    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    LockScanner scanner = new LockScanner(RuntimeEnvironment.getApplication(), adapter, app.getDataManager(),
+        new BluetoothChecker(app.getViewFactory(), adapter));
+    FirmwareUpgradePresenter screen = new FirmwareUpgradePresenter(locks, app.getDataManager(), scanner, null);
+    screen.setName(lock.getDeviceAddress());
+    screen.saveProfile();
+    await("the upgrade's success", () -> version.equals(lock.getInstalledFirmwareVersion()));
+
+    assertArrayEquals(image, bt.installedImage());
+    assertArrayEquals(Base64.getDecoder().decode(KEY), bt.imageSignature());
   }
 
   /** The firmware screen's side: progress in percent, then success or failure. */
