@@ -174,6 +174,11 @@ public class LockInfo extends RealmObject {
         return DeviceType == 1001;
     }
 
+    /** ACE locks have device types 5 to 10 (below 5 BT, above 10 Gear), as LockScanner reads them. */
+    public boolean isAceLock() {
+        return DeviceType >= 5 && DeviceType <= 10;
+    }
+
     public boolean isGearLock() {
         return DeviceType == 1001 || DeviceType == 1002;
     }

@@ -55,7 +55,7 @@ public final class FirmwareUpgradePresenter implements ProfilePresenter {
     @Override
     public void saveProfile() {
         // findLock searches ACE locks only (device types 5 to 10); a BT lock is used from its stored address.
-        if (lockInfo.getDeviceType() > 4 && lockInfo.getDeviceType() <= 10) {
+        if (lockInfo.isAceLock()) {
             scanner.findLock(this::onConnected, lockInfo.getDeviceAddress());
         } else {
             onConnected(true, lockInfo.getDeviceAddress(), scanner.createDevice(lockInfo, lockInfo.getDeviceAddress()));

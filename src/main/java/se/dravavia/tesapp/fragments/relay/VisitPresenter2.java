@@ -405,7 +405,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
                             // ACE device types (5 to 10) are first located with findLock and the
                             // result arrives asynchronously. BT and Gear locks get a device built
                             // straight from the stored address and are used at once.
-                            if (lockInfo.getDeviceType() > 4 && lockInfo.getDeviceType() <= 10){
+                            if (lockInfo.isAceLock()){
                                 view.showVisitAlarms();
                                 lockManager3.findLock((success, message, lockDevice) -> {onLockResultAsync(lockInfo, success, message, lockDevice);}, lockInfo.getDeviceAddress());
                             }else {
@@ -508,7 +508,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
                     public void onLockInfoAlt(LockInfo lockInfo) {handleLockInfo(lockInfo);}
 
                     private void handleLockInfo(final LockInfo lockInfo) {
-                        if (lockInfo.getDeviceType() > 4 && lockInfo.getDeviceType() <= 10){
+                        if (lockInfo.isAceLock()){
                             view.showVisitAlarms();
                             lockManager3.findLock((success, message, lockDevice) -> {onUnlockResultAsync(lockInfo, success, message, lockDevice);}, lockInfo.getDeviceAddress());
                         }else {
