@@ -14,12 +14,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,6 +36,8 @@ import android.widget.Toast;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +46,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -57,6 +66,8 @@ import java.util.function.Predicate;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -243,6 +254,25 @@ public class StartApp {
         TestApp.deliverPushes(server);
         TestApp.idle(1000);
         break;
+      case "nfc": // a tag held to the phone: the screen on top gets it as the NFC foreground dispatch hands it
+        byte[] id = HexFormat.of().parseHex(arg);
+        screens.peek().newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED)
+            .setClass(app, screens.peek().get().getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0L))
+            .putExtra(NfcAdapter.EXTRA_ID, id));
+        break;
+      case "swipe":
+        swipe(row(find(root(), arg)));
+        break;
+      case "pull":
+        pull();
+        break;
+      case "scan": // \n in the code is a line break
+        scan(arg.replace("\\n", "\n"));
+        break;
+      case "launch":
+        launch(arg);
+        break;
       default:
         throw new IllegalArgumentException("unknown step " + step);
     }
@@ -413,6 +443,62 @@ public class StartApp {
       }
     }
     clicked.performClick();
+  }
+
+  /** A finger's left swipe across the row: down near its right edge, moves to near its left edge over 100 ms, up. */
+  private void swipe(View row) {
+    int[] at = new int[2];
+    row.getLocationInWindow(at);
+    float y = at[1] + row.getHeight() / 2f;
+    long down = SystemClock.uptimeMillis();
+    for (int i = 0; i <= 11; i++) {
+      int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+      float x = at[0] + row.getWidth() * (0.9f - 0.08f * Math.min(i, 10));
+      MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+      row.getRootView().dispatchTouchEvent(event);
+      event.recycle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the row slides out
+  }
+
+  /** Pull to refresh on the shown SwipeRefreshLayout: as the released gesture does, the spinner shows and its listener refreshes. */
+  private void pull() throws ReflectiveOperationException {
+    SwipeRefreshLayout layout = (SwipeRefreshLayout) first(root(), view -> view instanceof SwipeRefreshLayout);
+    if (layout == null || !layout.isEnabled()) {
+      throw new IllegalArgumentException("nothing to pull on " + Screens.texts(root()));
+    }
+    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+    listener.setAccessible(true);
+    layout.setRefreshing(true);
+    ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+  }
+
+  /** The scanner view on the screen reads the code: its result handler gets it, as after a camera frame that shows it. */
+  private void scan(String text) throws ReflectiveOperationException {
+    ZXingScannerView scanner = (ZXingScannerView) first(root(), view -> view instanceof ZXingScannerView);
+    if (scanner == null) {
+      throw new IllegalArgumentException("no scanner on " + Screens.texts(root()));
+    }
+    Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
+    handler.setAccessible(true);
+    ((ZXingScannerView.ResultHandler) handler.get(scanner)).handleResult(
+        new Result(text, text.getBytes(StandardCharsets.UTF_8), null, BarcodeFormat.QR_CODE));
+  }
+
+  /** A tap on the launcher icon of that activity: MAIN/LAUNCHER with its component, in a new task, on top of the run's screens. */
+  private void launch(String name) throws ClassNotFoundException {
+    Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+    for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+      if (entry.activityInfo.name.endsWith("." + name)) {
+        Intent intent = new Intent(launcher).setPackage(null).setClassName(app, entry.activityInfo.name)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        screens.push(Robolectric.buildActivity(Class.forName(entry.activityInfo.name).asSubclass(Activity.class), intent).setup());
+        TestApp.idle(500);
+        return;
+      }
+    }
+    throw new IllegalArgumentException("no launcher entry '" + name + "'");
   }
 
   private void show(int n, String step, File dir) throws IOException {
