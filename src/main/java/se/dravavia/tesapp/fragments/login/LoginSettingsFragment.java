@@ -339,7 +339,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
                                 secondarySpinner.setSelection(parseBearer(serverProps.getProperty(
                                         "secondaryServerBearer", Connection.Transport.DEFAULT.name())));
                             }
-                        } catch (IOException ex) {
+                        } catch (IOException | IllegalArgumentException ex) {
                             Timber.e("failed to read data");
                         } finally {
                             if (reader != null) {

@@ -95,6 +95,14 @@ public class LoginScreensTest {
     assertTrue(shown(activity) instanceof LoginSettingsFragment);
   }
 
+  @Test
+  public void aQrCodeThatIsNoPropertiesTextLeavesTheSettingsAsTheyWere() throws Exception {
+    LoginActivity activity = firstStartToServerSettings();
+    type(activity, R.id.primary_address, "127.0.0.1");
+    shown(activity).onActivityResult(9001, 0, new Intent().putExtra("barcode", "address=10.0.0.1\\u12"));
+    assertEquals("127.0.0.1", Screens.text(activity, R.id.primary_address));
+  }
+
   /** Screens.DATA with pieces of text replaced: from, to, from, to... */
   private static File dataWith(String... fromTo) throws Exception {
     String text = new String(Files.readAllBytes(Screens.DATA.toPath()), StandardCharsets.UTF_8);
