@@ -16,6 +16,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -24,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,6 +63,11 @@ import java.util.logging.Logger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
+import org.mockftpserver.fake.filesystem.FileSystemEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -111,6 +119,9 @@ public class StartApp {
   private File data;
   private StandinServer server;
   private ServerSocket relay;
+  private FakeFtpServer ftp;
+  private final Set<String> uploads = new HashSet<>();
+  private final List<String> uploaded = new ArrayList<>();
   private NetworkInfo network;
   private int alarms;
   private int starts;
@@ -147,6 +158,9 @@ public class StartApp {
       }
     } finally {
       server.stop();
+      if (ftp != null) {
+        ftp.stop();
+      }
       System.setOut(out);
     }
   }
@@ -180,7 +194,7 @@ public class StartApp {
         break;
       case "press": // ID-NAME, or ID-NAME@TEXT for the one in the list row that shows TEXT
         String[] target = arg.split("@", 2);
-        find(target.length > 1 ? row(find(root(), target[1])) : root(), target[0]).performClick();
+        find(target.length > 1 ? row(find(root(), target[1]), target[1]) : root(), target[0]).performClick();
         break;
       case "type":
         ((TextView) find(root(), arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
@@ -194,8 +208,8 @@ public class StartApp {
         break;
       case "nav":
         Toolbar bar = toolbar();
-        first(bar, view -> view instanceof ImageButton && ((ImageButton) view).getDrawable() == bar.getNavigationIcon())
-            .performClick();
+        settle(() -> first(bar, view -> view instanceof ImageButton && ((ImageButton) view).getDrawable() == bar.getNavigationIcon())
+            .performClick());
         break;
       case "menu":
         Menu menu = toolbar().getMenu();
@@ -238,10 +252,13 @@ public class StartApp {
           TestApp.post(server, "standin/chat", "{\"fromPersonnelId\": \"P2\", \"toPersonnelId\": \""
               + TESApp.getComponent().getLoginState().getPersonnelId() + "\", \"messageBody\": \"Can you take Karin's alarm?\"}");
         } else {
-          server.push(Map.of("message", arg));
+          server.push(push(arg));
         }
         TestApp.deliverPushes(server);
         TestApp.idle(1000);
+        if (arg.startsWith("Disable_Log")) {
+          awaitUpload();
+        }
         break;
       default:
         throw new IllegalArgumentException("unknown step " + step);
@@ -302,6 +319,87 @@ public class StartApp {
     throw new IllegalArgumentException("no notification '" + text + "'");
   }
 
+  /**
+   * The data of the push TYPE,KEY=VALUE,...: the keys the app's push service reads, as the organisation's server
+   * sends them. Left out, RevokeAlarm's extraData is the newest alarm of push:Alarms, MultipleUsersLoggedIn's the
+   * phone's number and Disable_Log's log the settings of the runner's FTP server.
+   */
+  private Map<String, String> push(String arg) {
+    String[] keys = arg.split(",(?=\\w+=)");
+    Map<String, String> push = new HashMap<>(Map.of("message", keys[0]));
+    if (keys[0].equals("RevokeAlarm") && alarms > 0) {
+      push.put("extraData", "S" + alarms);
+    } else if (keys[0].equals("MultipleUsersLoggedIn")) {
+      push.put("extraData", TESApp.getComponent().getApplicationSettings().getPhoneNumber());
+    } else if (keys[0].equals("Disable_Log")) {
+      push.put("log", "{\"host\": \"127.0.0.1\", \"port\": \"" + ftp().getServerControlPort()
+          + "\", \"username\": \"tes\", \"password\": \"tes123\", \"folder\": \"/logs\"}");
+    }
+    for (int i = 1; i < keys.length; i++) {
+      push.put(keys[i].substring(0, keys[i].indexOf('=')), keys[i].substring(keys[i].indexOf('=') + 1));
+    }
+    return push;
+  }
+
+  /** The FTP server on 127.0.0.1 that receives the app's log upload (user tes, password tes123, folder /logs). */
+  private FakeFtpServer ftp() {
+    if (ftp == null) {
+      ftp = new FakeFtpServer() {
+        {
+          serverSocketFactory = port -> new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        }
+      };
+      ftp.setServerControlPort(0);
+      ftp.addUserAccount(new UserAccount("tes", "tes123", "/"));
+      UnixFakeFileSystem files = new UnixFakeFileSystem();
+      files.add(new DirectoryEntry("/logs"));
+      ftp.setFileSystem(files);
+      ftp.start();
+      while (!ftp.isStarted()) {
+        TestApp.sleep(10);
+      }
+    }
+    return ftp;
+  }
+
+  /** Lets the upload that follows the push run (a background task) until the FTP server has a new file, 5 s at most. */
+  private void awaitUpload() {
+    for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && uploaded.isEmpty(); ) {
+      TestApp.idle(100);
+      for (Object file : ftp().getFileSystem().listFiles("/logs")) {
+        FileSystemEntry entry = (FileSystemEntry) file;
+        if (uploads.add(entry.getPath())) {
+          uploaded.add(entry.getPath() + " (" + entry.getSize() + " bytes)");
+        }
+      }
+    }
+  }
+
+  /** Does what opens or closes the drawer and lets its slide run to the end, frame by frame as the screen draws it. */
+  private void settle(Runnable action) {
+    DrawerLayout drawer = (DrawerLayout) first(screens.peek().get().getWindow().getDecorView(), view -> view instanceof DrawerLayout);
+    int[] state = {DrawerLayout.STATE_IDLE};
+    DrawerLayout.DrawerListener listener = new DrawerLayout.SimpleDrawerListener() {
+      @Override
+      public void onDrawerStateChanged(int newState) {
+        state[0] = newState;
+      }
+    };
+    if (drawer != null) {
+      drawer.addDrawerListener(listener);
+    }
+    action.run();
+    View screen = screens.peek().get().getWindow().getDecorView();
+    Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+    for (int frame = 0; state[0] != DrawerLayout.STATE_IDLE && frame < 100; frame++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+      screen.draw(canvas);
+    }
+    if (drawer != null) {
+      drawer.removeDrawerListener(listener);
+    }
+  }
+
   private static String describe(Notification notification) {
     return notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
         + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
@@ -345,9 +443,15 @@ public class StartApp {
     }
   }
 
+  /** The newest dialog still showing (a time picker that closed over another dialog leaves that one on top). */
   private Dialog dialog() {
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    return dialog != null && dialog.isShowing() ? dialog : null;
+    List<Dialog> shown = ShadowDialog.getShownDialogs();
+    for (int i = shown.size() - 1; i >= 0; i--) {
+      if (shown.get(i).isShowing()) {
+        return shown.get(i);
+      }
+    }
+    return null;
   }
 
   private View root() {
@@ -388,19 +492,28 @@ public class StartApp {
     return (Toolbar) first(screens.peek().get().getWindow().getDecorView(), view -> view instanceof Toolbar);
   }
 
-  private static View row(View view) {
+  private static View row(View view, String text) {
     while (!(view.getParent() instanceof AdapterView || view.getParent() instanceof RecyclerView)) {
+      if (!(view.getParent() instanceof View)) {
+        throw new IllegalArgumentException("'" + text + "' is not in a list row");
+      }
       view = (View) view.getParent();
     }
     return view;
   }
 
-  /** A tap selects a list row; elsewhere (a RecyclerView row too) it clicks the nearest clickable view, as a touch does. */
+  /**
+   * A tap selects a list row; elsewhere (a RecyclerView row too, or a list's header or footer that is not selectable,
+   * like the drawer's) it clicks the nearest clickable view, as a touch does.
+   */
   private static void tap(View view) {
     for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
       if (item.getParent() instanceof AdapterView) {
         AdapterView<?> list = (AdapterView<?>) item.getParent();
         int position = list.getPositionForView(item);
+        if (list instanceof ListView && !((ListView) list).getAdapter().isEnabled(position)) {
+          break;
+        }
         list.performItemClick(item, position, list.getItemIdAtPosition(position));
         return;
       }
@@ -443,6 +556,10 @@ public class StartApp {
       out.printf("        %-28s toast: %s%n", "", toast);
     }
     ShownToasts.TEXTS.clear();
+    for (String file : uploaded) {
+      out.printf("        %-28s ftp: received %s%n", "", file);
+    }
+    uploaded.clear();
     for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
       if (notified.add(posted.getNotification())) {
         out.printf("        %-28s notification: %s%n", "", describe(posted.getNotification()));
