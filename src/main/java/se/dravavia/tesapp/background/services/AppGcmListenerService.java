@@ -64,7 +64,7 @@ public class AppGcmListenerService extends FirebaseMessagingService {
     @Inject public FeatureManager featureManager;
     @Inject public ApplicationSettings applicationSettings;
     private GcmSender backgroundMessageSender;
-    private FileLogTree remoteLogTree;
+    private static FileLogTree remoteLogTree; // Enable_Log and Disable_Log come to different instances
     private Disposable pingSubscription;
 
 

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,10 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import se.dravavia.tesapp.FileLogTree;
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.activities.AlarmActivity;
 import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
+import timber.log.Timber;
 
 /** Push messages as Firebase delivers them to the app's push service. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +45,15 @@ public class AppGcmListenerServiceTest {
     TestApp.idle(300);
     List<String> texts = Screens.texts(screen.getWindow().getDecorView());
     assertTrue(texts.toString(), texts.contains("Olof Nilsson") && texts.contains("1002"));
+  }
+
+  @Test
+  public void logDisabledByALaterPushStopsTheFileLog() {
+    server.get().push(Map.of("message", "Enable_Log"));
+    TestApp.deliverPushes(server.get());
+    TestApp.await("the file log", () -> Timber.forest().stream().anyMatch(tree -> tree instanceof FileLogTree));
+    server.get().push(Map.of("message", "Disable_Log"));
+    TestApp.deliverPushes(server.get());
+    TestApp.await("the file log ended", () -> Timber.forest().stream().noneMatch(tree -> tree instanceof FileLogTree));
   }
 }
