@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -120,7 +119,7 @@ public class StartApp {
   private StandinServer server;
   private ServerSocket relay;
   private FakeFtpServer ftp;
-  private final Set<String> uploads = new HashSet<>();
+  private final Set<String> received = new HashSet<>();
   private final List<String> uploaded = new ArrayList<>();
   private NetworkInfo network;
   private int alarms;
@@ -368,7 +367,7 @@ public class StartApp {
       TestApp.idle(100);
       for (Object file : ftp().getFileSystem().listFiles("/logs")) {
         FileSystemEntry entry = (FileSystemEntry) file;
-        if (uploads.add(entry.getPath())) {
+        if (received.add(entry.getPath())) {
           uploaded.add(entry.getPath() + " (" + entry.getSize() + " bytes)");
         }
       }
