@@ -278,7 +278,7 @@ public class StartApp {
             .putExtra(NfcAdapter.EXTRA_ID, id));
         break;
       case "swipe":
-        swipe(row(find(root(), arg)));
+        swipe(row(find(root(), arg), arg));
         break;
       case "pull":
         pull();
