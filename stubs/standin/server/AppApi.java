@@ -8,6 +8,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -78,6 +80,7 @@ final class AppApi {
         open("GET", "dm80apiversion", r -> new JsonPrimitive(d.server.has("apiVersion") ? num(d.server, "apiVersion") : 3));
         open("POST", "Phone", r -> new JsonObject());
         open("POST", "login", this::login);
+        open("POST", "prelogin", this::prelogin);
         open("POST", "adminLogin", this::login);
         open("POST", "password/change", this::changePassword);
         // everything below needs the session token
@@ -271,6 +274,21 @@ final class AppApi {
         if (twoFactorType != null && !String.valueOf(str(user, "twoFactorCode")).equals(str(sent, "twoFactor"))) {
             throw new Fail(401, "TwoFactor_" + twoFactorType, "a second factor is needed");
         }
+        return signIn(user);
+    }
+
+    /** The organisation's sign-in page that the app's external login posts (UserName=...&DeviceId=...&PhoneNumber=...):
+     * a page holding the user's login answer where the app cuts it out (between ">{" and "}<"); an unknown user's none. */
+    private JsonElement prelogin(Req r) {
+        JsonObject user = null;
+        for (String field : (r.body.isJsonPrimitive() ? r.body.getAsString() : "").split("&")) {
+            if (field.startsWith("UserName=")) user = d.user(URLDecoder.decode(field.substring(9), StandardCharsets.UTF_8));
+        }
+        return new JsonPrimitive("<html><body>" + (user == null ? "user not found" : signIn(user)) + "</body></html>");
+    }
+
+    /** A new session for the user and its login answer (LoginReceivedData). */
+    private JsonObject signIn(JsonObject user) {
         String token = str(user, "token") != null ? str(user, "token") : UUID.randomUUID().toString();
         d.sessions.put(token, new Session(token, user));
         JsonArray departments = new JsonArray();

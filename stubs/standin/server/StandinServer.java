@@ -240,7 +240,7 @@ public final class StandinServer {
 
     private void handle(HttpExchange ex) throws IOException {
         int code = 200;
-        String answer;
+        String answer, type = "application/json; charset=utf-8";
         String what = ex.getRequestMethod() + " " + ex.getRequestURI();
         try {
             Req req = new Req(ex);
@@ -251,6 +251,10 @@ public final class StandinServer {
             synchronized (data) { // answers are made and written out under the data lock
                 JsonElement out = req.path.startsWith("standin/") ? admin(req) : api.answer(req);
                 answer = out == null || out.isJsonNull() ? "{}" : GSON.toJson(out);
+                if (out != null && out.isJsonPrimitive() && out.getAsString().startsWith("<html>")) { // a page
+                    answer = out.getAsString();
+                    type = "text/html; charset=utf-8";
+                }
             }
         } catch (Fail f) {
             code = f.code;
@@ -262,7 +266,7 @@ public final class StandinServer {
         }
         System.out.println("stand-in " + what + " -> " + code);
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

@@ -3,6 +3,7 @@ package se.dravavia.tesapp.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -15,6 +16,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -71,6 +73,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +88,8 @@ import standin.devices.GearLockDevice;
 import standin.devices.StaffBeacon;
 import standin.devices.StandinBluetooth;
 import standin.devices.StandinBluetoothDeviceShadow;
+import standin.phone.StandinMediaRecorder;
+import standin.phone.StandinWebView;
 import standin.server.StandinServer;
 
 /**
@@ -96,7 +102,8 @@ import standin.server.StandinServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StandinBluetoothDeviceShadow.class, StartApp.ShownToasts.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StandinBluetoothDeviceShadow.class, StartApp.ShownToasts.class,
+    StandinWebView.class, StandinMediaRecorder.class})
 public class StartApp {
 
   static final String DEFAULT_STEPS = "tap:settings;back;type:username=anna;type:password=anna123;tap:login;"
@@ -214,12 +221,18 @@ public class StartApp {
       case "wait":
         TestApp.idle(Long.parseLong(arg));
         break;
-      case "run":
+      case "run": // the alarms the app set with AlarmManager fire when due, and the services they start run
+        ShadowAlarmManager timers = shadowOf(app.getSystemService(AlarmManager.class));
         for (long last = System.currentTimeMillis(), end = last + Long.parseLong(arg); last < end; ) {
           TestApp.sleep(10);
           long now = System.currentTimeMillis();
           shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
           last = now;
+          for (ScheduledAlarm due; (due = timers.peekNextScheduledAlarm()) != null
+              && due.getTriggerAtMs() <= SystemClock.elapsedRealtime(); ) {
+            timers.fireAlarm(due);
+          }
+          follow();
         }
         break;
       case "offline": // a lost network: the server out of reach, the phone without network

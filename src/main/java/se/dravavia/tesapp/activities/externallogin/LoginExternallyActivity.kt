@@ -70,6 +70,7 @@ class LoginExternallyActivity : BaseActivity() {
 
         val appSettings = TESApp.getComponent().applicationSettings
         val address = "https://${appSettings.fullPrimaryAddress}prelogin"
+        webViewClient.targetUrl = address
         val formData =
                 "UserName=${URLEncoder.encode(intent.getStringExtra("ARG_USERNAME").toString(), "UTF-8")}" +
                         "&DeviceId=ANDROID" +

@@ -10,6 +10,7 @@ import static se.dravavia.tesapp.testing.Screens.tap;
 import static se.dravavia.tesapp.testing.Screens.type;
 import static se.dravavia.tesapp.testing.TestApp.await;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -23,15 +24,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.activities.AlarmActivity;
 import se.dravavia.tesapp.activities.LoginActivity;
 import se.dravavia.tesapp.activities.MainActivity;
+import se.dravavia.tesapp.activities.externallogin.LoginExternallyActivity;
 import se.dravavia.tesapp.data.ApplicationSettings;
+import se.dravavia.tesapp.tesrest.model.actiondata.login.LoginReceivedData;
 import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
+import standin.phone.StandinWebView;
 import standin.server.StandinServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +164,19 @@ public class LoginScreensTest {
     tap(Screens.dialogWith(R.id.primary), R.id.primary);
     await("the install", () -> shadowOf(activity).peekNextStartedActivity() != null);
     assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+  }
+
+  @Test
+  @Config(shadows = StandinWebView.class)
+  public void theExternalLoginEndsWithTheLoginAnswerOfTheSignInPage() throws Exception {
+    server = TestApp.server(TestApp.SAMPLE_DATA);
+    LoginExternallyActivity activity = Robolectric.buildActivity(LoginExternallyActivity.class,
+        LoginExternallyActivity.createIntent(RuntimeEnvironment.getApplication(), "anna")).setup().get();
+
+    await("the sign-in page's answer", activity::isFinishing);
+    assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    LoginReceivedData answer = (LoginReceivedData) shadowOf(activity).getResultIntent().getSerializableExtra("ARG_LOGIN_DATA");
+    assertEquals("P1", answer.personnelID);
   }
 
   @Test
