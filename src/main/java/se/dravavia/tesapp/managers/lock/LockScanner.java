@@ -107,6 +107,9 @@ public final class LockScanner {
                     // Clearing the listener turns later discoveries and the timeout task into
                     // no-ops, so lockFound fires at most once.
                     lockFoundListener = null;
+                    if (listener != null) {
+                        startAlternatingScan();
+                    }
                 }
 
                 // While searching for a specific lock, every other discovery is ignored and
@@ -245,7 +248,7 @@ public final class LockScanner {
         aceScanner.startScan();
 
         // Replaces any running scan or timeout task, so an alternating scan stops switching while
-        // the lock is searched for.
+        // the lock is searched for; a lock list's scan resumes when the search ends.
         cancelScanTask();
 
         // Create a timer for ending the scan after timeout
@@ -257,6 +260,9 @@ public final class LockScanner {
                     LockScanner.this.aceScanner.stopScan();
 
                     LockScanner.this.lockFoundListener = null;
+                    if (listener != null) {
+                        startAlternatingScan();
+                    }
                 }
             }
         };

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,28 @@ public class LockUpgradeTest extends LockTestSupport {
 
     assertArrayEquals(image, bt.installedImage());
     assertArrayEquals(Base64.getDecoder().decode(KEY), bt.imageSignature());
+  }
+
+  @Test
+  public void theLockListsScanGoesOnAfterTheFirmwareScreenFoundItsAceLock() {
+    AceLockDevice ace = air.add(new AceLockDevice("18:E2:88:00:00:21", KEY));
+    LockInfo aceLock = storeLock(ace.address, 5, KEY);
+    ApplicationComponent app = TESApp.getComponent();
+    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    LockScanner scanner = new LockScanner(RuntimeEnvironment.getApplication(), adapter, app.getDataManager(),
+        new BluetoothChecker(app.getViewFactory(), adapter));
+    scanner.startScanForLocks(() -> { }, null); // the lock list's scan
+    air.startAdvertising();
+    try {
+      AtomicBoolean found = new AtomicBoolean();
+      scanner.findLock((ok, address, device) -> found.set(ok), aceLock.getDeviceAddress()); // as saveProfile searches
+      await("findLock finding the ACE lock", found::get);
+      LockInfo btLock = storeLock(air.add(new BtLockDevice("18:E2:88:00:00:02", KEY)).address, 1, KEY);
+      await("the lock list's scan seeing the BT lock", () -> scanner.findDevice(btLock) != null);
+    } finally {
+      scanner.stopScanning();
+      air.stopAdvertising();
+    }
   }
 
   /** The firmware screen's side: progress in percent, then success or failure. */
