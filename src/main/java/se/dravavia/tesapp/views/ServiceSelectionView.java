@@ -25,7 +25,7 @@ import se.dravavia.tesapp.views.personinfo.ServiceGroup;
  */
 public class ServiceSelectionView extends LinearLayout {
 
-    public List<ServiceGroup> serviceGroups;
+    public List<ServiceGroup> serviceGroups = new ArrayList<>();
     public List<ServiceGroup> visibleGroups;
     public ExpandableListView listView;
     public int selectedGroupPosition;

@@ -64,6 +64,17 @@ public class VisitFragmentTest {
   }
 
   @Test
+  public void typingInTheServiceSearchWhenNoServiceCanBeAddedChangesNothing() throws Exception {
+    CareSession.login();
+    VisitActivity activity = CareSession.openPlannedVisit(1); // Karin Svensson: both services of D1 are planned
+    tap(activity.findViewById(R.id.add));
+    await("the service search", () -> activity.findViewById(R.id.et_search) != null);
+    ((EditText) activity.findViewById(R.id.et_search)).setText("break");
+    assertEquals(0, ((ExpandableListView) activity.findViewById(R.id.list_exp)).getChildCount());
+    assertFalse(activity.isFinishing());
+  }
+
+  @Test
   @Config(shadows = StandinBluetoothDeviceShadow.class)
   public void plannedVisitStartsWhenTheAceLockChosenInTheKeyChainUnlocks() throws Exception {
     startKarinsVisitWith(new AceLockDevice("AA:BB:CC:00:00:01", "AAECAwQFBgcICQoLDA0ODw=="), "Front door");
