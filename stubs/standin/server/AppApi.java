@@ -183,8 +183,8 @@ final class AppApi {
         act("POST", "persons/*/rfid", r -> found(find(d.persons, "id", r.args[0]), "person " + r.args[0])
                 .addProperty(r.obj().toString().contains("SECONDARY") ? "rfid2" : "rfid", str(r.obj(), "tagId", "rfid")));
         // schedule, visits, activities
-        get("schedules", r -> schedule(r.session.user, null, null));
-        get("schedules/personnel/*", r -> schedule(found(d.userById(r.args[0]), "personnel " + r.args[0]),
+        get("schedules", r -> schedule(r, r.session.user, null, null));
+        get("schedules/personnel/*", r -> schedule(r, found(d.userById(r.args[0]), "personnel " + r.args[0]),
                 r.query.get("from"), r.query.get("to")));
         get("visits/history", r -> history(r.session.personnelId(), null, null));
         get("visits/history/personnel/*", r -> history(r.args[0], r.query.get("from"), r.query.get("to")));
@@ -271,6 +271,7 @@ final class AppApi {
         if (twoFactorType != null && !String.valueOf(str(user, "twoFactorCode")).equals(str(sent, "twoFactor"))) {
             throw new Fail(401, "TwoFactor_" + twoFactorType, "a second factor is needed");
         }
+        if (bool(user, "passwordExpired")) throw new Fail(401, "PasswordExpired", "the password has expired");
         String token = str(user, "token") != null ? str(user, "token") : UUID.randomUUID().toString();
         d.sessions.put(token, new Session(token, user));
         JsonArray departments = new JsonArray();
@@ -304,6 +305,7 @@ final class AppApi {
             throw new Fail(400, obj("result", "NEW_PASSWORD_INVALID", "errorMessage", "the new password is not allowed"));
         }
         user.remove("passwordMd5");
+        user.remove("passwordExpired");
         user.addProperty("password", newPassword);
         return obj("result", "OK");
     }
@@ -471,7 +473,8 @@ final class AppApi {
 
     // ---- colleagues and chat ----
 
-    /** ColleagueDto per user and department (dept null = all), leaving out the asking user; presence as last started. */
+    /** ColleagueDto per user and department (dept null = all), leaving out the asking user; presence as last started,
+     * state 1 (presence) with one, else 2. */
     private JsonArray colleagues(Session s, String dept) {
         JsonArray out = new JsonArray();
         for (JsonObject u : each(d.users)) {
@@ -481,7 +484,7 @@ final class AppApi {
                 if (dept != null && !dept.equals(guid)) continue;
                 out.add(obj("personnelCode", str(u, "personnelID"), "name", str(u, "personnelName"), "phone", str(u, "phone"),
                         "presence", str(presence, "presenceCode"), "presenceTime", str(presence, "start", "startDate"),
-                        "state", num(u, "state"), "departmentUuid", guid, "departmentName", str(d.department(guid), "name")));
+                        "state", presence != null ? 1 : 2, "departmentUuid", guid, "departmentName", str(d.department(guid), "name")));
             }
         }
         return out;
@@ -518,17 +521,17 @@ final class AppApi {
 
     // ---- schedule and visits ----
 
-    /** PersonnelSchedule: the user's work hours, activities and visits (VisitDto with its person) in [from, to]. */
-    private JsonElement schedule(JsonObject user, String from, String to) {
+    /** PersonnelSchedule: the user's work hours, activities and visits (VisitDto with its person) of the request's department in [from, to]. */
+    private JsonElement schedule(Req r, JsonObject user, String from, String to) {
         String id = str(user, "personnelID");
         JsonArray visits = new JsonArray();
-        for (JsonObject v : filter(d.visits, v -> id.equals(str(v, "personnelID")) && Data.inRange(v, "startDateTime", from, to))) {
+        for (JsonObject v : filter(d.visits, v -> id.equals(str(v, "personnelID")) && inDept(r, v) && Data.inRange(v, "startDateTime", from, to))) {
             JsonObject out = with(v.deepCopy(), "departmentGuid", str(v, "department"));
             if (!out.has("serviceList")) out.add("serviceList", new JsonArray());
             visits.add(with(out, "person", person(str(v, "personId"))));
         }
         return obj("workStartTime", user.get("workStartTime"), "workStopTime", user.get("workStopTime"), "visits", visits,
-                "activities", filter(d.activities, a -> id.equals(str(a, "personnelID")) && Data.inRange(a, "startTime", from, to)));
+                "activities", filter(d.activities, a -> id.equals(str(a, "personnelID")) && inDept(r, a) && Data.inRange(a, "startTime", from, to)));
     }
 
     /** VisitReceivedData list: the visits this performer started, finished or edited, in [from, to]. */
@@ -596,6 +599,7 @@ final class AppApi {
                 break;
             default: // edit: UpdateVisitSentData
                 for (String key : new String[]{"status", "exceptionId", "exceptionText"}) if (sent.has(key)) v.add(key, sent.get(key));
+                if (sent.has("name")) v.add("visitName", sent.get("name"));
                 if (start != null) v.addProperty("actualStartTime", start);
                 if (stop != null) v.addProperty("actualStopTime", stop);
         }
