@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.activities.AlarmActivity;
+import se.dravavia.tesapp.activities.ChangePasswordActivity;
 import se.dravavia.tesapp.activities.LoginActivity;
 import se.dravavia.tesapp.activities.MainActivity;
 import se.dravavia.tesapp.data.ApplicationSettings;
@@ -158,6 +159,22 @@ public class LoginScreensTest {
     tap(Screens.dialogWith(R.id.primary), R.id.primary);
     await("the install", () -> shadowOf(activity).peekNextStartedActivity() != null);
     assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+  }
+
+  @Test
+  public void anExpiredPasswordIsChangedWithoutASessionThenTheNewOneLogsIn() throws Exception {
+    LoginActivity activity = logInWith(dataWith("\"password\": \"anna123\"", "\"password\": \"anna123\", \"passwordExpired\": true"));
+    await("the expired password", () -> Screens.dialogWith(R.id.primary) != null);
+    assertEquals(activity.getString(R.string.change_password_contain), Screens.text(Screens.dialogWith(R.id.message), R.id.message));
+    assertFalse(TESApp.getComponent().getLoginState().hasSession());
+    tap(Screens.dialogWith(R.id.primary), R.id.primary); // change password
+    ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, Screens.nextStarted(activity)).setup().get();
+    type(change, R.id.et_old_pass, "anna123");
+    type(change, R.id.et_new_pass, "berg456");
+    type(change, R.id.et_conf_pass, "berg456");
+    tap(change, R.id.btn_change_pass);
+    await("the password changed", change::isFinishing);
+    assertEquals(AlarmActivity.class.getName(), Screens.logIn("anna", "berg456").getComponent().getClassName());
   }
 
   @Test
