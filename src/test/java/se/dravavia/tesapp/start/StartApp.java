@@ -530,7 +530,11 @@ public class StartApp {
   }
 
   private Toolbar toolbar() {
-    return (Toolbar) first(screens.peek().get().getWindow().getDecorView(), view -> view instanceof Toolbar);
+    Toolbar bar = (Toolbar) first(screens.peek().get().getWindow().getDecorView(), view -> view instanceof Toolbar);
+    if (bar == null) {
+      throw new IllegalArgumentException("no toolbar on " + screens.peek().get().getClass().getSimpleName());
+    }
+    return bar;
   }
 
   private static View row(View view, String text) {
