@@ -36,6 +36,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -141,6 +142,7 @@ public class StartApp {
   private NetworkInfo network;
   private int alarms;
   private int starts;
+  private int posts;
 
   @Test
   public void run() throws Exception {
@@ -661,6 +663,13 @@ public class StartApp {
       out.printf("        %-28s ftp: received %s%n", "", file);
     }
     uploaded.clear();
+    JsonArray sent = TestApp.get(server, null, "standin/posted").getAsJsonArray();
+    for (; posts < sent.size(); posts++) { // what the app sent the server during the step (the start of its body)
+      JsonObject post = sent.get(posts).getAsJsonObject();
+      String body = String.valueOf(post.get("body"));
+      out.printf("        %-28s posted: %s %s %s%n", "", post.get("method").getAsString(), post.get("path").getAsString(),
+          body.substring(0, Math.min(body.length(), 160)));
+    }
     for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
       if (notified.add(posted.getNotification())) {
         out.printf("        %-28s notification: %s%n", "", describe(posted.getNotification()));
