@@ -9,7 +9,7 @@ import se.dravavia.tesapp.data.models.ScheduleVisit
 import se.dravavia.tesapp.managers.AlarmPlayer
 
 /**
- * Checks whether any started visit is older than the reminder delay and, if so,
+ * Checks whether any planned visit not yet started is past its start by the reminder delay and, if so,
  * sounds the alarm to remind the user.
  */
 class VisitCheckService : IntentService("VisitCheckService") {
