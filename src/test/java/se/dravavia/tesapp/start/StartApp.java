@@ -140,6 +140,7 @@ public class StartApp {
   private final Set<String> received = new HashSet<>();
   private final List<String> uploaded = new ArrayList<>();
   private NetworkInfo network;
+  private boolean away; // after home: the app's screen stopped in the background
   private int alarms;
   private int starts;
   private int posts;
@@ -205,8 +206,16 @@ public class StartApp {
   private void step(String step) throws Exception {
     String kind = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
     String arg = step.substring(kind.length()).replaceFirst("^:", "");
+    if (away && !List.of("wait", "run", "push", "offline", "online").contains(kind)) { // the user comes back to the app
+      screens.peek().restart().resume();
+      away = false;
+    }
     Dialog dialog = dialog();
     switch (kind) {
+      case "home": // the Home button: the app's screen goes to the background
+        screens.peek().pause().stop();
+        away = true;
+        break;
       case "tap":
         tap(find(root(), arg));
         break;
