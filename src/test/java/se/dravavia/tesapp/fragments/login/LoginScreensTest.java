@@ -35,6 +35,7 @@ import se.dravavia.tesapp.activities.LoginActivity;
 import se.dravavia.tesapp.activities.MainActivity;
 import se.dravavia.tesapp.activities.externallogin.LoginExternallyActivity;
 import se.dravavia.tesapp.data.ApplicationSettings;
+import se.dravavia.tesapp.tesrest.NetworkReceiver;
 import se.dravavia.tesapp.tesrest.model.actiondata.login.LoginReceivedData;
 import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
@@ -159,6 +160,7 @@ public class LoginScreensTest {
     assertEquals(activity.getString(R.string.app_to_new), Screens.text(Screens.dialogWith(R.id.message), R.id.message));
     assertFalse(TESApp.getComponent().getLoginState().hasSession());
     assertNull(Screens.nextStarted(activity));
+    awaitConnectionsCleanedUp();
   }
 
   @Test
@@ -173,6 +175,13 @@ public class LoginScreensTest {
     tap(Screens.dialogWith(R.id.primary), R.id.primary);
     await("the install", () -> shadowOf(activity).peekNextStartedActivity() != null);
     assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+    awaitConnectionsCleanedUp();
+  }
+
+  /** The logout ends, on a background thread, with each connection's cleanup: it must not outlive the test's Android. */
+  private static void awaitConnectionsCleanedUp() {
+    await("the connections' cleanup", () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+        .noneMatch(receiver -> receiver.broadcastReceiver instanceof NetworkReceiver));
   }
 
   @Test
