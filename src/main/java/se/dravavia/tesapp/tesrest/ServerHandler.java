@@ -211,17 +211,23 @@ public class ServerHandler {
                                             connection.cleanup();
                                             // A failed login cleans up the connection. The error
                                             // reaches the login subject only when
-                                            // mLoginSubject.hasObservers() holds.
-                                            if (mLoginSubject.hasObservers()) {
-                                                mLoginSubject.onError(throwable);
+                                            // mLoginSubject.hasObservers() holds: the connections'
+                                            // logins fail on their own threads, only the first
+                                            // error ends the subject.
+                                            synchronized (mLoginSubject) {
+                                                if (mLoginSubject.hasObservers()) {
+                                                    mLoginSubject.onError(throwable);
+                                                }
                                             }
                                         });
                     } else {
                         connection.login(mLoginData, isPushConnection).doOnNext(loginReceivedData -> mPersonnelId = loginReceivedData.personnelID)
                                 .subscribe(this::setLoginReceivedData, throwable -> {
                                     connection.cleanup();
-                                    if (mLoginSubject.hasObservers()) {
-                                        mLoginSubject.onError(throwable);
+                                    synchronized (mLoginSubject) {
+                                        if (mLoginSubject.hasObservers()) {
+                                            mLoginSubject.onError(throwable);
+                                        }
                                     }
                                 });
                     }
