@@ -3,6 +3,7 @@ package se.dravavia.tesapp.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Rule;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.data.DataManager;
+import se.dravavia.tesapp.tesrest.tes.connection.Connection;
 import se.dravavia.tesapp.testing.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,19 @@ public class ServerDataLoaderTest {
     // the recommended firmware of its ACE and BT locks, for their upgrades
     TestApp.await("both firmware images", () -> server.get().requests().containsAll(List.of(
         "GET locks/firmware/H2_S1.1_NEC0.0.1_BC0.0.0", "GET locks/firmware/H1793_S1793_NEC0.9.6_BC2.1.0")));
+  }
+
+  @Test
+  public void theDepartmentLoadsThroughTheSecondaryServerWhileThePrimaryIsDown() throws Exception {
+    int closed;
+    try (ServerSocket socket = new ServerSocket(0)) {
+      closed = socket.getLocalPort();
+    }
+    TESApp.getComponent().getApplicationSettings().setConnectionSettings("Test phone", "0701234567", "127.0.0.1",
+        closed, Connection.Transport.DEFAULT, "127.0.0.1", server.get().port(), Connection.Transport.DEFAULT);
+    TestApp.login("anna", "anna123", "D1");
+    DataManager data = TESApp.getComponent().getDataManager();
+    TestApp.await("D1's persons", () -> data.getPersonList().size() == 2);
   }
 
   @Test

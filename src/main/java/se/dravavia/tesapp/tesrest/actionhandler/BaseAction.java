@@ -69,7 +69,10 @@ public abstract class BaseAction<T> {
 		if (mSubscription != null) {
 			mSubscription.dispose();
 		}
+		// Logged-in connections first: the first answer ends a single-connection action before a
+		// connection that is not logged in (yet) can fail it.
 		Observable<T> observable = Observable.fromIterable(connections)
+				.sorted((a, b) -> Boolean.compare(isConnectedAndLoggedIn(b), isConnectedAndLoggedIn(a)))
 				.flatMap(connectionState -> {
 					// The casts below depend on this check; a connection that fails it yields
 					// NotConnectedOrNotLoggedInException instead of a request.
