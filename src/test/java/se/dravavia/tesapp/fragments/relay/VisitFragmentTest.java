@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static se.dravavia.tesapp.testing.CareSession.tap;
 import static se.dravavia.tesapp.testing.TestApp.await;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -97,15 +98,17 @@ public class VisitFragmentTest {
     VisitActivity activity = CareSession.openPlannedVisit(1); // Karin Svensson: the Front door and the Garden gate
     tap(activity.findViewById(R.id.start_visit));
     tap(ShadowDialog.getLatestDialog().findViewById(R.id.primary)); // yes, unlock with the phone
-    await("the " + door + " in range", () -> keyChainRow(door) != null, clock);
-    keyChainRow(door).findViewById(R.id.unlock).performClick();
+    await("the key chain", () -> ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
+    Dialog keyChain = ShadowDialog.getLatestDialog(); // other dialogs may open over it meanwhile
+    await("the " + door + " in range", () -> keyChainRow(keyChain, door) != null, clock);
+    keyChainRow(keyChain, door).findViewById(R.id.unlock).performClick();
     await("the visit started", () -> CareSession.posted(server.get()).contains("visits/V1/start"), clock);
     String posted = CareSession.posted(server.get());
     assertTrue(posted, posted.matches("(?s).*visits/V1/start.*\"startVerification\":\"Lock\".*"));
   }
 
-  private static View keyChainRow(String door) {
-    ListView keyChain = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+  private static View keyChainRow(Dialog dialog, String door) {
+    ListView keyChain = dialog.findViewById(R.id.list);
     for (int i = 0; keyChain.getAdapter() != null && i < keyChain.getAdapter().getCount(); i++) {
       Object entry = keyChain.getAdapter().getItem(i); // then the footer
       if (entry instanceof LockEntry && ((LockEntry) entry).lock.getDeviceName().equals(door)) {
