@@ -209,32 +209,32 @@ public class ServerHandler {
                                 mPersonnelId = loginReceivedData.personnelID).subscribe(this::setLoginReceivedData,
                                         throwable -> {
                                             connection.cleanup();
-                                            // A failed login cleans up the connection. The error
-                                            // reaches the login subject only when
-                                            // mLoginSubject.hasObservers() holds: the connections'
-                                            // logins fail on their own threads, only the first
-                                            // error ends the subject.
-                                            synchronized (mLoginSubject) {
-                                                if (mLoginSubject.hasObservers()) {
-                                                    mLoginSubject.onError(throwable);
-                                                }
-                                            }
+                                            // A failed login cleans up the connection.
+                                            failLogin(throwable);
                                         });
                     } else {
                         connection.login(mLoginData, isPushConnection).doOnNext(loginReceivedData -> mPersonnelId = loginReceivedData.personnelID)
                                 .subscribe(this::setLoginReceivedData, throwable -> {
                                     connection.cleanup();
-                                    synchronized (mLoginSubject) {
-                                        if (mLoginSubject.hasObservers()) {
-                                            mLoginSubject.onError(throwable);
-                                        }
-                                    }
+                                    failLogin(throwable);
                                 });
                     }
                 }
             }
         } else {
             mAlarmConnectionMonitor.failOnNoConnectivity(isOnAirPlaneMode());
+        }
+    }
+
+    /**
+     * The error reaches the login subject only when mLoginSubject.hasObservers() holds. The
+     * connections' logins fail on their own threads: only the first error ends the subject.
+     */
+    private void failLogin(final Throwable throwable) {
+        synchronized (mLoginSubject) {
+            if (mLoginSubject.hasObservers()) {
+                mLoginSubject.onError(throwable);
+            }
         }
     }
 
