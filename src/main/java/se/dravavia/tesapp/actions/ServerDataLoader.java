@@ -346,14 +346,7 @@ public final class ServerDataLoader {
         GetAllAlarmsAction action = new GetAllAlarmsAction();
         serverHandler.addAction(action, loginManager.getSession())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::storeAllAlarms);
-    }
-
-    /**
-     * Passes a null uuid where storeAlarms passes the requested dm80Uuid.
-     */
-    private void storeAllAlarms(List list) throws Exception {
-        listStore.handleAlarms(list, null);
+                .subscribe(list -> storeAlarms(action.getAnsweredBy(), list));
     }
 
     public void fetchChatMessages(String userId, String colleagueId, int seq, boolean onlyUnseen) {

@@ -67,6 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -475,24 +476,53 @@ public class StartApp {
         && (next = shadowOf(screens.peek().get()).getNextStartedActivityForResult()) != null; ) {
       Class<?> target = next.intent.getComponent() == null ? null : Class.forName(next.intent.getComponent().getClassName());
       if (target != null && Activity.class.isAssignableFrom(target)) {
-        screens.push(Robolectric.buildActivity(target.asSubclass(Activity.class), next.intent).setup());
+        Class<? extends Activity> type = target.asSubclass(Activity.class);
+        Intent intent = next.intent;
+        open(() -> Robolectric.buildActivity(type, intent).setup());
         requests.put(screens.peek().get(), next);
         TestApp.idle(500);
       }
     }
+    // as Android closes screens: a closing top one is paused, the one below it shows again (its result first),
+    // then the closing ones are stopped and destroyed
     List<ActivityController<? extends Activity>> stack = new ArrayList<>(screens);
+    boolean uncovers = !away && !stack.isEmpty() && stack.get(0).get().isFinishing();
+    if (uncovers) {
+      stack.get(0).pause();
+    }
+    screens.removeIf(screen -> screen.get().isFinishing());
+    if (uncovers && !screens.isEmpty()) {
+      screens.peek().restart();
+    }
     for (int i = 0; i < stack.size(); i++) {
       Activity activity = stack.get(i).get();
-      if (activity.isFinishing()) {
-        screens.remove(stack.get(i));
-        IntentForResult request = requests.remove(activity);
-        if (request != null && request.requestCode >= 0 && i + 1 < stack.size()) {
-          shadowOf(stack.get(i + 1).get()).receiveResult(request.intent, shadowOf(activity).getResultCode(),
-              shadowOf(activity).getResultIntent());
-        }
-        stack.get(i).pause().stop().destroy();
+      IntentForResult request = activity.isFinishing() ? requests.remove(activity) : null;
+      if (request != null && request.requestCode >= 0 && i + 1 < stack.size()) {
+        shadowOf(stack.get(i + 1).get()).receiveResult(request.intent, shadowOf(activity).getResultCode(),
+            shadowOf(activity).getResultIntent());
       }
     }
+    if (uncovers && !screens.isEmpty()) {
+      screens.peek().resume();
+    }
+    for (ActivityController<? extends Activity> screen : stack) {
+      if (screen.get().isFinishing()) {
+        (uncovers && screen == stack.get(0) ? screen.stop() : screen).destroy();
+      }
+    }
+  }
+
+  /** A new screen on top, as Android opens it: the one below is paused before it is created and stopped once it shows. */
+  private void open(Supplier<ActivityController<? extends Activity>> start) {
+    ActivityController<? extends Activity> below = away ? null : screens.peek();
+    if (below != null) {
+      below.pause();
+    }
+    screens.push(start.get());
+    if (below != null) {
+      below.stop();
+    }
+    away = false;
   }
 
   /** The newest dialog still showing (a time picker that closed over another dialog leaves that one on top). */
@@ -632,7 +662,8 @@ public class StartApp {
       if (entry.activityInfo.name.endsWith("." + name)) {
         Intent intent = new Intent(launcher).setPackage(null).setClassName(app, entry.activityInfo.name)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        screens.push(Robolectric.buildActivity(Class.forName(entry.activityInfo.name).asSubclass(Activity.class), intent).setup());
+        Class<? extends Activity> type = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
+        open(() -> Robolectric.buildActivity(type, intent).setup());
         TestApp.idle(500);
         return;
       }

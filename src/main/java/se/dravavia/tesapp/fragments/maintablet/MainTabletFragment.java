@@ -26,7 +26,10 @@ public final class MainTabletFragment
         // Each call creates new child fragments and replaces whatever those containers already
         // hold.
         replaceFragment(R.id.tablet_left_container, new ColleaguesFragment());
-        replaceFragment(R.id.tablet_right_container, new AlarmListFragment());
+        // The host is a MainTabletActivity, an AlarmActivity: it listens to this list as to its own.
+        AlarmListFragment alarmList = new AlarmListFragment();
+        alarmList.ongoingListener = (AlarmListFragment.OngoingListener) getActivity();
+        replaceFragment(R.id.tablet_right_container, alarmList);
     }
 
     /**

@@ -54,6 +54,10 @@ public abstract class BaseAction<T> {
 	 */
 	private AsyncSubject<T> mAsyncSubject = AsyncSubject.create();
 	protected String mDepartmentGuid;
+	/**
+	 * The DM80 uuid of the server whose answer arrived last.
+	 */
+	private volatile String mAnsweredBy;
 
 	/**
 	 * Subclasses narrow this to the connections matching a device uuid.
@@ -80,7 +84,8 @@ public abstract class BaseAction<T> {
 						return action
 								.runActionWithRetryOnServer(
 										((LoggedIn) connectionState).getToken(),
-										((HasService) connectionState).getTesService()).hide();
+										((HasService) connectionState).getTesService())
+								.doOnNext(answer -> mAnsweredBy = ((LoggedIn) connectionState).getDM80Uuid()).hide();
 					} else {
 						return Observable.<T>error(new NotConnectedOrNotLoggedInException());
 					}
@@ -133,6 +138,10 @@ public abstract class BaseAction<T> {
 										TimeUnit.SECONDS);
 							}, false);
 				});
+	}
+
+	public String getAnsweredBy() {
+		return mAnsweredBy;
 	}
 
 	public String getDepartmentGuid() {

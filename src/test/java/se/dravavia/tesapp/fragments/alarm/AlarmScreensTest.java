@@ -34,6 +34,7 @@ import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.actions.DataSaver;
 import se.dravavia.tesapp.activities.AlarmActivity;
+import se.dravavia.tesapp.activities.MainTabletActivity;
 import se.dravavia.tesapp.component.ApplicationComponent;
 import se.dravavia.tesapp.fragments.alarmhistory.AlarmHistoryFragment;
 import se.dravavia.tesapp.fragments.alarmlist.AlarmListFragment;
@@ -143,6 +144,18 @@ public class AlarmScreensTest {
     JsonObject done = Screens.sent(server.get(), "alarms/A7/done");
     assertEquals("R1", done.get("reasonId").getAsString());
     assertEquals("S1", done.getAsJsonArray("actions").get(0).getAsJsonObject().get("serviceTypeID").getAsString());
+  }
+
+  @Test
+  public void theTabletAcceptsAnAlarmFromItsOwnPoll() throws Exception {
+    Screens.logIn("anna", "anna123");
+    activity = Robolectric.buildActivity(MainTabletActivity.class).setup().get();
+    server.get().addAlarm(alarm("A11", "Personal alarm", false)); // no push: the tablet's poll (every 5 s) fetches it
+    RecyclerView tiles = activity.findViewById(R.id.tablet_right_container).findViewById(R.id.list);
+    await("the polled alarm in the tablet's list", () -> tiles.getChildCount() == 1);
+    tiles.getChildAt(0).findViewById(R.id.card_include).performClick();
+    await("the alarm screen", () -> shown(activity) instanceof AlarmFragment);
+    await("the accept at the server", () -> Screens.sent(server.get(), "alarms/A11/accepted") != null);
   }
 
   @Test

@@ -1,26 +1,45 @@
 package se.dravavia.tesapp.fragments.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static se.dravavia.tesapp.testing.CareSession.find;
 import static se.dravavia.tesapp.testing.CareSession.tap;
 import static se.dravavia.tesapp.testing.TestApp.await;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import se.dravavia.dm80app.R;
+import se.dravavia.tesapp.TESApp;
+import se.dravavia.tesapp.activities.LoginActivity;
 import se.dravavia.tesapp.activities.MainActivity;
+import se.dravavia.tesapp.fragments.login.LoginFragment;
+import se.dravavia.tesapp.managers.login.VisitAlarmScheduler;
+import se.dravavia.tesapp.managers.login.VisitCheckService;
 import se.dravavia.tesapp.testing.CareSession;
+import se.dravavia.tesapp.tesrest.NetworkReceiver;
+import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
 import se.dravavia.tesapp.views.widgets.SearchEditText;
+import standin.server.StandinServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
@@ -47,6 +66,50 @@ public class MainFragmentTest {
     filters.performItemClick(null, 1, 1); // without lock
     await("the lock filter's rows", () -> !rows(list).contains("Karin"));
     assertEquals("[Grouped visit, Sven Ek]", rows(list));
+  }
+
+  @Test
+  public void logOutFromTheDrawerEndsOnTheLoginScreen() throws Exception {
+    CareSession.login();
+    ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+    CareSession.ownTimeline(main.get()); // its presenter follows the stored visits
+    main.get().onLogoutSelected();
+    tap(Screens.dialogWith(R.id.secondary).findViewById(R.id.secondary)); // No to approving the done visit first
+    tap(Screens.dialogWith(R.id.primary).findViewById(R.id.primary)); // Yes to "Do you want to log out?"
+
+    Intent login = shadowOf(main.get()).getNextStartedActivity();
+    main.pause().stop(); // as on a phone: the screen is covered before the login screen is created
+    LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+    TestApp.idle();
+    assertEquals(LoginFragment.class, Screens.shown(screen).getClass());
+    assertFalse(TESApp.getComponent().getLoginService().isSessionActive());
+    await("the connections' cleanup", () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+        .noneMatch(receiver -> receiver.broadcastReceiver instanceof NetworkReceiver));
+  }
+
+  @Test
+  public void aPlannedVisitNotStartedInTimeIsAWarningOnScreenAndANotificationBehindIt() throws Exception {
+    File data = File.createTempFile("late", ".json");
+    data.deleteOnExit();
+    Files.writeString(data.toPath(), Files.readString(CareSession.DATA.toPath()).replace("today 08:00", "now-30m"));
+    StandinServer late = TestApp.server(data);
+    try {
+      CareSession.login();
+      ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+      CareSession.ownTimeline(main.get()); // the day's visits are in
+      String reminder = main.get().getString(R.string.visit_check_body);
+      Intent check = new Intent(main.get(), VisitCheckService.class).putExtra(VisitAlarmScheduler.VISIT_REMINDER_DELAY, 10);
+      Robolectric.buildService(VisitCheckService.class, check).create().startCommand(0, 1);
+      await("the warning on screen", () -> reminder.equals(Screens.toast()));
+
+      main.pause().stop(); // the app in the background
+      Robolectric.buildService(VisitCheckService.class, check).create().startCommand(0, 2);
+      NotificationManager notifications = main.get().getSystemService(NotificationManager.class);
+      await("the notification", () -> Arrays.stream(notifications.getActiveNotifications()).anyMatch(posted ->
+          reminder.contentEquals(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))));
+    } finally {
+      late.stop();
+    }
   }
 
   private static String rows(ListView list) {
