@@ -11,6 +11,7 @@ import com.google.gson.JsonPrimitive;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -178,9 +179,14 @@ final class AppApi {
             List<JsonObject> list = filter(d.relays, x -> r.args[0].equals(str(x, "personId")));
             return found(list.isEmpty() ? null : list.get(list.size() - 1), "relay of " + r.args[0]);
         });
-        post("persons/*/relay", r -> add(d.relays, obj("id", Long.parseLong(d.newId("")), "personId", r.args[0],
-                "created", orNow(str(r.obj(), "date", "created")), "text", str(r.obj(), "content", "text"),
-                "attachmentType", str(r.obj(), "contentType"), "from", str(r.session.user, "personnelName"))));
+        post("persons/*/relay", r -> { // the recording (base64 content) is kept as an attachment of the relay
+            String content = str(r.obj(), "content");
+            JsonObject attachment = add(d.attachments, obj("id", d.newId("AR"), "contentType", str(r.obj(), "contentType"),
+                    "data", content, "length", content == null ? 0 : Base64.getMimeDecoder().decode(content).length));
+            return add(d.relays, obj("id", Long.parseLong(d.newId("")), "personId", r.args[0],
+                    "created", orNow(str(r.obj(), "date", "created")), "attachmentId", str(attachment, "id"),
+                    "attachmentType", str(r.obj(), "contentType"), "from", str(r.session.user, "personnelName")));
+        });
         act("POST", "relays/*/ack", r -> found(find(d.relays, "id", r.args[0]), "relay " + r.args[0])
                 .addProperty("AcknowledgedDate", orNow(str(r.obj(), "AcknowledgedDate"))));
         act("POST", "persons/*/rfid", r -> found(find(d.persons, "id", r.args[0]), "person " + r.args[0])
@@ -189,8 +195,8 @@ final class AppApi {
         get("schedules", r -> schedule(r, r.session.user, null, null));
         get("schedules/personnel/*", r -> schedule(r, found(d.userById(r.args[0]), "personnel " + r.args[0]),
                 r.query.get("from"), r.query.get("to")));
-        get("visits/history", r -> history(r.session.personnelId(), null, null));
-        get("visits/history/personnel/*", r -> history(r.args[0], r.query.get("from"), r.query.get("to")));
+        get("visits/history", r -> history(r, r.session.personnelId(), null, null));
+        get("visits/history/personnel/*", r -> history(r, r.args[0], r.query.get("from"), r.query.get("to")));
         get("visits/person/*", r -> patientSchedule(r.args[0], r.query.get("from"), r.query.get("to")));
         post("visits/approve", this::approveVisits);
         for (String step : new String[]{"start", "done", "reject", "cancel", "reset", "edit"}) {
@@ -552,10 +558,11 @@ final class AppApi {
                 "activities", filter(d.activities, a -> id.equals(str(a, "personnelID")) && inDept(r, a) && Data.inRange(a, "startTime", from, to)));
     }
 
-    /** VisitReceivedData list: the visits this performer started, finished or edited, in [from, to]. */
-    private JsonElement history(String personnelId, String from, String to) {
+    /** VisitReceivedData list: the visits of the request's department this performer started, finished or edited, in [from, to]. */
+    private JsonElement history(Req r, String personnelId, String from, String to) {
         JsonArray out = new JsonArray();
-        for (JsonObject v : filter(d.visits, v -> personnelId.equals(str(v, "performedBy")) && Data.inRange(v, "actualStartTime", from, to))) {
+        for (JsonObject v : filter(d.visits, v -> personnelId.equals(str(v, "performedBy")) && inDept(r, v)
+                && Data.inRange(v, "actualStartTime", from, to))) {
             out.add(historyEntry(v));
         }
         return out;

@@ -58,6 +58,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Deque;
 import java.util.HashMap;
@@ -185,23 +186,44 @@ public class StartApp {
     }
   }
 
-  /** In range: a stand-in for each lock of the data file, of its kind (deviceType as LockScanner reads it) and with its key; a staff beacon. */
+  /**
+   * In range: a stand-in for each lock of the data file, of its kind (deviceType as LockScanner reads it) and with its key,
+   * an ACE or BT lock reporting after an upgrade the version of the server's recommended image of its kind (the one the
+   * app installs); a staff beacon.
+   */
   private void devices() throws IOException {
     StandinBluetooth air = StandinBluetooth.install(app);
     try (Reader in = new FileReader(data, StandardCharsets.UTF_8)) {
       JsonObject root = JsonParser.parseReader(in).getAsJsonObject();
+      String[] ace = recommended(root, "recommendedAce"), bt = recommended(root, "recommendedBt"); // H_S_NEC_BC
       for (JsonElement element : root.has("locks") ? root.getAsJsonArray("locks") : List.<JsonElement>of()) {
         JsonObject lock = element.getAsJsonObject();
         String address = lock.get("deviceAddress").getAsString();
         int type = lock.get("deviceType").getAsInt();
         String key = lock.has("tbdn") ? lock.getAsJsonObject("tbdn").get("tbdnk").getAsString() : "";
-        air.add(type < 5 ? new BtLockDevice(address, key) : type <= 10 ? new AceLockDevice(address, key)
-            : new GearLockDevice(address, HexFormat.of().parseHex(new String(Base64.getDecoder().decode(key),
-                StandardCharsets.ISO_8859_1).replaceFirst("(?s).*\n", "").trim())));
+        if (type < 5) {
+          BtLockDevice device = new BtLockDevice(address, key);
+          device.versionAfterUpgrade = bt == null ? null
+              : Arrays.stream(bt[2].substring(3).split("\\.")).mapToInt(Integer::parseInt).toArray();
+          air.add(device);
+        } else if (type <= 10) {
+          AceLockDevice device = new AceLockDevice(address, key);
+          device.firmwareAfterUpgrade = ace == null ? null : ace[0].substring(1) + ":" + ace[1].substring(1);
+          air.add(device);
+        } else {
+          air.add(new GearLockDevice(address, HexFormat.of().parseHex(new String(Base64.getDecoder().decode(key),
+              StandardCharsets.ISO_8859_1).replaceFirst("(?s).*\n", "").trim())));
+        }
       }
     }
     air.add(new StaffBeacon("C0:11:22:33:44:01", "4711"));
     air.startAdvertising();
+  }
+
+  /** The parts of the server's recommended firmware version (H.._S.._NEC.._BC..) under that key, or null. */
+  private static String[] recommended(JsonObject root, String key) {
+    JsonObject server = root.getAsJsonObject("server");
+    return server == null || !server.has(key) ? null : server.get(key).getAsString().split("_");
   }
 
   private void step(String step) throws Exception {
