@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,7 @@ import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.background.services.AppGcmListenerService;
 import se.dravavia.tesapp.background.services.BeaconService;
 import se.dravavia.tesapp.managers.login.LoginManager;
+import se.dravavia.tesapp.tesrest.NetworkReceiver;
 import se.dravavia.tesapp.tesrest.error.ApiError;
 import se.dravavia.tesapp.tesrest.tes.connection.Connection;
 import standin.server.StandinServer;
@@ -91,6 +93,24 @@ public final class TestApp {
     server.useAsJvmTrustStore();
     useServerAt(server.port());
     return server;
+  }
+
+  /** The data file with pieces of text replaced (from, to, from, to...), as a temporary file. */
+  public static File dataWith(File base, String... fromTo) throws IOException {
+    String text = Files.readString(base.toPath());
+    for (int i = 0; i < fromTo.length; i += 2) {
+      text = text.replace(fromTo[i], fromTo[i + 1]);
+    }
+    File data = File.createTempFile("data", ".json");
+    data.deleteOnExit();
+    Files.writeString(data.toPath(), text);
+    return data;
+  }
+
+  /** The logout ends, on a background thread, with each connection's cleanup: it must not outlive the test's Android. */
+  public static void awaitConnectionsCleanedUp() {
+    await("the connections' cleanup", () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+        .noneMatch(receiver -> receiver.broadcastReceiver instanceof NetworkReceiver));
   }
 
   /** Points the app's server settings at 127.0.0.1 and the port. */

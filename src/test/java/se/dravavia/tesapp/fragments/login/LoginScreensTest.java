@@ -9,6 +9,8 @@ import static se.dravavia.tesapp.testing.Screens.shown;
 import static se.dravavia.tesapp.testing.Screens.tap;
 import static se.dravavia.tesapp.testing.Screens.type;
 import static se.dravavia.tesapp.testing.TestApp.await;
+import static se.dravavia.tesapp.testing.TestApp.awaitConnectionsCleanedUp;
+import static se.dravavia.tesapp.testing.TestApp.dataWith;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +18,6 @@ import android.view.View;
 import android.widget.CheckedTextView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -35,7 +36,6 @@ import se.dravavia.tesapp.activities.LoginActivity;
 import se.dravavia.tesapp.activities.MainActivity;
 import se.dravavia.tesapp.activities.externallogin.LoginExternallyActivity;
 import se.dravavia.tesapp.data.ApplicationSettings;
-import se.dravavia.tesapp.tesrest.NetworkReceiver;
 import se.dravavia.tesapp.tesrest.model.actiondata.login.LoginReceivedData;
 import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
@@ -111,24 +111,12 @@ public class LoginScreensTest {
     assertEquals("127.0.0.1", Screens.text(activity, R.id.primary_address));
   }
 
-  /** Screens.DATA with pieces of text replaced: from, to, from, to... */
-  private static File dataWith(String... fromTo) throws Exception {
-    String text = new String(Files.readAllBytes(Screens.DATA.toPath()), StandardCharsets.UTF_8);
-    for (int i = 0; i < fromTo.length; i += 2) {
-      text = text.replace(fromTo[i], fromTo[i + 1]);
-    }
-    File data = File.createTempFile("data", ".json");
-    data.deleteOnExit();
-    Files.write(data.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    return data;
-  }
-
   private static final String ANNA_IN_D1 = "{\"guid\": \"D1\", \"roles\": [\"AlarmOp\"]}";
   private static final String PERFORMER_IN_D1 = "{\"guid\": \"D1\", \"roles\": [\"Performer\"]}";
 
   @Test
   public void aPerformerWithActionRegistrationOpensTheMainScreen() throws Exception {
-    server = TestApp.server(dataWith(ANNA_IN_D1, PERFORMER_IN_D1));
+    server = TestApp.server(dataWith(Screens.DATA, ANNA_IN_D1, PERFORMER_IN_D1));
     Intent next = Screens.logIn("anna", "anna123");
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     assertEquals("D1", TESApp.getComponent().getLoginState().getDepartmentGuid());
@@ -136,7 +124,7 @@ public class LoginScreensTest {
 
   @Test
   public void aPerformerInADepartmentWithOnlyTheAlarmModuleOpensTheAlarmScreen() throws Exception {
-    server = TestApp.server(dataWith(ANNA_IN_D1, PERFORMER_IN_D1,
+    server = TestApp.server(dataWith(Screens.DATA, ANNA_IN_D1, PERFORMER_IN_D1,
         "\"modules\": [\"Alarm\", \"ActionReg\"]", "\"modules\": [\"Alarm\"]"));
     Intent next = Screens.logIn("anna", "anna123");
     assertEquals(AlarmActivity.class.getName(), next.getComponent().getClassName());
@@ -154,7 +142,7 @@ public class LoginScreensTest {
 
   @Test
   public void aServerOlderThanDm80Version16IsRefused() throws Exception {
-    LoginActivity activity = logInWith(dataWith("\"dm80Version\": \"16.0\"", "\"dm80Version\": \"15.0\""));
+    LoginActivity activity = logInWith(dataWith(Screens.DATA, "\"dm80Version\": \"16.0\"", "\"dm80Version\": \"15.0\""));
 
     await("the warning", () -> Screens.dialogWith(R.id.message) != null);
     assertEquals(activity.getString(R.string.app_to_new), Screens.text(Screens.dialogWith(R.id.message), R.id.message));
@@ -167,7 +155,7 @@ public class LoginScreensTest {
   public void aRequiredNewerAppIsDownloadedAndOfferedForInstall() throws Exception {
     File apks = Files.createTempDirectory("apks").toFile();
     Files.write(new File(apks, "DM80App_2.0.apk").toPath(), new byte[4096]);
-    LoginActivity activity = logInWith(dataWith("\"remainingPasswordDays\": 90", "\"remainingPasswordDays\": 90,"
+    LoginActivity activity = logInWith(dataWith(Screens.DATA, "\"remainingPasswordDays\": 90", "\"remainingPasswordDays\": 90,"
         + " \"requiredDm80AppVersionAndroid\": \"2.0\", \"requiredAppUrlAndroid\": \"" + apks.toURI() + "\""));
 
     await("the new app dialog", () -> Screens.dialogWith(R.id.primary) != null);
@@ -176,12 +164,6 @@ public class LoginScreensTest {
     await("the install", () -> shadowOf(activity).peekNextStartedActivity() != null);
     assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
     awaitConnectionsCleanedUp();
-  }
-
-  /** The logout ends, on a background thread, with each connection's cleanup: it must not outlive the test's Android. */
-  private static void awaitConnectionsCleanedUp() {
-    await("the connections' cleanup", () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-        .noneMatch(receiver -> receiver.broadcastReceiver instanceof NetworkReceiver));
   }
 
   @Test
@@ -199,7 +181,7 @@ public class LoginScreensTest {
 
   @Test
   public void anExpiredPasswordIsChangedWithoutASessionThenTheNewOneLogsIn() throws Exception {
-    LoginActivity activity = logInWith(dataWith("\"password\": \"anna123\"", "\"password\": \"anna123\", \"passwordExpired\": true"));
+    LoginActivity activity = logInWith(dataWith(Screens.DATA, "\"password\": \"anna123\"", "\"password\": \"anna123\", \"passwordExpired\": true"));
     await("the expired password", () -> Screens.dialogWith(R.id.primary) != null);
     assertEquals(activity.getString(R.string.change_password_contain), Screens.text(Screens.dialogWith(R.id.message), R.id.message));
     assertFalse(TESApp.getComponent().getLoginState().hasSession());

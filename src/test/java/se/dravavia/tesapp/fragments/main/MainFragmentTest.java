@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,7 +32,6 @@ import se.dravavia.tesapp.fragments.login.LoginFragment;
 import se.dravavia.tesapp.managers.login.VisitAlarmScheduler;
 import se.dravavia.tesapp.managers.login.VisitCheckService;
 import se.dravavia.tesapp.testing.CareSession;
-import se.dravavia.tesapp.tesrest.NetworkReceiver;
 import se.dravavia.tesapp.testing.Screens;
 import se.dravavia.tesapp.testing.TestApp;
 import se.dravavia.tesapp.views.widgets.SearchEditText;
@@ -83,16 +79,12 @@ public class MainFragmentTest {
     TestApp.idle();
     assertEquals(LoginFragment.class, Screens.shown(screen).getClass());
     assertFalse(TESApp.getComponent().getLoginService().isSessionActive());
-    await("the connections' cleanup", () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-        .noneMatch(receiver -> receiver.broadcastReceiver instanceof NetworkReceiver));
+    TestApp.awaitConnectionsCleanedUp();
   }
 
   @Test
   public void aPlannedVisitNotStartedInTimeIsAWarningOnScreenAndANotificationBehindIt() throws Exception {
-    File data = File.createTempFile("late", ".json");
-    data.deleteOnExit();
-    Files.writeString(data.toPath(), Files.readString(CareSession.DATA.toPath()).replace("today 08:00", "now-30m"));
-    StandinServer late = TestApp.server(data);
+    StandinServer late = TestApp.server(TestApp.dataWith(CareSession.DATA, "today 08:00", "now-30m"));
     try {
       CareSession.login();
       ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
