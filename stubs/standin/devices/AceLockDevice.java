@@ -54,6 +54,9 @@ public final class AceLockDevice extends StandinDevice {
     public volatile String firmwareVersion = "2:1.0";
     /** Firmware version the lock reports after an accepted image, or null to keep the old one. */
     public volatile String firmwareAfterUpgrade;
+    /** NEC part of the firmware, as the 02 03 reply carries it, and the one after an accepted image (null keeps it). */
+    public volatile String necVersion = "0.0.0";
+    public volatile String necAfterUpgrade;
     public volatile int productType = TYPE_ACE;
     public volatile boolean locked = true;
     /** One of AccessRight.BATTERY_OK / LOW / CRITICAL / EMPTY. */
@@ -393,6 +396,9 @@ public final class AceLockDevice extends StandinDevice {
                 case 2:
                     send(CHAR_3002, text(2, name));
                     break;
+                case 3:
+                    send(CHAR_3002, text(3, necVersion));
+                    break;
                 case 4:
                     send(CHAR_3002, text(4, firmwareVersion));
                     break;
@@ -472,6 +478,7 @@ public final class AceLockDevice extends StandinDevice {
                     awaitingConfirm = false;
                     upgradeTarget = false;
                     if (firmwareAfterUpgrade != null) firmwareVersion = firmwareAfterUpgrade;
+                    if (necAfterUpgrade != null) necVersion = necAfterUpgrade;
                     send(CHAR_3002, (byte) FW_DONE);
                     // The lock restarts with the new image.
                     link.disconnect();

@@ -197,6 +197,8 @@ public class LockConnection {
                                     lockInfo.name = new String(value, 2, value.length - 2);
                                 } else if (value[1] == 4) {
                                     lockInfo.firmwareVersion = new String(value, 2, value.length - 2);
+                                } else if (value[1] == 3) {
+                                    lockInfo.necVersion = new String(value, 2, value.length - 2);
                                 } else if (value[1] == 1) {
                                     lockInfo.serialNumber = new String(value, 2, value.length - 2);
                                 } else if (value[1] == 6) {
@@ -478,12 +480,14 @@ public class LockConnection {
 
         responseCount = 0;
         // Must equal the number of requests enqueued below, or onDeviceInfo never fires.
-        expectedCount = 4;
+        expectedCount = 5;
 
         // name
         gattWriter.enqueueCharacteristicWrite(gatt, writeCharacteristic, PacketEncoder.buildInfoRequest(2));
         // firmware version
         gattWriter.enqueueCharacteristicWrite(gatt, writeCharacteristic, PacketEncoder.buildInfoRequest(4));
+        // NEC version
+        gattWriter.enqueueCharacteristicWrite(gatt, writeCharacteristic, PacketEncoder.buildInfoRequest(3));
         // device type
         gattWriter.enqueueCharacteristicWrite(gatt, writeCharacteristic, PacketEncoder.buildInfoRequest(6));
         // serial number

@@ -209,6 +209,7 @@ public class StartApp {
         } else if (type <= 10) {
           AceLockDevice device = new AceLockDevice(address, key);
           device.firmwareAfterUpgrade = ace == null ? null : ace[0].substring(1) + ":" + ace[1].substring(1);
+          device.necAfterUpgrade = ace == null ? null : ace[2].substring(3);
           air.add(device);
         } else {
           air.add(new GearLockDevice(address, HexFormat.of().parseHex(new String(Base64.getDecoder().decode(key),

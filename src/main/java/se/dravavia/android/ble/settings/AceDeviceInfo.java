@@ -1,8 +1,8 @@
 package se.dravavia.android.ble.settings;
 
 /**
- * Device information read from the lock with the four info requests (name, firmware, type,
- * serial number).
+ * Device information read from the lock with the five info requests (name, firmware, NEC version,
+ * type, serial number).
  */
 public final class AceDeviceInfo {
     public enum AceDeviceType {
@@ -14,11 +14,8 @@ public final class AceDeviceInfo {
     public String firmwareVersion;
     public String serialNumber;
     public AceDeviceType deviceType;
-    /**
-     * ACE locks have no NEC part and do not report one, so its version stays 0.0.0, like the BC
-     * part of the firmware string.
-     */
-    public String necVersion = "0.0.0";
+    /** The NEC part of the firmware, for example "0.0.1"; the upgrade check compares it. */
+    public String necVersion;
 
     public AceDeviceInfo() {
     }

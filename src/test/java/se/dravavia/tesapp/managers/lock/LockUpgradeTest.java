@@ -3,6 +3,7 @@ package se.dravavia.tesapp.managers.lock;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
@@ -34,12 +35,15 @@ import standin.devices.BtLockDevice;
 public class LockUpgradeTest extends LockTestSupport {
 
   @Test
-  public void aceUpgradeSendsTheImageAndReportsProgressTo100() {
+  public void aceUpgradeSendsTheImageAndReportsProgressTo100_andTheUpgradedLockIsNotOfferedItAgain() {
     AceLockDevice ace = air.add(new AceLockDevice("18:E2:88:00:00:21", KEY));
+    ace.firmwareAfterUpgrade = "2:1.1";
+    ace.necAfterUpgrade = "0.0.1";
     LockInfo lock = storeLock(ace.address, 5, KEY);
     byte[] image = new byte[1000];
     new Random(5).nextBytes(image);
     ApplicationComponent app = TESApp.getComponent();
+    app.getDataManager().setRecommendedFirmwareVersion(lock, "H2_S1.1_NEC0.0.1_BC0.0.0");
     FirmwareVersionDto firmware = new FirmwareVersionDto();
     firmware.version = lock.getRecommendedFirmwareVersion();
     firmware.checksum = "0";
@@ -57,7 +61,15 @@ public class LockUpgradeTest extends LockTestSupport {
     assertEquals(10, progress.percent.size());
     assertArrayEquals(image, ace.firmwareImage());
     assertFalse(ace.isUpgradeTarget());
-    assertEquals("1.0", lock.getInstalledFirmwareVersion());
+    assertEquals("H2_S1.1_NEC0.0.1_BC0.0.0", lock.getInstalledFirmwareVersion());
+
+    // The next unlock stores the version the lock reports, and the upgrade is not offered again.
+    Recorder unlock = new Recorder();
+    locks.openLock(null, scanFor(lock), LockManager.OperationType.UNLOCK, unlock, lock);
+    awaitEvent(unlock, "event 0");
+    idle();
+    assertEquals("H2_S1.1_NEC0.0.1_BC0.0.0", lock.getInstalledFirmwareVersion());
+    assertNull(lock.upgradeLockAddress());
   }
 
   @Test
