@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -483,9 +484,15 @@ public class StartApp {
 
   /**
    * Runs the services the app started, opens the activities it started and drops the ones it finished,
-   * handing a finished one's result to the screen below when it was started for one.
+   * handing a finished one's result to the screen below when it was started for one. As Android does, an intent
+   * with FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TASK closes all screens; one with FLAG_ACTIVITY_CLEAR_TOP
+   * whose target is open closes the screens above it, and the target too unless it is single top (the flag or the
+   * manifest's launchMode), which gets the intent in onNewIntent, as does a single top target already on top; only
+   * the bottom screen is the task's root.
    */
-  private void follow() throws ClassNotFoundException {
+  private void follow() throws Exception {
+    ActivityController<? extends Activity> renewed = null; // the open screen that gets a started intent in onNewIntent
+    Intent renewal = null;
     for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
       ResolveInfo service = app.getPackageManager().resolveService(start, 0);
       if (service != null) {
@@ -501,9 +508,31 @@ public class StartApp {
       if (target != null && Activity.class.isAssignableFrom(target)) {
         Class<? extends Activity> type = target.asSubclass(Activity.class);
         Intent intent = next.intent;
-        open(() -> Robolectric.buildActivity(type, intent).setup());
-        requests.put(screens.peek().get(), next);
-        TestApp.idle(500);
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        boolean clearTask = (intent.getFlags() & newTask) == newTask;
+        ActivityController<? extends Activity> open = clearTask ? null : screens.stream()
+            .filter(screen -> !screen.get().isFinishing() && screen.get().getClass() == type).findFirst().orElse(null);
+        boolean clearTop = open != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+            || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        for (ActivityController<? extends Activity> screen : screens) {
+          if (!clearTask && (!clearTop || screen == open)) {
+            break;
+          }
+          screen.get().finish();
+        }
+        if (open != null && singleTop && (clearTop || screens.stream().filter(screen -> !screen.get().isFinishing())
+            .findFirst().get() == open)) {
+          renewed = open;
+          renewal = intent;
+        } else {
+          if (clearTop) {
+            open.get().finish();
+          }
+          open(() -> Robolectric.buildActivity(type, intent).setup());
+          requests.put(screens.peek().get(), next);
+          TestApp.idle(500);
+        }
       }
     }
     // as Android closes screens: a closing top one is paused, the one below it shows again (its result first),
@@ -525,6 +554,9 @@ public class StartApp {
             shadowOf(activity).getResultIntent());
       }
     }
+    if (renewed != null) {
+      renewed.newIntent(renewal);
+    }
     if (uncovers && !screens.isEmpty()) {
       screens.peek().resume();
     }
@@ -532,6 +564,10 @@ public class StartApp {
       if (screen.get().isFinishing()) {
         (uncovers && screen == stack.get(0) ? screen.stop() : screen).destroy();
       }
+    }
+    screens.forEach(screen -> shadowOf(screen.get()).setIsTaskRoot(screen == screens.peekLast()));
+    if (renewed != null) {
+      TestApp.idle(500);
     }
   }
 
