@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -144,6 +145,7 @@ public class StartApp {
   private final List<String> uploaded = new ArrayList<>();
   private NetworkInfo network;
   private boolean away; // after home: the app's screen stopped in the background
+  private String unopened; // the notification tapped whose intent was cancelled
   private int alarms;
   private int starts;
   private int posts;
@@ -231,7 +233,7 @@ public class StartApp {
   private void step(String step) throws Exception {
     String kind = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
     String arg = step.substring(kind.length()).replaceFirst("^:", "");
-    if (away && !List.of("wait", "run", "push", "offline", "online").contains(kind)) { // the user comes back to the app
+    if (away && !List.of("wait", "run", "push", "offline", "online", "notify").contains(kind)) { // the user comes back to the app
       screens.peek().restart().resume();
       away = false;
     }
@@ -381,12 +383,19 @@ public class StartApp {
         .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, active == null));
   }
 
-  /** Taps the posted notification whose title or text holds the text, as the user does in the notification shade. */
+  /**
+   * Taps the posted notification whose title or text holds the text, as the user does in the notification shade: its
+   * intent reaches the app (follow() then brings a stopped screen back), or, cancelled, opens nothing.
+   */
   private void notification(String text) throws Exception {
     NotificationManager manager = app.getSystemService(NotificationManager.class);
     for (StatusBarNotification posted : manager.getActiveNotifications()) {
       if (describe(posted.getNotification()).contains(text)) {
-        posted.getNotification().contentIntent.send();
+        try {
+          posted.getNotification().contentIntent.send();
+        } catch (PendingIntent.CanceledException canceled) { // a newer notification's equal intent replaced it
+          unopened = text;
+        }
         if ((posted.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
           manager.cancel(posted.getTag(), posted.getId());
         }
@@ -554,10 +563,15 @@ public class StartApp {
             shadowOf(activity).getResultIntent());
       }
     }
+    boolean back = renewed != null && away; // the intent brings the app back: its stopped screen starts, then gets it
+    if (back) {
+      renewed.restart();
+      away = false;
+    }
     if (renewed != null) {
       renewed.newIntent(renewal);
     }
-    if (uncovers && !screens.isEmpty()) {
+    if ((uncovers || back) && !screens.isEmpty()) {
       screens.peek().resume();
     }
     for (ActivityController<? extends Activity> screen : stack) {
@@ -753,6 +767,10 @@ public class StartApp {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
       }
       TestApp.idle(); // what the drawing posted (a drawer that settled open marks itself open)
+    }
+    if (unopened != null) {
+      out.printf("        %-28s nothing opened: the intent of notification '%s' was cancelled%n", "", unopened);
+      unopened = null;
     }
     for (String toast : ShownToasts.TEXTS) {
       out.printf("        %-28s toast: %s%n", "", toast);

@@ -74,6 +74,7 @@ public class ServerHandlerTest {
       }
     });
     assertFalse(TESApp.getComponent().getLoginState().hasSession());
+    TestApp.awaitConnectionsCleanedUp();
   }
 
   @Test
