@@ -59,7 +59,9 @@ public class GattWriteQueue {
         // The GATT call is made outside the lock.
         if (writeNow) {
             descriptor.setValue(value);
-            gatt.writeDescriptor(descriptor);
+            if (!gatt.writeDescriptor(descriptor)) {
+                onWriteComplete(gatt);
+            }
         }
     }
 
@@ -80,7 +82,9 @@ public class GattWriteQueue {
 
         if (writeNow) {
             characteristic.setValue(value);
-            gatt.writeCharacteristic(characteristic);
+            if (!gatt.writeCharacteristic(characteristic)) {
+                onWriteComplete(gatt);
+            }
         }
     }
 
@@ -103,10 +107,14 @@ public class GattWriteQueue {
         if (operation != null) {
             if (operation.descriptor != null) {
                 operation.descriptor.setValue(operation.value);
-                gatt.writeDescriptor(operation.descriptor);
+                if (!gatt.writeDescriptor(operation.descriptor)) {
+                    onWriteComplete(gatt);
+                }
             } else if (operation.characteristic != null) {
                 operation.characteristic.setValue(operation.value);
-                gatt.writeCharacteristic(operation.characteristic);
+                if (!gatt.writeCharacteristic(operation.characteristic)) {
+                    onWriteComplete(gatt);
+                }
             } else {
                 timber.log.Timber.tag(TAG).e("onWriteComplete: GattOperation not valid");
             }
