@@ -89,7 +89,7 @@ public abstract class AceCallback {
         Timber.v("onTimeSet called.");
     }
 
-    /** A settings read that returned fewer than two settings. It is only logged. */
+    /** A settings read that returned no settings. It is only logged. */
     public static void onSchedulesRead() {
         Timber.v("onSchedulesRead called.");
     }

@@ -264,14 +264,13 @@ public class LockConnection {
                                     schedules.add(new AceSetting(startSeconds, endSeconds));
                                 }
 
-                                // onSettings is called only when more than one schedule arrived.
+                                // onSettings is called only when at least one schedule arrived.
                                 // Otherwise the static AceCallback.onSchedulesRead() is used.
                                 if (responseCount == expectedCount) {
                                     if (schedules.isEmpty()) {
                                         AceCallback.onSchedulesRead();
                                     } else if (schedules.size() == 1) {
-                                        schedules.get(0);
-                                        AceCallback.onSchedulesRead();
+                                        listener.onSettings(new DeviceSettings(schedules));
                                     } else {
                                         listener.onSettings(new DeviceSettings(schedules));
                                     }
