@@ -126,7 +126,7 @@ public class PacketEncoder {
         long normalized = now.getTimeInMillis() - hourDiff;
 
         if (normalized % Integer.MAX_VALUE == 1) {
-            return (int) normalized;
+            return (int) (normalized / 1000);
         }
 
         // Whole seconds since the epoch fit in an int up to 2^31 - 1 seconds.
