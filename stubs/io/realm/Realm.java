@@ -61,6 +61,14 @@ public class Realm implements Closeable {
         store.commit();
     }
 
+    public void cancelTransaction() {
+        store.cancel();
+    }
+
+    public boolean isInTransaction() {
+        return store.inTransaction();
+    }
+
     public void executeTransaction(Transaction transaction) {
         beginTransaction();
         try {

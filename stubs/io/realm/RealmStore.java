@@ -148,6 +148,17 @@ final class RealmStore {
         notifyWatches();
     }
 
+    /** Ends the write transaction without a commit: the writes made so far stay, as in executeTransaction. */
+    void cancel() {
+        checkWrite();
+        bump();
+        writeLock.unlock();
+    }
+
+    boolean inTransaction() {
+        return writeLock.isHeldByCurrentThread();
+    }
+
     void checkWrite() {
         if (!writeLock.isHeldByCurrentThread()) {
             throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");

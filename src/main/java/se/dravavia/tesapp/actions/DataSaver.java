@@ -109,28 +109,34 @@ public final class DataSaver {
 
     public final void saveServices(ServicesReceivedData services) {
         Realm realm = realmFactory.getSessionRealm();
-        realm.beginTransaction();
-        for(ServiceDto serviceDto: services.services) {
-            Service service = new Service();
-            service.setId(serviceDto.id);
-            service.setAutoJournal(serviceDto.autoJournal);
-            service.setText(serviceDto.name);
-            service.setType(serviceDto.type);
-            service.setSubType(serviceDto.subType);
-            service.setFixedTime(serviceDto.fixedTime);
-            // A missing item count is stored as 0.
-            service.setItemCount(serviceDto.itemCount == null ? 0 : serviceDto.itemCount);
-            // Only the text before the first of , ; . : or * is kept. For example, "30:15" gives
-            // 30 and "45.5" gives 45. A null default time becomes 0.
-            String defaultTime = serviceDto.defaultTime;
-            if(!TextUtils.isEmpty(defaultTime)) {
-                defaultTime = defaultTime.split("[,;.:\\*]")[0];
+        try {
+            realm.beginTransaction();
+            for(ServiceDto serviceDto: services.services) {
+                Service service = new Service();
+                service.setId(serviceDto.id);
+                service.setAutoJournal(serviceDto.autoJournal);
+                service.setText(serviceDto.name);
+                service.setType(serviceDto.type);
+                service.setSubType(serviceDto.subType);
+                service.setFixedTime(serviceDto.fixedTime);
+                // A missing item count is stored as 0.
+                service.setItemCount(serviceDto.itemCount == null ? 0 : serviceDto.itemCount);
+                // Only the text before the first of , ; . : or * is kept. For example, "30:15" gives
+                // 30 and "45.5" gives 45. A null or empty default time becomes 0.
+                String defaultTime = serviceDto.defaultTime;
+                if(!TextUtils.isEmpty(defaultTime)) {
+                    defaultTime = defaultTime.split("[,;.:\\*]", -1)[0];
+                }
+                service.setDefaultTime(TextUtils.isEmpty(defaultTime) ? 0 : Integer.parseInt(defaultTime));
+                realm.copyToRealmOrUpdate(service);
             }
-            service.setDefaultTime(Integer.parseInt(defaultTime == null ? "0" : defaultTime));
-            realm.copyToRealmOrUpdate(service);
+            realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
         }
-        realm.commitTransaction();
-        realm.close();
     }
 
     public final void saveListItems(List<ItemDto> responseBody, String visitId) {
@@ -147,6 +153,7 @@ public final class DataSaver {
 
     public final void savePersonnelSchedule(PersonnelSchedule schedule) {
         Realm realm = realmFactory.getSessionRealm();
+        try {
         realm.beginTransaction();
 
         // PersonnelInfo is written only when both work times are present. Its id is the start time
@@ -204,7 +211,9 @@ public final class DataSaver {
                 // inactive and removed otherwise.
                 if (department != null) {
                     if(isInactive) {
-                        department.getInactives().add(scheduledVisit.getPerson());
+                        if (!department.getInactives().contains(scheduledVisit.getPerson())) {
+                            department.getInactives().add(scheduledVisit.getPerson());
+                        }
                     } else {
                         department.getInactives().remove(scheduledVisit.getPerson());
                     }
@@ -213,7 +222,12 @@ public final class DataSaver {
             }
         }
         realm.commitTransaction();
-        realm.close();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
+        }
     }
 
     public final void saveLssWorkTypes(LssWorkTypesListDto lssWorkTypes) {
