@@ -127,6 +127,7 @@ public final class ServerDataLoader {
     private Completable storeDepartmentData(String departmentId, Object personsData, Object lockData) throws Exception {
         List persons = (List) personsData;
         Realm personRealm = dataStore.realmFactory.getSessionRealm();
+        try {
         Department department = DataSaver.findDepartment(personRealm, departmentId);
         if (department != null) {
             personRealm.beginTransaction();
@@ -146,10 +147,16 @@ public final class ServerDataLoader {
             }
             personRealm.commitTransaction();
         }
-        personRealm.close();
+        } finally {
+            if (personRealm.isInTransaction()) {
+                personRealm.cancelTransaction();
+            }
+            personRealm.close();
+        }
 
         LockInfoReceivedData lockInfoData = (LockInfoReceivedData) lockData;
         Realm lockRealm = dataStore.realmFactory.getSessionRealm();
+        try {
         Department lockDepartment = DataSaver.findDepartment(lockRealm, departmentId);
         if (lockDepartment != null) {
             lockRealm.beginTransaction();
@@ -189,7 +196,12 @@ public final class ServerDataLoader {
             }
             lockRealm.commitTransaction();
         }
-        lockRealm.close();
+        } finally {
+            if (lockRealm.isInTransaction()) {
+                lockRealm.cancelTransaction();
+            }
+            lockRealm.close();
+        }
 
         return Completable.complete();
     }
@@ -373,7 +385,7 @@ public final class ServerDataLoader {
     }
 
     public void fetchUnseenChats(String userId) {
-        fetchChatMessages(userId, null, 0, false);
+        fetchChatMessages(userId, null, 0, true);
     }
 
     /**
