@@ -123,6 +123,9 @@ public class AlarmActivity extends DrawerActivity implements AlarmListFragment.O
         if (receiverRegistered) {
             unregisterReceiver(screenOffReceiver);
         }
+        if (autoDismissTimer != null) {
+            autoDismissTimer.dispose();
+        }
     }
 
     private void scheduleAutoDismiss(int autoDismissDelay) {
