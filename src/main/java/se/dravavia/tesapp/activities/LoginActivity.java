@@ -154,7 +154,9 @@ public class LoginActivity extends BaseActivity implements WelcomeFragment.Welco
         try {
             // Any parse or read failure skips setPreConfig entirely. The ports are parsed inside
             // its argument list, so a bad port means nothing from the file is applied.
-            properties.load(new FileInputStream(config));
+            try (FileInputStream configStream = new FileInputStream(config)) {
+                properties.load(configStream);
+            }
 
             //Read config!
             String ipString = properties.getProperty("address");
@@ -162,7 +164,8 @@ public class LoginActivity extends BaseActivity implements WelcomeFragment.Welco
             // name.
             String portString = properties.getProperty("port", "10000");
             String biphoneNbr = properties.getProperty("phoneNbr");
-            String biphoneName = properties.getProperty("phoneName", BluetoothAdapter.getDefaultAdapter().getName());
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            String biphoneName = properties.getProperty("phoneName", bluetoothAdapter != null ? bluetoothAdapter.getName() : null);
 
             String ip2String = properties.getProperty("secondaryAddress");
             String port2String = properties.getProperty("secondaryPort", "10000");
