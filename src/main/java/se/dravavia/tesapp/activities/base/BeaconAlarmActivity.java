@@ -132,7 +132,7 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
 
     @Override public boolean onPrepareOptionsMenu(Menu menu) {
         final MenuItem menuItem = menu.findItem(R.id.search_lock);
-        menuItem.setVisible(false);
+        menuItem.setVisible(true);
 
         boolean hideLockSearch =
                 bluetoothEnabled || BluetoothAdapter.getDefaultAdapter() == null;
@@ -182,7 +182,7 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
             // s. A second press in that window confirms and sends. Presses while confirming are
             // ignored. Needs a connection and a bound service.
             if(networkMonitor.isConnected()) {
-                if(beaconState == AlarmState2.STATE_IDLE) {
+                if(beaconState == AlarmState2.STATE_IDLE && beaconService != null) {
                     beaconState = AlarmState2.STATE_PRESSED;
                     BeaconService service = beaconService;
                     service.state = BeaconService.BeaconState.PENDING;
@@ -230,6 +230,7 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
      */
     private int beaconState = AlarmState2.STATE_IDLE;
     private int blinkCount;
+    private int ticks;
 
     private void toggleEmergencyIcon() {
         // Odd counts show the red icon and even counts the normal one, so each call flips the
@@ -310,6 +311,7 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
         resetEmergencyIcon();
         handler.removeCallbacks(stateResetTask);
         handler.removeCallbacks(blinkTask);
+        ticks = 0;
 
         if(beaconBound){
             if(beaconService != null){
@@ -373,7 +375,6 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
     };
 
     private Runnable blinkTask = new Runnable() {
-        private int ticks;
 
         @Override
         public void run() {
