@@ -128,7 +128,7 @@ public abstract class DrawerActivity extends BeaconAlarmActivity
     private void processIntent(Intent intent) {
         // The colleague flag wins when both flags are set. Only one screen is pushed per call.
         if(intent.getBooleanExtra("NOTIFICATION_TO_COLLEAGUE", false)) {
-            handleColleagueNotification(getIntent());
+            handleColleagueNotification(intent);
             intent.removeExtra("NOTIFICATION_TO_COLLEAGUE");
         } else if(intent.getBooleanExtra("NOTIFICATION_MISSED_VISIT", false)) {
             pushFragment(new TimelineFragment2());
@@ -333,9 +333,8 @@ public abstract class DrawerActivity extends BeaconAlarmActivity
 
         // Only the first run writes and registers the file.
         if(!outFile.exists()) {
-            try {
-                InputStream in = getResources().openRawResource(soundFileResId);
-                FileOutputStream out = new FileOutputStream(outFile);
+            try (InputStream in = getResources().openRawResource(soundFileResId);
+                 FileOutputStream out = new FileOutputStream(outFile)) {
                 byte[] buff = new byte[in.available()];
                 in.read(buff);
                 out.write(buff);
@@ -356,6 +355,7 @@ public abstract class DrawerActivity extends BeaconAlarmActivity
                 getContentResolver().insert(uri, values);
             } catch(Exception e) {
                 // The ringtone is not saved; ignored
+                outFile.delete();
             }
         }
     }
