@@ -7,6 +7,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -54,6 +55,8 @@ public final class ApkDownloader extends AsyncTask {
 		String version = args[1];
 		new VersionUtils();
 		String filename = "DM80App_" + VersionUtils.getBaseVersion(version) + ".apk";
+		InputStream input = null;
+		OutputStream output = null;
 		
 		try {
 			URL fileUrl = new URL(url.concat(filename));
@@ -61,7 +64,7 @@ public final class ApkDownloader extends AsyncTask {
 			connection.connect();
 			int fileLength = connection.getContentLength();
 
-			InputStream input = new BufferedInputStream(fileUrl.openStream());
+			input = new BufferedInputStream(fileUrl.openStream());
 
 			// Earlier downloads are removed before the new file is saved
 			File dir = getDownloadDir();
@@ -70,7 +73,7 @@ public final class ApkDownloader extends AsyncTask {
 			} else {
 				clearDownloadDir();
 			}
-			OutputStream output = new FileOutputStream(new File(dir, filename));
+			output = new FileOutputStream(new File(dir, filename));
 
 			byte buffer[] = new byte[1024];
 			long total = 0;
@@ -78,8 +81,10 @@ public final class ApkDownloader extends AsyncTask {
 
 			while ((count = input.read(buffer)) != -1) {
 				total += count;
-				int progress = (int)((total * 100) / fileLength);
-				listener.onProgress(progress);
+				if (fileLength > 0) {
+					int progress = (int)((total * 100) / fileLength);
+					listener.onProgress(progress);
+				}
 				output.write(buffer, 0, count);
 			}
 
@@ -94,6 +99,9 @@ public final class ApkDownloader extends AsyncTask {
 			Timber.w(e, "exception when download");
 			listener.onDownloadFailed();
 			return null;
+		} finally {
+			try { if (output != null) output.close(); } catch (IOException ignored) { }
+			try { if (input != null) input.close(); } catch (IOException ignored) { }
 		}
 		return filename;
 	}
