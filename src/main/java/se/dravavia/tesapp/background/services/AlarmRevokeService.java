@@ -41,9 +41,13 @@ public class AlarmRevokeService extends IntentService {
 
         final String alarmId = bundle.getString("AlarmNumber");
         Timber.d("Handle alarm revoke intent for alarm = %s", alarmId);
-        dataManager.runOnDataManagerThread(() -> revokeAlarm(alarmId));
-
-        AlarmRevokeReceiver.completeWakefulIntent(intent);
+        dataManager.runOnDataManagerThread(() -> {
+            try {
+                revokeAlarm(alarmId);
+            } finally {
+                AlarmRevokeReceiver.completeWakefulIntent(intent);
+            }
+        });
 
     }
 
