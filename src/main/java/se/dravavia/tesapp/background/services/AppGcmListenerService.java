@@ -290,7 +290,13 @@ public class AppGcmListenerService extends FirebaseMessagingService {
                     String featureIsEnabled = features.getString(key);
                     if (!TextUtils.isEmpty((featureIsEnabled ))) {
 
-                        final Dm80Feature feature = Dm80Feature.valueOf(key);
+                        final Dm80Feature feature;
+                        try {
+                            feature = Dm80Feature.valueOf(key);
+                        } catch (IllegalArgumentException e) {
+                            Timber.w("unknown feature %s", key);
+                            continue;
+                        }
                         if (Boolean.valueOf(featureIsEnabled)) {
                             featureManager.enableDm80Feature(feature);
                             loginSession.enableDm80Feature(feature);
