@@ -153,7 +153,9 @@ public class BeaconService extends Service {
 
                         // Back to IDLE so the next ACTION_BATTERY can start a new scan.
                         state = BeaconState.IDLE;
-                        beaconManager.stopScan2();
+                        if (beaconManager != null) {
+                            beaconManager.stopScan2();
+                        }
                     }
                 }, 5000L);
             }
