@@ -426,10 +426,11 @@ public class DataManager {
         // This returns null only when neither a live Visit nor a ScheduleVisit with this id
         // exists. Otherwise the missing Visit is rebuilt from its schedule: a SoftDeleted one with
         // the same ID is revived, else a new one is created. c() runs even when nothing is found,
-        // so d() below is always reached.
+        // so d() below is always reached; inside a caller's open transaction neither runs here.
         if (visit == null) {
             //Check if visit already is planned
-            mRealm.beginTransaction();
+            boolean ownTransaction = !mRealm.isInTransaction();
+            if (ownTransaction) mRealm.beginTransaction();
             ScheduleVisit scheduleVisit = mRealm.where(ScheduleVisit.class)
                     .equalTo("VisitID", visitID)
                     .findFirst();
@@ -451,7 +452,7 @@ public class DataManager {
                     setDepartmentAndAction(visit, scheduleVisit);
                 }
             }
-            mRealm.commitTransaction();
+            if (ownTransaction) mRealm.commitTransaction();
         }
 
         return visit;
