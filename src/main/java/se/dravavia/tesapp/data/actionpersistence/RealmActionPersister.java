@@ -44,19 +44,25 @@ public class RealmActionPersister implements ActionPersister {
         actionDataRealm.beginTransaction();
 
         List<PersistableAction> actions = new ArrayList<>( actionsData.size() );
-        for ( ActionDataImpl actionData : actionsData ) {
-            PersistableAction action = ActionReviver.actionFromData( actionData );
-            // Records that cannot be revived stay in the store with their failed flag unchanged.
-            if ( action != null ) {
-                // A recreated action is returned and its data is no longer marked as failed
-                actions.add( action );
-                actionData.setFailed( false );
+        try {
+            for ( ActionDataImpl actionData : actionsData ) {
+                PersistableAction action = ActionReviver.actionFromData( actionData );
+                // Records that cannot be revived stay in the store with their failed flag unchanged.
+                if ( action != null ) {
+                    // A recreated action is returned and its data is no longer marked as failed
+                    actions.add( action );
+                    actionData.setFailed( false );
+                }
             }
-        }
 
-        actionDataRealm.commitTransaction();
-        // The Realm is closed here, so callers must not pass in a Realm they still need.
-        actionDataRealm.close();
+            actionDataRealm.commitTransaction();
+        } finally {
+            if ( actionDataRealm.isInTransaction() ) {
+                actionDataRealm.cancelTransaction();
+            }
+            // The Realm is closed here, so callers must not pass in a Realm they still need.
+            actionDataRealm.close();
+        }
         return actions;
     }
 
