@@ -25,11 +25,11 @@ public class Department extends RealmObject {
 
     /** Optional locks. This can be or not be set at any given time. */
     @LinkingObjects("department")
-    private RealmResults<LockInfo> locks;
+    private final RealmResults<LockInfo> locks;
 
     /** Optional TBDNs. This can be or not be set at any given time. */
     @LinkingObjects("department")
-    private RealmResults<TBDN> TBDNs;
+    private final RealmResults<TBDN> TBDNs;
 
     public RealmList<Person> getPersons() {
         return persons;

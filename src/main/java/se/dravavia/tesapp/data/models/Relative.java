@@ -18,7 +18,7 @@ public class Relative extends RealmObject {
      * Only ever set to null here, and no accessor exposes it.
      */
     @LinkingObjects("Relatives")
-    private RealmResults<Person> persons;
+    private final RealmResults<Person> persons;
 
     public Relative() {
         persons = null;
