@@ -8,7 +8,7 @@ public class ServiceId extends RealmObject{
 
     private String Id; // person identifier
     @LinkingObjects("GrantedServices")
-    private RealmResults<Person> persons;
+    private final RealmResults<Person> persons;
 
     public ServiceId() {
         persons = null;
