@@ -120,8 +120,11 @@ public final class RealmFactory {
      * not be used afterwards.
      */
     private void executeTransaction(Realm realm, Realm.Transaction transaction) {
-        realm.executeTransaction(transaction);
-        realm.close();
+        try {
+            realm.executeTransaction(transaction);
+        } finally {
+            realm.close();
+        }
     }
 
     /*
