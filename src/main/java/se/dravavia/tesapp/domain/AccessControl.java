@@ -38,7 +38,7 @@ public final class AccessControl {
      */
     public boolean hasRoleForPerson(Role role, Person person) {
         Department department = dataManager.getDepartment(loginSession.getDepartmentGuid());
-        if (department.getPersons().contains(person)) {
+        if (department != null && department.getPersons().contains(person)) {
             return department.hasRole(role);
         }
         return false;
