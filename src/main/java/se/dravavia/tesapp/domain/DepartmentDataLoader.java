@@ -74,7 +74,7 @@ public final class DepartmentDataLoader {
     }
 
     private static void logLoadError(Object throwable) {
-        timber.log.Timber.e("Could not perform loadDepartmentData", throwable);
+        timber.log.Timber.e((Throwable) throwable, "Could not perform loadDepartmentData");
     }
 
 
