@@ -5,6 +5,7 @@ import io.reactivex.Observable;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentSkipListSet;
 
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.models.SessionUser;
@@ -19,9 +20,9 @@ public final class FeatureManager {
     DataManager dataManager;
 
     /**
-     * TreeSet orders enum constants by declaration order.
+     * TreeSet and ConcurrentSkipListSet order enum constants by declaration order.
      */
-    private Set<Dm80Feature> dm80Features = new TreeSet<>();
+    private Set<Dm80Feature> dm80Features = new ConcurrentSkipListSet<>();
     private Set<TesFeature> tesFeatures = new TreeSet<>();
 
     public boolean isDm80FeatureEnabled(Dm80Feature dm80Feature) {
