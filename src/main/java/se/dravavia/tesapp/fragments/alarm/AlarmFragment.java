@@ -543,7 +543,8 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
     ((BaseActivity)getActivity()).clearLockFlags();
     ((AlarmActivity)getActivity()).updateFragment((Fragment) this);
     ((BaseActivity)getActivity()).clearLockFlags();
-    // This pairs with the unregister in showScheduleEmpty.
+    // This pairs with the unregister in onDestroyView and showScheduleEmpty. A paused fragment
+    // stays registered, since a scanned tag arrives while the activity is paused.
     view.addMessageView(this);
     ((BeaconAlarmActivity) getActivity()).setAltIcons(true);
   }
@@ -552,6 +553,12 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   public void onPause() {
     super.onPause();
     ((BeaconAlarmActivity) getActivity()).setAltIcons(false);
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    view.removeMessageView(this);
   }
 
   @Override
