@@ -83,6 +83,8 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
     private Disposable skLogSubscription;
     private Disposable assistanceSubscription;
     private Disposable forwardSubscription;
+    private TelephonyManager telephonyManager;
+    private CallStateListener callStateListener;
 
     Alarm alarm;
 
@@ -115,9 +117,11 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
 
         this.presenceUseCase = presenceUseCase;
 
-        // Call state is watched for the whole life of this presenter; the listener writes
+        // Call state is watched until start() detaches this presenter; the listener writes
         // callInProgress and callAlarmId from call events, not from user actions.
-        telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        this.telephonyManager = telephonyManager;
+        callStateListener = new CallStateListener();
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         this.loginManager = sessionUserPrefs;
         this.actionHandler = actionHandler;
         this.forwardManager = forwardManager;
@@ -628,6 +632,7 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
             skLogSubscription.dispose();
         }
         view.showScheduleReady();
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 
         super.start();
     }
