@@ -116,11 +116,19 @@ public final class AlarmListAdapter2 extends RecyclerView.Adapter<RecyclerView.V
     private void onPresenceAcknowledgeClicked(PresenceViewHolder holder, View view) {
         // The position is read at click time, so the item reflects inserts or removals made since
         // binding.
-        listener.acknowledgePresence((Presence) items.get(holder.getAdapterPosition()));
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        listener.acknowledgePresence((Presence) items.get(position));
     }
 
     private void onAlarmAcknowledgeClicked(AlarmViewHolder holder, View view) {
-        listener.acknowledgeAlarm((Alarm) items.get(holder.getAdapterPosition()));
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        listener.acknowledgeAlarm((Alarm) items.get(position));
     }
 
     @Override
