@@ -170,9 +170,7 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        if (features.isDm80FeatureEnabled(Dm80Feature.Presence)) {
-            view.removeMessageView(this);
-        }
+        view.removeMessageView(this);
         // This undoes the registerReceiver call in initViews.
         getActivity().unregisterReceiver(presenceReceiver);
     }
