@@ -223,6 +223,9 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
                 handler.postDelayed(new CompleteAlarmRunnable(this, alarm), 20000L);
 
                 // Status changes of this alarm end the pending state through AlarmStatusConsumer.
+                if (alarmFlowDisposable != null) {
+                    alarmFlowDisposable.dispose();
+                }
                 alarmFlowDisposable = alarm.<Alarm>asFlowable()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new AlarmStatusConsumer());
