@@ -206,7 +206,7 @@ public final class AlarmQueueAdapter extends RecyclerView.Adapter {
         if (alarm.isSwiped()) {
             alarmViewHolder.cardView.setVisibility(View.GONE);
             alarmViewHolder.undoLayout.setVisibility(View.VISIBLE);
-            alarmViewHolder.ownerView.setText(alarm.getPersonName());
+            alarmViewHolder.ownerView.setText(alarm.getPersonNameOrCode());
             alarmViewHolder.alarmTypeView.setText(alarm.getTypeDescription());
             alarmViewHolder.rejectButton.setOnClickListener(view -> onRejectClicked(alarmViewHolder
                     , view));
