@@ -88,6 +88,10 @@ public abstract class BaseCameraPresenter<T extends CameraView> extends PersonPr
     @Override
     public final void setCameraInfo(CameraInfo cameraInfo, boolean showStart) {
 
+        if (streamSubscription != null) {
+            streamSubscription.dispose();
+        }
+
         if (showStart) {
             view.showCameraStart();
         }
