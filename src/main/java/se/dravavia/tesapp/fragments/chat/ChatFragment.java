@@ -80,7 +80,10 @@ public final class ChatFragment extends FlaggedPresenterFragment<ChatPresenter, 
     }
 
     private void scrollToLatest() {
-        // Only valid after showMessages has set messages.
+        // Does nothing until showMessages has set messages.
+        if (messages == null) {
+            return;
+        }
         chatList.scrollToPosition(messages.size() - 1);
     }
 
