@@ -207,6 +207,9 @@ public final class ColleaguesAdapter extends RecyclerView.Adapter<RecyclerView.V
      * match gives 0. The cost grows as rows times unseen entries.
      */
     private int getUnseenCount(ColleagueInfo colleague) {
+        if (unseenMessages == null) {
+            return 0;
+        }
         for (ChatMessageUnseen message : unseenMessages) {
             if (message.getFromPersonnelId().equals(colleague.getPersonnelCode())) {
                 return message.getCount();
