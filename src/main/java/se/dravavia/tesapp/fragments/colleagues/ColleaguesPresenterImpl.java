@@ -70,6 +70,9 @@ public final class ColleaguesPresenterImpl implements NotePresenter {
 
     @Override
     public void detachView() {
+        if (colleaguesSubscription != null) {
+            colleaguesSubscription.dispose();
+        }
         colleaguesSubscription = dataManager.getColleaguesInfo(loginManager.getPersonnelId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new ColleaguesSubscriber());
