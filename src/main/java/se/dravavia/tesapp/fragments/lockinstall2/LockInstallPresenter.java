@@ -51,6 +51,7 @@ public final class LockInstallPresenter implements MainPresenter {
      * and onLockInfo.
      */
     private Object monitor = new Object();
+    private boolean probeDone;
     /**
      * Set before requestInstall is posted, so a second onLocked arriving before it runs does not
      * queue another TOGGLE. It is cleared by showDialog and by lockCallback's error path when
@@ -98,6 +99,7 @@ public final class LockInstallPresenter implements MainPresenter {
 
         // The tab state is chosen before the register branch replaces a null lockInfo with a new
         // one.
+        infoReceived = false;
         view.hideMainTab(lockInfo == null ? UpdateState.REGISTER : UpdateState.UPDATE);
         if (lockInfo != null) {
             view.showMainLock(lockInfo);
@@ -308,7 +310,9 @@ public final class LockInstallPresenter implements MainPresenter {
         }
 
         private void showReadyView() {
-            view.showMainReady();
+            if (view != null) {
+                view.showMainReady();
+            }
         }
 
         @Override
@@ -424,6 +428,7 @@ public final class LockInstallPresenter implements MainPresenter {
         @Override
         public void onError(LockError error) {
             synchronized (monitor) {
+                probeDone = true;
                 monitor.notify();
             }
         }
@@ -433,6 +438,7 @@ public final class LockInstallPresenter implements MainPresenter {
             // Set before notify, so the woken loop sees it and stops trying further devices.
             infoReceived = true;
             synchronized (monitor) {
+                probeDone = true;
                 monitor.notify();
             }
             handler.post(() -> showLockInfo(info));
@@ -555,11 +561,16 @@ public final class LockInstallPresenter implements MainPresenter {
                 if (!infoReceived) {
                     selectedDevice = device;
                     dataManager.runOnDataManagerThread(() -> storeDeviceAddress(device));
+                    synchronized (monitor) {
+                        probeDone = false;
+                    }
                     commandManager.closeLock(device, lockInfo, new InstallCallback());
                     // Block until the install callback reports lock info or an error
                     synchronized (monitor) {
                         try {
-                            monitor.wait();
+                            while (!probeDone) {
+                                monitor.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -648,7 +659,11 @@ public final class LockInstallPresenter implements MainPresenter {
 
         @Override
         public void onEvent(short event) {
-            view.showMainReady();
+            handler.post(() -> {
+                if (view != null) {
+                    view.showMainReady();
+                }
+            });
         }
 
         @Override
@@ -694,6 +709,9 @@ public final class LockInstallPresenter implements MainPresenter {
     }
 
     private void showLockInfo(LockInfo info) {
+        if (view == null) {
+            return;
+        }
         view.showMainLock(info);
         // Only the first department lock with a matching serial number is used. Its person names
         // are joined, e.g. "A, B"; no persons gives an empty string.
