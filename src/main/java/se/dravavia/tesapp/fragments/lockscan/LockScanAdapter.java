@@ -62,7 +62,7 @@ public final class LockScanAdapter extends ArrayViewAdapter<LockEntry, LockScanA
     if (!TextUtils.isEmpty(lock.getDescription()) || lock.getDeviceType() == 8) {
       // Worked example: "Front door" on device type 8 becomes "Front door - CareLock Med". An
       // empty description becomes just "CareLock Med", with no leading separator.
-      String description = lock.getDescription();
+      String description = lock.getDescription() == null ? "" : lock.getDescription();
       if (lock.getDeviceType() == 8) {
         if (description.length() > 0) {
           description += " - ";
