@@ -332,9 +332,9 @@ public final class LoginSettingsPresenterImpl implements LoginContract.Presenter
                                                  Connection.Transport secondaryTransport) {
 
         if (validateFields(phoneNbr, primaryAddress, primaryPort, secondaryAddress, secondaryPort)) {
-            // An empty secondary port is stored as 10000: "" gives 10000, "4000" gives 4000. The
-            // primary port has already passed validateFields.
-            int port = TextUtils.isEmpty(secondaryPort)
+            // An empty or unparsable secondary port is stored as 10000: "" gives 10000, "4000"
+            // gives 4000. The primary port has already passed validateFields.
+            int port = TextUtils.isEmpty(secondaryPort) || isInvalidPort(secondaryPort)
                     ? 10000
                     : Integer.parseInt(secondaryPort);
 
