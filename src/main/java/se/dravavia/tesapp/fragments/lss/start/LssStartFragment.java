@@ -47,6 +47,8 @@ public final class LssStartFragment extends FlaggedPresenterFragment<PersonPrese
 
 	private boolean isLoading;
 
+	private boolean isKeyboardShown;
+
 	@Override public void injectDependencies(FragmentComponent component) {
 		component.inject(this);
 	}
@@ -58,10 +60,12 @@ public final class LssStartFragment extends FlaggedPresenterFragment<PersonPrese
 		// is empty and nothing is loading, so it never covers results or the loading view.
 		keyboardAwareLayout.setKeyboardToggleListener(new KeyboardAwareLayout.KeyboardToggleListener() {
 			@Override public void onKeyboardShown() {
+				isKeyboardShown = true;
 				scanHintView.setVisibility(View.GONE);
 			}
 
 			@Override public void onKeyboardHidden() {
+				isKeyboardShown = false;
 				if (searchEditText.getText().length() == 0 && !isLoading) {
 					scanHintView.setVisibility(View.VISIBLE);
 				}
@@ -149,7 +153,9 @@ public final class LssStartFragment extends FlaggedPresenterFragment<PersonPrese
 		isLoading = false;
 
 		searchEditText.setVisibility(View.VISIBLE);
-		scanHintView.setVisibility(View.VISIBLE);
+		if (searchEditText.getText().length() == 0 && !isKeyboardShown) {
+			scanHintView.setVisibility(View.VISIBLE);
+		}
 		listView.setVisibility(View.VISIBLE);
 		swipeContainer.setVisibility(View.VISIBLE);
 		loadingView.setVisibility(View.GONE);
