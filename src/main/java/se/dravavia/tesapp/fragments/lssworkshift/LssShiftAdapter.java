@@ -50,13 +50,15 @@ public final class LssShiftAdapter extends ArrayViewAdapter {
         }
 
         // This checks the row against every item, so each bind costs O(n). The row counts as
-        // overlapping when its own start or end falls strictly inside another shift's range. The
+        // overlapping when its own start or end falls strictly inside another shift's range, or
+        // when both its start and end equal another shift's. The
         // != check compares references, so an equal but separate object still counts as "another".
         for (int i=0; i<getCount(); i++) {
             LssShift s2 = (LssShift) getItem(i);
             if (shift != s2 &&
                     (DateHelper.isInRangeExclusive(shift.getFrom(), s2.getFrom(), s2.getTo()) ||
-                    DateHelper.isInRangeExclusive(shift.getTo(), s2.getFrom(), s2.getTo()))) {
+                    DateHelper.isInRangeExclusive(shift.getTo(), s2.getFrom(), s2.getTo()) ||
+                    (shift.getFrom().equals(s2.getFrom()) && shift.getTo().equals(s2.getTo())))) {
                 overlap = true;
                 break;
             }
