@@ -131,13 +131,13 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 
 	/**
 	 * Queues the end-of-assistance action only when no sub-shift has an endpoint strictly inside
-	 * another. j starts at i, so each pair is visited once, and both loops stop at the first
-	 * overlap.
+	 * another and no two sub-shifts have identical times. j starts after i, so each pair is visited
+	 * once, and both loops stop at the first overlap.
 	 */
 	@Override public void hideShift() {
 		boolean overlap = false;
 		for (int i = 0; i < workShift.getShifts().size() && !overlap; i++) {
-			for (int j = i; j < workShift.getShifts().size() && !overlap; j++) {
+			for (int j = i + 1; j < workShift.getShifts().size() && !overlap; j++) {
 				LssShift shift = workShift.getShifts().get(i);
 				LssShift other = workShift.getShifts().get(j);
 
@@ -146,6 +146,15 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 				}
 
 				if (DateHelper.isInRangeExclusive(shift.getTo(), other.getFrom(), other.getTo())) {
+					overlap = true;
+				}
+
+				if (DateHelper.isInRangeExclusive(other.getFrom(), shift.getFrom(), shift.getTo())
+						|| DateHelper.isInRangeExclusive(other.getTo(), shift.getFrom(), shift.getTo())) {
+					overlap = true;
+				}
+
+				if (shift.getFrom().equals(other.getFrom()) && shift.getTo().equals(other.getTo())) {
 					overlap = true;
 				}
 			}
