@@ -142,7 +142,13 @@ public final class ShiftEditDialog extends MasterDialog {
 
         // The lookup relies on DayItem.equals, which compares calendar days only. The shift's time
         // of day therefore does not affect which item matches.
-        int position = adapter.getPosition(new DayItem(calendar.getTime()));
+        DayItem current = new DayItem(calendar.getTime());
+        int position = adapter.getPosition(current);
+        // A day outside the list (a new shift without times on a work shift that stopped days
+        // ago) falls on the nearest listed day.
+        if (position < 0) {
+            position = current.date.before(adapter.getItem(0).date) ? 0 : adapter.getCount() - 1;
+        }
         daySpinner.setSelection(position);
 
         daySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
