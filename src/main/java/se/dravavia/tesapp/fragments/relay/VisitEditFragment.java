@@ -270,6 +270,12 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
     }
 
     @Override
+    public void onDestroyView() {
+        hideDetail();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
 

@@ -254,6 +254,7 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
                 // The dialog is kept so showItemEmpty can close it after a successful signature.
                 ShiftSignDialog.SignListener listener = presenter::selectItem;
 
+                showItemEmpty();
                 dialog3 = new ShiftSignDialog(getActivity(), listener);
                 dialog3.show2();
 
@@ -324,6 +325,12 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        showItemEmpty();
+        super.onDestroyView();
     }
 
     @Override
