@@ -32,7 +32,7 @@ public final class MainTabletPresenterImpl implements MainTabletView {
     @Override
     public void detachView2() {
         disposable = Observable.interval(5L, TimeUnit.SECONDS)
-                .doOnNext(this::loadColleagues).subscribe();
+                .doOnNext(this::loadColleagues).subscribe(ignored -> { }, Throwable::printStackTrace);
 
 
     }
