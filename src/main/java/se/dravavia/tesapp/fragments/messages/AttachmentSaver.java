@@ -48,8 +48,11 @@ public final class AttachmentSaver {
             file.deleteOnExit();
 
             FileOutputStream fos = new FileOutputStream(file, true);
-            fos.write(Base64.decode(attachment.getData(), Base64.DEFAULT));
-            fos.close();
+            try {
+                fos.write(Base64.decode(attachment.getData(), Base64.DEFAULT));
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             file = null;
             Timber.i(e, "Couldn't save file");
