@@ -154,6 +154,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,
             mediaPlayer.setDataSource(dataUrl);
         } catch (IOException e) {
             Timber.w(e, "File not found?");
+            prepared = false;
+            showPlayIcon();
+            return;
         }
 
         prepared = false;
