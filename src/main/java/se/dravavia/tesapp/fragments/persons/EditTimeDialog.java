@@ -102,7 +102,7 @@ public final class EditTimeDialog extends MasterDialog {
             int newValue = value - 1;
 
             // The value may not drop to zero, so it is kept as it is
-            if(newValue == 0){
+            if(newValue <= 0){
                 activity.showError(R.string.action_value_error);
             } else {
                 value = newValue;
