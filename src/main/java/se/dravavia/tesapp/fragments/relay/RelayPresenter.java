@@ -1,5 +1,7 @@
 package se.dravavia.tesapp.fragments.relay;
 
+import android.util.Log;
+
 import java.util.Date;
 
 import io.reactivex.disposables.Disposable;
@@ -36,7 +38,8 @@ public final class RelayPresenter extends AttachmentPresenter<PasswordView> impl
     public void setPin(String relayId) {
         this.relayId = relayId;
         subscription = relayRepository.getOrFetchRelay(relayId)
-                .subscribe(this::onRelayLoaded);
+                .subscribe(this::onRelayLoaded,
+                        error -> Log.w("RelayPresenter", "Could not load relay", error));
     }
 
     @Override
