@@ -153,6 +153,9 @@ public final class RelayRecordFragment extends FlaggedPresenterFragment<RelayPre
 
 	@Override
 	public void startPlayback(String path) {
+		if (player != null) {
+			player.release();
+		}
 		player = new MediaPlayer();
 		try {
 			player.setDataSource(path);
@@ -284,6 +287,10 @@ public final class RelayRecordFragment extends FlaggedPresenterFragment<RelayPre
 			recorder.prepare();
 		} catch (IOException e) {
 			Timber.w(e, "prepare() failed");
+			recorder.release();
+			recorder = null;
+			presenter.onRecordError();
+			return;
 		}
 
 		// start recording
@@ -323,6 +330,9 @@ public final class RelayRecordFragment extends FlaggedPresenterFragment<RelayPre
 		} finally {
 			// Cleared even on failure, so the next startRecording does not stop or release this
 			// recorder again.
+			if (recorder != null) {
+				recorder.release();
+			}
 			recorder = null;
 			progressBar.setIndeterminate(false);
 		}
