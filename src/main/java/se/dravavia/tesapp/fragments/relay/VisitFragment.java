@@ -789,6 +789,7 @@ public final class VisitFragment
      */
     @Override
     public void onDestroyView() {
+        showVisitSummary();
         super.onDestroyView();
         view.removeMessageView(this);
     }
