@@ -253,7 +253,7 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
                 UpdateVisitAction action = buildUpdateAction();
                 serverHandler.addAction(action, loginManager.getDepartmentGuid())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(this::onVisitUpdated);
+                        .subscribe(this::onVisitUpdated, VisitPresenter::logError);
             } else {
                 approveVisit();
             }
