@@ -443,7 +443,9 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
         // On success the lock helper runs and its callback ends the visit with Lock verification.
         // On failure the visit state is left as it is, and the user is told the lock was not found.
         if (status) {
-            view.showVisitSummary();
+            if (view != null) {
+                view.showVisitSummary();
+            }
             lockAndStartVisit(lockInfo , lockDevice3);
         } else {
             if (view != null) {
@@ -800,7 +802,8 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
         Person person = visit.getFirstPerson();
 
         relaySubscription = relayRepository.getOrFetchRelay(person.getID())
-                .subscribe(relay -> VisitPresenter2.this.onRelayReceived(relay));
+                .subscribe(relay -> VisitPresenter2.this.onRelayReceived(relay),
+                        e -> Timber.w(e, "Could not load relay"));
     }
 
     private void onRelayReceived(PerformerRelay relay) throws Exception {
