@@ -178,10 +178,10 @@ final public class VisitTimeDialog extends MasterDialog {
     private List<DayItem> getDays() {
         List<DayItem> days = new ArrayList<>();
         Calendar currentDate = Calendar.getInstance();
-        currentDate.setTime(visit.getStartDate());
+        currentDate.setTime(startCalendar.getTime());
         currentDate.add(Calendar.DAY_OF_MONTH, -2);
         Calendar toDate = Calendar.getInstance();
-        toDate.setTime(visit.getEndDate());
+        toDate.setTime(endCalendar.getTime());
         toDate.add(Calendar.DAY_OF_MONTH, 2);
         while (currentDate.compareTo(toDate) < 0) {
             days.add(new DayItem(currentDate.getTime()));
