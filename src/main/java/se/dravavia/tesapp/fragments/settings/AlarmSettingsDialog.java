@@ -274,7 +274,7 @@ public final class AlarmSettingsDialog extends MasterDialog {
 		// The ring stream is set to the current seek bar volume before the picker opens.
 		audioManager.setStreamVolume(AudioManager.STREAM_RING, volume, 0);
 		Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, RingtoneManager.TYPE_ALL);
+		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE,
 			activity.getString(R.string.choose_alarm_signal, alarm.getPriority()));
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
