@@ -167,6 +167,7 @@ public final class AlarmPlayer {
 
     private void resetState() {
         stopPlayer();
+        audioManager.abandonAudioFocus(audioFocusListener);
         alarmPriority = Integer.MAX_VALUE;
         active = false;
         VibratorHelper.cancelVibration(context);
@@ -234,6 +235,7 @@ public final class AlarmPlayer {
     public void stopSound(String uri) {
         if (uri.equals(currentUri)) {
             stopPlayer();
+            audioManager.abandonAudioFocus(audioFocusListener);
             active = false;
             VibratorHelper.cancelVibration(context);
             currentUri = null;
@@ -246,6 +248,7 @@ public final class AlarmPlayer {
      */
     public void stop() {
         stopPlayer();
+        audioManager.abandonAudioFocus(audioFocusListener);
         active = false;
         VibratorHelper.cancelVibration(context);
         currentUri = null;
