@@ -56,6 +56,10 @@ public final class AlarmSoundUriResolver {
      */
     public static Uri uriFromCursor(Cursor cursor) {
 
+        if (cursor == null) {
+            return null;
+        }
+
         if (cursor.moveToFirst()) {
             Uri uri = Uri.fromFile(new File(cursor.getString(0)));
 
@@ -64,6 +68,7 @@ public final class AlarmSoundUriResolver {
             return uri;
         }
 
+        cursor.close();
         return null;
     }
 }
