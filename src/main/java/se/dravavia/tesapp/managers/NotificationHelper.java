@@ -23,7 +23,7 @@ import se.dravavia.tesapp.domain.AccessControl;
 import se.dravavia.tesapp.util.ActivityResolver;
 
 /**
- * Notification ids in use: 1338 for status, 90 for the group chat, from 91 upward per colleague,
+ * Notification ids in use: 1338 for status, 90 for the group chat, 91 and from 94 upward per colleague,
  * 92 for messages, and 93 for the visit check posted by AlarmPlayer.
  */
 public final class NotificationHelper {
@@ -36,6 +36,7 @@ public final class NotificationHelper {
     private boolean loggedIn;
     private boolean chatMuted;
     private String ignoredPersonnelCode;
+    private int nextRequestCode;
     public OnShowListener listener;
 
     public interface OnShowListener {
@@ -208,8 +209,11 @@ public final class NotificationHelper {
                 id = idValue;
             } else {
                 // With an empty map the first colleague gets 91. Each stored code, the null group
-                // key included, raises the next id by one.
+                // key included, raises the next id by one, skipping 92 and 93.
                 id = ID_NON_DISMISSABLE_RANGE_START + 1 + notificationIds.size();
+                if (id >= ID_NON_DISMISSABLE_RANGE_START + 2) {
+                    id += 2;
+                }
                 notificationIds.put(personnelCode, id);
             }
         }
@@ -218,8 +222,8 @@ public final class NotificationHelper {
     }
 
     /**
-     * Names are joined with commas. The quantity is the number of pieces plus one, so two names
-     * give 3. A comma inside a name raises the count.
+     * Names are joined with commas. The quantity is the number of pieces, so two names
+     * give 2. A comma inside a name raises the count.
      */
     private String buildColleagueText(List<ColleagueInfo> colleagues) {
 
@@ -234,7 +238,7 @@ public final class NotificationHelper {
         }
 
         return context.getResources().getQuantityString(R.plurals.chat_notification_text,
-                name.split(",").length + 1, name);
+                name.split(",").length, name);
     }
 
     /**
@@ -250,7 +254,7 @@ public final class NotificationHelper {
                 .setContentTitle(contentText)
                 .setContentText(title)
                 .setContentIntent(PendingIntent.getActivity(
-                        context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
+                        context, nextRequestCode++, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                 .setSmallIcon(R.drawable.ic_notification);
 
         // setColor needs API 21.
