@@ -72,6 +72,7 @@ public final class AceFirmwareUpgrade extends UpgradeOperation {
         } catch (Exception exception) {
             timber.log.Timber.w(exception, " AceLockUpgradeCommunicator got Exception when getting firmware ");
             reportFailure(this.lockInfo.getDeviceAddress());
+            return;
         }
 
         TBDN details = this.lockInfo.getTBDN();
