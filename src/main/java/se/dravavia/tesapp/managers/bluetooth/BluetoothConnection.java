@@ -114,17 +114,24 @@ public final class BluetoothConnection {
   }
 
   /**
-   * Reads a header of up to five bytes, then reads on to the length byte plus one. That total is
+   * Reads a header of five bytes, then reads on to the length byte plus one. That total is
    * capped by size and buff.length. Returns byte 4 of the reply, or 0 on failure.
    */
   public final int readResponse(byte[] buff, int size) {
     try {
       int bytesToRead = 5;
       int bytesRead = this.inputStream.read(buff, 0, bytesToRead);
+      while (bytesRead > 0 && bytesRead < bytesToRead) {
+        int n = this.inputStream.read(buff, bytesRead, bytesToRead - bytesRead);
+        if (n < 0) {
+          break;
+        }
+        bytesRead += n;
+      }
 
-      if (bytesRead > 0) {
-        // The length byte is signed. For example, a value of 6 means 7 bytes in total.
-        bytesToRead = Math.min(buff[2] + 1, Math.min(size, buff.length));
+      if (bytesRead >= bytesToRead) {
+        // The length byte is unsigned. For example, a value of 6 means 7 bytes in total.
+        bytesToRead = Math.min((buff[2] & 0xFF) + 1, Math.min(size, buff.length));
 
         while (bytesRead < bytesToRead) {
           int n = this.inputStream.read(buff, bytesRead, bytesToRead - bytesRead);
