@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Worker that serialises lock commands. Callers post a request to outbox and block on inbox for
- * its single reply. States: 0 idle, 2 connected, 3 closing, 4 connect failed.
+ * its single reply. States: 0 idle, 2 connected, 3 closing, 4 connect or data transfer failed.
  */
 public final class GearLockThread extends Thread {
   public String info = null;
@@ -66,13 +66,15 @@ public final class GearLockThread extends Thread {
           this.inbox.enqueue(new Message(1));
           break;
 
-        // Consumes one request, blocking until it arrives, and answers it with status -4. Then the
-        // loop ends.
+        // Consumes requests, blocking until each arrives, and answers them with status -4. A
+        // disconnect request moves on to closing instead.
         case 4:
-          this.outbox.dequeue();
+          Message req = this.outbox.dequeue();
+          if (req.type == 5) {
+            this.state = 3;
+            break;
+          }
           this.inbox.enqueue(new StatusMessage(-4));
-          this.state = 0;
-          running = false;
           break;
 
         case 2:
@@ -109,8 +111,8 @@ public final class GearLockThread extends Thread {
               }
               this.inbox.enqueue(new StatusMessage(-1));
               Log.e("GearLock", "rec MailData: " + String.valueOf(stat));
-              // A failed data transfer ends the worker loop
-              running = false;
+              // A failed data transfer leaves the worker answering -4 until disconnect() closes it
+              this.state = 4;
               break;
 
             // Set by disconnect(). Closing happens on the next loop pass.
