@@ -65,7 +65,8 @@ public final class LongRunningCommand extends BaseCommand {
 
     /**
      * retryCount resets on every parsed frame. successCount counts consecutive replies with under
-     * 2 data bytes, and each of those reports busy. It is cleared once a full status arrives.
+     * 2 data bytes, and each of those reports busy. It is cleared once a full status arrives or
+     * the limit is reported.
      */
     public final class StatusResponse extends Response {
         public StatusResponse(DataInputStream input) throws IOException {
@@ -73,6 +74,8 @@ public final class LongRunningCommand extends BaseCommand {
             retryCount = 0;
             if (successCount >= 4) {
                 strictMode = true;
+                successCount = 0;
+                input.skipBytes(dataLength);
                 throw new LockException(statusCode);
             } else {
                 strictMode = true;
