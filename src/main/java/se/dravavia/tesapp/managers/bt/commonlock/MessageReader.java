@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import timber.log.Timber;
 import se.dravavia.tesapp.managers.bt.timestamp.TimestampInputStream;
@@ -34,6 +35,7 @@ public final class MessageReader extends TimestampInputStream {
     @Override
     public int read(byte[] buf, int off, int len) throws IOException {
         for(int i = off ; i < off + len ; ++ i) {
+            if(i > off && input.available() == 0) return i - off;
             int b = read();
             if(b == -1) {
                 if(i == off) return -1;
@@ -54,19 +56,20 @@ public final class MessageReader extends TimestampInputStream {
 
         deadline = System.currentTimeMillis() + timeoutMillis;
         done = false;
+        final AtomicBoolean finished = new AtomicBoolean(false);
 
-        // This watchdog closes the current message stream once the deadline passes. It stops when
-        // done is set in the finally block below.
+        // This watchdog closes the source stream once the deadline passes. It stops when
+        // this call's finished flag is set in the finally block below.
         new Thread(new Runnable() {
             @Override
             public void run() {
-            	if(done) return;
+            	if(finished.get()) return;
                 while(true) {
-                	if(done) break;
+                	if(finished.get()) break;
                     if(isTimedOut()) {
                         try {
-							if(input != null) {
-								input.close();
+							if(source != null) {
+								source.close();
 							}
 						} catch (IOException e) {
 						}
@@ -129,7 +132,7 @@ public final class MessageReader extends TimestampInputStream {
             
           }
         }
-        finally { done = true; }
+        finally { done = true; finished.set(true); }
         // Reached when the deadline passes before an end marker arrives.
         throw new TimedOutException();
     }
@@ -139,6 +142,8 @@ public final class MessageReader extends TimestampInputStream {
      * 0x05. The data must hold at least the checksum byte.
      */
     private static void verifyChecksum(byte[] data) throws IOException {
+        if(data.length == 0)
+            throw new IOException("Bad checksum. No checksum byte.");
         int expected = ((int) data[data.length-1]) & 0xFF;
         int checksum = 0;
         for(int i = 0 ; i < data.length - 1 ; ++ i)
