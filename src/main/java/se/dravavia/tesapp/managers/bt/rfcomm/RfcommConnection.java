@@ -149,9 +149,9 @@ public final class RfcommConnection extends CommandChannel {
             throw connectionError;
         }
 
-        if (socket == null) {
+        if (socket == null || !socket.isConnected()) {
             Timber.i("connection...null");
-            connectThread.interrupt();
+            close();
             throw new TimedOutException();
         }
 
@@ -247,12 +247,18 @@ public final class RfcommConnection extends CommandChannel {
                             Timber.i("Opened BT-connection.");
                             connectionError = null;
                         } catch (Exception e) {
-
+                            throw e instanceof IOException ? (IOException) e : new IOException(e);
                         }
                         break;
                     } catch (IOException e) {
                         connectionError = e;
                         Timber.i(e.getMessage());
+                        try {
+                            if (socket != null) {
+                                socket.close();
+                            }
+                        } catch (IOException e2) {
+                        }
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e1) {
@@ -278,7 +284,7 @@ public final class RfcommConnection extends CommandChannel {
             throw connectionError;
         }
 
-        if (socket == null) {
+        if (socket == null || !socket.isConnected()) {
             connectThread.interrupt();
             throw new TimedOutException();
         }
@@ -338,6 +344,12 @@ public final class RfcommConnection extends CommandChannel {
                         connectionError = e;
                         Timber.i(e.getMessage());
                         try {
+                            if (socket != null) {
+                                socket.close();
+                            }
+                        } catch (IOException e2) {
+                        }
+                        try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e1) {
                         }
@@ -362,7 +374,7 @@ public final class RfcommConnection extends CommandChannel {
             throw connectionError;
         }
 
-        if (socket == null) {
+        if (socket == null || !socket.isConnected()) {
             connectThread.interrupt();
             throw new TimedOutException();
         }
