@@ -139,11 +139,12 @@ public final class GearLockOpenCommunicator extends LockOperation {
 				}
 
 				// open lock
-				String openMessage = "OPEN;" + session.info + ";" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date()) + new String(keyParts.message);
+				String openMessage = "OPEN;" + session.info + ";" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + new String(keyParts.message);
 
-				byte[] openBytes = new byte[keyBytes.length + openMessage.length()];
-				System.arraycopy(openMessage.getBytes(), 0, openBytes, 0, openMessage.length());
-				System.arraycopy(keyBytes, 0, openBytes, openMessage.length(), keyBytes.length);
+				byte[] messageBytes = openMessage.getBytes();
+				byte[] openBytes = new byte[keyBytes.length + messageBytes.length];
+				System.arraycopy(messageBytes, 0, openBytes, 0, messageBytes.length);
+				System.arraycopy(keyBytes, 0, openBytes, messageBytes.length, keyBytes.length);
 				String hash = Sha1Util.sha1Hex(openBytes);
 
 				openMessage = "(" + openMessage + ";" + hash + ")";
@@ -157,7 +158,7 @@ public final class GearLockOpenCommunicator extends LockOperation {
 						int batteryState = 0;
 						if (batteryLevel > 0 && batteryLevel <= 2200) {
 							batteryState = 2;
-						} else if (batteryLevel <= 2500) {
+						} else if (batteryLevel > 0 && batteryLevel <= 2500) {
 							batteryState = 1;
 						}
 						super.onOperationResult(this.address, (short) 0, (short) 0, null, 0, null,

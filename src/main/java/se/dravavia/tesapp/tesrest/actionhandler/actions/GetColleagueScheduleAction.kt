@@ -3,6 +3,7 @@ package se.dravavia.tesapp.tesrest.actionhandler.actions
 import io.reactivex.Observable
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import se.dravavia.tesapp.tesrest.actionhandler.BaseAction
 import se.dravavia.tesapp.tesrest.model.actiondata.personnelschedule.PersonnelSchedule
 import se.dravavia.tesapp.tesrest.tes.TesService
@@ -12,7 +13,7 @@ class GetColleagueScheduleAction(colleagueId: String, from: Date, to: Date) : Ba
     /**
      * Sends local time with a numeric UTC offset, e.g. T08:30:00+0100.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
 
     private var mColleagueId: String = colleagueId
     /**

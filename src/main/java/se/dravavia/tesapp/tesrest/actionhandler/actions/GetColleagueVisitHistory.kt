@@ -3,6 +3,7 @@ package se.dravavia.tesapp.tesrest.actionhandler.actions
 import io.reactivex.Observable
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import se.dravavia.tesapp.tesrest.actionhandler.BaseAction
 import se.dravavia.tesapp.tesrest.model.actiondata.gethistory.VisitReceivedData
 import se.dravavia.tesapp.tesrest.tes.TesService
@@ -12,7 +13,7 @@ open class GetColleagueVisitHistory(id: String, from: Date, to: Date) : BaseActi
     /**
      * Each action keeps its own formatter, so the formatter is never shared between actions.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
 
     private val mColleagueId: String = id
     /**

@@ -5,6 +5,7 @@ import io.reactivex.Observable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import se.dravavia.tesapp.tesrest.actionhandler.BaseAction;
 import se.dravavia.tesapp.tesrest.model.generaldata.MessageDto;
@@ -21,7 +22,7 @@ public class GetMessagesAction extends BaseAction<List<MessageDto>> {
         if (lastSyncDate != null) {
             // Z writes the zone offset without a colon, for example +0100, using the default time
             // zone.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             this.mFromDate = formatter.format(lastSyncDate);
         }
     }

@@ -3,6 +3,7 @@ package se.dravavia.tesapp.tesrest.actionhandler.actions
 import io.reactivex.Observable
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import se.dravavia.tesapp.tesrest.actionhandler.BaseAction
 import se.dravavia.tesapp.tesrest.model.generaldata.PatientScheduleDto
 import se.dravavia.tesapp.tesrest.tes.TesService
@@ -12,7 +13,7 @@ class GetPatientScheduleAction(personId: String, from: Date, to: Date) : BaseAct
     /**
      * Dates carry a numeric offset such as +0100, taken from the device's default time zone.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
 
     private var mPersonId: String = personId
     /**

@@ -3,6 +3,7 @@ package se.dravavia.tesapp.tesrest.actionhandler.actions;
 import io.reactivex.Observable;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import se.dravavia.tesapp.tesrest.actionhandler.PersistableAction;
 import se.dravavia.tesapp.tesrest.model.actiondata.gettemporarykey.TemporaryKeySentData;
@@ -18,7 +19,7 @@ public class GetTemporaryKeyAction extends PersistableAction<TBDNDto, TemporaryK
         if (mRequest.lockTime != null) {
             // Uses the same pattern as GetMessagesAction, so the offset appears as, for example,
             // +0100 with no colon.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             lockTime = formatter.format(mRequest.lockTime);
         }
 
