@@ -100,15 +100,20 @@ public final class LockScanner {
                 // Colons are stripped, so targetLockId has to be given without them.
                 String lockId = id.replace(":", "");
                 if (lockId.equals(targetLockId)) {
-                    LockDevice lockDevice = new LockDevice(device, LockDevice.LockType.ACE, lockId, heartBeatInterval, connectable);
-                    lockFoundListener.lockFound(true, device.getAddress().replace(":", ""), lockDevice);
-                    aceScanner.stopScan();
-
-                    // Clearing the listener turns later discoveries and the timeout task into
-                    // no-ops, so lockFound fires at most once.
-                    lockFoundListener = null;
-                    if (listener != null) {
-                        startAlternatingScan();
+                    LockFoundListener found;
+                    synchronized (LockScanner.this) {
+                        found = lockFoundListener;
+                        // Clearing the listener turns later discoveries and the timeout task into
+                        // no-ops, so lockFound fires at most once.
+                        lockFoundListener = null;
+                    }
+                    if (found != null) {
+                        LockDevice lockDevice = new LockDevice(device, LockDevice.LockType.ACE, lockId, heartBeatInterval, connectable);
+                        found.lockFound(true, device.getAddress().replace(":", ""), lockDevice);
+                        aceScanner.stopScan();
+                        if (listener != null) {
+                            startAlternatingScan();
+                        }
                     }
                 }
 
@@ -255,11 +260,15 @@ public final class LockScanner {
         scanTask = new TimerTask() {
             @Override
             public void run() {
-                if (LockScanner.this.lockFoundListener != null) {
-                    LockScanner.this.lockFoundListener.lockFound(false, null, null);
+                LockFoundListener pending;
+                synchronized (LockScanner.this) {
+                    pending = LockScanner.this.lockFoundListener;
+                    LockScanner.this.lockFoundListener = null;
+                }
+                if (pending != null) {
+                    pending.lockFound(false, null, null);
                     LockScanner.this.aceScanner.stopScan();
 
-                    LockScanner.this.lockFoundListener = null;
                     if (listener != null) {
                         startAlternatingScan();
                     }
@@ -312,8 +321,8 @@ public final class LockScanner {
         listener = null;
         lockFoundListener = null;
 
-        // During a timed scan, the deferred devices are delivered before the stop notice. When
-        // called from ScanStopTask, these callbacks run on the timer thread.
+        // During a timed scan, the deferred devices are delivered before the stop notice.
+        // ScanStopTask posts its call to the main thread.
         if (scanCallback != null) {
             if (pendingDevices != null) {
                 scanCallback.onDevicesFound(pendingDevices);
@@ -371,7 +380,7 @@ public final class LockScanner {
                         LockInfo info = lock.next();
                         // A lock stays listed only if it is still valid and its address survived
                         // the sweep above.
-                        if (info.isValid() && devicesByAddress.containsKey(info.getDeviceAddress())) {
+                        if (info.isValid() && findDevice(info) != null) {
                             continue;
                         }
                         lock.remove();
@@ -438,7 +447,8 @@ public final class LockScanner {
                     scanSuspended = true;
                     aceScanner.stopScan();
                     btScanner.startScan();
-                    timer.schedule(new ScanStopTask(), 8000);
+                    scanTask = new ScanStopTask();
+                    timer.schedule(scanTask, 8000);
                 }
             }
         };
@@ -570,7 +580,10 @@ public final class LockScanner {
             return;
         }
 
-        LockDevice deviceObj = devicesByAddress.get(deviceAddress);
+        LockDevice deviceObj;
+        synchronized (devicesByAddress) {
+            deviceObj = devicesByAddress.get(deviceAddress);
+        }
 
         // If there wasn't a device with a matching address, create it and add it to the list
         if (deviceObj == null) {
@@ -640,7 +653,11 @@ public final class LockScanner {
     final class ScanStopTask extends TimerTask {
         @Override
         public void run() {
-            stopScanning();
+            mainHandler.post(() -> {
+                if (scanTask == this) {
+                    stopScanning();
+                }
+            });
         }
     }
 }
