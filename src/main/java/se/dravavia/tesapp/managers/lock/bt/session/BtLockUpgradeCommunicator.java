@@ -78,6 +78,7 @@ public final class BtLockUpgradeCommunicator extends UpgradeOperation {
 		} catch (IOException e) {
 			Timber.w(e, " BtLockUpgradeCommunicator got IOException when creating firmware ");
 			reportFailure(lockInfo.getDeviceAddress());
+			return;
 		}
 
 		if (btParams != null && lockDevice != null) {
