@@ -56,10 +56,11 @@ public abstract class LockSettingsOperation {
     }
 
     /**
-     * Only timeoutTask is cancelled here; the handler timeout posted by start stays armed.
+     * Cancels timeoutTask and removes the handler timeout posted by start.
      */
     public void stop() {
         cancelTimer();
+        clearHandler();
     }
 
     public abstract void sendConfig(AceEvent e);
