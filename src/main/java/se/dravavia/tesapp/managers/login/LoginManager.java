@@ -222,12 +222,12 @@ public final class LoginManager {
             loginSentData.securityCode = settings.getPhoneSecurityCode();
 
             List<ConnectionConfiguration> connectionConfigurations = new ArrayList<>();
-            // If the base URL is invalid, onInvalidUrl is reported and connectionConfigurations
-            // stays the empty list passed below.
+            // If the base URL is invalid, onInvalidUrl is reported and no request is sent.
             try {
                 connectionConfigurations = buildConnectionConfigurations();
             } catch (Connection.BaseUrlInvalidException e) {
                 listener.onInvalidUrl();
+                return;
             }
 
             // Each response goes to onLoginComplete before LoginCallback runs. onLoginComplete
@@ -256,6 +256,7 @@ public final class LoginManager {
                 connectionConfigurations = buildConnectionConfigurations();
             } catch (Connection.BaseUrlInvalidException e) {
                 listener.onInvalidUrl();
+                return;
             }
 
             String password = "";
@@ -727,9 +728,9 @@ public final class LoginManager {
                 );
             }
         } catch (Connection.BaseUrlInvalidException e) {
-            // After an invalid URL is handled, the restore still goes ahead with the states
-            // gathered so far.
+            // After an invalid URL is handled, the restore stops here.
             handleSessionError(e);
+            return;
         }
 
         String fcmToken = session.getFcmToken();
