@@ -242,8 +242,8 @@ public final class NavigatorImpl implements Navigator {
         } else {
             // Formats as "street, postalCode city". geo:0,0 with q asks the map app to search for
             // that text, and z=17 sets the zoom level.
-            String fullAddress = String.format("%s, %s %s", streetAddress, postalCode, city);
-            Intent mapIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + fullAddress + "&z=17"));
+            String fullAddress = String.format("%s, %s %s", streetAddress, postalCode == null ? "" : postalCode, city == null ? "" : city);
+            Intent mapIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(fullAddress) + "&z=17"));
             PackageManager packageManager = activity.getPackageManager();
             // startActivity throws ActivityNotFoundException when nothing handles the intent.
             // Handlers are therefore checked first, and a missing map app becomes an error
@@ -422,9 +422,9 @@ public final class NavigatorImpl implements Navigator {
     @Override
     public void callNumber(String number) {
         Timber.i("Navigate to call activity %s", number);
-        // Keeps digits only, so "+1 (555) 010-99" becomes "155501099". A leading plus is dropped
-        // as well.
-        number = number.replaceAll("[^0-9]", "");
+        // Keeps digits and a leading plus, so "+1 (555) 010-99" becomes "+155501099". Any other
+        // plus is dropped.
+        number = number.replaceAll("[^0-9+]", "").replaceAll("(?<=.)\\+", "");
 
         // ACTION_CALL dials at once and throws SecurityException without the CALL_PHONE
         // permission.
