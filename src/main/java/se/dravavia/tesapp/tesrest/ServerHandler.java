@@ -25,6 +25,7 @@ import io.reactivex.exceptions.CompositeException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.adapter.rxjava2.HttpException;
@@ -103,7 +104,7 @@ public class ServerHandler {
     public ServerHandler(final Context context, final String userAgent) {
         super();
         mKeepAliveInterval = 20;
-        mConnectionList = new ArrayList<>();
+        mConnectionList = new CopyOnWriteArrayList<>();
         mContext = context;
         mUserAgent = userAgent;
         mAlarmConnectionMonitor = new AlarmConnectionMonitor();
@@ -273,9 +274,14 @@ public class ServerHandler {
     private void setConnectionsToLogin(final List<ConnectionState> connectionStates,
                                        final LoginReceivedData receivedData,
                                        final boolean isPushConnection) throws Connection.BaseUrlInvalidException {
-        // Replaces every entry in mConnectionList. Each new connection's state changes are routed
-        // to actOnConnectionStateChange with the receivedData and push flag captured here.
-        getConnectionList().doOnNext(pairs -> {
+        // Replaces every entry in mConnectionList on the calling thread, so an invalid base URL
+        // reaches the caller's catch. Each new connection's state changes are routed to
+        // actOnConnectionStateChange with the receivedData and push flag captured here.
+        Observable.just(mConnectionList).doOnNext(pairs -> {
+            for (Pair<Connection, Disposable> oldPair : pairs) {
+                oldPair.second.dispose();
+                oldPair.first.cleanup();
+            }
             pairs.clear();
             for (ConnectionState connectionManagedState : connectionStates) {
                 try {
@@ -288,7 +294,7 @@ public class ServerHandler {
                     throw e;
                 }
             }
-        }).subscribe();
+        }).blockingLast();
     }
 
     /**
@@ -593,7 +599,7 @@ public class ServerHandler {
         addActionMaybe(new PingDm80Action(personnelId), null, false)
                 .doOnError(throwable -> {
                     mAlarmConnectionMonitor.connectionFail();
-                });
+                }).subscribe(data -> { }, throwable -> { });
     }
 
     private void pingDm80v2(final String personnelId) {
@@ -749,7 +755,7 @@ public class ServerHandler {
         addActionMaybe(registerDepartmentAction, null, false)
                 .doOnError(throwable -> {
                     mAlarmConnectionMonitor.connectionFail();
-                });
+                }).subscribe(data -> { }, throwable -> { });
     }
 
     /**
@@ -796,7 +802,7 @@ public class ServerHandler {
             }
             final RegisterPhoneSentData registerPhoneSentData = new RegisterPhoneSentData(token);
             mRegisterPhoneSubscription = ((HasService) connection.getConnectionState()).getTesService()
-                    .registerPhone(registerPhoneSentData).subscribeOn(Schedulers.newThread()).subscribe(responseBody -> {
+                    .registerPhone(registerPhoneSentData).doFinally(connection::cleanup).subscribeOn(Schedulers.newThread()).subscribe(responseBody -> {
                 Timber.d("Register phone to %s sent.", connection.getConnectionState().getConfiguration().getUrl());
             }, throwable -> Timber.w("Register phone to %s failed.", connection.getConnectionState().getConfiguration().getUrl()));
         } catch (Connection.BaseUrlInvalidException e) {
@@ -932,7 +938,12 @@ public class ServerHandler {
 
     public Observable<Integer> getDm80ApiVersion(final String baseUrl, final Connection.Transport transport, final boolean isP2P){
         final ConnectionConfiguration connectionConfiguration = new ConnectionConfiguration(baseUrl, getUserAgent(), transport, isP2P);
-        final Connection connection = new Connection(connectionConfiguration, mContext);
+        final Connection connection;
+        try {
+            connection = new Connection(connectionConfiguration, mContext);
+        } catch (Connection.BaseUrlInvalidException e) {
+            return Observable.error(e);
+        }
         // The temporary connection is given to cleanup() in the action passed to doFinally.
         return runGetDm80Version(connection).doFinally(() -> {
             connection.cleanup();
