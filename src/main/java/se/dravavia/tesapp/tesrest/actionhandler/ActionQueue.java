@@ -62,7 +62,7 @@ public class ActionQueue {
             actionFlowableEmitter -> {
                 // Only one subscription is allowed; the emitter is never cleared.
                 Preconditions.isNull(mFlowableEmitter, "Already started, Subscriber");
-                mFlowableEmitter = actionFlowableEmitter;
+                mFlowableEmitter = actionFlowableEmitter.serialize();
 
                 // Persisted actions are emitted synchronously on subscription, before any action
                 // passed to add.
