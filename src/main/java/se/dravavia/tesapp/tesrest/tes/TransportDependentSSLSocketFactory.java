@@ -91,10 +91,12 @@ public class TransportDependentSSLSocketFactory extends SSLSocketFactory {
         // Binding has to come before connect, because a connected socket cannot be bound to a
         // network.
         bindSocket(newSocket);
-        newSocket.connect(new InetSocketAddress(host, port));
+        newSocket.connect(new InetSocketAddress(mNetwork.getByName(host), port), socket.getSoTimeout());
         // The TLS layer wraps the bound socket. With autoClose, closing the TLS socket also closes
         // the bound one.
-        return mDelegateSSLSocketFactory.createSocket(newSocket, host, port, autoClose);
+        Socket sslSocket = mDelegateSSLSocketFactory.createSocket(newSocket, host, port, autoClose);
+        socket.close();
+        return sslSocket;
     }
 
     @Override
