@@ -383,7 +383,7 @@ public class Connection {
                                     personnelId,
                                     dm80Only,
                                     data.dm80uuid));
-                } else {
+                } else if (getConnectionState() instanceof LoggedOutWithTransportConnectionState) {
                     setConnectionState(
                             ConnectionStateHandler.INSTANCE.nextState(
                                     (LoggedOutWithTransportConnectionState) getConnectionState(),
