@@ -61,13 +61,15 @@ public class Dm80UuidPersister {
 
         try {
             BufferedReader br = new BufferedReader(new FileReader(mSaveFile));
-
-            String line;
-            // Lines are joined without separators, which leaves the JSON content intact.
-            while ((line = br.readLine()) != null) {
-               fileContents.append(line);
+            try {
+                String line;
+                // Lines are joined without separators, which leaves the JSON content intact.
+                while ((line = br.readLine()) != null) {
+                   fileContents.append(line);
+                }
+            } finally {
+                br.close();
             }
-            br.close();
         } catch (IOException e) { }
 
         return fileContents.toString();
@@ -95,13 +97,15 @@ public class Dm80UuidPersister {
             Gson gson = new Gson();
             FileOutputStream fos = new FileOutputStream(mSaveFile);
             OutputStreamWriter sw = new OutputStreamWriter(fos);
+            try {
+                sw.append(gson.toJson(mUrlToUUidMap));
 
-            sw.append(gson.toJson(mUrlToUUidMap));
+                sw.close();
 
-            sw.close();
-
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             Logger.e("Could not write to save file!");
         }
