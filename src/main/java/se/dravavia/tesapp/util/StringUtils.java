@@ -37,7 +37,7 @@ public final class StringUtils {
 			}
 		}
 
-		if (trimmedStringSize == 1 || lastDelimiterIndex != trimmedStringSize - 1) {
+		if ((trimmedStringSize == 1 && secondIndex == 0) || lastDelimiterIndex != trimmedStringSize - 1) {
 			String finalStr = trimmedString.substring(firstIndex, trimmedStringSize);
 			splittedString[secondIndex] = finalStr;
 		}
@@ -46,7 +46,7 @@ public final class StringUtils {
 	}
 
 	public static String capitalize(String text) {
-		if (text.length() > 1) {
+		if (text.length() > 0) {
 			// Only the first character is upper-cased, in the default locale; the rest is left as
 			// it is.
 			return text.substring(0, 1).toUpperCase() + text.substring(1);
