@@ -14,7 +14,7 @@ public final class VibratorHelper {
     public static final long[] PULSE_LONG = new long[]{0, 300, 100, 300};
     public static final long[] PULSE_MEDIUM = new long[]{0, 150, 150, 150};
     public static final long[] PULSE_TRIPLE = new long[]{0, 300, 50, 300, 50, 300, 50, 300};
-    public static final long[] PULSE_DOUBLE = new long[]{0, 100, 0, 100};
+    public static final long[] PULSE_DOUBLE = new long[]{0, 100, 100, 100};
 
     /**
      * These must stay declared above ALARM_PATTERN, which reads them when the class initializes.
