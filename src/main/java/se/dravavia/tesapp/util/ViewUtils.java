@@ -52,7 +52,7 @@ public final class ViewUtils {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // One divider sits between each pair of items: three 40 px items with 2 px dividers give
         // 120 + 4 = 124, plus padding.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
