@@ -165,10 +165,10 @@ public final class DrawerController {
         if (drawerItem.intent != null) {
             Timber.i("Getting intent from Drawer %s", drawerItem.intent.toString());
             activity.startActivity(drawerItem.intent);
-            drawerList.setItemChecked(position, true);
+            drawerList.setItemChecked(position + 1, true);
         } else if (drawerItem.createFragment() != null) {
             activity.pushFragment(drawerItem.createFragment());
-            drawerList.setItemChecked(position, true);
+            drawerList.setItemChecked(position + 1, true);
         } else {
             drawerItem.action.run();
         }
