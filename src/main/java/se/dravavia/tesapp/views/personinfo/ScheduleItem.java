@@ -114,7 +114,13 @@ public final class ScheduleItem implements Comparable {
             return i;
         }
 
-        return type == ItemType.WorkShiftStart ? -1 : 1;
+        final boolean shiftStart = type == ItemType.WorkShiftStart;
+
+        if (shiftStart == (item.type == ItemType.WorkShiftStart)) {
+            return 0;
+        }
+
+        return shiftStart ? -1 : 1;
     }
 
     /**
