@@ -3,18 +3,26 @@ package se.dravavia.tesapp.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+
 import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.TESApp;
+import se.dravavia.tesapp.activities.MainActivity;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.tesrest.tes.connection.Connection;
+import se.dravavia.tesapp.testing.CareSession;
 import se.dravavia.tesapp.testing.TestApp;
+import standin.server.StandinServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerDataLoaderTest {
@@ -35,6 +43,23 @@ public class ServerDataLoaderTest {
     // the recommended firmware of its ACE and BT locks, for their upgrades
     TestApp.await("both firmware images", () -> server.get().requests().containsAll(List.of(
         "GET locks/firmware/H2_S1.1_NEC0.0.1_BC0.0.0", "GET locks/firmware/H1793_S1793_NEC0.9.6_BC2.1.0")));
+  }
+
+  @Test
+  public void aServiceWithAnEmptyDefaultTimeIsStoredWithTimeZeroAndTheNextServiceToo() throws Exception {
+    StandinServer emptyTime = TestApp.server(TestApp.dataWith(TestApp.SAMPLE_DATA, "\"defaultTime\": \"20\"", "\"defaultTime\": \"\""));
+    try {
+      TestApp.login("anna", "anna123", "D1");
+      Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+      CareSession.find(main.getWindow().getDecorView(), R.id.view_pager, ViewPager.class).setCurrentItem(1); // the own timeline fetches them
+      DataManager data = TESApp.getComponent().getDataManager();
+      TestApp.await("both services", () -> data.getServices().size() == 2);
+      assertEquals("Shower", data.getServices().get(1).getText());
+      assertEquals(0, data.getServices().get(1).getDefaultTime());
+      assertEquals(15, data.getServices().get(0).getDefaultTime()); // Breakfast, after Shower in the answer
+    } finally {
+      emptyTime.stop();
+    }
   }
 
   @Test

@@ -43,6 +43,7 @@ public class ServerHandlerTest {
   public void wrongPasswordGivesBadCredentials() {
     assertEquals("api:BadCredentials", TestApp.login("anna", "wrong"));
     assertNull(TESApp.getComponent().getLoginState().getRestAuthenticationToken());
+    TestApp.awaitConnectionsCleanedUp();
   }
 
   @Test(timeout = 30_000)

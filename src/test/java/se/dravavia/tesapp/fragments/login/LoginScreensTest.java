@@ -208,4 +208,18 @@ public class LoginScreensTest {
     assertTrue(shown(activity) instanceof LoginFragment);
     assertNull(Screens.nextStarted(activity));
   }
+
+  @Test
+  public void aServerPortOutOfRangeIsReportedOnTheLoginScreen() throws Exception {
+    server = TestApp.server(TestApp.SAMPLE_DATA);
+    TestApp.useServerAt(70000); // the settings screen takes any number
+    LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    type(activity, R.id.username, "anna");
+    type(activity, R.id.password, "anna123");
+    tap(activity, R.id.login);
+
+    String invalid = activity.getString(R.string.login_client_no_config);
+    await("the invalid address shown", () -> invalid.equals(Screens.toast()));
+    assertTrue(shown(activity) instanceof LoginFragment);
+  }
 }
