@@ -18,90 +18,72 @@ public class LockRecord extends RealmObject {
     private int battLowLevel;
 
     public LockRecord() {
-        // Battery levels default to -1
-        a(-1);
-        // The int literal -1 binds to a(int) and b(int), not the long overloads. So only the
-        // battery levels get -1, and validFromSeconds and validUntilSeconds stay 0.
-        b(-1);
+        // Battery levels default to -1; validFromSeconds and validUntilSeconds stay 0.
+        setBattLevel(-1);
+        setBattLowLevel(-1);
     }
 
-    // battLevel setter
-    public void a(int battLevel) {
+    public void setBattLevel(int battLevel) {
         this.battLevel = battLevel;
     }
 
-    // validFromSeconds setter
-    public void a(long validFromSeconds) {
+    public void setValidFromSeconds(long validFromSeconds) {
         this.validFromSeconds = validFromSeconds;
     }
 
-    // key setter
-    public void a(String key) {
+    public void setKey(String key) {
         this.key = key;
     }
 
-    // battLowLevel setter
-    public void b(int battLowLevel) {
+    public void setBattLowLevel(int battLowLevel) {
         this.battLowLevel = battLowLevel;
     }
 
-    // validUntilSeconds setter
-    public void b(long validUntilSeconds) {
+    public void setValidUntilSeconds(long validUntilSeconds) {
         this.validUntilSeconds = validUntilSeconds;
     }
 
-    // address setter
-    public void b(String address) {
+    public void setAddress(String address) {
         this.address = address;
     }
 
-    // location setter
-    public void c(String location) {
+    public void setLocation(String location) {
         this.location = location;
     }
 
-    // serialNumber setter
-    public void d(String serialNumber) {
+    public void setSerialNumber(String serialNumber) {
         this.serialNumber = serialNumber;
     }
 
-    // key getter
-    public String b() {
+    public String getKey() {
         return key;
     }
 
-    // address getter
-    public String e() {
+    public String getAddress() {
         return address;
     }
 
-    // validFromSeconds getter
-    public long c() {
+    public long getValidFromSeconds() {
         return validFromSeconds;
     }
 
-    // validUntilSeconds getter
-    public long f() {
+    public long getValidUntilSeconds() {
         return validUntilSeconds;
     }
 
-    // location getter
-    public String g() {
+    public String getLocation() {
         return location;
     }
 
-    // serialNumber getter
-    public String h() {
+    public String getSerialNumber() {
         return serialNumber;
     }
 
-    // battLevel getter
-    public int i() {
+    public int getBattLevel() {
         return battLevel;
     }
 
-    // battLowLevel getter
-    public int j() {
+    public int getBattLowLevel() {
         return battLowLevel;
     }
 
