@@ -6,16 +6,16 @@ import se.dravavia.tesapp.data.realm.RealmFactory;
 import se.dravavia.tesapp.managers.login.SessionUserPrefs;
 
 public final class SMSReceiverInjector {
-  public static void injectRealmFactory(SMSReceiver appClass, RealmFactory obj) {
-    appClass.realmFactory = obj;
+  public static void injectRealmFactory(SMSReceiver receiver, RealmFactory realmFactory) {
+    receiver.realmFactory = realmFactory;
   }
-  public static void injectLoginSession(SMSReceiver appClass, SessionUserPrefs obj) {
-    appClass.loginSession = obj;
+  public static void injectLoginSession(SMSReceiver receiver, SessionUserPrefs loginSession) {
+    receiver.loginSession = loginSession;
   }
-  public static void injectApplicationSettings(SMSReceiver appClass, ApplicationSettings obj) {
-    appClass.applicationSettings = obj;
+  public static void injectApplicationSettings(SMSReceiver receiver, ApplicationSettings applicationSettings) {
+    receiver.applicationSettings = applicationSettings;
   }
-  public static void injectDataManager(SMSReceiver appClass, DataManager obj) {
-    appClass.dataManager = obj;
+  public static void injectDataManager(SMSReceiver receiver, DataManager dataManager) {
+    receiver.dataManager = dataManager;
   }
 }
