@@ -66,12 +66,10 @@ public class BeaconService extends Service {
         public void onBeaconsUpdated(List<Beacon> list) {
             // Sorts nearest first by average distance, so the kept list and every report built
             // from it are in proximity order.
-            Collections.sort(list, new Comparator() {
+            Collections.sort(list, new Comparator<Beacon>() {
                 @Override
-                public int compare(Object obj, Object obj1) {
-                    Beacon beacon = (Beacon) obj;
-                    Beacon beacon1 = (Beacon) obj1;
-                    return (new Double(beacon.averageDistance())).compareTo(Double.valueOf(beacon1.averageDistance()));
+                public int compare(Beacon beacon, Beacon other) {
+                    return (new Double(beacon.averageDistance())).compareTo(Double.valueOf(other.averageDistance()));
                 }
             });
             Timber.d("Beacons in range: " + list);
