@@ -69,7 +69,7 @@ public class BeaconService extends Service {
             Collections.sort(list, new Comparator<Beacon>() {
                 @Override
                 public int compare(Beacon beacon, Beacon other) {
-                    return (new Double(beacon.averageDistance())).compareTo(Double.valueOf(other.averageDistance()));
+                    return Double.compare(beacon.averageDistance(), other.averageDistance());
                 }
             });
             Timber.d("Beacons in range: " + list);
