@@ -128,13 +128,13 @@ public final class GearLockThread extends Thread {
               // Success needs reply 33 followed by reply 35. Then buff[5] of the second reply
               // decides: 0 means success, anything else gives status -2. A missing acknowledgement
               // gives -1. The loop keeps running in both cases.
-              int r1 = this.connection.writeCommand((short) 98, msg.payload);
+              int reply = this.connection.writeCommand((short) 98, msg.payload);
 
-              if (r1 > 0) {
-                r1 = this.connection.readResponse(buff, 32);
-                if (r1 == 33) {
-                  r1 = this.connection.readResponse(buff, 32);
-                  if (r1 == 35) {
+              if (reply > 0) {
+                reply = this.connection.readResponse(buff, 32);
+                if (reply == 33) {
+                  reply = this.connection.readResponse(buff, 32);
+                  if (reply == 35) {
                     acknowledged = true;
                   }
                 }
@@ -182,28 +182,28 @@ public final class GearLockThread extends Thread {
     if (ret.type == 4) {
       data = (DataMessage) ret;
       if (data.status == expect) {
-        int u = 0;
+        int value = 0;
         if (data.payload[2] == 6) {
-          u = (data.payload[5] & 0xFF) * 256 + (data.payload[6] & 0xFF);
-          Log.d("GearLock", "data = " + String.valueOf(u));
-          return u;
+          value = (data.payload[5] & 0xFF) * 256 + (data.payload[6] & 0xFF);
+          Log.d("GearLock", "data = " + String.valueOf(value));
+          return value;
         } else {
           // Text length is the length byte minus the four header bytes.
           int textLength = data.payload[2] - 4;
           if (textLength < 0 || 5 + textLength > data.payload.length) {
             Log.d("GearLock", "error parsing version");
-            return u;
+            return value;
           }
           this.response = new String(data.payload, 5, textLength);
 
           String[] parts = this.response.split(" ");
           try {
-            u = Integer.parseInt(parts[2]);
+            value = Integer.parseInt(parts[2]);
           } catch (Exception ex) {
             Log.d("GearLock", "error parsing version");
           }
         }
-        return u;
+        return value;
       } else {
         return data.status;
       }
