@@ -29,8 +29,8 @@ public final class StringUtils {
 		int secondIndex = 0;
 		for (int i = 0; i < trimmedStringSize; i++) {
 			if (delimiter == trimmedString.charAt(i)) {
-				String str1 = trimmedString.substring(firstIndex, i).trim();
-				splittedString[secondIndex] = str1;
+				String element = trimmedString.substring(firstIndex, i).trim();
+				splittedString[secondIndex] = element;
 				firstIndex = i + 1;
 				lastDelimiterIndex = i;
 				secondIndex++;
