@@ -148,30 +148,30 @@ public final class SessionUserPrefs extends SharedPrefObject {
         return this.mPreferences.getInt("APP_VERSION", -1);
     }
 
-    protected final void saveCredentials(String str, String str2) {
+    protected final void saveCredentials(String username, String password) {
         clear();
-        edit("USERNAME", str);
-        edit("PASSWORD_MD5", Md5Util.md5Hex(str2));
+        edit("USERNAME", username);
+        edit("PASSWORD_MD5", Md5Util.md5Hex(password));
         edit("APP_VERSION", 10000);
     }
 
-    public final boolean checkCredentials(String str, Boolean bool) {
-        if (bool.booleanValue()) {
-            return getStringOrEmpty("USERNAME").equals(str);
+    public final boolean checkCredentials(String credential, Boolean externalLogin) {
+        if (externalLogin.booleanValue()) {
+            return getStringOrEmpty("USERNAME").equals(credential);
         }
-        return getStringOrEmpty("PASSWORD_MD5").equals(Md5Util.md5Hex(str));
+        return getStringOrEmpty("PASSWORD_MD5").equals(Md5Util.md5Hex(credential));
     }
 
     public final int getTimeToStoreFinishedVisits() {
         return this.mPreferences.getInt("timeToStoreFinishedVisits", 90000);
     }
 
-    public final void setFcmToken(String str) {
-        edit("FCM_TOKEN", str);
+    public final void setFcmToken(String token) {
+        edit("FCM_TOKEN", token);
     }
 
-    public final void setDm80ApiVersion(int i) {
-        edit("DM80_API_VERSION", i);
+    public final void setDm80ApiVersion(int apiVersion) {
+        edit("DM80_API_VERSION", apiVersion);
     }
 
     public final int getDm80ApiVersion() {
@@ -357,9 +357,9 @@ public final class SessionUserPrefs extends SharedPrefObject {
         edit.apply();
     }
 
-    public final void setUndoVisitEndPointImplemented(boolean z) {
+    public final void setUndoVisitEndPointImplemented(boolean implemented) {
         SharedPreferences.Editor edit = this.mPreferences.edit();
-        nullBoolean(edit, "IsUndoVisitEndPointImplemented", z);
+        nullBoolean(edit, "IsUndoVisitEndPointImplemented", implemented);
         edit.apply();
     }
 
@@ -367,9 +367,9 @@ public final class SessionUserPrefs extends SharedPrefObject {
         return this.mPreferences.getInt("remainingPasswordDays", -2);
     }
 
-    public final void setPasswordMd5(String str) {
-        if (str != null) {
-            edit("PASSWORD_MD5", Md5Util.md5Hex(str));
+    public final void setPasswordMd5(String password) {
+        if (password != null) {
+            edit("PASSWORD_MD5", Md5Util.md5Hex(password));
         }
     }
 
