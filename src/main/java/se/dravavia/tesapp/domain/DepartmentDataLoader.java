@@ -73,8 +73,8 @@ public final class DepartmentDataLoader {
         }
     }
 
-    private static void logLoadError(Object throwable) {
-        timber.log.Timber.e((Throwable) throwable, "Could not perform loadDepartmentData");
+    private static void logLoadError(Throwable throwable) {
+        timber.log.Timber.e(throwable, "Could not perform loadDepartmentData");
     }
 
 
