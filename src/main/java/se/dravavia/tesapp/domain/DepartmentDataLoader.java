@@ -58,14 +58,14 @@ public final class DepartmentDataLoader {
 
             // The ACE version is queued whenever it is missing locally. The BT version is queued
             // only when one is recommended.
-            String bleGuid = dataManager.getRecommendedAceFirmwareVersion();
-            if (!dataManager.hasRecommendedFirmwareForAce(bleGuid)) {
-                firmwareToFetch.add(bleGuid);
+            String aceVersion = dataManager.getRecommendedAceFirmwareVersion();
+            if (!dataManager.hasRecommendedFirmwareForAce(aceVersion)) {
+                firmwareToFetch.add(aceVersion);
             }
 
-            String btGuid = dataManager.getRecommendedBTFirmwareVersion();
-            if (btGuid != null && !dataManager.hasRecommendedFirmwareForBt(btGuid)) {
-                firmwareToFetch.add(btGuid);
+            String btVersion = dataManager.getRecommendedBTFirmwareVersion();
+            if (btVersion != null && !dataManager.hasRecommendedFirmwareForBt(btVersion)) {
+                firmwareToFetch.add(btVersion);
             }
 
             // The fetch is requested even when the list is empty.
