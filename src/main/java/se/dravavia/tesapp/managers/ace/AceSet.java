@@ -97,21 +97,21 @@ public final class AceSet extends LockSettingsOperation {
         txPower &= 0xff ;
 
         // Each setting is an address/value pair
-        List<AceSetting> settings1 = new ArrayList<>(10);
-        settings1.add(new AceSetting(2, settings.audio.ordinal()));
-        settings1.add(new AceSetting(4, settings.audioMin));
-        settings1.add(new AceSetting(6, settings.audioMax));
-        settings1.add(new AceSetting(8, settings.lockType.ordinal()));
-        settings1.add(new AceSetting(10, premask));
-        settings1.add(new AceSetting(12, settings.lockLevel));
-        settings1.add(new AceSetting(14, settings.hasReed ? 1 : 0));
-        settings1.add(new AceSetting(16, settings.button.ordinal()));
-        settings1.add(new AceSetting(20, warnMask));
-        settings1.add(new AceSetting(76, txPower));
+        List<AceSetting> aceSettings = new ArrayList<>(10);
+        aceSettings.add(new AceSetting(2, settings.audio.ordinal()));
+        aceSettings.add(new AceSetting(4, settings.audioMin));
+        aceSettings.add(new AceSetting(6, settings.audioMax));
+        aceSettings.add(new AceSetting(8, settings.lockType.ordinal()));
+        aceSettings.add(new AceSetting(10, premask));
+        aceSettings.add(new AceSetting(12, settings.lockLevel));
+        aceSettings.add(new AceSetting(14, settings.hasReed ? 1 : 0));
+        aceSettings.add(new AceSetting(16, settings.button.ordinal()));
+        aceSettings.add(new AceSetting(20, warnMask));
+        aceSettings.add(new AceSetting(76, txPower));
         // Ten writes make up this batch. The counters are reset before the first write is queued.
-        communicator.expectedCount = settings1.size();
+        communicator.expectedCount = aceSettings.size();
         communicator.responseCount = 0;
-        for (AceSetting setting : settings1) {
+        for (AceSetting setting : aceSettings) {
             communicator.gattWriter.enqueueCharacteristicWrite(communicator.gatt, communicator.writeCharacteristic,
                     PacketEncoder.buildLogRangeRequest(setting.address, setting.value));
         }
