@@ -17,17 +17,17 @@ public final class LockScannerFactory implements Factory {
 
   private final Provider<BluetoothAdapter> bluetoothAdapterProvider;
 
-  private final Provider<DataManager> dataManagerProvider2;
+  private final Provider<DataManager> dataManagerProvider;
 
   private final Provider<BluetoothChecker> permissionCheckerProvider;
 
   public LockScannerFactory(Provider<Context> contextProvider,
       Provider<BluetoothAdapter> bluetoothAdapterProvider,
-      Provider<DataManager> dataManagerProvider2,
+      Provider<DataManager> dataManagerProvider,
       Provider<BluetoothChecker> permissionCheckerProvider) {
     this.contextProvider = contextProvider;
     this.bluetoothAdapterProvider = bluetoothAdapterProvider;
-    this.dataManagerProvider2 = dataManagerProvider2;
+    this.dataManagerProvider = dataManagerProvider;
     this.permissionCheckerProvider = permissionCheckerProvider;
   }
 
@@ -36,7 +36,7 @@ public final class LockScannerFactory implements Factory {
     return new LockScanner(
         contextProvider.get(),
         bluetoothAdapterProvider.get(),
-        dataManagerProvider2.get(),
+        dataManagerProvider.get(),
         permissionCheckerProvider.get());
   }
 }
