@@ -187,7 +187,7 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
                     BeaconService service = beaconService;
                     service.state = BeaconService.BeaconState.PENDING;
                     try {
-                        service.beaconManager.startScan2();
+                        service.beaconManager.startScan();
                     } catch(Exception ex) {
                         Timber.e("Problem when starting beacon scanning.");
                     }

@@ -100,7 +100,7 @@ public class BeaconService extends Service {
     @Override
     public void onDestroy() {
         Timber.d("BeaconService onDestroy()");
-        beaconManager.stopScan2();
+        beaconManager.stopScan();
         // reset() checks for null, since the scanner is gone after this.
         beaconManager = null;
         super.onDestroy();
@@ -123,7 +123,7 @@ public class BeaconService extends Service {
                 // A failed scan start is only logged. The report still fires after 5 s with
                 // whatever beacons are known, possibly none.
                 try {
-                    beaconManager.startScan2();
+                    beaconManager.startScan();
                 } catch (Exception e) {
                     Timber.e("Problem when starting beacon scanning.");
                 }
@@ -152,7 +152,7 @@ public class BeaconService extends Service {
                         // Back to IDLE so the next ACTION_BATTERY can start a new scan.
                         state = BeaconState.IDLE;
                         if (beaconManager != null) {
-                            beaconManager.stopScan2();
+                            beaconManager.stopScan();
                         }
                     }
                 }, 5000L);
@@ -173,7 +173,7 @@ public class BeaconService extends Service {
     public final void reset() {
         state = BeaconState.IDLE;
         if (beaconManager != null) {
-            beaconManager.stopScan2();
+            beaconManager.stopScan();
         }
         beacons.clear();
     }

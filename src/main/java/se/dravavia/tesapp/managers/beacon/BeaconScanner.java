@@ -114,15 +114,15 @@ public final class BeaconScanner {
             };
         }
     }
-    public final void startScan2() throws Exception {
+    public final void startScan() throws Exception {
         Logger.debug("startScan() for Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT + " FORCE_OLD_BT_API=true");
         if (!isBluetoothLeSupported())
             throw new Exception("BluetoothIsNotSupport");
         if (!isBluetoothEnabled())
             throw new Exception("BluetoothIsNotEnabled");
         // Stopping first removes pending tasks, so repeated starts don't post each task twice.
-        stopScan2();
-        startLeScan2();
+        stopScan();
+        startLeScan();
         startCallbacks();
     }
     private void startCallbacks() {
@@ -131,11 +131,11 @@ public final class BeaconScanner {
         notifyHandler.post(notifyTask);
 
     }
-    private void startLeScan2() {
+    private void startLeScan() {
         // Uses the legacy LE callback regardless of SDK level.
         BluetoothAdapter.getDefaultAdapter().startLeScan(legacyCallback);
     }
-    public final void stopScan2() {
+    public final void stopScan() {
         Logger.debug("stopScan() for Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT + " FORCE_OLD_BT_API=true");
         stopLeScan();
         stopCallbacks();

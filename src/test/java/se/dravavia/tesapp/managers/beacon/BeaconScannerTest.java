@@ -32,7 +32,7 @@ public class BeaconScannerTest {
     List<List<Beacon>> reports = new ArrayList<>();
     BeaconScanner scanner = new BeaconScanner(RuntimeEnvironment.getApplication());
     scanner.listener = reports::add;
-    scanner.startScan2();
+    scanner.startScan();
     air.startAdvertising();
 
     idle(3);
@@ -55,7 +55,7 @@ public class BeaconScannerTest {
     assertEquals(36, reports.get(reports.size() - 1).get(0).scanRecord[37]);
     assertEquals(1, scanner.scannedBeacons.size());
 
-    scanner.stopScan2();
+    scanner.stopScan();
     air.stopAdvertising();
   }
 
