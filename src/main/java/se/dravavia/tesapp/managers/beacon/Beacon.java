@@ -16,10 +16,10 @@ public final class Beacon {
     long lastSeenMillis;
     boolean lost;
 
-    public Beacon(BluetoothDevice d, int r, byte[] sr) {
-        this.device = d;
-        this.rssi = r;
-        this.scanRecord = sr;
+    public Beacon(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        this.device = device;
+        this.rssi = rssi;
+        this.scanRecord = scanRecord;
         this.lastSeenMillis = System.currentTimeMillis();
         // Seeds the filter so averageDistance() always has at least one sample.
         this.distanceFilter.add(estimateDistance());

@@ -91,10 +91,10 @@ public final class BeaconScanner {
             this.scanCallback = new ScanCallback() {
                 @Override public final void onScanResult(int callbackType, ScanResult result) {
                     try {
-                        BluetoothDevice d = result.getDevice();
-                        int r = result.getRssi();
-                        byte[] sr = result.getScanRecord().getBytes();
-                        Beacon beacon = new Beacon(d, r, sr);
+                        BluetoothDevice device = result.getDevice();
+                        int rssi = result.getRssi();
+                        byte[] scanRecord = result.getScanRecord().getBytes();
+                        Beacon beacon = new Beacon(device, rssi, scanRecord);
                         // contains and indexOf use Beacon.equals, so the match is by address and
                         // lost flag. The new object is only a lookup key unless it is added.
                         if (scannedBeacons.contains(beacon)) {
@@ -168,12 +168,12 @@ public final class BeaconScanner {
     private ScanCallback scanCallback;
     private BluetoothAdapter.LeScanCallback legacyCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
-        public final void onLeScan(BluetoothDevice d, int r, byte[] sr) {
+        public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             try {
                 // Only records with the expected prefix bytes at offsets 5..7 are treated as beacons.
-                boolean minibeacon = sr.length > 7 && sr[5] == (byte) 0x4c && sr[6] == (byte) 0x00 && sr[7] == (byte) 0x02;
+                boolean minibeacon = scanRecord.length > 7 && scanRecord[5] == (byte) 0x4c && scanRecord[6] == (byte) 0x00 && scanRecord[7] == (byte) 0x02;
                 if (minibeacon) {
-                    Beacon beacon = new Beacon(d, r, sr);
+                    Beacon beacon = new Beacon(device, rssi, scanRecord);
                     // Same rule as the newer callback: refresh the existing entry and push a new
                     // distance sample.
                     if (scannedBeacons.contains(beacon)) {
