@@ -32,9 +32,6 @@ public final class BeaconScanner {
     Handler clearHandler = new Handler();
     Runnable clearTask = new Runnable() {
         @Override public final void run() {
-            if (observer != null) {
-                foundBeacons.size();
-            }
             // This runs every second, so foundBeacons holds at most the last second's new beacons.
             foundBeacons.clear();
             clearHandler.postDelayed(clearTask, 1000);
@@ -63,8 +60,6 @@ public final class BeaconScanner {
                         iterator.remove();
                     }
                 }
-
-                missing.size();
             }
             // Reschedules even with no observer set, so the loop runs until stopCallbacks.
             pruneHandler.postDelayed(pruneTask, 1000);
