@@ -22,7 +22,6 @@ public class AlarmReminderReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        context.getApplicationContext();
         TESApp.getStaticComponent().inject(this);
 
         if(loginSession.hasSession() && dataManager.isUsable()) {

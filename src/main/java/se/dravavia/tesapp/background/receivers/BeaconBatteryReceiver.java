@@ -17,7 +17,6 @@ public class BeaconBatteryReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        context.getApplicationContext();
         TESApp.getStaticComponent().inject(this);
 
         Timber.i("Receive MiniBeacon_ battery status scan alarm.");

@@ -24,9 +24,7 @@ public class ForwardAlarmRevokeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String AlarmNumber = intent.getStringExtra("AlarmNumber");
 
-        context.getApplicationContext();
         final Toaster userMessagePresenter = TESApp.getStaticComponent().getViewFactory();
-        context.getApplicationContext();
         final DataManager dataManager = TESApp.getStaticComponent().getDataManager();
         if(dataManager.isUsable()) {
             ColleagueInfo info = dataManager.getForwardedAlarmColleague(AlarmNumber);

@@ -71,7 +71,6 @@ public class SMSReceiver extends BroadcastReceiver {
 
         if (smsMessages != null) {
 
-            context.getApplicationContext();
             TESApp.getStaticComponent().inject(this);
 
             for (SmsMessage smsMessage : smsMessages) {
