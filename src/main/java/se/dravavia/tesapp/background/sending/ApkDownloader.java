@@ -53,7 +53,6 @@ public final class ApkDownloader extends AsyncTask {
 	private String download(String... args) {
 		String url = args[0];
 		String version = args[1];
-		new VersionUtils();
 		String filename = "DM80App_" + VersionUtils.getBaseVersion(version) + ".apk";
 		InputStream input = null;
 		OutputStream output = null;
