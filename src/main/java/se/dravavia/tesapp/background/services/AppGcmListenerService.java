@@ -70,7 +70,6 @@ public class AppGcmListenerService extends FirebaseMessagingService {
 
     @Override
     public final void onMessageReceived(RemoteMessage message) {
-        message.getFrom();
         Map data = message.getData();
 
         TESApp.getComponentApi().inject(this);
