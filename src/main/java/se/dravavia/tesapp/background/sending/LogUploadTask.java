@@ -19,10 +19,10 @@ import se.dravavia.tesapp.util.DateHelper;
 
 public final class LogUploadTask extends AsyncTask {
 	final GcmSender gcmSender;
-	final Map logData;
+	final Map<String, String> logData;
 	final ApplicationSettings settings;
 
-	public LogUploadTask(GcmSender gcmSender, Map logData, ApplicationSettings settings) {
+	public LogUploadTask(GcmSender gcmSender, Map<String, String> logData, ApplicationSettings settings) {
 		this.gcmSender = gcmSender;
 		this.logData = logData;
 		this.settings = settings;
@@ -39,7 +39,7 @@ public final class LogUploadTask extends AsyncTask {
 	}
 	private String uploadLog() {
 		try {
-			JSONObject jo = new JSONObject((String) logData.get("log"));
+			JSONObject jo = new JSONObject(logData.get("log"));
 			String host = jo.getString("host");
 			String user = jo.getString("username");
 			String pass = jo.getString("password");

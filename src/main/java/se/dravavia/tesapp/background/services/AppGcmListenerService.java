@@ -70,13 +70,13 @@ public class AppGcmListenerService extends FirebaseMessagingService {
 
     @Override
     public final void onMessageReceived(RemoteMessage message) {
-        Map data = message.getData();
+        Map<String, String> data = message.getData();
 
         TESApp.getComponentApi().inject(this);
 
-        String strMessage = (String) data.get("message");
+        String strMessage = data.get("message");
 
-        String networkType = (String) data.get("networkType");
+        String networkType = data.get("networkType");
 
         if(!TextUtils.isEmpty(networkType)) {
             serverHandler.pushReceived(ServerHandler.getNetworkTransport(networkType));
@@ -84,7 +84,7 @@ public class AppGcmListenerService extends FirebaseMessagingService {
 
         Timber.d("Message is %s", strMessage);
 
-        String actionId = (String) data.get("actionId");
+        String actionId = data.get("actionId");
         if(!TextUtils.isEmpty(strMessage)) {
             if (strMessage.equals("GcmValid")) {
                 if (actionId != null) {
@@ -98,7 +98,7 @@ public class AppGcmListenerService extends FirebaseMessagingService {
                     wakeLockManager.acquireWakeLock();
                     LoginManager manager = loginManager;
                     MultipleUsersLoggedInException exception =
-                            new MultipleUsersLoggedInException((String) data.get("extraData"));
+                            new MultipleUsersLoggedInException(data.get("extraData"));
                     Timber.w("ThrowOut \ud83e\udd2e Due to %s", exception.toString());
                     ForegroundActivityTracker activityTracker = manager.activityTracker;
                     Intent intent = LogoutAssistant.createSessionErrorIntent(manager.context, exception);
@@ -109,22 +109,22 @@ public class AppGcmListenerService extends FirebaseMessagingService {
 
                 if (loginSession.hasSession() && moduleRegistry.hasModuleAccess(Module.Alarm)) {
                     wakeLockManager.acquireWakeLock();
-                    serverDataLoader.fetchAlarms((String) data.get("dm80uuid"));
+                    serverDataLoader.fetchAlarms(data.get("dm80uuid"));
                 }
             }
             else if (strMessage.equals("ChatMassage")) {
 
                 if (loginSession.hasSession() && featureManager.isDm80FeatureEnabled(Dm80Feature.Chatting)) {
                     wakeLockManager.acquireWakeLock();
-                    String senderId = (String) data.get("extraData");
+                    String senderId = data.get("extraData");
                     dataManager.runOnDataManagerThread(() -> syncChatMessages(senderId));
                 }
             } else if (strMessage.equals("RevokeAlarm")) {
                 if (loginSession.hasSession()) {
                     wakeLockManager.acquireWakeLock();
 
-                    String alarmNumber = (String) data.get("extraData");
-                    String revokeJson = (String) data.get("extraDataJson");
+                    String alarmNumber = data.get("extraData");
+                    String revokeJson = data.get("extraDataJson");
 
                     final AlarmRevoke revokedObject;
                     if(revokeJson != null) {
@@ -138,7 +138,7 @@ public class AppGcmListenerService extends FirebaseMessagingService {
             } else if (strMessage.equals("RejectedForwardedAlarm")) {
                 if (loginSession.hasSession()) {
                     wakeLockManager.acquireWakeLock();
-                    String alarmNumber = (String) data.get("extraData");
+                    String alarmNumber = data.get("extraData");
                     dataManager.runOnDataManagerThread(() -> notifyRejectedForward(alarmNumber));
                 }
             } else if (strMessage.equals("KeepAliveRequest")) {
@@ -177,8 +177,8 @@ public class AppGcmListenerService extends FirebaseMessagingService {
                 }
             } else if(strMessage.equals("ShowDialog")) {
 
-                final String text = (String) data.get("text");
-                final String title = (String) data.get("title");
+                final String text = data.get("text");
+                final String title = data.get("title");
 
                 Intent dialog = new Intent(this, DialogActivity.class);
                 dialog.setAction("com.dravavia.show.message_to_user");
@@ -192,7 +192,7 @@ public class AppGcmListenerService extends FirebaseMessagingService {
                 Timber.d("Send Ping");
                 if(loginSession.hasSession()) {
                     wakeLockManager.acquirePartialWakeLock();
-                    String dm80uuid = (String) data.get("dm80uuid");
+                    String dm80uuid = data.get("dm80uuid");
                     if(pingSubscription != null) {
                         pingSubscription.dispose();
                     }
@@ -278,9 +278,9 @@ public class AppGcmListenerService extends FirebaseMessagingService {
         );
     }
 
-    private void updateFeatures(Map data) {
+    private void updateFeatures(Map<String, String> data) {
         try {
-            JSONObject features = new JSONObject((String) data.get("features"));
+            JSONObject features = new JSONObject(data.get("features"));
             Iterator<String> iterator = features.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
