@@ -138,7 +138,7 @@ public class ActionExecutor {
             if (uniqueHttpExceptionList.size() == 1) {
                 Timber.e("All HttpExceptions have code: %s when executing: %s",
                     uniqueHttpExceptionList.get(0), action);
-                if (handleHttpException(action, (Integer) uniqueHttpExceptionList.get(0))) {
+                if (handleHttpException(action, uniqueHttpExceptionList.get(0))) {
                     return;
                 }
             }
