@@ -69,7 +69,7 @@ public class ActionExecutor {
                 mExecutorSubscription = mActionQueue.asFlowable()
                     .hide()
                     .observeOn(Schedulers.io())
-                    .subscribe(action -> executeAction((BaseAction) action));
+                    .subscribe(action -> executeAction(action));
             },
             BackpressureStrategy.BUFFER);
     }
