@@ -267,9 +267,9 @@ public final class DataSaver {
         realmFactory.sessionTransaction(realm -> writeColleagues(colleagues, realm));
     }
 
-    private static void writeColleagues(List colleagues, Realm realm) {
+    private static void writeColleagues(List<ColleagueDto> colleagues, Realm realm) {
         realm.delete(ColleagueInfo.class);
-        for(ColleagueDto dto: (List<ColleagueDto>) colleagues) {
+        for(ColleagueDto dto: colleagues) {
             ColleagueInfo item = new ColleagueInfo();
             item.setPersonnelCode(dto.personnelCode);
             item.setName(dto.name);
@@ -302,10 +302,10 @@ public final class DataSaver {
         realmFactory.sessionTransaction(realm -> writeChatMessages(messages, alarmDeviceId, realm));
     }
 
-    private void writeChatMessages( List messages,  String alarmDeviceId, Realm realm) {
+    private void writeChatMessages( List<ChatMessageDto> messages,  String alarmDeviceId, Realm realm) {
         realm.where(ChatMessage.class).equalTo("Id", 0).findAll().deleteAllFromRealm();
 
-        for(ChatMessageDto cmsg: (List<ChatMessageDto>) messages) {
+        for(ChatMessageDto cmsg: messages) {
             ChatMessage cm = DtoMapper.toChatMessage(cmsg);
             realm.copyToRealmOrUpdate(cm);
         }
