@@ -333,7 +333,7 @@ public class ServerHandler {
      * Does the same as changePassword but with a provided list of connections.
      */
     public Single<ChangePasswordReceivedData> changePassword(final List<Connection> connectionList, final ChangePasswordSentData changePasswordSentData) {
-        final Single<ChangePasswordReceivedData> single1 = ((HasService) connectionList.get(0).getConnectionState()).getTesService().changePassword(changePasswordSentData).subscribeOn(Schedulers.computation());
+        final Single<ChangePasswordReceivedData> firstRequest = ((HasService) connectionList.get(0).getConnectionState()).getTesService().changePassword(changePasswordSentData).subscribeOn(Schedulers.computation());
         final Function<Throwable, SingleSource<ChangePasswordReceivedData>> resumeFunctionInCaseOfError = throwable -> {
             if (connectionList.size() > 1) {
                 return ((HasService) connectionList.get(1).getConnectionState()).getTesService().changePassword(changePasswordSentData);
@@ -342,7 +342,7 @@ public class ServerHandler {
             }
         };
         // Every connection in the given list gets cleanup() in the action passed last.
-        return single1.onErrorResumeNext(resumeFunctionInCaseOfError).doFinally(() -> {
+        return firstRequest.onErrorResumeNext(resumeFunctionInCaseOfError).doFinally(() -> {
             for (Connection connection : connectionList) {
                 connection.cleanup();
             }
@@ -683,8 +683,8 @@ public class ServerHandler {
             return ((HttpException)throwable).code() == 404;
         } else if (throwable instanceof CompositeException){
             List<Integer> responseCodes =  Observable.fromIterable(((CompositeException)throwable).getExceptions())
-                    .filter(throwable1 -> throwable1 instanceof HttpException)
-                    .map(throwable1 -> ((HttpException)throwable1).code())
+                    .filter(cause -> cause instanceof HttpException)
+                    .map(cause -> ((HttpException)cause).code())
                     .distinct()
                     .toList()
                     .blockingGet();
