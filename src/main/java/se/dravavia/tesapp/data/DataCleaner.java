@@ -51,7 +51,8 @@ public class DataCleaner {
     }
 
     /**
-     * All removals run between mRealm.c() and mRealm.d(); new steps belong inside that pair.
+     * All removals run between mRealm.beginTransaction() and mRealm.commitTransaction(); new steps
+     * belong inside that pair.
      */
     public void performCleanup() {
         mRealm.beginTransaction();

@@ -251,7 +251,7 @@ public class DataManager {
             RealmQuery<Service> services = mRealm.where(Service.class);
             for (ServiceId id : serviceIds) {
                 if (!serviceIDFilter.contains(id.getId())) {
-                    // c() goes between id terms only, never before the first id that is kept.
+                    // or() goes between id terms only, never before the first id that is kept.
                     if (!switchStartPoint) {
                         services.or();
                     }
@@ -317,8 +317,8 @@ public class DataManager {
     }
 
     /**
-     * Each scheduled visit adds its VisitID as a term of visitQuery, with c() between terms. Each
-     * Visit found there then adds a d() and VisitID step to query, and the result is sorted by
+     * Each scheduled visit adds its VisitID as a term of visitQuery, with or() between terms. Each
+     * Visit found there then adds a not() and VisitID step to query, and the result is sorted by
      * StartDateTime ascending.
      */
     public RealmResults<ScheduleVisit> filterStarted(RealmQuery<ScheduleVisit> query) {
@@ -401,7 +401,7 @@ public class DataManager {
     }
 
     /**
-     * The flag named first stays false until a status has been added. So c() goes between statuses
+     * The flag named first stays false until a status has been added. So or() goes between statuses
      * and never before the first. Each status is compared by its toString(), so renaming an
      * AlarmStatus constant stops matching values stored under the old name.
      */
@@ -425,8 +425,9 @@ public class DataManager {
                 .findFirst();
         // This returns null only when neither a live Visit nor a ScheduleVisit with this id
         // exists. Otherwise the missing Visit is rebuilt from its schedule: a SoftDeleted one with
-        // the same ID is revived, else a new one is created. c() runs even when nothing is found,
-        // so d() below is always reached; inside a caller's open transaction neither runs here.
+        // the same ID is revived, else a new one is created. beginTransaction() runs even when
+        // nothing is found, so commitTransaction() below is always reached; inside a caller's open
+        // transaction neither runs here.
         if (visit == null) {
             //Check if visit already is planned
             boolean ownTransaction = !mRealm.isInTransaction();
@@ -459,8 +460,8 @@ public class DataManager {
     }
 
     /**
-     * This writes to mRealm without its own c()/d(), so callers must already be between them, as
-     * getVisit is. One Action is added for each ScheduledService.
+     * This writes to mRealm without its own beginTransaction()/commitTransaction(), so callers
+     * must already be between them, as getVisit is. One Action is added for each ScheduledService.
      */
     private void setDepartmentAndAction(Visit visit, ScheduleVisit scheduleVisit) {
         visit.setDepartment(scheduleVisit.getDepartmentId());
@@ -618,8 +619,9 @@ public class DataManager {
     }
 
     /**
-     * This has no c()/d() or mRealm.a of its own. Callers wrap it, as softRemoveVisit does with
-     * mRealm.a, or run it on a realm they supply, as removeNotOngoingVisits does.
+     * This has no beginTransaction()/commitTransaction() or mRealm.executeTransaction of its own.
+     * Callers wrap it, as softRemoveVisit does with mRealm.executeTransaction, or run it on a realm
+     * they supply, as removeNotOngoingVisits does.
      */
     public static void softRemoveVisitNoTransaction(Visit visit) {
         visit.setSoftDeleted();
@@ -684,7 +686,8 @@ public class DataManager {
     }
 
     /**
-     * lock is reassigned to what b() returns, and the persons edits below go to that object.
+     * lock is reassigned to what copyToRealmOrUpdate() returns, and the persons edits below go to
+     * that object.
      */
     public void saveNewLock(LockInfo lock, Person person) {
         mRealm.beginTransaction();
@@ -937,7 +940,7 @@ public class DataManager {
 
     /**
      * Skipping ends the visit now with VerificationMethod.None and clears Done on every action
-     * that was done, all inside one mRealm.a call.
+     * that was done, all inside one mRealm.executeTransaction call.
      */
     public void saveVisitException(Visit visit, Parameter parameter) {
         mRealm.executeTransaction(realm -> {
@@ -1185,8 +1188,8 @@ public class DataManager {
     }
 
     /**
-     * The lookup runs before c(). A new department is stored whole. An existing one keeps its
-     * other fields; only its modules and roles are replaced and its name updated.
+     * The lookup runs before beginTransaction(). A new department is stored whole. An existing one
+     * keeps its other fields; only its modules and roles are replaced and its name updated.
      */
     public void saveDepartment(Department department) {
         Department d = getDepartment(department.getId());
@@ -1468,7 +1471,7 @@ public class DataManager {
 
     /**
      * isValid() guards a shift that is already deleted, so a second removal does nothing and
-     * c()/d() still pair up.
+     * beginTransaction()/commitTransaction() still pair up.
      */
     public void removeLssShift(LssShift lssShift) {
         mRealm.beginTransaction();
@@ -1573,8 +1576,8 @@ public class DataManager {
     }
 
     /**
-     * The snapshot is taken from what c(visit) returns. It is later found again by the visit's ID
-     * in isVisitUnchanged, restoreVisitFromBackup and removeBackupVisit.
+     * The snapshot is taken from what copyFromRealm(visit) returns. It is later found again by the
+     * visit's ID in isVisitUnchanged, restoreVisitFromBackup and removeBackupVisit.
      */
     public void backupVisit(Visit visit) {
         mRealm.beginTransaction();
@@ -1588,8 +1591,9 @@ public class DataManager {
     }
 
     /**
-     * Without a backup, d() is still reached before returning, so c() is always paired. The backup
-     * is deleted after the restore, so each backup restores only once.
+     * Without a backup, commitTransaction() is still reached before returning, so
+     * beginTransaction() is always paired. The backup is deleted after the restore, so each backup
+     * restores only once.
      */
     public void restoreVisitFromBackup(Visit visit){
         mRealm.beginTransaction();
@@ -1747,8 +1751,8 @@ public class DataManager {
     }
 
     /**
-     * This goes through the factory's sessionTransaction rather than mRealm, with the same b()
-     * call as copyToRealmOrUpdate.
+     * This goes through the factory's sessionTransaction rather than mRealm, with the same
+     * copyToRealmOrUpdate call.
      */
     public <T extends RealmObject> void backgroundCopyToRealmOrUpdate(T object) {
         mRealmFactory.sessionTransaction(realm -> realm.copyToRealmOrUpdate(object));
@@ -1970,7 +1974,7 @@ public class DataManager {
 
     /**
      * When the unseen lookup finds a SequenceNumber, the result is one less, so 42 gives 41.
-     * Otherwise the value from the g("SequenceNumber") lookup is returned as is, for example 57.
+     * Otherwise the value from the max("SequenceNumber") lookup is returned as is, for example 57.
      * When that lookup finds nothing, the result is -1.
      */
     public int getSeqNumberBetween(String currentPersonnelCode, String personnelId) {

@@ -90,7 +90,7 @@ public final class NoteDomain {
     }
 
     /**
-     * Hands the error to a_2.c with a message and returns true for every error.
+     * Logs the error through Timber.i with a message and returns true for every error.
      */
     private static boolean handleUpdateError(Throwable throwable) throws Exception {
         Timber.i(throwable, "Failed updating notes");
