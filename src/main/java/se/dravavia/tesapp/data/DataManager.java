@@ -1118,21 +1118,21 @@ public class DataManager {
      * other one. Cleared slots become the empty string, not null.
      */
     public void removeRFIDTag(String personId, String tagId) {
-        RealmResults<Person> res1 = mRealm.where(Person.class)
+        RealmResults<Person> rfidHolders = mRealm.where(Person.class)
                 .notEqualTo("ID", personId)
                 .equalTo("RFID", tagId, Case.INSENSITIVE).or()
                 .equalTo("RFID", tagId + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE)
                 .findAll();
-        RealmResults<Person> res2 = mRealm.where(Person.class)
+        RealmResults<Person> rfidSecondHolders = mRealm.where(Person.class)
                 .notEqualTo("ID", personId)
                 .equalTo("RFIDSecond", tagId, Case.INSENSITIVE).or()
                 .equalTo("RFIDSecond", tagId + CARE_APP_RFID_SUFFIX, Case.INSENSITIVE)
                 .findAll();
         mRealm.beginTransaction();
-        for (Person p : res1) {
+        for (Person p : rfidHolders) {
             p.setRFID("");
         }
-        for (Person p : res2) {
+        for (Person p : rfidSecondHolders) {
             p.setRFIDSecond("");
         }
         mRealm.commitTransaction();
@@ -1582,9 +1582,9 @@ public class DataManager {
     public void backupVisit(Visit visit) {
         mRealm.beginTransaction();
 
-        Visit managedVisit = mRealm.copyFromRealm(visit);
+        Visit unmanagedVisit = mRealm.copyFromRealm(visit);
 
-        DetachedVisit detachedVisit = new DetachedVisit(managedVisit);
+        DetachedVisit detachedVisit = new DetachedVisit(unmanagedVisit);
         mRealm.copyToRealmOrUpdate(detachedVisit);
 
         mRealm.commitTransaction();
@@ -1605,10 +1605,10 @@ public class DataManager {
             return;
         }
 
-        DetachedVisit managedDetachedVisit = mRealm.copyFromRealm(detachedVisit);
+        DetachedVisit unmanagedDetachedVisit = mRealm.copyFromRealm(detachedVisit);
 
-        Visit visit1 = new Visit(managedDetachedVisit);
-        mRealm.copyToRealmOrUpdate(visit1);
+        Visit restoredVisit = new Visit(unmanagedDetachedVisit);
+        mRealm.copyToRealmOrUpdate(restoredVisit);
         detachedVisit.deleteFromRealm();
         mRealm.commitTransaction();
     }
@@ -1623,10 +1623,10 @@ public class DataManager {
         mRealm.commitTransaction();
     }
 
-    public void saveVisitTime(Visit visit, Date date, Date date1) {
+    public void saveVisitTime(Visit visit, Date startDate, Date endDate) {
         mRealm.beginTransaction();
-        visit.setStartDate(date);
-        visit.setEndDate(date1);
+        visit.setStartDate(startDate);
+        visit.setEndDate(endDate);
         mRealm.commitTransaction();
     }
 
@@ -1653,9 +1653,9 @@ public class DataManager {
      */
     public static void removeUnstartedPlannedVisits(Realm realm) {
         RealmResults<Visit> visits = getVisitRealmQuery(realm).isNotNull("StartDate").equalTo("isPlanned", true).findAll();
-        RealmResults<Visit> visits2 = getVisitRealmQuery(realm).isNull("StartDate")
+        RealmResults<Visit> unstartedVisits = getVisitRealmQuery(realm).isNull("StartDate")
                 .equalTo("isPlanned", true).findAll();
-        for (Visit nvisit : visits2) {
+        for (Visit nvisit : unstartedVisits) {
             nvisit.getActions().deleteAllFromRealm();
             nvisit.deleteFromRealm();
         }
@@ -1907,18 +1907,18 @@ public class DataManager {
      * Only ServiceID, ExceptionID, time and count are compared. Done and manual selection are
      * ignored.
      */
-    private boolean actionIsSame(Action action, Action action1) {
-        if(!nullSafeEquals(action.getServiceID(), action1.getServiceID()))
+    private boolean actionIsSame(Action action, Action other) {
+        if(!nullSafeEquals(action.getServiceID(), other.getServiceID()))
             return false;
 
-        if(!nullSafeEquals(action.getExceptionID(), action1.getExceptionID()))
+        if(!nullSafeEquals(action.getExceptionID(), other.getExceptionID()))
             return false;
 
-        if(action.getTime() != action1.getTime()) {
+        if(action.getTime() != other.getTime()) {
             return false;
         }
 
-        if(action.getCount() != action1.getCount())
+        if(action.getCount() != other.getCount())
             return false;
 
         return true;
