@@ -40,16 +40,16 @@ public final class AceFirmwareUpgrade extends UpgradeOperation {
     AuthChallenge upgradeDetails;
     boolean finished;
     boolean upgradeDone;
-    final MainHandler handler2;
+    final MainHandler mainHandler;
     byte[] firmware;
     Timer timer;
 
     public AceFirmwareUpgrade(Context context, DataManager dataManager,
                               RemoteActionSender remoteActionSender,
-                              LockConnection communicator, MainHandler handler2,
+                              LockConnection communicator, MainHandler mainHandler,
                               SessionUserPrefs userPrefs, BluetoothAdapter bluetoothAdapter) {
         super(dataManager, remoteActionSender);
-        this.handler2 = handler2;
+        this.mainHandler = mainHandler;
         this.userPrefs = userPrefs;
         this.upgrader = new GattFirmwareUpdater(context, new AceUpgradeListener());
         this.communicator = communicator;
@@ -169,7 +169,7 @@ public final class AceFirmwareUpgrade extends UpgradeOperation {
 
 
     /**
-     * Runs on the Timer thread. The reconnect is posted to handler2, and the 8-second timeout is
+     * Runs on the Timer thread. The reconnect is posted to mainHandler, and the 8-second timeout is
      * re-armed before retrying.
      */
     final class UpgradeTimeoutTask extends TimerTask {
@@ -179,7 +179,7 @@ public final class AceFirmwareUpgrade extends UpgradeOperation {
             if (!finished) {
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new TimeoutTask(AceFirmwareUpgrade.this), 8000);
-                handler2.post(this::retryUpgrade);
+                mainHandler.post(this::retryUpgrade);
             }
         }
 
@@ -208,7 +208,7 @@ public final class AceFirmwareUpgrade extends UpgradeOperation {
             if (session.autoConnect) {
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new TimeoutTask(AceFirmwareUpgrade.this), 8000);
-                handler2.post(this::connectRemoteDevice);
+                mainHandler.post(this::connectRemoteDevice);
             }
         }
 

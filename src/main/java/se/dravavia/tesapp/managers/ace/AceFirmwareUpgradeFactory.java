@@ -26,7 +26,7 @@ public final class AceFirmwareUpgradeFactory implements Factory {
 
     /**
      * The providers are stored in the order the AceFirmwareUpgrade constructor takes its
-     * arguments. mainHandlerProvider supplies the handler2 instance.
+     * arguments. mainHandlerProvider supplies the mainHandler instance.
      */
     public AceFirmwareUpgradeFactory(Provider<Context> contextProvider,
             Provider<DataManager> dataManagerProvider,
