@@ -443,7 +443,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
 
     /**
      * Activity-level graph. Its DoubleCheck providers give one Navigator, BaseActivity,
-     * Navigator2, LockScanner and LockAssistant per instance of this class. Application-level
+     * VisitStarter, LockScanner and LockAssistant per instance of this class. Application-level
      * objects are reached through DaggerAppComponent.this, so they are shared across all
      * activities.
      */
@@ -451,7 +451,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
         private final ActivityModule module;
         Provider<Navigator> navigator;
         private Provider<BaseActivity> baseActivityProvider;
-        Provider<VisitStarter> navigator2;
+        Provider<VisitStarter> visitStarter;
         Provider<LockScanner> lockScanner;
         Provider<LockAssistant> lockAssistant;
         Provider<String> grantedServices;
@@ -473,7 +473,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
             // LoginManager.
             this.navigator = DoubleCheck.provider(new ManagerServiceProvider(this.module, activityComponentProvider));
             this.baseActivityProvider = DoubleCheck.provider(new BaseActivityProvider(this.module));
-            this.navigator2 = DoubleCheck.provider(new VisitStarterFactory(baseActivityProvider, DaggerAppComponent.this.dataManager, navigator, DaggerAppComponent.this.accessControl));
+            this.visitStarter = DoubleCheck.provider(new VisitStarterFactory(baseActivityProvider, DaggerAppComponent.this.dataManager, navigator, DaggerAppComponent.this.accessControl));
             this.lockScanner = DoubleCheck.provider(new LockScannerFactory((Provider) DaggerAppComponent.this.application, DaggerAppComponent.this.bluetoothAdapter, DaggerAppComponent.this.dataManager, DaggerAppComponent.this.bluetoothChecker));
             this.lockAssistant = DoubleCheck.provider(new LockAssistantFactory(baseActivityProvider, DaggerAppComponent.this.lockManager));
             // Unscoped: each get() reads the value from the module again. The same applies to
@@ -484,8 +484,8 @@ public final class DaggerAppComponent implements ApplicationComponent {
 
         @Override
         public final VisitStarter getRouter() {
-            // The same Navigator2 is returned for every call on this activity component.
-            return navigator2.get();
+            // The same VisitStarter is returned for every call on this activity component.
+            return visitStarter.get();
         }
 
         @Override
@@ -530,7 +530,7 @@ public final class DaggerAppComponent implements ApplicationComponent {
         /**
          * Fragment-level graph, nested inside one activity component. Unqualified names resolve by
          * scope. Names such as dataManager, remoteActionSender or featureManager are
-         * DaggerAppComponent's fields. Names such as navigator, navigator2, lockScanner,
+         * DaggerAppComponent's fields. Names such as navigator, visitStarter, lockScanner,
          * lockAssistant, grantedServices and groupedVisit are the enclosing activity component's.
          * So every fragment in an activity shares that activity's Navigator and LockScanner. Each
          * presenter has an unscoped Impl factory plus a DoubleCheck wrapper around it. The inject
@@ -702,9 +702,9 @@ public final class DaggerAppComponent implements ApplicationComponent {
                 this.personDetailsPresenterProvider = DoubleCheck.provider(personDetailsPresenterImplProvider);
                 this.firmwareUpgradePresenterImplProvider = new FirmwareUpgradePresenterFactory(lockManager, dataManager, lockScanner, navigator);
                 this.firmwareUpgradePresenterProvider = DoubleCheck.provider(firmwareUpgradePresenterImplProvider);
-                this.overviewPresenterImplProvider = new PersonPresenterFactory(settingsProvider, navigator, dataManager, loginSessionManager, accessControl, navigator2, departmentDataLoader, featureManager);
+                this.overviewPresenterImplProvider = new PersonPresenterFactory(settingsProvider, navigator, dataManager, loginSessionManager, accessControl, visitStarter, departmentDataLoader, featureManager);
                 this.overviewPresenterProvider = DoubleCheck.provider(overviewPresenterImplProvider);
-                this.lockScanPresenterImplProvider = new LockSearchPresenterFactory(lockScanner, lockAssistant, navigator2, dataManager);
+                this.lockScanPresenterImplProvider = new LockSearchPresenterFactory(lockScanner, lockAssistant, visitStarter, dataManager);
                 this.lockScanPresenterProvider = DoubleCheck.provider(lockScanPresenterImplProvider);
                 this.passwordPresenterImplProvider = new AppDownloadPresenterFactory(navigator, loginManagerProvider);
                 this.passwordPresenterProvider = DoubleCheck.provider(passwordPresenterImplProvider);
@@ -716,9 +716,9 @@ public final class DaggerAppComponent implements ApplicationComponent {
                 this.timelineSettingsImplProvider = new VisitApprovalControllerFactory(loginSessionManager, dataManager, featureManager, applicationSettings);
                 // Likewise shared by all four timeline presenters in this fragment component.
                 this.timelineSettingsProvider = DoubleCheck.provider(timelineSettingsImplProvider);
-                this.approveTimelinePresenterImplProvider = new ApproveTimelinePresenterFactory(timelineLoaderProvider, navigator2, navigator, accessControl, colleagueScheduleDomain, timelineSettingsProvider, featureManager);
+                this.approveTimelinePresenterImplProvider = new ApproveTimelinePresenterFactory(timelineLoaderProvider, visitStarter, navigator, accessControl, colleagueScheduleDomain, timelineSettingsProvider, featureManager);
                 this.approveTimelinePresenterProvider = DoubleCheck.provider(approveTimelinePresenterImplProvider);
-                this.scheduleTimelinePresenterImplProvider = new TimelineListPresenterFactory(timelineLoaderProvider, navigator2, navigator, accessControl, colleagueScheduleDomain, timelineSettingsProvider, featureManager);
+                this.scheduleTimelinePresenterImplProvider = new TimelineListPresenterFactory(timelineLoaderProvider, visitStarter, navigator, accessControl, colleagueScheduleDomain, timelineSettingsProvider, featureManager);
                 this.scheduleTimelinePresenterProvider = DoubleCheck.provider(scheduleTimelinePresenterImplProvider);
                 this.mainPresenterImplProvider = new MainPresenterFactory(dataManager, navigator);
                 this.mainPresenterProvider = DoubleCheck.provider(mainPresenterImplProvider);
@@ -746,9 +746,9 @@ public final class DaggerAppComponent implements ApplicationComponent {
                 this.chatPresenterProvider = DoubleCheck.provider(chatPresenterImplProvider);
                 this.appDownloadPresenterImplProvider = new MainTabletPresenterFactory(serverDataLoader);
                 this.appDownloadPresenterProvider = DoubleCheck.provider(appDownloadPresenterImplProvider);
-                this.timelinePresenterImplProvider = new TimelinePresenterFactory(timelineLoaderProvider, navigator2, navigator, accessControl, colleagueScheduleDomain, timelineSettingsProvider, featureManager);
+                this.timelinePresenterImplProvider = new TimelinePresenterFactory(timelineLoaderProvider, visitStarter, navigator, accessControl, colleagueScheduleDomain, timelineSettingsProvider, featureManager);
                 this.timelinePresenterProvider = DoubleCheck.provider(timelinePresenterImplProvider);
-                this.plannedTimelinePresenterImplProvider = new TimelineFragmentPresenterFactory(timelineLoaderProvider, navigator2, navigator, accessControl, colleagueScheduleDomain, timelineSettingsProvider, featureManager);
+                this.plannedTimelinePresenterImplProvider = new TimelineFragmentPresenterFactory(timelineLoaderProvider, visitStarter, navigator, accessControl, colleagueScheduleDomain, timelineSettingsProvider, featureManager);
                 this.plannedTimelinePresenterProvider = DoubleCheck.provider(plannedTimelinePresenterImplProvider);
             }
 
