@@ -161,7 +161,7 @@ public interface TesService {
     @POST("presence/start")
     @Route(Route.Koala.DM80)
     Observable<ResponseBody> startPresence(@Header("Authorization") String authSessionKey,
-                                      @Header("Department") String colleagueHSAId,
+                                      @Header("Department") String departmentGuid,
                                       @Body StartPresenceSentData startPresenceSentData);
 
     /**
@@ -170,7 +170,7 @@ public interface TesService {
     @POST("presence/stop")
     @Route(Route.Koala.DM80)
     Observable<ResponseBody> stopPresence(@Header("Authorization") String authSessionKey,
-                                     @Header("Department") String colleagueHSAId,
+                                     @Header("Department") String departmentGuid,
                                      @Body StopPresenceSentData stopPresenceSentData);
 
     /**
@@ -179,7 +179,7 @@ public interface TesService {
     @POST("presence/update")
     @Route(Route.Koala.DM80)
     Observable<ResponseBody> pausePresence(@Header("Authorization") String authSessionKey,
-                                      @Header("Department") String colleagueHSAId,
+                                      @Header("Department") String departmentGuid,
                                       @Body PausePresenceSentData lockEventSentData);
 
 
@@ -189,7 +189,7 @@ public interface TesService {
     @GET("colleagues")
     @Route(Route.Koala.DM80)
     Observable<List<ColleagueDto>> getColleagues(@Header("Authorization") String aKey,
-                                             @Header("Department") String aDeviceAddress);
+                                             @Header("Department") String aDepartmentGuid);
 
     /**
      * Get alarms
@@ -197,7 +197,7 @@ public interface TesService {
     @GET("alarms/list")
     @Route(Route.Koala.DM80)
     Observable<List<AlarmDto>> getAlarms(@Header("Authorization") String aKey,
-                                   @Header("Department") String aDeviceAddress);
+                                   @Header("Department") String aDepartmentGuid);
 
     /**
      * Accept alarm at dm80
@@ -205,7 +205,7 @@ public interface TesService {
     @POST("alarms/{alarmId}/accepted")
     @Route(Route.Koala.DM80)
     Observable<AlarmAcceptDto> acceptAlarm(@Header("Authorization") String aKey,
-                                         @Header("Department") String aDeviceAddress,
+                                         @Header("Department") String aDepartmentGuid,
                                          @Path("alarmId") String aAlarmId,
                                          @Body AlarmStatusSentData aRequestData);
 
@@ -215,7 +215,7 @@ public interface TesService {
     @POST("alarms/{alarmId}/ack")
     @Route(Route.Koala.DM80)
     Observable<ResponseBody> alarmAck(@Header("Authorization") String aKey,
-                                   @Header("Department") String aDeviceAddress,
+                                   @Header("Department") String aDepartmentGuid,
                                    @Path("alarmId") String aAlarmId,
                                    @Body AlarmStatusSentData aRequestData);
 
@@ -225,7 +225,7 @@ public interface TesService {
     @POST("alarms/{alarmId}/callended")
     @Route(Route.Koala.DM80)
     Observable<ResponseBody> callEnded(@Header("Authorization") String aKey,
-                                  @Header("Department") String aDeviceAddress,
+                                  @Header("Department") String aDepartmentGuid,
                                   @Path("alarmId") String aAlarmId,
                                   @Body AlarmStatusSentData aRequestData);
 
@@ -235,7 +235,7 @@ public interface TesService {
     @POST("alarms/{alarmId}/start")
     @Route(Route.Koala.DM80)
     Observable<ResponseBody> startAlarm(@Header("Authorization") String aKey,
-                                   @Header("Department") String aDeviceAddress,
+                                   @Header("Department") String aDepartmentGuid,
                                    @Path("alarmId") String aAlarmId,
                                    @Body AlarmSentData aRequestData);
 
@@ -245,7 +245,7 @@ public interface TesService {
     @POST("alarms/{alarmId}/forward")
     @Route(Route.Koala.DM80)
     Observable<ResponseBody> reportForwardAlarm(@Header("Authorization") String aKey,
-                                           @Header("Department") String aDeviceAddress,
+                                           @Header("Department") String aDepartmentGuid,
                                            @Path("alarmId") String aAlarmId,
                                            @Body AlarmForwardDto aRequestData);
 
@@ -255,7 +255,7 @@ public interface TesService {
     @POST("alarms/{alarmId}/rejected")
     @Route(Route.Koala.DM80)
     Observable<ResponseBody> rejectAlarm(@Header("Authorization") String aKey,
-                                    @Header("Department") String aDeviceAddress,
+                                    @Header("Department") String aDepartmentGuid,
                                     @Path("alarmId") String aAlarmId,
                                     @Body AlarmStatusSentData aData);
 
@@ -265,7 +265,7 @@ public interface TesService {
     @POST("alarms/{alarmId}/done")
     @Route(Route.Koala.DM80)
     Observable<ResponseBody> endAlarm(@Header("Authorization") String aKey,
-                                   @Header("Department") String aDeviceAddress,
+                                   @Header("Department") String aDepartmentGuid,
                                    @Path("alarmId") String aAlarmId,
                                    @Body AlarmSentData aData);
 
@@ -300,7 +300,7 @@ public interface TesService {
     @GET("chat/messagesList")
     @Route(Route.Koala.DM80)
     Observable<List<ChatMessageDto>> getChatMessages(@Header("Authorization") String aKey,
-                                                 @Header("Department") String aDeviceAddress,
+                                                 @Header("Department") String aDepartmentGuid,
                                                  @Query("userId") String aUserId,
                                                  @Query("colleagueId") String aColleagueId,
                                                  @Query("lastMessageSeq") int aSeq,
@@ -335,7 +335,7 @@ public interface TesService {
     @GET("parameters/services")
     @Route
     Observable<ServicesReceivedData> getServices(@Header("Authorization") String aKey,
-                                             @Header("Department") String aDeviceAddress);
+                                             @Header("Department") String aDepartmentGuid);
 
     /**
      * Get attachment data
@@ -343,7 +343,7 @@ public interface TesService {
     @GET("attachments/{attachmentId}")
     @Route
     Observable<AttachmentDto> getAttachment(@Header("Authorization") String aKey,
-                                        @Header("Department") String aDeviceAddress,
+                                        @Header("Department") String aDepartmentGuid,
                                         @Path("attachmentId") String aAttachmentId);
 
     /**
@@ -352,7 +352,7 @@ public interface TesService {
     @GET("alarms/all")
     @Route(Route.Koala.DM80)
     Observable<List<AdminAlarmDto>> getAllAlarms(@Header("Authorization") String aKey,
-                                            @Header("Department") String aDeviceAddress);
+                                            @Header("Department") String aDepartmentGuid);
 
     /**
      * Call for getting the alarm reasons
@@ -360,7 +360,7 @@ public interface TesService {
     @GET("parameters/alarmreasons")
     @Route(Route.Koala.DM80)
     Observable<ListItemsDto> getAlarmReasons(@Header("Authorization") String aKey,
-                                         @Header("Department") String aDeviceAddress);
+                                         @Header("Department") String aDepartmentGuid);
 
     /**
      * Call for getting the reasons for rejecting
@@ -368,7 +368,7 @@ public interface TesService {
     @GET("parameters/exception/rejected")
     @Route
     Observable<ListItemsDto> getRejectedReasons(@Header("Authorization") String aKey,
-                                            @Header("Department") String aDeviceAddress);
+                                            @Header("Department") String aDepartmentGuid);
 
     /**
      * Call for getting the reasons for cancelling
@@ -376,7 +376,7 @@ public interface TesService {
     @GET("parameters/exception/cancelled")
     @Route
     Observable<ListItemsDto> getCancelledReasons(@Header("Authorization") String aKey,
-                                             @Header("Department") String aDeviceAddress);
+                                             @Header("Department") String aDepartmentGuid);
 
     /**
      * Call for getting the visit names
@@ -384,7 +384,7 @@ public interface TesService {
     @GET("parameters/visitnames")
     @Route
     Observable<ListItemsDto> getVisitNames(@Header("Authorization") String aKey,
-                                       @Header("Department") String aDeviceAddress);
+                                       @Header("Department") String aDepartmentGuid);
 
     /**
      * Download received alarms from dm80 as history
@@ -392,7 +392,7 @@ public interface TesService {
     @GET("alarmlog")
     @Route(Route.Koala.DM80)
     Observable<List<AlarmLogDto>> getAlarmLog(@Header("Authorization") String aKey,
-                                          @Header("Department") String aDeviceAddress);
+                                          @Header("Department") String aDepartmentGuid);
 
     /**
      * Request for getting all  the activities from dm80
@@ -400,7 +400,7 @@ public interface TesService {
     @GET("parameters/activities")
     @Route
     Observable<ListItemsDto> getActivityTypes(@Header("Authorization") String aKey,
-                                          @Header("Department") String aDeviceAddress);
+                                          @Header("Department") String aDepartmentGuid);
 
     /**
      * Post notes to dm80 to a specific person
@@ -408,7 +408,7 @@ public interface TesService {
     @POST("persons/{personId}/notes")
     @Route
     Observable<ResponseBody> postNote(@Header("Authorization") String aKey,
-                                    @Header("Department") String aDeviceAddress,
+                                    @Header("Department") String aDepartmentGuid,
                                     @Path("personId") String aPersonId,
                                     @Body PostNoteSentData aRequestData);
 
@@ -418,7 +418,7 @@ public interface TesService {
     @GET("visits/person/{id}")
     @Route
     Observable<List<PatientScheduleDto>> getPatientSchedule(@Header("Authorization") String aKey,
-                                                        @Header("Department") String aDeviceAddress,
+                                                        @Header("Department") String aDepartmentGuid,
                                                         @Path("id") String aPersonId,
                                                         @Query("from") String aDateFrom,
                                                         @Query("to") String aDateTo);
@@ -429,7 +429,7 @@ public interface TesService {
     @GET("locks/{deviceAddress}/secret")
     @Route
     Observable<LockSecretDto> getLockSecret(@Header("Authorization") String aKey,
-                                        @Header("Department") String aDeviceaddress,
+                                        @Header("Department") String aDepartmentGuid,
                                         @Path("deviceAddress") String aLockAddress);
 
     /**
@@ -438,7 +438,7 @@ public interface TesService {
     @POST("locks/{deviceAddress}/report")
     @Route
     Observable<ResponseBody> lockEvent(@Header("Authorization") String aKey,
-                                    @Header("Department") String aDeviceaddress,
+                                    @Header("Department") String aDepartmentGuid,
                                     @Path("deviceAddress") String aLockAddress,
                                     @Body LockEventSentData lockEventSentData);
 
@@ -448,7 +448,7 @@ public interface TesService {
     @GET("locks/{deviceAddress}/tbdn")
     @Route
     Observable<TBDNDto> getTemporaryKey(@Header("Authorization") String aKey,
-                                    @Header("Department") String aDeviceaddress,
+                                    @Header("Department") String aDepartmentGuid,
                                     @Path("deviceAddress") String aLockAddress,
                                     @Query("lockTime") String aLockTime);
 
@@ -458,7 +458,7 @@ public interface TesService {
     @GET("locks")
     @Route
     Observable<LockInfoReceivedData> getLockInfoForDepartment(@Header("Authorization") String aKey,
-                                                          @Header("Department") String aDeviceaddress);
+                                                          @Header("Department") String aDepartmentGuid);
 
     /**
      * Unregister lock to dm80
@@ -466,7 +466,7 @@ public interface TesService {
     @POST("locks/{deviceAddress}/unregister")
     @Route
     Observable<ResponseBody> unregisterLock(@Header("Authorization") String aKey,
-                                         @Header("Department") String aDeviceaddress,
+                                         @Header("Department") String aDepartmentGuid,
                                          @Path("deviceAddress") String aLockAddress,
                                          @Body UnregisterLockSentData unregisterLockSentData);
 
@@ -476,7 +476,7 @@ public interface TesService {
     @POST("locks/{deviceAddress}/upgrade")
     @Route
     Observable<ResponseBody> upgradeLockReport(@Header("Authorization") String aKey,
-                                            @Header("Department") String aDeviceaddress,
+                                            @Header("Department") String aDepartmentGuid,
                                             @Path("deviceAddress") String aLockAddress,
                                             @Body UpgradeLockSentData upgradeLockSentData);
 
@@ -486,7 +486,7 @@ public interface TesService {
     @POST("locks/{deviceAddress}/register")
     @Route
     Observable<ResponseBody> registerLock(@Header("Authorization") String aKey,
-                                       @Header("Department") String aDeviceaddress,
+                                       @Header("Department") String aDepartmentGuid,
                                        @Path("deviceAddress") String aLockAddress,
                                        @Body RegisterLockSentData registerLockSentData);
 
@@ -496,7 +496,7 @@ public interface TesService {
     @POST("registertoken")
     @Route(Route.Koala.DM80)
     Observable<ResponseBody> registerToken(@Header("Authorization") String aKey,
-                                      @Header("Department") String aDeviceaddress,
+                                      @Header("Department") String aDepartmentGuid,
                                       @Body RegisterTokenSentData registerTokenSentData);
 
     /**
@@ -542,7 +542,7 @@ public interface TesService {
     @POST("colleagues/department")
     @Route(Route.Koala.DM80)
     Observable<ResponseBody> registerDepartmentV1(@Header("Authorization") String aKey,
-                                             @Header("Department") String aDeviceaddress,
+                                             @Header("Department") String aDepartmentGuid,
                                              @Body RegisterDepartmentSentData aDepartment);
 
     /**
@@ -551,7 +551,7 @@ public interface TesService {
     @POST("v2/colleagues/department")
     @Route(Route.Koala.DM80)
     Observable<RegisterDepartmentDto> registerDepartmentV2(@Header("Authorization") String aKey,
-                                                      @Header("Department") String aDeviceaddress,
+                                                      @Header("Department") String aDepartmentGuid,
                                                       @Query("departmentName") String aOldDepartmentName,
                                                       @Body RegisterDepartmentSentData aDepartment);
 
@@ -561,7 +561,7 @@ public interface TesService {
     @GET("messages")
     @Route
     Observable<List<MessageDto>> getMessages(@Header("Authorization") String aKey,
-                                         @Header("Department") String aDeviceAddress,
+                                         @Header("Department") String aDepartmentGuid,
                                          @Query("from") String aDeviceAddress2);
 
     /**
@@ -570,7 +570,7 @@ public interface TesService {
     @GET("messages/{messageId}/ack")
     @Route
     Observable<ResponseBody> messageRead(@Header("Authorization") String aKey,
-                                      @Header("Department") String aDeviceAddress,
+                                      @Header("Department") String aDepartmentGuid,
                                       @Path("messageId") String aDeviceAddress2);
 
     /**
@@ -579,7 +579,7 @@ public interface TesService {
     @POST("persons/{personId}/relay")
     @Route
     Observable<ResponseBody> postRelay(@Header("Authorization") String aKey,
-                                     @Header("Department") String aDeviceAddress2,
+                                     @Header("Department") String aDepartmentGuid,
                                      @Path("personId") String aPersonId,
                                      @Body RelaySentData aRelay);
 
@@ -589,7 +589,7 @@ public interface TesService {
     @POST("relays/{relayId}/ack")
     @Route
     Observable<ResponseBody> relayAck(@Header("Authorization") String aKey,
-                                  @Header("Department") String aDeviceAddress,
+                                  @Header("Department") String aDepartmentGuid,
                                   @Path("relayId") long aRelayId,
                                   @Body RelayAckSentData aRelayAck);
 
@@ -599,7 +599,7 @@ public interface TesService {
     @GET("persons")
     @Route
     Observable<List<PersonDto>> getPersonInfoForDepartment(@Header("Authorization") String aKey,
-                                                       @Header("Department") String aDeviceaddress2);
+                                                       @Header("Department") String aDepartmentGuid);
 
     /**
      * Get customer relay data
@@ -607,7 +607,7 @@ public interface TesService {
     @GET("persons/{personId}/relay")
     @Route
     Observable<PerformerRelayDto> getRelay(@Header("Authorization") String aKey,
-                                       @Header("Department") String aDeviceaddress,
+                                       @Header("Department") String aDepartmentGuid,
                                        @Path("personId") String aPersonId);
 
     /**
@@ -616,7 +616,7 @@ public interface TesService {
     @GET("persons/{personId}/notes")
     @Route
     Observable<List<NoteDto>> getCustomerNotes(@Header("Authorization") String aKey,
-                                           @Header("Department") String aDeviceaddress,
+                                           @Header("Department") String aDepartmentGuid,
                                            @Path("personId") String aPeronId);
 
     /**
@@ -625,7 +625,7 @@ public interface TesService {
     @POST("activities/{instanceId}/start")
     @Route
     Observable<ResponseBody> startActivity(@Header("Authorization") String aKey,
-                                      @Header("Department") String aDeviceaddress,
+                                      @Header("Department") String aDepartmentGuid,
                                       @Path("instanceId") String aInstanceId,
                                       @Body StartActivitySentData aStartActivitySentData);
 
@@ -635,7 +635,7 @@ public interface TesService {
     @GET("parameters/assistance/worktypes")
     @Route
     Observable<LssWorkTypesListDto> getLssWorkTypes(@Header("Authorization") String aKey,
-                                                @Header("Department") String aDeviceaddress);
+                                                @Header("Department") String aDepartmentGuid);
 
     /**
      * Start work call to dm80
@@ -643,7 +643,7 @@ public interface TesService {
     @POST("work/start")
     @Route
     Observable<ResponseBody> startWork(@Header("Authorization") String aKey,
-                                      @Header("Department") String aDeviceaddress,
+                                      @Header("Department") String aDepartmentGuid,
                                       @Body StartWorkSentData aWorkData);
 
     /**
@@ -652,7 +652,7 @@ public interface TesService {
     @POST("work/end")
     @Route
     Observable<ResponseBody> stopWork(@Header("Authorization") String aKey,
-                                 @Header("Department") String aDeviceaddress,
+                                 @Header("Department") String aDepartmentGuid,
                                  @Body StopWorkSentData aWorkData);
 
     /**
@@ -661,7 +661,7 @@ public interface TesService {
     @GET("schedules")
     @Route
     Observable<PersonnelSchedule> getSchedule(@Header("Authorization") String aKey,
-                                         @Header("Department") String aDeviceaddress);
+                                         @Header("Department") String aDepartmentGuid);
 
     /**
      * Get a colleague's personnel schedule from dm80
@@ -669,7 +669,7 @@ public interface TesService {
     @GET("schedules/personnel/{id}")
     @Route
     Observable<PersonnelSchedule> getColleagueSchedule(@Header("Authorization") String aKey,
-                                                   @Header("Department") String aDeviceaddress,
+                                                   @Header("Department") String aDepartmentGuid,
                                                    @Path("id") String aColleagueId,
                                                    @Query("from") String aDateFrom,
                                                    @Query("to") String aDateTo);
@@ -680,7 +680,7 @@ public interface TesService {
     @POST("activities/{instanceId}/done")
     @Route
     Observable<ResponseBody> endActivity(@Header("Authorization") String aKey,
-                                    @Header("Department") String aDeviceaddress,
+                                    @Header("Department") String aDepartmentGuid,
                                     @Path("instanceId") String aInstanceId,
                                     @Body EndActivitySentData aEndActivitySentData);
 
@@ -690,7 +690,7 @@ public interface TesService {
     @POST("visits/{visitId}/start")
     @Route
     Observable<ResponseBody> startVisit(@Header("Authorization") String aKey,
-                                   @Header("Department") String aDeviceaddress,
+                                   @Header("Department") String aDepartmentGuid,
                                    @Path("visitId") String aVisitId,
                                    @Body StartVisitSentData aStartVisitSentData);
 
@@ -700,7 +700,7 @@ public interface TesService {
     @POST("assistance/start")
     @Route
     Observable<ResponseBody> startAssistance(@Header("Authorization") String aKey,
-                                        @Header("Department") String aDeviceaddress,
+                                        @Header("Department") String aDepartmentGuid,
                                         @Body StartAssistanceSentData aStartAssistanceSentData);
 
     /**
@@ -709,7 +709,7 @@ public interface TesService {
     @POST("assistance/done")
     @Route
     Observable<ResponseBody> endAssistance(@Header("Authorization") String aKey,
-                                      @Header("Department") String aDeviceaddress,
+                                      @Header("Department") String aDepartmentGuid,
                                       @Body EndAssistanceSentData aEndAssistanceSentData);
 
     /**
@@ -718,7 +718,7 @@ public interface TesService {
     @GET("/nightrest/camera/live")
     @Route
     Observable<StreamInfo> getStreamInfosForPerson(@Header("Authorization") String aKey,
-                                               @Header("Department") String aDeviceaddress,
+                                               @Header("Department") String aDepartmentGuid,
                                                @Query("personId") String aPersonId,
                                                @Query("mac") String aMac,
                                                @Query("format") String aFormat,
@@ -732,7 +732,7 @@ public interface TesService {
     @GET("/nightrest/camera")
     @Route
     Observable<CameraInfoList> getCameraInfosForPerson(@Header("Authorization") String aKey,
-                                                   @Header("Department") String aDeviceaddress,
+                                                   @Header("Department") String aDepartmentGuid,
                                                    @Query("personId") String aPersonId,
                                                    @Query("fast") boolean aFast);
 
@@ -742,7 +742,7 @@ public interface TesService {
     @POST("/nightrest/camera/live/close")
     @Route
     Observable<StreamInfo> closeCamera(@Header("Authorization") String aKey,
-                                   @Header("Department") String aDeviceaddress,
+                                   @Header("Department") String aDepartmentGuid,
                                    @Body CloseCameraSentData closeCameraSentData);
 
     /**
@@ -751,7 +751,7 @@ public interface TesService {
     @GET("locks/firmware/{firmwareVersion}")
     @Route
     Observable<FirmwareVersionDto> getFirmware(@Header("Authorization") String aKey,
-                                           @Header("Department") String aDeviceaddress,
+                                           @Header("Department") String aDepartmentGuid,
                                            @Path("firmwareVersion") String firmwareVersion);
 
     /**
@@ -760,7 +760,7 @@ public interface TesService {
     @POST("visits/approve")
     @Route
     Observable<ApproveVisitReceivedData> approveVisits(@Header("Authorization") String aKey,
-                                                   @Header("Department") String aDeviceaddress,
+                                                   @Header("Department") String aDepartmentGuid,
                                                    @Body ApproveVisitSentData closeCameraSentData);
 
     /**
@@ -769,7 +769,7 @@ public interface TesService {
     @GET("visits/history")
     @Route
     Observable<List<VisitReceivedData>> getVisitHistory(@Header("Authorization") String aKey,
-                                                    @Header("Department") String aDeviceaddress);
+                                                    @Header("Department") String aDepartmentGuid);
 
     /**
      * Get visits history for a colleague
@@ -777,7 +777,7 @@ public interface TesService {
     @GET("visits/history/personnel/{id}")
     @Route
     Observable<List<VisitReceivedData>> getColleagueVisitHistory(@Header("Authorization") String aKey,
-                                                             @Header("Department") String aDeviceaddress,
+                                                             @Header("Department") String aDepartmentGuid,
                                                              @Path("id") String aColleagueId,
                                                              @Query("from") String aDateFrom,
                                                              @Query("to") String aDateTo);
@@ -788,7 +788,7 @@ public interface TesService {
     @POST("visits/{visitId}/done")
     @Route
     Observable<ResponseBody> endVisit(@Header("Authorization") String aKey,
-                                 @Header("Department") String aDeviceaddress,
+                                 @Header("Department") String aDepartmentGuid,
                                  @Path("visitId") String visitId,
                                  @Body EndVisitSentData endVisitSentData);
 
@@ -798,7 +798,7 @@ public interface TesService {
     @POST("visits/{visitId}/edit")
     @Route
     Observable<UpdateVisitReceivedData> updateVisit(@Header("Authorization") String aKey,
-                                                @Header("Department") String aDeviceaddress,
+                                                @Header("Department") String aDepartmentGuid,
                                                 @Path("visitId") String visitId,
                                                 @Body UpdateVisitSentData updateVisitSentData);
 
@@ -808,7 +808,7 @@ public interface TesService {
     @POST("visits/{visitId}/reject")
     @Route
     Observable<ResponseBody> rejectVisit(@Header("Authorization") String aKey,
-                                    @Header("Department") String aDeviceaddress,
+                                    @Header("Department") String aDepartmentGuid,
                                     @Path("visitId") String visitId,
                                     @Body NonFinishedVisitSentData rejectCancelVisitSentData);
 
@@ -818,7 +818,7 @@ public interface TesService {
     @POST("visits/{visitId}/cancel")
     @Route
     Observable<ResponseBody> cancelVisit(@Header("Authorization") String aKey,
-                                    @Header("Department") String aDeviceaddress,
+                                    @Header("Department") String aDepartmentGuid,
                                     @Path("visitId") String visitId,
                                     @Body NonFinishedVisitSentData rejectCancelVisitSentData);
 
@@ -828,7 +828,7 @@ public interface TesService {
     @POST("visits/{visitId}/reset")
     @Route
     Observable<ResponseBody> undoVisit(@Header("Authorization") String aKey,
-                                  @Header("Department") String aDeviceaddress,
+                                  @Header("Department") String aDepartmentGuid,
                                   @Path("visitId") String visitId,
                                   @Body StartVisitSentData undoVisitSentData);
 
@@ -838,7 +838,7 @@ public interface TesService {
     @POST("persons/{personId}/rfid")
     @Route
     Observable<ResponseBody> registerRfid(@Header("Authorization") String aKey,
-                                     @Header("Department") String aDeviceaddress,
+                                     @Header("Department") String aDepartmentGuid,
                                      @Path("personId") String person,
                                      @Body RegisterRfidSentData changePasswordSentData);
 
