@@ -180,7 +180,7 @@ public interface TesService {
     @Route(Route.Koala.DM80)
     Observable<ResponseBody> pausePresence(@Header("Authorization") String authSessionKey,
                                       @Header("Department") String departmentGuid,
-                                      @Body PausePresenceSentData lockEventSentData);
+                                      @Body PausePresenceSentData pausePresenceSentData);
 
 
     /**
@@ -562,7 +562,7 @@ public interface TesService {
     @Route
     Observable<List<MessageDto>> getMessages(@Header("Authorization") String aKey,
                                          @Header("Department") String aDepartmentGuid,
-                                         @Query("from") String aDeviceAddress2);
+                                         @Query("from") String aFromDate);
 
     /**
      * Report that message has been read
@@ -571,7 +571,7 @@ public interface TesService {
     @Route
     Observable<ResponseBody> messageRead(@Header("Authorization") String aKey,
                                       @Header("Department") String aDepartmentGuid,
-                                      @Path("messageId") String aDeviceAddress2);
+                                      @Path("messageId") String aMessageId);
 
     /**
      * Report to person relay
@@ -617,7 +617,7 @@ public interface TesService {
     @Route
     Observable<List<NoteDto>> getCustomerNotes(@Header("Authorization") String aKey,
                                            @Header("Department") String aDepartmentGuid,
-                                           @Path("personId") String aPeronId);
+                                           @Path("personId") String aPersonId);
 
     /**
      * Starts activity call to dm80
@@ -761,7 +761,7 @@ public interface TesService {
     @Route
     Observable<ApproveVisitReceivedData> approveVisits(@Header("Authorization") String aKey,
                                                    @Header("Department") String aDepartmentGuid,
-                                                   @Body ApproveVisitSentData closeCameraSentData);
+                                                   @Body ApproveVisitSentData approveVisitSentData);
 
     /**
      * Get performing colleague's visits history
@@ -840,7 +840,7 @@ public interface TesService {
     Observable<ResponseBody> registerRfid(@Header("Authorization") String aKey,
                                      @Header("Department") String aDepartmentGuid,
                                      @Path("personId") String person,
-                                     @Body RegisterRfidSentData changePasswordSentData);
+                                     @Body RegisterRfidSentData registerRfidSentData);
 
     /**
      * Changes password for an existing DM80 user.
