@@ -193,15 +193,15 @@ public final class LoginManager {
                         settings.getPrimaryTransport(),
                         true
                 )
-                .subscribe((Integer y) -> applyApiVersion(y),
-                        (Throwable x) -> ignoreLoginError(x));
+                .subscribe((Integer apiVersion) -> applyApiVersion(apiVersion),
+                        (Throwable error) -> ignoreLoginError(error));
     }
 
-    private void applyApiVersion(Integer y) throws Exception {
-        session.setDm80ApiVersion(y);
+    private void applyApiVersion(Integer apiVersion) throws Exception {
+        session.setDm80ApiVersion(apiVersion);
     }
 
-    private static void ignoreLoginError(Throwable x) throws Exception {
+    private static void ignoreLoginError(Throwable error) throws Exception {
         // Do nothing
     }
 
@@ -533,7 +533,7 @@ public final class LoginManager {
             // The department settings the server returns are saved into the session prefs.
             serverHandler
                     .setSelectedDepartment(department.getId(), department.getName())
-                    .subscribe((RegisterDepartmentDto r) -> registerDepartment(r));
+                    .subscribe((RegisterDepartmentDto departmentDto) -> registerDepartment(departmentDto));
 
             serverHandler
                     .sendFcmTokenAndDepartment(fcmToken, department.getId(), department.getName());
