@@ -209,14 +209,14 @@ public final class LoginManager {
      * The credentials and crash-report user id are stored before the request is sent. They remain
      * set even when the login fails.
      */
-    public void login(String username, String token, String securityMethod, String twoFactor, LoginListener listener) {
+    public void login(String username, String password, String securityMethod, String twoFactor, LoginListener listener) {
         Timber.i("Logging in..");
         boolean isConnected = connectionChecker.isNetworkConnected();
         if (isConnected) {
-            session.saveCredentials(username, token);
+            session.saveCredentials(username, password);
             CrashReporter.setUserId(username);
 
-            LoginSentData loginSentData = createLoginData(username, token);
+            LoginSentData loginSentData = createLoginData(username, password);
             loginSentData.twoFactor = twoFactor;
             loginSentData.twoFactorType = securityMethod;
             loginSentData.securityCode = settings.getPhoneSecurityCode();
@@ -376,10 +376,10 @@ public final class LoginManager {
         return connectionConfigurations;
     }
 
-    private LoginSentData createLoginData(String username, String token) {
+    private LoginSentData createLoginData(String username, String password) {
         LoginSentData loginSentData = new LoginSentData();
-        // The token goes into the password field. External logins pass an empty string here.
-        loginSentData.password = token;
+        // External logins pass an empty string here.
+        loginSentData.password = password;
         loginSentData.username = username;
         loginSentData.phoneModel = phoneInfo.getModel();
         loginSentData.phoneNumber = settings.getPhoneNumber();
