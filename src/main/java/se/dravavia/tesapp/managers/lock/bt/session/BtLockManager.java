@@ -31,7 +31,7 @@ import se.dravavia.tesapp.managers.login.SessionUserPrefs;
  * thread, logs in, sends the command and reports the outcome through onOperationResult.
  */
 public final class BtLockManager extends LockOperation {
-    private ServerDataLoader lockInfo2;
+    private ServerDataLoader serverDataLoader;
     private SessionUserPrefs loginManager;
     /**
      * Set by BtLockCallback.reset during login. While true, performOperation skips its success
@@ -42,11 +42,11 @@ public final class BtLockManager extends LockOperation {
     public BtLockManager(
             DataManager dataMgr,
             RemoteActionSender rem,
-            ServerDataLoader lockInfo,
+            ServerDataLoader serverDataLoader,
             SessionUserPrefs loginMgr
     ) {
         super(dataMgr, rem);
-        this.lockInfo2 = lockInfo;
+        this.serverDataLoader = serverDataLoader;
         this.loginManager = loginMgr;
     }
 
@@ -103,7 +103,7 @@ public final class BtLockManager extends LockOperation {
         try {
             connection = BtConnectionFactory.getInstance().open(btLock.keyId);
             listener.onConnected();
-            LoginCommand loginCommand = new LoginCommand(btLock, useNewKeys, operation, lockInfo2, new BtLockCallback());
+            LoginCommand loginCommand = new LoginCommand(btLock, useNewKeys, operation, serverDataLoader, new BtLockCallback());
             loginCommand.execute(btLock, connection);
             // A reset during login means the callback path handles the outcome, so no success is
             // reported here.
