@@ -299,7 +299,7 @@ public final class RemoteActionSender {
     /**
      * Sends only the user's alarm signal on/off flag. The outcome is just logged.
      */
-    public void saveAlarmSignalRemotely2(boolean saveAlarmSignal) {
+    public void saveAlarmSignalRemotely(boolean saveAlarmSignal) {
         Timber.i("ALARMSOUND - saveAlarmSignalRemotely()");
         SaveAlarmSignalAction saveAlarmSignalAction = new SaveAlarmSignalAction();
         saveAlarmSignalAction.setUserUuid(session.getPersonnelId());

@@ -101,7 +101,7 @@ public final class SettingsPresenter implements UserSettingsPresenter {
     public void setEnabled(boolean enabled) {
         // Saved locally first, then sent remotely with the same value.
         dataManager.setAlarmEnabled(loginManager.getUsername(), enabled);
-        alarmStateNotifier.saveAlarmSignalRemotely2(enabled);
+        alarmStateNotifier.saveAlarmSignalRemotely(enabled);
     }
 
 
