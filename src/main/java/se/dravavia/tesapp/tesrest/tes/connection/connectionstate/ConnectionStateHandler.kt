@@ -19,11 +19,11 @@ object ConnectionStateHandler {
      * state already implies the default transport.
      */
     fun nextState(loggedOutConnectionState: LoggedOutConnectionState, token: String,
-                  personnelId: String, isEmployee: Boolean, gpsOkToken: String?): ConnectionState{
+                  personnelId: String, dm80Only: Boolean, dm80Uuid: String?): ConnectionState{
         // Every overload catches any Exception from the constructor and returns a dead state with
         // the same configuration. Callers therefore get a state back instead of an exception.
         return try {
-            LoggedInConnectionState(loggedOutConnectionState, token, personnelId, isEmployee, gpsOkToken)
+            LoggedInConnectionState(loggedOutConnectionState, token, personnelId, dm80Only, dm80Uuid)
         } catch (e: Exception){
             DeadConnectionState(loggedOutConnectionState.configuration)
         }
@@ -36,24 +36,24 @@ object ConnectionStateHandler {
     fun nextState(connectionConfiguration: ConnectionConfiguration,
                   token: String,
                   personnelId: String,
-                  isEmployee: Boolean,
-                  gpsOkToken: String?): ConnectionState {
+                  dm80Only: Boolean,
+                  dm80Uuid: String?): ConnectionState {
         return try {
             if (connectionConfiguration.transport == Connection.Transport.DEFAULT) {
                 LoggedInConnectionState(
                     connectionConfiguration,
                     token,
                     personnelId,
-                    isEmployee,
-                    gpsOkToken
+                    dm80Only,
+                    dm80Uuid
                 )
             } else {
                 LoggedInWaitingForTransportConnectionState(
                     connectionConfiguration,
                     token,
                     personnelId,
-                    isEmployee,
-                    gpsOkToken
+                    dm80Only,
+                    dm80Uuid
                 )
             }
         } catch (e: Exception) {
@@ -123,16 +123,16 @@ object ConnectionStateHandler {
         loggedOutWithTransportConnectionState: LoggedOutWithTransportConnectionState,
         token: String,
         personnelId: String,
-        isEmployee: Boolean,
-        gpsOkToken: String?
+        dm80Only: Boolean,
+        dm80Uuid: String?
     ): ConnectionState {
         return try {
             LoggedInWithTransportConnectionState(
                 loggedOutWithTransportConnectionState,
                 token,
                 personnelId,
-                isEmployee,
-                gpsOkToken
+                dm80Only,
+                dm80Uuid
             )
         } catch (e: Exception) {
             DeadConnectionState(loggedOutWithTransportConnectionState.configuration)
