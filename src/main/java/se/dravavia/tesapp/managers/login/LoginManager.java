@@ -84,12 +84,12 @@ public final class LoginManager {
     public final ForegroundActivityTracker activityTracker;
     public DataManager dataManager;
     public SessionUserPrefs session;
-    AlarmPlayer alarmManager;
+    AlarmPlayer alarmPlayer;
     public Disposable disposable;
     FeatureManager features;
     private WakeLockManager connectionChecker;
     private NotificationHelper sessionStatus;
-    private BatteryScanScheduler actionCleaner;
+    private BatteryScanScheduler batteryScanScheduler;
     private final AlarmScheduler alarmSync;
     private final VisitAlarmScheduler plannedVisitReminder;
     private final ConnectionStatusPresenter sessionTimeout;
@@ -125,14 +125,14 @@ public final class LoginManager {
                         AccessControl moduleFeatures,
                         ApplicationSettings settings,
                         FeatureManager featureManager,
-                        AlarmPlayer alarmManager,
+                        AlarmPlayer alarmPlayer,
                         Context context,
                         ForegroundActivityTracker errorHandler,
                         PhoneInfoProvider phoneInfo,
                         ServerHandler serverHandler,
                         RealmFactory realmFactory,
                         ConnectionStatusPresenter sessionTimeout,
-                        BatteryScanScheduler actionCleaner,
+                        BatteryScanScheduler batteryScanScheduler,
                         ServerDataLoader colleagues,
                         RemoteActionSender sessionRepository,
                         AlarmScheduler alarmSync,
@@ -146,7 +146,7 @@ public final class LoginManager {
         this.moduleFeatures = moduleFeatures;
         this.settings = settings;
         this.features = featureManager;
-        this.alarmManager = alarmManager;
+        this.alarmPlayer = alarmPlayer;
         this.context = context;
         this.errorHandler = errorHandler;
         this.activityTracker = errorHandler;
@@ -154,28 +154,28 @@ public final class LoginManager {
         this.serverHandler = serverHandler;
         this.realmFactory = realmFactory;
         this.sessionTimeout = sessionTimeout;
-        this.actionCleaner = actionCleaner;
+        this.batteryScanScheduler = batteryScanScheduler;
         this.colleagues = colleagues;
         this.sessionRepository = sessionRepository;
         this.alarmSync = alarmSync;
         this.plannedVisitReminder = plannedVisitReminder;
         // Registered once per instance. alarmHandler is only captured by this listener and is not
         // kept as a field.
-        this.serverHandler.setSchedulePingListener((List, pingId) -> handleSchedulePing(alarmHandler, List, pingId));
+        this.serverHandler.setSchedulePingListener((alarms, pingId) -> handleSchedulePing(alarmHandler, alarms, pingId));
     }
 
     /**
      * The emitted 0 only triggers the chain. sendSchedulePing ignores it and passes the alarm list
      * and ping id on to AlarmHandler.
      */
-    private static void handleSchedulePing(AlarmHandler alarmHandler, List List, String pingId) {
+    private static void handleSchedulePing(AlarmHandler alarmHandler, List alarms, String pingId) {
         Observable.just(0)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .subscribe((Integer ignore) -> sendSchedulePing(alarmHandler, List, pingId, ignore), (Throwable e) -> logSchedulePingError(e));
+                .subscribe((Integer ignore) -> sendSchedulePing(alarmHandler, alarms, pingId, ignore), (Throwable e) -> logSchedulePingError(e));
     }
 
-    private static void sendSchedulePing(AlarmHandler alarmHandler, List List, String pingId, Integer ignore) throws Exception {
-        alarmHandler.handleAlarms(List, pingId);
+    private static void sendSchedulePing(AlarmHandler alarmHandler, List alarms, String pingId, Integer ignore) throws Exception {
+        alarmHandler.handleAlarms(alarms, pingId);
     }
 
     private static void logSchedulePingError(Throwable e) throws Exception {
@@ -436,14 +436,14 @@ public final class LoginManager {
     public void performLogout(boolean isLogoutTriggeredByToken401) {
         Timber.i("Logging out..");
 
-        actionCleaner.cancelScan();
+        batteryScanScheduler.cancelScan();
         alarmSync.cancelRepeatingAlarm();
 
         stopTimerService();
         MmpMessageSender.sendMessageAsync(context, SessionEvent.LOGOUT);
 
         if (moduleFeatures.hasModuleAccess(Module.Alarm)) {
-            alarmManager.stop();
+            alarmPlayer.stop();
         }
 
         destroySession();
