@@ -74,11 +74,11 @@ public class AppModule {
    * Once the presenter exists, later calls ignore their arguments. The dependencies from the first
    * call stay bound for the life of the process.
    */
-  static ConnectionStatusPresenter provideCallService(AccessControl accessControl, AlarmPlayer sessionManager, MainHandler settings)
+  static ConnectionStatusPresenter provideCallService(AccessControl accessControl, AlarmPlayer alarmPlayer, MainHandler mainHandler)
   {
     if (callService == null)
     {
-      callService = new ConnectionStatusPresenter(accessControl, sessionManager, settings);
+      callService = new ConnectionStatusPresenter(accessControl, alarmPlayer, mainHandler);
     }
     return callService;
   }

@@ -20,7 +20,7 @@ import se.dravavia.tesapp.util.Preconditions2;
 public final class DepartmentDataLoader {
     private final ServerDataLoader firmwareLoader;
     private final DataManager dataManager;
-    private final ColleagueScheduleDomain departmentCache;
+    private final ColleagueScheduleDomain colleagueScheduleDomain;
     /**
      * This stays null until the first load.
      */
@@ -29,10 +29,10 @@ public final class DepartmentDataLoader {
 
     public DepartmentDataLoader(ServerDataLoader firmwareLoader,
                                 DataManager dataManager,
-                                ColleagueScheduleDomain departmentCache) {
+                                ColleagueScheduleDomain colleagueScheduleDomain) {
         this.firmwareLoader = firmwareLoader;
         this.dataManager = dataManager;
-        this.departmentCache = departmentCache;
+        this.colleagueScheduleDomain = colleagueScheduleDomain;
     }
 
     /**

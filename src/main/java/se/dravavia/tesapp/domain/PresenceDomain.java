@@ -21,17 +21,17 @@ public final class PresenceDomain {
     public final DataManager dataManager;
     private final RemoteActionSender actionDispatcher;
     private final SessionUserPrefs loginSession;
-    private final AlarmScheduler permissionChecker;
+    private final AlarmScheduler alarmScheduler;
 
     public PresenceDomain(
             DataManager dataManager,
             RemoteActionSender actionDispatcher,
             SessionUserPrefs loginSession,
-            AlarmScheduler permissionChecker) {
+            AlarmScheduler alarmScheduler) {
         this.dataManager = dataManager;
         this.actionDispatcher = actionDispatcher;
         this.loginSession = loginSession;
-        this.permissionChecker = permissionChecker;
+        this.alarmScheduler = alarmScheduler;
     }
 
     public Person findPersonByRfid(String rfid) {

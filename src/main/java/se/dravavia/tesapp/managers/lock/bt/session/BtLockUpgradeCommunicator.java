@@ -37,7 +37,7 @@ public final class BtLockUpgradeCommunicator extends UpgradeOperation {
 	AccessKey btParams;
 	ProgramImage lockDevice;
 
-	ServerDataLoader settings;
+	ServerDataLoader serverDataLoader;
 	private SessionUserPrefs loginSession;
 
 	private Thread upgradeThread;
@@ -49,10 +49,10 @@ public final class BtLockUpgradeCommunicator extends UpgradeOperation {
 	 */
 	private volatile UpgradeCommand upgradeCommand;
 
-	public BtLockUpgradeCommunicator(DataManager dataManager, RemoteActionSender remoteActionSender, ServerDataLoader settings, SessionUserPrefs loginSession) {
+	public BtLockUpgradeCommunicator(DataManager dataManager, RemoteActionSender remoteActionSender, ServerDataLoader serverDataLoader, SessionUserPrefs loginSession) {
 		super(dataManager, remoteActionSender);
 
-		this.settings = settings;
+		this.serverDataLoader = serverDataLoader;
 		this.loginSession = loginSession;
 	}
 
@@ -120,7 +120,7 @@ public final class BtLockUpgradeCommunicator extends UpgradeOperation {
 				lockSession = BtConnectionFactory.getInstance().openChannel(btParams.keyId);
 				listener.onScanCancelled();
 
-				LoginCommand loginCommand = new LoginCommand(btParams, false, null, settings,
+				LoginCommand loginCommand = new LoginCommand(btParams, false, null, serverDataLoader,
 						new UpgradeResultListener());
 				upgradeCommand = new UpgradeCommand(lockDevice, loginCommand);
 				upgradeCommand.listener = new UpgradeProgressListener();
