@@ -10,7 +10,7 @@ public interface DeviceScanListener {
     /**
      * Receives one discovered device together with the scan data reported for it.
      */
-    void onDeviceDiscovered(BluetoothDevice device, int rssi, int advertisementType,
-                            String deviceName, boolean connectable, int deviceType);
+    void onDeviceDiscovered(BluetoothDevice device, int deviceType, int rssi,
+                            String id, boolean connectable, int deviceInfo);
 
 }

@@ -89,7 +89,7 @@ public final class AceLockOperation extends LockOperation {
             // Replaces any callback left by an earlier operation on the same connection.
             bleConnection.listener = new ConnectionCallback();
 
-            if (this.request.rssi == 5) {
+            if (this.request.deviceInfo == 5) {
                 bleConnection.connectDelayed(this.request.device, lockSession);
             } else {
                 bleConnection.connect(this.request.device, lockSession);
@@ -326,12 +326,12 @@ public final class AceLockOperation extends LockOperation {
         }
 
         /**
-         * Acts only when rssi is 5. With no upgrade lock address, the session ends and success is
-         * posted to the UI thread. Otherwise the listener gets onDisconnected after one second
-         * while the timeout stays armed.
+         * Acts only when deviceInfo is 5. With no upgrade lock address, the session ends and
+         * success is posted to the UI thread. Otherwise the listener gets onDisconnected after one
+         * second while the timeout stays armed.
          */
         private void handleUpgradeResponse(AceStatus response) {
-            if (request.rssi == 5) {
+            if (request.deviceInfo == 5) {
                 final long pause = 1000;
 
                 if (lockInfo.upgradeLockAddress() == null) {
@@ -365,8 +365,8 @@ public final class AceLockOperation extends LockOperation {
 
             dataManager.runOnDataManagerThread(this::saveInstalledVersion);
 
-            // When rssi is 5, log entries are requested instead of setting the lock mode.
-            if (request.rssi == 5) {
+            // When deviceInfo is 5, log entries are requested instead of setting the lock mode.
+            if (request.deviceInfo == 5) {
                 bleConnection.requestLogEntries();
             } else {
                 bleConnection.setLockMode(operationCode, false);

@@ -14,15 +14,15 @@ public final class LockDevice {
   public String address;
   public BluetoothDevice device;
   public String name;
-  public int rssi = -1;
+  public int deviceInfo = -1;
   long lastSeen;
   public boolean autoConnect;
-  int id;
+  int averageRssi;
 
   /**
    * Device of a given lock type.
    */
-  public LockDevice(BluetoothDevice device, LockType type, String address, int rssi, boolean autoConnect) {
+  public LockDevice(BluetoothDevice device, LockType type, String address, int deviceInfo, boolean autoConnect) {
     this.device = device;
 
     this.type = type;
@@ -30,7 +30,7 @@ public final class LockDevice {
 
     // device must not be null, since its name is read here.
     this.name = device.getName();
-    this.rssi = rssi;
+    this.deviceInfo = deviceInfo;
 
     this.autoConnect = autoConnect;
   }
@@ -43,8 +43,8 @@ public final class LockDevice {
 
     this.address = address;
 
-    // Ids below 5 give BT, 5 to 10 give ACE, above 10 give GEARLOCK. name stays null and rssi
-    // stays -1.
+    // Ids below 5 give BT, 5 to 10 give ACE, above 10 give GEARLOCK. name stays null and
+    // deviceInfo stays -1.
     if (manufacturerId < 5) {
       this.type = LockType.BT;
     } else if (manufacturerId <= 10) {

@@ -79,7 +79,7 @@ public final class LockScanner {
         public void onDeviceFound(BluetoothDevice device, final int rssi, final LockDevice.LockType lockType) {
             if (scanCallback != null) {
                 // Results are only reportable to the scan callback if one was set when the device
-                // was seen. Bluetooth results carry no heartbeat, so -1 is passed.
+                // was seen. Bluetooth results carry no device info, so -1 is passed.
                 mainHandler.post(() -> onDeviceScanned(lockType, true, device.getAddress(), device, rssi, -1,false));
             } else {
                 mainHandler.post(() -> onDeviceScanned(lockType, false, device.getAddress(),  device, rssi, -1,false));
@@ -94,7 +94,7 @@ public final class LockScanner {
 
         @Override
         public void onDeviceDiscovered(BluetoothDevice device, int deviceType, final int rssi, String id,
-                                       boolean connectable, int heartBeatInterval) {
+                                       boolean connectable, int deviceInfo) {
             // When searching for a specific lock, verify that it was the one asked for
             if (lockFoundListener != null) {
                 // Colons are stripped, so targetLockId has to be given without them.
@@ -108,7 +108,7 @@ public final class LockScanner {
                         lockFoundListener = null;
                     }
                     if (found != null) {
-                        LockDevice lockDevice = new LockDevice(device, LockDevice.LockType.ACE, lockId, heartBeatInterval, connectable);
+                        LockDevice lockDevice = new LockDevice(device, LockDevice.LockType.ACE, lockId, deviceInfo, connectable);
                         found.lockFound(true, device.getAddress().replace(":", ""), lockDevice);
                         aceScanner.stopScan();
                         if (listener != null) {
@@ -126,7 +126,7 @@ public final class LockScanner {
             if (!scanSuspended) {
                 mainHandler.post(() -> onDeviceScanned(LockDevice.LockType.ACE,
                         deviceType == DeviceType.LOCK,
-                        id, device, rssi, heartBeatInterval, connectable));
+                        id, device, rssi, deviceInfo, connectable));
             }
         }
     }
@@ -501,11 +501,11 @@ public final class LockScanner {
      * @param deviceAddress the device address
      * @param device the device
      * @param rssi the rssi
-     * @param heartbeatInterval the heartbeat interval
+     * @param deviceInfo the low nibble of the advertisement's type byte, or -1
      * @param connectable if the device is connectable
      */
     private void onDeviceScanned(LockDevice.LockType deviceType, boolean isScanning, String deviceAddress,
-                                 BluetoothDevice device, final int rssi, final int heartbeatInterval, boolean connectable) {
+                                 BluetoothDevice device, final int rssi, final int deviceInfo, boolean connectable) {
         // Results posted after the scan was stopped land here with no one to notify, so scanning
         // is stopped again.
         if (listener == null && scanCallback == null) {
@@ -555,9 +555,9 @@ public final class LockScanner {
                 if (deviceType == LockDevice.LockType.ACE) {
                     // An ACE device is reported immediately and ends the scan. Any other type is
                     // deferred to pendingDevices.
-                    reportDevice(deviceAddress, device, true, deviceType, true, heartbeatInterval, connectable);
+                    reportDevice(deviceAddress, device, true, deviceType, true, deviceInfo, connectable);
                 } else {
-                    reportDevice(deviceAddress, device, true, deviceType, false, heartbeatInterval, connectable);
+                    reportDevice(deviceAddress, device, true, deviceType, false, deviceInfo, connectable);
                 }
             }
 
@@ -573,9 +573,9 @@ public final class LockScanner {
                 // After the check above, the fifth argument is true exactly when allowedLocks is
                 // set, as in a targeted startScanning.
                 reportDevice(deviceAddress, device, isScanning, deviceType,
-                        allowedLocks != null ? allowedLocks.contains(lock) : false, heartbeatInterval, connectable);
+                        allowedLocks != null ? allowedLocks.contains(lock) : false, deviceInfo, connectable);
             } else {
-                reportDevice(deviceAddress, device, isScanning, deviceType, true, heartbeatInterval, connectable);
+                reportDevice(deviceAddress, device, isScanning, deviceType, true, deviceInfo, connectable);
             }
             return;
         }
@@ -587,7 +587,7 @@ public final class LockScanner {
 
         // If there wasn't a device with a matching address, create it and add it to the list
         if (deviceObj == null) {
-            deviceObj = new LockDevice(device, deviceType, deviceAddress, heartbeatInterval, connectable);
+            deviceObj = new LockDevice(device, deviceType, deviceAddress, deviceInfo, connectable);
 
             synchronized (devicesByAddress) {
                 devicesByAddress.put(deviceAddress, deviceObj);
@@ -597,10 +597,10 @@ public final class LockScanner {
         // The dimension of the sliding average filter
         final int n = 2;
         synchronized (nearbyLocks) {
-            // With n = 2 this moves id halfway toward rssi, using integer division. For example,
-            // id -60 and rssi -80 give -60 + 30 - 40 = -70.
-            deviceObj.id -= deviceObj.id / n;
-            deviceObj.id += rssi / n;
+            // With n = 2 this moves averageRssi halfway toward rssi, using integer division. For
+            // example, averageRssi -60 and rssi -80 give -60 + 30 - 40 = -70.
+            deviceObj.averageRssi -= deviceObj.averageRssi / n;
+            deviceObj.averageRssi += rssi / n;
             deviceObj.lastSeen = System.currentTimeMillis();
 
             // If a device is close enough to the android device (> -127 dBm), include it
@@ -622,21 +622,20 @@ public final class LockScanner {
     }
 
     /**
-     * The third argument (callers pass isScanning) gates reporting. The last argument goes into
-     * the LockDevice's final constructor slot.
+     * isScanning gates reporting.
      */
-    private void reportDevice(String deviceAddress, BluetoothDevice device, boolean connectable, LockDevice.LockType deviceType,
-                              boolean hasNameFromScan, int heartbeatInterval, boolean isRegistering) {
-        if (!connectable) {
+    private void reportDevice(String deviceAddress, BluetoothDevice device, boolean isScanning, LockDevice.LockType deviceType,
+                              boolean hasNameFromScan, int deviceInfo, boolean connectable) {
+        if (!isScanning) {
             return;
         }
         deviceFound = true;
         if (hasNameFromScan) {
             scanCallback.onDeviceFound(new LockDevice(device, deviceType, deviceAddress,
-                    heartbeatInterval, isRegistering));
+                    deviceInfo, connectable));
             stopScanning();
         } else {
-            LockDevice lockDevice = new LockDevice(device, deviceType, deviceAddress, heartbeatInterval, isRegistering);
+            LockDevice lockDevice = new LockDevice(device, deviceType, deviceAddress, deviceInfo, connectable);
             if (pendingDevices == null) {
                 pendingDevices = new LinkedList<>();
             }
