@@ -139,8 +139,8 @@ public final class LockManager {
   /**
    * false finishes the lock operation, and true completes the upgrade handler instead.
    */
-  public void reset(LockDevice device, boolean f) {
-    if (!f) {
+  public void reset(LockDevice device, boolean upgrade) {
+    if (!upgrade) {
       LockOperation handler = selectHandler(device);
       handler.finish();
     } else {
