@@ -256,7 +256,7 @@ public final class BtSettingsManager extends LockSettingsOperation {
     }
 
     @Override
-    public void onSettingsApplied(String s) {
+    public void onSettingsApplied(String configId) {
         // NO-OP
     }
 
