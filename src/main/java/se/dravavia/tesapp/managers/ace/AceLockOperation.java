@@ -15,7 +15,7 @@ import se.dravavia.tesapp.data.models.LockInfo;
 import se.dravavia.tesapp.data.models.Person;
 import se.dravavia.tesapp.data.models.TBDN;
 import se.dravavia.tesapp.managers.lock.AceLockMapper;
-import se.dravavia.tesapp.managers.lock.AceLockMapper$1;
+import se.dravavia.tesapp.managers.lock.LockStatusCases;
 import se.dravavia.tesapp.managers.lock.LockDevice;
 import se.dravavia.tesapp.managers.lock.LockError;
 import se.dravavia.tesapp.managers.lock.LockListener;
@@ -201,8 +201,8 @@ public final class AceLockOperation extends LockOperation {
             LockError error = LockError.UNKNOWN;
 
             int authIndex = errorCode - 1;
-            int authCase = authIndex >= 0 && authIndex < AceLockOperation$1.authErrorMap.length
-                    ? AceLockOperation$1.authErrorMap[authIndex] : 0;
+            int authCase = authIndex >= 0 && authIndex < AuthErrorCases.authErrorMap.length
+                    ? AuthErrorCases.authErrorMap[authIndex] : 0;
 
             switch (authCase) {
                 case 1: {
@@ -283,8 +283,8 @@ public final class AceLockOperation extends LockOperation {
                         // Status codes start at 1 and go through the status map. Unmapped codes
                         // give UNKNOWN, and cases 1 and 11 report a failure with a null error.
                         int statusIndex = response.errorCode - 1;
-                        int statusCase = statusIndex >= 0 && statusIndex < AceLockMapper$1.statusMap.length
-                                ? AceLockMapper$1.statusMap[statusIndex] : 0;
+                        int statusCase = statusIndex >= 0 && statusIndex < LockStatusCases.statusMap.length
+                                ? LockStatusCases.statusMap[statusIndex] : 0;
                         switch (statusCase) {
                             case 1:
                             case 11: {

@@ -23,7 +23,7 @@ import se.dravavia.tesapp.managers.lock.LockListener;
 import se.dravavia.tesapp.managers.lockadapter.AceEvent;
 import se.dravavia.tesapp.managers.lockadapter.AndroidLockAdapter;
 import se.dravavia.tesapp.managers.lock.operation.LockSettingsOperation;
-import se.dravavia.tesapp.managers.lock.operation.LockSettingsOperation$1;
+import se.dravavia.tesapp.managers.lock.operation.SettingsTimerTask;
 
 /**
  * Connects to an ACE lock, applies {@link DeviceSettings} and blacklist changes to it and
@@ -215,7 +215,7 @@ public final class AceSet extends LockSettingsOperation {
         public void onConnected() {
             cancelTimer();
             // Cancels any earlier timer task and runs the new one at once, then every 80 seconds.
-            timeoutTask = new LockSettingsOperation$1(AceSet.this);
+            timeoutTask = new SettingsTimerTask(AceSet.this);
             timer.scheduleAtFixedRate(timeoutTask, 0, 80000);
 
             if (started) {

@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * Timer task that forwards to onTimeout. It holds the operation strongly until it is cancelled.
  */
-public final class LockSettingsOperation$1 extends TimerTask {
+public final class SettingsTimerTask extends TimerTask {
 
     final LockSettingsOperation operation;
 
-    public LockSettingsOperation$1(LockSettingsOperation lockSettingsOperation) {
+    public SettingsTimerTask(LockSettingsOperation lockSettingsOperation) {
         super();
         operation = lockSettingsOperation;
     }

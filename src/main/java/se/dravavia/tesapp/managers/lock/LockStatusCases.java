@@ -7,7 +7,7 @@ import se.dravavia.android.ble.settings.Weekday;
  * The entry for status code N sits at index N - 1 and holds the case number N + 1. A zero entry
  * means the code has no case of its own and is reported as an unknown error.
  */
-public final class AceLockMapper$1 {
+public final class LockStatusCases {
 
     public static final int[] statusMap = new int[Weekday.values().length];
 
@@ -27,6 +27,6 @@ public final class AceLockMapper$1 {
         statusMap[Weekday.CODE_11 - 1] = 12;
     }
 
-    private AceLockMapper$1() {
+    private LockStatusCases() {
     }
 }

@@ -6,7 +6,7 @@ import se.dravavia.android.ble.settings.AuthError;
  * A zero entry means the auth error has no special case. Error codes start at 1, hence the minus
  * one.
  */
-final class AceLockOperation$1 {
+final class AuthErrorCases {
 
     // Maps authentication error codes to the cases handled in ConnectionCallback.onError.
     static final int[] authErrorMap = new int[AuthError.values().length];
