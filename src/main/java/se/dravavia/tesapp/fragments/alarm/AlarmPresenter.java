@@ -341,7 +341,7 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
             public void onConfirm(String id, String text) {
                 // An empty id means no reason was picked, so nothing is saved.
                 if(!TextUtils.isEmpty(id)) {
-                    alarmUseCase.dataManager.saveAlarmReason(alarm, (String) Preconditions2.checkNotNull(id, "reason id"));
+                    alarmUseCase.dataManager.saveAlarmReason(alarm, Preconditions2.checkNotNull(id, "reason id"));
                     alarmUseCase.dataManager.saveAlarmReasonName(alarm, text);
                     // State is saved after reason and name, because hideLoadingView reads it to
                     // choose the next step.

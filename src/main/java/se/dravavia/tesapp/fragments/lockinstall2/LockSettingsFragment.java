@@ -459,7 +459,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
     private void onLockSelected(LockItemAdapter adapter, MasterDialog dialog, AdapterView<?> parent, View view, int position, long id) {
         // Items in this adapter are treated as LockDevice. The chooser is dismissed only after the
         // presenter has received the selection.
-        LockDevice device = (LockDevice) adapter.getItem(position);
+        LockDevice device = adapter.getItem(position);
         presenter.handleState(device);
         dialog.dialog.dismiss();
     }

@@ -255,7 +255,7 @@ public final class LssWorkShiftFragment
             @Override
             public void saveShift(LssShift shift, String typeId, String type,
                                   Date from, Date to) {
-                ((ShiftPresenter)presenter).saveShift(shift, typeId, type, from, to, isNew);
+                presenter.saveShift(shift, typeId, type, from, to, isNew);
             }
 
             @Override
@@ -263,7 +263,7 @@ public final class LssWorkShiftFragment
                 // Removing a shift that was never saved does nothing here. Only an existing shift
                 // is passed to the presenter.
                 if (!isNew) {
-                    ((ShiftPresenter)presenter).setShift(shift);
+                    presenter.setShift(shift);
                 }
             }
         }).show();

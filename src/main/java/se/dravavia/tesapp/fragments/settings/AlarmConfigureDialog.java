@@ -59,7 +59,7 @@ public final class AlarmConfigureDialog extends MasterDialog {
 
 		// The item comes from the adapter by clicked position; its priority goes out as the
 		// alarm_prio extra.
-		AlarmSound alarm = (AlarmSound) adapter.getItem(position);
+		AlarmSound alarm = adapter.getItem(position);
 		Intent intent = new Intent(context, AlarmSoundSettingActivity.class);
 		intent.putExtra("alarm_prio", alarm.getPriority());
 		context.startActivity(intent);

@@ -54,7 +54,7 @@ public abstract class RealmAdapter<T extends RealmModel, Y> extends RealmBaseAda
             view = convertView;
         }
 
-        T rowItem = ( T ) super.getItem(position);
+        T rowItem = super.getItem(position);
 
         Y holder = ( Y ) view.getTag();
 

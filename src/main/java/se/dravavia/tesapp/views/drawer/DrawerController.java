@@ -159,7 +159,7 @@ public final class DrawerController {
         // Undoes the header offset. For example, the first menu item arrives at list position 1
         // and is adapter index 0.
         position--;
-        DrawerItem drawerItem = (DrawerItem) menuAdapter.getItem(position);
+        DrawerItem drawerItem = menuAdapter.getItem(position);
         // An intent takes precedence over a fragment, and a fragment over the action. The action
         // runs only when neither is set.
         if (drawerItem.intent != null) {
