@@ -7,61 +7,61 @@ import se.dravavia.tesapp.managers.lock.LockDevice;
 import se.dravavia.tesapp.managers.lockadapter.AceEvent;
 
 /**
- * Tabs are addressed by an int index in showMainIndex, showMainTab and hideMainTab.
+ * The int arguments are string resources, except for setUpdateState, which takes an UpdateState value.
  */
 public interface MainView extends BaseView {
-    void showMainIndex(int tabIndex);
+    void showLockError(int resId);
 
-    void showMainTitle(String title);
+    void setTitle(String title);
 
     /**
      * Takes a list of LockDevice, while MainPresenter.handleState receives a single LockDevice.
      */
-    void showMainStates(List<LockDevice> states);
+    void showLockChooser(List<LockDevice> devices);
 
-    void showMainLock(LockInfo lockInfo);
+    void showLockInfo(LockInfo lockInfo);
 
-    void showMainEvent(AceEvent event);
+    void showSettings(AceEvent event);
 
-    void showMainMessage(String message);
+    void showLockOwners(String names);
 
-    void clearMain();
+    void showConnecting();
 
-    void showMainDrawer();
+    void dismissConnecting();
 
-    void hideMainDrawer();
+    void showReadingSettings();
 
-    void showMainLoading();
+    void closeScreen();
 
-    void showMainTab(int tab);
+    void setRegisterButtonText(int resId);
 
-    void showMainContent();
+    void dismissProgress();
 
-    void hideMainTab(int tab);
+    void setUpdateState(int updateState);
 
-    void showMainEmpty();
+    void showConfigUpdated();
 
-    void showMainError();
+    void showDisconnected();
 
-    void showMainDone();
+    void showUnlocking();
 
-    void showMainReady();
+    void showOperationSucceeded();
 
-    void showMainSaved();
+    void showLocking();
 
-    void showMainReset();
+    void showOperationFailed();
 
-    void showMainShare();
+    void showCalibrating();
 
-    void showMainExport();
+    void showCalibrationError();
 
-    void showMainImport();
+    void selectNormalLockType();
 
-    void showMainPrint();
+    void showDoorOpen();
 
-    void showMainEmail();
+    void showFetchingGearLockData();
 
-    void showMainDismiss();
+    void askToActivateGearLock();
 
-    void showMainWarning();
+    void showUpdatingSettings();
 }

@@ -65,7 +65,7 @@ public final class LockInstallPresenter implements MainPresenter {
     @Override
     public final void attach(BaseView baseView) {
         this.view = (MainView) baseView;
-        this.view.clearMain();
+        this.view.showConnecting();
     }
 
     public LockInstallPresenter(DataManager dataManager, RemoteActionSender installer,
@@ -88,7 +88,7 @@ public final class LockInstallPresenter implements MainPresenter {
         person = dataManager.getPerson(personName);
 
         if (person != null) {
-            view.showMainTitle(person.getName());
+            view.setTitle(person.getName());
         }
 
         // A null lockId leaves lockInfo as it was, so the register/update choice below depends on
@@ -100,15 +100,15 @@ public final class LockInstallPresenter implements MainPresenter {
         // The tab state is chosen before the register branch replaces a null lockInfo with a new
         // one.
         infoReceived = false;
-        view.hideMainTab(lockInfo == null ? UpdateState.REGISTER : UpdateState.UPDATE);
+        view.setUpdateState(lockInfo == null ? UpdateState.REGISTER : UpdateState.UPDATE);
         if (lockInfo != null) {
-            view.showMainLock(lockInfo);
-            view.showMainTab(R.string.update_lock);
+            view.showLockInfo(lockInfo);
+            view.setRegisterButtonText(R.string.update_lock);
             // An existing lock scans targeted by its stored info. A new lock scans with null,
             // which accepts any device.
             lockManager.startScanning(new LockListCallback(), lockInfo);
         } else {
-            view.showMainTab(R.string.register_lock);
+            view.setRegisterButtonText(R.string.register_lock);
             lockInfo = new LockInfo();
             lockInfo.setDescription(personId);
             RealmList<Person> persons = new RealmList<>();
@@ -127,18 +127,18 @@ public final class LockInstallPresenter implements MainPresenter {
     @Override
     public final void onResume() {
         lockManager.stopScanning();
-        view.showMainLoading();
+        view.closeScreen();
     }
 
     @Override
     public final void onPause() {
-        view.showMainDone();
+        view.showUnlocking();
         commandManager.runOperation(selectedDevice, LockManager.OperationType.UNLOCK, lockCallback);
     }
 
     @Override
     public final void openDrawer() {
-        view.showMainSaved();
+        view.showLocking();
         commandManager.runOperation(selectedDevice, LockManager.OperationType.LOCK, lockCallback);
     }
 
@@ -186,7 +186,7 @@ public final class LockInstallPresenter implements MainPresenter {
 
     @Override
     public final void removeEvent(AceEvent event) {
-        view.showMainWarning();
+        view.showUpdatingSettings();
         // Marked as ongoing before registerLock. The installLock completion callback clears the
         // flag again.
         dataManager.setOnGoingInstallation(lockInfo, true);
@@ -200,11 +200,11 @@ public final class LockInstallPresenter implements MainPresenter {
         }
         commandManager.queueMessage(selectedDevice, event);
         installLock(event);
-        view.showMainTab(R.string.update_lock);
+        view.setRegisterButtonText(R.string.update_lock);
     }
 
     private void requestInstall() {
-        view.showMainShare();
+        view.showCalibrating();
         commandManager.runOperation(selectedDevice, LockManager.OperationType.TOGGLE, lockCallback);
     }
 
@@ -231,7 +231,7 @@ public final class LockInstallPresenter implements MainPresenter {
     @Override
     public final void handleState(LockDevice device) {
         selectedDevice = device;
-        view.hideMainDrawer();
+        view.showReadingSettings();
         // The address is stored without colons, e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
         dataManager.runOnDataManagerThread(() -> {
             dataManager.setDeviceAddress(lockInfo, device.address.replaceAll(":", ""));
@@ -248,7 +248,7 @@ public final class LockInstallPresenter implements MainPresenter {
 
     @Override
     public final void hideProgress() {
-        view.showMainEmail();
+        view.showFetchingGearLockData();
         // The lookup key is the stored address, without colons. Both callbacks hop to the main
         // thread before touching the view or the secret fields. onDone always posts the
         // secret-error message.
@@ -259,8 +259,8 @@ public final class LockInstallPresenter implements MainPresenter {
                     // Read later by removeEvent when filling a GEARLOCK ConnectionInfo.
                     secretValid = valid;
                     secret = secretText;
-                    view.showMainContent();
-                    view.showMainDismiss();
+                    view.dismissProgress();
+                    view.askToActivateGearLock();
                 });
             }
 
@@ -311,7 +311,7 @@ public final class LockInstallPresenter implements MainPresenter {
 
         private void showReadyView() {
             if (view != null) {
-                view.showMainReady();
+                view.showOperationSucceeded();
             }
         }
 
@@ -327,13 +327,13 @@ public final class LockInstallPresenter implements MainPresenter {
 
         private void updateView() {
             if (view != null) {
-                view.showMainReset();
+                view.showOperationFailed();
                 // After a failure on a secure door, installPending is cleared so a later onLocked
                 // can request the install again.
                 if (secureDoor) {
                     final int defaultCode = AceEvent.EventCode.DEFAULT;
-                    view.showMainExport();
-                    view.showMainImport();
+                    view.showCalibrationError();
+                    view.selectNormalLockType();
                     installPending = false;
                 }
             }
@@ -346,17 +346,17 @@ public final class LockInstallPresenter implements MainPresenter {
 
         @Override
         public void onTimeout() {
-            handler.post(this::showPrintView);
+            handler.post(this::showDoorOpen);
         }
 
-        private void showPrintView() {
-            view.showMainPrint();
+        private void showDoorOpen() {
+            view.showDoorOpen();
         }
     };
 
     private void showSecretError() {
-        view.showMainContent();
-        view.showMainIndex(R.string.failed_to_get_lock_secret);
+        view.dismissProgress();
+        view.showLockError(R.string.failed_to_get_lock_secret);
     }
 
     private void storeDeviceAddress(LockDevice device) {
@@ -498,7 +498,7 @@ public final class LockInstallPresenter implements MainPresenter {
 
         private void resetView() {
             if (view != null) {
-                view.showMainReset();
+                view.showOperationFailed();
             }
         }
 
@@ -512,8 +512,8 @@ public final class LockInstallPresenter implements MainPresenter {
         private void showInfo(LockInfo info) {
             if (view != null) {
                 Logger.log("onLockInfoReceived onLockInfoReceived onLockInfoReceived");
-                view.showMainContent();
-                // Posted again, so lock info is shown after showMainContent has taken effect.
+                view.dismissProgress();
+                // Posted again, so lock info is shown after dismissProgress has taken effect.
                 handler.post(() -> showLockInfo(info));
             }
         }
@@ -527,12 +527,12 @@ public final class LockInstallPresenter implements MainPresenter {
     final class LockListCallback implements LockScanner.ScanCallback2 {
         @Override
         public void onScanStopped() {
-            handler.post(this::showDrawerView);
+            handler.post(this::dismissConnecting);
         }
 
-        private void showDrawerView() {
+        private void dismissConnecting() {
             if (view != null) {
-                view.showMainDrawer();
+                view.dismissConnecting();
             }
         }
 
@@ -586,8 +586,8 @@ public final class LockInstallPresenter implements MainPresenter {
 
         private void showList(List<LockDevice> devices) {
             if (view != null) {
-                view.showMainContent();
-                view.showMainStates(devices);
+                view.dismissProgress();
+                view.showLockChooser(devices);
             }
         }
 
@@ -599,15 +599,15 @@ public final class LockInstallPresenter implements MainPresenter {
         public void onDeviceFound(LockDevice device) {
             // A found device is ignored while no view is attached.
             if (view != null) {
-                handler.post(this::hideDrawerView);
+                handler.post(this::showReadingSettings);
                 selectedDevice = device;
                 dataManager.runOnDataManagerThread(() -> storeDeviceAddress(device));
                 commandManager.closeLock(device, lockInfo, new LockOpCallback());
             }
         }
 
-        private void hideDrawerView() {
-            view.hideMainDrawer();
+        private void showReadingSettings() {
+            view.showReadingSettings();
         }
 
         private void storeDeviceAddress(LockDevice device) {
@@ -652,16 +652,16 @@ public final class LockInstallPresenter implements MainPresenter {
         }
 
         private void finishOperation() {
-            view.showMainError();
-            view.showMainContent();
-            view.showMainLoading();
+            view.showDisconnected();
+            view.dismissProgress();
+            view.closeScreen();
         }
 
         @Override
         public void onEvent(short event) {
             handler.post(() -> {
                 if (view != null) {
-                    view.showMainReady();
+                    view.showOperationSucceeded();
                 }
             });
         }
@@ -683,16 +683,16 @@ public final class LockInstallPresenter implements MainPresenter {
                 // Blacklist failures only show a message. Other errors also restore content and
                 // the loading state, with a specific message for TIMED_OUT.
                 if (error == LockError.ADD_BLACKLIST_FAILED || error == LockError.CLEAR_BLACKLIST_FAILED) {
-                    view.showMainIndex(R.string.lock_op_failed);
+                    view.showLockError(R.string.lock_op_failed);
                 } else {
-                    view.showMainContent();
+                    view.dismissProgress();
                     if (error == LockError.TIMED_OUT) {
-                        view.showMainIndex(R.string.lock_settings_operation_failed_timed_out);
+                        view.showLockError(R.string.lock_settings_operation_failed_timed_out);
                     } else {
-                        view.showMainIndex(R.string.lock_settings_failed_admin);
+                        view.showLockError(R.string.lock_settings_failed_admin);
                     }
 
-                    view.showMainLoading();
+                    view.closeScreen();
                 }
             }
         }
@@ -712,7 +712,7 @@ public final class LockInstallPresenter implements MainPresenter {
         if (view == null) {
             return;
         }
-        view.showMainLock(info);
+        view.showLockInfo(info);
         // Only the first department lock with a matching serial number is used. Its person names
         // are joined, e.g. "A, B"; no persons gives an empty string.
         for (LockInfo item : dataManager.getLocksForDepartment()) {
@@ -726,7 +726,7 @@ public final class LockInstallPresenter implements MainPresenter {
                         builder.append(", ");
                     }
                 }
-                view.showMainMessage(builder.toString());
+                view.showLockOwners(builder.toString());
                 break;
             }
         }
@@ -734,27 +734,27 @@ public final class LockInstallPresenter implements MainPresenter {
     }
 
     private void showCommandResult(AceEvent event) {
-        view.showMainContent();
-        view.showMainEvent(event);
+        view.dismissProgress();
+        view.showSettings(event);
     }
 
     private void onConfigUpdated(boolean ok) {
         if (view != null) {
-            view.showMainContent();
+            view.dismissProgress();
             if (ok) {
-                view.hideMainTab(UpdateState.DONE);
-                view.showMainEmpty();
+                view.setUpdateState(UpdateState.DONE);
+                view.showConfigUpdated();
             } else {
-                view.showMainIndex(R.string.lock_settings_operation_config_update_failed);
+                view.showLockError(R.string.lock_settings_operation_config_update_failed);
             }
         }
     }
 
     private void onTimedOut() {
         if (view != null) {
-            view.showMainContent();
-            view.showMainIndex(R.string.lock_settings_operation_failed_timed_out);
-            view.showMainLoading();
+            view.dismissProgress();
+            view.showLockError(R.string.lock_settings_operation_failed_timed_out);
+            view.closeScreen();
         }
     }
 }

@@ -198,7 +198,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
     }
 
     private void onRegisterClick(View view) {
-        // Requires settings to have been set by showMainEvent. ACE sends the installation state
+        // Requires settings to have been set by showSettings. ACE sends the installation state
         // before removing the event. Clearing the blacklist takes precedence over a typed address.
         // BT asks for confirmation first and then goes through onApplyClick.
         if (settings.getType() == LockDevice.LockType.ACE) {
@@ -278,7 +278,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
     }
 
     @Override
-    public void clearMain() {
+    public void showConnecting() {
         // Cancelling the connection progress hands control back through presenter.onResume.
         progressHelper.showCancelableProgress(R.string.lock_settings_connecting, true, (dialog) -> {
             onConnectCancelled(dialog);
@@ -290,7 +290,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
     }
 
     @Override
-    public void showMainDrawer() {
+    public void dismissConnecting() {
         progressHelper.dismiss();
         // The progress is dismissed before the listener is replaced. A later cancel of the
         // helper's dialog then calls presenter.onResume.
@@ -304,12 +304,12 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
     }
 
     @Override
-    public void hideMainDrawer() {
+    public void showReadingSettings() {
         progressHelper.showProgress(R.string.fetching_lock_settings);
     }
 
     @Override
-    public void showMainLoading() {
+    public void closeScreen() {
         progressHelper.dismiss();
 
         // Goes back only while this fragment is visible, so a call that arrives after it has left
@@ -320,32 +320,32 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
     }
 
     @Override
-    public void showMainContent() {
+    public void dismissProgress() {
         progressHelper.dismiss();
     }
 
     @Override
-    public void showMainIndex(int resId) {
+    public void showLockError(int resId) {
         showWarning(resId);
     }
 
     @Override
-    public void showMainEmpty() {
+    public void showConfigUpdated() {
         showMessage(R.string.lock_settings_operation_config_updated);
     }
 
     @Override
-    public void showMainError() {
+    public void showDisconnected() {
         showHint(R.string.lock_settings_disconnected_from_lock);
     }
 
     @Override
-    public void showMainTitle(String title) {
+    public void setTitle(String title) {
         titleBar.setTitle(title);
     }
 
     @Override
-    public void showMainLock(LockInfo lockInfo) {
+    public void showLockInfo(LockInfo lockInfo) {
         this.lockInfo = lockInfo;
         lockTypeText.setText(lockInfo.getDeviceName());
         lockNameText.setText(lockInfo.getDescription());
@@ -383,64 +383,64 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
     }
 
     @Override
-    public void showMainDone() {
+    public void showUnlocking() {
         progressHelper.showProgress(R.string.unlocking);
     }
 
     @Override
-    public void showMainReady() {
+    public void showOperationSucceeded() {
         progressHelper.dismiss();
         showMessage(R.string.lock_op_succeeded);
     }
 
     @Override
-    public void showMainSaved() {
+    public void showLocking() {
         progressHelper.showProgress(R.string.locking);
     }
 
     @Override
-    public void showMainReset() {
+    public void showOperationFailed() {
         progressHelper.dismiss();
         showWarning(R.string.lock_op_failed);
     }
 
     @Override
-    public void showMainTab(int resId) {
+    public void setRegisterButtonText(int resId) {
         registerOrUpdateButton.setText(resId);
     }
 
     @Override
-    public void showMainShare() {
+    public void showCalibrating() {
         progressHelper.showProgress(R.string.calibrating);
     }
 
     @Override
-    public void showMainExport() {
+    public void showCalibrationError() {
         progressHelper.showError(R.string.calibrating, R.string.calibrating_error);
     }
 
     @Override
-    public void showMainMessage(String personId) {
+    public void showLockOwners(String names) {
         // The dialog only informs the user; its button does nothing beyond closing it.
         new MasterDialog(getActivity())
                 .setTitle(R.string.warning)
-                .setMessageText(getString(R.string.lock_belong_to, personId))
+                .setMessageText(getString(R.string.lock_belong_to, names))
                 .setPrimaryButton(R.string.ok, LockSettingsFragment::ignoreClick, true)
                 .show2();
     }
 
     @Override
-    public void showMainImport() {
+    public void selectNormalLockType() {
         lockTypeGroup.check(R.id.locknormal);
     }
 
     @Override
-    public void showMainPrint() {
+    public void showDoorOpen() {
         progressHelper.showProgress(R.string.door_open);
     }
 
     @Override
-    public void showMainStates(List<LockDevice> lockDevices) {
+    public void showLockChooser(List<LockDevice> lockDevices) {
         final LockItemAdapter adapter = new LockItemAdapter(getActivity(), lockDevices);
         final MasterDialog dialog = new MasterDialog(getActivity());
         dialog.setTitleText(getString(R.string.choose_lock_to_install))
@@ -452,8 +452,8 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
     }
 
     private void onLockChooserCancelled() {
-        // Cancelling the lock chooser leaves this screen in the same way as showMainLoading.
-        LockSettingsFragment.this.showMainLoading();
+        // Cancelling the lock chooser leaves this screen in the same way as closeScreen.
+        LockSettingsFragment.this.closeScreen();
     }
 
     private void onLockSelected(LockItemAdapter adapter, MasterDialog dialog, AdapterView<?> parent, View view, int position, long id) {
@@ -465,23 +465,23 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
     }
 
     @Override
-    public void showMainEmail() {
+    public void showFetchingGearLockData() {
         progressHelper.showProgress(R.string.getting_gearlock_data_from_server);
     }
 
     @Override
-    public void showMainWarning() {
+    public void showUpdatingSettings() {
         progressHelper.showProgress(R.string.updating_lock_settings);
     }
 
     @Override
-    public void hideMainTab(int resultCode) {
+    public void setUpdateState(int resultCode) {
         // Kept for onViewReady, which uses it to tell whether a registration was cancelled.
         this.resultCode = resultCode;
     }
 
     @Override
-    public void showMainEvent(AceEvent event) {
+    public void showSettings(AceEvent event) {
         settings = event;
 
         // GEARLOCK shows only the hold time. Unlock direction, lock type, the extra settings and
@@ -884,7 +884,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
     }
 
     @Override
-    public void showMainDismiss() {
+    public void askToActivateGearLock() {
         new MasterDialog(getActivity())
                 .setMessage(R.string.add_lock_activate_gearlock)
                 .setPrimaryButton(R.string.proceed, (view -> {
