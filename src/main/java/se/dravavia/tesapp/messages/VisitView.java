@@ -13,127 +13,124 @@ import se.dravavia.tesapp.fragments.persons.EditActionDialog;
 import se.dravavia.tesapp.fragments.persons.EditTimeDialog;
 
 /**
- * A LoadableView with many state methods, each called without arguments.
+ * A LoadableView with many state methods.
  */
 public interface VisitView extends LoadableView {
-    void showVisitStart();
+    void showNotesButton();
 
-    void showVisitStop();
+    void hideAddNoteButton();
 
-    void showVisitPause();
+    void hideRecordRelayButton();
 
-    void showVisitResume();
+    void hideVisitName();
 
-    void showVisitCancel();
+    void showAddNoteButton();
 
-    void showVisitNotes();
+    void showActionsReadOnly();
 
-    void showVisitTasks();
+    void disableActionEditing();
 
-    void showVisitPersons();
+    void hideActionDoneIcons();
 
-    void showVisitActions();
+    void showAllDoneIcons();
 
-    void showVisitAlarms();
+    void showFindingLock();
 
-    void showVisitSummary();
+    void dismissFindingLock();
 
-    void showVisitLog();
+    void showEditVisitButton();
 
-    void showVisitHistory();
+    void showLockMissing();
 
-    void showVisitMap();
+    void showMissingPhoneNumber();
 
-    void showVisitSignature();
+    void hideEditVisitButton();
 
-    void showVisitId(int visitId);
+    void showConfirmDialog(int message);
 
     /**
      * Takes a RealmResults<Person>, like PersonListView, plus a readOnly flag and the selected persons.
      */
-    void showVisitPersonLists(RealmResults<Person> all, boolean readOnly, List<Person> selected);
+    void showGroupedPersons(RealmResults<Person> all, boolean readOnly, List<Person> selected);
 
-    void showVisitFlag(String title, boolean finished);
+    void showCoWorker(String personnel, boolean mainVisit);
 
-    void showVisitDate(Date date);
+    void showStopTime(Date date);
 
-    /**
-     * Planned start and end arrive as Strings here, while showVisitTimeRange takes two Dates.
-     */
-    void showVisitDateRange(Date date, String plannedStart, String plannedEnd);
+    void showNextVisit(Date date, String personnel, String visitName);
 
-    void showVisitTimeRange(Date start, Date end);
+    void showTimeRange(Date start, Date end);
 
-    void showVisitNotesList(List<Note> notes);
+    void showNotesDialog(List<Note> notes);
 
-    void showVisitActionsList(List<Action> actions, boolean active);
+    void showActions(List<Action> actions, boolean showHeaders);
 
-    void showVisitAction(Action action);
+    void removeAction(Action action);
 
     /**
      * Dialog listeners come from the fragments package, so this interface depends on those dialog
      * types.
      */
-    void showVisitActionDetail(Action action, EditActionDialog.EditActionListener listener, boolean state, boolean additional);
+    void showEditActionDialog(Action action, EditActionDialog.EditActionListener listener, boolean showUpdate, boolean showSave);
 
-    void showVisitActionResult(Action action, EditTimeDialog.ValueListener listener);
+    void showEditTimeDialog(Action action, EditTimeDialog.ValueListener listener);
 
     /**
      * The note sender is handed in by the caller rather than created by the view.
      */
-    void showVisitPanel(AddNoteDialog.NoteSender noteSender);
+    void showAddNoteDialog(AddNoteDialog.NoteSender noteSender);
 
-    void setVisitEnabled(boolean active);
+    void setPlannedColor(boolean planned);
 
-    void showVisitMessage(String message);
+    void showDescription(String message);
 
-    void showVisitDateOnly(Date date);
+    void showStartTime(Date date);
 
-    void clearVisit();
+    void showAddActionButton();
 
-    void showVisitNamedFlag(String title, boolean finished);
+    void showVisitName(String name, boolean editable);
 
-    void hideVisit();
+    void showCannotRename();
 
-    void showVisitTitle(String title);
+    void showExceptionReason(String reason);
 
-    void finishVisit();
+    void hideButtonBar();
 
-    void showVisitError(String message);
+    void showVisitNote(String note);
 
-    void refreshVisit();
+    void showStopButton();
 
-    void showVisitLoading();
+    void showStartButton();
 
-    void showVisitEmpty();
+    void hideDeviationsButton();
 
-    void showVisitContent();
+    void showDeviationsButton();
 
-    void showVisitSaved();
+    void showUndoButton();
 
-    void showVisitLocked();
+    void showOngoing();
 
-    void showVisitUnlocked();
+    void showVisitStarted();
 
-    void showVisitReady();
+    void showExceptionChoice();
 
-    void showVisitDone();
+    void closeScreen();
 
-    void showVisitCancelled();
+    void showVisitEnded();
 
-    void showVisitRetry();
+    void showMustChoosePerson();
 
-    void showVisitReset();
+    void showWrongTag();
 
-    void showVisitShare();
+    void showRelayButton();
 
-    void showVisitExport();
+    void showRecordRelayButton();
 
-    void showVisitImport();
+    void hideAddActionButton();
 
-    void showVisitPrint();
+    void showNoActionsSelected();
 
-    void showVisitEmail();
+    void hideRelayButton();
 
-    void showVisitDismiss();
+    void refreshActions();
 }

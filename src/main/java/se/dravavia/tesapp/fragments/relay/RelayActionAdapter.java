@@ -22,7 +22,7 @@ public final class RelayActionAdapter extends ArrayViewAdapter {
 	private HashMap<Boolean, Action> actionsByPlanned = new HashMap<>();
 
 	boolean showDoneActions;
-	boolean hasExceptionGuard;
+	boolean hideDoneIcons;
 
 	private boolean readOnly;
 	private boolean showSectionHeaders;
@@ -88,7 +88,7 @@ public final class RelayActionAdapter extends ArrayViewAdapter {
 
 		// These run last so they override the visibility set above.
 		if (readOnly) viewHolder.editIcon.setVisibility(View.GONE);
-		if (hasExceptionGuard) viewHolder.doneIcon.setVisibility(View.GONE);
+		if (hideDoneIcons) viewHolder.doneIcon.setVisibility(View.GONE);
 	}
 
 	private static boolean hasException(Action action) {

@@ -54,7 +54,7 @@ public final class VisitFragment
      */
     private RelayActionAdapter adapter;
     /**
-     * Only set by showVisitAlarms. showVisitSummary checks it for null before dismissing.
+     * Only set by showFindingLock. dismissFindingLock checks it for null before dismissing.
      */
     private ProgressDialog progressDialog;
     /**
@@ -87,24 +87,24 @@ public final class VisitFragment
     private TitleBar titleBar;
 
     /**
-     * Shows the coop panel. hideBottomBorder picks ic_coop, otherwise ic_coop_alt is used. The
+     * Shows the coop panel. mainVisit picks ic_coop, otherwise ic_coop_alt is used. The
      * call button's listener is set again on every call.
      */
     @Override
-    public void showVisitFlag(String system, boolean hideBottomBorder) {
+    public void showCoWorker(String personnel, boolean mainVisit) {
         View coop = rootView.findViewById(R.id.coop);
         coop.setVisibility(View.VISIBLE);
         ImageView icon = (ImageView) rootView.findViewById(R.id.coop_icon);
 
         int resource = R.drawable.ic_coop_alt;
 
-        if (hideBottomBorder) {
+        if (mainVisit) {
             resource = R.drawable.ic_coop;
         }
 
         icon.setImageResource(resource);
         final TextView coopName = (TextView) rootView.findViewById(R.id.coop_name);
-        coopName.setText(system);
+        coopName.setText(personnel);
         rootView.findViewById(R.id.call_button).setOnClickListener(this::onCallClick);
     }
 
@@ -122,7 +122,7 @@ public final class VisitFragment
      * gives "3/7", without leading zeros.
      */
     @Override
-    public void showVisitDateRange(Date day, String customer, String visitName) {
+    public void showNextVisit(Date day, String personnel, String visitName) {
         rootView.findViewById(R.id.next_visit).setVisibility(View.VISIBLE);
         // New formatter instances are made on each call. SimpleDateFormat holds mutable state, so
         // instances should not be shared.
@@ -136,11 +136,11 @@ public final class VisitFragment
         final TextView nextVisitName = (TextView) rootView.findViewById(R.id.next_visit_name);
         nextVisitName.setText(visitName);
         final TextView nextVisitPerson = (TextView) rootView.findViewById(R.id.next_visit_person);
-        nextVisitPerson.setText(customer);
+        nextVisitPerson.setText(personnel);
     }
 
     @Override
-    public void showVisitMessage(String message) {
+    public void showDescription(String message) {
         rootView.findViewById(R.id.visit_desc).setVisibility(View.VISIBLE);
         TextView textView = (TextView) rootView.findViewById(R.id.visit_desc_text);
         textView.setText(message);
@@ -151,7 +151,7 @@ public final class VisitFragment
      * no listener, so persons can't be added.
      */
     @Override
-    public void showVisitPersonLists(RealmResults<Person> personList, boolean saved, List<Person> presetList) {
+    public void showGroupedPersons(RealmResults<Person> personList, boolean saved, List<Person> presetList) {
         final View groupedVisit = rootView.findViewById(R.id.grouped_visit);
         groupedVisit.setVisibility(View.VISIBLE);
         Button addPerson = (Button) groupedVisit.findViewById(R.id.add_person);
@@ -204,7 +204,7 @@ public final class VisitFragment
     }
 
     @Override
-    public void clearVisit() {
+    public void showAddActionButton() {
         addButton.setVisibility(View.VISIBLE);
         addButton.setOnClickListener(this::onAddActionClick);
     }
@@ -218,7 +218,7 @@ public final class VisitFragment
     }
 
     @Override
-    public void hideVisit() {
+    public void showCannotRename() {
         showWarning(R.string.cant_change_planned);
     }
 
@@ -227,7 +227,7 @@ public final class VisitFragment
      * any other text bold.
      */
     @Override
-    public void showVisitNamedFlag(String text, boolean editable) {
+    public void showVisitName(String text, boolean editable) {
         visitName.setText(text);
         if(editable) {
             visitName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_list_item_edit, 0);
@@ -245,17 +245,17 @@ public final class VisitFragment
      * INVISIBLE, unlike GONE, keeps the start button's space in the layout.
      */
     @Override
-    public void finishVisit() {
+    public void hideButtonBar() {
         buttonBar.setVisibility(View.GONE);
         startVisitButton.setVisibility(View.INVISIBLE);
     }
 
     /**
-     * The same button serves as both start and stop. This method and showVisitLoading swap its
+     * The same button serves as both start and stop. This method and showStartButton swap its
      * background and listener, and whichever runs last decides what a tap does.
      */
     @Override
-    public void refreshVisit() {
+    public void showStopButton() {
         buttonBar.setVisibility(View.VISIBLE);
         startVisitButton.setVisibility(View.VISIBLE);
         startVisitButton.setBackgroundResource(R.drawable.selector_stop_visit);
@@ -271,7 +271,7 @@ public final class VisitFragment
     }
 
     @Override
-    public void showVisitLoading() {
+    public void showStartButton() {
         buttonBar.setVisibility(View.VISIBLE);
         startVisitButton.setVisibility(View.VISIBLE);
         startVisitButton.setBackgroundResource(R.drawable.selector_start_visit);
@@ -287,49 +287,49 @@ public final class VisitFragment
     }
 
     @Override
-    public void showVisitEmpty() {
+    public void hideDeviationsButton() {
         deviationsButton.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void showVisitContent() {
+    public void showDeviationsButton() {
         buttonBar.setVisibility(View.VISIBLE);
         deviationsButton.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showVisitSaved() {
+    public void showUndoButton() {
         undoButton.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showVisitLocked() {
+    public void showOngoing() {
         titleBar.setOngoing(true);
     }
 
     /**
-     * Also clears the ongoing state that showVisitLocked sets.
+     * Also clears the ongoing state that showOngoing sets.
      */
     @Override
-    public void setVisitEnabled(boolean enabled) {
-        int color = enabled ? R.color.button_blue_color_active : R.color.patient_info_bg;
+    public void setPlannedColor(boolean planned) {
+        int color = planned ? R.color.button_blue_color_active : R.color.patient_info_bg;
         titleBar.setDefaultColor(color);
         titleBar.setOngoing(false);
     }
 
     @Override
-    public void showVisitDate(Date date) {
+    public void showStopTime(Date date) {
         String formattedTime = DateHelper.formatDateOrTime(date);
         timeStopped.setText(formattedTime);
         timeStopped.setVisibility(View.VISIBLE);
     }
 
     /**
-     * Shows only the start time and hides the stop time. Call showVisitDate afterwards to show the
+     * Shows only the start time and hides the stop time. Call showStopTime afterwards to show the
      * stop time again.
      */
     @Override
-    public void showVisitDateOnly(Date date) {
+    public void showStartTime(Date date) {
         timeStopped.setVisibility(View.GONE);
         String formattedTime = DateHelper.formatDateOrTime(date);
         timeStarted.setText(formattedTime);
@@ -342,14 +342,14 @@ public final class VisitFragment
      * then recomputed for the new row count.
      */
     @Override
-    public void showVisitActionsList(List<Action> list, boolean exception) {
+    public void showActions(List<Action> list, boolean showHeaders) {
         adapter.clear();
-        adapter.setActions(list, exception);
+        adapter.setActions(list, showHeaders);
         ViewUtils.setListViewHeightBasedOnChildren(actionsList);
     }
 
     @Override
-    public void showVisitUnlocked() {
+    public void showVisitStarted() {
         VibratorHelper.vibrateFor(getActivity(), 100);
         showErrorMessage(R.string.visit_started);
     }
@@ -359,7 +359,7 @@ public final class VisitFragment
      * goes to the presenter.
      */
     @Override
-    public void showVisitReady() {
+    public void showExceptionChoice() {
         MasterDialog exceptionDialog = new MasterDialog(getActivity()).setTitle(R.string.visit_exception);
         exceptionDialog.setMessage(R.string.visit_exception_reason);
         exceptionDialog.setCancelButton(null);
@@ -385,29 +385,29 @@ public final class VisitFragment
     }
 
     @Override
-    public void showVisitDone() {
+    public void closeScreen() {
         // Leaves the screen through the activity's normal back handling.
         getActivity().onBackPressed();
     }
 
     @Override
-    public void showVisitCancelled() {
+    public void showVisitEnded() {
         VibratorHelper.vibratePattern(getActivity(), VibratorHelper.PULSE_SHORT);
         showMessage(R.string.visit_done);
     }
 
     @Override
-    public void showVisitRetry() {
+    public void showMustChoosePerson() {
         showWarning(R.string.must_choose_person);
     }
 
     @Override
-    public void showVisitReset() {
+    public void showWrongTag() {
         showWarning(R.string.rfid_person_wrong_tag);
     }
 
     @Override
-    public void showVisitShare() {
+    public void showRelayButton() {
         buttonBar.setVisibility(View.VISIBLE);
         relayButton.setVisibility(View.VISIBLE);
         relayButton.setOnClickListener(this::onRelayClick);
@@ -422,22 +422,22 @@ public final class VisitFragment
     }
 
     @Override
-    public void showVisitExport() {
+    public void showRecordRelayButton() {
         recordRelay.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showVisitImport() {
+    public void hideAddActionButton() {
         addButton.setVisibility(View.GONE);
     }
 
     @Override
-    public void showVisitPrint() {
+    public void showNoActionsSelected() {
         showWarning(R.string.no_actions_selected);
     }
 
     @Override
-    public void showVisitEmail() {
+    public void hideRelayButton() {
         relayButton.setVisibility(View.GONE);
     }
 
@@ -445,31 +445,31 @@ public final class VisitFragment
      * Removes the action from the list, then recomputes the height so the list shrinks by one row.
      */
     @Override
-    public void showVisitAction(Action action) {
+    public void removeAction(Action action) {
         adapter.remove(action);
         adapter.notifyDataSetChanged();
         ViewUtils.setListViewHeightBasedOnChildren(actionsList);
     }
 
     @Override
-    public void showVisitActionDetail(Action action,
+    public void showEditActionDialog(Action action,
                                       EditActionDialog.EditActionListener callback,
                                       boolean editable, boolean removable) {
         new EditActionDialog((BaseActivity)getActivity(), action, callback, editable, removable).show();
     }
 
     @Override
-    public void showVisitActionResult(Action action, EditTimeDialog.ValueListener callback) {
+    public void showEditTimeDialog(Action action, EditTimeDialog.ValueListener callback) {
         new EditTimeDialog((BaseActivity) getActivity(), action, callback).show();
     }
 
     @Override
-    public void showVisitDismiss() {
+    public void refreshActions() {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void showVisitStart() {
+    public void showNotesButton() {
         buttonBar.setVisibility(View.VISIBLE);
         notesButton.setVisibility(View.VISIBLE);
         notesButton.setOnClickListener(this::onNotesClick);
@@ -487,7 +487,7 @@ public final class VisitFragment
      * Each note is wrapped in a ListGroup. An empty list gives a dialog with no rows.
      */
     @Override
-    public void showVisitNotesList(List<Note> noteList) {
+    public void showNotesDialog(List<Note> noteList) {
         ArrayList<ListGroup> list = new ArrayList<>();
         for (Note note : noteList) {
             list.add(new ListGroup(note));
@@ -508,39 +508,39 @@ public final class VisitFragment
     }
 
     @Override
-    public void showVisitPanel(AddNoteDialog.NoteSender callback) {
+    public void showAddNoteDialog(AddNoteDialog.NoteSender callback) {
         new AddNoteDialog((BaseActivity)getActivity(), callback).show();
     }
 
     @Override
-    public void showVisitStop() {
+    public void hideAddNoteButton() {
         addNote.setVisibility(View.GONE);
     }
 
     @Override
-    public void showVisitPause() {
+    public void hideRecordRelayButton() {
         recordRelay.setVisibility(View.GONE);
     }
 
     @Override
-    public void showVisitResume() {
+    public void hideVisitName() {
         visitName.setVisibility(View.GONE);
     }
 
     @Override
-    public void showVisitTitle(String title) {
+    public void showExceptionReason(String title) {
         exceptionReason.setText(title);
         visitExceptionPanel.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showVisitTimeRange(Date date, Date time) {
-        showVisitDateOnly(date);
-        showVisitDate(time);
+    public void showTimeRange(Date date, Date time) {
+        showStartTime(date);
+        showStopTime(time);
     }
 
     @Override
-    public void showVisitCancel() {
+    public void showAddNoteButton() {
         addNote.setVisibility(View.VISIBLE);
     }
 
@@ -549,7 +549,7 @@ public final class VisitFragment
      * there is at least one action.
      */
     @Override
-    public void showVisitNotes() {
+    public void showActionsReadOnly() {
         if (adapter != null) {
             adapter.disableEditing();
             if (adapter.getCount() > 0) {
@@ -559,7 +559,7 @@ public final class VisitFragment
     }
 
     @Override
-    public void showVisitTasks() {
+    public void disableActionEditing() {
         adapter.disableEditing();
     }
 
@@ -567,23 +567,23 @@ public final class VisitFragment
      * Sets the flag on the adapter, then notifies it so the existing rows are redrawn with it.
      */
     @Override
-    public void showVisitPersons() {
-        adapter.hasExceptionGuard = true;
+    public void hideActionDoneIcons() {
+        adapter.hideDoneIcons = true;
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void showVisitActions() {
+    public void showAllDoneIcons() {
         adapter.showDoneActions = true;
         adapter.notifyDataSetChanged();
     }
 
     /**
      * The dialog cannot be cancelled with back or by tapping outside. It closes through its cancel
-     * button, which also tells the presenter, or through showVisitSummary.
+     * button, which also tells the presenter, or through dismissFindingLock.
      */
     @Override
-    public void showVisitAlarms() {
+    public void showFindingLock() {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getActivity().getString(R.string.finding_lock));
         progressDialog.setCancelable(false);
@@ -604,8 +604,8 @@ public final class VisitFragment
     }
 
     @Override
-    public void showVisitSummary() {
-        // The dialog exists only once showVisitAlarms has run. Checking isShowing avoids
+    public void dismissFindingLock() {
+        // The dialog exists only once showFindingLock has run. Checking isShowing avoids
         // dismissing a dialog that is already closed.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -613,37 +613,37 @@ public final class VisitFragment
     }
 
     @Override
-    public void showVisitHistory() {
-        MasterDialog finishVisitDialog = new MasterDialog(getActivity());
-        finishVisitDialog.setMessage(R.string.lock_missing);
-        finishVisitDialog.setCancelButton(null);
-        finishVisitDialog.show();
+    public void showLockMissing() {
+        MasterDialog lockMissingDialog = new MasterDialog(getActivity());
+        lockMissingDialog.setMessage(R.string.lock_missing);
+        lockMissingDialog.setCancelButton(null);
+        lockMissingDialog.show();
     }
 
     @Override
-    public void showVisitMap() {
+    public void showMissingPhoneNumber() {
         showErrorMessage(R.string.missing_phone_number);
     }
 
     @Override
-    public void showVisitSignature() {
+    public void hideEditVisitButton() {
         editVisitButton.setVisibility(View.GONE);
     }
 
     @Override
-    public void showVisitLog() {
+    public void showEditVisitButton() {
         editVisitButton.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showVisitError(String error) {
+    public void showVisitNote(String note) {
         rootView.findViewById(R.id.temp_desc).setVisibility(View.VISIBLE);
         TextView textView = (TextView) rootView.findViewById(R.id.visit_temp_desc_text);
-        textView.setText(error);
+        textView.setText(note);
     }
 
     @Override
-    public void showVisitId(int message) {
+    public void showConfirmDialog(int message) {
         MasterDialog visitDialog = new MasterDialog(getActivity());
         visitDialog.setTitle(R.string.visit);
         visitDialog.setMessage(message);
@@ -789,7 +789,7 @@ public final class VisitFragment
      */
     @Override
     public void onDestroyView() {
-        showVisitSummary();
+        dismissFindingLock();
         super.onDestroyView();
         view.removeMessageView(this);
     }

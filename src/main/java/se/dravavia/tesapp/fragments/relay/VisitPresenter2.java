@@ -170,84 +170,84 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
      */
     void updateView() {
         if (view != null) {
-            view.showVisitNamedFlag(visit.getName(), !visit.isPlanned() && !visit.isDone());
+            view.showVisitName(visit.getName(), !visit.isPlanned() && !visit.isDone());
             if (actionPermissions.hasModuleForDepartment(Module.ActionReg,
                     visit.getDepartment()) && !visit.isDone()) {
-                view.clearVisit();
+                view.showAddActionButton();
             } else {
-                view.showVisitImport();
+                view.hideAddActionButton();
             }
             if ((visit.isVisitStopped() || (visit.isDone()))) {
-                view.finishVisit();
-                view.showVisitEmpty();
-                view.setVisitEnabled(visit.isPlanned());
-                view.showVisitDateOnly(visit.getStartDate());
-                view.showVisitDate(visit.getEndDate());
-                view.showVisitStop();
-                view.showVisitPause();
+                view.hideButtonBar();
+                view.hideDeviationsButton();
+                view.setPlannedColor(visit.isPlanned());
+                view.showStartTime(visit.getStartDate());
+                view.showStopTime(visit.getEndDate());
+                view.hideAddNoteButton();
+                view.hideRecordRelayButton();
 
-                showMissingName();
+                hideVisitNameIfEmpty();
                 showExceptionReason();
-                view.showVisitNotes();
-                view.showVisitActions();
+                view.showActionsReadOnly();
+                view.showAllDoneIcons();
 
                 // Approved or attested visits hide the edit button even when an editing feature is
                 // enabled.
                 if (visit.isApproved() || visit.isAttested()) {
-                    view.showVisitSignature();
+                    view.hideEditVisitButton();
                 } else if (featureChecker.isDm80FeatureEnabled(Dm80Feature.EditVisit)
                         || featureChecker.isTesFeatureEnabled(TesFeature.AppVisitEditing)) {
-                    view.showVisitLog();
+                    view.showEditVisitButton();
                 } else {
-                    view.showVisitSignature();
+                    view.hideEditVisitButton();
                 }
             } else if (visit.isVisitStarted()) {
-                view.refreshVisit();
+                view.showStopButton();
                 if (loginManager.isUndoVisitEndPointImplemented()) {
-                    view.showVisitSaved();
+                    view.showUndoButton();
                 }
-                showPersonnelInfo();
-                view.showVisitLocked();
-                view.showVisitDateOnly(visit.getStartDate());
-                view.showVisitSignature();
+                showDeviationsButton();
+                view.showOngoing();
+                view.showStartTime(visit.getStartDate());
+                view.hideEditVisitButton();
             } else {
-                view.showVisitSignature();
-                view.showVisitLoading();
-                showPersonnelInfo();
+                view.hideEditVisitButton();
+                view.showStartButton();
+                showDeviationsButton();
                 if (visit.isPlanned() && settings.getShowVisitTime()) {
                     // The range ends at start plus duration in minutes; for example, 08:00 with
                     // duration 45 gives 08:45.
-                    view.showVisitTimeRange(visit.getScheduleVisit().getStartDateTime(), DateHelper.addMinutes(visit.getScheduleVisit().getStartDateTime(), visit.getScheduleVisit().getDuration()));
+                    view.showTimeRange(visit.getScheduleVisit().getStartDateTime(), DateHelper.addMinutes(visit.getScheduleVisit().getStartDateTime(), visit.getScheduleVisit().getDuration()));
                 }
-                view.setVisitEnabled(visit.isPlanned());
+                view.setPlannedColor(visit.isPlanned());
             }
 
             if (!actionPermissions.hasModuleForDepartment(Module.ActionReg, visit.getDepartment())) {
-                view.finishVisit();
-                view.showVisitEmpty();
-                view.showVisitTasks();
-                view.showVisitPersons();
+                view.hideButtonBar();
+                view.hideDeviationsButton();
+                view.disableActionEditing();
+                view.hideActionDoneIcons();
             }
         }
     }
 
-    private void showPersonnelInfo() {
+    private void showDeviationsButton() {
         // Non-grouped visits always show their content, and grouped ones only when they have at
         // least one person.
         if (!visit.isGroupedVisit() || visit.getPersons().size() > 0) {
-            view.showVisitContent();
+            view.showDeviationsButton();
         }
     }
 
     private void showExceptionReason() {
         if (!TextUtils.isEmpty(visit.getExceptionId())) {
-            view.showVisitTitle(visit.getExceptionReason());
+            view.showExceptionReason(visit.getExceptionReason());
         }
     }
 
-    private void showMissingName() {
+    private void hideVisitNameIfEmpty() {
         if (TextUtils.isEmpty(visit.getName())) {
-            view.showVisitResume();
+            view.hideVisitName();
         }
     }
 
@@ -262,20 +262,20 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
 
         ScheduleVisit scheduleVisit = visit.getScheduleVisit();
         if (scheduleVisit.getCoWorker() != null) {
-            view.showVisitFlag(scheduleVisit.getCoWorker().getPersonnel(), scheduleVisit.getCoWorker().isMainVisit());
+            view.showCoWorker(scheduleVisit.getCoWorker().getPersonnel(), scheduleVisit.getCoWorker().isMainVisit());
         }
         if (scheduleVisit.getNextPlannedVisit() != null) {
             NextPlannedVisitInfo nextPlannedVisit = scheduleVisit.getNextPlannedVisit();
             if (!TextUtils.isEmpty(nextPlannedVisit.getPersonnel())) {
-                view.showVisitDateRange(nextPlannedVisit.getDateTime(), nextPlannedVisit.getPersonnel(), nextPlannedVisit.getVisitName());
+                view.showNextVisit(nextPlannedVisit.getDateTime(), nextPlannedVisit.getPersonnel(), nextPlannedVisit.getVisitName());
             }
         }
 
         if (!TextUtils.isEmpty(scheduleVisit.getDescription())) {
-            view.showVisitMessage(scheduleVisit.getDescription());
+            view.showDescription(scheduleVisit.getDescription());
         }
         if (!TextUtils.isEmpty(scheduleVisit.getNote())) {
-            view.showVisitError(scheduleVisit.getNote());
+            view.showVisitNote(scheduleVisit.getNote());
         }
     }
 
@@ -286,7 +286,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
             // Only visits without a schedule visit can be renamed. Planned visits just hide the
             // view part instead.
             if (visit.getScheduleVisit() != null){
-                view.hideVisit();
+                view.showCannotRename();
                 keepLooksUp = false;
             } else {
                 keepLooksUp = true;
@@ -329,7 +329,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
             String phoneNumber = visit.getScheduleVisit().getCoWorker().getPhone().trim();
             lockManager.callNumber(phoneNumber);
         } else {
-            view.showVisitMap();
+            view.showMissingPhoneNumber();
         }
     }
 
@@ -343,9 +343,9 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
         if (isEditable()) {
             // A grouped visit with no persons gets the retry prompt.
             if (visit.isGroupedVisit() && visit.getPersons().size() <= 0) {
-                view.showVisitRetry();
+                view.showMustChoosePerson();
             } else {
-                view.showVisitReady();
+                view.showExceptionChoice();
             }
         }
     }
@@ -406,7 +406,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
                             // result arrives asynchronously. BT and Gear locks get a device built
                             // straight from the stored address and are used at once.
                             if (lockInfo.isAceLock()){
-                                view.showVisitAlarms();
+                                view.showFindingLock();
                                 lockManager3.findLock((success, message, lockDevice) -> {onLockResultAsync(lockInfo, success, message, lockDevice);}, lockInfo.getDeviceAddress());
                             }else {
                                 LockDevice lockDevice3 = lockManager3.createDevice(lockInfo, lockInfo.getDeviceAddress());
@@ -444,13 +444,13 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
         // On failure the visit state is left as it is, and the user is told the lock was not found.
         if (status) {
             if (view != null) {
-                view.showVisitSummary();
+                view.dismissFindingLock();
             }
             lockAndStartVisit(lockInfo , lockDevice3);
         } else {
             if (view != null) {
-                view.showVisitSummary();
-                view.showVisitHistory();
+                view.dismissFindingLock();
+                view.showLockMissing();
             }
         }
     }
@@ -461,11 +461,11 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
      */
     private boolean hasPersonsAndActions() {
         if (visit.getPersons().isEmpty()) {
-            view.showVisitRetry();
+            view.showMustChoosePerson();
             return false;
         }
         if (visit.getActions().isEmpty()) {
-            view.showVisitPrint();
+            view.showNoActionsSelected();
             return false;
         }
         return true;
@@ -478,13 +478,13 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
      */
     private void setVisitStateWithFlag(VerificationMethod verificationData, boolean done) {
         if (view != null) {
-            view.showVisitCancelled();
+            view.showVisitEnded();
         }
         visitManager.endVisit(visit, verificationData);
 
         if (done) {
             if (view != null) {
-                view.showVisitDone();
+                view.closeScreen();
             }
         } else {
             updateView();
@@ -511,7 +511,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
 
                     private void handleLockInfo(final LockInfo lockInfo) {
                         if (lockInfo.isAceLock()){
-                            view.showVisitAlarms();
+                            view.showFindingLock();
                             lockManager3.findLock((success, message, lockDevice) -> {onUnlockResultAsync(lockInfo, success, message, lockDevice);}, lockInfo.getDeviceAddress());
                         }else {
                             VisitPresenter2.this.unlockAndStopVisit(lockInfo, lockManager3.createDevice(lockInfo, lockInfo.getDeviceAddress()));
@@ -543,13 +543,13 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
     private void onUnlockResultHandler(boolean status, LockInfo lockInfo3, LockDevice lockDevice3) {
         if (status) {
             if (view != null) {
-                view.showVisitSummary();
+                view.dismissFindingLock();
             }
             unlockAndStopVisit(lockInfo3, lockDevice3);
         } else {
             if (view != null) {
-                view.showVisitSummary();
-                view.showVisitHistory();
+                view.dismissFindingLock();
+                view.showLockMissing();
             }
         }
     }
@@ -606,8 +606,8 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
         }
 
         if (view != null) {
-            view.showVisitCancelled();
-            view.showVisitDone();
+            view.showVisitEnded();
+            view.closeScreen();
         }
     }
 
@@ -681,7 +681,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
     void setVisitState(VerificationMethod method) {
         visitManager.startVisit(visit, method);
         if (view != null) {
-            view.showVisitUnlocked();
+            view.showVisitStarted();
         }
         updateView();
     }
@@ -693,9 +693,9 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
         if (scheduleVisitExternalId) {
             if (confirmVisitToggle) {
                 if (visit.isVisitStarted()) {
-                    view.showVisitId(R.string.confirm_stop_visit);
+                    view.showConfirmDialog(R.string.confirm_stop_visit);
                 } else {
-                    view.showVisitId(R.string.confirm_start_visit);
+                    view.showConfirmDialog(R.string.confirm_start_visit);
                 }
             } else {
                 handleStartStop(true);
@@ -707,13 +707,13 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
         if (visit.isGroupedVisit()) {
             // Grouped visits list their persons, while single-person visits set the presenter's
             // person from the first person.
-            view.showVisitPersonLists(visit.getPersons().where().findAll(), visit.isVisitStopped(), new ArrayList<>());
+            view.showGroupedPersons(visit.getPersons().where().findAll(), visit.isVisitStopped(), new ArrayList<>());
             view.showMessageFlag(groupTitle, false);
         } else {
             setPerson(visit.getFirstPerson());
         }
 
-        view.showVisitActionsList(visit.getActions(), visit.isPlanned());
+        view.showActions(visit.getActions(), visit.isPlanned());
         updateView();
         showScheduleInfo();
 
@@ -766,7 +766,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
 
     private void onNotesReceived(Boolean notes) throws Exception {
         if (notes) {
-            view.showVisitStart();
+            view.showNotesButton();
         }
     }
 
@@ -776,14 +776,14 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
         }
         if (visit.isDone() || visit.isGroupedVisit()) {
             if (view != null) {
-                view.showVisitStop();
+                view.hideAddNoteButton();
             }
             return;
         }
         Person person = visit.getFirstPerson();
         visitService.fetchNotes(person.getID()).subscribe();
         if (view != null) {
-            view.showVisitCancel();
+            view.showAddNoteButton();
         }
     }
 
@@ -797,7 +797,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
             return;
         }
 
-        view.showVisitExport();
+        view.showRecordRelayButton();
 
         Person person = visit.getFirstPerson();
 
@@ -808,7 +808,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
 
     private void onRelayReceived(PerformerRelay relay) throws Exception {
         if (!visit.isDone() && view != null) {
-            view.showVisitShare();
+            view.showRelayButton();
         }
     }
 
@@ -818,7 +818,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
             if (RfidUtils.matchesRfid(visit.getFirstPerson(), rfid)) {
                 handleStartStop(true);
             } else {
-                view.showVisitReset();
+                view.showWrongTag();
             }
         }
     }
@@ -833,14 +833,14 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
 
     private void onZeroRelays(RealmResults relays) throws Exception {
         if (view != null) {
-            view.showVisitEmail();
+            view.hideRelayButton();
         }
     }
 
     private void onZeroRelaysError(Throwable e) throws Exception {
         Timber.w(e, "Error when waiting for zero relays");
         if (view != null) {
-            view.showVisitEmail();
+            view.hideRelayButton();
         }
     }
 
@@ -854,7 +854,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
     @Override
     public void onActionCount(Action action, int totalCount) {
         if (actionPermissions.hasModuleForDepartment(Module.ActionReg, visit.getDepartment()) && !visit.isDone()) {
-            view.showVisitActionDetail(action, new ActionCallback(), totalCount > 1, featureChecker.isDm80FeatureEnabled(Dm80Feature.EditActionTime));
+            view.showEditActionDialog(action, new ActionCallback(), totalCount > 1, featureChecker.isDm80FeatureEnabled(Dm80Feature.EditActionTime));
         }
     }
 
@@ -872,14 +872,14 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
     @Override
     public void onShowNotes() {
         if (isEditable()) {
-            view.showVisitNotesList(dataManager.getNotes(visit.getFirstPerson().getID()));
+            view.showNotesDialog(dataManager.getNotes(visit.getFirstPerson().getID()));
         }
     }
 
     @Override
     public void onAddNote() {
         if (isEditable()) {
-            view.showVisitPanel(new NoteCallback());
+            view.showAddNoteDialog(new NoteCallback());
         }
     }
 
@@ -925,7 +925,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
                 sender.serverHandler.addAction(action, visit.getDepartment());
                 visitManager.dataManager.deleteOrUndoVisit(visit);
                 if (view != null) {
-                    view.showVisitDone();
+                    view.closeScreen();
                 }
             }
 
@@ -947,7 +947,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
 
     private void handleActionException(Action action, Parameter parameter) {
         dataManager.setActionException(action, parameter);
-        view.showVisitDismiss();
+        view.refreshActions();
     }
 
     final class NoteCallback implements AddNoteDialog.NoteSender {
@@ -980,7 +980,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
 
         private void onNotePosted() throws Exception {
             if (view != null) {
-                view.showVisitStart();
+                view.showNotesButton();
             }
         }
     }
@@ -988,7 +988,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
     final class ActionCallback implements EditActionDialog.EditActionListener {
         @Override
         public void onActionUpdated(Action action) {
-            view.showVisitAction(action);
+            view.removeAction(action);
             dataManager.removeOneActionFromVisit(visit, action);
         }
 
@@ -1000,12 +1000,12 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
         @Override
         public void onRestoreRequested(Action action) {
             dataManager.restoreActionFromException(action);
-            view.showVisitDismiss();
+            view.refreshActions();
         }
 
         @Override
         public void onSaveRequested(Action action) {
-            view.showVisitActionResult(action, new ActionCountCallback());
+            view.showEditTimeDialog(action, new ActionCountCallback());
         }
     }
 
@@ -1021,7 +1021,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
                 dataManager.setActionCount(action, val2);
             }
             dataManager.setActionManualSelection(action, true);
-            view.showVisitDismiss();
+            view.refreshActions();
         }
     }
     /**
