@@ -13,85 +13,81 @@ import se.dravavia.tesapp.views.personinfo.ServiceGroup;
  * A CameraView, so it also carries the camera and LoadableView states besides the schedule ones.
  */
 public interface ScheduleView extends CameraView {
-    void showScheduleIndex(int index);
+    void showConfirmation(int resId);
 
-    void showScheduleRange(String range, String date);
+    void showNameAndId(String name, String id);
 
-    void showScheduleItems(List<ServiceGroup> scheduleItems);
+    void showServiceSelection(List<ServiceGroup> services);
 
     void showAlarmState(AlarmState alarmState);
 
-    void setScheduleEnabled(boolean enabled);
+    void setForwarding(boolean forwarding);
 
-    void showScheduleTitle(String key);
+    void showAddress(String address);
 
     /**
      * Schedules arrive as PatientScheduleDto from the tesrest model, not as data models.
      */
     void showPatientSchedule(List<PatientScheduleDto> list);
 
-    void setScheduleVisible(boolean visible);
+    void setForwardButtonVisible(boolean visible);
 
-    void clearSchedule();
+    void enablePersonInfo();
 
     void showColleagues(List<ColleagueInfo> colleagueInfo);
 
-    /**
-     * Takes a boolean to show or hide loading, while showScheduleLoading below takes none.
-     */
-    void setScheduleLoading(boolean show);
+    void setSendBackButtonVisible(boolean visible);
 
-    void hideSchedule();
+    void disablePersonInfo();
 
-    void showScheduleError(String message);
+    void showAlarmType(String type);
 
-    void setScheduleChecked(boolean checked);
+    void setFloatListButtonVisible(boolean visible);
 
-    void showScheduleEmpty();
+    void closeScreen();
 
-    void showScheduleMessage(String message);
+    void showAlarmTakenBy(String name);
 
-    void refreshSchedule();
+    void showMustChooseReason();
 
-    void showScheduleNote(String note);
+    void cancelRevokeTimer(String alarmId);
 
-    void showScheduleLoading();
+    void showPresenceStep();
 
-    void showScheduleName(String name);
+    void showPresenceScanned(String name);
 
-    void showScheduleContent();
+    void showAcceptStep();
 
-    void showScheduleSaved();
+    void showReasonStep();
 
-    void showScheduleDone();
+    void showActionStep();
 
-    void showScheduleLocked();
+    void showWrongTag();
 
     /**
      * Returns an android.app.ProgressDialog, which ties this interface to the Android framework.
-     * Hiding it goes through hideScheduleProgress.
      */
     ProgressDialog createProgressDialog();
 
-    void hideScheduleProgress();
+    void showSendingRequest();
 
-    void showScheduleReady();
+    void hideLoading();
 
-    void showScheduleCancelled();
+    void showCallNotReceived();
 
-    void showScheduleRetry();
+    void showPresenceStarted();
 
-    void showScheduleReset();
+    void showAlarmFinished();
 
-    void showScheduleShare();
+    void showMedicalAlarmType();
 
-    void showScheduleExport();
+    void showAcknowledgeWithRfid();
 
-    void showScheduleImport();
+    void showAssistanceRequestFailed();
 
-    void showScheduleDismiss();
+    void showColleaguesNotAvailable();
 
-    void showScheduleWarning();
+    void showCantStartMorePresence();
 
-    void showScheduleSummary();
+    void showCameraIcon();
 }

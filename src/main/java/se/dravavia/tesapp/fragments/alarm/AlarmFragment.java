@@ -88,7 +88,7 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   private AlarmState alarmState;
 
   /**
-   * The arguments are read back in stop(). When endActivity is true, showScheduleEmpty also
+   * The arguments are read back in stop(). When endActivity is true, closeScreen also
    * finishes the host activity.
    */
   public static AlarmFragment newInstance(String alarmId, boolean endActivity) {
@@ -162,8 +162,8 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
     floatListButton = root.findViewById(R.id.float_list);
     floatListButton.setOnClickListener(this::onFloatListClicked);
 
-    // The float list button starts hidden and only shows once setScheduleChecked(true) is called.
-    setScheduleChecked(false);
+    // The float list button starts hidden and only shows once setFloatListButtonVisible(true) is called.
+    setFloatListButtonVisible(false);
     ((DrawerActivity)getActivity()).showBackIcon();
   }
 
@@ -291,13 +291,13 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   @Override
-  public final void showScheduleTitle(String title) {
-    roomText.setText(title);
+  public final void showAddress(String address) {
+    roomText.setText(address);
     roomText.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public final void setScheduleEnabled(boolean enabled) {
+  public final void setForwarding(boolean enabled) {
     // While forwarding is on, the positive button is disabled and shows the forward label. Turning
     // it off restores the current step's label.
     positiveText.setEnabled(!enabled);
@@ -310,7 +310,7 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   @Override
-  public final void clearSchedule() {
+  public final void enablePersonInfo() {
     personInfo.setOnClickListener(this::onPersonInfoClicked);
   }
 
@@ -319,20 +319,20 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   @Override
-  public final void hideSchedule() {
+  public final void disablePersonInfo() {
     personInfo.setClickable(false);
     infoIcon.setVisibility(View.INVISIBLE);
   }
 
   @Override
-  public final void showScheduleRange(String range, String type) {
-    nameText.setText(range);
-    socialSecurityText.setText(type);
+  public final void showNameAndId(String name, String id) {
+    nameText.setText(name);
+    socialSecurityText.setText(id);
   }
 
   @Override
-  public final void showScheduleError(String error) {
-    typeText.setText(error);
+  public final void showAlarmType(String type) {
+    typeText.setText(type);
   }
 
   @Override
@@ -366,7 +366,7 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   @Override
-  public final void showScheduleEmpty() {
+  public final void closeScreen() {
     // Close self
     view.removeMessageView(this);
     // Unregistering first means no further messages reach this fragment once it is popped.
@@ -378,32 +378,32 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   @Override
-  public final void refreshSchedule() {
+  public final void showMustChooseReason() {
     showHint(R.string.must_choose_reason);
   }
 
   @Override
-  public final void showScheduleLoading() {
+  public final void showPresenceStep() {
     presenceText.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public final void showScheduleContent() {
+  public final void showAcceptStep() {
     acceptText.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public final void showScheduleSaved() {
+  public final void showReasonStep() {
     reasonText.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public final void showScheduleDone() {
+  public final void showActionStep() {
     actionText.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public final void showScheduleLocked() {
+  public final void showWrongTag() {
     showWarning(R.string.rfid_person_wrong_tag);
   }
 
@@ -418,12 +418,12 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   @Override
-  public final void hideScheduleProgress() {
+  public final void showSendingRequest() {
     view.showLoading(R.string.sending_alarm_request, false, null);
   }
 
   @Override
-  public final void showScheduleMessage(String text) {
+  public final void showAlarmTakenBy(String text) {
     view.hideLoading();
     // Null or empty text means nobody took the alarm. Otherwise the text is the name shown in the
     // assigned-to-someone-else message.
@@ -435,17 +435,17 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   @Override
-  public final void showScheduleReady() {
+  public final void hideLoading() {
     view.hideLoading();
   }
 
   @Override
-  public final void showScheduleCancelled() {
+  public final void showCallNotReceived() {
     view.showDialog(R.string.warning, R.string.call_not_received);
   }
 
   @Override
-  public final void showScheduleItems(List<ServiceGroup> services) {
+  public final void showServiceSelection(List<ServiceGroup> services) {
 
     ServiceSelectionDialog selectionDialog = new ServiceSelectionDialog((BaseActivity) getActivity(), services, new ServiceSelectionDialog.ServiceCallback() {
       @Override
@@ -467,55 +467,55 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   @Override
-  public final void showScheduleRetry() {
+  public final void showPresenceStarted() {
     showErrorMessage(R.string.presence_started);
     VibratorHelper.vibratePattern(getActivity(), VibratorHelper.PULSE_DOUBLE);
   }
 
   @Override
-  public final void showScheduleReset() {
+  public final void showAlarmFinished() {
     showErrorMessage(R.string.alarm_finished);
     VibratorHelper.vibrateFor(getActivity(), 100L);
   }
 
   @Override
-  public final void showScheduleShare() {
+  public final void showMedicalAlarmType() {
     typeText.setText(R.string.medical_alarm);
   }
 
   @Override
-  public final void showScheduleExport() {
+  public final void showAcknowledgeWithRfid() {
     showWarning(R.string.acknowledge_with_rfid);
   }
 
   @Override
-  public final void showScheduleImport() {
+  public final void showAssistanceRequestFailed() {
     showWarning(R.string.assistance_request_failed);
   }
 
   @Override
-  public final void setScheduleVisible(boolean visible) {
+  public final void setForwardButtonVisible(boolean visible) {
     forwardButton.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
   @Override
-  public final void setScheduleLoading(boolean visible) {
+  public final void setSendBackButtonVisible(boolean visible) {
     sendBackButton.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
   @Override
-  public final void setScheduleChecked(boolean visible) {
+  public final void setFloatListButtonVisible(boolean visible) {
     floatListButton.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
   @Override
-  public final void showScheduleDismiss() {
+  public final void showColleaguesNotAvailable() {
     showWarning(R.string.colleagues_not_available);
   }
 
   @Override
-  public final void showScheduleNote(String date) {
-    alarmManager.cancelRevokeTimer(getActivity(), date);
+  public final void cancelRevokeTimer(String alarmId) {
+    alarmManager.cancelRevokeTimer(getActivity(), alarmId);
   }
 
   @Override
@@ -529,7 +529,7 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   @Override
-  public final void showScheduleName(String name) {
+  public final void showPresenceScanned(String name) {
     String message = getString(R.string.presence_scanned, name);
     showColoredMessage(message);
     VibratorHelper.vibrateFor(getActivity(), 600L);
@@ -543,7 +543,7 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
     ((BaseActivity)getActivity()).clearLockFlags();
     ((AlarmActivity)getActivity()).updateFragment((Fragment) this);
     ((BaseActivity)getActivity()).clearLockFlags();
-    // This pairs with the unregister in onDestroyView and showScheduleEmpty. A paused fragment
+    // This pairs with the unregister in onDestroyView and closeScreen. A paused fragment
     // stays registered, since a scanned tag arrives while the activity is paused.
     view.addMessageView(this);
     ((BeaconAlarmActivity) getActivity()).setAltIcons(true);
@@ -572,7 +572,7 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   @Override
-  public final void showScheduleWarning() {
+  public final void showCantStartMorePresence() {
     String message = getString(R.string.cant_start_more_presence);
     showInfoMessage(message);
   }
@@ -595,7 +595,7 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
       colleaguesDialog.setTitle(R.string.forward_alarm_title)
           .setCancelButton(null)
           .setList(colleagueAdapter, -1, (parent, view, position, id) ->
-              onCameraChosen(colleagueInfos, colleaguesDialog, parent, view, position, id))
+              onColleagueChosen(colleagueInfos, colleaguesDialog, parent, view, position, id))
           .show();
     }
   }
@@ -605,20 +605,20 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
    * forward, assistance and the float list. This leaves no further action on the alarm from this
    * screen.
    */
-  private void onCameraChosen(List<ColleagueInfo> colleagueInfos, MasterDialog colleaguesDialog, AdapterView<?> adapterView, View view, int i1, long l) {
-    presenter.forwardTo(colleagueInfos.get(i1));
+  private void onColleagueChosen(List<ColleagueInfo> colleagueInfos, MasterDialog colleaguesDialog, AdapterView<?> adapterView, View view, int position, long id) {
+    presenter.forwardTo(colleagueInfos.get(position));
     showMessage(R.string.forward_alarm);
     colleaguesDialog.dialog.dismiss();
-    setScheduleEnabled(true);
-    setScheduleLoading(false);
-    setScheduleVisible(false);
+    setForwarding(true);
+    setSendBackButtonVisible(false);
+    setForwardButtonVisible(false);
     assistanceButton.setVisibility(View.GONE);
-    setScheduleChecked(false);
+    setFloatListButtonVisible(false);
   }
 
   @Override
-  public final void showScheduleIndex(int index) {
-    showMessage(index);
+  public final void showConfirmation(int resId) {
+    showMessage(resId);
   }
 
   @Override
@@ -631,7 +631,7 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   @Override
-  public final void showScheduleSummary() {
+  public final void showCameraIcon() {
 
     roomText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_videocam, 0, 0, 0);
     roomText.setOnClickListener(this::onRoomClicked);

@@ -5,7 +5,7 @@ import se.dravavia.tesapp.managers.alarm.RevokeTimerManager;
 public final class AlarmFragmentBinder {
 
   /**
-   * Assigns the package-visible alarmManager that showScheduleNote uses.
+   * Assigns the package-visible alarmManager that cancelRevokeTimer uses.
    */
   public static void setAlarmManager(AlarmFragment fragment, RevokeTimerManager manager) {
     fragment.alarmManager = manager;

@@ -140,47 +140,47 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
         }
 
         if (featureFlags.isDm80FeatureEnabled(Dm80Feature.ShowSSN)) {
-            view.showScheduleRange(alarm.getPersonNameOrCode(), alarm.getSSN());
+            view.showNameAndId(alarm.getPersonNameOrCode(), alarm.getSSN());
         } else {
-            view.showScheduleRange(alarm.getPersonNameOrCode(), alarm.getCode());
+            view.showNameAndId(alarm.getPersonNameOrCode(), alarm.getCode());
         }
         // A single space is the default title; it stays when there is no person or the address is
         // empty.
-        view.showScheduleTitle(" ");
+        view.showAddress(" ");
         Person alarmPerson = alarm.getPerson();
         if(alarmPerson != null)
         {
             setPerson(alarmPerson);
             if (canViewCameras && alarmPerson.isHasCamera()) {
-                view.showScheduleSummary();
+                view.showCameraIcon();
             }
             if(!TextUtils.isEmpty(alarmPerson.getAddress())) {
-                view.showScheduleTitle(alarmPerson.getAddress());
+                view.showAddress(alarmPerson.getAddress());
             }
-            view.clearSchedule();
+            view.enablePersonInfo();
         } else {
-            view.hideSchedule();
+            view.disablePersonInfo();
         }
         if(TextUtils.isEmpty(alarm.getTypeDescription())) {
-            view.showScheduleShare();
+            view.showMedicalAlarmType();
         } else {
-            view.showScheduleError(alarm.getTypeDescription());
+            view.showAlarmType(alarm.getTypeDescription());
         }
 
         if(featureFlags.isDm80FeatureEnabled(Dm80Feature.AlarmPeek) && alarmUseCase.isAlarmPeekEnabled()) {
-            view.showScheduleContent();
+            view.showAcceptStep();
         }
 
         if(AlarmWorkflow.requiresPresence(alarm)) {
-            view.showScheduleLoading();
+            view.showPresenceStep();
         }
 
         if(alarmUseCase.requiresReason(alarm)) {
-            view.showScheduleSaved();
+            view.showReasonStep();
         }
 
         if(alarmUseCase.requiresAction(alarm)) {
-            view.showScheduleDone();
+            view.showActionStep();
         }
         // Fetches the schedule from one hour back to 24 hours ahead, e.g. at 10:00 it asks for
         // 09:00 today to 10:00 tomorrow; the result is handled on the main thread.
@@ -193,7 +193,7 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
                     .subscribe(patientScheduleDtos -> filterPlannedVisits(patientScheduleDtos), error -> logScheduleError(error));
         }
 
-        hideLoadingView();
+        showNextStep();
     }
 
     private void updateActionButtons(boolean hasForwarded) {
@@ -205,10 +205,10 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
         // Call and forward are offered only until a presence time is set on the alarm.
         boolean hasRespondedToAlarm = alarm.getTimePresence() != null;
         boolean showCallButton = featureFlags.isDm80FeatureEnabled(Dm80Feature.AlarmSendBack) && !hasRespondedToAlarm;
-        view.setScheduleLoading(showCallButton);
+        view.setSendBackButtonVisible(showCallButton);
 
         boolean showForwardButton = featureFlags.isDm80FeatureEnabled(Dm80Feature.AlarmForward) && !hasRespondedToAlarm;
-        view.setScheduleVisible(showForwardButton);
+        view.setForwardButtonVisible(showForwardButton);
 
         boolean showAcceptButton = showCallButton || showForwardButton;
         // Under AlarmPeek an Unhandled alarm never shows accept, even when call or forward is
@@ -217,7 +217,7 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
                 alarm.getStatus() == AlarmStatus.Unhandled) {
             showAcceptButton = false;
         }
-        view.setScheduleChecked(showAcceptButton);
+        view.setFloatListButtonVisible(showAcceptButton);
     }
 
     private void handleVoiceAlarm() {
@@ -262,11 +262,11 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
         Timber.e("Failed to get schedule", error);
     }
 
-    void hideLoadingView() {
+    void showNextStep() {
         // ACKNOWLEDGE ends the alarm flow: no further state is shown and any paused presence is
         // resumed.
         if(alarm.getState() == AlarmState.ACKNOWLEDGE) {
-            view.showScheduleEmpty();
+            view.closeScreen();
 
             // If there is a paused presence we resume it
             Presence pausedPresence = presenceUseCase.getPausedPresence();
@@ -283,7 +283,7 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
     @Override
     public void action() {
         List<ServiceGroup> items = listBuilder.buildServiceGroups(null, null);
-        view.showScheduleItems(items);
+        view.showServiceSelection(items);
     }
 
     @Override
@@ -292,7 +292,7 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
         // completed.
         if(loginManager.isSignAlarmRfid() &&
                 (TextUtils.isEmpty(person.getRFID()) || TextUtils.isEmpty(person.getRFIDSecond()))) {
-            view.showScheduleExport();
+            view.showAcknowledgeWithRfid();
         } else {
             completeAlarm(VerificationMethod.None, null);
         }
@@ -307,9 +307,9 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
                     loginManager.isSignAlarmRfid()) {
                 handleRfidPresence(rfid);
             } else if(view != null ) {
-                view.showScheduleReset();
+                view.showAlarmFinished();
 
-                hideLoadingView();
+                showNextStep();
             }
         }
     }
@@ -319,10 +319,10 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
         // An unknown tag does nothing. A presence starts only if the matched person has at least
         // one RFID.
         if (person != null) {
-            view.showScheduleEmpty();
+            view.closeScreen();
 
             if (!TextUtils.isEmpty(person.getRFID()) || !TextUtils.isEmpty(person.getRFIDSecond())){
-                view.showScheduleName(person.getName());
+                view.showPresenceScanned(person.getName());
                 presenceUseCase.startPresence(person.getName(), rfid, person.getID(),
                         person.getAlarmCode(), VerificationMethod.RFID);
             }
@@ -343,12 +343,12 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
                 if(!TextUtils.isEmpty(id)) {
                     alarmUseCase.dataManager.saveAlarmReason(alarm, Preconditions2.checkNotNull(id, "reason id"));
                     alarmUseCase.dataManager.saveAlarmReasonName(alarm, text);
-                    // State is saved after reason and name, because hideLoadingView reads it to
+                    // State is saved after reason and name, because showNextStep reads it to
                     // choose the next step.
                     alarmUseCase.dataManager.saveAlarmState(alarm, AlarmState.REASON);
-                    hideLoadingView();
+                    showNextStep();
                 } else {
-                    view.refreshSchedule();
+                    view.showMustChooseReason();
                 }
             }
 
@@ -368,11 +368,11 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
     public void accept() {
         // A revoked alarm cannot be accepted; the view is shown who took it instead.
         if(alarm.getStatus() == AlarmStatus.Revoked) {
-            view.showScheduleMessage(alarm.getResponsePerson());
+            view.showAlarmTakenBy(alarm.getResponsePerson());
         } else {
             sessionManager.checkAlarms();
-            view.showScheduleNote(alarm.getID());
-            view.hideScheduleProgress();
+            view.cancelRevokeTimer(alarm.getID());
+            view.showSendingRequest();
             alarmUseCase.sendAlarm(alarm);
 
             // A presence reminder is scheduled only when the feature is on and the alarm needs a
@@ -416,10 +416,10 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
         }
 
         // Runs after registerPresence so the next state accounts for the new presence.
-        hideLoadingView();
+        showNextStep();
 
         if(view != null) {
-            view.showScheduleRetry();
+            view.showPresenceStarted();
             updateActionButtons(false);
         }
     }
@@ -434,10 +434,10 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
                 checkAlarmStateAndComplete(VerificationMethod.RFID, rfid);
                 alarmNotifier.triggerScan();
             } else if(view != null) {
-                view.showScheduleLocked();
+                view.showWrongTag();
             }
         } else if(view != null) {
-            view.showScheduleWarning();
+            view.showCantStartMorePresence();
         }
     }
 
@@ -447,10 +447,10 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
         for (Service service : services) {
             actions.add(new Action(service));
         }
-        // Actions are saved before the ACTION state so hideLoadingView sees both.
+        // Actions are saved before the ACTION state so showNextStep sees both.
         alarmUseCase.dataManager.saveAlarmActions(alarm, actions);
         alarmUseCase.dataManager.saveAlarmState(alarm, AlarmState.ACTION);
-        hideLoadingView();
+        showNextStep();
     }
 
     @Override
@@ -471,13 +471,13 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
     }
 
     private void onAssistanceSent(ResponseBody body) throws Exception {
-        view.showScheduleIndex(R.string.assistance_request_sent);
+        view.showConfirmation(R.string.assistance_request_sent);
     }
 
     private void onAssistanceError(Throwable error) throws Exception {
         if (view == null) return;
 
-        view.showScheduleImport();
+        view.showAssistanceRequestFailed();
         Timber.d(error, "Failed assistance alarm: ");
     }
 
@@ -496,9 +496,9 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
         // gone.
         dataManager.saveAlarmStatus(alarm, AlarmStatus.Revoked);
 
-        view.showScheduleNote(alarm.getID());
-        view.showScheduleEmpty();
-        view.showScheduleIndex(R.string.send_back_alarm);
+        view.cancelRevokeTimer(alarm.getID());
+        view.closeScreen();
+        view.showConfirmation(R.string.send_back_alarm);
     }
 
     private static void onCameraListError(Throwable error) throws Exception {
@@ -525,7 +525,7 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
 
             @Override
             public void onFailure() {
-                view.showScheduleDismiss();
+                view.showColleaguesNotAvailable();
             }
         });
     }
@@ -549,7 +549,7 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
 
     private void onStreamError(Throwable error) throws Exception {
         if (view != null) {
-            view.showScheduleCancelled();
+            view.showCallNotReceived();
         }
     }
 
@@ -608,13 +608,13 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
             handler.removeCallbacksAndMessages(null);
             handleVoiceAlarm();
             alarmUseCase.acceptAlarm(alarm);
-            hideLoadingView();
+            showNextStep();
             updateActionButtons(false);
-            view.showScheduleReady();
+            view.hideLoading();
             alarmSubscription.dispose();
         } else if (status == AlarmStatus.Revoked){
             handler.removeCallbacksAndMessages(null);
-            view.showScheduleReady();
+            view.hideLoading();
             alarmSubscription.dispose();
         } else if (status == AlarmStatus.Completed) {
             alarmSubscription.dispose();
@@ -631,7 +631,7 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
         if(skLogSubscription != null) {
             skLogSubscription.dispose();
         }
-        view.showScheduleReady();
+        view.hideLoading();
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 
         super.start();
@@ -640,10 +640,10 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
     private void updateForwardState() {
         // A revoked alarm skips the forward lookup entirely.
         if(alarm.getStatus() == AlarmStatus.Revoked) {
-            view.showScheduleEmpty();
+            view.closeScreen();
         } else {
             AlarmForward forward = dataManager.getForwardedAlarm(alarm.getID());
-            view.setScheduleEnabled(forward != null);
+            view.setForwarding(forward != null);
 
             updateActionButtons(forward != null);
         }
@@ -663,7 +663,7 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
                 callInProgress = true;
                 if(voiceAlarmPending) {
                     if(view != null) {
-                        view.showScheduleReady();
+                        view.hideLoading();
                         if(callProgressDialog != null) {
                             callProgressDialog.dismiss();
                             handler.removeCallbacksAndMessages(null);
@@ -715,8 +715,8 @@ public final class AlarmPresenter extends BaseCameraPresenter<ScheduleView> impl
         public void run() {
             AlarmPresenter presenter = presenterRef.get();
             if (presenter != null && presenter.view != null) {
-                presenter.view.showScheduleReady();
-                presenter.view.showScheduleCancelled();
+                presenter.view.hideLoading();
+                presenter.view.showCallNotReceived();
                 if(presenter.callProgressDialog != null) {
                     presenter.callProgressDialog.dismiss();
                 }
