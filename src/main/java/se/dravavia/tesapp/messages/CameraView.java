@@ -8,17 +8,17 @@ import se.dravavia.tesapp.tesrest.model.actiondata.camera.CameraInfo;
  * A LoadableView; ScheduleView and PersonInfoView extend it and inherit every camera state below.
  */
 public interface CameraView extends LoadableView {
-    void showCameraStart();
+    void showRequestingStream();
 
-    void showCameraStop();
+    void dismissLoading();
 
-    void showCameraError();
+    void showConnectionFailed();
 
-    void showCameraReady();
+    void showNoCamera();
 
-    void showCameraHidden();
+    void showNoCameraPermission();
 
-    void showCameraFeed(String user, String hash, String channel, int length);
+    void showCameraFeed(String streamUrl, String mac, String personId, int timeout);
 
-    void setCameras(List<CameraInfo> cameras);
+    void showCameraChooser(List<CameraInfo> cameras);
 }

@@ -52,7 +52,7 @@ public abstract class BaseCameraPresenter<T extends CameraView> extends PersonPr
 
     @Override
     public final void refreshCamera() {
-        view.showCameraStart();
+        view.showRequestingStream();
         GetCameraInfoListAction action = new GetCameraInfoListAction();
         // Requires setPerson to have run, because person.getID() is used here.
         action.setData(person.getID(), false);
@@ -70,18 +70,18 @@ public abstract class BaseCameraPresenter<T extends CameraView> extends PersonPr
         // without a chooser, and showStart is false because the start message is already shown.
         // With several cameras, the chooser opens and loading stops.
         if (cameras.isEmpty()) {
-            view.showCameraReady();
-            view.showCameraStop();
+            view.showNoCamera();
+            view.dismissLoading();
         } else if (cameras.size() == 1) {
             setCameraInfo(cameras.get(0), false);
         } else {
-            view.setCameras(cameras);
-            view.showCameraStop();
+            view.showCameraChooser(cameras);
+            view.dismissLoading();
         }
     }
 
     private void onCameraListError(Throwable t) throws Exception {
-        view.showCameraStop();
+        view.dismissLoading();
         showHttpError(t);
     }
 
@@ -93,7 +93,7 @@ public abstract class BaseCameraPresenter<T extends CameraView> extends PersonPr
         }
 
         if (showStart) {
-            view.showCameraStart();
+            view.showRequestingStream();
         }
 
         // Example: a user with CameraAlarmViewer but no active alarm gets false here. Such a user
@@ -102,8 +102,8 @@ public abstract class BaseCameraPresenter<T extends CameraView> extends PersonPr
 
         // An inactive camera without the alarm path is shown as hidden, and no request is made.
         if (!alarmViewable && !cameraInfo.getActive()) {
-            view.showCameraHidden();
-            view.showCameraStop();
+            view.showNoCameraPermission();
+            view.dismissLoading();
         } else {
             GetStreamInfoAction action = new GetStreamInfoAction();
             action.setData(person.getID(), cameraInfo.getMac(), alarmViewable);
@@ -121,7 +121,7 @@ public abstract class BaseCameraPresenter<T extends CameraView> extends PersonPr
     }
 
     private void hideLoadingView() throws Exception {
-        view.showCameraStop();
+        view.dismissLoading();
     }
 
     private void startStream(CameraInfo cameraInfo, StreamInfo streamInfo) throws Exception{
@@ -142,11 +142,11 @@ public abstract class BaseCameraPresenter<T extends CameraView> extends PersonPr
             case 400:
             case 401:
             case 403:
-                view.showCameraHidden();
+                view.showNoCameraPermission();
                 break;
 
             default:
-                view.showCameraError();
+                view.showConnectionFailed();
         }
     }
 

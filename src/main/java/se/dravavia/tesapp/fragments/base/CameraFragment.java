@@ -19,12 +19,12 @@ import se.dravavia.tesapp.views.dialogs2.MasterDialog;
 public abstract class CameraFragment<T extends CameraPresenter<V>, V extends CameraView> extends PersonFragment<T, V> implements CameraView {
 
     @Override
-    public final void showCameraStart() {
+    public final void showRequestingStream() {
         view.showToast(R.string.requesting_stream);
     }
 
     @Override
-    public final void showCameraStop() {
+    public final void dismissLoading() {
         view.hideLoading();
     }
 
@@ -35,7 +35,7 @@ public abstract class CameraFragment<T extends CameraPresenter<V>, V extends Cam
     }
 
     @Override
-    public final void setCameras(List<CameraInfo> cameras) {
+    public final void showCameraChooser(List<CameraInfo> cameras) {
         // Each row shows the CameraInfo's toString(), because ArrayAdapter fills text1 with it.
         final ArrayAdapter<CameraInfo> adapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_list_item_1, android.R.id.text1, cameras);
@@ -49,28 +49,26 @@ public abstract class CameraFragment<T extends CameraPresenter<V>, V extends Cam
      * Called when a camera is picked from the list
      */
     private void onCameraChosen(final List<CameraInfo> cameras, final MasterDialog dialog,
-                                AdapterView<?> adapterView, View view, int i, long l) {
+                                AdapterView<?> adapterView, View view, int position, long id) {
 
-        // i indexes cameras directly, since the adapter wraps this same list. showStart is true,
-        // so the start message appears again for the stream request.
-        presenter.setCameraInfo(cameras.get(i), true);
+        // position indexes cameras directly, since the adapter wraps this same list. showStart is
+        // true, so the start message appears again for the stream request.
+        presenter.setCameraInfo(cameras.get(position), true);
         dialog.dialog.dismiss();
     }
 
     @Override
-    public final void showCameraError() {
-        // The messages map as follows: showCameraReady means no camera, showCameraHidden means
-        // missing permission, and showCameraError means a connection failure.
+    public final void showConnectionFailed() {
         showWarning(R.string.login_connection_failed);
     }
 
     @Override
-    public final void showCameraReady() {
+    public final void showNoCamera() {
         showWarning(R.string.patient_no_camera);
     }
 
     @Override
-    public final void showCameraHidden() {
+    public final void showNoCameraPermission() {
         showWarning(R.string.camera_no_permissions);
     }
 }
