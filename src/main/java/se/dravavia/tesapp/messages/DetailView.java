@@ -13,46 +13,43 @@ import se.dravavia.tesapp.fragments.persons.EditTimeDialog;
  * A LoadableView for one visit or action in detail.
  */
 public interface DetailView extends LoadableView {
-    void showDetailTitle(String title);
+    void showVisitName(String name);
 
-    void showDetailDate(Date date);
+    void showStopTime(Date date);
 
-    void showDetailActions(List<Action> relatedActions, boolean active);
+    void showActions(List<Action> actions, boolean showHeaders);
 
-    void showDetailAction(Action serviceAction);
+    void removeAction(Action action);
 
-    /**
-     * The listener and the checked and additional flags are passed in the same call.
-     */
-    void showDetailActionView(Action itemAction,
+    void showEditActionDialog(Action action,
                               EditActionDialog.EditActionListener listener,
-                              boolean checked, boolean additional);
+                              boolean showUpdate, boolean showSave);
 
-    void showDetailActionResult(Action serviceAction, EditTimeDialog.ValueListener listener);
+    void showEditTimeDialog(Action action, EditTimeDialog.ValueListener listener);
 
-    void showDetailVisit(Visit visit);
+    void showVisitTimeDialog(Visit visit);
 
     /**
      * Hands the view a ShiftSignDialog.SignListener, so the view receives the listener rather than
      * creating it.
      */
-    void injectDependencies(ShiftSignDialog.SignListener signListener);
+    void showSignDialog(ShiftSignDialog.SignListener signListener);
 
-    void showDetailMessage(String message);
+    void showExceptionReason(String reason);
 
-    void showDetailEndDate(Date date);
+    void showStartTime(Date date);
 
-    void clearDetail();
+    void refreshActions();
 
-    void hideDetail();
+    void dismissSignDialog();
 
-    void finishDetail();
+    void showApprovingVisits();
 
-    void refreshDetail();
+    void showWrongCredentials();
 
-    void showDetailLoading();
+    void showApproveButton();
 
-    void showDetailEmpty();
+    void showExceptionField();
 
-    void showDetailContent();
+    void showMissingPassword();
 }

@@ -143,7 +143,7 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
     }
 
     @Override
-    public void showDetailTitle(String title) {
+    public void showVisitName(String title) {
         // The edit icon sits at the end of the text. A non-empty title is bold; an empty or null
         // one is normal weight.
         visitNameView.setText(title);
@@ -156,15 +156,15 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
     }
 
     @Override
-    public void injectDependencies(ShiftSignDialog.SignListener signListener) {
-        // The reference is kept so hideDetail can dismiss the dialog. Opening another sign dialog
+    public void showSignDialog(ShiftSignDialog.SignListener signListener) {
+        // The reference is kept so dismissSignDialog can dismiss the dialog. Opening another sign dialog
         // overwrites the reference without dismissing the earlier one.
         approveDialog = new ShiftSignDialog(getActivity(), signListener);
         approveDialog.show2();
     }
 
     @Override
-    public void hideDetail() {
+    public void dismissSignDialog() {
         // Does nothing when no sign dialog is open. The reference is cleared, so a repeated call
         // is also a no-op.
         if (approveDialog != null) {
@@ -174,54 +174,54 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
     }
 
     @Override
-    public void showDetailActionView(Action action, EditActionDialog.EditActionListener editActionListener, boolean withNote, boolean canBeDeleted) {
+    public void showEditActionDialog(Action action, EditActionDialog.EditActionListener editActionListener, boolean withNote, boolean canBeDeleted) {
         new EditActionDialog((BaseActivity) getActivity(), action, editActionListener, withNote, canBeDeleted).show2();
     }
 
     @Override
-    public void finishDetail() {
+    public void showApprovingVisits() {
         showErrorMessage(R.string.approving_visits);
     }
 
     @Override
-    public void refreshDetail() {
+    public void showWrongCredentials() {
         // With external login the user identifies by username, so the inactivity message names the
         // username instead of the password.
         showWarning(TESApp.getComponent().getApplicationSettings().isExternalLogin() ? R.string.inactivity_invalid_username : R.string.inactivity_invalid_password);
     }
 
     @Override
-    public void showDetailActionResult(Action action, EditTimeDialog.ValueListener valueListener) {
+    public void showEditTimeDialog(Action action, EditTimeDialog.ValueListener valueListener) {
         new EditTimeDialog((BaseActivity) getActivity(), action, valueListener).show2();
     }
 
     @Override
-    public void showDetailLoading() {
+    public void showApproveButton() {
         approveButton.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showDetailEmpty() {
+    public void showExceptionField() {
         exceptionNameView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showDetailMessage(String message) {
+    public void showExceptionReason(String message) {
         exceptionNameView.setText(message);
     }
 
     @Override
-    public void showDetailContent() {
+    public void showMissingPassword() {
         showWarning(R.string.missing_password);
     }
 
     @Override
-    public void clearDetail() {
+    public void refreshActions() {
         actionAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void showDetailAction(Action action) {
+    public void removeAction(Action action) {
         // After every change to the adapter, the list height is recalculated from its children.
         actionAdapter.remove(action);
         actionAdapter.notifyDataSetChanged();
@@ -239,26 +239,26 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
     }
 
     @Override
-    public void showDetailActions(List<Action> actions, boolean showAddAction) {
+    public void showActions(List<Action> actions, boolean showHeaders) {
         actionAdapter.clear();
-        actionAdapter.setActions(actions, showAddAction);
+        actionAdapter.setActions(actions, showHeaders);
         ViewUtils.setListViewHeightBasedOnChildren(actionList);
     }
 
     @Override
-    public void showDetailDate(Date date) {
+    public void showStopTime(Date date) {
         String text = DateHelper.formatDateOrTime(date);
         timeStoppedView.setText(text);
     }
 
     @Override
-    public void showDetailEndDate(Date date) {
+    public void showStartTime(Date date) {
         String text = DateHelper.formatDateOrTime(date);
         timeStartedView.setText(text);
     }
 
     @Override
-    public void showDetailVisit(final Visit visit) {
+    public void showVisitTimeDialog(final Visit visit) {
         // dialogHelper serves as the Toaster for the end-before-start error.
         VisitTimeDialog dialog = new VisitTimeDialog(getActivity(), dialogHelper, visit,
                 this::saveVisitTime);
@@ -271,7 +271,7 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
 
     @Override
     public void onDestroyView() {
-        hideDetail();
+        dismissSignDialog();
         super.onDestroyView();
     }
 

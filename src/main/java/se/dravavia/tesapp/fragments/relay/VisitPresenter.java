@@ -99,18 +99,18 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
     public void loadVisit(String id) {
         visit = interactor.getVisit(id);
         refreshHeader();
-        view.showDetailActions(visit.getActions(), visit.isPlanned());
+        view.showActions(visit.getActions(), visit.isPlanned());
         // The first person of the visit becomes the screen's person, so a visit with an empty
         // person list throws here.
         setPerson(visit.getPersons().get(0));
         if(featureToggles.isTesFeatureEnabled(TesFeature.VisitApproval)) {
-            view.showDetailLoading();
+            view.showApproveButton();
         }
         // A visit with an exception id shows the empty state and the stored reason instead of its
         // normal content.
         if(!TextUtils.isEmpty(visit.getExceptionId())) {
-            view.showDetailEmpty();
-            view.showDetailMessage(visit.getExceptionReason());
+            view.showExceptionField();
+            view.showExceptionReason(visit.getExceptionReason());
         }
     }
 
@@ -139,7 +139,7 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
 
     private void applyException(Parameter exception) {
         dataManager.updateVisitException(visit, exception);
-        view.showDetailMessage(exception.getText());
+        view.showExceptionReason(exception.getText());
     }
 
     @Override
@@ -147,14 +147,14 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
         // The action editor opens only when the visit's department has the ActionReg module,
         // otherwise the tap does nothing. The third argument is true from position 2 onward.
         if(moduleAccess.hasModuleForDepartment(Module.ActionReg, visit.getDepartment())) {
-            view.showDetailActionView(action, new ActionCallbacks(), position > 1, featureToggles.isDm80FeatureEnabled(Dm80Feature.EditActionTime));
+            view.showEditActionDialog(action, new ActionCallbacks(), position > 1, featureToggles.isDm80FeatureEnabled(Dm80Feature.EditActionTime));
         }
     }
 
     void refreshHeader() {
-        view.showDetailTitle(visit.getName());
-        view.showDetailEndDate(visit.getStartDate());
-        view.showDetailDate(visit.getEndDate());
+        view.showVisitName(visit.getName());
+        view.showStartTime(visit.getStartDate());
+        view.showStopTime(visit.getEndDate());
     }
 
     @Override
@@ -183,7 +183,7 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
 
     @Override
     public void showVisitSummary() {
-        view.showDetailVisit(visit);
+        view.showVisitTimeDialog(visit);
     }
 
     /**
@@ -192,8 +192,8 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
     @Override
     public void setVisitTime(Date startTime, Date stopTime) {
         dataManager.saveVisitTime(visit, startTime, stopTime);
-        view.showDetailEndDate(startTime);
-        view.showDetailDate(stopTime);
+        view.showStartTime(startTime);
+        view.showStopTime(stopTime);
     }
 
     @Override
@@ -219,7 +219,7 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
 
     @Override
     public void requestApproval() {
-        view.injectDependencies(this::verifyAndSave);
+        view.showSignDialog(this::verifyAndSave);
     }
 
     @Override
@@ -246,9 +246,9 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
      */
     private void verifyAndSave(String code) {
         if(TextUtils.isEmpty(code)) {
-            view.showDetailContent();
+            view.showMissingPassword();
         } else if(loginManager.checkCredentials(code, applicationSettings.isExternalLogin())) {
-            view.hideDetail();
+            view.dismissSignDialog();
             if(!dataManager.isVisitUnchanged(visit)) {
                 UpdateVisitAction action = buildUpdateAction();
                 serverHandler.addAction(action, loginManager.getDepartmentGuid())
@@ -258,7 +258,7 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
                 approveVisit();
             }
         } else {
-            view.refreshDetail();
+            view.showWrongCredentials();
         }
     }
 
@@ -285,7 +285,7 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
                 .map(VisitPresenter::toVisitGuid)
                 .toList().toObservable()
                 .subscribe((Consumer<List>) this::onApproved, VisitPresenter::logError);
-        view.finishDetail();
+        view.showApprovingVisits();
         lockManager.navigateUp();
     }
 
@@ -330,7 +330,7 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
 
     private void applyActionException(Action action, Parameter exception) {
         dataManager.setActionException(action, exception);
-        view.clearDetail();
+        view.refreshActions();
     }
 
     /**
@@ -339,7 +339,7 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
     private final class ActionCallbacks implements EditActionDialog.EditActionListener {
         @Override
         public void onSaveRequested(Action action) {
-            view.showDetailActionResult(action, new TimeCountCallbacks());
+            view.showEditTimeDialog(action, new TimeCountCallbacks());
         }
 
         @Override
@@ -350,7 +350,7 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
         @Override
         public void onRestoreRequested(Action action) {
             dataManager.restoreActionFromException(action);
-            view.clearDetail();
+            view.refreshActions();
         }
 
         /**
@@ -358,7 +358,7 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
          */
         @Override
         public void onActionUpdated(Action updatedAction) {
-            view.showDetailAction(updatedAction);
+            view.removeAction(updatedAction);
             dataManager.removeOneActionFromVisit(visit, updatedAction);
         }
     }
@@ -380,7 +380,7 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
 
             dataManager.setActionManualSelection(action, true);
 
-            view.clearDetail();
+            view.refreshActions();
         }
 
     }
