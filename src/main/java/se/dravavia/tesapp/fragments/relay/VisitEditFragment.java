@@ -53,7 +53,6 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
      * Set when the user saves or approves the visit; reported to the presenter on detach.
      */
     private boolean saveRequested;
-    private View view2;
 
     @Override
     public int start() {
@@ -67,36 +66,32 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
 
     @Override
     public void initViews(View contentView) {
-        // The root view is kept for the lookups below.
-        view2 = contentView;
-        titleBar = (TitleBar) view2.findViewById(R.id.titlebar);
-
-        visitNameView = (TextView) view2.findViewById(R.id.visit_name);
+        visitNameView = (TextView) contentView.findViewById(R.id.visit_name);
         visitNameView.setOnClickListener(this::onVisitNameClicked);
 
-        actionList = (ListView) view2.findViewById(R.id.list);
+        actionList = (ListView) contentView.findViewById(R.id.list);
         actionAdapter = new RelayActionAdapter(getActivity());
         actionList.setAdapter(actionAdapter);
         actionList.setOnItemClickListener(new ActionItemClickListener());
 
-        addButton = (Button) view2.findViewById(R.id.add);
+        addButton = (Button) contentView.findViewById(R.id.add);
         addButton.setOnClickListener(this::onAddClicked);
 
-        titleBar = (TitleBar) view2.findViewById(R.id.titlebar);
+        titleBar = (TitleBar) contentView.findViewById(R.id.titlebar);
         titleBar.setOnClickListener(this::onTitleClicked);
 
-        timeStartedView = (TextView) view2.findViewById(R.id.time_started);
-        timeStoppedView = (TextView) view2.findViewById(R.id.time_stopped);
-        startStopTimeView = view2.findViewById(R.id.start_stop_time);
+        timeStartedView = (TextView) contentView.findViewById(R.id.time_started);
+        timeStoppedView = (TextView) contentView.findViewById(R.id.time_stopped);
+        startStopTimeView = contentView.findViewById(R.id.start_stop_time);
         startStopTimeView.setOnClickListener(this::onStartStopTimeClicked);
 
-        exceptionNameView = (TextView) view2.findViewById(R.id.exception_name);
+        exceptionNameView = (TextView) contentView.findViewById(R.id.exception_name);
         exceptionNameView.setOnClickListener(this::onExceptionClicked);
 
-        saveButton = (Button) view2.findViewById(R.id.save_visit);
+        saveButton = (Button) contentView.findViewById(R.id.save_visit);
         saveButton.setOnClickListener(this::onSaveClicked);
 
-        approveButton = (Button) view2.findViewById(R.id.approve_visit);
+        approveButton = (Button) contentView.findViewById(R.id.approve_visit);
         approveButton.setOnClickListener(this::onApproveClicked);
     }
 
