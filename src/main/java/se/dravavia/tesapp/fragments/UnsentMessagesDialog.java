@@ -1,7 +1,6 @@
 package se.dravavia.tesapp.fragments;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -30,7 +29,6 @@ public final class UnsentMessagesDialog extends MasterDialog {
 
     private final Realm realm;
     private final RealmResults<ActionDataImpl> results;
-    private final Context context2;
     private final RealmChangeListener<RealmResults<ActionDataImpl>> changeListener;
     private final TextView unsentMessagesView;
     private final ProgressBar progressBar;
@@ -43,7 +41,6 @@ public final class UnsentMessagesDialog extends MasterDialog {
     public UnsentMessagesDialog(final DrawerActivity activity, RealmFactory realmFactory, final String serverName, LogoutListener listener) {
         super(activity);
 
-        this.context2 = activity;
         this.listener = listener;
 
         realm = realmFactory.getActionDataRealm();
@@ -58,7 +55,7 @@ public final class UnsentMessagesDialog extends MasterDialog {
         sendCountView = (TextView) view.findViewById(R.id.send_count);
         progressBar = (ProgressBar) view.findViewById(R.id.sent_progress);
 
-        sendCountView.setText(context2.getString(R.string.x_of_y, 0, total));
+        sendCountView.setText(context.getString(R.string.x_of_y, 0, total));
         progressBar.setMax(total);
         // Stays indeterminate until the first change event, because no sent count exists before
         // then.
@@ -108,7 +105,7 @@ public final class UnsentMessagesDialog extends MasterDialog {
         progressBar.setSecondaryProgress(sent);
 
         unsentMessagesView.setText(R.string.sending_messages);
-        sendCountView.setText(context2.getString(R.string.x_of_y, sent, total));
+        sendCountView.setText(context.getString(R.string.x_of_y, sent, total));
 
         // all_messages_sent replaces sending_messages only once the query is empty.
         if (getPendingCount() == 0) {

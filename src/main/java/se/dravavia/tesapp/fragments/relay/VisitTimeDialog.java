@@ -38,7 +38,6 @@ final public class VisitTimeDialog extends MasterDialog {
     private final Spinner toDaySpinner;
     private final TextView fromTimeView;
     private final TextView toTimeView;
-    private final Context context4;
     private Calendar endCalendar;
     private Calendar startCalendar;
     private OnSaveListener listener;
@@ -46,7 +45,6 @@ final public class VisitTimeDialog extends MasterDialog {
     public VisitTimeDialog(Context context, Toaster toaster, Visit visit, OnSaveListener listener) {
         super(context);
 
-        this.context4 = context;
         this.listener = listener;
         this.visit = visit;
         // The pattern gives labels such as "Mon (05/03)" in English.
@@ -88,7 +86,7 @@ final public class VisitTimeDialog extends MasterDialog {
     }
 
     private void setupDaySpinner(Spinner daySpinner, final Calendar calendar) {
-        final ArrayAdapter<DayItem> adapter = new ArrayAdapter<>(context4, android.R.layout.simple_spinner_item);
+        final ArrayAdapter<DayItem> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         adapter.addAll(getDays());
         daySpinner.setAdapter(adapter);
@@ -152,7 +150,7 @@ final public class VisitTimeDialog extends MasterDialog {
      * The picker opens at the calendar's current hour and minute, in 24-hour mode.
      */
     private void onTimeFieldClicked(Calendar calendar, TextView field, View v) {
-        new TimePickerDialog(context4, (view1, hourOfDay, minute) -> onTimeSet(calendar, field, view1, hourOfDay, minute),
+        new TimePickerDialog(context, (view1, hourOfDay, minute) -> onTimeSet(calendar, field, view1, hourOfDay, minute),
                 calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
     }
 
