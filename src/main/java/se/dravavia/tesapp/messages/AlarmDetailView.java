@@ -4,44 +4,41 @@ import java.util.List;
 
 import se.dravavia.tesapp.data.models.Alarm;
 
-/**
- * showAlarmIndex takes a position together with the total alarm count.
- */
 public interface AlarmDetailView extends BaseView {
-    void showAlarmIndex(int position, int alarmCount);
+    void showOngoingCounts(int alarmCount, int presenceCount);
 
-    void showAlarmPairText(String title, String date);
+    void showPresenceAlreadyStarted(String pausedPresence, String currentPresence);
 
-    void showAlarmDetails(List<Alarm> alarmsInSameGroup);
+    void showAlarms(List<Alarm> alarms);
 
-    void showAlarmTitle(String title);
+    void showAlarmTakenBy(String responsePerson);
 
     /**
      * Takes List<Object>, so element types are not checked at compile time.
      */
-    void showAlarmObjects(List<Object> alarms);
+    void showOngoingDialog(List<Object> items);
 
-    void clearAlarmDetails();
+    void hideOngoingCounts();
 
-    void hideAlarmDetails();
+    void showSendingRequest();
 
-    void showAlarmError(String title);
+    void showPresenceScanned(String name);
 
-    void showAlarmEmpty();
+    void onAlarmAssigned();
 
-    void showAlarmMessage(String message);
+    void showPresenceFinished(String presence);
 
-    void showAlarmLoading();
+    void showNoServerAnswer();
 
-    void showAlarmContent();
+    void hideLoading();
 
-    void showAlarmSaved();
+    void showNoConnection();
 
-    void showAlarmDeleted();
+    void showCantStartMorePresence();
 
-    void showAlarmReset();
+    void showCantStartPresence();
 
-    void showAlarmReady();
+    void showStartPresenceInAlarm();
 
-    void showAlarmDone();
+    void showEndPresenceInAlarm();
 }

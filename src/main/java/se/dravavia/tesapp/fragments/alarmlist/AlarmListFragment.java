@@ -181,9 +181,9 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
     }
 
     @Override
-    public final void showAlarmIndex(int alarmCount, int presenceCount) {
+    public final void showOngoingCounts(int alarmCount, int presenceCount) {
         // The presenter calls this only when at least one count is positive. When both are zero it
-        // calls clearAlarmDetails, which hides the bar.
+        // calls hideOngoingCounts, which hides the bar.
         ongoingLayout.setVisibility(View.VISIBLE);
         // Text is rewritten only for a positive count. A zero count leaves stale text, but the
         // lines below hide that view. For example, 1 uses R.string.alarm and 3 uses
@@ -205,7 +205,7 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
     }
 
     @Override
-    public final void showAlarmDetails(List<Alarm> alarms) {
+    public final void showAlarms(List<Alarm> alarms) {
         // The adapter is notified twice, first with no list and then with the new one. The
         // empty-text observer runs for both calls.
         adapter.alarms = null;
@@ -215,20 +215,20 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
     }
 
     @Override
-    public final void clearAlarmDetails() {
+    public final void hideOngoingCounts() {
         ongoingLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public final void hideAlarmDetails() {
+    public final void showSendingRequest() {
         // Progress stays up while an accept request is pending. Every status outcome clears it
-        // through showAlarmContent.
+        // through hideLoading.
         view.showLoading(R.string.sending_alarm_request, false, null);
     }
 
     @Override
-    public final void showAlarmTitle(String responsePerson) {
-        showAlarmContent();
+    public final void showAlarmTakenBy(String responsePerson) {
+        hideLoading();
         // An empty responsePerson is shown as an expired response time. Otherwise the alarm is
         // shown as assigned to that person.
         if (TextUtils.isEmpty(responsePerson)) {
@@ -239,13 +239,13 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
     }
 
     @Override
-    public final void showAlarmEmpty() {
-        showAlarmContent();
+    public final void onAlarmAssigned() {
+        hideLoading();
     }
 
     @Override
-    public final void showAlarmLoading() {
-        showAlarmContent();
+    public final void showNoServerAnswer() {
+        hideLoading();
         // This is reached from the presenter's 20-second fallback when no status has arrived.
         new MasterDialog(getActivity())
                 .setTitle(R.string.warning)
@@ -255,48 +255,48 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
     }
 
     @Override
-    public final void showAlarmContent() {
+    public final void hideLoading() {
         view.hideLoading();
     }
 
     @Override
-    public final void showAlarmSaved() {
+    public final void showNoConnection() {
         // This is shown when accepting an alarm finds no network connection.
         view.showDialog(R.string.warning, R.string.server_missing_connection);
     }
 
     @Override
-    public final void showAlarmError(String s) {
-        showColoredMessage(getString(R.string.presence_scanned, s));
+    public final void showPresenceScanned(String name) {
+        showColoredMessage(getString(R.string.presence_scanned, name));
         // Starting a presence vibrates for 600 ms and finishing one for 300 ms, so the two can be
         // told apart.
         VibratorHelper.vibrateFor(getActivity(), 600L);
     }
 
     @Override
-    public final void showAlarmPairText(String pausedPresence, String currentPresence) {
+    public final void showPresenceAlreadyStarted(String pausedPresence, String currentPresence) {
         showInfoMessage(getString(R.string.presence_already_started, pausedPresence, currentPresence));
     }
 
     @Override
-    public final void showAlarmDeleted() {
+    public final void showCantStartMorePresence() {
         showInfoMessage(getString(R.string.cant_start_more_presence));
     }
 
     @Override
-    public final void showAlarmMessage(String presence) {
+    public final void showPresenceFinished(String presence) {
         showColoredMessage(getString(R.string.presence_finished_at, presence));
         VibratorHelper.vibrateFor(getActivity(), 300L);
         hideOngoingDialog();
     }
 
     @Override
-    public final void showAlarmReset() {
+    public final void showCantStartPresence() {
         showWarning(R.string.cant_start_presence);
     }
 
     @Override
-    public final void showAlarmObjects(List<Object> objects) {
+    public final void showOngoingDialog(List<Object> objects) {
         // The dialog gets its own adapter and RecyclerView. These locals shadow the fields of the
         // same name.
         AlarmListAdapter2 adapter = new AlarmListAdapter2();
@@ -344,12 +344,12 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
     }
 
     @Override
-    public final void showAlarmReady() {
+    public final void showStartPresenceInAlarm() {
         showHint(R.string.start_presence_in_alarm_view);
     }
 
     @Override
-    public final void showAlarmDone() {
+    public final void showEndPresenceInAlarm() {
         showHint(R.string.end_presence_in_alarm);
     }
 

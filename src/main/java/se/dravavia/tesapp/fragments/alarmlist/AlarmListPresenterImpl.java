@@ -110,7 +110,7 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
     @Override
     public final void start() {
         timber.log.Timber.wtf("ALARM LIST DETACHED!!");
-        view.showAlarmContent();
+        view.hideLoading();
         view = null;
     }
 
@@ -149,7 +149,7 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
     }
 
     private void handleAlarms(RealmResults<Alarm> alarms) throws Exception {
-        view.showAlarmDetails(alarms);
+        view.showAlarms(alarms);
     }
 
     /**
@@ -160,9 +160,9 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
         int presenceCount = pair.second.size() +
                 (presenceDomain.getPausedPresence() != null ? 1 : 0);
         if (alarmCount > 0 || presenceCount > 0) {
-            view.showAlarmIndex(alarmCount, presenceCount);
+            view.showOngoingCounts(alarmCount, presenceCount);
         } else {
-            view.clearAlarmDetails();
+            view.hideOngoingCounts();
         }
     }
 
@@ -190,7 +190,7 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
             list.add(context.getString(R.string.alarm));
             list.addAll(alarms);
         }
-        view.showAlarmObjects(list);
+        view.showOngoingDialog(list);
     }
 
     @Override
@@ -230,12 +230,12 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new AlarmStatusConsumer());
 
-                view.hideAlarmDetails();
+                view.showSendingRequest();
             } else {
                 navigator.navigateToAlarm(alarm.getID(), false);
             }
         } else {
-            view.showAlarmSaved();
+            view.showNoConnection();
         }
     }
 
@@ -283,24 +283,24 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
             // the next line.
             Alarm ongoing = alarmWorkflow.dataManager.findOngoingAlarmPresence(person.getAlarmCode());
             if (TextUtils.isEmpty(person.getAlarmCode())) {
-                view.showAlarmReset();
+                view.showCantStartPresence();
                 sound = false;
             } else if (ongoing != null) {
                 navigator.navigateToAlarm(ongoing.getID(), false);
-                view.showAlarmDone();
+                view.showEndPresenceInAlarm();
                 sound = false;
             } else if (previous != null && previous.getTagId().equals(rfid)) {
                 if (current == null) {
                     updatePresence(previous, VerificationMethod.RFID);
                 } else {
-                    view.showAlarmPairText(previous.getPresence(), current.getPresence());
+                    view.showPresenceAlreadyStarted(previous.getPresence(), current.getPresence());
                 }
                 sound = false;
             } else if (current != null && current.getTagId().equals(rfid)){
                 updatePresence(current, VerificationMethod.RFID);
                 sound = false;
             } else if (!presenceDomain.hasFreePresenceSlot()) {
-                view.showAlarmDeleted();
+                view.showCantStartMorePresence();
                 sound = false;
             } else {
                 if (current != null) {
@@ -319,9 +319,9 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
                 // standalone presence.
                 if (alarm != null && AlarmWorkflow.requiresPresence(alarm)) {
                     navigator.navigateToAlarm(alarm.getID(), false);
-                    view.showAlarmReady();
+                    view.showStartPresenceInAlarm();
                 } else {
-                    view.showAlarmError(person.getName());
+                    view.showPresenceScanned(person.getName());
                     String presenceId = presenceDomain.startPresence(person.getName(), rfid, person.getID(), person.getAlarmCode(), VerificationMethod.RFID);
                     if (features.isDm80FeatureEnabled(Dm80Feature.FinishPresenceReminder)) {
                         alarmScheduler.scheduleFinishPresenceReminder(presenceId, null);
@@ -354,7 +354,7 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
     final void completePresence(Presence presence, String reason, String method) {
         presenceDomain.stopPresence(presence, reason, method);
         if (view != null) {
-            view.showAlarmMessage(presence.getPresence());
+            view.showPresenceFinished(presence.getPresence());
         }
         Presence pausedPresence = presenceDomain.getPausedPresence();
         if (pausedPresence != null) {
@@ -413,7 +413,7 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
             Alarm alarm = alarmRef.get();
             if (presenter != null) {
                 if (presenter.view != null) {
-                    presenter.view.showAlarmLoading();
+                    presenter.view.showNoServerAnswer();
                 }
                 if (alarm != null && presenter.alarmWorkflow != null) {
                     presenter.alarmWorkflow.completeOngoingAlarm(alarm, new Date(), VerificationMethod.None);
@@ -433,11 +433,11 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
             if (status == AlarmStatus.Assigned) {
                 navigator.navigateToAlarm(alarm.getID(), false);
                 handler.removeCallbacksAndMessages(null);
-                view.showAlarmEmpty();
+                view.onAlarmAssigned();
                 AlarmListPresenterImpl.this.stop();
             } else if (status == AlarmStatus.Revoked) { // Alarm revoked
                 handler.removeCallbacksAndMessages(null);
-                view.showAlarmTitle(alarm.getResponsePerson());
+                view.showAlarmTakenBy(alarm.getResponsePerson());
                 AlarmListPresenterImpl.this.stop();
             } else if (status == AlarmStatus.Completed) {
                 AlarmListPresenterImpl.this.stop();
