@@ -5,41 +5,40 @@ import java.util.List;
 import se.dravavia.tesapp.views.personinfo.ScheduleItem;
 
 /**
- * showItemAt and hideItemAt take int positions, whereas ListPresenter addresses items by String
- * id.
+ * scrollToPosition takes an int position, whereas ListPresenter addresses items by String id.
  */
 public interface ItemListView extends BaseView {
-    void showItemCount(int itemCount);
+    void showEmptyText(int resId);
 
-    void showItemMessage(String message);
+    void showTitle(String title);
 
     void showItems(List<ScheduleItem> items);
 
-    void showItemEmpty();
+    void dismissSignDialog();
 
-    void showItemLoading();
+    void showHistoryTitle();
 
-    void showItemContent();
+    void showWrongCredentials();
 
-    void showItemAt(int position);
+    void showFilterMode(int mode);
 
-    void showItemError();
+    void showMissingPassword();
 
-    void hideItemAt(int position);
+    void scrollToPosition(int position);
 
-    void clearItems();
+    void showCantOpen();
 
-    void refreshItems();
+    void stopRefreshing();
 
-    void scrollToTop();
+    void showRefreshFailed();
 
-    void enableItems();
+    void showRefreshSucceeded();
 
-    void disableItems();
+    void enableRefresh();
 
-    void showItemMenu();
+    void showLoadingBar();
 
-    void hideItemMenu();
+    void hideLoadingBar();
 
-    void showErrorMessageApproving();
+    void showApprovingVisits();
 }

@@ -28,7 +28,7 @@ public final class ApproveTimelinePresenter
      * so it can be disposed later.
      */
     @Override protected void loadData() {
-        view.showItemLoading();
+        view.showHistoryTitle();
         refreshDisposable =
                 router.loadDoneVisits()
                         .observeOn(AndroidSchedulers.mainThread())
@@ -44,7 +44,7 @@ public final class ApproveTimelinePresenter
     private void showVisits(List<ScheduleItem> visits) throws Exception {
         // updateState() runs on each delivery, so the mode shown reflects the data that just
         // arrived before the items are drawn.
-        view.showItemAt(filter.updateState());
+        view.showFilterMode(filter.updateState());
         view.showItems(visits);
     }
 }

@@ -56,7 +56,7 @@ public abstract class BaseTimelinePresenter<T extends ItemListView> implements L
                 eventManager.navigateToPersonnel(item.id);
             }
         } else {
-            view.clearItems();
+            view.showCantOpen();
         }
 
         // Always returns false, whatever the item.
@@ -76,31 +76,31 @@ public abstract class BaseTimelinePresenter<T extends ItemListView> implements L
     @Override
     public final void showContent() {
         filter.cancelSelection();
-        view.showItemAt(filter.getMode());
+        view.showFilterMode(filter.getMode());
     }
 
     @Override
     public final void showError() {
         filter.advance();
-        view.showItemAt(filter.getMode());
+        view.showFilterMode(filter.getMode());
     }
 
     @Override
     public void selectItem(String visitId) {
         // A null or empty id shows the missing-password warning and leaves the filter unchanged.
         if (TextUtils.isEmpty(visitId)) {
-            view.showItemError();
+            view.showMissingPassword();
             return;
         }
 
         // On success the view redraws for the new mode, closes the sign dialog and reports
         // approving. On failure the dialog stays open behind a warning.
         if (filter.approveSelected(visitId)) {
-            view.showItemAt(filter.getMode());
-            view.showItemEmpty();
-            view.showErrorMessageApproving();
+            view.showFilterMode(filter.getMode());
+            view.dismissSignDialog();
+            view.showApprovingVisits();
         } else {
-            view.showItemContent();
+            view.showWrongCredentials();
         }
     }
 
@@ -113,7 +113,7 @@ public abstract class BaseTimelinePresenter<T extends ItemListView> implements L
     public final void setLoading(boolean b) {
         if (b) {
             filter.enterSelectMode();
-            view.showItemAt(filter.getMode());
+            view.showFilterMode(filter.getMode());
         }
     }
 
@@ -144,13 +144,13 @@ public abstract class BaseTimelinePresenter<T extends ItemListView> implements L
                 }
             }
         }
-        view.hideItemAt(position);
+        view.scrollToPosition(position);
     }
 
     @Override
     public final void attachView(final BaseView view) {
         this.view = (ItemListView) view;
-        this.view.showItemMenu();
+        this.view.showLoadingBar();
         // Marks the first load, so its completion sets up the empty text and enables refresh
         // instead of showing a result message.
         initialLoad = true;
@@ -166,7 +166,7 @@ public abstract class BaseTimelinePresenter<T extends ItemListView> implements L
     @Override
     public final void stop() {
         // Both disposables must already be set when stop runs.
-        view.refreshItems();
+        view.stopRefreshing();
         loadDisposable.dispose();
         refreshDisposable.dispose();
         // Leaving in SIGN mode falls back to approve mode, so signing is never resumed on return.
@@ -184,7 +184,7 @@ public abstract class BaseTimelinePresenter<T extends ItemListView> implements L
         @Override
         public final void onComplete() {
             if (isViewAttached()) {
-                view.enableItems();
+                view.showRefreshSucceeded();
             }
         }
 
@@ -201,7 +201,7 @@ public abstract class BaseTimelinePresenter<T extends ItemListView> implements L
         public final void onError(Throwable throwable) {
             Timber.d(throwable);
             if (isViewAttached()) {
-                view.scrollToTop();
+                view.showRefreshFailed();
             }
         }
 
@@ -213,19 +213,19 @@ public abstract class BaseTimelinePresenter<T extends ItemListView> implements L
             if (view == null) {
                 return false;
             }
-            view.refreshItems();
-            view.hideItemMenu();
+            view.stopRefreshing();
+            view.hideLoadingBar();
             if (initialLoad) {
-                view.disableItems();
+                view.enableRefresh();
                 initialLoad = false;
 
                 // Planning is checked as a module feature first, ActionReg only as module access.
                 if (moduleRights.hasModuleFeature(Module.Planning)) {
-                    view.showItemCount(R.string.empty_timeline_planning);
+                    view.showEmptyText(R.string.empty_timeline_planning);
                 } else if (moduleRights.hasModuleAccess(Module.ActionReg)) {
-                    view.showItemCount(R.string.empty_timeline_actionreg);
+                    view.showEmptyText(R.string.empty_timeline_actionreg);
                 } else {
-                    view.showItemCount(R.string.empty_timeline);
+                    view.showEmptyText(R.string.empty_timeline);
                 }
                 return false;
             } else {

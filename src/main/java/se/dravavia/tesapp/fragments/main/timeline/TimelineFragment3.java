@@ -38,7 +38,7 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
     private FloatingActionButton cancelApproveButton;
     private TitleBar titleBar;
     private ProgressBar loadingBar;
-    private ShiftSignDialog dialog3;
+    private ShiftSignDialog signDialog;
     private boolean paddingAdjusted;
     private TimelineAdapter adapter;
     public List<ScheduleItem> visits;
@@ -77,7 +77,7 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
         adapter.entryClickListener = this::onVisitClicked;
         emptyText = (TextView) view.findViewById(R.id.empty);
         swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-        // Both refresh layouts stay disabled until disableItems, which the presenter calls when
+        // Both refresh layouts stay disabled until enableRefresh, which the presenter calls when
         // the first load finishes.
         swipeContainer.setEnabled(false);
         emptySwipe.setEnabled(false);
@@ -117,11 +117,11 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
     }
 
     @Override
-    public final void showItemEmpty() {
+    public final void dismissSignDialog() {
         // The sign dialog only exists in SIGN mode. Clearing it makes a second call do nothing.
-        if (dialog3 != null) {
-            dialog3.dialog.dismiss();
-            dialog3 = null;
+        if (signDialog != null) {
+            signDialog.dialog.dismiss();
+            signDialog = null;
         }
     }
 
@@ -136,33 +136,32 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
     }
 
     @Override
-    public final void showItemLoading() {
+    public final void showHistoryTitle() {
         titleBar.setTitle(R.string.visit_history);
         applyTitleBarMargin();
     }
 
     @Override
-    public final void showItemMessage(String message) {
-        titleBar.setTitle(message);
+    public final void showTitle(String title) {
+        titleBar.setTitle(title);
         applyTitleBarMargin();
     }
 
     @Override
-    public final void showItemContent() {
+    public final void showWrongCredentials() {
         int errorResource = TESApp.getComponent().getApplicationSettings().isExternalLogin() ?
                 R.string.inactivity_invalid_username : R.string.inactivity_invalid_password;
         showWarning(errorResource);
     }
 
     @Override
-    public final void showItemError() {
+    public final void showMissingPassword() {
         showWarning(R.string.missing_password);
     }
 
     @Override
-    public final void showItemCount(int count) {
-        // count is a string resource id, not a number, so setText resolves it to text.
-        emptyText.setText(count);
+    public final void showEmptyText(int resId) {
+        emptyText.setText(resId);
     }
 
     @Override
@@ -191,39 +190,39 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
     }
 
     @Override
-    public final void clearItems() {
+    public final void showCantOpen() {
         showErrorMessage(R.string.cant_open_this);
     }
 
     @Override
-    public final void refreshItems() {
+    public final void stopRefreshing() {
         emptySwipe.setRefreshing(false);
         swipeContainer.setRefreshing(false);
     }
 
     @Override
-    public final void scrollToTop() {
+    public final void showRefreshFailed() {
         showWarning(R.string.schedule_refresh_failed);
     }
 
     @Override
-    public final void enableItems() {
+    public final void showRefreshSucceeded() {
         showMessage(R.string.schedule_refresh_success);
     }
 
     @Override
-    public final void disableItems() {
+    public final void enableRefresh() {
         emptySwipe.setEnabled(true);
         swipeContainer.setEnabled(true);
     }
 
     @Override
-    public final void showItemMenu() {
+    public final void showLoadingBar() {
         loadingBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void hideItemMenu() {
+    public final void hideLoadingBar() {
         loadingBar.setVisibility(View.GONE);
     }
 
@@ -236,7 +235,7 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
     }
 
     @Override
-    public final void showItemAt(int filter) {
+    public final void showFilterMode(int filter) {
         switch (filter) {
             case TimelineFilter.FilterMode.APPROVE: {
                 setFabState(cancelApproveButton, View.GONE);
@@ -251,12 +250,12 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
                 break;
             }
             case TimelineFilter.FilterMode.SIGN: {
-                // The dialog is kept so showItemEmpty can close it after a successful signature.
+                // The dialog is kept so dismissSignDialog can close it after a successful signature.
                 ShiftSignDialog.SignListener listener = presenter::selectItem;
 
-                showItemEmpty();
-                dialog3 = new ShiftSignDialog(getActivity(), listener);
-                dialog3.show2();
+                dismissSignDialog();
+                signDialog = new ShiftSignDialog(getActivity(), listener);
+                signDialog.show2();
 
                 setFabState(cancelApproveButton, View.VISIBLE);
                 approveButton.setImageResource(R.drawable.ic_check_white_24dp);
@@ -315,7 +314,7 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
     @Override
     public void onPause() {
         super.onPause();
-        // Removes the extra bottom padding on pause. The next showItemAt in an active mode adds it
+        // Removes the extra bottom padding on pause. The next showFilterMode in an active mode adds it
         // back once.
         if (paddingAdjusted) {
             resetListPadding();
@@ -329,7 +328,7 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
 
     @Override
     public void onDestroyView() {
-        showItemEmpty();
+        dismissSignDialog();
         super.onDestroyView();
     }
 
@@ -346,12 +345,12 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
     }
 
     @Override
-    public final void showErrorMessageApproving() {
+    public final void showApprovingVisits() {
         showErrorMessage(R.string.approving_visits);
     }
 
     @Override
-    public final void hideItemAt(int position) {
+    public final void scrollToPosition(int position) {
         list.scrollToPosition(position);
     }
 }

@@ -48,9 +48,9 @@ public final class TimelineListPresenter
         // With done visits separated, approval mode is forced to NONE and the filter's state is
         // never recomputed.
         if (separateDoneVisit) {
-            view.showItemAt(TimelineFilter.FilterMode.NONE);
+            view.showFilterMode(TimelineFilter.FilterMode.NONE);
         } else {
-            view.showItemAt(filter.updateState());
+            view.showFilterMode(filter.updateState());
         }
     }
 }

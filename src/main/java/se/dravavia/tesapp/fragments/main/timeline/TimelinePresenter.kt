@@ -40,12 +40,12 @@ class TimelinePresenter(loader: TimelineLoader,
 
     /**
      * loadVisits does nothing while selectedColleague is null, so the colleague is looked up
-     * first; if getColleague returns null, nothing loads and showItemMessage gets null.
+     * first; if getColleague returns null, nothing loads and showTitle gets null.
      */
     override fun deliver(colleagueId: String) {
         selectedColleague = router.getColleague(colleagueId)
         loadVisits()
-        view.showItemMessage(selectedColleague?.name)
+        view.showTitle(selectedColleague?.name)
     }
 
     override fun loadVisits() {
