@@ -8,15 +8,15 @@ import se.dravavia.tesapp.views.personinfo.LockEntry;
  * Shows LockEntry items, the same type NotificationPresenter passes to showItem and hideItem.
  */
 public interface AreaListView extends BaseView {
-    void showAreas(List<LockEntry> items);
+    void showLocks(List<LockEntry> entries);
 
-    void clearAreas();
+    void hideSearchProgress();
 
-    void showAreaEmpty();
+    void showOutOfRange();
 
-    void showAreaError();
+    void closeScreen();
 
-    void showAreaLoading();
+    void enterSearchMode();
 
-    void showAreaContent();
+    void showSearchProgress();
 }

@@ -94,11 +94,11 @@ public final class LockSearchFragment
     presenter.markRead();
   }
 
-  @Override public void showAreaEmpty() {
+  @Override public void showOutOfRange() {
     showWarning(R.string.lock_out_of_range);
   }
 
-  @Override public void showAreaError() {
+  @Override public void closeScreen() {
     dismiss();
   }
 
@@ -106,14 +106,14 @@ public final class LockSearchFragment
    * Puts the list into search mode: rows are redrawn through the adapter's dimming rule, and the
    * title shows the searching text instead of a count.
    */
-  @Override public void showAreaLoading() {
+  @Override public void enterSearchMode() {
     searching = true;
     adapter.searching = true;
     adapter.notifyDataSetChanged();
     dialog.setTitle(R.string.search_locks);
   }
 
-  @Override public void showAreas(List<LockEntry> entries) {
+  @Override public void showLocks(List<LockEntry> entries) {
     // The adapter's list is updated in place rather than replaced. Entries that are gone are
     // removed, and new ones are appended after the existing rows, so rows that stay keep their
     // order. Matching uses equals() on LockEntry.
@@ -153,11 +153,11 @@ public final class LockSearchFragment
     }
   }
 
-  @Override public void clearAreas() {
+  @Override public void hideSearchProgress() {
     dialog.loadingView.setVisibility(View.GONE);
   }
 
-  @Override public void showAreaContent() {
+  @Override public void showSearchProgress() {
     dialog.loadingView.setVisibility(View.VISIBLE);
   }
 

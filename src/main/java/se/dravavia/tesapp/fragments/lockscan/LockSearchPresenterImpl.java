@@ -56,23 +56,23 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
    * out-of-range warning is shown and nothing is opened.
    */
   @Override public void showItem(LockEntry entry) {
-    view.clearAreas();
+    view.hideSearchProgress();
 
     lockManager.stopScanning();
 
     final LockDevice device = lockManager.findDevice(entry.lock);
     if (device == null) {
-      view.showAreaEmpty();
+      view.showOutOfRange();
       return;
     }
     navigator.lock(
         entry.person,
         device,
         entry.lock,
-        () -> unlockDevice(entry));
+        () -> onLocked(entry));
   }
 
-  private void unlockDevice(LockEntry entry) {
+  private void onLocked(LockEntry entry) {
     // This runs as a callback after the lock action completes, so the view is checked first.
     if (view != null) {
       // Installation type 1 is a person's lock, device type 8 a CareLock Med
@@ -84,28 +84,28 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
       } else {
         lockController.visitActions.navigateToLockUpgrade(entry.lock);
       }
-      // For device type 8 the dialog stays open. For every other type, showAreaError dismisses it.
+      // For device type 8 the dialog stays open. For every other type, closeScreen dismisses it.
       if (entry.lock.getDeviceType() != 8) {
-        view.showAreaError();
+        view.closeScreen();
       }
     }
   }
 
   @Override public void hideItem(LockEntry entry) {
-    view.clearAreas();
+    view.hideSearchProgress();
 
     lockManager.stopScanning();
 
     final LockDevice device = lockManager.findDevice(entry.lock);
     if (device == null) {
-      view.showAreaEmpty();
+      view.showOutOfRange();
       return;
     }
     navigator.unlock(entry.person, device, entry.lock,
-        () -> unlockVisit(entry));
+        () -> onUnlocked(entry));
   }
 
-  private void unlockVisit(LockEntry entry) {
+  private void onUnlocked(LockEntry entry) {
     if (view != null) {
       if (entry.lock.getInstallationType() == 1
           && entry.lock.getDeviceType() != 8) {
@@ -119,7 +119,7 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
         }
       }
       if (entry.lock.getDeviceType() != 8) {
-        view.showAreaError();
+        view.closeScreen();
       }
     }
   }
@@ -129,7 +129,7 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
   }
 
   @Override public void clearAll() {
-    view.showAreaError();
+    view.closeScreen();
   }
 
   /**
@@ -143,7 +143,7 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
       person = p;
       AreaListView vv = view;
       buildItems(dataManager.getLocksWithTBDN(p));
-      vv.showAreaLoading();
+      vv.enterSearchMode();
     } else {
       locks = dataManager.getLocksForDepartment();
     }
@@ -156,16 +156,16 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
    * publishLocks and old results do not stay on screen.
    */
   private void refreshLocks() {
-    view.showAreaContent();
+    view.showSearchProgress();
 
     lockManager.stopScanning();
 
-    view.showAreas(new LinkedList<>());
+    view.showLocks(new LinkedList<>());
     lockManager.startScanForLocks(this::publishLocks, locks);
   }
 
   private void publishLocks() {
-    view.showAreas(buildItems(lockManager.nearbyLocks));
+    view.showLocks(buildItems(lockManager.nearbyLocks));
   }
 
   /**
