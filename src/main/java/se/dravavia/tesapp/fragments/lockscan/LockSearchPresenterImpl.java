@@ -141,9 +141,7 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
       Person p = dataManager.getPerson(personId);
       locks = p.getLocks();
       person = p;
-      AreaListView vv = view;
-      buildItems(dataManager.getLocksWithTBDN(p));
-      vv.enterSearchMode();
+      view.enterSearchMode();
     } else {
       locks = dataManager.getLocksForDepartment();
     }
