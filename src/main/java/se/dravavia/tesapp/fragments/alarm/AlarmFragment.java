@@ -88,7 +88,7 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   private AlarmState alarmState;
 
   /**
-   * The arguments are read back in stop(). When endActivity is true, closeScreen also
+   * The arguments are read back in onPresenterAttached(). When endActivity is true, closeScreen also
    * finishes the host activity.
    */
   public static AlarmFragment newInstance(String alarmId, boolean endActivity) {
@@ -111,7 +111,7 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   @Override
-  public final int start() {
+  public final int getLayoutId() {
     return R.layout.fragment_alarm;
   }
 
@@ -234,7 +234,7 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   @Override
-  public final void stop() {
+  public final void onPresenterAttached() {
     // Copies the newInstance arguments into the presenter and into endActivity.
     presenter.setAlarmId(getArguments().getString("alarm_id"));
     endActivity = getArguments().getBoolean("end_activity");

@@ -32,7 +32,7 @@ public class AlarmHistoryFragment extends FlaggedPresenterFragment<AuxPresenter,
     }
 
     @Override
-    public final int start() {
+    public final int getLayoutId() {
         return R.layout.fragment_alarm_history;
     }
 

@@ -55,7 +55,7 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
     private PresenceReceiver presenceReceiver = new PresenceReceiver();
 
     @Override
-    public final int start() {
+    public final int getLayoutId() {
         return R.layout.fragment_alarm_list;
     }
 

@@ -20,35 +20,36 @@ public abstract class PresenterFragment<T extends BasePresenter<V>, V extends Ba
 
     /**
      * Dependencies are injected before initViews so the presenter and other injected fields are
-     * set when views are wired. The view is attached before stop() runs.
+     * set when views are wired. The view is attached before onPresenterAttached() runs.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         injectDependencies(this.view.getNavigator().getSessionComponent());
         initViews(view);
         presenter.attachView((V) this);
-        stop();
+        onPresenterAttached();
     }
 
     /**
      * Layout resource inflated as the content view.
      */
-    protected abstract int start();
+    protected abstract int getLayoutId();
 
     /**
-     * Final, so subclasses pick the layout only through start(). attachToRoot is false because the
-     * container adds the returned view itself; the container is used only for layout params.
+     * Final, so subclasses pick the layout only through getLayoutId(). attachToRoot is false
+     * because the container adds the returned view itself; the container is used only for layout
+     * params.
      */
     @Override
     protected final View createContentView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(start(), container, false);
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     /**
      * Called at the end of onViewCreated, after the view has been attached to the presenter.
      */
-    protected void stop() {
+    protected void onPresenterAttached() {
     }
 
     protected abstract void initViews(View view);

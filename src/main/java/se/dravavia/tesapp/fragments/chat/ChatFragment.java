@@ -130,7 +130,7 @@ public final class ChatFragment extends FlaggedPresenterFragment<ChatPresenter, 
     }
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         return R.layout.fragment_chat_list;
     }
 }

@@ -142,7 +142,7 @@ public final class ColleaguesFragment
     }
 
     @Override
-    public void stop() {
+    public void onPresenterAttached() {
         // Runs at the end of onViewCreated, after the presenter is attached, so every view
         // creation shows progress and starts a load. The dialog closes through clearChat or after
         // 20000 ms (20 s), whichever comes first.
@@ -202,7 +202,7 @@ public final class ColleaguesFragment
     }
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         return R.layout.fragment_colleagues;
     }
 }

@@ -76,7 +76,7 @@ public final class FirmwareUpgradeFragment extends FlaggedPresenterFragment<Prof
 
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         return R.layout.dialog_progress;
     }
 

@@ -31,7 +31,7 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
     private View bottomAddLayout;
     private View noLocksLayout;
 
-    @Override public int start() {
+    @Override public int getLayoutId() {
         return R.layout.fragment_lock_installer;
     }
 

@@ -978,7 +978,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
     }
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         return R.layout.fragment_lock_settings;
     }
 

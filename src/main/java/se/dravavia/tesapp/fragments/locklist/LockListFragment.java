@@ -27,7 +27,7 @@ public final class LockListFragment extends PersonFragment<LockListPresenter, Lo
     private View settingsView;
     private TitleBar titleBar;
 
-    @Override public int start() {
+    @Override public int getLayoutId() {
         return R.layout.fragment_lock;
     }
 

@@ -93,7 +93,7 @@ public final class AppDownloadFragment extends PresenterFragment<PinPresenter, P
     }
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         return R.layout.dialog_progress;
     }
 

@@ -78,7 +78,7 @@ public final class LoginFragment extends PresenterFragment<LoginViewContract.Pre
     }
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         return R.layout.fragment_login;
     }
 

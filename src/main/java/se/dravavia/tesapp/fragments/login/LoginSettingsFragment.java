@@ -52,7 +52,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
     private Button doneButton;
     private ArrayAdapter<CharSequence> bearerAdapter;
 
-    @Override public int start() {
+    @Override public int getLayoutId() {
         return R.layout.fragment_login_settings;
     }
 

@@ -122,8 +122,8 @@ public final class LssWorkShiftFragment
     }
 
     /**
-     * Both argument keys are read back in stop(). "auto_start_stop" is removed there after its
-     * first use.
+     * Both argument keys are read back in onPresenterAttached(). "auto_start_stop" is removed there
+     * after its first use.
      */
     public static Fragment newInstance(String id, boolean autoStartStop) {
         LssWorkShiftFragment f = new LssWorkShiftFragment();
@@ -322,7 +322,7 @@ public final class LssWorkShiftFragment
      * default false and do not repeat the automatic start/stop, while shift_id stays available.
      */
     @Override
-    public void stop() {
+    public void onPresenterAttached() {
         Bundle args = getArguments();
         String id = getArguments().getString("shift_id");
         boolean autoStartStop = args.getBoolean("auto_start_stop", false);
@@ -339,7 +339,7 @@ public final class LssWorkShiftFragment
     }
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         return R.layout.fragment_lss_workshift;
     }
 

@@ -239,7 +239,7 @@ public final class MainFragment extends FlaggedPresenterFragment<AlarmPresenter,
     }
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         return R.layout.fragment_view_pager;
     }
 

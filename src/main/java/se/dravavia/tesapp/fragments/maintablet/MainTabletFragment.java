@@ -44,7 +44,7 @@ public final class MainTabletFragment
     }
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         return R.layout.fragment_main_tablet;
     }
 

@@ -38,7 +38,7 @@ public final class MessageDialog extends FlaggedPresenterFragment<SearchPresente
     }
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         return R.layout.dialog_message;
     }
 

@@ -24,7 +24,7 @@ public final class MessageListFragment extends FlaggedPresenterFragment<MessageP
     private SwipeRefreshLayout swipeContainer;
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         return R.layout.fragment_message_list;
     }
 

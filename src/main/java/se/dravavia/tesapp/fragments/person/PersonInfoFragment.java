@@ -19,7 +19,7 @@ import se.dravavia.tesapp.views.personinfo.RelativeItem;
 
 /**
  * Person info screen: a list of relatives under a header with the person's details. The presenter
- * fills header and list through the PersonInfoView callbacks triggered from stop().
+ * fills header and list through the PersonInfoView callbacks triggered from onPresenterAttached().
  */
 public final class PersonInfoFragment extends CameraFragment<ListPresenter2, PersonInfoView> implements PersonInfoView {
 
@@ -40,8 +40,8 @@ public final class PersonInfoFragment extends CameraFragment<ListPresenter2, Per
     private RelativesAdapter relativesAdapter;
 
     /**
-     * The id travels in the arguments under "PERSON_ID" and is read back in stop(), so both keys
-     * must match.
+     * The id travels in the arguments under "PERSON_ID" and is read back in onPresenterAttached(),
+     * so both keys must match.
      */
     public static PersonInfoFragment newInstance(String personId) {
 
@@ -53,7 +53,7 @@ public final class PersonInfoFragment extends CameraFragment<ListPresenter2, Per
     }
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         return R.layout.fragment_person_info;
     }
 
@@ -109,7 +109,7 @@ public final class PersonInfoFragment extends CameraFragment<ListPresenter2, Per
     }
 
     @Override
-    public void stop() {
+    public void onPresenterAttached() {
         // Loads the person from the arguments; every header field and action button is filled by
         // the callbacks this triggers.
         presenter.loadPerson(getArguments().getString("PERSON_ID"));

@@ -30,7 +30,7 @@ public final class RfidRegistrationFragment extends FlaggedPresenterFragment<Log
     }
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         // No layout; the content is built in setupDialog.
         return 0;
     }

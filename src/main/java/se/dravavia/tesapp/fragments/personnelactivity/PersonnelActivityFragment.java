@@ -49,7 +49,7 @@ public final class PersonnelActivityFragment extends FlaggedPresenterFragment<Sc
         return fragment;
     }
     
-    @Override public int start() {
+    @Override public int getLayoutId() {
         return R.layout.fragment_personnel_activity;
     }
 

@@ -55,7 +55,7 @@ public final class PersonSelectionFragment extends FlaggedPresenterFragment<Pers
     }
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         return R.layout.fragment_person_selection;
     }
 

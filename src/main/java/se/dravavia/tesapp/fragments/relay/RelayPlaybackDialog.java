@@ -26,7 +26,7 @@ public final class RelayPlaybackDialog extends FlaggedPresenterFragment<Password
     private AudioPlayer player;
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         return R.layout.dialog_relay;
     }
 

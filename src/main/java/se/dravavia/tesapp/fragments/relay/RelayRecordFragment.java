@@ -44,7 +44,7 @@ public final class RelayRecordFragment extends FlaggedPresenterFragment<RelayPre
 	}
 
 	@Override
-	public int start() {
+	public int getLayoutId() {
 		return R.layout.dialog_relay_record;
 	}
 

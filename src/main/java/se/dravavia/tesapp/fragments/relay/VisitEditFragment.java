@@ -55,7 +55,7 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
     private boolean saveRequested;
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         return R.layout.edit_fragment_visit;
     }
 

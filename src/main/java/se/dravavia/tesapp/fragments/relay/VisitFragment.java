@@ -880,7 +880,7 @@ public final class VisitFragment
     }
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         // The layout resource inflated for this fragment.
         return R.layout.fragment_visit;
     }

@@ -36,7 +36,7 @@ public final class ServiceSelectionFragment extends FlaggedPresenterFragment<Ser
         ServiceSelectionFragment fragment = new ServiceSelectionFragment();
 
         Bundle args = new Bundle();
-        // This key must match the one read in stop().
+        // This key must match the one read in onPresenterAttached().
         args.putString("visit_id", visitId);
 
         fragment.setArguments(args);
@@ -148,7 +148,7 @@ public final class ServiceSelectionFragment extends FlaggedPresenterFragment<Ser
     }
 
     @Override
-    public void stop() {
+    public void onPresenterAttached() {
         // Passes the visit id to the presenter, which loads the visit and its service groups.
         presenter.setFilter(getArguments().getString("visit_id"));
     }
@@ -172,7 +172,7 @@ public final class ServiceSelectionFragment extends FlaggedPresenterFragment<Ser
     }
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         // Layout resource for this fragment.
         return R.layout.fragment_service_list;
     }

@@ -57,7 +57,7 @@ public final class SettingsFragment extends FlaggedPresenterFragment<UserSetting
     private TextView buildText;
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         return R.layout.fragment_settings;
     }
 

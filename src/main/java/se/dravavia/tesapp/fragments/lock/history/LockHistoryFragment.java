@@ -46,7 +46,7 @@ public final class LockHistoryFragment extends FlaggedPresenterFragment<ReportPr
     }
 
     @Override
-    public int start() {
+    public int getLayoutId() {
         // Returns the layout resource this fragment inflates.
         return R.layout.fragment_lock_history;
     }

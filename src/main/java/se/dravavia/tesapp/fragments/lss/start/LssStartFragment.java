@@ -209,7 +209,7 @@ public final class LssStartFragment extends FlaggedPresenterFragment<PersonPrese
 
 	}
 
-	@Override public int start() {
+	@Override public int getLayoutId() {
 		return R.layout.fragment_lss_start;
 	}
 

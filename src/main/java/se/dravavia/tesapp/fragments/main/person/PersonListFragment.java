@@ -185,7 +185,7 @@ public final class PersonListFragment extends FlaggedPresenterFragment<VisitPres
     }
 
     @Override
-    public final int start() {
+    public final int getLayoutId() {
         return R.layout.fragment_person_list;
     }
 

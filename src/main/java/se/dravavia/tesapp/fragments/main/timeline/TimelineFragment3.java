@@ -57,7 +57,7 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
     }
 
     @Override
-    public final int start() {
+    public final int getLayoutId() {
         return R.layout.fragment_timeline;
     }
 
@@ -333,7 +333,7 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
     }
 
     @Override
-    public final void stop() {
+    public final void onPresenterAttached() {
         // A missing arguments bundle or key means normal mode. setLoading(false) leaves the filter
         // as it is.
         Bundle bundle = getArguments();
