@@ -13,21 +13,21 @@ public abstract class BaseMvpFragment<T extends BasePresenter<V>, V extends Base
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        clearAreas();
+        setUpViewAndPresenter();
     }
 
     @Override
     protected final void setupDialog(Bundle savedInstanceState) {
         getView();
-        clearAreas();
+        setUpViewAndPresenter();
     }
 
     /**
      * Order matters. onComponentReady runs first, then initViews, and the presenter must be set
      * before attachView.
      */
-    private void clearAreas() {
-        showAreaEmpty();
+    private void setUpViewAndPresenter() {
+        injectComponent();
 
         initViews();
 
@@ -38,7 +38,7 @@ public abstract class BaseMvpFragment<T extends BasePresenter<V>, V extends Base
 
     protected abstract void onPresenterAttached();
 
-    private void showAreaEmpty() {
+    private void injectComponent() {
         // Requires the host contract from onAttach, because it is read to get the session
         // component.
         onComponentReady(view.getNavigator().getSessionComponent());
