@@ -9,13 +9,13 @@ import se.dravavia.tesapp.fragments.colleagues.ColleagueItem;
  * Unseen markers come as a separate list beside the messages rather than inside them.
  */
 public interface ChatView extends BaseView {
-    void showMessages(List<ColleagueItem> messages);
+    void showColleagues(List<ColleagueItem> colleagues);
 
-    void showMessagesWithUnseen(List<ColleagueItem> messages, List<ChatMessageUnseen> unseen);
+    void showColleaguesWithUnseen(List<ColleagueItem> colleagues, List<ChatMessageUnseen> unseen);
 
-    void clearChat();
+    void endRefresh();
 
-    void scrollChat();
+    void showListUpdated();
 
-    void showChatEmpty();
+    void showListUpdateError();
 }

@@ -78,20 +78,20 @@ public final class ColleaguesFragment
     }
 
     @Override
-    public void showMessages(List<ColleagueItem> messages) {
-        showMessagesWithUnseen(messages, null);
+    public void showColleagues(List<ColleagueItem> colleagues) {
+        showColleaguesWithUnseen(colleagues, null);
     }
 
     @Override
-    public void showMessagesWithUnseen(List<ColleagueItem> messages, List<ChatMessageUnseen> unseenMessages) {
+    public void showColleaguesWithUnseen(List<ColleagueItem> colleagues, List<ChatMessageUnseen> unseenMessages) {
         // clear and setData each notify the adapter, so the list is rebound twice.
         adapter.clear();
-        adapter.setData(messages, unseenMessages);
+        adapter.setData(colleagues, unseenMessages);
         updateEmptyState();
     }
 
     @Override
-    public void clearChat() {
+    public void endRefresh() {
         // Both swipe layouts stop their spinner, since either one may have started the refresh.
         emptySwipe.setRefreshing(false);
         swipeContainer.setRefreshing(false);
@@ -99,12 +99,12 @@ public final class ColleaguesFragment
     }
 
     @Override
-    public void scrollChat() {
+    public void showListUpdated() {
         showMessage(R.string.list_updated);
     }
 
     @Override
-    public void showChatEmpty() {
+    public void showListUpdateError() {
         showWarning(R.string.list_update_error);
     }
 
@@ -144,7 +144,7 @@ public final class ColleaguesFragment
     @Override
     public void onPresenterAttached() {
         // Runs at the end of onViewCreated, after the presenter is attached, so every view
-        // creation shows progress and starts a load. The dialog closes through clearChat or after
+        // creation shows progress and starts a load. The dialog closes through endRefresh or after
         // 20000 ms (20 s), whichever comes first.
         progressDialog.show();
 

@@ -146,8 +146,8 @@ public final class ColleaguesPresenterImpl implements NotePresenter {
             // The view is null when none is attached. The chat fetch below still runs in that
             // case.
             if (view != null) {
-                view.clearChat();
-                view.scrollChat();
+                view.endRefresh();
+                view.showListUpdated();
             }
             // After a successful colleague sync, chat messages are fetched as well, but only when
             // chatting is enabled.
@@ -165,8 +165,8 @@ public final class ColleaguesPresenterImpl implements NotePresenter {
 
         private void onFailureUi() {
             if (view != null) {
-                view.clearChat();
-                view.showChatEmpty();
+                view.endRefresh();
+                view.showListUpdateError();
             }
         }
 
@@ -177,8 +177,8 @@ public final class ColleaguesPresenterImpl implements NotePresenter {
 
         private void onCancelledUi() {
             if (view != null) {
-                view.clearChat();
-                view.scrollChat();
+                view.endRefresh();
+                view.showListUpdated();
             }
         }
     }
@@ -262,10 +262,10 @@ public final class ColleaguesPresenterImpl implements NotePresenter {
 
             // Unseen message counts are only shown when chatting is enabled.
             if (featureToggles.isDm80FeatureEnabled(Dm80Feature.Chatting)) {
-                view.showMessagesWithUnseen(colleagueItemList, dataManager.getUnSeenCount());
+                view.showColleaguesWithUnseen(colleagueItemList, dataManager.getUnSeenCount());
 
             } else {
-                view.showMessages(colleagueItemList);
+                view.showColleagues(colleagueItemList);
             }
 
         }
