@@ -10,11 +10,11 @@ import se.dravavia.tesapp.data.models.LockInfo;
 public interface LockListView extends LoadableView {
     void showLockList(List<LockInfo> all);
 
-    void showLockListChanged(List<LockInfo> added);
+    void showNearbyLocks(List<LockInfo> nearbyLocks);
 
-    void clearLockList();
+    void showInstallerActions();
 
-    void showLockListEmpty();
+    void showOutOfRange();
 
-    void showLockListError();
+    void closeScreen();
 }

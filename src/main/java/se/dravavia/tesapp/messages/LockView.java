@@ -10,13 +10,13 @@ import se.dravavia.tesapp.data.models.LockInfo;
 public interface LockView extends LoadableView {
     void showLocks(List<LockInfo> locks);
 
-    void showLock(LockInfo lock);
+    void confirmUnregister(LockInfo lock);
 
-    void showLockChanged(LockInfo lock);
+    void showAdminReminder(LockInfo lock);
 
-    void clearLocks();
+    void showAddLockDialog();
 
-    void showLockEmpty();
+    void showLockUnregistered();
 
-    void showLockError();
+    void showAdminSearching();
 }

@@ -75,8 +75,8 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
 
 
     /**
-     * Both add buttons go through refreshLocks, which in the presenter calls back into clearLocks
-     * and opens the add-lock dialog.
+     * Both add buttons go through refreshLocks, which in the presenter calls back into
+     * showAddLockDialog.
      */
     private void onAddLockClicked(View v) {
         presenter.refreshLocks();
@@ -123,7 +123,7 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
     /**
      * Shows the add-lock dialog. The typed name is passed on by onCreateLockClicked.
      */
-    @Override public void clearLocks() {
+    @Override public void showAddLockDialog() {
         timber.log.Timber.d("Showing add lock dialog");
 
         final MasterDialog dialog = new MasterDialog(getActivity());
@@ -163,7 +163,7 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
     /**
      * Only the primary button goes on to closeLock. Dismissing the dialog unregisters nothing.
      */
-    @Override public void showLock(LockInfo lockInfo) {
+    @Override public void confirmUnregister(LockInfo lockInfo) {
         new MasterDialog(getActivity())
                 .setMessage(R.string.confirm_unregister)
                 .setCancelButton(null)
@@ -176,7 +176,7 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
         presenter.closeLock(lockInfo);
     }
 
-    @Override public void showLockEmpty() {
+    @Override public void showLockUnregistered() {
         showMessage(R.string.lock_unregistered);
     }
 
@@ -184,7 +184,7 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
      * The progress dialog is cancellable. Cancelling it calls presenter.cancelLock, which stops
      * the lock scanner.
      */
-    @Override public void showLockError() {
+    @Override public void showAdminSearching() {
         view.showLoading(R.string.lock_admin_searching, true, this::onAdminSearchCancelled);
     }
 
@@ -196,7 +196,7 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
      * Reminder shown before updating an existing lock. Proceeding opens lock settings for that
      * lock through deleteLock.
      */
-    @Override public void showLockChanged(LockInfo adminLockInfo) {
+    @Override public void showAdminReminder(LockInfo adminLockInfo) {
         new MasterDialog(getActivity())
                 .setTitle(R.string.reminder_title)
                 .setMessage(R.string.enable_admin_reminder)

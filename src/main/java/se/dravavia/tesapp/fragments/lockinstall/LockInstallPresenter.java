@@ -40,15 +40,15 @@ public final class LockInstallPresenter extends PersonPresenter<LockView>
 
     @Override
     public void setLockInfo(LockInfo lockInfo) {
-        view.showLockChanged(lockInfo);
+        view.showAdminReminder(lockInfo);
     }
 
     @Override public void openLock(LockInfo lockInfo) {
-        view.showLock(lockInfo);
+        view.confirmUnregister(lockInfo);
     }
 
     @Override public void refreshLocks() {
-        view.clearLocks();
+        view.showAddLockDialog();
     }
 
     /**
@@ -80,7 +80,7 @@ public final class LockInstallPresenter extends PersonPresenter<LockView>
         action.setUnregisterLockSentData(new UnregisterLockSentData(deviceAddress, personId));
         actionHelper.serverHandler.addAction(action, actionHelper.session.getDepartment());
         dataManager.removeLock(lockInfo);
-        view.showLockEmpty();
+        view.showLockUnregistered();
         view.showLocks(person.getLocks());
 
     }
@@ -90,7 +90,7 @@ public final class LockInstallPresenter extends PersonPresenter<LockView>
      * a null address. deleteLock passes an existing lock's address and description instead.
      */
     @Override public void setLockCode(String id) {
-        view.showLockError();
+        view.showAdminSearching();
         lockManager.navigateToLockSettings(null, id, person.getID());
 
 

@@ -82,7 +82,7 @@ public final class LockListFragment extends PersonFragment<LockListPresenter, Lo
     @Override public void onResume() {
         super.onResume();
 
-        // Runs on every resume. If the person has no locks left, showLockListError finishes the
+        // Runs on every resume. If the person has no locks left, closeScreen finishes the
         // activity.
         presenter.clearList();
     }
@@ -100,23 +100,23 @@ public final class LockListFragment extends PersonFragment<LockListPresenter, Lo
      * Called only when the person has the LockInstall role. It only makes the bottom bar and
      * settings entry visible and never hides them.
      */
-    @Override public void clearLockList() {
+    @Override public void showInstallerActions() {
         bottomActionBar.setVisibility(View.VISIBLE);
         settingsView.setVisibility(View.VISIBLE);
     }
 
-    @Override public void showLockListChanged(List<LockInfo> nearbyLocks) {
+    @Override public void showNearbyLocks(List<LockInfo> nearbyLocks) {
         // The adapter holds this list itself, not a copy. notifyDataSetChanged rebinds rows so
         // button states follow the new nearby set.
         adapter.locks = nearbyLocks;
         adapter.notifyDataSetChanged();
     }
 
-    @Override public void showLockListEmpty() {
+    @Override public void showOutOfRange() {
         showErrorMessage(R.string.lock_out_of_range);
     }
 
-    @Override public void showLockListError() {
+    @Override public void closeScreen() {
         getActivity().finish();
     }
 

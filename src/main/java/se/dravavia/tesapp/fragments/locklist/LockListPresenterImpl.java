@@ -37,7 +37,7 @@ public final class LockListPresenterImpl extends PersonPresenter<LockListView>
         if (device != null) {
             navigator.lock(person, device, lockInfo, () -> openLock(lockInfo));
         } else {
-           view.showLockListEmpty();
+           view.showOutOfRange();
         }
     }
 
@@ -72,14 +72,14 @@ public final class LockListPresenterImpl extends PersonPresenter<LockListView>
         view.showLockList(dataManager.getLocksWithTBDN(person));
         lockManager2.startScanForLocks(() -> onNearbyLocksChanged(), person.getLocks());
         if (permissionChecker.hasRole(Role.LockInstall, person)) {
-            view.clearLockList();
+            view.showInstallerActions();
         }
         setPerson(person);
     }
 
     private void onNearbyLocksChanged() {
         // foundLocks is handed over by reference and becomes the adapter's locks list.
-        view.showLockListChanged(lockManager2.nearbyLocks);
+        view.showNearbyLocks(lockManager2.nearbyLocks);
     }
 
     @Override
@@ -89,15 +89,15 @@ public final class LockListPresenterImpl extends PersonPresenter<LockListView>
             // Same out-of-range rule as selectLock. The callback does nothing.
             navigator.unlock(person, device, lockInfo, () -> onLocked());
         } else {
-            view.showLockListEmpty();
+            view.showOutOfRange();
         }
     }
 
     @Override
     public void clearList() {
-        // A person with zero locks closes the screen through showLockListError.
+        // A person with zero locks closes the screen through closeScreen.
         if (dataManager.getLocksWithTBDN(person).size() == 0) {
-            view.showLockListError();
+            view.closeScreen();
         }
     }
 
