@@ -1,20 +1,16 @@
 package se.dravavia.tesapp.messages;
 
-/**
- * showCredentials takes four Strings, so callers must keep the order username, password, domain,
- * customer.
- */
 public interface LoginView extends BaseView {
-    void showCredentials(String username, String password,
-                         String domain, String customer);
+    void showScannedTag(String tag, String rfid,
+                         String rfidSecond, String otherOwner);
 
-    void showLoginForm();
+    void showRegisterButton();
 
-    void showLoginError();
+    void showRegistrationSent();
 
-    void showLoginMessage(String message);
+    void showTagAlreadyRegistered(String tag);
 
-    void showLoginSuccess();
+    void hideButtons();
 
-    void hideLoginForm();
+    void showSecondaryRegisterButton();
 }

@@ -10,9 +10,9 @@ import se.dravavia.tesapp.data.models.Message;
 public interface MessageView extends BaseView {
     void showMessageList(List<Message> messageList);
 
-    void clearMessages();
+    void stopRefreshing();
 
-    void showMessageEmpty();
+    void showFetchSucceeded();
 
-    void showMessageError();
+    void showFetchFailed();
 }

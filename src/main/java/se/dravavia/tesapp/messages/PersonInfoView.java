@@ -10,19 +10,19 @@ import se.dravavia.tesapp.views.personinfo.RelativeItem;
  * values or a PersonInfoBinder.
  */
 public interface PersonInfoView extends CameraView {
-    void showListPair(String title, String subtitle);
+    void showAddress(String address, String zipCode);
 
-    void showListItems(List<RelativeItem> relatives);
+    void showRelatives(List<RelativeItem> relatives);
 
-    void showListItem(PersonInfoBinder binder);
+    void showInfoBox(PersonInfoBinder binder);
 
-    void showListMessage(String message);
+    void showAlarmCode(String alarmCode);
 
-    void clearList();
+    void showRegisterNfcButton();
 
-    void showListTitle(String title);
+    void showSsn(String ssn);
 
-    void showListEmpty();
+    void showLockSettingsButton();
 
-    void showListError();
+    void showCameraButton();
 }

@@ -71,19 +71,19 @@ public final class MessageListFragment extends FlaggedPresenterFragment<MessageP
     }
 
     @Override
-    public void clearMessages() {
+    public void stopRefreshing() {
         // Both spinners are stopped, since either container may have started the refresh.
         emptySwipeContainer.setRefreshing(false);
         swipeContainer.setRefreshing(false);
     }
 
     @Override
-    public void showMessageEmpty() {
+    public void showFetchSucceeded() {
         showSuccess(R.string.fetch_new_messages_success);
     }
 
     @Override
-    public void showMessageError() {
+    public void showFetchFailed() {
         showError(R.string.fetch_new_messages_fail);
     }
 }

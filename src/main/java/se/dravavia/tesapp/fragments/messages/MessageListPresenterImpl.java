@@ -90,12 +90,12 @@ public final class MessageListPresenterImpl implements MessagePresenter {
     private void onFetchSuccess(List<?> unread) throws Exception {
             // Both outcomes stop the refresh spinners first. Success is reported whatever the
             // returned list holds.
-            view.clearMessages();
-            view.showMessageEmpty();
+            view.stopRefreshing();
+            view.showFetchSucceeded();
     }
 
     private void onFetchError(Throwable fetchError) throws Exception {
-            view.clearMessages();
-            view.showMessageError();
+            view.stopRefreshing();
+            view.showFetchFailed();
     }
 }

@@ -126,13 +126,13 @@ public final class PersonInfoFragment extends CameraFragment<ListPresenter2, Per
     }
 
     @Override
-    public void showListItems(List<RelativeItem> relatives) {
+    public void showRelatives(List<RelativeItem> relatives) {
         // Appends to whatever the adapter already holds.
         relativesAdapter.addAll(relatives);
     }
 
     @Override
-    public void showListPair(String address, String zipCode) {
+    public void showAddress(String address, String zipCode) {
         // A null or empty address shows the no_address text instead; the zip line is shown as
         // given.
         addressView.setText(TextUtils.isEmpty(address) ?
@@ -141,20 +141,20 @@ public final class PersonInfoFragment extends CameraFragment<ListPresenter2, Per
     }
 
     @Override
-    public void showListMessage(String message) {
+    public void showAlarmCode(String alarmCode) {
         // The alarm code row stays hidden unless this is called, and the presenter calls it only
         // for a non-empty code.
         alarmCodeView.setVisibility(View.VISIBLE);
-        alarmCodeView.setText(getString(R.string.alarm_code, message));
+        alarmCodeView.setText(getString(R.string.alarm_code, alarmCode));
     }
 
     @Override
-    public void showListTitle(String title) {
-        socialSecurityView.setText(title);
+    public void showSsn(String ssn) {
+        socialSecurityView.setText(ssn);
     }
 
     @Override
-    public void showListItem(PersonInfoBinder personInfoBinder) {
+    public void showInfoBox(PersonInfoBinder personInfoBinder) {
         // When bind returns false, the lock section is hidden and the address box takes the
         // rounded white background.
         if (!personInfoBinder.bind(getActivity(), headerView)) {
@@ -164,7 +164,7 @@ public final class PersonInfoFragment extends CameraFragment<ListPresenter2, Per
     }
 
     @Override
-    public void clearList() {
+    public void showRegisterNfcButton() {
         // Shown only when the user has the RegisterRfid role for this person; the click opens RFID
         // registration.
         bottomActionBar.setVisibility(View.VISIBLE);
@@ -177,8 +177,8 @@ public final class PersonInfoFragment extends CameraFragment<ListPresenter2, Per
     }
 
     @Override
-    public void showListEmpty() {
-        // Shown only for the LockInstall role. This and clearList both reveal the bottom bar, so
+    public void showLockSettingsButton() {
+        // Shown only for the LockInstall role. This and showRegisterNfcButton both reveal the bottom bar, so
         // either or both buttons may show.
         bottomActionBar.setVisibility(View.VISIBLE);
         lockSettingsView.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public final class PersonInfoFragment extends CameraFragment<ListPresenter2, Per
     }
 
     @Override
-    public void showListError() {
+    public void showCameraButton() {
         // Reveals the camera button; the presenter calls this only for camera viewers on persons
         // with a camera.
         cameraView.setVisibility(View.VISIBLE);

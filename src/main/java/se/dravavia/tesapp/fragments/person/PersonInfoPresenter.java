@@ -42,35 +42,35 @@ public final class PersonInfoPresenter extends BaseCameraPresenter<PersonInfoVie
 
         // Needs both the global CameraViewer role and a camera on this person.
         if (roleChecker.hasRole(Role.CameraViewer) && person.isHasCamera()) {
-            view.showListError();
+            view.showCameraButton();
         }
 
-        view.showListTitle(person.getSSN());
+        view.showSsn(person.getSSN());
         // Example: zip "12345" and city "Town" give "12345 Town"; a null part is printed as
         // "null".
         String zip = String.format("%s %s", person.getZipCode(), person.getCity());
-        view.showListPair(person.getAddress(), zip);
+        view.showAddress(person.getAddress(), zip);
 
         List<RelativeItem> relatives = new ArrayList<>();
         for (Relative relative : person.getRelatives()) {
             relatives.add(new RelativeItem(relative));
         }
-        view.showListItems(relatives);
+        view.showRelatives(relatives);
 
         if (!TextUtils.isEmpty(person.getAlarmCode())) {
-            view.showListMessage(person.getAlarmCode());
+            view.showAlarmCode(person.getAlarmCode());
         }
 
         PersonInfoBinder infoBox = new PersonInfoBinder(person);
-        view.showListItem(infoBox);
+        view.showInfoBox(infoBox);
 
         // Both role checks are per person, so the RFID and lock buttons are decided independently.
         if (roleChecker.hasRoleForPerson(Role.RegisterRfid, person)) {
-            view.clearList();
+            view.showRegisterNfcButton();
         }
 
         if (roleChecker.hasRoleForPerson(Role.LockInstall, person)) {
-            view.showListEmpty();
+            view.showLockSettingsButton();
         }
     }
 

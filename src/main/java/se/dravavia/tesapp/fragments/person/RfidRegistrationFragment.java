@@ -57,7 +57,7 @@ public final class RfidRegistrationFragment extends FlaggedPresenterFragment<Log
     }
 
     @Override
-    public void showLoginMessage(String scannedTag) {
+    public void showTagAlreadyRegistered(String scannedTag) {
         // Used when the scanned tag already belongs to this person.
         String format = String.format(getString(R.string.tag_scanned), scannedTag) + "\n\n" + getString(R.string.tag_already_registered_here);
 
@@ -65,7 +65,7 @@ public final class RfidRegistrationFragment extends FlaggedPresenterFragment<Log
     }
 
     @Override
-    public void showLoginForm() {
+    public void showRegisterButton() {
         dialog.setPrimaryButton(R.string.register_tag, this::onRegisterTagClick, true);
     }
 
@@ -74,18 +74,18 @@ public final class RfidRegistrationFragment extends FlaggedPresenterFragment<Log
     }
 
     @Override
-    public void showLoginSuccess() {
+    public void hideButtons() {
         dialog.primaryButton.setVisibility(View.GONE);
         dialog.hideSecondaryButton();
     }
 
     @Override
-    public void showLoginError() {
+    public void showRegistrationSent() {
         showInfoMessage(getString(R.string.rfid_registration_sent));
     }
 
     @Override
-    public void showCredentials(String username, String rfid, String rfidSecond, String personIdOtherWithRfid) {
+    public void showScannedTag(String tag, String rfid, String rfidSecond, String personIdOtherWithRfid) {
         StringBuilder result = new StringBuilder();
 
 
@@ -97,7 +97,7 @@ public final class RfidRegistrationFragment extends FlaggedPresenterFragment<Log
             result.append("\n\n");
         }
 
-        result.append(getString(R.string.tag_scanned, username)).append("\n\n");
+        result.append(getString(R.string.tag_scanned, tag)).append("\n\n");
 
         // The tag list appears only when a primary tag exists, so only the secondary line can show
         // no_tag_registered.
@@ -122,7 +122,7 @@ public final class RfidRegistrationFragment extends FlaggedPresenterFragment<Log
     }
 
     @Override
-    public void hideLoginForm() {
+    public void showSecondaryRegisterButton() {
         dialog.setSecondaryButton(R.string.register_rfid_secondary, this::onSecondaryRegisterClick);
     }
 

@@ -57,16 +57,16 @@ public final class RfidRegistrationPresenter implements LoginPresenter {
         // If the tag is already this person's, only a message is shown and the action buttons are
         // removed.
         if (RfidUtils.matchesRfid(person, username)) {
-            view.showLoginMessage(username);
-            view.showLoginSuccess();
+            view.showTagAlreadyRegistered(username);
+            view.hideButtons();
         } else {
             String registeredPerson = dataManager.isRFIDToSomeOneElse(person.getID(), username);
-            view.showCredentials(username, person.getRFID(), person.getRFIDSecond(), registeredPerson);
-            view.showLoginForm();
+            view.showScannedTag(username, person.getRFID(), person.getRFIDSecond(), registeredPerson);
+            view.showRegisterButton();
 
             // The secondary-tag option is offered only when the person already has a primary tag.
             if (!TextUtils.isEmpty(person.getRFID())) {
-                view.hideLoginForm();
+                view.showSecondaryRegisterButton();
             }
         }
     }
@@ -83,7 +83,7 @@ public final class RfidRegistrationPresenter implements LoginPresenter {
         dataManager.removeRFIDTag(person.getID(), rfidTag);
         dataManager.setRFIDTag(person, rfidTag);
         rfidService.registerRfid(person.getID(), rfidTag, RegisterRfidSentData.RfidTagType.PRIMARY);
-        view.showLoginError();
+        view.showRegistrationSent();
     }
 
     @Override
@@ -92,6 +92,6 @@ public final class RfidRegistrationPresenter implements LoginPresenter {
         // Same sequence as login, but the tag is stored and sent as SECONDARY.
         dataManager.setSecondaryRFIDTag(person, rfidTag);
         rfidService.registerRfid(person.getID(), rfidTag, RegisterRfidSentData.RfidTagType.SECONDARY);
-        view.showLoginError();
+        view.showRegistrationSent();
     }
 }
