@@ -1,10 +1,10 @@
 package se.dravavia.tesapp.messages;
 
 /**
- * A RetryView, so it also has the retry message, empty, error and loading states.
+ * A RetryView, so it also has the attachment download and playback states.
  */
 public interface PasswordView extends RetryView {
-    void showPasswordError();
+    void closeScreen();
 
-    void showPasswordForm();
+    void showAcknowledged();
 }

@@ -1,12 +1,9 @@
 package se.dravavia.tesapp.messages;
 
-/**
- * showPinLength takes an int length rather than the PIN text.
- */
 public interface PinView extends BaseView {
-    void showPinLength(int length);
+    void showProgress(int percentage);
 
-    void showPinError(String message);
+    void installApk(String fileName);
 
-    void clearPin();
+    void closeScreen();
 }

@@ -1,14 +1,14 @@
 package se.dravavia.tesapp.messages;
 
 /**
- * Base of PasswordView and SearchView, supplying their message, empty, error and loading states.
+ * Base of PasswordView and SearchView, supplying their attachment download and playback states.
  */
 public interface RetryView extends BaseView {
-    void showRetryMessage(String message);
+    void showPlayer(String filePath);
 
-    void showRetryEmpty();
+    void showDownloading();
 
-    void showRetryError();
+    void showOpenFailed();
 
-    void showRetryLoading();
+    void showDownloadFailed();
 }

@@ -1,12 +1,9 @@
 package se.dravavia.tesapp.messages;
 
-/**
- * showSelection takes a count, not the selected items.
- */
 public interface SelectView extends BaseView {
-    void showSelection(int itemCount);
+    void showProgress(int percentage);
 
-    void clearSelection();
+    void closeScreen();
 
-    void showSelectionEmpty();
+    void hideCancelButton();
 }

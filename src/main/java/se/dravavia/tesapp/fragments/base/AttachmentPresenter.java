@@ -38,7 +38,7 @@ public abstract class AttachmentPresenter<T extends RetryView> implements RetryP
      * callback.
      */
     protected final void downloadAttachment(String attachmentId) {
-        view.showRetryEmpty();
+        view.showDownloading();
 
         attachmentRepository.getAttachment(attachmentId)
                 .map(fileOpener::saveAttachment)
@@ -48,10 +48,10 @@ public abstract class AttachmentPresenter<T extends RetryView> implements RetryP
                         // A null result from saving is reported as an error. A non-null result is
                         // remembered and its path is shown.
                         if (file == null) {
-                            view.showRetryError();
+                            view.showOpenFailed();
                         } else {
                             attachmentFile = file;
-                            view.showRetryMessage(file.getPath());
+                            view.showPlayer(file.getPath());
                         }
                     }
 
@@ -64,7 +64,7 @@ public abstract class AttachmentPresenter<T extends RetryView> implements RetryP
                     @Override
                     public void onError(Throwable e) {
                         Timber.v(e, "Failed getting attachment");
-                        view.showRetryLoading();
+                        view.showDownloadFailed();
                     }
 
                     @Override

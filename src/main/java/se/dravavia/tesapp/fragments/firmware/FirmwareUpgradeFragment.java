@@ -57,20 +57,20 @@ public final class FirmwareUpgradeFragment extends FlaggedPresenterFragment<Prof
     }
 
     @Override
-    public void showSelection(int percentage) {
+    public void showProgress(int percentage) {
         percentageView.setText(getString(R.string.progress_percentage, percentage));
         progressBar.setProgress(percentage);
     }
 
     @Override
-    public void showSelectionEmpty() {
+    public void hideCancelButton() {
         if (dialog != null) {
             dialog.hideCancelButton();
         }
     }
 
     @Override
-    public void clearSelection() {
+    public void closeScreen() {
         dismiss();
     }
 

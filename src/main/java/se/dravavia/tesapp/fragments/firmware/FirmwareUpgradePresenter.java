@@ -82,7 +82,7 @@ public final class FirmwareUpgradePresenter implements ProfilePresenter {
                     R.string.alert_firmwareupgrade_error,
                     null);
 
-            view.clearSelection();
+            view.closeScreen();
         }
     }
 
@@ -100,7 +100,7 @@ public final class FirmwareUpgradePresenter implements ProfilePresenter {
                         R.string.alert_firmwareupgrade_error,
                         null);
 
-                view.clearSelection();
+                view.closeScreen();
             }
         }
 
@@ -116,7 +116,7 @@ public final class FirmwareUpgradePresenter implements ProfilePresenter {
                         R.string.alert_firmwareupgrade_success,
                         null);
 
-                view.clearSelection();
+                view.closeScreen();
             }
         }
 
@@ -127,7 +127,7 @@ public final class FirmwareUpgradePresenter implements ProfilePresenter {
 
         private void updateProgress(int percentage) {
             if (view != null) {
-                view.showSelection(percentage);
+                view.showProgress(percentage);
             }
         }
 
@@ -138,7 +138,7 @@ public final class FirmwareUpgradePresenter implements ProfilePresenter {
 
         private void hideLoading() {
             if (view != null) {
-                view.showSelectionEmpty();
+                view.hideCancelButton();
             }
         }
     }

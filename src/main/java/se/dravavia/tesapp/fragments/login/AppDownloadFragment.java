@@ -60,19 +60,19 @@ public final class AppDownloadFragment extends PresenterFragment<PinPresenter, P
     }
 
     @Override
-    public void showPinLength(int percentage) {
+    public void showProgress(int percentage) {
         progressBar.setProgress(percentage);
         percentageView.setText(getString(R.string.progress_percentage, percentage));
     }
 
     @Override
-    public void clearPin() {
+    public void closeScreen() {
         dismiss();
     }
 
     @Override
-    public void showPinError(String pin) {
-        String path = ApkDownloader.downloadDir + pin;
+    public void installApk(String fileName) {
+        String path = ApkDownloader.downloadDir + fileName;
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -54,7 +54,7 @@ public final class AppDownloadPresenter implements PinPresenter {
 
         private void showAborted() {
             if (view != null) {
-                view.clearPin();
+                view.closeScreen();
             }
 
             dialogManager.showAlertDialog(
@@ -74,9 +74,9 @@ public final class AppDownloadPresenter implements PinPresenter {
 
         private void showDownloaded(String version) {
             if (view != null) {
-                view.clearPin();
+                view.closeScreen();
                 loginManager.logout();
-                view.showPinError(version);
+                view.installApk(version);
             }
         }
 
@@ -87,7 +87,7 @@ public final class AppDownloadPresenter implements PinPresenter {
 
         private void updateProgress(int percentage) {
             if (view != null) {
-                view.showPinLength(percentage);
+                view.showProgress(percentage);
             }
         }
 
@@ -98,7 +98,7 @@ public final class AppDownloadPresenter implements PinPresenter {
 
         private void showNotFound() {
             if (view != null) {
-                view.clearPin();
+                view.closeScreen();
             }
 
             dialogManager.showAlertDialog(

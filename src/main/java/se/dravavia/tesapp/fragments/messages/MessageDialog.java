@@ -94,7 +94,7 @@ public final class MessageDialog extends FlaggedPresenterFragment<SearchPresente
     }
 
     @Override
-    public void showSearchResult(String title, String sender, String date, String body) {
+    public void showMessageContent(String title, String sender, String date, String body) {
         dialog.setTitle(title);
 
         senderText.setText(sender);
@@ -103,14 +103,14 @@ public final class MessageDialog extends FlaggedPresenterFragment<SearchPresente
     }
 
     @Override
-    public void showRetryEmpty() {
+    public void showDownloading() {
         // Download in progress: the button is hidden and the spinner shown.
         attachmentButton.setVisibility(View.GONE);
         downloadingProgress.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showSearchEmpty() {
+    public void showDownloadButton() {
         // The attachment can be fetched: the download button is shown and the player hidden.
         attachmentView.setVisibility(View.VISIBLE);
         playbackWrapper.setVisibility(View.GONE);
@@ -119,8 +119,8 @@ public final class MessageDialog extends FlaggedPresenterFragment<SearchPresente
     }
 
     @Override
-    public void showRetryMessage(String result) {
-        // result becomes the player's data source. Each call builds a new AudioPlayer on the same
+    public void showPlayer(String filePath) {
+        // filePath becomes the player's data source. Each call builds a new AudioPlayer on the same
         // buttons, replacing their click listeners.
         attachmentView.setVisibility(View.VISIBLE);
         playbackWrapper.setVisibility(View.VISIBLE);
@@ -131,12 +131,12 @@ public final class MessageDialog extends FlaggedPresenterFragment<SearchPresente
         ImageButton stopButton = (ImageButton) playbackWrapper.findViewById(R.id.stop_button);
         TextView stateText = (TextView) playbackWrapper.findViewById(R.id.player_state);
 
-        audioPlayer = new AudioPlayer(result, getActivity(), playButton, stopButton, progressBar,
+        audioPlayer = new AudioPlayer(filePath, getActivity(), playButton, stopButton, progressBar,
                 stateText);
     }
 
     @Override
-    public void showRetryError() {
+    public void showOpenFailed() {
         showError(R.string.failed_opening_attachment);
     }
 
@@ -144,7 +144,7 @@ public final class MessageDialog extends FlaggedPresenterFragment<SearchPresente
      * Reports a failed attachment download.
      */
     @Override
-    public void showRetryLoading() {
+    public void showDownloadFailed() {
         showError(R.string.attachment_download_failed);
     }
 }

@@ -29,7 +29,7 @@ public final class MessageDialogPresenter extends AttachmentPresenter<SearchView
     @Override
     public void loadMessage(String messageId) {
         message = messageInteractor.dataManager.getMessage(messageId);
-        view.showSearchResult(message.getSubject(), message.getFrom(), DateHelper.formatDateOrTime(message.getSentDate()), message.getBody());
+        view.showMessageContent(message.getSubject(), message.getFrom(), DateHelper.formatDateOrTime(message.getSentDate()), message.getBody());
 
         // If a stored attachment record exists, the download path starts right away. Otherwise the
         // view offers the download button.
@@ -38,7 +38,7 @@ public final class MessageDialogPresenter extends AttachmentPresenter<SearchView
             if (attachmentRepository.dataManager.getAttachment(attachmentId) != null) {
                 super.downloadAttachment(message.getAttachmentId());
             } else {
-                view.showSearchEmpty();
+                view.showDownloadButton();
             }
         }
     }

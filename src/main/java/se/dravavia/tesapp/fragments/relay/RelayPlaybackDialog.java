@@ -67,7 +67,7 @@ public final class RelayPlaybackDialog extends FlaggedPresenterFragment<Password
      * Download state: the progress bar is shown and the player is hidden.
      */
     @Override
-    public void showRetryEmpty() {
+    public void showDownloading() {
         playbackWrapper.setVisibility(View.GONE);
         attachmentProgress.setVisibility(View.VISIBLE);
     }
@@ -76,7 +76,7 @@ public final class RelayPlaybackDialog extends FlaggedPresenterFragment<Password
      * Swaps the progress bar for the player and binds a new AudioPlayer to the file at filePath.
      */
     @Override
-    public void showRetryMessage(String filePath) {
+    public void showPlayer(String filePath) {
         playbackWrapper.setVisibility(View.VISIBLE);
         attachmentProgress.setVisibility(View.GONE);
 
@@ -97,7 +97,7 @@ public final class RelayPlaybackDialog extends FlaggedPresenterFragment<Password
     }
 
     @Override
-    public void showPasswordForm() {
+    public void showAcknowledged() {
         showMessage(R.string.relay_acknowledged);
     }
 
@@ -105,17 +105,17 @@ public final class RelayPlaybackDialog extends FlaggedPresenterFragment<Password
      * Closes the dialog; clearPin calls this right after showing the acknowledged message.
      */
     @Override
-    public void showPasswordError() {
+    public void closeScreen() {
         dismiss();
     }
 
     @Override
-    public void showRetryError() {
+    public void showOpenFailed() {
         showWarning(R.string.failed_opening_attachment);
     }
 
     @Override
-    public void showRetryLoading() {
+    public void showDownloadFailed() {
         showWarning(R.string.attachment_download_failed);
     }
 

@@ -66,8 +66,8 @@ public final class RelayPresenter extends AttachmentPresenter<PasswordView> impl
         action.setSentData(id, new Date());
         actionSender.serverHandler.addAction(action, actionSender.session.getDepartmentGuid());
         relayRepository.dataManager.removeRelay(relayId);
-        view.showPasswordForm();
-        view.showPasswordError();
+        view.showAcknowledged();
+        view.closeScreen();
     }
 
     @Override
