@@ -5,8 +5,8 @@ import java.util.List;
 import se.dravavia.tesapp.data.models.Alarm;
 
 /**
- * All alarms and the selected ones are passed together in one call.
+ * The acknowledged and the rejected alarms are passed together in one call.
  */
 public interface AlarmPairView extends BaseView {
-    void showAlarmPair(List<Alarm> all, List<Alarm> selected);
+    void showAlarmPair(List<Alarm> acknowledged, List<Alarm> rejected);
 }

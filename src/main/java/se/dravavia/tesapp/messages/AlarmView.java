@@ -10,9 +10,9 @@ import se.dravavia.tesapp.data.models.Alarm;
 public interface AlarmView extends BaseView {
     void showAlarms(List<Alarm> alarms);
 
-    void setAlarmsEnabled(boolean enabled);
+    void setShiftVisible(boolean enabled);
 
-    void showAlarmsChanged(List<Alarm> alarms);
+    void showAlarmChooser(List<Alarm> alarms);
 
-    void showAlarmsEmpty();
+    void hideAlarms();
 }

@@ -1,11 +1,11 @@
 package se.dravavia.tesapp.messages;
 
 /**
- * Base for views with a loading state: CameraView, VisitView, DetailView, LockView and
+ * Base for the person screens' views: CameraView, VisitView, DetailView, LockView and
  * LockListView.
  */
 public interface LoadableView extends BaseView {
-    void showLoading();
+    void showLockSearch();
 
-    void showMessageFlag(String message, boolean flag);
+    void showName(String name, boolean inactive);
 }

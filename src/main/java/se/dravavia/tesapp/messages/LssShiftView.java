@@ -9,7 +9,7 @@ import se.dravavia.tesapp.data.realm.LssWorkShift;
 
 /**
  * View of one LSS work shift (LssWorkShiftFragment), driven by callbacks.ShiftPresenter. The
- * shift's name and inactive flag come through LoadableView.showMessageFlag.
+ * shift's name and inactive flag come through LoadableView.showName.
  */
 public interface LssShiftView extends LoadableView {
     /**

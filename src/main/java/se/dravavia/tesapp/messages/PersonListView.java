@@ -10,7 +10,7 @@ import se.dravavia.tesapp.data.models.Person;
  * The first argument is a RealmResults<Person>, unlike the two plain Lists that follow.
  */
 public interface PersonListView extends BaseView {
-    void showPersonLists(RealmResults<Person> all,
-                         List<Person> saved,
-                         List<Person> added);
+    void showPersonLists(RealmResults<Person> persons,
+                         List<Person> visitPersons,
+                         List<Person> inactivePersons);
 }

@@ -11,7 +11,7 @@ import se.dravavia.tesapp.views.personinfo.ServiceGroup;
 public interface ServiceView extends BaseView {
     void showServices(List<ServiceGroup> services, List<Action> actions);
 
-    void showServiceEmpty();
+    void showNoServices();
 
-    void showServiceError();
+    void showNoActionsSelected();
 }

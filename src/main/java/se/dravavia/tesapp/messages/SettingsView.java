@@ -4,21 +4,17 @@ import java.util.List;
 
 import se.dravavia.tesapp.data.models.AlarmSound;
 
-/**
- * setSoundEnabled pairs the volume with the enabled flag. showSettingsDetails takes four Strings
- * in title, name, email, phone order.
- */
 public interface SettingsView extends BaseView {
-    void setSoundEnabled(int volume, boolean enabled);
+    void setRowChecked(int titleRes, boolean checked);
 
-    void showSettingsMessage(String message);
+    void showVersion(String version);
 
-    void showSettingsDetails(String title,
-                             String name, String email, String phone);
+    void showDeviceInfo(String phoneName,
+                             String number, String primary, String secondary);
 
-    void showAlarmSounds(List<AlarmSound> sounds, boolean active);
+    void showAlarmSounds(List<AlarmSound> sounds, boolean muted);
 
-    void showSettingsEmpty();
+    void showAlarmSettingsRow();
 
-    void showSettingsError();
+    void openChangePassword();
 }

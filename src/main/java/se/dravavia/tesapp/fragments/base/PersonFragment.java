@@ -11,13 +11,13 @@ import se.dravavia.tesapp.messages.LoadableView;
 public abstract class PersonFragment<T extends PersonListPresenter<V>, V extends LoadableView> extends FlaggedPresenterFragment<T, V> implements LoadableView, PersonUnlocker {
 
     /**
-     * Starts true so the toolbar is hidden. Once showLoading runs, it stays false for this
+     * Starts true so the toolbar is hidden. Once showLockSearch runs, it stays false for this
      * fragment's lifetime.
      */
     private boolean hideToolbar = true;
 
     @Override
-    public final void showLoading() {
+    public final void showLockSearch() {
         hideToolbar = false;
         BeaconAlarmActivity activity = (BeaconAlarmActivity) getActivity();
         activity.bluetoothEnabled = false;
@@ -39,11 +39,11 @@ public abstract class PersonFragment<T extends PersonListPresenter<V>, V extends
     }
 
     @Override
-    public final void showMessageFlag(String message, boolean isFlag) {
-        if (isFlag) {
-            setName(String.format("%s (%s)", message, getString(R.string.person_inactive)));
+    public final void showName(String name, boolean inactive) {
+        if (inactive) {
+            setName(String.format("%s (%s)", name, getString(R.string.person_inactive)));
         } else {
-            setName(message);
+            setName(name);
         }
     }
 

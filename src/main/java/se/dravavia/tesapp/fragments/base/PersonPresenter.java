@@ -54,11 +54,11 @@ public abstract class PersonPresenter<T extends LoadableView> implements PersonL
 
         // The view must be attached. The inactive flag is computed after person is assigned,
         // because isInactive2 looks up this.person.
-        view.showMessageFlag(this.person.getName(), isCurrentDepartmentInactive());
+        view.showName(this.person.getName(), isCurrentDepartmentInactive());
 
-        // showLoading runs only when the person has at least one lock.
+        // showLockSearch runs only when the person has at least one lock.
         if (dataManager.getLocksWithTBDN(this.person).size() > 0) {
-            view.showLoading();
+            view.showLockSearch();
         }
     }
 

@@ -192,19 +192,19 @@ public final class MainFragment extends FlaggedPresenterFragment<AlarmPresenter,
     }
 
     @Override
-    public void showAlarmsEmpty() {
+    public void hideAlarms() {
         ongoingLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void showAlarmsChanged(List<Alarm> alarms) {
+    public void showAlarmChooser(List<Alarm> alarms) {
         final AlarmListAdapter alarmAdapter = new AlarmListAdapter(getActivity(), alarms);
         String title = getString(R.string.ongoing) + " " +  getString(R.string.alarms);
         MasterDialog dialog = new MasterDialog(getActivity());
         dialog.setTitle(title)
                 .setCancelButton(null)
-                .setList(alarmAdapter, -1, (adapterView, view, i, l) -> {
-                    Alarm alarm = (Alarm) alarmAdapter.getItem(i);
+                .setList(alarmAdapter, -1, (adapterView, view, position, id) -> {
+                    Alarm alarm = (Alarm) alarmAdapter.getItem(position);
                     presenter.setAlarm(alarm);
                     // The dialog closes after the chosen alarm has been handed to the presenter.
                     dialog.dialog.dismiss();
@@ -213,7 +213,7 @@ public final class MainFragment extends FlaggedPresenterFragment<AlarmPresenter,
     }
 
     @Override
-    public void setAlarmsEnabled(boolean enabled) {
+    public void setShiftVisible(boolean enabled) {
         shiftView.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 

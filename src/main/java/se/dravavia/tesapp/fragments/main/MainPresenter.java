@@ -34,7 +34,7 @@ public final class MainPresenter implements AlarmPresenter {
     @Override
     public void acknowledgeAlarm() {
         // Shows the list from the last snoozeAlarm load; that list is null before the first load.
-        view.showAlarmsChanged(alarms);
+        view.showAlarmChooser(alarms);
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class MainPresenter implements AlarmPresenter {
                 if (alarms.size() > 0) {
                     view.showAlarms(alarms);
                 } else {
-                    view.showAlarmsEmpty();
+                    view.hideAlarms();
                 }
             }
 
@@ -63,7 +63,7 @@ public final class MainPresenter implements AlarmPresenter {
             // an ongoing LSS shift exists.
             if (view != null && dataManager.isUsable()) {
                 LssWorkShift shift = dataManager.getOngoingLssWorkShift();
-                view.setAlarmsEnabled(shift != null);
+                view.setShiftVisible(shift != null);
             }
         }
     }

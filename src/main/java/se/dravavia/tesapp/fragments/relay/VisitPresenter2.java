@@ -708,7 +708,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
             // Grouped visits list their persons, while single-person visits set the presenter's
             // person from the first person.
             view.showGroupedPersons(visit.getPersons().where().findAll(), visit.isVisitStopped(), new ArrayList<>());
-            view.showMessageFlag(groupTitle, false);
+            view.showName(groupTitle, false);
         } else {
             setPerson(visit.getFirstPerson());
         }

@@ -162,12 +162,12 @@ public final class ServiceSelectionFragment extends FlaggedPresenterFragment<Ser
     }
 
     @Override
-    public void showServiceEmpty() {
+    public void showNoServices() {
         showWarning(R.string.no_services_available);
     }
 
     @Override
-    public void showServiceError() {
+    public void showNoActionsSelected() {
         showHint(R.string.no_actions_selected_alarm);
     }
 

@@ -51,7 +51,7 @@ public final class ServiceSelectionPresenterImpl implements ServicePresenter {
 		// An empty selection is refused with an error; nothing is saved and there is no
 		// navigation.
 		if (services.size() == 0) {
-			view.showServiceError();
+			view.showNoActionsSelected();
 			return;
 		}
 
@@ -129,7 +129,7 @@ public final class ServiceSelectionPresenterImpl implements ServicePresenter {
 		// With no groups, show the empty warning and skip showServices, whose view reads the first
 		// group.
 		if (serviceGroups.size() == 0) {
-			view.showServiceEmpty();
+			view.showNoServices();
 			return;
 		}
 

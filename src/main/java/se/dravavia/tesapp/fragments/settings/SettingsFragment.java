@@ -67,7 +67,7 @@ public final class SettingsFragment extends FlaggedPresenterFragment<UserSetting
     }
 
     @Override
-    public void setSoundEnabled(int type, boolean enabled) {
+    public void setRowChecked(int type, boolean enabled) {
         // Rows are matched by titleRes and only the first match is updated. An unknown type
         // changes no row, but the list is still refreshed.
         for (AlarmItem item : checkItems) {
@@ -80,7 +80,7 @@ public final class SettingsFragment extends FlaggedPresenterFragment<UserSetting
     }
 
     @Override
-    public void showSettingsEmpty() {
+    public void showAlarmSettingsRow() {
         // The arrow list starts GONE in initViews; this is the only place here that shows it.
         arrowList.setVisibility(View.VISIBLE);
         // Each call appends another blank AlarmItem, so two calls give two rows.
@@ -91,7 +91,7 @@ public final class SettingsFragment extends FlaggedPresenterFragment<UserSetting
     }
 
     @Override
-    public void showSettingsMessage(String version) {
+    public void showVersion(String version) {
         versionText.setText(version);
     }
 
@@ -116,7 +116,7 @@ public final class SettingsFragment extends FlaggedPresenterFragment<UserSetting
     }
 
     @Override
-    public void showSettingsDetails(String phoneName, String number, String primary, String secondary) {
+    public void showDeviceInfo(String phoneName, String number, String primary, String secondary) {
         // A null or empty name shows the "not available" text instead.
         if (TextUtils.isEmpty(phoneName)) {
             phoneNameText.setText(getString(R.string.not_avilable));
@@ -140,7 +140,7 @@ public final class SettingsFragment extends FlaggedPresenterFragment<UserSetting
     }
 
     @Override
-    public void showSettingsError() {
+    public void openChangePassword() {
         // Reached from the change_password row through the presenter.
         ChangePasswordActivity.start(getActivity());
     }

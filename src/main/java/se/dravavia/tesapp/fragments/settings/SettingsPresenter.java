@@ -72,7 +72,7 @@ public final class SettingsPresenter implements UserSettingsPresenter {
             settings.setShowVisitTime(enabled);
         }
 
-        view.setSoundEnabled(type, enabled);
+        view.setRowChecked(type, enabled);
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class SettingsPresenter implements UserSettingsPresenter {
             case R.string.send_log:
                 break;
             case R.string.change_password:
-                view.showSettingsError();
+                view.openChangePassword();
                 break;
             case R.string.read_tag:
                 alarmManager.navigateToTagReader();
@@ -114,7 +114,7 @@ public final class SettingsPresenter implements UserSettingsPresenter {
     @Override
     public void attach(BaseView message) {
         this.view = (SettingsView) message;
-        view.showSettingsDetails(
+        view.showDeviceInfo(
                 settings.getPhoneName(),
                 settings.getPhoneNumber(),
                 settings.getFullPrimaryAddress(),
@@ -124,10 +124,10 @@ public final class SettingsPresenter implements UserSettingsPresenter {
         // module.
         boolean showEmpty = !featureToggle.isDm80FeatureEnabled(Dm80Feature.SoundByAdmin) && moduleChecker.hasModuleAccess(Module.Alarm);
         if (showEmpty) {
-            view.showSettingsEmpty();
+            view.showAlarmSettingsRow();
         }
 
         // The version label is a fixed string, not read from the package.
-        view.showSettingsMessage("v. 1.0.0");
+        view.showVersion("v. 1.0.0");
     }
 }
