@@ -51,7 +51,7 @@ public interface LssShiftView extends LoadableView {
     /**
      * Redraws the sub-shifts of a finished work shift, which can no longer be edited.
      */
-    void refreshShifts();
+    void hideEditButtons();
 
     void showEditDialog(LssWorkShift workShift, LssShift shift, List<Parameter> types, boolean isNew);
 

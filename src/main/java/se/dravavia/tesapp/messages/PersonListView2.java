@@ -39,7 +39,7 @@ public interface PersonListView2 extends BaseView {
     /**
      * Offers the lock filter with these rows.
      */
-    void showFilterDialog(List<FilterItem> items);
+    void showFilterButton(List<FilterItem> items);
 
     void showPersons(RealmResults<Person> persons, List<Person> inactivePersons, boolean useLastNameFirst);
 

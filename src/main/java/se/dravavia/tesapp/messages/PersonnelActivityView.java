@@ -4,33 +4,32 @@ import java.util.Date;
 
 /**
  * View of the personnel activity screen (PersonnelActivityFragment), driven by
- * SchedulePresenter. The date setters are named the other way round: setEndDate shows the start
- * time and setStartDate the stop time.
+ * SchedulePresenter.
  */
 public interface PersonnelActivityView extends BaseView {
     /**
      * Hides the start/stop button bar of a finished activity.
      */
-    void save();
+    void hideButtonBar();
 
     /**
      * Clears the "ongoing" marker.
      */
-    void detachView2();
+    void hideOngoing();
 
     /**
      * Shows the start time.
      */
-    void setEndDate(Date date);
+    void showStartTime(Date date);
 
     /**
      * Shows the stop time.
      */
-    void setStartDate(Date date);
+    void showStopTime(Date date);
 
     void showStopButton();
 
-    void showVisitOngoing();
+    void showOngoing();
 
     void showTimes(Date startDate, Date stopDate);
 

@@ -296,11 +296,11 @@ public final class LssWorkShiftFragment
 
     /**
      * adapter is null until initViews has run. editHidden is set to true here and never set back
-     * in this class, so after the first refresh the edit buttons stay hidden on every row bound
+     * in this class, so after the first call the edit buttons stay hidden on every row bound
      * later.
      */
     @Override
-    public void refreshShifts() {
+    public void hideEditButtons() {
         if (adapter != null) {
             adapter.editHidden = true;
             adapter.notifyDataSetChanged();

@@ -88,7 +88,7 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 			showDuration();
 			view.showStartTime(workShift.getStart());
 			view.showStopTime(workShift.getStop());
-			view.refreshShifts();
+			view.hideEditButtons();
 		}
 	}
 

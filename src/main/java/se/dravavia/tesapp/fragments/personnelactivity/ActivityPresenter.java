@@ -82,10 +82,10 @@ public final class ActivityPresenter implements SchedulePresenter {
 
             // Only the first matching branch runs: stopped, then started, then planned.
             if(activity.isActivityStopped()) {
-                view.save();
-                view.detachView2();
-                view.setEndDate(activity.getStartDate());
-                view.setStartDate(activity.getStopDate());
+                view.hideButtonBar();
+                view.hideOngoing();
+                view.showStartTime(activity.getStartDate());
+                view.showStopTime(activity.getStopDate());
             } else if(activity.isActivityStarted()) {
                 showActivityStarted();
             } else if (personnelActivity != null){
@@ -110,8 +110,8 @@ public final class ActivityPresenter implements SchedulePresenter {
 
     private void showActivityStarted() {
         view.showStopButton();
-        view.showVisitOngoing();
-        view.setEndDate(activity.getStartDate());
+        view.showOngoing();
+        view.showStartTime(activity.getStartDate());
     }
 
     @Override public void save() {

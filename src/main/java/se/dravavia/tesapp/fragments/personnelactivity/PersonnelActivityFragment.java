@@ -95,15 +95,15 @@ public final class PersonnelActivityFragment extends FlaggedPresenterFragment<Sc
         component.inject(this);
     }
 
-    @Override public void showVisitOngoing() {
+    @Override public void showOngoing() {
         titleBar.setOngoing(true);
     }
 
-    @Override public void detachView2() {
+    @Override public void hideOngoing() {
         titleBar.setOngoing(false);
     }
 
-    @Override public void save() {
+    @Override public void hideButtonBar() {
         buttonBar.setVisibility(View.GONE);
         startButton.setVisibility(View.GONE);
     }
@@ -146,10 +146,10 @@ public final class PersonnelActivityFragment extends FlaggedPresenterFragment<Sc
     }
 
     /**
-     * This shows the stop time. setEndDate shows the start time and hides this view, so it has to
-     * run first.
+     * This shows the stop time. showStartTime shows the start time and hides this view, so it has
+     * to run first.
      */
-    @Override public void setStartDate(Date date) {
+    @Override public void showStopTime(Date date) {
         String time = DateHelper.formatTime(date);
 
         timeStoppedView.setText(time);
@@ -162,10 +162,10 @@ public final class PersonnelActivityFragment extends FlaggedPresenterFragment<Sc
         settings = TESApp.getComponent().getApplicationSettings();
 
         if(settings.getShowVisitTime()) {
-            // Order matters: setEndDate hides the stopped view, so calling it second would hide
+            // Order matters: showStartTime hides the stopped view, so calling it second would hide
             // the stop time.
-            setEndDate(startDate);
-            setStartDate(stopDate);
+            showStartTime(startDate);
+            showStopTime(stopDate);
         }
     }
 
@@ -182,7 +182,7 @@ public final class PersonnelActivityFragment extends FlaggedPresenterFragment<Sc
         buttonBar.setVisibility(View.GONE);
     }
 
-    @Override public void setEndDate(Date date) {
+    @Override public void showStartTime(Date date) {
         timeStoppedView.setVisibility(View.GONE);
 
         String time = DateHelper.formatTime(date);

@@ -231,9 +231,8 @@ public final class PersonListFragment extends FlaggedPresenterFragment<VisitPres
     }
 
     @Override
-    public final void showFilterDialog(List<FilterItem> items) {
-        // This reveals the filter button rather than a dialog. Each call replaces the click
-        // listener, so the popup uses the latest items and counts.
+    public final void showFilterButton(List<FilterItem> items) {
+        // Each call replaces the click listener, so the popup uses the latest items and counts.
         View view = rootView.findViewById(R.id.widget_filter_lock);
         view.setVisibility(View.VISIBLE);
         view.setOnClickListener(v -> showFilterPopup(view, items, v));

@@ -163,7 +163,7 @@ public final class PersonPresenter implements VisitPresenter {
         // The filter button is shown only with the Lock module. The grouped visit needs ActionReg
         // and the Performer role.
         if(moduleChecker.hasModuleAccess(Module.Lock)) {
-            this.view.showFilterDialog(buildFilterItems());
+            this.view.showFilterButton(buildFilterItems());
         }
         if(moduleChecker.hasModuleAccess(Module.ActionReg) && moduleChecker.hasRole(Role.Performer)) {
             this.view.enableGroupedVisit();
@@ -216,7 +216,7 @@ public final class PersonPresenter implements VisitPresenter {
         view.showPersons((RealmResults<Person>) pair.first, (List<Person>) pair.second, useLastNameFirst);
         // Only display the filter menu with the lock module
         if(moduleChecker.hasModuleAccess(Module.Lock)) {
-            view.showFilterDialog(buildFilterItems());
+            view.showFilterButton(buildFilterItems());
         }
     }
 
