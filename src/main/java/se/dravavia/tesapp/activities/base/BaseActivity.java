@@ -222,7 +222,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     }
 
     @Override
-    public final void finishScreen() {
+    public final void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         View focus = this.getCurrentFocus();
         // Hides the keyboard; with no focused view, a null token is passed.

@@ -148,7 +148,7 @@ public abstract class SessionActivity extends BaseActivity implements
                     R.string.inactivity_invalid_username :
                     R.string.inactivity_invalid_password);
         }
-        finishScreen();
+        hideKeyboard();
     }
 
     @Override

@@ -55,8 +55,8 @@ public abstract class BaseDialogFragment<T extends FragmentsContract> extends Di
     @Override
     public void onDetach() {
         super.onDetach();
-        // Must run before view is cleared, because detachView calls view.finishScreen().
-        detachView();
+        // Must run before view is cleared, because hideKeyboard calls view.hideKeyboard().
+        hideKeyboard();
         view = null;
     }
 
@@ -160,9 +160,9 @@ public abstract class BaseDialogFragment<T extends FragmentsContract> extends Di
     /**
      * Called when detaching from the activity.
      */
-    public void detachView() {
+    public void hideKeyboard() {
         // Requires view to still be set; onDetach calls this before clearing it.
-        view.finishScreen();
+        view.hideKeyboard();
     }
 
     public void onViewReady() {

@@ -21,7 +21,7 @@ public interface FragmentsContract {
 
     void showToast(int idResString);
 
-    void finishScreen();
+    void hideKeyboard();
 
     ActivityComponent getNavigator();
 

@@ -145,7 +145,7 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
 
     private void onCreateLockClicked(EditText editText, View v) {
         timber.log.Timber.d("Create pressed in add lock dialog");
-        detachView();
+        hideKeyboard();
         String name;
         // Only a zero-length field falls back to the hint. Text of only spaces is not empty for
         // TextUtils.isEmpty, so it is used as the name.

@@ -452,8 +452,8 @@ public final class LoginFragment extends PresenterFragment<LoginViewContract.Pre
     }
 
     @Override
-    public void detachView() {
-        super.detachView();
+    public void hideKeyboard() {
+        super.hideKeyboard();
     }
 
     @Override

@@ -105,7 +105,7 @@ public final class LoginPresenter implements LoginViewContract.Presenter {
 
     @Override
     public void onAppUpdateCancelled() {
-        view.detachView();
+        view.hideKeyboard();
         navigator.navigateToLoginSettings();
     }
 
@@ -128,7 +128,7 @@ public final class LoginPresenter implements LoginViewContract.Presenter {
         } else if (!isExternalLogin && TextUtils.isEmpty(password)) {
             view.showNoPassword();
         } else {
-            view.detachView();
+            view.hideKeyboard();
             if (isExternalLogin) {
                 view.startExternalLogin(username);
             } else {

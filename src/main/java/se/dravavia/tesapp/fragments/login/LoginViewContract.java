@@ -50,10 +50,7 @@ public interface LoginViewContract {
 
         void showUsernames(List<String> usernames);
 
-        /**
-         * Hides the keyboard (the host's finishScreen).
-         */
-        void detachView();
+        void hideKeyboard();
 
         void startExternalLogin(String username);
 

@@ -138,7 +138,7 @@ public final class DrawerController {
         drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public final void onDrawerOpened(View drawerView) {
-                activity.finishScreen();
+                activity.hideKeyboard();
                 super.onDrawerOpened(drawerView);
             }
         };
