@@ -41,31 +41,31 @@ public interface LoginContract {
     }
 
     /**
-     * The view side of this contract: toggles for each login method and feature, plus display of
-     * the loaded settings.
+     * The view side of this contract: marks for each input, the server check results and buttons,
+     * plus display of the loaded settings.
      */
     interface View2 extends BaseView {
 
-        void setRfidEnabled(boolean enabled);
+        void markPhoneNumberValid(boolean valid);
 
-        void setYubicoEnabled(boolean enabled);
+        void markPrimaryAddressValid(boolean valid);
 
-        void setSmsEnabled(boolean enabled);
+        void markPrimaryPortValid(boolean valid);
 
-        void setExternalLoginEnabled(boolean enabled);
+        void showPrimaryCheckResult(boolean reachable);
 
-        void setBiometricEnabled(boolean enabled);
+        void markSecondaryAddressValid(boolean valid);
 
-        void setPasswordEnabled(boolean enabled);
+        void markSecondaryPortValid(boolean valid);
 
-        void setLogoVisible(boolean visible);
+        void showSecondaryCheckResult(boolean reachable);
 
-        void setStaffSecurityEnabled(boolean enabled);
+        void setVerifyButtonEnabled(boolean enabled);
 
-        void setBeaconScanEnabled(boolean enabled);
+        void setDoneButtonEnabled(boolean enabled);
 
         void showApplicationSettings(ApplicationSettings settings);
 
-        void showLoginForm();
+        void closeScreen();
     }
 }

@@ -415,7 +415,7 @@ public final class LoginFragment extends PresenterFragment<LoginViewContract.Pre
     }
 
     @Override
-    public void checkHostAfterDelay() {
+    public void showUnknownHostAfterDelay() {
         // The subscriber hides loading and shows the unknown-host warning. Any error is passed to
         // ignoreError and dropped.
         Observable.just(0)
@@ -478,7 +478,7 @@ public final class LoginFragment extends PresenterFragment<LoginViewContract.Pre
     }
 
     /**
-     * Error consumer for checkHostAfterDelay; it discards the error.
+     * Error consumer for showUnknownHostAfterDelay; it discards the error.
      */
     private static void ignoreError(Throwable throwable) throws Exception {
     }

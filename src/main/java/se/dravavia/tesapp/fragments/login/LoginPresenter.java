@@ -376,7 +376,7 @@ public final class LoginPresenter implements LoginViewContract.Presenter {
         @Override
         public void onUnknownHost() {
             // The unknown-host warning is delayed instead of shown at once.
-            view.checkHostAfterDelay();
+            view.showUnknownHostAfterDelay();
         }
 
         @Override

@@ -42,7 +42,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
     private Button verifyButton;
     private CheckedTextView firstAddressCheck;
     private CheckedTextView secondAddressCheck;
-    private EditText accept;
+    private EditText phoneNumberInput;
     private EditText phoneNameInput;
     private EditText primaryAddressInput;
     private EditText primaryPortInput;
@@ -63,10 +63,10 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
     @Override public void initViews(View view) {
         primaryAddressInput = view.findViewById(R.id.primary_address);
         primaryPortInput = view.findViewById(R.id.primary_port);
-        accept = view.findViewById(R.id.phone_nbr);
+        phoneNumberInput = view.findViewById(R.id.phone_nbr);
         phoneNameInput = view.findViewById(R.id.phone_name);
         secondaryPortInput = view.findViewById(R.id.secondary_port);
-        accept = view.findViewById(R.id.phone_nbr);
+        phoneNumberInput = view.findViewById(R.id.phone_nbr);
         phoneNameInput = view.findViewById(R.id.phone_name);
         secondaryAddressInput = view.findViewById(R.id.secondary_address);
         primarySpinner = view.findViewById(R.id.primary_spinner);
@@ -108,7 +108,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
 
     /**
      * Checks that the entered servers can be reached, without storing anything. Results come back
-     * through setExternalLoginEnabled and setLogoVisible.
+     * through showPrimaryCheckResult and showSecondaryCheckResult.
      */
     private void verify(View v) {
         try {
@@ -118,7 +118,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
             Connection.Transport primary = transportFromSpinner(primarySpinner);
             Connection.Transport secondary = transportFromSpinner(secondarySpinner);
 
-            presenter.saveServerSettings(accept.getText().toString(),
+            presenter.saveServerSettings(phoneNumberInput.getText().toString(),
                     primaryAddressInput.getText().toString(),
                     primaryPortInput.getText().toString(),
                     primary,
@@ -160,7 +160,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
     private void submit(View v) {
         Connection.Transport primary = transportFromSpinner(primarySpinner);
         Connection.Transport secondary = transportFromSpinner(secondarySpinner);
-        presenter.saveConnectionSettings(accept.getText().toString(),
+        presenter.saveConnectionSettings(phoneNumberInput.getText().toString(),
                 phoneNameInput.getText().toString(),
                 primaryAddressInput.getText().toString(),
                 primaryPortInput.getText().toString(),
@@ -182,7 +182,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
     }
 
     @Override public void showApplicationSettings(ApplicationSettings settings) {
-        accept.setText(settings.getPhoneNumber());
+        phoneNumberInput.setText(settings.getPhoneNumber());
         phoneNameInput.setText(settings.getPhoneName());
         primaryAddressInput.setText(settings.getPrimaryAddress());
         primaryPortInput.setText(String.valueOf(settings.getPrimaryPort()));
@@ -199,7 +199,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
     /**
      * Disabled and greyed while a server check runs; re-enabled when the check chain ends.
      */
-    @Override public void setStaffSecurityEnabled(boolean enabled) {
+    @Override public void setVerifyButtonEnabled(boolean enabled) {
         verifyButton.setEnabled(enabled);
         if (enabled) {
             verifyButton.setBackgroundResource(R.drawable.rounded_button_blue);
@@ -211,7 +211,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
     /**
      * False while the external-login check runs: Done is blocked and the progress bar is shown.
      */
-    @Override public void setBeaconScanEnabled(boolean enabled) {
+    @Override public void setDoneButtonEnabled(boolean enabled) {
         doneButton.setEnabled(enabled);
         progressBar.setVisibility(enabled ? View.GONE : View.VISIBLE);
     }
@@ -228,7 +228,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
     /**
      * Result of the primary server check.
      */
-    @Override public void setExternalLoginEnabled(boolean enabled) {
+    @Override public void showPrimaryCheckResult(boolean enabled) {
         firstAddressCheck.setChecked(enabled);
         firstAddressCheck.setVisibility(View.VISIBLE);
     }
@@ -236,7 +236,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
     /**
      * Result of the secondary server check.
      */
-    @Override public void setLogoVisible(boolean enabled) {
+    @Override public void showSecondaryCheckResult(boolean enabled) {
         secondAddressCheck.setChecked(enabled);
         secondAddressCheck.setVisibility(View.VISIBLE);
     }
@@ -245,7 +245,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
      * Removes this screen from the back stack; the presenter then has the navigator open the login
      * screen.
      */
-    @Override public void showLoginForm() {
+    @Override public void closeScreen() {
         getActivity().getFragmentManager().popBackStack();
     }
 
@@ -258,20 +258,19 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
     }
 
     /**
-     * Each of these five setters marks one input: this one the phone number, Yubico the primary
-     * address, Sms the primary port, Biometric the secondary address and Password the secondary
-     * port. False outlines the field in red and shows an error.
+     * Each of these five setters marks one input. False outlines the field in red and shows an
+     * error.
      */
-    @Override public void setRfidEnabled(boolean enabled) {
+    @Override public void markPhoneNumberValid(boolean enabled) {
         if (enabled) {
-            accept.setBackgroundResource(R.drawable.rounded_corner_white_bg_with_dark_strokes);
+            phoneNumberInput.setBackgroundResource(R.drawable.rounded_corner_white_bg_with_dark_strokes);
         } else {
-            accept.setBackgroundResource(R.drawable.rounded_corner_red_bg);
+            phoneNumberInput.setBackgroundResource(R.drawable.rounded_corner_red_bg);
             showError(R.string.no_phone_nbr);
         }
     }
 
-    @Override public void setYubicoEnabled(boolean enabled) {
+    @Override public void markPrimaryAddressValid(boolean enabled) {
         if (enabled) {
             primaryAddressInput.setBackgroundResource(R.drawable.rounded_corner_white_bg_with_dark_strokes);
         } else {
@@ -280,7 +279,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
         }
     }
 
-    @Override public void setSmsEnabled(boolean enabled) {
+    @Override public void markPrimaryPortValid(boolean enabled) {
         if (enabled) {
             primaryPortInput.setBackgroundResource(R.drawable.rounded_corner_white_bg_with_dark_strokes);
         } else {
@@ -289,7 +288,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
         }
     }
 
-    @Override public void setBiometricEnabled(boolean enabled) {
+    @Override public void markSecondaryAddressValid(boolean enabled) {
         if (enabled) {
             secondaryAddressInput.setBackgroundResource(R.drawable.rounded_corner_white_bg_with_dark_strokes);
         } else {
@@ -298,7 +297,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
         }
     }
 
-    @Override public void setPasswordEnabled(boolean enabled) {
+    @Override public void markSecondaryPortValid(boolean enabled) {
         if (enabled) {
             secondaryPortInput.setBackgroundResource(R.drawable.rounded_corner_white_bg_with_dark_strokes);
         } else {
@@ -329,7 +328,7 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
                             primaryPortInput.setText(String.valueOf(serverProps.getProperty("port", "10000")));
                             secondaryAddressInput.setText(serverProps.getProperty("secondaryAddress", ""));
                             secondaryPortInput.setText(String.valueOf(serverProps.getProperty("secondaryPort", "10000")));
-                            accept.setText(serverProps.getProperty("phoneNbr", ""));
+                            phoneNumberInput.setText(serverProps.getProperty("phoneNbr", ""));
                             phoneNameInput.setText(serverProps.getProperty("phoneName", ""));
 
                             // Bearers are only applied where the spinners have an adapter.

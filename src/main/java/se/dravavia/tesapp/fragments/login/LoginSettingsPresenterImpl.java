@@ -136,7 +136,7 @@ public final class LoginSettingsPresenterImpl implements LoginContract.Presenter
                 primaryCheckSub = null;
             }
 
-            view.setStaffSecurityEnabled(false);
+            view.setVerifyButtonEnabled(false);
 
             Single<?> primaryObservable = serverHandler.checkConnection(
                     first, primaryTransport, true);
@@ -203,18 +203,18 @@ public final class LoginSettingsPresenterImpl implements LoginContract.Presenter
     }
 
     private void onPrimaryVerified(CheckConnectionReceivedData data) throws Exception {
-        view.setExternalLoginEnabled(true);
+        view.showPrimaryCheckResult(true);
     }
 
     private void onPrimaryError(Throwable e) throws Exception {
-        view.setExternalLoginEnabled(false);
+        view.showPrimaryCheckResult(false);
     }
 
     private void onPrimaryFailed(Connection.Transport primaryTransport,
                                  Connection.Transport secondaryTransport, Single<?> finalSec,
                                  Throwable error) throws Exception {
         checkSecondary(primaryTransport, secondaryTransport, finalSec);
-        view.setExternalLoginEnabled(false);
+        view.showPrimaryCheckResult(false);
         if (networkWaitSub != null) {
             networkWaitSub.dispose();
         }
@@ -261,17 +261,17 @@ public final class LoginSettingsPresenterImpl implements LoginContract.Presenter
     }
 
     private void onSecondaryVerified(Object o) throws Exception {
-        view.setLogoVisible(true);
+        view.showSecondaryCheckResult(true);
     }
 
     private void onSecondaryError(Throwable e) throws Exception {
-        view.setLogoVisible(false);
+        view.showSecondaryCheckResult(false);
     }
 
     private void onSecondaryFailed(Connection.Transport primaryTransport, Throwable error)
             throws Exception {
         useWifi(primaryTransport);
-        view.setLogoVisible(false);
+        view.showSecondaryCheckResult(false);
         if (secondaryCheckSub != null) {
             secondaryCheckSub.dispose();
         }
@@ -312,11 +312,11 @@ public final class LoginSettingsPresenterImpl implements LoginContract.Presenter
 
     private void useWifi(Connection.Transport transport) {
         serverHandler.enableWifi(transport);
-        view.setStaffSecurityEnabled(true);
+        view.setVerifyButtonEnabled(true);
     }
 
     @Override public void onSaveClicked() {
-        view.showLoginForm();
+        view.closeScreen();
         sessionManager.navigateToLogin();
     }
 
@@ -361,11 +361,11 @@ public final class LoginSettingsPresenterImpl implements LoginContract.Presenter
     }
 
     private void onExternalCheckStarted(Disposable sub) throws Exception {
-        view.setBeaconScanEnabled(false);
+        view.setDoneButtonEnabled(false);
     }
 
     private void onExternalCheckDone() throws Exception {
-        view.setBeaconScanEnabled(true);
+        view.setDoneButtonEnabled(true);
     }
 
     private void onExternalResult(IsExternalReceivedData result) throws Exception {
@@ -395,31 +395,31 @@ public final class LoginSettingsPresenterImpl implements LoginContract.Presenter
      */
     private boolean validateFields(String phoneNbr, String primaryAddress, String primaryPort,
                                    String secondAddress, String secondPort) {
-        view.setRfidEnabled(true);
-        view.setYubicoEnabled(true);
-        view.setSmsEnabled(true);
-        view.setBiometricEnabled(true);
-        view.setPasswordEnabled(true);
+        view.markPhoneNumberValid(true);
+        view.markPrimaryAddressValid(true);
+        view.markPrimaryPortValid(true);
+        view.markSecondaryAddressValid(true);
+        view.markSecondaryPortValid(true);
 
         if (isInvalidPhoneNumber(phoneNbr)) {
-            view.setRfidEnabled(false);
+            view.markPhoneNumberValid(false);
             return false;
         }
         if (isInvalidUrl(primaryAddress)) {
-            view.setYubicoEnabled(false);
+            view.markPrimaryAddressValid(false);
             return false;
         }
         if (isInvalidPort(primaryPort)) {
-            view.setSmsEnabled(false);
+            view.markPrimaryPortValid(false);
             return false;
         }
         if (!TextUtils.isEmpty(secondAddress)) {
             if (isInvalidUrl(secondAddress)) {
-                view.setBiometricEnabled(false);
+                view.markSecondaryAddressValid(false);
                 return false;
             }
             if (isInvalidPort(secondPort)) {
-                view.setPasswordEnabled(false);
+                view.markSecondaryPortValid(false);
                 return false;
             }
         }

@@ -94,7 +94,7 @@ public interface LoginViewContract {
 
         void showNoClientConfig();
 
-        void checkHostAfterDelay();
+        void showUnknownHostAfterDelay();
 
         void showNoConnection();
     }
