@@ -66,8 +66,6 @@ public final class LoginSettingsFragment extends PresenterFragment<LoginContract
         phoneNumberInput = view.findViewById(R.id.phone_nbr);
         phoneNameInput = view.findViewById(R.id.phone_name);
         secondaryPortInput = view.findViewById(R.id.secondary_port);
-        phoneNumberInput = view.findViewById(R.id.phone_nbr);
-        phoneNameInput = view.findViewById(R.id.phone_name);
         secondaryAddressInput = view.findViewById(R.id.secondary_address);
         primarySpinner = view.findViewById(R.id.primary_spinner);
         secondarySpinner = view.findViewById(R.id.secondary_spinner);
