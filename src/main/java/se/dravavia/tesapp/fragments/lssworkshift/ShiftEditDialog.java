@@ -35,7 +35,6 @@ public final class ShiftEditDialog extends MasterDialog {
     private final TextView toTimeText;
     private final Spinner fromDaySpinner;
     private final Spinner toDaySpinner;
-    private final Context dialogContext;
     private final TextView typeText;
     /**
      * This is static and is replaced each time a dialog is built. DayItem.toString reads it, so
@@ -58,9 +57,7 @@ public final class ShiftEditDialog extends MasterDialog {
     public ShiftEditDialog(Context context, LssWorkShift workShift, final Toaster toaster,
                            final LssShift shift, List<Parameter> types, ShiftEditListener listener) {
         super(context);
-        dialogContext = context;
         this.listener = listener;
-        final ShiftEditDialog self = this;
         this.workShift = workShift;
 
         dateFormat = DateHelper
@@ -92,14 +89,13 @@ public final class ShiftEditDialog extends MasterDialog {
         addContentView(v);
 
         setCancelButton((DialogCancelListener) null);
-        setSecondaryButton(R.string.remove, view -> self.onRemove(shift, view));
-        setPrimaryButton(R.string.save, view -> self.onSave(shift, toaster, view), false);
+        setSecondaryButton(R.string.remove, view -> onRemove(shift, view));
+        setPrimaryButton(R.string.save, view -> onSave(shift, toaster, view), false);
     }
 
     private void pickWorkType(Context context, List types, View clickedView) {
-        final ShiftEditDialog self = this;
         DialogHelper.showParameterDialog(context, R.string.choose_work_type, types,
-                selected -> self.onTypeSelected(selected));
+                selected -> onTypeSelected(selected));
     }
 
     private void onTypeSelected(Parameter selected) {
@@ -134,7 +130,7 @@ public final class ShiftEditDialog extends MasterDialog {
     }
 
     private void setupDaySpinner(Spinner daySpinner, final Calendar calendar) {
-        final ArrayAdapter<DayItem> adapter = new ArrayAdapter<>(dialogContext,
+        final ArrayAdapter<DayItem> adapter = new ArrayAdapter<>(context,
                 android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         adapter.addAll(buildDays());
@@ -200,17 +196,14 @@ public final class ShiftEditDialog extends MasterDialog {
     }
 
     private void setupTimePicker(TextView textView, final Calendar calendar) {
-        final ShiftEditDialog self = this;
-        final TextView view = textView;
-        textView.setOnClickListener(v -> self.showTimePicker(calendar, view, v));
-        showTime(view, calendar);
+        textView.setOnClickListener(v -> showTimePicker(calendar, textView, v));
+        showTime(textView, calendar);
     }
 
     private void showTimePicker(Calendar calendar, final TextView view, View view2) {
-        final ShiftEditDialog self = this;
         // The last argument selects the 24-hour picker. This matches the HH:mm text set by
         // showTime.
-        new TimePickerDialog(dialogContext, (TimePickerDialog.OnTimeSetListener) (timePicker, hour, minute) -> self.onTimeSet(calendar, view, timePicker, hour, minute),
+        new TimePickerDialog(context, (TimePickerDialog.OnTimeSetListener) (timePicker, hour, minute) -> onTimeSet(calendar, view, timePicker, hour, minute),
                 calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
     }
 
