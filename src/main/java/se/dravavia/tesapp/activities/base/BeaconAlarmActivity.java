@@ -412,7 +412,7 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             beaconBound = false;
             beaconService = null;
             Timber.d("Disconnected from BeaconService.");

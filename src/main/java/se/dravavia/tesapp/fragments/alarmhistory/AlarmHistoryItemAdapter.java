@@ -16,15 +16,15 @@ import se.dravavia.tesapp.views.adapters.ArrayViewAdapter;
  */
 public final class AlarmHistoryItemAdapter extends ArrayViewAdapter {
     @Override
-    public final void bindItem(Object o, Object o2) {
-        Alarm item = (Alarm) o;
-        ViewHolder holder = (ViewHolder) o2;
+    public final void bindItem(Object rowItem, Object rowHolder) {
+        Alarm item = (Alarm) rowItem;
+        ViewHolder holder = (ViewHolder) rowHolder;
         // Every space becomes a line break, so each word of the formatted time sits on its own
         // line.
-        String s =
+        String time =
                 DateHelper.formatDateOrTime(item.getTimeAcknowledged()).replace(" ", "\n");
 
-        holder.timeView.setText(s);
+        holder.timeView.setText(time);
         holder.typeView.setText(item.getTypeDescription());
 
         // If the name-or-code value equals the code, only the code is shown, e.g. "(A12)";

@@ -28,9 +28,9 @@ public final class AlarmHistoryPresenterImpl implements AuxPresenter {
     }
 
     @Override
-    public final void attachView(BaseView view2) {
+    public final void attachView(BaseView baseView) {
         // The attached view must implement AlarmPairView, or this cast throws ClassCastException.
-        this.view = (AlarmPairView) view2;
+        this.view = (AlarmPairView) baseView;
 
         // Both lists are read synchronously on attach, and nothing here refreshes them afterwards.
         List<Alarm> acknowledgedAlarms = this.dataManager.getAlarmHistory(AlarmStatus.Completed);

@@ -17,8 +17,8 @@ public final class BaseAlarmPresenter implements HomePresenter {
     }
 
     @Override
-    public final void attachView(BaseView view2) {
-        this.view = (DefaultView) view2;
+    public final void attachView(BaseView baseView) {
+        this.view = (DefaultView) baseView;
     }
 
     @Override

@@ -117,7 +117,7 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
             }
         };
 
-        ongoingLayout.setOnClickListener(view1 -> onOngoingClicked(view1));
+        ongoingLayout.setOnClickListener(v -> onOngoingClicked(v));
 
         // Only onChanged is observed. The empty text therefore tracks notifyDataSetChanged calls,
         // which are the only notifications used in this class; item-range notifications would not

@@ -109,12 +109,12 @@ public final class ChatFragment extends FlaggedPresenterFragment<ChatPresenter, 
 
         inputField = (EditText) view.findViewById(R.id.edit_chat);
         // Jumps to the newest message when the input gains focus.
-        inputField.setOnFocusChangeListener((view1, b) -> onFocusChanged(view1, b));
-        view.findViewById(R.id.iv_send_chat).setOnClickListener(view12 -> onSendClicked(view12));
+        inputField.setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(v, hasFocus));
+        view.findViewById(R.id.iv_send_chat).setOnClickListener(v -> onSendClicked(v));
     }
 
-    private void onFocusChanged(View view, boolean b) {
-        if (b) {
+    private void onFocusChanged(View view, boolean hasFocus) {
+        if (hasFocus) {
             scrollToLatest();
         }
     }

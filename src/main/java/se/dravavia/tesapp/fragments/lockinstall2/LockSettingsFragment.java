@@ -213,8 +213,8 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
         } else if (settings.getType() == LockDevice.LockType.BT) {
             MasterDialog title = new MasterDialog(getActivity())
                     .setMessage(R.string.add_lock_enable_admin)
-                    .setPrimaryButton(R.string.proceed, (view1 -> {
-                        LockSettingsFragment.this.onApplyClick(view1);
+                    .setPrimaryButton(R.string.proceed, (v -> {
+                        LockSettingsFragment.this.onApplyClick(v);
                     }), true)
                     .setCancelButton(R.string.cancel);
             title.show2();
@@ -849,7 +849,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
         holdTimeLabel.setVisibility(visibility);
     }
 
-    private void onApplyClick(View arg0) {
+    private void onApplyClick(View v) {
         presenter.removeEvent(settings);
         sendInstallationState();
     }

@@ -260,7 +260,7 @@ public final class LoginSettingsPresenterImpl implements LoginContract.Presenter
         useWifi(primaryTransport);
     }
 
-    private void onSecondaryVerified(Object o) throws Exception {
+    private void onSecondaryVerified(Object data) throws Exception {
         view.showSecondaryCheckResult(true);
     }
 

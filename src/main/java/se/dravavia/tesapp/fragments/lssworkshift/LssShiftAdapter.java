@@ -54,11 +54,11 @@ public final class LssShiftAdapter extends ArrayViewAdapter {
         // when both its start and end equal another shift's. The
         // != check compares references, so an equal but separate object still counts as "another".
         for (int i=0; i<getCount(); i++) {
-            LssShift s2 = (LssShift) getItem(i);
-            if (shift != s2 &&
-                    (DateHelper.isInRangeExclusive(shift.getFrom(), s2.getFrom(), s2.getTo()) ||
-                    DateHelper.isInRangeExclusive(shift.getTo(), s2.getFrom(), s2.getTo()) ||
-                    (shift.getFrom().equals(s2.getFrom()) && shift.getTo().equals(s2.getTo())))) {
+            LssShift other = (LssShift) getItem(i);
+            if (shift != other &&
+                    (DateHelper.isInRangeExclusive(shift.getFrom(), other.getFrom(), other.getTo()) ||
+                    DateHelper.isInRangeExclusive(shift.getTo(), other.getFrom(), other.getTo()) ||
+                    (shift.getFrom().equals(other.getFrom()) && shift.getTo().equals(other.getTo())))) {
                 overlap = true;
                 break;
             }

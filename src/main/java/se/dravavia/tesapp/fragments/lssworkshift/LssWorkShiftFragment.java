@@ -64,10 +64,10 @@ public final class LssWorkShiftFragment
         adapter = new LssShiftAdapter(getActivity());
         listView.setAdapter(adapter);
 
-        listView.setOnItemClickListener((parent, view1, position, id) -> onItemClick(parent, view1, position, id));
+        listView.setOnItemClickListener((parent, v, position, id) -> onItemClick(parent, v, position, id));
 
         titleBar = (TitleBar) view.findViewById(R.id.titlebar);
-        titleBar.setOnClickListener(view1 -> onTitleClick(view1));
+        titleBar.setOnClickListener(v -> onTitleClick(v));
         startStopTimeContainer = header.findViewById(R.id.start_stop_time_container);
         startTimeText = (TextView) header.findViewById(R.id.start_time);
         startTimeLabel = (TextView) header.findViewById(R.id.start_time_label);
@@ -78,18 +78,18 @@ public final class LssWorkShiftFragment
         stopButton = (TextView) header.findViewById(R.id.stop);
         // This will be altered when time started/stopped
         stopButton.setClickable(false);
-        startButton.setOnClickListener(view1 -> onStartClick(view1));
-        stopButton.setOnClickListener(view1 -> onStopClick(view1));
+        startButton.setOnClickListener(v -> onStartClick(v));
+        stopButton.setOnClickListener(v -> onStopClick(v));
         startStopContainer = header.findViewById(R.id.start_stop_container);
         addHeader = header.findViewById(R.id.add_header);
 
         // footer
         addButton = (Button) footer.findViewById(R.id.add);
-        addButton.setOnClickListener(view1 -> onAddClick(view1));
+        addButton.setOnClickListener(v -> onAddClick(v));
 
         buttonBar = view.findViewById(R.id.button_bar);
         finishButton = (Button) view.findViewById(R.id.finish_shift);
-        finishButton.setOnClickListener(view1 -> onFinishClick(view1));
+        finishButton.setOnClickListener(v -> onFinishClick(v));
     }
 
     private void onItemClick(AdapterView parent, View view, int position, long id) {

@@ -200,7 +200,7 @@ public final class ShiftEditDialog extends MasterDialog {
         showTime(textView, calendar);
     }
 
-    private void showTimePicker(Calendar calendar, final TextView view, View view2) {
+    private void showTimePicker(Calendar calendar, final TextView view, View clickedView) {
         // The last argument selects the 24-hour picker. This matches the HH:mm text set by
         // showTime.
         new TimePickerDialog(context, (TimePickerDialog.OnTimeSetListener) (timePicker, hour, minute) -> onTimeSet(calendar, view, timePicker, hour, minute),

@@ -78,7 +78,7 @@ public final class PersonSelectionFragment extends FlaggedPresenterFragment<Pers
     public void initViews(View view) {
         titleBar = (TitleBar) view.findViewById(R.id.titlebar);
         listView = (ListView) view.findViewById(R.id.list);
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
+        listView.setOnItemClickListener((parent, v, position, id) -> {
             Person person = (Person) adapter.getItem(position);
 
             // remove returns false when the person is absent, so one call toggles the selection.

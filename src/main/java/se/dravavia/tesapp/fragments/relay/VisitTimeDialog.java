@@ -150,14 +150,14 @@ final public class VisitTimeDialog extends MasterDialog {
      * The picker opens at the calendar's current hour and minute, in 24-hour mode.
      */
     private void onTimeFieldClicked(Calendar calendar, TextView field, View v) {
-        new TimePickerDialog(context, (view1, hourOfDay, minute) -> onTimeSet(calendar, field, view1, hourOfDay, minute),
+        new TimePickerDialog(context, (timePicker, hourOfDay, minute) -> onTimeSet(calendar, field, timePicker, hourOfDay, minute),
                 calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
     }
 
     /**
      * Only hour and minute change; the chosen day stays as it was.
      */
-    private void onTimeSet(Calendar calendar, TextView field, TimePicker view1, int hours, int mins) {
+    private void onTimeSet(Calendar calendar, TextView field, TimePicker timePicker, int hours, int mins) {
         calendar.set(Calendar.HOUR_OF_DAY, hours);
         calendar.set(Calendar.MINUTE, mins);
         updateTimeText(field, calendar);

@@ -46,7 +46,7 @@ public final class AlarmConfigureDialog extends MasterDialog {
 
 		// The listener is attached after setChecked, so the initial state does not call back into
 		// the listener.
-		enabledSwitch.setOnCheckedChangeListener((buttonView, z) -> onEnabledChanged(buttonView, z));
+		enabledSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onEnabledChanged(buttonView, isChecked));
 
 		setTitle(R.string.alarm_settings);
 		setCancelButton(R.string.close);
@@ -65,11 +65,11 @@ public final class AlarmConfigureDialog extends MasterDialog {
 		context.startActivity(intent);
 	}
 
-	private void onEnabledChanged(CompoundButton buttonView, boolean z) {
-		warningView.setVisibility(z ? View.GONE : View.VISIBLE);
+	private void onEnabledChanged(CompoundButton buttonView, boolean enabled) {
+		warningView.setVisibility(enabled ? View.GONE : View.VISIBLE);
 		// The warning and list visibility mirror the initial setup for the new state.
-		listener.onEnabledChanged(z);
-		alarmList.setVisibility(z ? View.VISIBLE : View.GONE);
+		listener.onEnabledChanged(enabled);
+		alarmList.setVisibility(enabled ? View.VISIBLE : View.GONE);
 	}
 
 	public interface OnEnabledChangeListener {

@@ -112,9 +112,9 @@ public final class AlarmSettingsDialog extends MasterDialog {
 			setTimeText(silentEnd, DateHelper.parseTime("05:00").getTime());
 		}
 
-		soundSwitch.setOnCheckedChangeListener((buttonView, z) -> onSoundToggled(buttonView, z));
+		soundSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onSoundToggled(buttonView, isChecked));
 
-		silentHoursSwitch.setOnCheckedChangeListener((buttonView, z) -> onSilentHoursToggled(buttonView, z));
+		silentHoursSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onSilentHoursToggled(buttonView, isChecked));
 
 		soundSelection.setOnClickListener(view -> onChooseSignal(view));
 
@@ -126,12 +126,12 @@ public final class AlarmSettingsDialog extends MasterDialog {
 		setPrimaryButton(R.string.save, view -> onSaveClicked(view), false);
 	}
 
-	private void onSoundToggled(CompoundButton buttonView, boolean z) {
-		setSoundEnabled(z);
+	private void onSoundToggled(CompoundButton buttonView, boolean isChecked) {
+		setSoundEnabled(isChecked);
 	}
 
-	private void onSilentHoursToggled(CompoundButton buttonView, boolean z) {
-		setSilentHoursVisible(z);
+	private void onSilentHoursToggled(CompoundButton buttonView, boolean isChecked) {
+		setSilentHoursVisible(isChecked);
 	}
 
 	private void onCancel() {
@@ -150,18 +150,18 @@ public final class AlarmSettingsDialog extends MasterDialog {
 
 	private void showTimePicker(Calendar cal, TextView view, View v) {
 		// The final true selects 24-hour mode.
-		Dialog dialog2 = new TimePickerDialog(activity, (view1, hours , minutes ) ->
+		Dialog picker = new TimePickerDialog(activity, (timePicker, hours , minutes ) ->
 		{
-			applyTime(cal, view, view1, hours , minutes );
+			applyTime(cal, view, timePicker, hours , minutes );
 		},
 			cal.get(Calendar.HOUR_OF_DAY),
 			cal.get(Calendar.MINUTE),
 			true);
 
-		dialog2.show();
+		picker.show();
 	}
 
-	private static void applyTime(Calendar cal, TextView view, TimePicker view1, int hours , int minutes ) {
+	private static void applyTime(Calendar cal, TextView view, TimePicker timePicker, int hours , int minutes ) {
 		cal.set(Calendar.HOUR_OF_DAY, hours );
 		cal.set(Calendar.MINUTE, minutes);
 
@@ -189,8 +189,8 @@ public final class AlarmSettingsDialog extends MasterDialog {
 		return cal;
 	}
 
-	private void setSoundEnabled(boolean z) {
-		if(z) {
+	private void setSoundEnabled(boolean enabled) {
+		if(enabled) {
 			silentHoursLabel.setVisibility(View.VISIBLE);
 			silentHoursSwitch.setVisibility(View.VISIBLE);
 			soundSelection.setVisibility(View.VISIBLE);
@@ -209,8 +209,8 @@ public final class AlarmSettingsDialog extends MasterDialog {
 		}
 	}
 
-	private void setSilentHoursVisible(boolean z) {
-		if(z) {
+	private void setSilentHoursVisible(boolean visible) {
+		if(visible) {
 			silentHoursLayout.setVisibility(View.VISIBLE);
 		} else {
 			silentHoursLayout.setVisibility(View.GONE);

@@ -155,8 +155,8 @@ public final class SettingsFragment extends FlaggedPresenterFragment<UserSetting
         // appear after notifyDataSetChanged.
         arrowAdapter = new SettingsAdapter(getActivity(), arrowItems);
         arrowList.setAdapter(arrowAdapter);
-        arrowList.setOnItemClickListener((adapterView, view1, i, l) -> {
-            AlarmItem item = (AlarmItem) arrowAdapter.getItem(i);
+        arrowList.setOnItemClickListener((parent, v, position, id) -> {
+            AlarmItem item = (AlarmItem) arrowAdapter.getItem(position);
             presenter.setSound(item.titleRes);
         });
 
@@ -164,8 +164,8 @@ public final class SettingsFragment extends FlaggedPresenterFragment<UserSetting
         checkList.setVisibility(View.GONE);
         checkAdapter = new SettingsAdapter(getActivity(), checkItems);
         checkList.setAdapter(checkAdapter);
-        checkList.setOnItemClickListener((adapterView, view12, i, l) -> {
-            AlarmItem item = (AlarmItem) checkAdapter.getItem(i);
+        checkList.setOnItemClickListener((parent, v, position, id) -> {
+            AlarmItem item = (AlarmItem) checkAdapter.getItem(position);
             presenter.setVolume(item.titleRes);
         });
 

@@ -16,8 +16,8 @@ public final class AlarmItem {
      * Overrides the -1 default of iconRes. The public constructor always creates a checked alarm
      * settings entry.
      */
-    private AlarmItem(Boolean o) {
-        checked = o;
+    private AlarmItem(Boolean checked) {
+        this.checked = checked;
         iconRes = R.drawable.ic_list_arrow_right;
         titleRes = R.string.alarm_settings;
     }

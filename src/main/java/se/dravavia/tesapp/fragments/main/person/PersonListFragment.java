@@ -266,7 +266,7 @@ public final class PersonListFragment extends FlaggedPresenterFragment<VisitPres
      * Builds a new filter dialog on every tap and places it over the anchor view. It is dismissed
      * by a pick or by touching outside.
      */
-    private void showFilterPopup(View attachedView, List items, View view1) {
+    private void showFilterPopup(View attachedView, List items, View clickedView) {
         // inflate layout
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.widget_filter_list, (ViewGroup) getView(), false);
 
