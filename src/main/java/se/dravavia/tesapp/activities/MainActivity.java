@@ -21,7 +21,7 @@ public class MainActivity extends DrawerActivity {
     }
 
     @Override
-    public final void showMessage(String rfid) {
+    public final void onRfidScanned(String rfid) {
         // The lookup is limited to persons in the department. No match shows an error instead of
         // navigating.
         Person person  = dataManager.getPersonByRfidInDepartment(rfid);

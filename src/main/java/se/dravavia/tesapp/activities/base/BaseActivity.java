@@ -378,25 +378,25 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
 
     protected final void handleNfcIntent(Intent intent) {
         Tag tag = intent.getParcelableExtra(android.nfc.NfcAdapter.EXTRA_TAG);
-        // If RfidUtils yields a value, it goes to the listener's showError. Otherwise the tag ID
-        // is converted to hex and sent to showMessage.
+        // If RfidUtils yields a value, it goes to the listener's onYubicoScanned. Otherwise the tag
+        // ID is converted to hex and sent to onRfidScanned.
         String rfid = RfidUtils.extractRfid(intent);
 
         if(rfid != null) {
-            currentListener.showError(rfid);
+            currentListener.onYubicoScanned(rfid);
         } else {
             rfid = RfidUtils.toRfidHex(tag.getId());
-            currentListener.showMessage(rfid);
+            currentListener.onRfidScanned(rfid);
         }
     }
 
     @Override
-    public void showMessage(String rfid) {
+    public void onRfidScanned(String rfid) {
         Timber.i("NFC tag scanned %s ", rfid);
     }
 
     @Override
-    public final void showError(String error) {
+    public final void onYubicoScanned(String error) {
         Timber.i("Yubico tag scanned %s ", error);
     }
 

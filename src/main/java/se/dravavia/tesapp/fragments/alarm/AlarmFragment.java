@@ -562,12 +562,12 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   @Override
-  public final void showError(String error) {
+  public final void onYubicoScanned(String error) {
 
   }
 
   @Override
-  public final void showMessage(String message) {
+  public final void onRfidScanned(String message) {
     presenter.onTagScanned(message);
   }
 

@@ -65,7 +65,7 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
     }
 
     @Override
-    public final void showError(String error) {
+    public final void onYubicoScanned(String error) {
 
     }
 
@@ -339,7 +339,7 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
     }
 
     @Override
-    public final void showMessage(String s) {
+    public final void onRfidScanned(String s) {
         presenter.setMessage(s);
     }
 

@@ -5,8 +5,8 @@ package se.dravavia.tesapp.fragments.base;
  */
 public interface MessageView {
 
-    void showMessage(String message);
+    void onRfidScanned(String rfid);
 
-    void showError(String message);
+    void onYubicoScanned(String code);
 
 }

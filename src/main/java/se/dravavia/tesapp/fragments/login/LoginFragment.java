@@ -440,14 +440,12 @@ public final class LoginFragment extends PresenterFragment<LoginViewContract.Pre
     }
 
     @Override
-    public void showMessage(String code) {
-        //Rfid
+    public void onRfidScanned(String code) {
         presenter.onRfidTagScanned(code);
     }
 
     @Override
-    public void showError(String code) {
-        //yubico
+    public void onYubicoScanned(String code) {
         presenter.onYubicoKeyScanned(code);
     }
 

@@ -333,7 +333,7 @@ public final class LssWorkShiftFragment
      * Every text message from the bus is handed to the presenter as the shift name.
      */
     @Override
-    public void showMessage(String s) {
+    public void onRfidScanned(String s) {
         presenter.setShiftName(s);
     }
 
@@ -343,7 +343,7 @@ public final class LssWorkShiftFragment
     }
 
     @Override
-    public void showError(String s) {
+    public void onYubicoScanned(String s) {
 
     }
 

@@ -111,13 +111,12 @@ public final class RfidRegistrationFragment extends FlaggedPresenterFragment<Log
     }
 
     @Override
-    public void showMessage(String message) {
-        // Every incoming message is treated as a scanned tag id.
-        presenter.setUsername(message);
+    public void onRfidScanned(String rfid) {
+        presenter.setUsername(rfid);
     }
 
     @Override
-    public void showError(String errorMessage) {
+    public void onYubicoScanned(String errorMessage) {
         showHint(R.string.yubico_not_supported);
     }
 

@@ -814,7 +814,7 @@ public final class VisitFragment
     }
 
     @Override
-    public void showError(String message) {
+    public void onYubicoScanned(String message) {
     }
 
     @Override
@@ -840,7 +840,7 @@ public final class VisitFragment
      * A message from the registered PersonListAdapter is passed to the presenter's phone check.
      */
     @Override
-    public void showMessage(String message) {
+    public void onRfidScanned(String message) {
         presenter.onPhoneCheck(message);
     }
 

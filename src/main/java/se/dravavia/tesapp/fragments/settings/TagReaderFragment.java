@@ -36,15 +36,14 @@ public final class TagReaderFragment extends BaseDialogFragment<FragmentsContrac
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onRfidScanned(String message) {
         // The scanned id is inserted with String.format, so tag_scanned needs a matching
         // placeholder.
         dialog.setMessage(String.format(getString(R.string.tag_scanned), message));
     }
 
     @Override
-    public void showError(String message) {
-        // The error callback also carries an id, formatted into the yubico_scanned text.
+    public void onYubicoScanned(String message) {
         dialog.setMessage(String.format(getString(R.string.yubico_scanned), message));
     }
 

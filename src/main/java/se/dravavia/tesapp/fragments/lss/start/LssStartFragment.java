@@ -201,11 +201,11 @@ public final class LssStartFragment extends FlaggedPresenterFragment<PersonPrese
 	/**
 	 * Incoming message text is treated as an RFID and looked up by the presenter.
 	 */
-	@Override public void showMessage(String rfid) {
+	@Override public void onRfidScanned(String rfid) {
 		presenter.setPersonName(rfid);
 	}
 
-	@Override public void showError(String rfid) {
+	@Override public void onYubicoScanned(String rfid) {
 
 	}
 
