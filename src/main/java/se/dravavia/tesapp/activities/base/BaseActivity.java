@@ -401,7 +401,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     }
 
     @Override
-    public final void showToast(int stringId) {
+    public final void showProgress(int stringId) {
         this.showLoading(stringId, false, null);
     }
 

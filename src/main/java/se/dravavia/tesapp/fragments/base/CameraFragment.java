@@ -20,7 +20,7 @@ public abstract class CameraFragment<T extends CameraPresenter<V>, V extends Cam
 
     @Override
     public final void showRequestingStream() {
-        view.showToast(R.string.requesting_stream);
+        view.showProgress(R.string.requesting_stream);
     }
 
     @Override

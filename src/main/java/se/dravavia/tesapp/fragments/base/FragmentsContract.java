@@ -19,7 +19,7 @@ public interface FragmentsContract {
     void addMessageView(MessageView messageView);
     void removeMessageView(MessageView messageView);
 
-    void showToast(int idResString);
+    void showProgress(int idResString);
 
     void hideKeyboard();
 

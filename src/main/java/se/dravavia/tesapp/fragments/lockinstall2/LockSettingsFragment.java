@@ -73,7 +73,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
         }
 
         void show(int message) {
-            view.showToast(message);
+            view.showProgress(message);
         }
     }
 

@@ -316,7 +316,7 @@ public final class LoginFragment extends PresenterFragment<LoginViewContract.Pre
 
     @Override
     public void showLoggingIn() {
-        view.showToast(R.string.login_logging_in);
+        view.showProgress(R.string.login_logging_in);
     }
 
     @Override
