@@ -46,7 +46,6 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
      * listener set while no progress shows is used by the next progress.
      */
     private final ProgressHelper progressHelper = new ProgressHelper();
-    private final ProgressHelper toastHelper = progressHelper;
 
     private final class ProgressHelper {
         private DialogInterface.OnCancelListener cancelListener;
@@ -879,7 +878,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
     public void onViewReady() {
         // A toast appears only when the stored result code equals REGISTER.
         if (resultCode == UpdateState.REGISTER) {
-            toastHelper.show(R.string.lock_registration_canceled);
+            progressHelper.show(R.string.lock_registration_canceled);
         }
     }
 
