@@ -230,7 +230,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     }
 
     @Override
-    public final ActivityComponent getNavigator() {
+    public final ActivityComponent getActivityComponent() {
         return activityComponent;
     }
 

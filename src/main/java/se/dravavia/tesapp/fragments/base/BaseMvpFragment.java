@@ -41,7 +41,7 @@ public abstract class BaseMvpFragment<T extends BasePresenter<V>, V extends Base
     private void injectComponent() {
         // Requires the host contract from onAttach, because it is read to get the session
         // component.
-        onComponentReady(view.getNavigator().getSessionComponent());
+        onComponentReady(view.getActivityComponent().getSessionComponent());
     }
 
     protected abstract void onComponentReady(FragmentComponent component);

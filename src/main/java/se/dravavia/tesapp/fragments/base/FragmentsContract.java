@@ -23,7 +23,7 @@ public interface FragmentsContract {
 
     void hideKeyboard();
 
-    ActivityComponent getNavigator();
+    ActivityComponent getActivityComponent();
 
     void hideLoading();
 }

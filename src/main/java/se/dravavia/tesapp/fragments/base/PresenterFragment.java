@@ -24,7 +24,7 @@ public abstract class PresenterFragment<T extends BasePresenter<V>, V extends Ba
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        injectDependencies(this.view.getNavigator().getSessionComponent());
+        injectDependencies(this.view.getActivityComponent().getSessionComponent());
         initViews(view);
         presenter.attachView((V) this);
         onPresenterAttached();
