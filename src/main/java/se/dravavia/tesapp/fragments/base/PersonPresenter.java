@@ -53,7 +53,7 @@ public abstract class PersonPresenter<T extends LoadableView> implements PersonL
         this.person = person;
 
         // The view must be attached. The inactive flag is computed after person is assigned,
-        // because isInactive2 looks up this.person.
+        // because isInactiveIn looks up this.person.
         view.showName(this.person.getName(), isCurrentDepartmentInactive());
 
         // showLockSearch runs only when the person has at least one lock.
@@ -62,7 +62,7 @@ public abstract class PersonPresenter<T extends LoadableView> implements PersonL
         }
     }
 
-    protected final boolean isInactive2(Department dept) {
+    protected final boolean isInactiveIn(Department dept) {
         // A null department counts as not inactive.
         return dept != null && dept.getInactives().contains(person);
     }
@@ -71,7 +71,7 @@ public abstract class PersonPresenter<T extends LoadableView> implements PersonL
      * Checks whether the person is inactive in the current department
      */
     protected boolean isCurrentDepartmentInactive() {
-        return isInactive2(dataManager.getCurrentDepartment());
+        return isInactiveIn(dataManager.getCurrentDepartment());
     }
 
 }

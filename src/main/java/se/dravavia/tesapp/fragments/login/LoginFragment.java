@@ -155,7 +155,7 @@ public final class LoginFragment extends PresenterFragment<LoginViewContract.Pre
 
         // External login asks only for a username. The password field and its label are hidden,
         // and Done on the username field triggers login instead.
-        if (isExternalLogin2()) {
+        if (isExternalLogin()) {
             passwordField.setVisibility(View.GONE);
             rootView.findViewById(R.id.password_label).setVisibility(View.GONE);
             usernameField.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -171,7 +171,7 @@ public final class LoginFragment extends PresenterFragment<LoginViewContract.Pre
     private void onLoginClicked(View v) {
         // The external-login flag is read again on every click rather than cached, so the
         // presenter always gets the current setting.
-        presenter.login(usernameField.getText().toString(), passwordField.getText().toString(), isExternalLogin2());
+        presenter.login(usernameField.getText().toString(), passwordField.getText().toString(), isExternalLogin());
     }
 
     private static boolean onPasswordEditorAction(Button loginButton, TextView v, int actionId, KeyEvent event) {
@@ -190,7 +190,7 @@ public final class LoginFragment extends PresenterFragment<LoginViewContract.Pre
         return false;
     }
 
-    private static boolean isExternalLogin2() {
+    private static boolean isExternalLogin() {
         return TESApp.getComponent().getApplicationSettings().isExternalLogin();
     }
 

@@ -304,7 +304,7 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 	}
 
 	@Override public boolean isCurrentDepartmentInactive() {
-		return isInactive2(dataManager.getDepartment(workShift.getDepartment()));
+		return isInactiveIn(dataManager.getDepartment(workShift.getDepartment()));
 	}
 
 	/**

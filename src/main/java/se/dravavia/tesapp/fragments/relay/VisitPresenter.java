@@ -162,7 +162,7 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
         // Planned visits take their inactive state from the schedule visit; other visits take it
         // from the department record.
         return visit.isPlanned() ? visit.getScheduleVisit().isInactive()
-            : isInactive2(dataManager.getDepartment(visit.getDepartment()));
+            : isInactiveIn(dataManager.getDepartment(visit.getDepartment()));
     }
 
     /**

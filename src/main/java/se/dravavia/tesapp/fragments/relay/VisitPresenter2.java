@@ -866,7 +866,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
             return visit.getScheduleVisit().isInactive();
         }
 
-        return isInactive2(dataManager.getDepartment(visit.getDepartment()));
+        return isInactiveIn(dataManager.getDepartment(visit.getDepartment()));
     }
 
     @Override
