@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.RestrictionsManager;
+import android.content.pm.ActivityInfo;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Build;
@@ -89,11 +90,11 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     private MessageView currentListener;
 
     /**
-     * 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION; the id travels in the "person_id" extra.
+     * The id travels in the "person_id" extra.
      */
     public static void startWithPersonId(Context context, Class clazz, String personID) {
         Intent intent = new Intent(context, clazz);
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("person_id", personID);
         context.startActivity(intent);
     }
@@ -109,8 +110,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         activityComponent.inject(this);
         // Block screenshots unless the feature allows them
         if (!featureChecker.isEnabled(Dm80Feature.EnableAppScreenshots)) {
-            // 8192 is LayoutParams.FLAG_SECURE.
-            getWindow().setFlags(8192, 8192);
+            getWindow().setFlags(LayoutParams.FLAG_SECURE, LayoutParams.FLAG_SECURE);
         }
         setupOrientation();
         setContentView(R.layout.fragment_container);
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
 
     // Portrait by default; subclasses may override
     public void setupOrientation() {
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     protected void setupActionBar() {
@@ -284,10 +284,10 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         this.nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         // The pending intent targets this same class with FLAG_ACTIVITY_SINGLE_TOP, so scanned
         // tags arrive in onNewIntent on this instance.
-        this.nfcPendingIntent = PendingIntent.getActivity(this, 0, (new Intent(this, getClass())).addFlags(536870912), 0);
+        this.nfcPendingIntent = PendingIntent.getActivity(this, 0, (new Intent(this, getClass())).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
         // RestrictionsManager needs API 21. Restrictions are applied now and again on every change
         // broadcast until onStop.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.applyAppRestrictions();
             this.restrictionsReceiver = new BroadcastReceiver() {
                 @Override
@@ -343,7 +343,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         super.onStop();
         // Paired with the registration in onStart; nulling the field stops a later onStop from
         // unregistering twice.
-        if (Build.VERSION.SDK_INT >= 21 && this.restrictionsReceiver != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.restrictionsReceiver != null) {
             this.unregisterReceiver(this.restrictionsReceiver);
             this.restrictionsReceiver = null;
         }
@@ -490,9 +490,8 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
 
     public static Intent createLoginIntent(Context context) {
         Intent intent = new Intent(context, LoginActivity.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which a non-activity context needs in order
-        // to start an activity.
-        intent.addFlags(268435456);
+        // A non-activity context needs FLAG_ACTIVITY_NEW_TASK in order to start an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("intent_restarted", true);
         return intent;
     }

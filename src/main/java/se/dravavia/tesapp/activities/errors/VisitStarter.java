@@ -87,9 +87,9 @@ public final class VisitStarter {
         intent.putExtra("lock_address", optIsLock);
         // True for any non-empty lock address; both null and "" give false.
         intent.putExtra("lock_action_perf", !TextUtils.isEmpty(optIsLock));
-        // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so a VisitActivity already on top receives
-        // these extras in onNewIntent instead of a second instance starting.
-        intent.setFlags(536870912);
+        // With FLAG_ACTIVITY_SINGLE_TOP a VisitActivity already on top receives these extras in
+        // onNewIntent instead of a second instance starting.
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.activity.startActivity(intent);
     }
 

@@ -81,7 +81,7 @@ class LoginExternallyActivity : BaseActivity() {
         webView.clearHistory()
         webView.clearFormData()
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null)
             CookieManager.getInstance().flush()
         } else {

@@ -303,9 +303,9 @@ public final class RelayRecordFragment extends FlaggedPresenterFragment<RelayPre
 	}
 
 	private void onRecorderInfo(MediaRecorder mediaRecorder, int type, int extra) {
-		// Only info type 801 is acted on. The presenter answers it with the max-size hint and then
-		// the normal stop path.
-		if (type == 801) {
+		// Only the max-file-size info is acted on. The presenter answers it with the max-size hint
+		// and then the normal stop path.
+		if (type == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
 			presenter.onRecordingStopped();
 		}
 	}

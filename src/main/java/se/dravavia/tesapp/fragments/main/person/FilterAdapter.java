@@ -23,22 +23,22 @@ public final class FilterAdapter extends ArrayViewAdapter {
         // Update the holder value with the item properties
         viewholder.text.setText(object.text);
         if(object.icon == -1) {
-            // 4 is View.INVISIBLE, so the icon still takes its space and text stays lined up with
-            // rows that have an icon.
-            viewholder.icon.setVisibility(4);
+            // INVISIBLE, so the icon still takes its space and text stays lined up with rows that
+            // have an icon.
+            viewholder.icon.setVisibility(View.INVISIBLE);
         }
         else {
             viewholder.icon.setImageResource(object.icon);
-            viewholder.icon.setVisibility(0);
+            viewholder.icon.setVisibility(View.VISIBLE);
         }
         if(object.count == -1L) {
-            viewholder.count.setVisibility(4);
+            viewholder.count.setVisibility(View.INVISIBLE);
         }
         else {
             // The count is shown as a plain decimal, e.g. 12 becomes "12"; -1 never reaches this
             // line.
             viewholder.count.setText(String.format("%d", object.count));
-            viewholder.count.setVisibility(0);
+            viewholder.count.setVisibility(View.VISIBLE);
         }
     }
 
