@@ -1,5 +1,6 @@
 package se.dravavia.tesapp.fragments.login;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -301,7 +302,7 @@ public final class LoginSettingsPresenterImpl implements LoginContract.Presenter
                 ? ConnectivityManager.TYPE_MOBILE
                 : ConnectivityManager.TYPE_WIFI;
         ConnectivityManager connectivityManager =
-                (ConnectivityManager) manager.context.getSystemService("connectivity");
+                (ConnectivityManager) manager.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = null;
         // A missing connectivity service counts as not connected.
         if (connectivityManager != null) {
