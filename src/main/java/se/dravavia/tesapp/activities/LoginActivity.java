@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements WelcomeFragment.Welco
         }
 
         // Runs whether or not a config file was applied.
-        visitManager.navigateToLogin();
+        navigator.navigateToLogin();
     }
 
     public void onBackPressed() {

@@ -505,8 +505,8 @@ public final class DaggerAppComponent implements ApplicationComponent {
             BaseActivityInjector.setMessages(baseActivity, DaggerAppComponent.this.toaster.get());
             BaseActivityInjector.setModules(baseActivity, DaggerAppComponent.this.accessControl.get());
             BaseActivityInjector.setFeatureChecker(baseActivity, DaggerAppComponent.this.featureManager.get());
-            BaseActivityInjector.setVisitManager(baseActivity, navigator.get());
-            BaseActivityInjector.setNavigator(baseActivity, DaggerAppComponent.this.appProvider.get());
+            BaseActivityInjector.setNavigator(baseActivity, navigator.get());
+            BaseActivityInjector.setAnalytics(baseActivity, DaggerAppComponent.this.appProvider.get());
             BaseActivityInjector.setSessionManager(baseActivity, DaggerAppComponent.this.alarmPlayer.get());
         }
 
@@ -519,10 +519,10 @@ public final class DaggerAppComponent implements ApplicationComponent {
             BaseActivityInjector.setMessages(beaconAlarmActivity, DaggerAppComponent.this.toaster.get());
             BaseActivityInjector.setModules(beaconAlarmActivity, DaggerAppComponent.this.accessControl.get());
             BaseActivityInjector.setFeatureChecker(beaconAlarmActivity, DaggerAppComponent.this.featureManager.get());
-            BaseActivityInjector.setVisitManager(beaconAlarmActivity, navigator.get());
-            BaseActivityInjector.setNavigator(beaconAlarmActivity, DaggerAppComponent.this.appProvider.get());
+            BaseActivityInjector.setNavigator(beaconAlarmActivity, navigator.get());
+            BaseActivityInjector.setAnalytics(beaconAlarmActivity, DaggerAppComponent.this.appProvider.get());
             BaseActivityInjector.setSessionManager(beaconAlarmActivity, DaggerAppComponent.this.alarmPlayer.get());
-            ActivityFieldSetter.setAlarmNotifier(beaconAlarmActivity, DaggerAppComponent.this.connectionStatusPresenter.get());
+            ActivityFieldSetter.setConnectionStatus(beaconAlarmActivity, DaggerAppComponent.this.connectionStatusPresenter.get());
             ActivityFieldSetter.setUserSession(beaconAlarmActivity, DaggerAppComponent.this.featureManager.get());
             beaconAlarmActivity.networkMonitor = DaggerAppComponent.this.wakeLockManager.get();
         }

@@ -7,8 +7,8 @@ import se.dravavia.tesapp.domain.FeatureManager;
  * Writes the protected injected fields of BeaconAlarmActivity from within the same package.
  */
 public final class ActivityFieldSetter {
-	public static void setAlarmNotifier(BeaconAlarmActivity activity, ConnectionStatusPresenter alarmNotifier) {
-		activity.alarmNotifier = alarmNotifier;
+	public static void setConnectionStatus(BeaconAlarmActivity activity, ConnectionStatusPresenter connectionStatus) {
+		activity.connectionStatus = connectionStatus;
 	}
 
 	public static void setUserSession(BeaconAlarmActivity activity, FeatureManager userSession) {

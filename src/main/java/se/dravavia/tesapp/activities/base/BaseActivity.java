@@ -69,9 +69,9 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
 
     public SessionUserPrefs loginManager;
 
-    protected Navigator visitManager;
+    protected Navigator navigator;
 
-    protected AnalyticsTracker navigator;
+    protected AnalyticsTracker analytics;
 
     protected AlarmPlayer sessionManager;
 

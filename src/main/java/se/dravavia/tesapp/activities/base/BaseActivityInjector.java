@@ -33,12 +33,12 @@ public final class BaseActivityInjector {
         activity.featureChecker = featureChecker;
     }
 
-    public static void setVisitManager(BaseActivity activity, Navigator visitManager) {
-        activity.visitManager = visitManager;
+    public static void setNavigator(BaseActivity activity, Navigator navigator) {
+        activity.navigator = navigator;
     }
 
-    public static void setNavigator(BaseActivity activity, AnalyticsTracker navigator) {
-        activity.navigator = navigator;
+    public static void setAnalytics(BaseActivity activity, AnalyticsTracker analytics) {
+        activity.analytics = analytics;
     }
 
     public static void setSessionManager(BaseActivity activity, AlarmPlayer sessionManager) {

@@ -54,14 +54,14 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
      */
     protected LockManager alarmManager;
 
-    @Inject protected ConnectionStatusPresenter alarmNotifier;
+    @Inject protected ConnectionStatusPresenter connectionStatus;
     @Inject protected FeatureManager userSession;
     /**
      * Defaults to this activity. The lock search item calls whatever listener is set here.
      */
     public PersonUnlocker actionListener;
 
-    private LockSearchFragment progressDialog2;
+    private LockSearchFragment lockSearchFragment;
     private Disposable alarmSubscription;
 
     private TextView alarmBadge;
@@ -77,7 +77,7 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
     public boolean externalLogin;
     public WakeLockManager networkMonitor;
 
-    public boolean bluetoothEnabled = false;
+    public boolean lockSearchHidden = false;
 
     private Handler handler = new Handler();
 
@@ -87,7 +87,7 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
             alarmManager = appComponent.getDataSyncManager();
         }
 
-        progressDialog2 = new LockSearchFragment();
+        lockSearchFragment = new LockSearchFragment();
         actionListener = this;
 
         activityComponent.inject(this);
@@ -135,7 +135,7 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
         menuItem.setVisible(true);
 
         boolean hideLockSearch =
-                bluetoothEnabled || BluetoothAdapter.getDefaultAdapter() == null;
+                lockSearchHidden || BluetoothAdapter.getDefaultAdapter() == null;
 
         if(hideLockSearch) {
             menuItem.setVisible(false);
@@ -283,7 +283,7 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
     }
 
     private void openMessages(View view) {
-        visitManager.navigateToMessages();
+        navigator.navigateToMessages();
     }
 
     private Disposable messageSubscription;
@@ -331,8 +331,8 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
             messageSubscription.dispose();
         }
 
-        if(progressDialog2.isAdded()) {
-            progressDialog2.dismiss();
+        if(lockSearchFragment.isAdded()) {
+            lockSearchFragment.dismiss();
         }
     }
 
@@ -351,13 +351,13 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
         // subscription.
         subscribeAlarms();
 
-        alarmNotifier.activity = this;
-        alarmNotifier.updateToolbar();
+        connectionStatus.activity = this;
+        connectionStatus.updateToolbar();
     }
 
     @Override
     public final void unlockPerson() {
-        showDialogFragment(progressDialog2);
+        showDialogFragment(lockSearchFragment);
     }
 
     Runnable stateResetTask = new Runnable() {
@@ -475,8 +475,8 @@ public abstract class BeaconAlarmActivity extends SessionActivity implements Per
      */
     public final void setAltIcons(boolean altIcons) {
         this.altIcons = altIcons;
-        alarmNotifier.activity = this;
-        alarmNotifier.updateToolbar();
+        connectionStatus.activity = this;
+        connectionStatus.updateToolbar();
     }
 
     /**

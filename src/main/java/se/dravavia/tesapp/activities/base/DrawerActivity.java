@@ -223,14 +223,14 @@ public abstract class DrawerActivity extends BeaconAlarmActivity
                 && dataManager.hasVisitsToApprove();
 
         if (approveVisits) {
-            visitManager.showSelectionDialog(R.string.approve_visits, R.string.approve_visits_message,
+            navigator.showSelectionDialog(R.string.approve_visits, R.string.approve_visits_message,
                     false, new DialogHelper.YesNoListener() {
                 @Override
                 public final void onYes() {
                     if(featureChecker.hasFeature(Dm80Feature.SeparateDoneVisit)) {
-                        visitManager.navigateToTimeline();
+                        navigator.navigateToTimeline();
                     } else {
-                        visitManager.navigateToTimelineMain();
+                        navigator.navigateToTimelineMain();
                     }
                 }
 
@@ -270,7 +270,7 @@ public abstract class DrawerActivity extends BeaconAlarmActivity
 
     private void showLogoutDialog() {
         // Logout
-        visitManager.showSelectionDialog(R.string.logout, R.string.logout_message, false,
+        navigator.showSelectionDialog(R.string.logout, R.string.logout_message, false,
                 new DialogHelper.YesNoListener() {
             @Override
             public void onYes() {
@@ -290,13 +290,13 @@ public abstract class DrawerActivity extends BeaconAlarmActivity
     }
 
     public final void showDepartmentDialog() {
-        navigator.sendEvent("General", "Change Department", "Open Dialog");
+        analytics.sendEvent("General", "Change Department", "Open Dialog");
 
         new DepartmentDialog(this, appComponent.getLoginService().dataManager.getDepartments(),
                 new DepartmentDialog.DepartmentListener() {
                     @Override
                     public void onDepartmentSelected(Department department) {
-                        navigator.sendEvent("General", "Change Department",
+                        analytics.sendEvent("General", "Change Department",
                                 "Department Selected");
                         // The department is set before colleagues are subscribed for it, and the
                         // activity is reloaded last.
@@ -307,7 +307,7 @@ public abstract class DrawerActivity extends BeaconAlarmActivity
 
                     @Override
                     public void onCancel() {
-                        navigator.sendEvent("General", "Change Department", "Cancel");
+                        analytics.sendEvent("General", "Change Department", "Cancel");
                     }
                 }).show();
     }

@@ -138,19 +138,19 @@ public abstract class BaseDialogFragment<T extends FragmentsContract> extends Di
             appHelper.setScreenName(getScreenName());
         }
 
-        // Only a BeaconAlarmActivity host is affected. Its bluetoothEnabled takes the value of
+        // Only a BeaconAlarmActivity host is affected. Its lockSearchHidden takes the value of
         // shouldHideToolbar(), and the menu is invalidated so it is rebuilt with that value.
         if (hasToolbar()) {
             if (shouldHideToolbar()) {
                 if (getActivity() instanceof BeaconAlarmActivity) {
                     BeaconAlarmActivity activity = (BeaconAlarmActivity) getActivity();
-                    activity.bluetoothEnabled = true;
+                    activity.lockSearchHidden = true;
                     activity.invalidateOptionsMenu();
                 }
             } else {
                 if (getActivity() instanceof BeaconAlarmActivity) {
                     BeaconAlarmActivity activity = (BeaconAlarmActivity) getActivity();
-                    activity.bluetoothEnabled = false;
+                    activity.lockSearchHidden = false;
                     activity.invalidateOptionsMenu();
                 }
             }

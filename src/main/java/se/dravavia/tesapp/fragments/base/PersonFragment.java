@@ -20,7 +20,7 @@ public abstract class PersonFragment<T extends PersonListPresenter<V>, V extends
     public final void showLockSearch() {
         hideToolbar = false;
         BeaconAlarmActivity activity = (BeaconAlarmActivity) getActivity();
-        activity.bluetoothEnabled = false;
+        activity.lockSearchHidden = false;
         // Registers this fragment as the activity's actionListener. onDestroyView undoes this only
         // while the fragment is still the registered listener.
         activity.actionListener = this;
