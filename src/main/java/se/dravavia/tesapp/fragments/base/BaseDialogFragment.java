@@ -30,12 +30,12 @@ public abstract class BaseDialogFragment<T extends FragmentsContract> extends Di
 
     protected SessionUserPrefs loginManager;
 
-    protected Toaster dialogHelper;
+    protected Toaster toaster;
 
     protected AccessControl roleRepository;
 
     //Analytics handling
-    protected AnalyticsTracker appHelper;
+    protected AnalyticsTracker analytics;
 
     /**
      * The cast is checked against FragmentsContract, the erased bound of T. A host that does not
@@ -67,8 +67,8 @@ public abstract class BaseDialogFragment<T extends FragmentsContract> extends Di
         // roleRepository is not fetched here; only DialogFragmentInjector.injectRoleRepository
         // assigns it.
         loginManager = TESApp.getComponent().getLoginState();
-        dialogHelper = TESApp.getComponent().getViewFactory();
-        appHelper = TESApp.getComponent().getAppContainer();
+        toaster = TESApp.getComponent().getViewFactory();
+        analytics = TESApp.getComponent().getAppContainer();
     }
 
     @Override
@@ -135,7 +135,7 @@ public abstract class BaseDialogFragment<T extends FragmentsContract> extends Di
         super.onResume();
 
         if (shouldTrackScreen()) {
-            appHelper.setScreenName(getScreenName());
+            analytics.setScreenName(getScreenName());
         }
 
         // Only a BeaconAlarmActivity host is affected. Its lockSearchHidden takes the value of
@@ -173,41 +173,41 @@ public abstract class BaseDialogFragment<T extends FragmentsContract> extends Di
      * showHint uses showWarning), so choose a method by its body.
      */
     public final void showMessage(int message) {
-        dialogHelper.showSuccess(message);
+        toaster.showSuccess(message);
     }
 
     public final void showErrorMessage(int message) {
-        dialogHelper.showInfo(message);
+        toaster.showInfo(message);
     }
 
     public final void showColoredMessage(String message) {
-        dialogHelper.show(message, R.drawable.rounded_corner_blue_bg, R.color.black);
+        toaster.show(message, R.drawable.rounded_corner_blue_bg, R.color.black);
     }
 
     public final void showInfoMessage(String message) {
-        dialogHelper.showError(message);
+        toaster.showError(message);
     }
 
     public final void showWarning(int message) {
-        dialogHelper.showError(message);
+        toaster.showError(message);
     }
 
     public final void showHint(int message) {
-        dialogHelper.showWarning(message);
+        toaster.showWarning(message);
     }
 
     /**
      * Red error toast; the same as showWarning, under the name the screens call.
      */
     public final void showError(int message) {
-        dialogHelper.showError(message);
+        toaster.showError(message);
     }
 
     /**
      * Green success toast; the same as showMessage, under the name the screens call.
      */
     public final void showSuccess(int message) {
-        dialogHelper.showSuccess(message);
+        toaster.showSuccess(message);
     }
 
     public abstract String getScreenName();

@@ -6,8 +6,8 @@ import se.dravavia.tesapp.managers.login.SessionUserPrefs;
 import se.dravavia.tesapp.views.dialogs2.Toaster;
 
 /**
- * Static setters for BaseDialogFragment's protected fields. loginManager, dialogHelper and
- * appHelper are also assigned in onCreate, so whichever runs later wins.
+ * Static setters for BaseDialogFragment's protected fields. loginManager, toaster and
+ * analytics are also assigned in onCreate, so whichever runs later wins.
  */
 public final class DialogFragmentInjector <T extends FragmentsContract> {
 
@@ -15,15 +15,15 @@ public final class DialogFragmentInjector <T extends FragmentsContract> {
         instance.loginManager = loginManager;
     }
 
-    public static <T extends FragmentsContract> void injectDialogHelper(BaseDialogFragment<T> instance, Toaster dialogHelper) {
-        instance.dialogHelper = dialogHelper;
+    public static <T extends FragmentsContract> void injectDialogHelper(BaseDialogFragment<T> instance, Toaster toaster) {
+        instance.toaster = toaster;
     }
 
     public static <T extends FragmentsContract> void injectRoleRepository(BaseDialogFragment<T> instance, AccessControl roleRepository) {
         instance.roleRepository = roleRepository;
     }
 
-    public static <T extends FragmentsContract> void injectAppHelper(BaseDialogFragment<T> instance, AnalyticsTracker appHelper) {
-        instance.appHelper = appHelper;
+    public static <T extends FragmentsContract> void injectAppHelper(BaseDialogFragment<T> instance, AnalyticsTracker analytics) {
+        instance.analytics = analytics;
     }
 }

@@ -250,7 +250,7 @@ public final class LssWorkShiftFragment
 
     @Override
     public void showEditDialog(LssWorkShift workShift, LssShift shift, List<Parameter> types, final boolean isNew) {
-        new ShiftEditDialog(getActivity(), workShift, dialogHelper, shift, types, new ShiftEditDialog.ShiftEditListener() {
+        new ShiftEditDialog(getActivity(), workShift, toaster, shift, types, new ShiftEditDialog.ShiftEditListener() {
             @Override
             public void saveShift(LssShift shift, String typeId, String type,
                                   Date from, Date to) {

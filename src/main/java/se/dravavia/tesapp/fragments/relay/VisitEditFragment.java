@@ -254,8 +254,8 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
 
     @Override
     public void showVisitTimeDialog(final Visit visit) {
-        // dialogHelper serves as the Toaster for the end-before-start error.
-        VisitTimeDialog dialog = new VisitTimeDialog(getActivity(), dialogHelper, visit,
+        // The toaster shows the end-before-start error.
+        VisitTimeDialog dialog = new VisitTimeDialog(getActivity(), toaster, visit,
                 this::saveVisitTime);
         dialog.show2();
     }
