@@ -28,9 +28,9 @@ public final class DrawerListAdapter extends ArrayViewAdapter<DrawerItem, Drawer
     }
 
     @Override
-    public final void bindView(DrawerItem object, ViewHolder holder) {
-        holder.titleView.setText(object.titleRes);
-        holder.iconView.setImageResource(object.iconRes);
+    public final void bindView(DrawerItem item, ViewHolder holder) {
+        holder.titleView.setText(item.titleRes);
+        holder.iconView.setImageResource(item.iconRes);
     }
 
     public static final class ViewHolder {

@@ -18,26 +18,26 @@ import se.dravavia.tesapp.views.personinfo.FilterItem;
 public final class FilterAdapter extends ArrayViewAdapter {
     @Override
     public final void bindView(Object item, Object holder) {
-        FilterItem object = (FilterItem) item;
+        FilterItem filterItem = (FilterItem) item;
         ViewHolder viewholder = (ViewHolder) holder;
         // Update the holder value with the item properties
-        viewholder.text.setText(object.text);
-        if(object.icon == -1) {
+        viewholder.text.setText(filterItem.text);
+        if(filterItem.icon == -1) {
             // INVISIBLE, so the icon still takes its space and text stays lined up with rows that
             // have an icon.
             viewholder.icon.setVisibility(View.INVISIBLE);
         }
         else {
-            viewholder.icon.setImageResource(object.icon);
+            viewholder.icon.setImageResource(filterItem.icon);
             viewholder.icon.setVisibility(View.VISIBLE);
         }
-        if(object.count == -1L) {
+        if(filterItem.count == -1L) {
             viewholder.count.setVisibility(View.INVISIBLE);
         }
         else {
             // The count is shown as a plain decimal, e.g. 12 becomes "12"; -1 never reaches this
             // line.
-            viewholder.count.setText(String.format("%d", object.count));
+            viewholder.count.setText(String.format("%d", filterItem.count));
             viewholder.count.setVisibility(View.VISIBLE);
         }
     }
