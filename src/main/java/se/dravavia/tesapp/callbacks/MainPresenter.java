@@ -5,33 +5,32 @@ import se.dravavia.tesapp.managers.lockadapter.AceEvent;
 import se.dravavia.tesapp.messages.MainView;
 
 /**
- * onResume and onPause are declared separately from the start and stop inherited from
- * BasePresenter. Events and device state arrive one at a time through handleEvent and handleState.
+ * Events and device state arrive one at a time through handleEvent and selectDevice.
  */
 public interface MainPresenter extends BasePresenter<MainView> {
-    void setTabIndex(int tabIndex);
+    void setInstallationType(int installationType);
 
-    void setTitle(String title);
+    void applyBlacklistAddress(String address);
 
-    void showDialog(String title, String message, String buttonLabel);
+    void loadLock(String lockId, String description, String personId);
 
     void handleEvent(AceEvent event);
 
-    void handleState(LockDevice state);
+    void selectDevice(LockDevice device);
 
-    void showMessage(String message);
+    void saveLockDescription(String description);
 
-    void removeEvent(AceEvent event);
+    void applySettings(AceEvent settings);
 
-    void onResume();
+    void stopScanAndClose();
 
-    void onPause();
+    void unlock();
 
-    void openDrawer();
+    void lock();
 
-    void closeDrawer();
+    void saveNewLock();
 
-    void showProgress();
+    void completeOperation();
 
-    void hideProgress();
+    void fetchGearLockSecret();
 }

@@ -54,7 +54,7 @@ public final class LockInstallPresenter implements MainPresenter {
     private boolean probeDone;
     /**
      * Set before requestInstall is posted, so a second onLocked arriving before it runs does not
-     * queue another TOGGLE. It is cleared by showDialog and by lockCallback's error path when
+     * queue another TOGGLE. It is cleared by loadLock and by lockCallback's error path when
      * secureDoor is set.
      */
     boolean installPending = false;
@@ -82,10 +82,9 @@ public final class LockInstallPresenter implements MainPresenter {
     }
 
     @Override
-    public final void showDialog(String lockId, String personId, String personName) {
-        // The person is looked up by personName. personId is used only as the description of a
-        // newly created lock.
-        person = dataManager.getPerson(personName);
+    public final void loadLock(String lockId, String description, String personId) {
+        // The description is used only for a newly created lock.
+        person = dataManager.getPerson(personId);
 
         if (person != null) {
             view.setTitle(person.getName());
@@ -110,7 +109,7 @@ public final class LockInstallPresenter implements MainPresenter {
         } else {
             view.setRegisterButtonText(R.string.register_lock);
             lockInfo = new LockInfo();
-            lockInfo.setDescription(personId);
+            lockInfo.setDescription(description);
             RealmList<Person> persons = new RealmList<>();
             persons.add(person);
             lockInfo.setPersons(persons);
@@ -125,25 +124,25 @@ public final class LockInstallPresenter implements MainPresenter {
     }
 
     @Override
-    public final void onResume() {
+    public final void stopScanAndClose() {
         lockManager.stopScanning();
         view.closeScreen();
     }
 
     @Override
-    public final void onPause() {
+    public final void unlock() {
         view.showUnlocking();
         commandManager.runOperation(selectedDevice, LockManager.OperationType.UNLOCK, lockCallback);
     }
 
     @Override
-    public final void openDrawer() {
+    public final void lock() {
         view.showLocking();
         commandManager.runOperation(selectedDevice, LockManager.OperationType.LOCK, lockCallback);
     }
 
     @Override
-    public final void closeDrawer() {
+    public final void saveNewLock() {
         dataManager.saveNewLock(lockInfo, person);
     }
 
@@ -185,7 +184,7 @@ public final class LockInstallPresenter implements MainPresenter {
     }
 
     @Override
-    public final void removeEvent(AceEvent event) {
+    public final void applySettings(AceEvent event) {
         view.showUpdatingSettings();
         // Marked as ongoing before registerLock. The installLock completion callback clears the
         // flag again.
@@ -209,27 +208,27 @@ public final class LockInstallPresenter implements MainPresenter {
     }
 
     @Override
-    public final void showProgress() {
+    public final void completeOperation() {
         commandManager.selectOperationHandler(selectedDevice).complete();
     }
 
     @Override
-    public final void setTitle(String title) {
-        commandManager.selectOperationHandler(selectedDevice).onSettingsApplied(title);
+    public final void applyBlacklistAddress(String address) {
+        commandManager.selectOperationHandler(selectedDevice).onSettingsApplied(address);
     }
 
     @Override
-    public final void setTabIndex(int index) {
-        dataManager.setLockInstallationType(lockInfo, index);
+    public final void setInstallationType(int installationType) {
+        dataManager.setLockInstallationType(lockInfo, installationType);
     }
 
     @Override
-    public final void showMessage(String secretKey) {
-        dataManager.saveLockDescription(lockInfo, secretKey);
+    public final void saveLockDescription(String description) {
+        dataManager.saveLockDescription(lockInfo, description);
     }
 
     @Override
-    public final void handleState(LockDevice device) {
+    public final void selectDevice(LockDevice device) {
         selectedDevice = device;
         view.showReadingSettings();
         // The address is stored without colons, e.g. "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
@@ -247,7 +246,7 @@ public final class LockInstallPresenter implements MainPresenter {
     }
 
     @Override
-    public final void hideProgress() {
+    public final void fetchGearLockSecret() {
         view.showFetchingGearLockData();
         // The lookup key is the stored address, without colons. Both callbacks hop to the main
         // thread before touching the view or the secret fields. onDone always posts the
@@ -256,7 +255,7 @@ public final class LockInstallPresenter implements MainPresenter {
             @Override
             public void onResult(boolean valid, String secretText) {
                 handler.post(() -> {
-                    // Read later by removeEvent when filling a GEARLOCK ConnectionInfo.
+                    // Read later by applySettings when filling a GEARLOCK ConnectionInfo.
                     secretValid = valid;
                     secret = secretText;
                     view.dismissProgress();
@@ -272,7 +271,7 @@ public final class LockInstallPresenter implements MainPresenter {
     }
 
     /**
-     * Listener for the UNLOCK, LOCK and TOGGLE operations run from onPause, openDrawer and
+     * Listener for the UNLOCK, LOCK and TOGGLE operations run from unlock, lock and
      * requestInstall.
      */
     LockListener lockCallback = new LockListener() {

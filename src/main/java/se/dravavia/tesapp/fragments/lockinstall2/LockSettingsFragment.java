@@ -189,11 +189,11 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
     }
 
     private void onUnlockInstallClick(View view) {
-        presenter.onPause();
+        presenter.unlock();
     }
 
     private void onLockInstallClick(View view) {
-        presenter.openDrawer();
+        presenter.lock();
     }
 
     private void onRegisterClick(View view) {
@@ -202,12 +202,12 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
         // BT asks for confirmation first and then goes through onApplyClick.
         if (settings.getType() == LockDevice.LockType.ACE) {
             sendInstallationState();
-            presenter.removeEvent(settings);
+            presenter.applySettings(settings);
             String address = blacklistAddressInput.getText().toString();
             if (blacklistClearCheckbox.isChecked()) {
-                presenter.showProgress();
+                presenter.completeOperation();
             } else if (!TextUtils.isEmpty(address)) {
-                presenter.setTitle(address);
+                presenter.applyBlacklistAddress(address);
             }
         } else if (settings.getType() == LockDevice.LockType.BT) {
             MasterDialog title = new MasterDialog(getActivity())
@@ -218,7 +218,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
                     .setCancelButton(R.string.cancel);
             title.show2();
         } else {
-            presenter.hideProgress();
+            presenter.fetchGearLockSecret();
         }
     }
 
@@ -226,7 +226,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
      * Removes the event before sending the installation state; onApplyClick uses the same order.
      */
     private void onSaveClick(View view) {
-        presenter.removeEvent(settings);
+        presenter.applySettings(settings);
         sendInstallationState();
     }
 
@@ -236,7 +236,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
         // and this method leaves the dialog open.
         if (!TextUtils.isEmpty(lockName)) {
             dialog.dialog.dismiss();
-            presenter.showMessage(lockName);
+            presenter.saveLockDescription(lockName);
             lockNameText.setText(lockName);
         } else {
             showWarning(R.string.lock_description_empty);
@@ -268,7 +268,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
         Bundle args = getArguments();
         // Reads the same keys that newInstance writes. A fragment created without those arguments
         // fails here, because getArguments returns null.
-        presenter.showDialog(args.getString("bt_addr"), args.getString("bt_descr"), args.getString("bt_personid"));
+        presenter.loadLock(args.getString("bt_addr"), args.getString("bt_descr"), args.getString("bt_personid"));
     }
 
     @Override
@@ -278,28 +278,28 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
 
     @Override
     public void showConnecting() {
-        // Cancelling the connection progress hands control back through presenter.onResume.
+        // Cancelling the connection progress hands control back through presenter.stopScanAndClose.
         progressHelper.showCancelableProgress(R.string.lock_settings_connecting, true, (dialog) -> {
             onConnectCancelled(dialog);
         });
     }
 
     private void onConnectCancelled(DialogInterface dialogInterface) {
-        presenter.onResume();
+        presenter.stopScanAndClose();
     }
 
     @Override
     public void dismissConnecting() {
         progressHelper.dismiss();
         // The progress is dismissed before the listener is replaced. A later cancel of the
-        // helper's dialog then calls presenter.onResume.
+        // helper's dialog then calls presenter.stopScanAndClose.
         progressHelper.setOnCancelListener((dialog) -> {
             onDisconnectCancelled(dialog);
         });
     }
 
     private void onDisconnectCancelled(DialogInterface dialogInterface) {
-        presenter.onResume();
+        presenter.stopScanAndClose();
     }
 
     @Override
@@ -459,7 +459,7 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
         // Items in this adapter are treated as LockDevice. The chooser is dismissed only after the
         // presenter has received the selection.
         LockDevice device = adapter.getItem(position);
-        presenter.handleState(device);
+        presenter.selectDevice(device);
         dialog.dialog.dismiss();
     }
 
@@ -849,29 +849,29 @@ public final class LockSettingsFragment extends FlaggedPresenterFragment<MainPre
     }
 
     private void onApplyClick(View v) {
-        presenter.removeEvent(settings);
+        presenter.applySettings(settings);
         sendInstallationState();
     }
 
     private void sendInstallationState() {
         // A hidden installation group always sends tab index 0. If the group is visible but
-        // nothing is checked, no tab index is sent, but closeDrawer is still called.
+        // nothing is checked, no tab index is sent, but saveNewLock is still called.
         if (installationGroup.getVisibility() == View.VISIBLE) {
             final int checkedInstallationId = installationGroup.getCheckedRadioButtonId();
 
             switch (checkedInstallationId) {
                 case R.id.personal:
-                    presenter.setTabIndex(1);
+                    presenter.setInstallationType(1);
                     break;
 
                 case R.id.shared:
-                    presenter.setTabIndex(0);
+                    presenter.setInstallationType(0);
                     break;
             }
         } else {
-            presenter.setTabIndex(0);
+            presenter.setInstallationType(0);
         }
-        presenter.closeDrawer();
+        presenter.saveNewLock();
     }
 
     @Override
