@@ -7,13 +7,13 @@ import se.dravavia.tesapp.views.personinfo.LockEntry;
  * Bound to AreaListView; items shown and hidden are LockEntry values.
  */
 public interface NotificationPresenter extends BasePresenter<AreaListView> {
-    void setMessage(String message);
+    void setPerson(String personId);
 
-    void showItem(LockEntry entry);
+    void unlock(LockEntry entry);
 
-    void hideItem(LockEntry entry);
+    void lock(LockEntry entry);
 
-    void markRead();
+    void refresh();
 
-    void clearAll();
+    void close();
 }

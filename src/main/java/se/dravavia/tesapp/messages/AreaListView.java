@@ -5,7 +5,7 @@ import java.util.List;
 import se.dravavia.tesapp.views.personinfo.LockEntry;
 
 /**
- * Shows LockEntry items, the same type NotificationPresenter passes to showItem and hideItem.
+ * Shows LockEntry items, the same type NotificationPresenter passes to unlock and lock.
  */
 public interface AreaListView extends BaseView {
     void showLocks(List<LockEntry> entries);

@@ -50,7 +50,7 @@ public final class LockSearchFragment
           getFragmentManager().executePendingTransactions();
           LockSearchFragment.this.listener.onLockSelected(entry.lock);
         } else {
-          presenter.showItem(entry);
+          presenter.unlock(entry);
         }
       }
 
@@ -60,14 +60,14 @@ public final class LockSearchFragment
           getFragmentManager().executePendingTransactions();
           LockSearchFragment.this.listener.onLockRemoved(entry.lock);
         } else {
-          presenter.hideItem(entry);
+          presenter.lock(entry);
         }
       }
     };
     adapter = new LockScanAdapter(activity, filterMode, listener, new ArrayList<>());
     dialog.setList(adapter, R.layout.widget_scanning, null).setTitle(R.string.x_found_locks, 0)
         .setPrimaryButton(R.string.search_again, this::onSearchAgain, false)
-        .setSecondaryButton(R.string.cancel, v -> presenter.clearAll());
+        .setSecondaryButton(R.string.cancel, v -> presenter.close());
 
     // Empty footer of half the screen height
     Activity activity1 = getActivity();
@@ -91,7 +91,7 @@ public final class LockSearchFragment
   }
 
   private void onSearchAgain(View view) {
-    presenter.markRead();
+    presenter.refresh();
   }
 
   @Override public void showOutOfRange() {
@@ -167,9 +167,9 @@ public final class LockSearchFragment
     // presenter scan the department's locks.
     if (args != null) {
       String personId = args.getString("person_id");
-      presenter.setMessage(personId);
+      presenter.setPerson(personId);
     } else {
-      presenter.setMessage((String) null);
+      presenter.setPerson((String) null);
     }
   }
 

@@ -55,7 +55,7 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
    * Scanning is stopped before the device lookup. When the lock is not found nearby, the
    * out-of-range warning is shown and nothing is opened.
    */
-  @Override public void showItem(LockEntry entry) {
+  @Override public void unlock(LockEntry entry) {
     view.hideSearchProgress();
 
     lockManager.stopScanning();
@@ -69,11 +69,11 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
         entry.person,
         device,
         entry.lock,
-        () -> onLocked(entry));
+        () -> onUnlocked(entry));
   }
 
-  private void onLocked(LockEntry entry) {
-    // This runs as a callback after the lock action completes, so the view is checked first.
+  private void onUnlocked(LockEntry entry) {
+    // This runs as a callback after the unlock action completes, so the view is checked first.
     if (view != null) {
       // Installation type 1 is a person's lock, device type 8 a CareLock Med
       if (entry.lock.getInstallationType() == 1
@@ -91,7 +91,7 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
     }
   }
 
-  @Override public void hideItem(LockEntry entry) {
+  @Override public void lock(LockEntry entry) {
     view.hideSearchProgress();
 
     lockManager.stopScanning();
@@ -102,10 +102,10 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
       return;
     }
     navigator.unlock(entry.person, device, entry.lock,
-        () -> onUnlocked(entry));
+        () -> onLocked(entry));
   }
 
-  private void onUnlocked(LockEntry entry) {
+  private void onLocked(LockEntry entry) {
     if (view != null) {
       if (entry.lock.getInstallationType() == 1
           && entry.lock.getDeviceType() != 8) {
@@ -124,11 +124,11 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
     }
   }
 
-  @Override public void markRead() {
+  @Override public void refresh() {
     refreshLocks();
   }
 
-  @Override public void clearAll() {
+  @Override public void close() {
     view.closeScreen();
   }
 
@@ -136,7 +136,7 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
    * With a person, only that person's locks are scanned and the view enters search mode. Without
    * one, all department locks are scanned.
    */
-  @Override public void setMessage(String personId) {
+  @Override public void setPerson(String personId) {
     if (personId != null) {
       Person p = dataManager.getPerson(personId);
       locks = p.getLocks();
