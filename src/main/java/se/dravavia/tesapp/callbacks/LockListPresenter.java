@@ -4,7 +4,7 @@ import se.dravavia.tesapp.data.models.LockInfo;
 import se.dravavia.tesapp.messages.LockListView;
 
 /**
- * A PersonListPresenter, so it also inherits showPersons and hidePersons.
+ * A PersonListPresenter, so it also inherits openKeyChain and openPerson.
  */
 public interface LockListPresenter extends PersonListPresenter<LockListView> {
     void setFilter(String filterBy);

@@ -7,7 +7,7 @@ import se.dravavia.tesapp.messages.LoadableView;
  * do.
  */
 public interface PersonListPresenter<T extends LoadableView> extends BasePresenter<T> {
-    void showPersons();
+    void openKeyChain();
 
-    void hidePersons();
+    void openPerson();
 }

@@ -315,7 +315,7 @@ public class AlarmFragment extends CameraFragment<AlarmPresenter, ScheduleView>
   }
 
   private void onPersonInfoClicked(View v) {
-    presenter.hidePersons();
+    presenter.openPerson();
   }
 
   @Override

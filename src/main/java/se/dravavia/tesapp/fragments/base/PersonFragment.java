@@ -35,7 +35,7 @@ public abstract class PersonFragment<T extends PersonListPresenter<V>, V extends
 
     @Override
     public final void unlockPerson() {
-        presenter.showPersons();
+        presenter.openKeyChain();
     }
 
     @Override

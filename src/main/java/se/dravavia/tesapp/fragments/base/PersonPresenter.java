@@ -27,13 +27,13 @@ public abstract class PersonPresenter<T extends LoadableView> implements PersonL
     }
 
     @Override
-    public final void showPersons() {
+    public final void openKeyChain() {
         // Requires setPerson to have run, because person is used without a null check here.
         lockManager.navigateToKeyChainDialog(person.getID());
     }
 
     @Override
-    public final void hidePersons() {
+    public final void openPerson() {
         if (person != null) {
             lockManager.navigateToPerson(person.getID());
         }

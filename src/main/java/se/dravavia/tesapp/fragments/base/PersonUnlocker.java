@@ -1,7 +1,7 @@
 package se.dravavia.tesapp.fragments.base;
 
 /**
- * PersonFragment implements this by calling presenter.showPersons().
+ * PersonFragment implements this by calling presenter.openKeyChain().
  */
 public interface PersonUnlocker {
 

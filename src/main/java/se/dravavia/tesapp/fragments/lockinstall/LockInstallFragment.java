@@ -87,7 +87,7 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
     }
 
     private void onTitleBarClicked(View v) {
-        presenter.hidePersons();
+        presenter.openPerson();
     }
 
 

@@ -61,7 +61,7 @@ public final class LockListFragment extends PersonFragment<LockListPresenter, Lo
     }
 
     private void onTitleBarClicked(View view) {
-        presenter.hidePersons();
+        presenter.openPerson();
     }
 
     /**

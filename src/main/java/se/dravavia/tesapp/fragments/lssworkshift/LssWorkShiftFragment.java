@@ -101,7 +101,7 @@ public final class LssWorkShiftFragment
     }
 
     private void onTitleClick(View view) {
-        presenter.hidePersons();
+        presenter.openPerson();
     }
 
     private void onStartClick(View v) {

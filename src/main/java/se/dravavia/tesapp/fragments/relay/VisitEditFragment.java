@@ -104,7 +104,7 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
     }
 
     private void onTitleClicked(View v){
-        presenter.hidePersons();
+        presenter.openPerson();
     }
 
     private void onStartStopTimeClicked(View v){

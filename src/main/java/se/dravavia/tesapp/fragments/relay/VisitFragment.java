@@ -736,7 +736,7 @@ public final class VisitFragment
      * @param v The title
      */
     private void onTitleClick(View v) {
-        presenter.hidePersons();
+        presenter.openPerson();
     }
 
     /**
