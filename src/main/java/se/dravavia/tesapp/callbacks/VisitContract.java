@@ -22,7 +22,7 @@ public interface VisitContract extends PersonListPresenter<DetailView> {
     /**
      * Opens the dialog for the visit's start and stop times.
      */
-    void showVisitSummary();
+    void editVisitTime();
 
     void setVisitTime(Date startTime, Date stopTime);
 

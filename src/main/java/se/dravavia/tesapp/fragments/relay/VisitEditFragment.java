@@ -108,7 +108,7 @@ public final class VisitEditFragment extends PersonFragment<VisitContract, Detai
     }
 
     private void onStartStopTimeClicked(View v){
-        presenter.showVisitSummary();
+        presenter.editVisitTime();
     }
 
     private void onSaveClicked(View v){

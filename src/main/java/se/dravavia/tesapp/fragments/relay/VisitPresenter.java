@@ -182,7 +182,7 @@ public final class VisitPresenter extends PersonPresenter<DetailView> implements
     }
 
     @Override
-    public void showVisitSummary() {
+    public void editVisitTime() {
         view.showVisitTimeDialog(visit);
     }
 
