@@ -8,11 +8,11 @@ import se.dravavia.tesapp.messages.PersonnelActivityView;
  * Typed to PersonnelActivityView, so attachView accepts only that view type.
  */
 public interface SchedulePresenter extends BasePresenter<PersonnelActivityView> {
-    void setTitle(String title);
+    void loadActivity(String activityId);
 
-    void setStartDate(Date date);
+    void stopActivity(Date date);
 
-    void setEndDate(Date date);
+    void startActivity(Date date);
 
-    void save();
+    void chooseActivityType();
 }

@@ -72,7 +72,7 @@ public final class ActivityPresenter implements SchedulePresenter {
 
     }
 
-    @Override public void setTitle(String actId) {
+    @Override public void loadActivity(String actId) {
         // This is null when no activity matches the id and personnel id, and then the view is left
         // untouched.
         activity = dataManager.getPersonnelActivity(actId, sessionUserPrefs.getDepartmentGuid());
@@ -101,7 +101,7 @@ public final class ActivityPresenter implements SchedulePresenter {
             }
 
             // The start button needs the ActionReg module for the activity's department.
-            // setEndDate checks the same thing.
+            // startActivity checks the same thing.
             if (!accessControl.hasModuleForDepartment(Module.ActionReg, activity.getDepartment())) {
                 view.hideStartButton();
             }
@@ -114,7 +114,7 @@ public final class ActivityPresenter implements SchedulePresenter {
         view.showStartTime(activity.getStartDate());
     }
 
-    @Override public void save() {
+    @Override public void chooseActivityType() {
         // No picker opens once the type comes from a personnel activity or the activity has
         // started.
         if(activity != null && (activity.getPersonnelActivity() != null || activity.isActivityStarted())) {
@@ -136,7 +136,7 @@ public final class ActivityPresenter implements SchedulePresenter {
         view.setSelectedActivity(activity.getName());
     }
 
-    @Override public void setStartDate(Date date) {
+    @Override public void stopActivity(Date date) {
         // The stop is saved before the sent data is built, so getStopDate returns the saved value.
         // The action is queued for the session's server.
         dataManager.saveActivityStop(activity, date);
@@ -149,7 +149,7 @@ public final class ActivityPresenter implements SchedulePresenter {
         view.closeScreen();
     }
 
-    @Override public void setEndDate(Date date) {
+    @Override public void startActivity(Date date) {
         if (activity == null) {
             view.showMustChooseActivity();
             return;

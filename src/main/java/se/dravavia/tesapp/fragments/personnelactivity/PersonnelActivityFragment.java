@@ -69,26 +69,26 @@ public final class PersonnelActivityFragment extends FlaggedPresenterFragment<Sc
     }
 
     /**
-     * In ActivityPresenter, save() opens the activity list only when no type is fixed yet and the
+     * The presenter opens the activity list only when no type is fixed yet and the
      * activity has not started.
      */
     private void onSelectActivityClicked(View view) {
-        presenter.save();
+        presenter.chooseActivityType();
     }
 
     /**
-     * In ActivityPresenter, setEndDate starts the activity. A start without a chosen activity only
+     * A start without a chosen activity only
      * shows an error.
      */
     private void onStartActivityClicked(View view) {
-        presenter.setEndDate(new Date());
+        presenter.startActivity(new Date());
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         // Without an arguments bundle the presenter receives a null id.
-        presenter.setTitle(getArguments() == null ? null : getArguments().getString("ACT_ID"));
+        presenter.loadActivity(getArguments() == null ? null : getArguments().getString("ACT_ID"));
     }
 
     @Override public void injectDependencies(FragmentComponent component) {
@@ -111,12 +111,12 @@ public final class PersonnelActivityFragment extends FlaggedPresenterFragment<Sc
     @Override public void showStopButton() {
         startButton.setBackgroundResource(R.drawable.selector_stop_visit);
         // Replacing the listener turns the same button from start into stop. The stop handler
-        // calls setStartDate, which records the stop time in the presenter.
+        // calls stopActivity, which records the stop time in the presenter.
         startButton.setOnClickListener(this::onStopActivityClicked);
     }
 
     private void onStopActivityClicked(View view) {
-        presenter.setStartDate(new Date());
+        presenter.stopActivity(new Date());
     }
 
     @Override public void setSelectedActivity(String name) {
