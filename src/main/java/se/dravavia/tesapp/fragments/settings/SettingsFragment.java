@@ -22,7 +22,7 @@ import se.dravavia.tesapp.views.personinfo.AlarmItem;
 
 /**
  * Settings screen with two lists of AlarmItem rows. A click on an arrow-list row goes to
- * presenter.setSound, and a click on a check-list row goes to presenter.setVolume. Both pass the
+ * presenter.openRow, and a click on a check-list row goes to presenter.toggleSetting. Both pass the
  * row's titleRes, so title string ids double as action keys.
  */
 public final class SettingsFragment extends FlaggedPresenterFragment<UserSettingsPresenter,SettingsView> implements SettingsView {
@@ -157,7 +157,7 @@ public final class SettingsFragment extends FlaggedPresenterFragment<UserSetting
         arrowList.setAdapter(arrowAdapter);
         arrowList.setOnItemClickListener((parent, v, position, id) -> {
             AlarmItem item = (AlarmItem) arrowAdapter.getItem(position);
-            presenter.setSound(item.titleRes);
+            presenter.openRow(item.titleRes);
         });
 
         checkList = view.findViewById(R.id.list_settings_check);
@@ -166,7 +166,7 @@ public final class SettingsFragment extends FlaggedPresenterFragment<UserSetting
         checkList.setAdapter(checkAdapter);
         checkList.setOnItemClickListener((parent, v, position, id) -> {
             AlarmItem item = (AlarmItem) checkAdapter.getItem(position);
-            presenter.setVolume(item.titleRes);
+            presenter.toggleSetting(item.titleRes);
         });
 
         phoneNumberText = view.findViewById(R.id.phone_nbr);

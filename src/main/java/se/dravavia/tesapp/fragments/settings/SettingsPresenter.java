@@ -56,7 +56,7 @@ public final class SettingsPresenter implements UserSettingsPresenter {
     }
 
     @Override
-    public void setVolume(int type) {
+    public void toggleSetting(int type) {
 
         // For any type other than the two below, nothing is stored and the view gets false.
         boolean enabled = false;
@@ -76,7 +76,7 @@ public final class SettingsPresenter implements UserSettingsPresenter {
     }
 
     @Override
-    public void setSound(int titleRes) {
+    public void openRow(int titleRes) {
         switch (titleRes) {
             case R.string.alarm_settings:
                     // The mute state is read per user name from the session.
