@@ -2,15 +2,12 @@ package se.dravavia.tesapp.callbacks;
 
 import se.dravavia.tesapp.messages.LoginView;
 
-/**
- * Credentials are given through setters rather than as login() arguments.
- */
 public interface LoginPresenter extends BasePresenter<LoginView> {
-    void setUsername(String username);
+    void onTagScanned(String rfid);
 
-    void setPassword(String password);
+    void loadPerson(String personId);
 
-    void login();
+    void registerPrimaryTag();
 
-    void logout();
+    void registerSecondaryTag();
 }

@@ -70,7 +70,7 @@ public final class RfidRegistrationFragment extends FlaggedPresenterFragment<Log
     }
 
     private void onRegisterTagClick(View view) {
-        presenter.login();
+        presenter.registerPrimaryTag();
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class RfidRegistrationFragment extends FlaggedPresenterFragment<Log
 
     @Override
     public void onRfidScanned(String rfid) {
-        presenter.setUsername(rfid);
+        presenter.onTagScanned(rfid);
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class RfidRegistrationFragment extends FlaggedPresenterFragment<Log
     }
 
     private void onSecondaryRegisterClick(View view) {
-        presenter.logout();
+        presenter.registerSecondaryTag();
     }
 
     @Override
@@ -139,7 +139,7 @@ public final class RfidRegistrationFragment extends FlaggedPresenterFragment<Log
         super.onViewCreated(view, savedInstanceState);
         // The cast selects the MessageView overload; onDestroyView undoes this registration.
         this.view.addMessageView((MessageView) this);
-        presenter.setPassword(getArguments().getString("person_id"));
+        presenter.loadPerson(getArguments().getString("person_id"));
     }
 
     @Override

@@ -51,17 +51,17 @@ public final class RfidRegistrationPresenter implements LoginPresenter {
     }
 
     @Override
-    public void setUsername(String username) {
-        rfidTag = username;
+    public void onTagScanned(String rfid) {
+        rfidTag = rfid;
 
         // If the tag is already this person's, only a message is shown and the action buttons are
         // removed.
-        if (RfidUtils.matchesRfid(person, username)) {
-            view.showTagAlreadyRegistered(username);
+        if (RfidUtils.matchesRfid(person, rfid)) {
+            view.showTagAlreadyRegistered(rfid);
             view.hideButtons();
         } else {
-            String registeredPerson = dataManager.isRFIDToSomeOneElse(person.getID(), username);
-            view.showScannedTag(username, person.getRFID(), person.getRFIDSecond(), registeredPerson);
+            String registeredPerson = dataManager.isRFIDToSomeOneElse(person.getID(), rfid);
+            view.showScannedTag(rfid, person.getRFID(), person.getRFIDSecond(), registeredPerson);
             view.showRegisterButton();
 
             // The secondary-tag option is offered only when the person already has a primary tag.
@@ -72,12 +72,12 @@ public final class RfidRegistrationPresenter implements LoginPresenter {
     }
 
     @Override
-    public void setPassword(String password) {
-        person = dataManager.getPerson(password);
+    public void loadPerson(String personId) {
+        person = dataManager.getPerson(personId);
     }
 
     @Override
-    public void login() {
+    public void registerPrimaryTag() {
         // Uses the last scanned tag, which is null before any scan. The tag goes through
         // removeRFIDTag, is stored locally as primary, then is sent through rfidService.
         dataManager.removeRFIDTag(person.getID(), rfidTag);
@@ -87,9 +87,9 @@ public final class RfidRegistrationPresenter implements LoginPresenter {
     }
 
     @Override
-    public void logout() {
+    public void registerSecondaryTag() {
         dataManager.removeRFIDTag(person.getID(), rfidTag);
-        // Same sequence as login, but the tag is stored and sent as SECONDARY.
+        // Same sequence as registerPrimaryTag, but the tag is stored and sent as SECONDARY.
         dataManager.setSecondaryRFIDTag(person, rfidTag);
         rfidService.registerRfid(person.getID(), rfidTag, RegisterRfidSentData.RfidTagType.SECONDARY);
         view.showRegistrationSent();
