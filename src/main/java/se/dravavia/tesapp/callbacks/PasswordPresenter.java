@@ -6,7 +6,7 @@ import se.dravavia.tesapp.messages.PasswordView;
  * Extends RetryPresenter, so it also has retry() and a PasswordView that is a RetryView.
  */
 public interface PasswordPresenter extends RetryPresenter<PasswordView> {
-    void setPin(String pin);
+    void loadRelay(String relayId);
 
-    void clearPin();
+    void acknowledge();
 }

@@ -60,7 +60,7 @@ public final class RelayPlaybackDialog extends FlaggedPresenterFragment<Password
         super.onViewCreated(view, savedInstanceState);
         // The id comes from the arguments set by newInstance; a dialog built any other way has no
         // arguments, and this line throws.
-        presenter.setPin(getArguments().getString("person_id"));
+        presenter.loadRelay(getArguments().getString("person_id"));
     }
 
     /**
@@ -120,7 +120,7 @@ public final class RelayPlaybackDialog extends FlaggedPresenterFragment<Password
     }
 
     private void onAckClicked(View view) {
-        presenter.clearPin();
+        presenter.acknowledge();
     }
 
     /**

@@ -32,10 +32,10 @@ public final class RelayPresenter extends AttachmentPresenter<PasswordView> impl
     }
 
     /**
-     * The relay id is kept for clearPin, and the load handle is kept so stop() can dispose it.
+     * The relay id is kept for acknowledge, and the load handle is kept so stop() can dispose it.
      */
     @Override
-    public void setPin(String relayId) {
+    public void loadRelay(String relayId) {
         this.relayId = relayId;
         subscription = relayRepository.getOrFetchRelay(relayId)
                 .subscribe(this::onRelayLoaded,
@@ -52,12 +52,12 @@ public final class RelayPresenter extends AttachmentPresenter<PasswordView> impl
     }
 
     /**
-     * Needs setPin first, and the relay must still be stored locally. The acknowledgement is
+     * Needs loadRelay first, and the relay must still be stored locally. The acknowledgement is
      * queued with the current time, the local relay is then removed, and the view confirms and
      * closes.
      */
     @Override
-    public void clearPin() {
+    public void acknowledge() {
         String relayId = this.relayId;
         PerformerRelay performerRelay = relayRepository.dataManager.getPerformerRelay(relayId);
         RemoteActionSender actionSender = relayRepository.remoteActionSender;
