@@ -2,15 +2,12 @@ package se.dravavia.tesapp.callbacks;
 
 import se.dravavia.tesapp.messages.ChatView;
 
-/**
- * Bound to ChatView; setNoteText and appendNote are declared as separate operations.
- */
 public interface NotePresenter extends BasePresenter<ChatView> {
-    void setNoteText(String text);
+    void callNumber(String number);
 
-    void setNoteTitle(String title);
+    void openChat(String personId);
 
-    void appendNote(String text);
+    void openColleague(String personId);
 
-    void saveNote();
+    void fetchColleagues();
 }

@@ -118,7 +118,7 @@ public final class ColleaguesFragment
         emptySwipe = (SwipeRefreshLayout) view.findViewById(R.id.empty_swipe);
         // Both swipe layouts make the same presenter call, so pull-to-refresh also works on the
         // empty view.
-        emptySwipe.setOnRefreshListener(presenter::saveNote);
+        emptySwipe.setOnRefreshListener(presenter::fetchColleagues);
 
         progressDialog = new ProgressDialog(getActivity());
         // Outside taps do not cancel. A back-press cancel leaves the screen through
@@ -137,7 +137,7 @@ public final class ColleaguesFragment
         adapter.listener = this;
 
         swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-        swipeContainer.setOnRefreshListener(presenter::saveNote);
+        swipeContainer.setOnRefreshListener(presenter::fetchColleagues);
         swipeContainer.setClickable(false);
     }
 
@@ -149,7 +149,7 @@ public final class ColleaguesFragment
         progressDialog.show();
 
         handler.postDelayed(() -> onRefreshTimeout(), 20000);
-        presenter.saveNote();
+        presenter.fetchColleagues();
     }
 
     private void updateEmptyState() {
@@ -185,19 +185,19 @@ public final class ColleaguesFragment
 
     @Override
     public void onPhoneCall(String number) {
-        presenter.setNoteText(number);
+        presenter.callNumber(number);
     }
 
     @Override
     public void onScheduleClicked(String colleagueCode) {
-        presenter.appendNote(colleagueCode);
+        presenter.openColleague(colleagueCode);
     }
 
     @Override
     public void onChatClicked(ColleagueInfo colleague) {
         // Checks the chat feature again here, independently of the adapter hiding the chat icon.
         if (featureChecker.isDm80FeatureEnabled(Dm80Feature.Chatting)) {
-            presenter.setNoteTitle(colleague.getPersonnelCode());
+            presenter.openChat(colleague.getPersonnelCode());
         }
     }
 

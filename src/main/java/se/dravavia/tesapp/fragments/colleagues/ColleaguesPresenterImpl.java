@@ -93,7 +93,7 @@ public final class ColleaguesPresenterImpl implements NotePresenter {
      * Fetches the colleagues from the server.
      */
     @Override
-    public void saveNote() {
+    public void fetchColleagues() {
         // The same toggle decides the grouping in ColleaguesSubscriber, so the fetch and the
         // grouping always follow one setting.
         if (featureToggles.isDm80FeatureEnabled(Dm80Feature.LoadAllColleagues)) {
@@ -109,7 +109,7 @@ public final class ColleaguesPresenterImpl implements NotePresenter {
      * @param number Colleague number
      */
     @Override
-    public void setNoteText(String number) {
+    public void callNumber(String number) {
         colleagueManager.callNumber(number);
     }
 
@@ -118,7 +118,7 @@ public final class ColleaguesPresenterImpl implements NotePresenter {
      * @param personId Person ID
      */
     @Override
-    public void setNoteTitle(String personId) {
+    public void openChat(String personId) {
         colleagueManager.navigateToChatList(personId);
     }
 
@@ -127,7 +127,7 @@ public final class ColleaguesPresenterImpl implements NotePresenter {
      * @param personId Person id
      */
     @Override
-    public void appendNote(String personId) {
+    public void openColleague(String personId) {
         colleagueManager.navigateToColleague(personId);
 
     }
