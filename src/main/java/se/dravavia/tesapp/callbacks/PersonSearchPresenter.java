@@ -5,13 +5,10 @@ import java.util.List;
 import se.dravavia.tesapp.data.models.Person;
 import se.dravavia.tesapp.messages.PersonListView;
 
-/**
- * Bound to PersonListView; results can be set or cleared directly, apart from search(query).
- */
 public interface PersonSearchPresenter extends BasePresenter<PersonListView> {
-    void search(String query);
+    void loadVisit(String visitId);
 
-    void setResults(List<Person> results);
+    void saveVisitPersons(List<Person> persons);
 
-    void clearResults();
+    void cancel();
 }

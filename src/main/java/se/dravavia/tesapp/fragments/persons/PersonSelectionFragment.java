@@ -91,8 +91,8 @@ public final class PersonSelectionFragment extends FlaggedPresenterFragment<Pers
             updateTitle();
         });
 
-        ((Button) view.findViewById(R.id.cancel)).setOnClickListener(v -> presenter.clearResults());
-        ((Button) view.findViewById(R.id.done)).setOnClickListener(v -> presenter.setResults(selectedPersons));
+        ((Button) view.findViewById(R.id.cancel)).setOnClickListener(v -> presenter.cancel());
+        ((Button) view.findViewById(R.id.done)).setOnClickListener(v -> presenter.saveVisitPersons(selectedPersons));
 
         // Shows a count of 0 until the data arrives.
         updateTitle();
@@ -124,7 +124,7 @@ public final class PersonSelectionFragment extends FlaggedPresenterFragment<Pers
         super.onViewCreated(view, savedInstanceState);
         // The key must match the one written in newInstance. The presenter answers with
         // showPersonLists.
-        presenter.search(getArguments().getString("visit_id"));
+        presenter.loadVisit(getArguments().getString("visit_id"));
     }
 
     private void updateTitle() {

@@ -41,20 +41,20 @@ public final class PersonSelectionPresenterImpl implements PersonSearchPresenter
     }
 
     @Override
-    public void clearResults() {
+    public void cancel() {
         // Cancelling navigates up without saving the selection.
         personManager.navigateUp();
     }
 
     @Override
-    public void setResults(List<Person> persons) {
-        // visit is set only by search, so setResults needs search to have run first.
+    public void saveVisitPersons(List<Person> persons) {
+        // visit is set only by loadVisit, which has to run first.
         dataManager.saveVisitPersons(visit, persons);
         personManager.navigateUp();
     }
 
     @Override
-    public void search(String visitID) {
+    public void loadVisit(String visitID) {
         visit = dataManager.getVisit(visitID);
         // The visit's persons become the initial selection, and inactive persons go to the adapter
         // separately.
