@@ -3,24 +3,20 @@ package se.dravavia.tesapp.callbacks;
 import se.dravavia.tesapp.data.models.LockInfo;
 import se.dravavia.tesapp.messages.LockView;
 
-/**
- * Open, close and delete take a LockInfo per call, while setLockName, setLockCode and cancelLock
- * do not.
- */
 public interface LockPresenter extends PersonListPresenter<LockView> {
-    void setLockInfo(LockInfo lock);
+    void requestUpdate(LockInfo lock);
 
-    void setLockName(String name);
+    void loadPerson(String personId);
 
-    void openLock(LockInfo lock);
+    void requestUnregister(LockInfo lock);
 
-    void setLockCode(String code);
+    void createLock(String name);
 
-    void closeLock(LockInfo lock);
+    void unregisterLock(LockInfo lock);
 
-    void refreshLocks();
+    void addLock();
 
-    void deleteLock(LockInfo lock);
+    void openLockSettings(LockInfo lock);
 
     void cancelLock();
 }

@@ -55,18 +55,18 @@ public final class LockInstallAdapter extends ArrayViewAdapter {
         }
 
         // Listeners are replaced on every bind so a reused row acts on the lock it shows now. The
-        // update button goes to setLockInfo and unregister goes to openLock.
+        // update button goes to requestUpdate and unregister goes to requestUnregister.
         viewHolder.updateButton.setOnClickListener(v -> onUpdateClicked(lockInfo, v));
         viewHolder.unregisterButton.setOnClickListener(v -> onUnregisterClicked(lockInfo, v));
     }
 
 
     private void onUpdateClicked(LockInfo lockInfo, View v) {
-        presenter.setLockInfo(lockInfo);
+        presenter.requestUpdate(lockInfo);
     }
 
     private void onUnregisterClicked(LockInfo lockInfo, View v) {
-        presenter.openLock(lockInfo);
+        presenter.requestUnregister(lockInfo);
     }
 
     public static final class ViewHolder {

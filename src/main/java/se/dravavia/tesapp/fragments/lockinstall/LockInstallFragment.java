@@ -75,15 +75,15 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
 
 
     /**
-     * Both add buttons go through refreshLocks, which in the presenter calls back into
+     * Both add buttons go through addLock, which in the presenter calls back into
      * showAddLockDialog.
      */
     private void onAddLockClicked(View v) {
-        presenter.refreshLocks();
+        presenter.addLock();
     }
 
     private void onAddWhenNoLocksClicked(View v) {
-        presenter.refreshLocks();
+        presenter.addLock();
     }
 
     private void onTitleBarClicked(View v) {
@@ -95,7 +95,7 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
         super.onViewCreated(view, savedInstanceState);
         // The presenter calls back into showLocks and setName from here, so the list, layouts and
         // title bar must already be bound.
-        presenter.setLockName(getArguments().getString("person_id"));
+        presenter.loadPerson(getArguments().getString("person_id"));
     }
 
     @Override public void injectDependencies(FragmentComponent fragmentComponent) {
@@ -156,12 +156,12 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
             name = editText.getText().toString();
         }
 
-        presenter.setLockCode(name);
+        presenter.createLock(name);
 
     }
 
     /**
-     * Only the primary button goes on to closeLock. Dismissing the dialog unregisters nothing.
+     * Only the primary button goes on to unregisterLock. Dismissing the dialog unregisters nothing.
      */
     @Override public void confirmUnregister(LockInfo lockInfo) {
         new MasterDialog(getActivity())
@@ -173,7 +173,7 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
     }
 
     private void onUnregisterConfirmed(LockInfo lockInfo, View v) {
-        presenter.closeLock(lockInfo);
+        presenter.unregisterLock(lockInfo);
     }
 
     @Override public void showLockUnregistered() {
@@ -194,7 +194,7 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
 
     /**
      * Reminder shown before updating an existing lock. Proceeding opens lock settings for that
-     * lock through deleteLock.
+     * lock through openLockSettings.
      */
     @Override public void showAdminReminder(LockInfo adminLockInfo) {
         new MasterDialog(getActivity())
@@ -207,7 +207,7 @@ public final class LockInstallFragment extends PersonFragment<LockPresenter, Loc
     }
 
     private void onProceedClicked(LockInfo adminLockInfo, View v) {
-        presenter.deleteLock(adminLockInfo);
+        presenter.openLockSettings(adminLockInfo);
     }
 
     @Override public void setName(String name) {

@@ -13,7 +13,7 @@ import se.dravavia.tesapp.tesrest.model.actiondata.lock.UnregisterLockSentData;
 import se.dravavia.tesapp.util.BluetoothChecker;
 
 /**
- * Most calls here just ask the view for a dialog. The real work is done in closeLock, setLockName
+ * Most calls here just ask the view for a dialog. The real work is done in unregisterLock, loadPerson
  * and the two navigateToLockSettings calls.
  */
 public final class LockInstallPresenter extends PersonPresenter<LockView>
@@ -39,15 +39,15 @@ public final class LockInstallPresenter extends PersonPresenter<LockView>
     }
 
     @Override
-    public void setLockInfo(LockInfo lockInfo) {
+    public void requestUpdate(LockInfo lockInfo) {
         view.showAdminReminder(lockInfo);
     }
 
-    @Override public void openLock(LockInfo lockInfo) {
+    @Override public void requestUnregister(LockInfo lockInfo) {
         view.confirmUnregister(lockInfo);
     }
 
-    @Override public void refreshLocks() {
+    @Override public void addLock() {
         view.showAddLockDialog();
     }
 
@@ -56,8 +56,8 @@ public final class LockInstallPresenter extends PersonPresenter<LockView>
      * Locks are shown before setPerson, and then lockStore is asked to make sure Bluetooth is
      * enabled.
      */
-    @Override public void setLockName(String actionDataPersonId) {
-        person = dataManager.getPerson(actionDataPersonId);
+    @Override public void loadPerson(String personId) {
+        person = dataManager.getPerson(personId);
         view.showLocks(person.getLocks());
 
         setPerson(person);
@@ -73,7 +73,7 @@ public final class LockInstallPresenter extends PersonPresenter<LockView>
      * The unregister action is added for the session's department first. The lock is then removed
      * locally and the list redrawn straight away from person.getLocks().
      */
-    @Override public void closeLock(LockInfo lockInfo) {
+    @Override public void unregisterLock(LockInfo lockInfo) {
         String deviceAddress = lockInfo.getDeviceAddress();
         String personId = person.getID();
         UnregisterLockAction action = new UnregisterLockAction();
@@ -87,16 +87,16 @@ public final class LockInstallPresenter extends PersonPresenter<LockView>
 
     /**
      * Called with the new lock's name. The progress dialog is shown first, then settings open with
-     * a null address. deleteLock passes an existing lock's address and description instead.
+     * a null address. openLockSettings passes an existing lock's address and description instead.
      */
-    @Override public void setLockCode(String id) {
+    @Override public void createLock(String name) {
         view.showAdminSearching();
-        lockManager.navigateToLockSettings(null, id, person.getID());
+        lockManager.navigateToLockSettings(null, name, person.getID());
 
 
     }
 
-    @Override public void deleteLock(LockInfo lockInfo) {
+    @Override public void openLockSettings(LockInfo lockInfo) {
         lockManager.navigateToLockSettings(lockInfo.getDeviceAddress(), lockInfo.getDescription(),
                 person.getID());
     }
