@@ -5,27 +5,23 @@ import java.util.Date;
 import se.dravavia.tesapp.data.models.LssShift;
 import se.dravavia.tesapp.messages.LssShiftView;
 
-/**
- * saveShift takes the shift with a name, an address, two Dates and a started flag. The second Date
- * is named signature.
- */
 public interface ShiftPresenter extends PersonListPresenter<LssShiftView> {
-    void setShiftName(String name);
+    void onTagScanned(String rfid);
 
-    void setShiftNameAndFlag(String name, boolean add);
+    void loadWorkShift(String workShiftId, boolean autoStartStop);
 
-    void setShift(LssShift shift);
+    void removeShift(LssShift shift);
 
-    void saveShift(LssShift shift, String name, String address, Date date,
-                   Date signature, boolean started);
+    void saveShift(LssShift shift, String typeId, String type, Date from,
+                   Date to, boolean isNew);
 
-    void setShiftActive(LssShift shift, boolean active);
+    void editShift(LssShift shift, boolean isNew);
 
-    void loadShift();
+    void startShift();
 
-    void showShift();
+    void stopShift();
 
-    void hideShift();
+    void finishShift();
 
-    void refreshShift();
+    void addShift();
 }

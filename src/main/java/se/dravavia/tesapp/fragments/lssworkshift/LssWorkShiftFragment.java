@@ -96,7 +96,7 @@ public final class LssWorkShiftFragment
         // Position 0 is the header and carries no shift, so it is ignored.
         if (position > 0) {
             LssShift shift = (LssShift) adapter.getItem(position - 1);
-            presenter.setShiftActive(shift, false);
+            presenter.editShift(shift, false);
         }
     }
 
@@ -105,19 +105,19 @@ public final class LssWorkShiftFragment
     }
 
     private void onStartClick(View v) {
-        presenter.loadShift();
+        presenter.startShift();
     }
 
     private void onStopClick(View v) {
-        presenter.showShift();
+        presenter.stopShift();
     }
 
     private void onAddClick(View v) {
-        presenter.refreshShift();
+        presenter.addShift();
     }
 
     private void onFinishClick(View v) {
-        presenter.hideShift();
+        presenter.finishShift();
     }
 
     /**
@@ -262,7 +262,7 @@ public final class LssWorkShiftFragment
                 // Removing a shift that was never saved does nothing here. Only an existing shift
                 // is passed to the presenter.
                 if (!isNew) {
-                    presenter.setShift(shift);
+                    presenter.removeShift(shift);
                 }
             }
         }).show();
@@ -325,16 +325,16 @@ public final class LssWorkShiftFragment
         Bundle args = getArguments();
         String id = getArguments().getString("shift_id");
         boolean autoStartStop = args.getBoolean("auto_start_stop", false);
-        presenter.setShiftNameAndFlag(id, autoStartStop);
+        presenter.loadWorkShift(id, autoStartStop);
         getArguments().remove("auto_start_stop");
     }
 
     /**
-     * Every text message from the bus is handed to the presenter as the shift name.
+     * Every text message from the bus is handed to the presenter as a scanned tag.
      */
     @Override
     public void onRfidScanned(String s) {
-        presenter.setShiftName(s);
+        presenter.onTagScanned(s);
     }
 
     @Override

@@ -28,7 +28,7 @@ import se.dravavia.tesapp.util.Preconditions2;
 import se.dravavia.tesapp.util.RfidUtils;
 
 /**
- * Presenter for one LSS work shift. Every method reads workShift, which only setShiftNameAndFlag
+ * Presenter for one LSS work shift. Every method reads workShift, which only loadWorkShift
  * assigns, so that call must come before any other.
  */
 public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftView> implements
@@ -51,9 +51,9 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 	 * Moves the shift one step after an RFID match. An unstarted shift gets its start time and an
 	 * ongoing one its stop time; one with both times set asks the user to confirm.
 	 */
-	private void confirmStop() {
+	private void advanceShift() {
 		if (workShift.getStart() == null) {
-			recordStop(VerificationMethod.RFID);
+			recordStart(VerificationMethod.RFID);
 		} else if (workShift.getStop() == null) {
 			recordStopChecked(VerificationMethod.RFID);
 		} else {
@@ -96,14 +96,14 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 		view.showShifts(workShift.getShifts());
 	}
 
-	@Override public void loadShift() {
-		recordStop(VerificationMethod.None);
+	@Override public void startShift() {
+		recordStart(VerificationMethod.None);
 	}
 
 	/**
 	 * Records the start at the current time with the given verification, then redraws the screen.
 	 */
-	private void recordStop(VerificationMethod verification) {
+	private void recordStart(VerificationMethod verification) {
 		interactor.startWorkShift(workShift, new Date(), verification);
 		view.notifyTimeStarted();
 		refreshView();
@@ -125,7 +125,7 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 		refreshView();
 	}
 
-	@Override public void showShift() {
+	@Override public void stopShift() {
 		recordStopChecked(VerificationMethod.None);
 	}
 
@@ -134,7 +134,7 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 	 * another and no two sub-shifts have identical times. j starts after i, so each pair is visited
 	 * once, and both loops stop at the first overlap.
 	 */
-	@Override public void hideShift() {
+	@Override public void finishShift() {
 		boolean overlap = false;
 		for (int i = 0; i < workShift.getShifts().size() && !overlap; i++) {
 			for (int j = i + 1; j < workShift.getShifts().size() && !overlap; j++) {
@@ -161,7 +161,7 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 		}
 
 		if (!overlap) {
-			// The shift is marked done before the action is queued. From then on setShiftActive no
+			// The shift is marked done before the action is queued. From then on editShift no
 			// longer opens the editor.
 			interactor.dataManager.saveLssWorkShiftDone(workShift, true);
 			RemoteActionSender actionSender = interactor.actionSender;
@@ -186,7 +186,7 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 		}
 	}
 
-	@Override public void refreshShift() {
+	@Override public void addShift() {
 		lockManager.showParameters(R.string.choose_work_type, interactor.getWorkTypes(), this
 				::addWorkTypeShift);
 	}
@@ -214,13 +214,13 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 			shift.setTo(last.getTo());
 		}
 
-		setShiftActive(shift, true);
+		editShift(shift, true);
 	}
 
 	/**
 	 * Done shifts are read-only, so the editor is never shown for them.
 	 */
-	@Override public void setShiftActive(LssShift shift, boolean disableButtons) {
+	@Override public void editShift(LssShift shift, boolean disableButtons) {
 		if (!workShift.isDone()) {
 			view.showEditDialog(workShift, shift, interactor.getWorkTypes(), disableButtons);
 		}
@@ -283,7 +283,7 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 	 * Removes the given sub-shift unless it is the only one, so a work shift always keeps at least
 	 * one.
 	 */
-	@Override public void setShift(LssShift shift) {
+	@Override public void removeShift(LssShift shift) {
 		if (workShift.getShifts().size() > 1) {
 			interactor.dataManager.removeLssShift(shift);
 			refreshView();
@@ -295,9 +295,9 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 	/**
 	 * The scanned tag must belong to the shown person before the shift can move on.
 	 */
-	@Override public void setShiftName(String rfid) {
+	@Override public void onTagScanned(String rfid) {
 		if (RfidUtils.matchesRfid(person, rfid)) {
-			confirmStop();
+			advanceShift();
 		} else {
 			view.notifyWrongTag();
 		}
@@ -311,13 +311,13 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 	 * Loads the shift and its person and draws it. With confirm set, it then moves the shift on at
 	 * once, just as a matching scan would.
 	 */
-	@Override public void setShiftNameAndFlag(String workShiftId, boolean confirm) {
+	@Override public void loadWorkShift(String workShiftId, boolean confirm) {
 		workShift = interactor.dataManager.getLssWorkShift(workShiftId);
 		setPerson(workShift.getPerson());
 		refreshView();
 
 		if (confirm) {
-			confirmStop();
+			advanceShift();
 		}
 	}
 
