@@ -4,18 +4,18 @@ import se.dravavia.tesapp.data.models.Person;
 import se.dravavia.tesapp.messages.LssStartView;
 
 /**
- * Bound to LssStartView; the person can be given by name or as a Person.
+ * Bound to LssStartView; the person can be given by RFID tag or as a Person.
  */
 public interface PersonPresenter extends BasePresenter<LssStartView> {
-    void setPersonName(String name);
+    void onTagScanned(String rfid);
 
     void setPerson(Person person);
 
-    void loadPerson();
+    void updateOngoingBanner();
 
-    void showPerson();
+    void openOngoingShift();
 
-    void hidePerson();
+    void removeUnstartedShift();
 
-    void refreshPerson();
+    void refreshPersons();
 }

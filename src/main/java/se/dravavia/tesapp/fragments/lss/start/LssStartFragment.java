@@ -100,7 +100,7 @@ public final class LssStartFragment extends FlaggedPresenterFragment<PersonPrese
 
 		swipeContainer = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipe_container);
 		// Pull-to-refresh reloads the department through the presenter.
-		swipeContainer.setOnRefreshListener(presenter::refreshPerson);
+		swipeContainer.setOnRefreshListener(presenter::refreshPersons);
 	}
 
 	private void onPersonClicked(AdapterView<?> parent, View v, int position, long id) {
@@ -109,7 +109,7 @@ public final class LssStartFragment extends FlaggedPresenterFragment<PersonPrese
 	}
 
 	private void onOngoingClicked(View v) {
-		presenter.showPerson();
+		presenter.openOngoingShift();
 	}
 
 	/**
@@ -120,8 +120,8 @@ public final class LssStartFragment extends FlaggedPresenterFragment<PersonPrese
 		super.onResume();
 
 		view.addMessageView((MessageView) this);
-		presenter.loadPerson();
-		presenter.hidePerson();
+		presenter.updateOngoingBanner();
+		presenter.removeUnstartedShift();
 		listView.setAdapter(adapter);
 	}
 
@@ -202,7 +202,7 @@ public final class LssStartFragment extends FlaggedPresenterFragment<PersonPrese
 	 * Incoming message text is treated as an RFID and looked up by the presenter.
 	 */
 	@Override public void onRfidScanned(String rfid) {
-		presenter.setPersonName(rfid);
+		presenter.onTagScanned(rfid);
 	}
 
 	@Override public void onYubicoScanned(String rfid) {

@@ -56,8 +56,8 @@ public final class LssStartPresenterImpl implements PersonPresenter {
      * Looks up the RFID in the current department. With no match, only a warning is shown.
      */
     @Override
-    public void setPersonName(String personName) {
-        Person person = dataManager.getPersonByRfidInDepartment(personName);
+    public void onTagScanned(String rfid) {
+        Person person = dataManager.getPersonByRfidInDepartment(rfid);
         if (person == null) {
             view.showNoPersonFound();
         } else {
@@ -65,15 +65,15 @@ public final class LssStartPresenterImpl implements PersonPresenter {
         }
     }
 
-    @Override public void loadPerson() {
+    @Override public void updateOngoingBanner() {
         view.setOngoingVisible(dataManager.getOngoingLssWorkShift() != null);
     }
 
     /**
-     * Requires an ongoing shift. The banner that triggers this is visible only when loadPerson
+     * Requires an ongoing shift. The banner that triggers this is visible only when updateOngoingBanner
      * found one.
      */
-    @Override public void showPerson() {
+    @Override public void openOngoingShift() {
         handlePerson(dataManager.getOngoingLssWorkShift().getPerson(), false);
     }
 
@@ -81,7 +81,7 @@ public final class LssStartPresenterImpl implements PersonPresenter {
      * Removes a work shift that was created but never started, for example after opening a person
      * and leaving without starting. Started shifts are kept.
      */
-    @Override public void hidePerson() {
+    @Override public void removeUnstartedShift() {
         LssWorkShift lssShift = dataManager.getUnstartedLssWorkShift();
         if (lssShift != null && lssShift.getStart() == null) {
             timber.log.Timber.w("Removed unstarted lss work shift");
@@ -89,7 +89,7 @@ public final class LssStartPresenterImpl implements PersonPresenter {
         }
     }
 
-    @Override public void refreshPerson() {
+    @Override public void refreshPersons() {
         refreshSubscription = new LssStartObserver();
         personInteractor.loadDepartment(loginManager.getDepartmentGuid())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -114,7 +114,7 @@ public final class LssStartPresenterImpl implements PersonPresenter {
                 return;
             }
             // Reuses the person's existing shift or creates one. If it is never started,
-            // hidePerson removes it on the next resume.
+            // removeUnstartedShift removes it on the next resume.
             LssWorkShift lssShift = shiftInteractor.getOrCreateWorkShift(person.getID());
 
             lssManager.navigateToOngoingLss(lssShift.getId(), isScanned);
