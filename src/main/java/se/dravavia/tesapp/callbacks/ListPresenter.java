@@ -5,28 +5,24 @@ import java.util.List;
 import se.dravavia.tesapp.messages.ItemListView;
 import se.dravavia.tesapp.views.personinfo.ScheduleItem;
 
-/**
- * Items are addressed by String id for lookup, selection and removal, but isSelected takes the
- * ScheduleItem itself.
- */
 public interface ListPresenter<T extends ItemListView> extends BasePresenter<T> {
     void setItems(List<ScheduleItem> items);
 
-    void setLoading(boolean loading);
+    void setApproveMode(boolean approveMode);
 
     boolean isSelected(ScheduleItem item);
 
-    boolean hasItem(String id);
+    boolean toggleSelection(String visitId);
 
-    void selectItem(String id);
+    void approveSelected(String password);
 
-    boolean removeItem(String id);
+    boolean isVisitSelected(String visitId);
 
-    void showEmpty();
+    void reload();
 
-    void showContent();
+    void cancelSelection();
 
-    void showError();
+    void advanceFilter();
 
-    int getItemCount();
+    int getFilterMode();
 }

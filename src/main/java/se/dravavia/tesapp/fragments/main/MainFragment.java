@@ -127,7 +127,7 @@ public final class MainFragment extends FlaggedPresenterFragment<AlarmPresenter,
                 if (position == 1 && showsTimeline()) {
                     TimelineFragment3<?, ?> timeline = timelineFragment;
                     if (timeline.getView() != null && timeline.presenter != null) {
-                        timeline.presenter.showEmpty();
+                        timeline.presenter.reload();
                     }
                 }
 

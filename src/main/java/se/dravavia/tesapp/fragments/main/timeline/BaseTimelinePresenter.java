@@ -64,38 +64,38 @@ public abstract class BaseTimelinePresenter<T extends ItemListView> implements L
     }
 
     @Override
-    public void showEmpty() {
+    public void reload() {
         loadVisits();
     }
 
     @Override
-    public final boolean hasItem(String visitId) {
+    public final boolean toggleSelection(String visitId) {
         return filter.toggleSelection(visitId);
     }
 
     @Override
-    public final void showContent() {
+    public final void cancelSelection() {
         filter.cancelSelection();
         view.showFilterMode(filter.getMode());
     }
 
     @Override
-    public final void showError() {
+    public final void advanceFilter() {
         filter.advance();
         view.showFilterMode(filter.getMode());
     }
 
     @Override
-    public void selectItem(String visitId) {
-        // A null or empty id shows the missing-password warning and leaves the filter unchanged.
-        if (TextUtils.isEmpty(visitId)) {
+    public void approveSelected(String password) {
+        // A null or empty password shows the missing-password warning and leaves the filter unchanged.
+        if (TextUtils.isEmpty(password)) {
             view.showMissingPassword();
             return;
         }
 
         // On success the view redraws for the new mode, closes the sign dialog and reports
         // approving. On failure the dialog stays open behind a warning.
-        if (filter.approveSelected(visitId)) {
+        if (filter.approveSelected(password)) {
             view.showFilterMode(filter.getMode());
             view.dismissSignDialog();
             view.showApprovingVisits();
@@ -105,21 +105,20 @@ public abstract class BaseTimelinePresenter<T extends ItemListView> implements L
     }
 
     @Override
-    public final boolean removeItem(String visitId) {
+    public final boolean isVisitSelected(String visitId) {
         return filter.isSelected(visitId);
     }
 
     @Override
-    public final void setLoading(boolean b) {
-        if (b) {
+    public final void setApproveMode(boolean approveMode) {
+        if (approveMode) {
             filter.enterSelectMode();
             view.showFilterMode(filter.getMode());
         }
     }
 
     @Override
-    public final int getItemCount() {
-        // Returns the filter mode, not a number of items.
+    public final int getFilterMode() {
         return filter.getMode();
     }
 

@@ -180,14 +180,14 @@ public final class TimelineAdapter extends RecyclerView.Adapter {
 
             if (item.type == ScheduleItem.ItemType.Visit) {
 
-                int filterMode = fragment.presenter.getItemCount();
+                int filterMode = fragment.presenter.getFilterMode();
                 // In the approve modes, a done visit that is neither approved nor attested shows a
                 // checkbox in place of the status icon.
                 if (filterMode == TimelineFilter.FilterMode.SELECT || filterMode == TimelineFilter.FilterMode.SIGN) {
                     if (item.done && !item.approved && !item.attested) {
                         viewHolder.statusIcon.setVisibility(View.GONE);
                         viewHolder.approveCheckbox.setVisibility(View.VISIBLE);
-                        viewHolder.approveCheckbox.setChecked(fragment.presenter.removeItem(viewHolder.entry.id));
+                        viewHolder.approveCheckbox.setChecked(fragment.presenter.isVisitSelected(viewHolder.entry.id));
                     } else {
                         viewHolder.approveCheckbox.setVisibility(View.GONE);
                         bindStatusIcon(item, viewHolder);
@@ -495,7 +495,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter {
         }
 
         private void onApproveClick(View view) {
-                fragment.presenter.hasItem(entry.id);
+                fragment.presenter.toggleSelection(entry.id);
         }
     }
 }

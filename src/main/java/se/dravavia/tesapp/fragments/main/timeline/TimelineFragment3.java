@@ -69,7 +69,7 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         emptySwipe = (SwipeRefreshLayout) view.findViewById(R.id.empty_swipe);
         // A pull on either refresh layout reloads the visits through the presenter.
-        emptySwipe.setOnRefreshListener(presenter::showEmpty);
+        emptySwipe.setOnRefreshListener(presenter::reload);
         loadingBar = (ProgressBar) view.findViewById(R.id.loading);
         adapter = new TimelineAdapter(getActivity());
         list.setAdapter(adapter);
@@ -81,7 +81,7 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
         // the first load finishes.
         swipeContainer.setEnabled(false);
         emptySwipe.setEnabled(false);
-        swipeContainer.setOnRefreshListener(presenter::showEmpty);
+        swipeContainer.setOnRefreshListener(presenter::reload);
 
         titleBar = (TitleBar) view.findViewById(R.id.titlebar);
         // hideTitleBar is only read here, so it must be set before the views are built.
@@ -105,11 +105,11 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
     }
 
     private void onApproveClicked(View v) {
-        presenter.showError();
+        presenter.advanceFilter();
     }
 
     private void onCancelClicked(View v) {
-        presenter.showContent();
+        presenter.cancelSelection();
     }
 
     public boolean shouldNotifyPresenter() {
@@ -251,7 +251,7 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
             }
             case TimelineFilter.FilterMode.SIGN: {
                 // The dialog is kept so dismissSignDialog can close it after a successful signature.
-                ShiftSignDialog.SignListener listener = presenter::selectItem;
+                ShiftSignDialog.SignListener listener = presenter::approveSelected;
 
                 dismissSignDialog();
                 signDialog = new ShiftSignDialog(getActivity(), listener);
@@ -334,13 +334,13 @@ public abstract class TimelineFragment3<T extends ListPresenter<V>, V extends It
 
     @Override
     public final void onPresenterAttached() {
-        // A missing arguments bundle or key means normal mode. setLoading(false) leaves the filter
+        // A missing arguments bundle or key means normal mode. setApproveMode(false) leaves the filter
         // as it is.
         Bundle bundle = getArguments();
         if (bundle != null) {
-            presenter.setLoading(bundle.getBoolean("approve_mode", false));
+            presenter.setApproveMode(bundle.getBoolean("approve_mode", false));
         } else {
-            presenter.setLoading(false);
+            presenter.setApproveMode(false);
         }
     }
 
