@@ -12,24 +12,15 @@ public interface ListPresenter2 extends CameraPresenter<PersonInfoView> {
 
     void callRelative(RelativeItem relative);
 
-    /**
-     * Calls the person (home or mobile number).
-     */
-    void hideLoadingView();
+    void callPerson();
 
     void showImportantInfo();
 
     void showRoadDescription();
 
-    /**
-     * Opens the person's lock settings.
-     */
-    void openPersonDetails();
+    void openLockSettings();
 
-    /**
-     * Opens RFID tag registration for the person.
-     */
-    void openPersonHistory();
+    void openRfidRegistration();
 
     void showAddressOnMap();
 }

@@ -97,7 +97,7 @@ public final class PersonInfoFragment extends CameraFragment<ListPresenter2, Per
     }
 
     private void onCallClick(View view) {
-        presenter.hideLoadingView();
+        presenter.callPerson();
     }
 
     private void onImportantInfoClick(View view) {
@@ -173,7 +173,7 @@ public final class PersonInfoFragment extends CameraFragment<ListPresenter2, Per
     }
 
     private void onRegisterNfcClick(View view) {
-        presenter.openPersonHistory();
+        presenter.openRfidRegistration();
     }
 
     @Override
@@ -187,7 +187,7 @@ public final class PersonInfoFragment extends CameraFragment<ListPresenter2, Per
     }
 
     private void onLockSettingsClick(View view) {
-        presenter.openPersonDetails();
+        presenter.openLockSettings();
     }
 
     @Override

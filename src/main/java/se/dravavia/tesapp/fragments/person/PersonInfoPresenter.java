@@ -90,7 +90,7 @@ public final class PersonInfoPresenter extends BaseCameraPresenter<PersonInfoVie
     }
 
     @Override
-    public void hideLoadingView() {
+    public void callPerson() {
         // Collects home and mobile numbers and drops null and empty ones. For example, ["555", ""]
         // becomes ["555"]; the list is empty if neither is set.
         List<String> list = new ArrayList<>();
@@ -111,12 +111,12 @@ public final class PersonInfoPresenter extends BaseCameraPresenter<PersonInfoVie
     }
 
     @Override
-    public void openPersonDetails() {
+    public void openLockSettings() {
         lockManager.navigateToLockSettingsActivity(person.getID());
     }
 
     @Override
-    public void openPersonHistory() {
+    public void openRfidRegistration() {
         lockManager.navigateToRegisterRfid(person.getID());
     }
 
