@@ -8,21 +8,21 @@ import se.dravavia.tesapp.domain.VerificationMethod;
 import se.dravavia.tesapp.messages.AlarmDetailView;
 
 /**
- * Bound to AlarmDetailView. A Context is supplied either once through setContext or on each call
- * to hideAlarm and showAlarmInContext.
+ * Bound to AlarmDetailView. A Context is supplied either once through openOngoingList or on each
+ * call to rejectAlarm and acceptAlarm.
  */
 public interface AlarmListPresenter extends BasePresenter<AlarmDetailView> {
     void showAlarm(Alarm alarm);
 
-    void setContext(Context context);
+    void openOngoingList(Context context);
 
     void setAlarmActive(Alarm alarm, boolean active);
 
     void updatePresence(Presence presence, VerificationMethod method);
 
-    void setMessage(String message);
+    void onTagScanned(String rfid);
 
-    void hideAlarm(Alarm alarm, Context context);
+    void rejectAlarm(Alarm alarm, Context context);
 
-    void showAlarmInContext(Alarm alarm, Context context);
+    void acceptAlarm(Alarm alarm, Context context);
 }

@@ -95,13 +95,13 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
             public void onAlarmAccepted(Alarm alarm) {
                 // ongoingListener is used without a null check here, unlike in onResume. It must
                 // be set before any alarm can be accepted.
-                presenter.showAlarmInContext(alarm, getActivity());
+                presenter.acceptAlarm(alarm, getActivity());
                 ongoingListener.onAlarmAcknowledged();
             }
 
             @Override
             public void onAlarmRejected(Alarm alarm) {
-                presenter.hideAlarm(alarm, getActivity());
+                presenter.rejectAlarm(alarm, getActivity());
                 // The refresh is posted so the adapter is notified after the current event
                 // finishes, not while the RecyclerView is still handling the rejection.
                 recyclerView.post(() -> refreshAdapter());
@@ -137,7 +137,7 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
     }
 
     private void onOngoingClicked(View view) {
-        presenter.setContext(getActivity());
+        presenter.openOngoingList(getActivity());
     }
 
     @Override
@@ -340,7 +340,7 @@ public final class AlarmListFragment extends FlaggedPresenterFragment<AlarmListP
 
     @Override
     public final void onRfidScanned(String s) {
-        presenter.setMessage(s);
+        presenter.onTagScanned(s);
     }
 
     @Override

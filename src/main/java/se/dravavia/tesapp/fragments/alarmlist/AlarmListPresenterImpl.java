@@ -137,7 +137,7 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
     }
 
     /**
-     * alarmFlowDisposable is only assigned by showAlarmInContext, hence the null check.
+     * alarmFlowDisposable is only assigned by acceptAlarm, hence the null check.
      */
     @Override
     public final void stop() {
@@ -172,7 +172,7 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
      * own.
      */
     @Override
-    public final void setContext(Context context) {
+    public final void openOngoingList(Context context) {
         List<Object> list = new ArrayList<>();
 
         List<Presence> presences = presenceDomain.dataManager.getPresenceList();
@@ -199,7 +199,7 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
     }
 
     @Override
-    public final void showAlarmInContext(Alarm alarm, Context context) {
+    public final void acceptAlarm(Alarm alarm, Context context) {
         alarmPlayer.stopSound(alarm.getID());
         // Without a network connection nothing is accepted; only an alert is shown.
         if (wakeLockManager.isNetworkConnected()) {
@@ -244,7 +244,7 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
      * time and the sent-data time come from separate Date instances.
      */
     @Override
-    public final void hideAlarm(Alarm alarm, Context context) {
+    public final void rejectAlarm(Alarm alarm, Context context) {
         alarmPlayer.stopSound(alarm.getID());
         revokeTimerManager.cancelRevokeTimer(context, alarm.getID());
         Date date = new Date();
@@ -269,7 +269,7 @@ public final class AlarmListPresenterImpl implements AlarmListPresenter {
      * ignored without feedback.
      */
     @Override
-    public final void setMessage(String rfid) {
+    public final void onTagScanned(String rfid) {
         Person person = presenceDomain.findPersonByRfid(rfid);
 
         if (person != null) {
