@@ -4,14 +4,14 @@ import se.dravavia.tesapp.data.models.Alarm;
 import se.dravavia.tesapp.messages.AlarmView;
 
 /**
- * Bound to AlarmView; acknowledge, snooze and dismiss take no alarm argument, unlike setAlarm.
+ * Bound to AlarmView.
  */
 public interface AlarmPresenter extends BasePresenter<AlarmView> {
     void setAlarm(Alarm alarm);
 
-    void acknowledgeAlarm();
+    void showAlarmChooser();
 
-    void snoozeAlarm();
+    void refreshOngoing();
 
-    void dismissAlarm();
+    void openLss();
 }

@@ -158,11 +158,11 @@ public final class MainFragment extends FlaggedPresenterFragment<AlarmPresenter,
     }
 
     private void onShiftClick(View view) {
-        presenter.dismissAlarm();
+        presenter.openLss();
     }
 
     private void onOngoingClick(View view) {
-        presenter.acknowledgeAlarm();
+        presenter.showAlarmChooser();
     }
 
     /**
@@ -188,7 +188,7 @@ public final class MainFragment extends FlaggedPresenterFragment<AlarmPresenter,
         super.onResume();
         updateTitle(viewPager.getCurrentItem());
         // Reloads the alarm strip and shift view each time the screen returns.
-        presenter.snoozeAlarm();
+        presenter.refreshOngoing();
     }
 
     @Override

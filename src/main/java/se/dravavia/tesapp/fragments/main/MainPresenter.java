@@ -32,8 +32,8 @@ public final class MainPresenter implements AlarmPresenter {
     }
 
     @Override
-    public void acknowledgeAlarm() {
-        // Shows the list from the last snoozeAlarm load; that list is null before the first load.
+    public void showAlarmChooser() {
+        // Shows the list from the last refreshOngoing load; that list is null before the first load.
         view.showAlarmChooser(alarms);
     }
 
@@ -47,7 +47,7 @@ public final class MainPresenter implements AlarmPresenter {
      * stored even when no view is attached.
      */
     @Override
-    public void snoozeAlarm() {
+    public void refreshOngoing() {
         if (dataManager.isUsable()) {
             alarms = dataManager.getAlarms(AlarmStatus.Monitored, AlarmStatus.Assigned);
             if (view != null) {
@@ -69,7 +69,7 @@ public final class MainPresenter implements AlarmPresenter {
     }
 
     @Override
-    public void dismissAlarm() {
+    public void openLss() {
         alarmManager.navigateToLssActivity();
     }
 
