@@ -33,7 +33,7 @@ public final class MessageListFragment extends FlaggedPresenterFragment<MessageP
         emptySwipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.empty_swipe);
         // Pull-to-refresh works on both the empty view and the list, and each calls the
         // presenter's sendMessage.
-        emptySwipeContainer.setOnRefreshListener(presenter::sendMessage);
+        emptySwipeContainer.setOnRefreshListener(presenter::fetchMessages);
 
         ListView list = (ListView) view.findViewById(R.id.list);
         // With no items the list shows emptySwipeContainer instead, which is why that container
@@ -43,11 +43,11 @@ public final class MessageListFragment extends FlaggedPresenterFragment<MessageP
         list.setOnItemClickListener(this::onItemClick);
 
         swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-        swipeContainer.setOnRefreshListener(presenter::sendMessage);
+        swipeContainer.setOnRefreshListener(presenter::fetchMessages);
     }
 
     private void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        presenter.showMessage((Message) adapter.getItem(position));
+        presenter.openMessage((Message) adapter.getItem(position));
         // Redrawn after showMessage has marked the message read, so the tapped row drops its bold
         // style.
         adapter.notifyDataSetChanged();

@@ -61,7 +61,7 @@ public final class MessageListPresenterImpl implements MessagePresenter {
     }
 
     @Override
-    public void showMessage(Message message) {
+    public void openMessage(Message message) {
         // Marks the message read locally first, then queues a MessageReadAction for the session's
         // action owner, then opens the message.
         this.messageInteractor.dataManager.saveMessageRead(message, true);
@@ -80,7 +80,7 @@ public final class MessageListPresenterImpl implements MessagePresenter {
     }
 
     @Override
-    public void sendMessage() {
+    public void fetchMessages() {
         // Each call overwrites fetchSubscription, so stop() only reaches the most recent fetch.
         fetchSubscription = messageInteractor.fetchMessages()
                 .observeOn(AndroidSchedulers.mainThread())
