@@ -14,14 +14,14 @@ public final class RfidUtils {
 
 
 	/**
-	 * Uses a regex to extract the rfid from the intent data string.
+	 * Uses a regex to extract the Yubico one-time password from the intent data string.
 	 *
 	 * @param intent The broadcast intent.
-	 * @return The rfid, (Can be null) if it was unable to extract the rfid.
+	 * @return The one-time password, (Can be null) if it was unable to extract it.
 	 */
-	public static String extractRfid(Intent intent) {
+	public static String extractYubicoOtp(Intent intent) {
 		String data = intent.getDataString();
-		// Anything shorter than 44 characters cannot hold an rfid, so it returns null without
+		// Anything shorter than 44 characters cannot hold a one-time password, so it returns null without
 		// running the regex.
 		if (data == null || data.length() < 44) {
 			return null;

@@ -380,12 +380,12 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         Tag tag = intent.getParcelableExtra(android.nfc.NfcAdapter.EXTRA_TAG);
         // If RfidUtils yields a value, it goes to the listener's onYubicoScanned. Otherwise the tag
         // ID is converted to hex and sent to onRfidScanned.
-        String rfid = RfidUtils.extractRfid(intent);
+        String otp = RfidUtils.extractYubicoOtp(intent);
 
-        if(rfid != null) {
-            currentListener.onYubicoScanned(rfid);
+        if(otp != null) {
+            currentListener.onYubicoScanned(otp);
         } else {
-            rfid = RfidUtils.toRfidHex(tag.getId());
+            String rfid = RfidUtils.toRfidHex(tag.getId());
             currentListener.onRfidScanned(rfid);
         }
     }
@@ -396,8 +396,8 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     }
 
     @Override
-    public final void onYubicoScanned(String error) {
-        Timber.i("Yubico tag scanned %s ", error);
+    public final void onYubicoScanned(String otp) {
+        Timber.i("Yubico tag scanned %s ", otp);
     }
 
     @Override
