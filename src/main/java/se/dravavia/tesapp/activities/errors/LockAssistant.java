@@ -42,7 +42,7 @@ public final class LockAssistant {
     /**
      * Creates and manages a lock progress dialog while trying to unlock.
      */
-    public final void lock(Person person, LockDevice device, final LockInfo lockParams, final Runnable onSuccess) {
+    public final void unlock(Person person, LockDevice device, final LockInfo lockParams, final Runnable onSuccess) {
         this.device = device;
         lockAborted = false;
         doorOpen = false;
@@ -60,7 +60,7 @@ public final class LockAssistant {
     /**
      * Creates and manages a lock progress dialog while trying to lock.
      */
-    public final void unlock(Person person, LockDevice device, final LockInfo lockParams, final Runnable onSuccess) {
+    public final void lock(Person person, LockDevice device, final LockInfo lockParams, final Runnable onSuccess) {
         this.device = device;
         lockAborted = false;
         doorOpen = false;

@@ -29,13 +29,13 @@ public final class LockListPresenterImpl extends PersonPresenter<LockListView>
 
     /**
      * Unlocks only if the scanner has a device for this lock. Otherwise the view shows the
-     * out-of-range message. The callback passed to navigator.lock opens lock upgrade.
+     * out-of-range message. The callback passed to navigator.unlock opens lock upgrade.
      */
     @Override
     public void selectLock(LockInfo lockInfo) {
         LockDevice device = lockManager2.findDevice(lockInfo);
         if (device != null) {
-            navigator.lock(person, device, lockInfo, () -> openLock(lockInfo));
+            navigator.unlock(person, device, lockInfo, () -> openLock(lockInfo));
         } else {
            view.showOutOfRange();
         }
@@ -87,7 +87,7 @@ public final class LockListPresenterImpl extends PersonPresenter<LockListView>
         LockDevice device = lockManager2.findDevice(lockInfo);
         if (device != null) {
             // Same out-of-range rule as selectLock. The callback does nothing.
-            navigator.unlock(person, device, lockInfo, () -> onLocked());
+            navigator.lock(person, device, lockInfo, () -> onLocked());
         } else {
             view.showOutOfRange();
         }

@@ -65,7 +65,7 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
       view.showOutOfRange();
       return;
     }
-    navigator.lock(
+    navigator.unlock(
         entry.person,
         device,
         entry.lock,
@@ -101,7 +101,7 @@ public final class LockSearchPresenterImpl implements NotificationPresenter {
       view.showOutOfRange();
       return;
     }
-    navigator.unlock(entry.person, device, entry.lock,
+    navigator.lock(entry.person, device, entry.lock,
         () -> onLocked(entry));
   }
 

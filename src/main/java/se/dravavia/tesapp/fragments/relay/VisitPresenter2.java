@@ -426,7 +426,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
         // Only the first person is passed to the lock helper. This path runs only from
         // showLockDialog, which refuses grouped visits. The visit is ended only from the helper's
         // completion callback.
-        personLockHelper.unlock(visit.getPersons().get(0), lockDevice3, lockInfo, () -> startVisitAfterLockCallback());
+        personLockHelper.lock(visit.getPersons().get(0), lockDevice3, lockInfo, () -> startVisitAfterLockCallback());
     }
 
     private void startVisitAfterLockCallback() {
@@ -527,7 +527,7 @@ public final class VisitPresenter2 extends PersonPresenter<VisitView> implements
     private void unlockAndStopVisit(LockInfo lockInfo3, LockDevice lockDevice3) {
         // When the lock helper finishes, the visit starts with Lock verification and the lock
         // upgrade screen opens for the same lock.
-        personLockHelper.lock(visit.getPersons().get(0), lockDevice3, lockInfo3, () -> onUnlockResult(lockInfo3));
+        personLockHelper.unlock(visit.getPersons().get(0), lockDevice3, lockInfo3, () -> onUnlockResult(lockInfo3));
 
     }
 
