@@ -4,6 +4,8 @@ import io.realm.RealmObject;
 
 import java.util.Date;
 
+import se.dravavia.tesapp.util.DateHelper;
+
 /**
  * One typed slice of an LSS work shift: a time range and the work type it was spent on.
  */
@@ -55,5 +57,15 @@ public class LssShift extends RealmObject {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    /**
+     * True when this shift's start or end falls strictly inside other's range, or when both its
+     * times equal other's. The shift list and the finish check both use it.
+     */
+    public boolean overlaps(LssShift other) {
+        return DateHelper.isInRangeExclusive(getFrom(), other.getFrom(), other.getTo())
+                || DateHelper.isInRangeExclusive(getTo(), other.getFrom(), other.getTo())
+                || (getFrom().equals(other.getFrom()) && getTo().equals(other.getTo()));
     }
 }

@@ -50,15 +50,11 @@ public final class LssShiftAdapter extends ArrayViewAdapter {
         }
 
         // This checks the row against every item, so each bind costs O(n). The row counts as
-        // overlapping when its own start or end falls strictly inside another shift's range, or
-        // when both its start and end equal another shift's. The
+        // overlapping when it overlaps another shift (LssShift.overlaps). The
         // != check compares references, so an equal but separate object still counts as "another".
         for (int i=0; i<getCount(); i++) {
             LssShift other = (LssShift) getItem(i);
-            if (shift != other &&
-                    (DateHelper.isInRangeExclusive(shift.getFrom(), other.getFrom(), other.getTo()) ||
-                    DateHelper.isInRangeExclusive(shift.getTo(), other.getFrom(), other.getTo()) ||
-                    (shift.getFrom().equals(other.getFrom()) && shift.getTo().equals(other.getTo())))) {
+            if (shift != other && shift.overlaps(other)) {
                 overlap = true;
                 break;
             }

@@ -141,20 +141,7 @@ public final class LssWorkShiftPresenterImpl extends PersonPresenter<LssShiftVie
 				LssShift shift = workShift.getShifts().get(i);
 				LssShift other = workShift.getShifts().get(j);
 
-				if (DateHelper.isInRangeExclusive(shift.getFrom(), other.getFrom(), other.getTo())) {
-					overlap = true;
-				}
-
-				if (DateHelper.isInRangeExclusive(shift.getTo(), other.getFrom(), other.getTo())) {
-					overlap = true;
-				}
-
-				if (DateHelper.isInRangeExclusive(other.getFrom(), shift.getFrom(), shift.getTo())
-						|| DateHelper.isInRangeExclusive(other.getTo(), shift.getFrom(), shift.getTo())) {
-					overlap = true;
-				}
-
-				if (shift.getFrom().equals(other.getFrom()) && shift.getTo().equals(other.getTo())) {
+				if (shift.overlaps(other) || other.overlaps(shift)) {
 					overlap = true;
 				}
 			}
