@@ -269,8 +269,6 @@ public class LockConnection {
                                 if (responseCount == expectedCount) {
                                     if (schedules.isEmpty()) {
                                         AceCallback.onSchedulesRead();
-                                    } else if (schedules.size() == 1) {
-                                        listener.onSettings(new DeviceSettings(schedules));
                                     } else {
                                         listener.onSettings(new DeviceSettings(schedules));
                                     }
