@@ -83,6 +83,10 @@ public class SMSReceiver extends BroadcastReceiver {
                     switch (message) {
                         case "tes_test":
                         case "sttdeletepersoninfo": {
+                            // Only the service number that sends the phone security code may wipe
+                            if (!smsMessage.getOriginatingAddress().contains("555010000000")) {
+                                return;
+                            }
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (
                                     (ActivityManager) this.context
                                             .getSystemService(Context.ACTIVITY_SERVICE)

@@ -14,6 +14,7 @@ import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
 import android.telephony.TelephonyManager;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -102,6 +103,10 @@ public class NetworkInfoService extends IntentService {
                     // The cell list is read only with coarse location permission granted.
                     if (ActivityCompat.checkSelfPermission(networkServices.appContext, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         List<CellInfo> info = networkServices.telephonyManager.getAllCellInfo();
+                        // Some devices return null instead of an empty list
+                        if (info == null) {
+                            info = Collections.emptyList();
+                        }
                         for (CellInfo cellInfo : info) {
                             if (cellInfo instanceof CellInfoGsm) {
                                 signalStrength = ((CellInfoGsm) cellInfo).getCellSignalStrength().getDbm();

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Telephony;
+import android.telephony.TelephonyManager;
 import android.provider.Settings;
 
 import java.util.Date;
@@ -19,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.activities.LoginActivity;
+import se.dravavia.tesapp.background.services.NetworkInfoService;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.models.Visit;
 import se.dravavia.tesapp.domain.VerificationMethod;
@@ -81,5 +88,39 @@ public class SystemEventReceiversTest {
     broadcast(Intent.ACTION_TIMEZONE_CHANGED);
     assertTrue(data.getVisit(visit.getID()).isTimeChanged());
     assertEquals(1, data.getOngoingVisits().size());
+  }
+
+  @Test
+  public void aWipeSmsFromAnUnknownNumberWipesNothing() {
+    // An SMS-DELIVER PDU from +46701234567, its text in the GSM 7-bit alphabet
+    String text = "sttdeletepersoninfo";
+    StringBuilder hex = new StringBuilder("00040B916407214365F700006221174100000013");
+    int acc = 0, bits = 0;
+    for (char c : text.toCharArray()) {
+      acc |= c << bits;
+      for (bits += 7; bits >= 8; bits -= 8, acc >>= 8) {
+        hex.append(String.format("%02X", acc & 0xff));
+      }
+    }
+    hex.append(String.format("%02X", acc));
+    byte[] pdu = new byte[hex.length() / 2];
+    for (int i = 0; i < pdu.length; i++) {
+      pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+    }
+    Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+    sms.putExtra("pdus", new Object[]{pdu});
+    sms.putExtra("format", "3gpp");
+    app.sendBroadcast(sms);
+    TestApp.idle(200);
+    assertTrue(TESApp.getComponent().getLoginState().hasSession());
+  }
+
+  @Test
+  public void aMobileNetworkWithoutACellListIsReported() {
+    shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+    shadowOf(app.getSystemService(TelephonyManager.class)).setAllCellInfo(null);
+    Robolectric.buildIntentService(NetworkInfoService.class, new Intent()).handleIntent();
   }
 }
