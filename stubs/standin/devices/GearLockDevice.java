@@ -26,6 +26,8 @@ public final class GearLockDevice extends StandinDevice {
     public volatile int holdTimeSeconds = 5;
     /** While true the lock takes a new secret (command 98 without OPEN), as at installation. */
     public volatile boolean installMode = true;
+    /** While true the lock refuses a new hold time, as a lock whose settings are write-protected. */
+    public volatile boolean settingsLocked;
 
     private byte[] secret;
     private int opens, refusedOpens;
@@ -150,6 +152,10 @@ public final class GearLockDevice extends StandinDevice {
                         break;
                     case CMD_HOLD_TIME:
                         // A length byte, then the seconds as ASCII digits.
+                        if (settingsLocked) {
+                            reply(REPLY_UNKNOWN);
+                            break;
+                        }
                         try {
                             int n = payload.length > 0 ? Math.min(payload[0] & 0xff, payload.length - 1) : 0;
                             holdTimeSeconds = Integer.parseInt(new String(payload, 1, n, StandardCharsets.US_ASCII).trim());

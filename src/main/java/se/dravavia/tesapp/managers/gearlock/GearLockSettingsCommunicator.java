@@ -143,17 +143,22 @@ public final class GearLockSettingsCommunicator extends LockSettingsOperation {
 
 		try {
 			if (session.connect()) {
-				session.sendCommand(4, (short) 83,
+				int ret = session.sendCommand(4, (short) 83,
 						GearLockThread.toPrefixedBytes(String.valueOf(beepOnOpen)));
 
 				ConnectionInfo info = (ConnectionInfo)config.getPayload();
 
-				if (info.enabled) {
-					session.sendCommand(6, (short) 0,
+				if (ret == 0 && info.enabled) {
+					ret = session.sendCommand(6, (short) 0,
 							Base64.decode(info.label, Base64.DEFAULT));
 				}
 
-				onConfigSet();
+				// A code other than 0 is the lock's refusal
+				if (ret == 0) {
+					onConfigSet();
+				} else {
+					onSettingsResult((short) 1, LockError.CONNECTION_FAILED);
+				}
 			} else {
 				onSettingsResult((short) 1, LockError.CONNECTION_FAILED);
 			}

@@ -89,4 +89,20 @@ public class LockSettingsTest extends LockTestSupport {
     awaitEvent(session, "locked");
     assertEquals(9, gear.holdTimeSeconds);
   }
+
+  @Test
+  public void gearSettingsTheLockRefusesAreReportedAsAnError() {
+    GearLockDevice gear = air.add(new GearLockDevice("00:11:22:00:00:13", new byte[]{1, 2, 3}));
+    gear.settingsLocked = true;
+    LockInfo lock = storeLock(gear.address, 1001, GearLockDevice.tbdnKey("K", new byte[]{1, 2, 3}));
+    LockDevice device = device(lock, LockDevice.LockType.GEARLOCK);
+
+    Recorder session = new Recorder();
+    locks.closeLock(device, lock, session);
+    awaitEvent(session, "settings");
+    session.settings.setTimeout(9);
+    locks.queueMessage(device, session.settings);
+    awaitEvent(session, "error CONNECTION_FAILED");
+    assertEquals(5, gear.holdTimeSeconds);
+  }
 }
