@@ -2,6 +2,7 @@ package se.dravavia.tesapp.tesrest;
 
 import timber.log.Timber;
 
+import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
@@ -52,26 +53,22 @@ public class NetworkChecker {
                         ignored1 -> {},
                         ignored2 -> {
                             Timber.d("Network check failed");
-                            // The ping's own errors are only logged inside switchAndPing, so this
-                            // fallback runs only when the switch or delay itself errors.
                             switchAndPing(Connection.Transport.MOBILE)
                                 .subscribe(ignored3 -> { }, ignored4 -> { });
                         });
             });
     }
 
-    private synchronized Observable<Disposable> switchAndPing(Connection.Transport transport) {
+    private synchronized Observable<Object> switchAndPing(Connection.Transport transport) {
         if (!mDisposed) {
-            // Emits the ping's Disposable, not its result; the ping completes independently of
-            // this observable.
+            // The ping's error ends this observable, so the caller can fall back.
             return Observable.just(0)
                 .doOnNext(integer -> mServerHandler.switchNetwork(transport))
                 .delay(NETWORK_SWITCH_DELAY_SECONDS, TimeUnit.SECONDS)
-                .map(integer ->
-                    mServerHandler.pingFromScheduleDm80()
-                        .subscribe(
-                            ignored -> { },
-                            ignored -> Timber.e("Schecule Ping failed")));
+                .flatMap(integer ->
+                    ((Flowable<Object>) mServerHandler.pingFromScheduleDm80())
+                        .doOnError(ignored -> Timber.e("Schecule Ping failed"))
+                        .toObservable());
         } else {
             // After dispose no switch or ping is started.
             return Observable.empty();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -17,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import io.reactivex.Flowable;
 import io.realm.Realm;
 
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.data.DataManager;
 import se.dravavia.tesapp.data.actionpersistence.RealmActionPersister;
+import se.dravavia.tesapp.tesrest.tes.connection.Connection;
 import se.dravavia.tesapp.tesrest.model.actiondata.registerrfid.RegisterRfidSentData.RfidTagType;
 import se.dravavia.tesapp.testing.TestApp;
 
@@ -92,5 +96,23 @@ public class ServerHandlerTest {
     server.get().failing.put("v2/dm80ping", 404);
     TESApp.getRestComponent().getServerHandler().pingFromPushDm80("standin-dm80-1").subscribe(reply -> { }, error -> { });
     TestApp.await("the oldest ping", () -> server.get().requests().contains("GET dm80ping"));
+  }
+
+  @Test(timeout = 30_000)
+  public void aScheduledPingThatFailsOverWifiSwitchesToMobile() {
+    List<Connection.Transport> switches = new CopyOnWriteArrayList<>();
+    ServerHandler handler = new ServerHandler(RuntimeEnvironment.getApplication(), "test") {
+      @Override void switchNetwork(Connection.Transport transport) {
+        switches.add(transport);
+      }
+
+      @Override Flowable pingFromScheduleDm80() {
+        return Flowable.error(new IOException("no internet over Wi-Fi"));
+      }
+    };
+    handler.setKeepAliveInterval(1);
+    new NetworkChecker(handler).restartPushTimeout();
+    TestApp.await("the switch to mobile", () -> switches.contains(Connection.Transport.MOBILE));
+    assertEquals(Connection.Transport.WIFI, switches.get(0));
   }
 }
