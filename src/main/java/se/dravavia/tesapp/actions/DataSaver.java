@@ -108,9 +108,7 @@ public final class DataSaver {
     }
 
     public final void saveServices(ServicesReceivedData services) {
-        Realm realm = realmFactory.getSessionRealm();
-        try {
-            realm.beginTransaction();
+        realmFactory.sessionTransaction(realm -> {
             for(ServiceDto serviceDto: services.services) {
                 Service service = new Service();
                 service.setId(serviceDto.id);
@@ -130,13 +128,7 @@ public final class DataSaver {
                 service.setDefaultTime(TextUtils.isEmpty(defaultTime) ? 0 : Integer.parseInt(defaultTime));
                 realm.copyToRealmOrUpdate(service);
             }
-            realm.commitTransaction();
-        } finally {
-            if (realm.isInTransaction()) {
-                realm.cancelTransaction();
-            }
-            realm.close();
-        }
+        });
     }
 
     public final void saveListItems(List<ItemDto> responseBody, String visitId) {
@@ -152,10 +144,7 @@ public final class DataSaver {
     }
 
     public final void savePersonnelSchedule(PersonnelSchedule schedule) {
-        Realm realm = realmFactory.getSessionRealm();
-        try {
-        realm.beginTransaction();
-
+        realmFactory.sessionTransaction(realm -> {
         // PersonnelInfo is written only when both work times are present. Its id is the start time
         // in epoch milliseconds.
         if(schedule.workStartTime != null && schedule.workStopTime != null) {
@@ -221,13 +210,7 @@ public final class DataSaver {
                 realm.copyToRealmOrUpdate(scheduledVisit);
             }
         }
-        realm.commitTransaction();
-        } finally {
-            if (realm.isInTransaction()) {
-                realm.cancelTransaction();
-            }
-            realm.close();
-        }
+        });
     }
 
     public final void saveLssWorkTypes(LssWorkTypesListDto lssWorkTypes) {
