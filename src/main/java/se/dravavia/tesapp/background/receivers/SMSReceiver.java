@@ -24,6 +24,9 @@ import se.dravavia.tesapp.managers.login.SessionUserPrefs;
 
 public class SMSReceiver extends BroadcastReceiver {
 
+    /** The service number that sends the phone security code and may wipe the app's data. */
+    private static final String SERVICE_NUMBER = "555010000000";
+
     @Inject protected RealmFactory realmFactory;
     @Inject protected SessionUserPrefs loginSession;
     @Inject protected ApplicationSettings applicationSettings;
@@ -83,8 +86,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     switch (message) {
                         case "tes_test":
                         case "sttdeletepersoninfo": {
-                            // Only the service number that sends the phone security code may wipe
-                            if (!smsMessage.getOriginatingAddress().contains("555010000000")) {
+                            if (!smsMessage.getOriginatingAddress().contains(SERVICE_NUMBER)) {
                                 return;
                             }
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (
@@ -106,7 +108,7 @@ public class SMSReceiver extends BroadcastReceiver {
                             break;
                         }
                         default: {
-                            if (smsMessage.getOriginatingAddress().contains("555010000000")) {
+                            if (smsMessage.getOriginatingAddress().contains(SERVICE_NUMBER)) {
                                 Timber.v("Got phone security code");
                                 applicationSettings.setPhoneSecurityCode(smsMessage.getMessageBody());
                             }

@@ -11,11 +11,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
-import android.provider.Settings;
 
 import java.util.Date;
+import java.util.HexFormat;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -103,12 +104,8 @@ public class SystemEventReceiversTest {
       }
     }
     hex.append(String.format("%02X", acc));
-    byte[] pdu = new byte[hex.length() / 2];
-    for (int i = 0; i < pdu.length; i++) {
-      pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-    }
     Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
-    sms.putExtra("pdus", new Object[]{pdu});
+    sms.putExtra("pdus", new Object[]{HexFormat.of().parseHex(hex)});
     sms.putExtra("format", "3gpp");
     app.sendBroadcast(sms);
     TestApp.idle(200);
