@@ -186,6 +186,7 @@ public final class RealmFactory {
         appRealm.close();
 
         Realm.deleteRealm(mAppConfiguration);
+        Realm.deleteRealm(mActionDataConfiguration);
     }
 
 }

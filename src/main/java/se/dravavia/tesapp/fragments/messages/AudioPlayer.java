@@ -2,6 +2,8 @@ package se.dravavia.tesapp.fragments.messages;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -212,7 +214,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,
     }
 
     /**
-     * Stops sound and progress updates but does not release or re-prepare the player.
+     * Stops sound and progress updates and releases the player and its timer, so this AudioPlayer
+     * cannot play again.
      */
     public final void stop() {
         mediaPlayer.stop();
@@ -220,6 +223,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,
         if (progressTask != null) {
             progressTask.cancel();
         }
+        timer.cancel();
+        // Released after any progress update already posted to the main thread, which reads it.
+        new Handler(Looper.getMainLooper()).post(mediaPlayer::release);
 
     }
 

@@ -56,7 +56,7 @@ public final class LockScanner {
     /**
      * Callback for startScanning. onDeviceFound fires for the first device reported straight away,
      * and the scan then stops. onDevicesFound delivers the deferred devices when the scan stops.
-     * onScanStopped fires only if no device was ever reported.
+     * onScanStopped fires only if the scan reported no device.
      */
     public interface ScanCallback2 {
         void onScanStopped();
@@ -180,7 +180,7 @@ public final class LockScanner {
     private boolean scanSuspended;
 
     /**
-     * Never reset here, so once any device is reported, later stops skip onScanStopped.
+     * Reset by startScanning, so a timed scan that reports no device ends with onScanStopped.
      */
     private boolean deviceFound;
 
@@ -222,6 +222,7 @@ public final class LockScanner {
             allowedLocks = null;
         }
         pendingDevices = null;
+        deviceFound = false;
         scanCallback = callback;
         restartScan(null);
     }

@@ -1,9 +1,11 @@
 package se.dravavia.tesapp.data.realm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.data.DataManager;
+import se.dravavia.tesapp.data.actionpersistence.ActionDataImpl;
 import se.dravavia.tesapp.data.models.SessionUser;
 import se.dravavia.tesapp.testing.LocalSession;
 
@@ -36,11 +39,17 @@ public class RealmFactoryTest {
     assertNotNull(data.getDepartment("D1"));
     assertEquals(4, data.getAlarmSounds().size());
 
+    ActionDataImpl unsent = new ActionDataImpl();
+    unsent.setPersonnel("P1");
+    TESApp.getComponent().getRealmFactory().actionDataTransaction(realm -> realm.copyToRealm(unsent));
+    assertTrue(data.hasStoredMessages("P1"));
+
     data.closeSessionRealm(); // the SMS wipe
     TESApp.getComponent().getRealmFactory().deleteAllRealms();
     data.setSessionRealm("anna", "P1");
     assertNull(data.getDepartment("D1"));
     assertEquals(1, data.getSessionUsers().size());
+    assertFalse(data.hasStoredMessages("P1"));
   }
 
   @Test

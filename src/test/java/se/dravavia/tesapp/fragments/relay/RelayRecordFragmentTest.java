@@ -12,13 +12,16 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import se.dravavia.dm80app.R;
 import se.dravavia.tesapp.activities.VisitActivity;
@@ -35,6 +38,8 @@ public class RelayRecordFragmentTest {
     CareSession.login();
     VisitActivity activity = CareSession.openPlannedVisit(1); // Karin Svensson's morning visit
     await("the waiting relay", () -> activity.findViewById(R.id.relay).isShown());
+    List<ShadowMediaPlayer> players = new ArrayList<>();
+    ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     tap(activity.findViewById(R.id.relay));
     await("the playback dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.play_button) != null);
     Dialog playback = ShadowDialog.getLatestDialog();
@@ -44,6 +49,8 @@ public class RelayRecordFragmentTest {
     tap(playback.findViewById(R.id.ack_button));
     CareSession.awaitPost(server.get(), "relays/501/ack");
     await("no relay waiting any more", () -> !activity.findViewById(R.id.relay).isShown());
+    await("the closed playback's players released",
+        () -> players.stream().allMatch(player -> player.getState() == ShadowMediaPlayer.State.END));
 
     tap(activity.findViewById(R.id.record_relay));
     await("the record dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.record_button) != null);
