@@ -3,8 +3,6 @@ package se.dravavia.tesapp.managers.lock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.bluetooth.BluetoothAdapter;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -12,14 +10,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import se.dravavia.android.network.dtos.LockDto.BatteryStatus;
-import se.dravavia.tesapp.TESApp;
-import se.dravavia.tesapp.component.ApplicationComponent;
 import se.dravavia.tesapp.data.models.LockInfo;
 import se.dravavia.tesapp.managers.lockadapter.AceEvent;
-import se.dravavia.tesapp.util.BluetoothChecker;
 import standin.devices.AceLockDevice;
 import standin.devices.BtLockDevice;
 import standin.devices.GearLockDevice;
@@ -121,10 +115,7 @@ public class LockSettingsTest extends LockTestSupport {
   public void aScanThatFindsNoLockEndsAfterOneThatFoundIt() {
     AceLockDevice ace = air.add(new AceLockDevice("18:E2:88:00:00:07", KEY));
     LockInfo lock = storeLock(ace.address, 5, KEY);
-    ApplicationComponent app = TESApp.getComponent();
-    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-    LockScanner scanner = new LockScanner(RuntimeEnvironment.getApplication(), adapter, app.getDataManager(),
-        new BluetoothChecker(app.getViewFactory(), adapter));
+    LockScanner scanner = newScanner();
     List<String> heard = Collections.synchronizedList(new ArrayList<>());
     LockScanner.ScanCallback2 callback = new LockScanner.ScanCallback2() {
       @Override public void onScanStopped() { heard.add("stopped"); }

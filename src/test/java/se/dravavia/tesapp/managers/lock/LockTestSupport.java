@@ -91,12 +91,17 @@ abstract class LockTestSupport {
     return new LockDevice(adapter.getRemoteDevice(address), type, lock.getDeviceAddress(), -60, false);
   }
 
-  /** Scans as the lock list does (LockScanner.startScanForLocks, real-time timer) until the lock is nearby. */
-  static LockDevice scanFor(LockInfo lock) {
+  /** A LockScanner as the app's LockScannerFactory builds one: the default adapter, the app's data manager. */
+  static LockScanner newScanner() {
     ApplicationComponent app = TESApp.getComponent();
     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-    LockScanner scanner = new LockScanner(RuntimeEnvironment.getApplication(), adapter, app.getDataManager(),
+    return new LockScanner(RuntimeEnvironment.getApplication(), adapter, app.getDataManager(),
         new BluetoothChecker(app.getViewFactory(), adapter));
+  }
+
+  /** Scans as the lock list does (LockScanner.startScanForLocks, real-time timer) until the lock is nearby. */
+  static LockDevice scanFor(LockInfo lock) {
+    LockScanner scanner = newScanner();
     scanner.startScanForLocks(() -> { }, null);
     StandinBluetooth.current().startAdvertising();
     try {

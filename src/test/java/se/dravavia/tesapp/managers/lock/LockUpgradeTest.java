@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothAdapter;
-
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -17,7 +15,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import se.dravavia.tesapp.TESApp;
 import se.dravavia.tesapp.actions.DataSaver;
@@ -26,7 +23,6 @@ import se.dravavia.tesapp.data.models.FirmwareSignature;
 import se.dravavia.tesapp.data.models.LockInfo;
 import se.dravavia.tesapp.fragments.firmware.FirmwareUpgradePresenter;
 import se.dravavia.tesapp.tesrest.model.generaldata.FirmwareVersionDto;
-import se.dravavia.tesapp.util.BluetoothChecker;
 import standin.devices.AceLockDevice;
 import standin.devices.BtLockDevice;
 
@@ -91,9 +87,7 @@ public class LockUpgradeTest extends LockTestSupport {
     signature.setSignature(KEY);
     app.getRealmFactory().sessionTransaction(realm -> realm.copyToRealmOrUpdate(signature));
 
-    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-    LockScanner scanner = new LockScanner(RuntimeEnvironment.getApplication(), adapter, app.getDataManager(),
-        new BluetoothChecker(app.getViewFactory(), adapter));
+    LockScanner scanner = newScanner();
     FirmwareUpgradePresenter screen = new FirmwareUpgradePresenter(locks, app.getDataManager(), scanner, null);
     screen.setName(lock.getDeviceAddress());
     screen.saveProfile();
@@ -107,10 +101,7 @@ public class LockUpgradeTest extends LockTestSupport {
   public void theLockListsScanGoesOnAfterTheFirmwareScreenFoundItsAceLock() {
     AceLockDevice ace = air.add(new AceLockDevice("18:E2:88:00:00:21", KEY));
     LockInfo aceLock = storeLock(ace.address, 5, KEY);
-    ApplicationComponent app = TESApp.getComponent();
-    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-    LockScanner scanner = new LockScanner(RuntimeEnvironment.getApplication(), adapter, app.getDataManager(),
-        new BluetoothChecker(app.getViewFactory(), adapter));
+    LockScanner scanner = newScanner();
     scanner.startScanForLocks(() -> { }, null); // the lock list's scan
     air.startAdvertising();
     try {
